@@ -1,0 +1,38 @@
+package com.solvevex.weixiaobao.activity;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solvevex.weixiaobao.R;
+
+public class SecurityStatementActivity extends BaseActivity {
+
+    private TextView securty_view_part_1;
+    private TextView securty_view_part_2;
+    private TextView securty_view_part_3;
+    private TextView security_back;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.security_statement);
+        securty_view_part_1 = (TextView) findViewById(R.id.security_part_1);
+        // Html.fromHtml is used so the font tags turn the key phrase red; plain setText would show
+        // the tags as literal text.
+        securty_view_part_1.setText(Html.fromHtml("- 微小宝app<font color=\"#ff0000\">不会</font>将您的公众号登录账号和密码上传到服务端。"));
+        securty_view_part_2 = (TextView) findViewById(R.id.security_part_2);
+        securty_view_part_2.setText(Html.fromHtml("- 您的账号信息将以<font color=\"#ff0000\">高级加密方式</font>储存在您的手机上，方便您下次快速使用；若您不需要本地储存账号密码，可在每次使用后进入【账号管理】，安全退出当前公众账号即可。"));
+        securty_view_part_3 = (TextView) findViewById(R.id.security_part_3);
+        securty_view_part_3.setText(Html.fromHtml("- 删除app后，您的账号信息同时也被删除，手机和微小宝服务端<font color=\"#ff0000\">不会保留您的隐私信息</font>。"));
+        security_back = (TextView) findViewById(R.id.security_back);
+        // The back label only finishes this screen; it returns no result.
+        security_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+}
