@@ -834,7 +834,7 @@ public class LoginQrCodeActivity extends BaseActivity {
     public void request(final String requestUrl, final String cookie, final MPWeixinUtil.MPWeixinCallback callback) {
         try {
             Request request = buildRequest(requestUrl, cookie);
-            OkHttpClient mOkHttpClient = new OkHttpClient();
+            OkHttpClient mOkHttpClient = com.solvevex.weixiaobao.utils.OkhttpUtil.getClient().clone();
             mOkHttpClient.setFollowRedirects(false);
             mOkHttpClient.setFollowSslRedirects(false);
             Call call = mOkHttpClient.newCall(request);

@@ -624,7 +624,7 @@ public class FastLoginActivity extends BaseActivity {
         try {
 
             Request request = buildRequest(requestUrl, cookie);
-            OkHttpClient mOkHttpClient = new OkHttpClient();
+            OkHttpClient mOkHttpClient = OkhttpUtil.getClient().clone();
             mOkHttpClient.setFollowRedirects(false);
             mOkHttpClient.setFollowSslRedirects(false);
             Call call = mOkHttpClient.newCall(request);

@@ -215,7 +215,7 @@ public class FragGrabVedioUrlFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OkHttpClient okHttpClient = new OkHttpClient();
+                OkHttpClient okHttpClient = com.solvevex.weixiaobao.utils.OkhttpUtil.getClient();
                 JSONObject jsonObject = new JSONObject();
                 try {
                     // An empty coverid parameter is removed before sending, so

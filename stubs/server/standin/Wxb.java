@@ -1,0 +1,803 @@
+/*
+ * Stand-in for the app's own backend ("wxb", https://api.mpassist.example): answers
+ * POST /wxb/<methodName> with the form fields that component.WxbHttpComponent sends (token in
+ * field "token", also read from the query), replying {errcode, msg, data, ...} (errcode 401 when
+ * the token is unknown). Also the few absolute *.example URLs the app GETs (/ext/<host>/...).
+ * Users, SMS codes, linked MP accounts, saved MP sessions, authorizations, cloud accounts, cloud
+ * materials, notices, templates, phrases and feedback live in memory.
+ *
+ * Seeding / outside-world actions (routes and Java methods, for tests and tries):
+ *   POST /debug/wxb/user     mobile,password[,nickname]        -> addUser(mobile, pwd, nick)
+ *   GET  /debug/wxb/sms?mobile=                                 -> lastSmsCode(mobile)  (the text the phone received)
+ *   POST /debug/wxb/notice   title,content[,type,version,url_android]  (the operators publish a notice) -> addNotice(...)
+ *   POST /debug/wxb/style    categoryId,style                  (a style template for the editor)
+ *   POST /debug/wxb/release  version,version_code,package_path (a new app version is published)
+ *   GET  /debug/wxb/questions                                   feedback received
+ *   GET  /mp/debug/authscan?uuid=&username=  (the MP admin scans the third-party authorization QR)
+ */
+package standin;
+
+import standin.StandInServer.Handler;
+import standin.StandInServer.Reply;
+import standin.StandInServer.Req;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Wxb {
+
+    /** Handler of a method that needs a logged-in backend user. */
+    interface U { Reply h(Req q, User u) throws Exception; }
+
+    /** A backend user (微小宝 account). */
+    public static class User {
+        public int id;
+        public String mobile, pwdHash, nickname, email = "", truename = "", idCard = "";
+        public boolean hasAuth;
+        final List<Map<String, Object>> oauth = new ArrayList<Map<String, Object>>();
+        /** MP accounts synced by the app: originalUsername -> fields sent by syncAccount / syncAccountPreperty. */
+        final Map<String, Map<String, Object>> mpAccounts = new LinkedHashMap<String, Map<String, Object>>();
+        /** MP sessions saved by saveSyncLoginAppAction: originalUsername -> {token, cookie, time}. */
+        final Map<String, Map<String, Object>> mpSessions = new LinkedHashMap<String, Map<String, Object>>();
+        /** Third-party authorizations: originalUsername -> {id, wx_origin_id, biz, nick_name, ...}. */
+        final Map<String, Map<String, Object>> authorized = new LinkedHashMap<String, Map<String, Object>>();
+        final List<Map<String, Object>> cloudAccounts = new ArrayList<Map<String, Object>>();
+        final List<Map<String, Object>> cloudMaterials = new ArrayList<Map<String, Object>>();
+        final Map<String, Map<String, Object>> templates = new LinkedHashMap<String, Map<String, Object>>();
+        final List<Map<String, Object>> phrases = new ArrayList<Map<String, Object>>();
+        final Set<Integer> readNotices = new HashSet<Integer>();
+        String pushClientId = "";
+    }
+
+    private final StandInServer srv;
+    final List<User> users = new ArrayList<User>();
+    final Map<String, User> tokens = new LinkedHashMap<String, User>();
+    /** SMS codes sent: mobile -> {code, time}. */
+    private final Map<String, Object[]> sms = new LinkedHashMap<String, Object[]>();
+    final List<Map<String, Object>> notices = new ArrayList<Map<String, Object>>();
+    final List<Map<String, Object>> styles = new ArrayList<Map<String, Object>>();
+    final List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
+    /** Authorization QR codes handed out: uuid -> {user, status, account, code}. */
+    final Map<String, Map<String, Object>> authQrs = new LinkedHashMap<String, Map<String, Object>>();
+    private Map<String, Object> release = J.o("version", "", "version_code", 0, "package_path", "");
+    private int nextUserId = 10000, nextId = 1000;
+
+    Wxb(StandInServer srv) { this.srv = srv; }
+
+    // =================================================================== routes
+
+    void register() {
+        // session & user account
+        open("login", this::login);
+        open("signup", this::signup);
+        open("sendCode", this::sendCode);
+        open("getAuthCode", this::sendCode);
+        open("getMobilecanbindAction", this::canBind);
+        open("bindPhoneNumber", this::bindPhoneNumber);
+        open("bindPhoneNumberbyCode", this::bindPhoneNumberByCode);
+        open("bindPhoneNumberbyToken", this::bindPhoneNumberByToken);
+        user("logout", this::logout);
+        user("userInfo", this::userInfo);
+        user("getMobileCode", this::mobileCode);
+        user("getMobileCode1", this::mobileCode1);
+        user("getMobileCode2", this::mobileCode2);
+        user("checkVerifyCodeAction", this::checkVerifyCode);
+        user("changemobileAction", this::changeMobile);
+        user("authUserIdentity", this::authIdentity);
+        user("bindOauth", this::bindOauth);
+        user("unBindOauth", this::unbindOauth);
+        user("/user/oauthList", this::oauthList);
+        user("/user/getAloginToken", this::aloginToken);
+        user("pushToken", this::pushToken);
+        open("addUserQuestion", this::addQuestion);
+        // MP accounts
+        user("syncAccount", this::syncAccount);
+        user("syncAccountPreperty", this::syncAccountProperty);
+        user("saveSyncLoginAppAction", this::saveMpSession);
+        user("getSyncLoginAppAction", this::getMpSession);
+        user("reportOneAccountList", this::reportAccount);
+        user("removeMsgAccount", this::removeMsgAccount);
+        user("newFastLoginAction", this::fastLogin);
+        user("getMpWechaAuthorQrcode", this::authQrcode);
+        user("getLoginWxId", this::authConfirm);
+        user("getMpWechatAuthor", this::authOf);
+        user("getMpWechatList", this::authList);
+        // cloud accounts and cloud material
+        user("addMapAccount", this::addMapAccount);
+        user("gainCloudAccountList", this::cloudAccountList);
+        user("deleteMapAccount", this::deleteMapAccount);
+        user("createCloudMaterial", this::cloudCreate);
+        user("updateCloudMaterial", this::cloudUpdate);
+        user("getCloudMaterial", this::cloudList);
+        user("downloadCloudMatertial", this::cloudDownload);
+        user("deleteCloudMaterial", this::cloudDelete);
+        // notices
+        open("getMessages", this::notices);
+        user("read", this::noticeRead);
+        user("flushMessages", this::noticeFlush);
+        // editor templates and phrases
+        user("getTemplateInfo", this::templateInfo);
+        user("saveTemplate", this::templateSave);
+        open("getTemplateList", this::templateList);
+        user("getPhraseList", this::phraseList);
+        user("addPhrase", this::phraseAdd);
+        user("editPhrase", this::phraseEdit);
+        user("sortPhrase", this::phraseSort);
+        user("deletePhrase", this::phraseDelete);
+        // absolute URLs on *.example hosts
+        srv.route("/ext/api.appservice.example/article/violationType", this::violationTypes);
+        srv.route("/ext/api.mpassist.example/client/androidcommonversion", this::version);
+        srv.route("/ext/update.sample-host.example/update/android", this::versionWrapped);
+        // seeding / outside world
+        srv.route("/debug/wxb/user", this::dUser);
+        srv.route("/debug/wxb/sms", this::dSms);
+        srv.route("/debug/wxb/notice", this::dNotice);
+        srv.route("/debug/wxb/style", this::dStyle);
+        srv.route("/debug/wxb/release", this::dRelease);
+        srv.route("/debug/wxb/questions", this::dQuestions);
+        srv.route("/mp/safe/safeqrcode", this::authQrImage);
+        srv.route("/mp/safe/safeuuid", this::authAsk);
+        srv.route("/mp/debug/authscan", this::dAuthScan);
+    }
+
+    private static String key(String name) { return "/wxb" + (name.startsWith("/") ? name : "/" + name); }
+
+    /** A backend method open without login. */
+    void open(String name, Handler h) { srv.route(key(name), h); }
+
+    /** A backend method that needs the token of a logged-in user (errcode 401 otherwise). */
+    void user(String name, final U h) {
+        srv.route(key(name), new Handler() {
+            @Override
+            public Reply handle(Req q) throws Exception {
+                User u = tokens.get(q.p("token"));
+                if (u == null) return fail(401, "登录已过期，请重新登录");
+                return h.h(q, u);
+            }
+        });
+    }
+
+    static Reply ok(Object... kv) {
+        Map<String, Object> m = J.o("errcode", 0, "msg", "ok");
+        m.putAll(J.o(kv));
+        return Reply.json(m);
+    }
+
+    static Reply fail(int code, String msg) { return Reply.json(J.o("errcode", code, "msg", msg, "message", msg)); }
+
+    // =================================================================== seeding API (Java)
+
+    /** Registers a backend user (as signup would, without the SMS step). */
+    public User addUser(String mobile, String pwd, String nick) {
+        synchronized (srv) { return addUser0(mobile, pwd, nick); }
+    }
+
+    private User addUser0(String mobile, String pwd, String nick) {
+        User u = new User();
+        u.id = ++nextUserId;
+        u.mobile = mobile;
+        u.pwdHash = hash(mobile, pwd);
+        u.nickname = nick == null || nick.isEmpty() ? "用户" + mobile.substring(Math.max(0, mobile.length() - 4)) : nick;
+        users.add(u);
+        return u;
+    }
+
+    /** The last SMS code sent to the mobile number (null when none). */
+    public String lastSmsCode(String mobile) {
+        Object[] c;
+        synchronized (srv) { c = sms.get(mobile); }
+        return c == null ? null : (String) c[0];
+    }
+
+    /** Publishes a notice to every user; type 1 = new app version (sm.version, sm.url_android). */
+    public Map<String, Object> addNotice(String title, String content, int type, String version, String urlAndroid) {
+        synchronized (srv) { return addNotice0(title, content, type, version, urlAndroid); }
+    }
+
+    private Map<String, Object> addNotice0(String title, String content, int type, String version, String urlAndroid) {
+        Map<String, Object> n = J.o("id", ++nextId, "type", type, "title", title, "content", content, "ctime", J.dateTime(J.now()));
+        if (type == 1) n.put("sm", J.o("version", version, "url_android", urlAndroid));
+        notices.add(n);
+        return n;
+    }
+
+    /** Logs a user in and returns the token (what a login reply would give). */
+    public String tokenFor(String mobile) {
+        synchronized (srv) {
+            User u = byMobile(mobile);
+            if (u == null) return null;
+            String t = J.hex(16);
+            tokens.put(t, u);
+            return t;
+        }
+    }
+
+    static String hash(String mobile, String pwd) { return J.md5("wxb:" + mobile + ":" + pwd); }
+
+    User byMobile(String mobile) {
+        for (User u : users) if (u.mobile.equals(mobile)) return u;
+        return null;
+    }
+
+    private String newSms(String mobile) {
+        String code = String.valueOf(100000 + J.RND.nextInt(900000));
+        sms.put(mobile, new Object[]{code, J.now()});
+        return code;
+    }
+
+    /** True when code is the last one sent to mobile in the past 10 minutes; a used code is spent. */
+    private boolean checkSms(String mobile, String code) {
+        Object[] c = sms.get(mobile);
+        if (c == null || code == null || !c[0].equals(code.trim()) || J.now() - (Long) c[1] > 600) return false;
+        sms.remove(mobile);
+        return true;
+    }
+
+    private static boolean mobileOk(String m) { return m != null && m.matches("1\\d{10}"); }
+
+    // =================================================================== session & user
+
+    private Map<String, Object> loginInfo(User u, String token) {
+        return J.o("token", token, "id", u.id, "user_id", u.id, "nickname", u.nickname, "mobile", u.mobile);
+    }
+
+    private Reply loginReply(User u) {
+        String t = J.hex(16);
+        tokens.put(t, u);
+        Map<String, Object> info = loginInfo(u, t);
+        Map<String, Object> m = J.o("errcode", 0, "msg", "登录成功");
+        m.putAll(info);
+        m.put("data", info);
+        return Reply.json(m);
+    }
+
+    private Reply login(Req q) {
+        User u = byMobile(q.p("mobile"));
+        if (u == null) return fail(1, "该手机号未注册");
+        if (!u.pwdHash.equals(hash(u.mobile, q.p("password")))) return fail(1, "手机号或密码错误");
+        return loginReply(u);
+    }
+
+    private Reply signup(Req q) {
+        String mobile = q.p("mobile"), pwd = q.p("password");
+        if (!mobileOk(mobile)) return fail(1, "请输入正确的手机号");
+        if (byMobile(mobile) != null) return fail(2, "该手机号已注册用户");
+        if (pwd.length() < 6) return fail(1, "密码至少6位");
+        if (!pwd.equals(q.p("rePassword"))) return fail(1, "两次输入的密码不一致");
+        if (!checkSms(mobile, q.p("smsCode"))) return fail(1, "验证码错误或已过期");
+        User u = addUser(mobile, pwd, null);
+        return ok("id", u.id, "data", J.o("id", u.id, "mobile", u.mobile, "nickname", u.nickname));
+    }
+
+    /** sendCode / getAuthCode: errcode 2 when the number already has an account (no code is sent). */
+    private Reply sendCode(Req q) {
+        String mobile = q.p("mobile");
+        if (!mobileOk(mobile)) return fail(1, "请输入正确的手机号");
+        if (byMobile(mobile) != null) return fail(2, "该手机号已注册用户");
+        Object[] last = sms.get(mobile);
+        if (last != null && J.now() - (Long) last[1] < 60) return fail(3, "发送太频繁，请稍后再试");
+        newSms(mobile);
+        return ok("msg", "voice".equals(q.p("type")) ? "语音验证码已发送" : "验证码已发送");
+    }
+
+    private Reply canBind(Req q) {
+        if (!mobileOk(q.p("mobile"))) return fail(1, "请输入正确的手机号");
+        if (byMobile(q.p("mobile")) != null) return fail(2, "该手机号已绑定其他账号");
+        return ok();
+    }
+
+    private Reply bindPhoneNumber(Req q) {
+        User u = byMobile(q.p("mobile"));
+        if (u == null || !u.pwdHash.equals(hash(u.mobile, q.p("password")))) return fail(1, "手机号或密码错误");
+        addOauth(u, q.p("platformType"), q.p("openId"), q.p("nickName"));
+        return ok();
+    }
+
+    private Reply bindPhoneNumberByCode(Req q) {
+        String mobile = q.p("mobile");
+        if (!checkSms(mobile, q.p("code"))) return fail(1, "验证码错误或已过期");
+        User u = byMobile(mobile);
+        if (u == null) u = addUser(mobile, q.p("password"), q.p("nickName"));
+        addOauth(u, q.p("platformType"), q.p("openId"), q.p("nickName"));
+        return ok();
+    }
+
+    private Reply bindPhoneNumberByToken(Req q) {
+        User u = tokens.get(q.p("bindToken"));
+        if (u == null) return fail(401, "登录已过期，请重新登录");
+        String mobile = q.p("mobile");
+        if (!checkSms(mobile, q.p("code"))) return fail(1, "验证码错误或已过期");
+        if (byMobile(mobile) != null && byMobile(mobile) != u) return fail(2, "该手机号已注册用户");
+        u.mobile = mobile;
+        u.pwdHash = hash(mobile, q.p("password"));
+        if (!q.p("nickName").isEmpty()) u.nickname = q.p("nickName");
+        return loginReply(u);
+    }
+
+    private void addOauth(User u, String platform, String openId, String nick) {
+        if (openId.isEmpty()) return;
+        for (Map<String, Object> o : u.oauth) if (openId.equals(o.get("open_id"))) return;
+        u.oauth.add(J.o("id", ++nextId, "platform_type", platform, "open_id", openId, "nickname", nick));
+    }
+
+    private Reply logout(Req q, User u) {
+        tokens.remove(q.p("token"));
+        return ok();
+    }
+
+    private Reply userInfo(Req q, User u) {
+        Map<String, Object> info = J.o("id", u.id, "nickname", u.nickname, "mobile", u.mobile, "email", u.email,
+                "auth_info", J.o("has_auth", u.hasAuth ? 1 : 0, "truename", u.truename, "id_card", mask(u.idCard)),
+                "cs_info", J.o("qq", J.o("id", "")),
+                "sub_user", J.o("media_privilege", 1, "account_privilege", 1, "sub_uid", 0));
+        Map<String, Object> m = J.o("errcode", 0, "msg", "ok");
+        m.putAll(info);
+        m.put("data", info);
+        return Reply.json(m);
+    }
+
+    private static String mask(String id) {
+        return id.length() < 8 ? id : id.substring(0, 4) + "**********" + id.substring(id.length() - 4);
+    }
+
+    private Reply mobileCode(Req q, User u) {
+        if (!mobileOk(q.p("mobile"))) return fail(1, "请输入正确的手机号");
+        newSms(q.p("mobile"));
+        return ok("msg", "验证码已发送");
+    }
+
+    private Reply mobileCode1(Req q, User u) {
+        newSms(u.mobile);
+        return ok("msg", "验证码已发送至" + u.mobile.substring(0, 3) + "****" + u.mobile.substring(7));
+    }
+
+    private Reply mobileCode2(Req q, User u) {
+        String m = q.p("newMobile");
+        if (!mobileOk(m)) return fail(1, "请输入正确的手机号");
+        if (byMobile(m) != null) return fail(2, "该手机号已绑定其他账号");
+        newSms(m);
+        return ok("msg", "验证码已发送");
+    }
+
+    /** Checks the code sent to the user's own number, without spending it (changemobileAction spends it). */
+    private Reply checkVerifyCode(Req q, User u) {
+        Object[] c = sms.get(u.mobile);
+        boolean good = c != null && c[0].equals(q.p("code").trim()) && J.now() - (Long) c[1] <= 600;
+        return ok("result", good, "msg", good ? "ok" : "验证码错误");
+    }
+
+    private Reply changeMobile(Req q, User u) {
+        String m = q.p("newMobile");
+        if (byMobile(m) != null) return Reply.json(J.o("errcode", 2, "msg", "该手机号已绑定其他账号", "result", false));
+        if (!checkSms(u.mobile, q.p("oldCode"))) return Reply.json(J.o("errcode", 1, "msg", "原手机验证码错误", "result", false));
+        if (!checkSms(m, q.p("code"))) return Reply.json(J.o("errcode", 1, "msg", "新手机验证码错误", "result", false));
+        u.mobile = m;
+        return ok("result", true, "mobile", m);
+    }
+
+    private Reply authIdentity(Req q, User u) {
+        String name = q.p("trueName"), id = q.p("idCard");
+        if (name.isEmpty() || !id.matches("\\d{17}[\\dXx]")) return fail(1, "请填写正确的姓名和身份证号");
+        u.truename = name;
+        u.idCard = id;
+        u.hasAuth = true;
+        return ok("msg", "认证成功");
+    }
+
+    private Reply bindOauth(Req q, User u) {
+        for (User other : users)
+            if (other != u) for (Map<String, Object> o : other.oauth)
+                if (q.p("openId").equals(o.get("open_id"))) return fail(1, "该账号已绑定其他用户");
+        if (q.p("openId").isEmpty()) return fail(1, "参数错误");
+        addOauth(u, q.p("platformType"), q.p("openId"), q.p("nickName"));
+        return ok("msg", "绑定成功");
+    }
+
+    private Reply unbindOauth(Req q, User u) {
+        for (Map<String, Object> o : u.oauth)
+            if (J.s(o.get("id")).equals(q.p("id"))) {
+                u.oauth.remove(o);
+                return ok("msg", "解绑成功");
+            }
+        return fail(1, "没有这个绑定");
+    }
+
+    private Reply oauthList(Req q, User u) { return ok("data", new ArrayList<Object>(u.oauth)); }
+
+    private Reply aloginToken(Req q, User u) {
+        long ts = J.now();
+        return ok("token", J.md5(u.id + ":" + ts + ":" + q.p("token")), "ts", ts);
+    }
+
+    private Reply pushToken(Req q, User u) {
+        u.pushClientId = q.p("clientId");
+        return ok();
+    }
+
+    private Reply addQuestion(Req q) {
+        if (q.p("content").trim().isEmpty()) return fail(1, "请填写内容");
+        User u = tokens.get(q.p("token"));
+        questions.add(J.o("id", ++nextId, "user_id", u == null ? 0 : u.id, "client_id", q.p("clientId"), "content", q.p("content"),
+                "contact", q.p("contact"), "kind", q.p("kind"), "ctime", J.dateTime(J.now())));
+        return ok("msg", "提交成功");
+    }
+
+    // =================================================================== MP accounts
+
+    private Map<String, Object> mpRow(User u, String originalUsername) {
+        Map<String, Object> m = u.mpAccounts.get(originalUsername);
+        if (m == null) u.mpAccounts.put(originalUsername, m = J.o("original_username", originalUsername));
+        return m;
+    }
+
+    private Reply syncAccount(Req q, User u) {
+        String o = q.p("originalUsername");
+        if (o.isEmpty()) return fail(1, "参数错误");
+        Map<String, Object> m = mpRow(u, o);
+        m.put("user_name", q.p("userName"));
+        m.put("nick_name", q.p("nickName"));
+        m.put("fake_id", q.p("fakeId"));
+        m.put("is_wx_verify", q.pi("isWxVerify", 0));
+        m.put("is_vip", q.pi("isVip", 0));
+        m.put("service_type", q.pi("serviceType", 0));
+        m.put("ext", q.p("ext"));
+        m.put("sync_time", J.now());
+        return ok();
+    }
+
+    private Reply syncAccountProperty(Req q, User u) {
+        String o = q.p("originalUsername");
+        if (o.isEmpty()) return fail(1, "参数错误");
+        Map<String, Object> m = mpRow(u, o);
+        for (String k : new String[]{"totalFansNum", "maleFansNum", "femaleFansNum", "locationInfo", "contractorInfo", "introSignature"})
+            m.put(k, q.p(k));
+        return ok();
+    }
+
+    private Reply saveMpSession(Req q, User u) {
+        if (q.p("originalUsername").isEmpty() || q.p("mpToken").isEmpty()) return fail(1, "参数错误");
+        u.mpSessions.put(q.p("originalUsername"), J.o("token", q.p("mpToken"), "cookie", q.p("cookie"), "time", J.now()));
+        return ok();
+    }
+
+    /** The MP session saved earlier for an account, if the MP platform still accepts it. */
+    private Reply getMpSession(Req q, User u) {
+        Map<String, Object> s = u.mpSessions.get(q.p("originalUsername"));
+        if (s == null) return fail(1, "没有保存的登录信息");
+        Map<String, String> cookies = new LinkedHashMap<String, String>();
+        for (String part : J.s(s.get("cookie")).split(";")) {
+            int i = part.indexOf('=');
+            if (i > 0) cookies.put(part.substring(0, i).trim(), part.substring(i + 1).trim());
+        }
+        Mp.Session ms = srv.mp.sessions.get(cookies.get("slave_sid"));
+        if (ms == null || !ms.token.equals(s.get("token"))) {
+            u.mpSessions.remove(q.p("originalUsername"));
+            return fail(2, "登录信息已失效");
+        }
+        return ok("token", s.get("token"), "cookie", s.get("cookie"));
+    }
+
+    private Reply reportAccount(Req q, User u) {
+        if (!u.mpAccounts.containsKey(q.p("originalUsername"))) return fail(1, "公众号未同步");
+        mpRow(u, q.p("originalUsername")).put("report_time", J.now());
+        return ok();
+    }
+
+    private Reply removeMsgAccount(Req q, User u) {
+        u.mpAccounts.remove(q.p("originalUsername"));
+        u.mpSessions.remove(q.p("originalUsername"));
+        return ok();
+    }
+
+    /** Confirms a pending MP QR login on the admin's behalf: the QR text carries the login's uuid. */
+    private Reply fastLogin(Req q, User u) {
+        String text = q.p("qrcodeText"), uuid = "";
+        int i = text.indexOf("uuid=");
+        if (i >= 0) uuid = text.substring(i + 5).split("&")[0];
+        Mp.Pending p = srv.mp.scan(uuid, "confirm", "admin");
+        if (p == null) return fail(1, "二维码已失效，请刷新后重试");
+        return ok("msg", "已发送登录确认");
+    }
+
+    private Reply authQrcode(Req q, User u) {
+        String uuid = J.hex(12);
+        authQrs.put(uuid, J.o("user", u.id, "status", 408, "account", null, "code", J.hex(10)));
+        return ok("uuid", uuid, "qrcode", "https://mp.weixin.qq.com/safe/safeqrcode?action=auth&uuid=" + uuid);
+    }
+
+    private Reply authQrImage(Req q) {
+        return Reply.bytes("image/png", Png.qr(srv.baseUrl() + "/mp/debug/authscan?uuid=" + q.q("uuid"), 300));
+    }
+
+    /** Polled by the app: 408 waiting, 404 scanned, 405 confirmed (with the vendor callback URL). */
+    private Reply authAsk(Req q) {
+        Map<String, Object> a = authQrs.get(q.p("uuid"));
+        if (a == null) return Reply.json(J.o("errcode", 402, "msg", "qrcode expired"));
+        int st = J.i(a.get("status"), 408);
+        if (st != 405) return Reply.json(J.o("errcode", st));
+        return Reply.json(J.o("errcode", 405, "confirm_resp", J.o("redirect_uri",
+                "http://www.vendor.example/cgi-bin/componentauth?auth_code=" + a.get("code") + "&uuid=" + q.p("uuid"))));
+    }
+
+    private Reply dAuthScan(Req q) {
+        Map<String, Object> a = authQrs.get(q.p("uuid"));
+        Mp.Account acc = srv.mp.account(q.p("username"));
+        if (a == null || acc == null) return Reply.json(J.o("ret", 1, "msg", "no such qrcode or account"));
+        a.put("account", acc.originalUsername);
+        a.put("status", "scan".equals(q.p("step")) ? 404 : 405);
+        return Reply.json(J.o("ret", 0, "status", a.get("status")));
+    }
+
+    /** The vendor callback: the auth code names the MP account the admin authorized. */
+    private Reply authConfirm(Req q, User u) {
+        Map<String, Object> a = authQrs.get(q.p("uuid"));
+        if (a == null || J.i(a.get("status"), 0) != 405 || !J.s(a.get("code")).equals(q.p("auth")) || J.i(a.get("user"), 0) != u.id)
+            return fail(1, "授权失败，请重新扫码");
+        authQrs.remove(q.p("uuid"));
+        Mp.Account acc = srv.mp.account(J.s(a.get("account")));
+        Map<String, Object> row = u.authorized.get(acc.originalUsername);
+        if (row == null)
+            u.authorized.put(acc.originalUsername, row = J.o("id", ++nextId, "wx_origin_id", acc.originalUsername, "biz", acc.biz,
+                    "nick_name", acc.nickname, "fake_id", acc.fakeId, "is_wx_verify", acc.verify, "service_type", acc.serviceType,
+                    "reauth", 0, "auth_time", J.now()));
+        row.put("reauth", 0);
+        return ok("wx_origin_id", acc.originalUsername, "auth_id", row.get("id"), "msg", "授权成功");
+    }
+
+    private Reply authOf(Req q, User u) {
+        Map<String, Object> row = u.authorized.get(q.p("originalUsername"));
+        return ok("account", row == null ? "" : row);
+    }
+
+    private Reply authList(Req q, User u) { return ok("data", new ArrayList<Object>(u.authorized.values())); }
+
+    // =================================================================== cloud accounts & materials
+
+    private Reply addMapAccount(Req q, User u) {
+        List<Object> ids = J.parseList(q.p("originIds")), names = J.parseList(q.p("loginNames")),
+                pass = J.parseList(q.p("loginPass")), nicks = J.parseList(q.p("nickNames"));
+        if (ids.isEmpty() || ids.size() != names.size() || ids.size() != pass.size()) return fail(1, "参数错误");
+        for (int i = 0; i < ids.size(); i++) {
+            Map<String, Object> row = null;
+            for (Map<String, Object> r : u.cloudAccounts) if (J.s(ids.get(i)).equals(r.get("mp_id"))) row = r;
+            if (row == null) u.cloudAccounts.add(row = J.o("id", ++nextId, "mp_id", J.s(ids.get(i))));
+            row.put("mp_username", J.s(names.get(i)));
+            row.put("mp_password", J.s(pass.get(i)));
+            row.put("mp_nickname", i < nicks.size() ? J.s(nicks.get(i)) : "");
+            row.put("update_time", J.now());
+        }
+        return ok("total", u.cloudAccounts.size());
+    }
+
+    private Reply cloudAccountList(Req q, User u) {
+        int page = Math.max(1, q.pi("page", 1)), size = 20;
+        return ok("total", u.cloudAccounts.size(), "data", J.page(new ArrayList<Object>(u.cloudAccounts), (page - 1) * size, size));
+    }
+
+    private Reply deleteMapAccount(Req q, User u) {
+        List<Object> ids = J.parseList(q.p("ids"));
+        int n = 0;
+        for (Object id : ids)
+            for (int i = u.cloudAccounts.size() - 1; i >= 0; i--)
+                if (J.s(u.cloudAccounts.get(i).get("id")).equals(J.s(id))) { u.cloudAccounts.remove(i); n++; }
+        if (n == 0) return fail(1, "没有要删除的账号");
+        return ok("deleted", n);
+    }
+
+    private Map<String, Object> cloud(User u, String id) {
+        for (Map<String, Object> m : u.cloudMaterials) if (J.s(m.get("id")).equals(id)) return m;
+        return null;
+    }
+
+    /** Articles of a cloud material in the shape downloadCloudMatertial / getCloudMaterial give. */
+    private List<Object> cloudArticles(Map<String, Object> m) {
+        List<Object> l = new ArrayList<Object>();
+        int i = 0;
+        for (Object o : J.parseList(J.s(m.get("articles")))) {
+            @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) o;
+            l.add(J.o("id", J.s(m.get("id")) + "_" + i++, "title", J.s(a.get("title")), "author", J.s(a.get("author")),
+                    "digest", J.s(a.get("digest")), "content", J.s(a.get("content")), "fileid", "",
+                    "show_cover_pic", J.i(a.get("show_cover_pic"), 0), "sourceurl", J.s(a.get("sourceurl")),
+                    "thumb_image", J.s(a.get("thumb_image")), "article_url", J.s(a.get("article_url"))));
+        }
+        return l;
+    }
+
+    private Reply cloudCreate(Req q, User u) {
+        if (J.parseList(q.p("articles")).isEmpty()) return fail(1, "素材没有文章");
+        Map<String, Object> m = J.o("id", ++nextId, "articles", q.p("articles"), "create_time", q.pl("createTime", 0) > 0 ? q.pl("createTime", 0) / 1000 : J.now(),
+                "update_time", J.now());
+        u.cloudMaterials.add(m);
+        return ok("id", m.get("id"), "resp", "ok");
+    }
+
+    private Reply cloudUpdate(Req q, User u) {
+        Map<String, Object> m = cloud(u, q.p("cloudId"));
+        if (m == null) return fail(2, "云端素材不存在");
+        if (J.parseList(q.p("articles")).isEmpty()) return fail(1, "素材没有文章");
+        m.put("articles", q.p("articles"));
+        m.put("update_time", J.now());
+        return ok("id", m.get("id"), "resp", "ok");
+    }
+
+    private Reply cloudList(Req q, User u) {
+        String kw = q.p("keyword");
+        List<Object> rows = new ArrayList<Object>();
+        for (int i = u.cloudMaterials.size() - 1; i >= 0; i--) {
+            Map<String, Object> m = u.cloudMaterials.get(i);
+            List<Object> arts = cloudArticles(m);
+            boolean hit = kw.isEmpty();
+            for (Object a : arts) if (J.s(((Map<?, ?>) a).get("title")).contains(kw)) hit = true;
+            if (!hit || arts.isEmpty()) continue;
+            Map<?, ?> first = (Map<?, ?>) arts.get(0);
+            rows.add(J.o("news", J.o("id", m.get("id"), "title", first.get("title"), "thumb_image", first.get("thumb_image"),
+                    "create_time", m.get("create_time")), "article", arts));
+        }
+        int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", 10));
+        return ok("totalCount", rows.size(), "data", J.page(rows, (page - 1) * size, size));
+    }
+
+    private Reply cloudDownload(Req q, User u) {
+        Map<String, Object> m = cloud(u, q.p("cloudId"));
+        if (m == null) return fail(2, "云端素材不存在");
+        return ok("data", cloudArticles(m));
+    }
+
+    private Reply cloudDelete(Req q, User u) {
+        Map<String, Object> m = cloud(u, q.p("cloudId"));
+        if (m == null) return fail(2, "云端素材不存在");
+        u.cloudMaterials.remove(m);
+        return ok();
+    }
+
+    // =================================================================== notices
+
+    private Reply notices(Req q) {
+        User u = tokens.get(q.p("token"));
+        List<Object> l = new ArrayList<Object>();
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            Map<String, Object> n = new LinkedHashMap<String, Object>(notices.get(i));
+            n.put("is_read", u != null && u.readNotices.contains(J.i(n.get("id"), 0)) ? 1 : 0);
+            l.add(n);
+        }
+        int page = Math.max(1, q.pi("page", 1));
+        return ok("data", J.page(l, (page - 1) * 20, 20), "totalCount", l.size());
+    }
+
+    private Reply noticeRead(Req q, User u) {
+        u.readNotices.add(q.pi("noticeId", -1));
+        return ok();
+    }
+
+    private Reply noticeFlush(Req q, User u) {
+        for (Map<String, Object> n : notices) u.readNotices.add(J.i(n.get("id"), 0));
+        return ok();
+    }
+
+    // =================================================================== templates and phrases
+
+    private Reply templateInfo(Req q, User u) {
+        Map<String, Object> t = u.templates.get(q.p("originalUsername"));
+        if (t == null) t = J.o("follow_guide", "", "signature", "", "read_source_guide", "", "source_url", "");
+        return Reply.json(J.o("errcode", 0, "message", "ok", "msg", "ok", "data", J.str(t)));
+    }
+
+    private Reply templateSave(Req q, User u) {
+        if (q.p("originalUsername").isEmpty()) return fail(1, "参数错误");
+        u.templates.put(q.p("originalUsername"), J.o("follow_guide", q.p("followGuide"), "signature", q.p("signature"),
+                "read_source_guide", q.p("readSourceGuide"), "source_url", q.p("sourceUrl")));
+        return ok();
+    }
+
+    private Reply templateList(Req q) {
+        int cat = q.pi("categoryId", 0), page = Math.max(1, q.pi("page", 1));
+        List<Object> l = new ArrayList<Object>();
+        for (Map<String, Object> s : styles) if (cat == 0 || J.i(s.get("category_id"), 0) == cat) l.add(s);
+        return ok("data", J.page(l, (page - 1) * 20, 20), "totalCount", l.size());
+    }
+
+    private List<Map<String, Object>> phrasesOf(User u, String rawId) {
+        List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> p : u.phrases) if (rawId.isEmpty() || rawId.equals(p.get("raw_id"))) l.add(p);
+        Collections.sort(l, new Comparator<Map<String, Object>>() {
+            @Override
+            public int compare(Map<String, Object> x, Map<String, Object> y) { return J.i(x.get("sort"), 0) - J.i(y.get("sort"), 0); }
+        });
+        return l;
+    }
+
+    private Reply phraseList(Req q, User u) { return ok("data", new ArrayList<Object>(phrasesOf(u, q.p("rawId")))); }
+
+    private Reply phraseAdd(Req q, User u) {
+        if (q.p("content").trim().isEmpty()) return fail(1, "内容不能为空");
+        Map<String, Object> p = J.o("id", ++nextId, "content", q.p("content"), "raw_id", q.p("rawId"), "user_id", u.id,
+                "sort", phrasesOf(u, q.p("rawId")).size() + 1);
+        u.phrases.add(p);
+        return ok("id", p.get("id"), "data", p);
+    }
+
+    private Map<String, Object> phrase(User u, String id) {
+        for (Map<String, Object> p : u.phrases) if (J.s(p.get("id")).equals(id)) return p;
+        return null;
+    }
+
+    private Reply phraseEdit(Req q, User u) {
+        Map<String, Object> p = phrase(u, q.p("id"));
+        if (p == null) return fail(1, "常用语不存在");
+        if (q.p("content").trim().isEmpty()) return fail(1, "内容不能为空");
+        p.put("content", q.p("content"));
+        return ok("data", p);
+    }
+
+    private Reply phraseSort(Req q, User u) {
+        List<Object> ids = J.parseList(q.p("ids")), sorts = J.parseList(q.p("sorts"));
+        if (ids.size() != sorts.size()) return fail(1, "参数错误");
+        for (int i = 0; i < ids.size(); i++) {
+            Map<String, Object> p = phrase(u, J.s(ids.get(i)));
+            if (p == null) return fail(1, "常用语不存在");
+            p.put("sort", J.i(sorts.get(i), 0));
+        }
+        return ok();
+    }
+
+    private Reply phraseDelete(Req q, User u) {
+        Map<String, Object> p = phrase(u, q.p("id"));
+        if (p == null) return fail(1, "常用语不存在");
+        u.phrases.remove(p);
+        return ok();
+    }
+
+    // =================================================================== *.example URLs
+
+    private static final List<String> VIOLATION_TYPES = Arrays.asList("谣言", "色情低俗", "侵权", "诱导分享", "违规广告", "其他");
+
+    private Reply violationTypes(Req q) {
+        List<Object> l = new ArrayList<Object>();
+        for (int i = 0; i < VIOLATION_TYPES.size(); i++) l.add(J.o("code", i + 1, "name", VIOLATION_TYPES.get(i)));
+        return Reply.json(l);
+    }
+
+    private Reply version(Req q) { return Reply.json(release); }
+
+    private Reply versionWrapped(Req q) { return Reply.json(J.o("errcode", 0, "data", release)); }
+
+    // =================================================================== debug routes
+
+    private Reply dUser(Req q) {
+        if (!mobileOk(q.p("mobile")) || q.p("password").isEmpty()) return Reply.json(J.o("ret", 1, "msg", "mobile (11 digits) and password needed"));
+        User u = byMobile(q.p("mobile"));
+        if (u == null) u = addUser(q.p("mobile"), q.p("password"), q.p("nickname"));
+        return Reply.json(J.o("ret", 0, "id", u.id, "mobile", u.mobile, "nickname", u.nickname));
+    }
+
+    private Reply dSms(Req q) {
+        String c = lastSmsCode(q.p("mobile"));
+        return Reply.json(J.o("ret", c == null ? 1 : 0, "code", c));
+    }
+
+    private Reply dNotice(Req q) {
+        Map<String, Object> n = addNotice(q.p("title"), q.p("content"), q.pi("type", 2), q.p("version"), q.p("url_android"));
+        return Reply.json(J.o("ret", 0, "id", n.get("id")));
+    }
+
+    private Reply dStyle(Req q) {
+        if (q.p("style").isEmpty()) return Reply.json(J.o("ret", 1, "msg", "style needed"));
+        Map<String, Object> s = J.o("id", ++nextId, "category_id", q.pi("categoryId", 1), "style", q.p("style"));
+        styles.add(s);
+        return Reply.json(J.o("ret", 0, "id", s.get("id")));
+    }
+
+    private Reply dRelease(Req q) {
+        release = J.o("version", q.p("version"), "version_code", q.pi("version_code", 0), "package_path", q.p("package_path"));
+        return Reply.json(J.o("ret", 0));
+    }
+
+    private Reply dQuestions(Req q) { return Reply.json(J.o("ret", 0, "data", questions)); }
+}
