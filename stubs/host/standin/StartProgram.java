@@ -1,13 +1,15 @@
 /*
  * The host's part of a start, for the README's start command: starts the stand-in server, points
  * the app at it, launches the manifest's launcher activity under Robolectric as Android would,
- * follows the screens that each one starts (tapping the first-run guide as a user would), and
+ * follows the screens that each one starts (tapping the first-run guide as a user would), plays
+ * LocalActivityManager's part for the home screen's tabs (Robolectric only records them), and
  * leaves a PNG of the screen it reached and that screen's visible texts in target/.
  * Run: mvn -B test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 package standin;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,11 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +66,10 @@ public class StartProgram {
         Activity screen = start(new Intent(main).setClassName(context, launcher.activityInfo.name));
         for (int i = 0; i < 10; i++) {
             Intent next = shadowOf(screen).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                // a system screen (e.g. the permission request) that the host answers by no
+                next = shadowOf(screen).getNextStartedActivity();
+            }
             if (next == null) {
                 int guide = context.getResources().getIdentifier("ll_guide", "id", context.getPackageName());
                 View tap = screen.findViewById(guide);
@@ -69,7 +81,66 @@ public class StartProgram {
             }
             screen = start(next);
         }
+        if (screen instanceof ActivityGroup) {
+            hostTabs((ActivityGroup) screen);
+        }
         return screen;
+    }
+
+    /**
+     * Does what Android's LocalActivityManager does for an ActivityGroup's TabHost, which
+     * Robolectric only records: on each tab change, starts the tab's activity once and shows its
+     * window in the tab content.
+     */
+    public static void hostTabs(final ActivityGroup group) {
+        final TabHost tabs = findTabHost(group.getWindow().getDecorView());
+        final Map<String, Activity> started = new HashMap<String, Activity>();
+        TabHost.OnTabChangeListener mount = new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tag) {
+                Activity child = started.get(tag);
+                if (child == null) {
+                    ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(tabs)).getSpecByTag(tag));
+                    child = startChild(spec.getContentAsIntent());
+                    started.put(tag, child);
+                }
+                View window = child.getWindow().getDecorView();
+                if (window.getParent() != null) {
+                    ((ViewGroup) window.getParent()).removeView(window);
+                }
+                tabs.getTabContentView().removeAllViews();
+                tabs.getTabContentView().addView(window);
+                ((ShadowActivityGroup) Shadow.extract(group)).setCurrentActivity(child);
+                ShadowLooper.idleMainLooper();
+            }
+        };
+        tabs.setOnTabChangedListener(mount);
+        mount.onTabChanged(tabs.getCurrentTabTag());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity startChild(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static TabHost findTabHost(View view) {
+        if (view instanceof TabHost) {
+            return (TabHost) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TabHost found = findTabHost(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -15,7 +15,7 @@
  *   POST /debug/mp/fan       username,nickname[,sex,province,city,platform,source,create_time] -> addFan(...)
  *   POST /debug/mp/unfollow  username,openid
  *   POST /debug/mp/message   username,openid,content[,type=1|2|3]  (a fan writes) -> fanSends(...)
- *   POST /debug/mp/read      username,msgid[,idx,openid,scene,kind=read|share|fav|ori]  (a reader opens a sent article)
+ *   POST /debug/mp/read      username,msgid[,idx,openid,scene,kind=read|share|fav|ori,time,depth=0-100 %]  (a reader opens a sent article)
  *   POST /debug/mp/comment   username,msgid,idx,openid,content  (a reader comments)
  *   POST /debug/mp/expire    username  (drops that account's sessions: the app must log in again)
  *   POST /debug/mp/tick      runs timed sends that are due
@@ -95,6 +95,8 @@ public class Mp {
     private final Map<String, String> captchaByUser = new LinkedHashMap<String, String>(); // login name -> digits
     /** Stored bytes of uploaded / generated media: key -> [contentType, bytes]. */
     final Map<String, Object[]> media = new LinkedHashMap<String, Object[]>();
+    /** Confirmed protection QR uuids (FunctionRoutes) -> login name: each lets one send of a protected account through. */
+    final Map<String, String> protectCodes = new LinkedHashMap<String, String>();
     private long seq = 200000000L;
 
     Mp(StandInServer srv) { this.srv = srv; }
@@ -196,7 +198,6 @@ public class Mp {
         auth("/mp/misc/useranalysis?action=attr", this::userAttr);
         auth("/mp/misc/appmsganalysis?action=all", this::articleAll);
         auth("/mp/misc/appmsganalysis?action=report", this::articleReport);
-        auth("/mp/misc/appmsganalysis?action=detailpage", this::articleDetail);
         auth("/mp/misc/messageanalysis", this::msgAnalysis);
         auth("/mp/misc/messageanalysis?action=keyword", this::msgKeyword);
         // ad settings of the account
@@ -311,6 +312,14 @@ public class Mp {
 
     public String lastCaptcha(String username) { return captchaByUser.get(username); }
 
+    /** The captcha digits shown under the sig cookie, spent by this call (null when none). */
+    String takeCaptcha(String sig) { return captchas.remove(sig); }
+
+    /** A logged-in web session of the account (its cookie slave_sid = sid, its token), as a finished login leaves. */
+    public Session login(String username) {
+        synchronized (srv) { return newSession(account(username)); }
+    }
+
     /** A WeChat user follows the account; returns the fan record (user_openid ...). */
     public Map<String, Object> addFan(String username, String nickname, int sex, String province, String city) {
         synchronized (srv) { return addFan(account(username), nickname, sex, province, city, 2, 0, J.now()); }
@@ -398,7 +407,7 @@ public class Mp {
         return sessionCookies(Reply.json(J.o("base_resp", base(0, "ok"), "redirect_url", homeUrl(s))), s);
     }
 
-    private Session newSession(Account a) {
+    Session newSession(Account a) {
         Session s = new Session();
         s.sid = J.hex(20);
         s.token = String.valueOf(100000000 + J.RND.nextInt(900000000));
@@ -408,12 +417,12 @@ public class Mp {
         return s;
     }
 
-    private static Reply sessionCookies(Reply r, Session s) {
+    static Reply sessionCookies(Reply r, Session s) {
         return r.cookie("slave_sid", s.sid).cookie("slave_user", s.acc.originalUsername).cookie("bizuin", s.acc.fakeId)
                 .cookie("data_bizuin", s.acc.fakeId).cookie("data_ticket", s.mediaTicket);
     }
 
-    private static String homeUrl(Session s) { return "/cgi-bin/home?t=home/index&lang=zh_CN&token=" + s.token; }
+    static String homeUrl(Session s) { return "/cgi-bin/home?t=home/index&lang=zh_CN&token=" + s.token; }
 
     static String enc(String s) {
         try { return URLEncoder.encode(s, "UTF-8"); } catch (Exception e) { return s; }
@@ -754,6 +763,7 @@ public class Mp {
             Map<String, Object> v = J.pub(m);
             Map<String, Object> f = fan(s.acc, J.s(m.get("fakeid")));
             v.put("remark_name", f == null ? "" : f.get("user_remark"));
+            v.put("wx_headimg_url", f == null ? "" : f.get("user_head_img"));
             items.add(v);
         }
         return ok("msg_items", J.str(J.o("msg_item", items)), "total_count", l.size());
@@ -1195,6 +1205,9 @@ public class Mp {
         if (!q.p("msgid").isEmpty() && q.p("type").isEmpty()) return resend(q, s);
         if (!a.protocolSigned) return err(200002, "protocol not signed");
         if (massLeft(a) <= 0) return err(64004, "no mass send left");
+        int ps = a.protectStatus;
+        if ((ps == 2 || ps == 3 || ps == 6 || ps == 7) && !a.username.equals(protectCodes.remove(q.p("code"))))
+            return err(64200, "the admin has not confirmed this send");
         int type = q.pi("type", 0);
         Map<String, Object> h = J.o("type", type == 10 ? 9 : type == 15 ? 16 : type, "fakeid", a.fakeId, "content", "",
                 "file_id", 0, "multi_item", J.a(), "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0,
@@ -1283,6 +1296,11 @@ public class Mp {
         for (Map<String, Object> h : s.acc.history)
             if (J.l(h.get("id"), 0) == q.pl("msgid", -1)) {
                 if (J.i(h.get("can_retry_masssend"), 0) == 0) return err(-1, "nothing to resend");
+                @SuppressWarnings("unchecked") Map<String, Object> st = (Map<String, Object>) h.get("send_stat");
+                st.put("succ", J.i(st.get("total"), 0));
+                st.put("fail", 0);
+                h.put("msg_status", 2);
+                h.put("can_retry_masssend", 0);
                 return ok();
             }
         return err(200002, "param error");
@@ -1298,9 +1316,23 @@ public class Mp {
         return err(200002, "param error");
     }
 
-    private Map<String, Object> historyItem(Map<String, Object> h) {
+    private Map<String, Object> historyItem(Account a, Map<String, Object> h) {
         Map<String, Object> v = J.pub(h);
-        v.put("multi_item", J.pubAll(articles(h)));
+        List<Object> arts = new ArrayList<Object>();
+        long id = J.l(h.get("id"), 0);
+        for (Map<String, Object> art : articles(h)) {      // with the numbers the history screens show
+            Map<String, Object> x = J.pub(art);
+            int idx = J.i(art.get("seq"), 0) + 1;
+            x.put("read_num", readCount(a, id, idx, "read", false));
+            x.put("like_num", 0);
+            if (commentOpen(h, idx)) {
+                x.put("comment_id", id * 10 + idx);
+                x.put("comment_num", commentsOf(a, id, idx).size());
+            }
+            arts.add(x);
+        }
+        v.put("multi_item", arts);
+        v.put("nick_name", a.nickname);
         if (h.containsKey("_url")) v.put("cdn_url", h.get("_url"));
         return v;
     }
@@ -1309,7 +1341,7 @@ public class Mp {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(s.acc.history);
         Collections.reverse(l);
         List<Object> items = new ArrayList<Object>();
-        for (Map<String, Object> h : J.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(historyItem(h));
+        for (Map<String, Object> h : J.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(historyItem(s.acc, h));
         return ok("msg_items", J.str(J.o("msg_item", items)), "total_count", l.size());
     }
 
@@ -1335,7 +1367,8 @@ public class Mp {
         @SuppressWarnings("unchecked") Map<String, Object> ss = (Map<String, Object>) h.get("send_stat");
         if (ss != null) stat = J.o("succ", ss.get("succ"), "fail", ss.get("fail"), "progress", ss.get("progress"));
         Map<String, Object> v = J.o("type", type, "msgid", h.get("id"), "sent_info", J.o("time", time),
-                "sent_result", J.o("msg_status", h.containsKey("_send_time") ? 1 : 2, "can_retry_masssend", false),
+                "sent_result", J.o("msg_status", h.containsKey("_send_time") ? 1 : J.i(h.get("is_deleted"), 0) == 1 ? 7
+                        : J.i(h.get("msg_status"), 2), "can_retry_masssend", J.i(h.get("can_retry_masssend"), 0) == 1),
                 "sent_status", stat);
         if (type == 1) v.put("text_info", J.o("content", h.get("content")));
         if (type == 2) v.put("image_info", J.o("url", h.get("_url")));
@@ -1349,10 +1382,10 @@ public class Mp {
                 l.add(J.o("appmsgid", h.containsKey("_appmsgid") ? h.get("_appmsgid") : h.get("id"), "title", art.get("title"),
                         "cover", art.get("cover"), "content_url", J.s(art.get("content_url")),
                         "read_num", readCount(a, J.l(h.get("id"), 0), idx, "read", false),
-                        "like_num", 0, "is_comment_enable", J.i(h.get("_comment_open"), 0) == 1,
+                        "like_num", 0, "is_comment_enable", commentOpen(h, idx),
                         "comment_id", J.l(h.get("id"), 0) * 10 + idx, "comment_num", commentsOf(a, J.l(h.get("id"), 0), idx).size(),
                         "copyright_status", J.i(art.get("copyright_type"), 0) == 1 ? 11 : 0,
-                        "is_deleted", J.i(art.get("is_deleted"), 0) == 1, "modify_status", 0));
+                        "is_deleted", J.i(art.get("is_deleted"), 0) == 1, "modify_status", J.i(art.get("is_deleted"), 0) == 1 ? -3 : 1));
             }
             v.put("appmsg_info", l);
         }
@@ -1370,7 +1403,10 @@ public class Mp {
     private Reply massModify(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
             if (J.l(h.get("id"), 0) == q.pl("msgid", -1)) {
-                Map<String, Object> v = historyItem(h);
+                int idx = q.pi("idx", 1);     // the article being corrected: item[0] carries its content
+                if (idx < 1 || idx > articles(h).size() || J.i(articles(h).get(idx - 1).get("is_deleted"), 0) == 1)
+                    return err(200002, "param error");
+                Map<String, Object> v = J.pub(articles(h).get(idx - 1));
                 v.put("app_id", h.get("_appmsgid"));
                 return ok("app_msg_info", J.o("item", J.a(v)));
             }
@@ -1386,20 +1422,29 @@ public class Mp {
         return l;
     }
 
-    /** Sent articles with their comment counts (comment management list). */
+    /** Whether article idx (1-based) of the sent message h takes comments: set per article by set_can_comment, else the send's own. */
+    static boolean commentOpen(Map<String, Object> h, int idx) {
+        for (Map<String, Object> art : articles(h))
+            if (J.i(art.get("seq"), 0) + 1 == idx && art.containsKey("_comment_open")) return J.i(art.get("_comment_open"), 0) == 1;
+        return J.i(h.get("_comment_open"), 0) == 1;
+    }
+
+    /** Sent articles (image-text sends) with their comment counts, newest first (comment management list). */
     private Reply commentLatest(Req q, Session s) {
         List<Object> items = new ArrayList<Object>();
         for (int i = s.acc.history.size() - 1; i >= 0; i--) {
             Map<String, Object> h = s.acc.history.get(i);
+            if (J.i(h.get("type"), 0) != 9) continue;
+            long id = J.l(h.get("id"), 0);
             for (Map<String, Object> art : articles(h)) {
-                int idx = J.i(art.get("seq"), 0) + 1;
-                List<Map<String, Object>> cs = commentsOf(s.acc, J.l(h.get("id"), 0), idx);
+                int seq = J.i(art.get("seq"), 0);
+                List<Map<String, Object>> cs = commentsOf(s.acc, id, seq + 1);
                 int unread = 0;
                 for (Map<String, Object> c : cs) if (J.i(c.get("_read"), 0) == 0) unread++;
-                items.add(J.o("comment_id", J.l(h.get("id"), 0) * 10 + idx, "app_msg_id", h.get("id"), "app_msg_item_idx", idx,
+                items.add(J.o("id", id, "seq", seq, "comment_id", String.valueOf(id * 10 + seq + 1),
                         "title", art.get("title"), "cover", art.get("cover"), "content_url", art.get("content_url"),
-                        "date_time", h.get("date_time"), "total_count", cs.size(), "new_count", unread,
-                        "enable", J.i(h.get("_comment_open"), 0)));
+                        "date_time", h.get("date_time"), "total_comment_cnt", cs.size(), "new_comment_cnt", unread,
+                        "enabled", commentOpen(h, seq + 1) ? 1 : 0));
             }
         }
         return ok("item", J.page(items, q.pi("begin", 0), q.pi("count", 10)), "total_count", items.size());
@@ -1413,11 +1458,23 @@ public class Mp {
         return null;
     }
 
+    /** One comment as the comment manager shows it, with the account's replies. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> commentOut(Map<String, Object> c, long commentId) {
+        return J.o("id", c.get("id"), "content_id", c.get("content_id"), "comment_id", String.valueOf(commentId),
+                "uin", c.get("uin"), "nick_name", c.get("nick_name"), "icon", c.get("logo_url"), "content", c.get("content"),
+                "post_time", c.get("post_time"), "is_elected", c.get("is_elected"), "is_top", J.i(c.get("is_top"), 0) == 1,
+                "like_num", c.get("like_num"), "del_flag", 0, "status", 0,
+                "reply", J.o("reply_list", J.pubAll((List<Map<String, Object>>) (List<?>) c.get("reply_new_list"))));
+    }
+
+    /** One page of an article's comments (type 0 all, 1 selected), pinned first, in the JSON text of comment_list. */
     private Reply commentList(Req q, Session s) {
-        Map<String, Object> t = commentTarget(s.acc, q.pl("comment_id", -1));
+        long commentId = q.pl("comment_id", -1);
+        Map<String, Object> t = commentTarget(s.acc, commentId);
         if (t == null) return err(200002, "param error");
         List<Map<String, Object>> cs = commentsOf(s.acc, J.l(t.get("msgid"), 0), J.i(t.get("idx"), 0));
-        int type = q.pi("type", 0); // 0 all, 1 elected
+        int type = q.pi("type", 0);
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : cs) {
             if (type == 1 && J.i(c.get("is_elected"), 0) == 0) continue;
@@ -1431,8 +1488,10 @@ public class Mp {
                 return top != 0 ? top : Long.compare(J.l(y.get("post_time"), 0), J.l(x.get("post_time"), 0));
             }
         });
-        return ok("comment", J.pubAll(J.page(l, q.pi("begin", 0), q.pi("count", 15))), "total_count", l.size(),
-                "title", t.get("title"), "elected_count", countElected(cs), "enable", J.i(((Map<?, ?>) t.get("h")).get("_comment_open"), 0));
+        List<Object> out = new ArrayList<Object>();
+        for (Map<String, Object> c : J.page(l, q.pi("begin", 0), q.pi("count", 15))) out.add(commentOut(c, commentId));
+        return ok("comment_list", J.str(J.o("comment", out, "total_count", l.size(), "title", t.get("title"),
+                "elected_count", countElected(cs), "enabled", commentOpen((Map<String, Object>) t.get("h"), J.i(t.get("idx"), 0)) ? 1 : 0)));
     }
 
     private static int countElected(List<Map<String, Object>> cs) {
@@ -1441,25 +1500,32 @@ public class Mp {
         return n;
     }
 
+    /** Unread comments: the total and, per article (comment_id), how many. */
     private Reply commentUnread(Req q, Session s) {
-        List<Object> items = new ArrayList<Object>();
         int n = 0;
-        Set<Long> seen = new HashSet<Long>();
-        for (Map<String, Object> c : s.acc.comments)
+        Map<Long, Integer> per = new LinkedHashMap<Long, Integer>();
+        for (int i = s.acc.comments.size() - 1; i >= 0; i--) {
+            Map<String, Object> c = s.acc.comments.get(i);
             if (J.i(c.get("_read"), 0) == 0 && J.i(c.get("_deleted"), 0) == 0) {
                 n++;
                 long cid = J.l(c.get("_msgid"), 0) * 10 + J.i(c.get("_idx"), 0);
-                if (seen.add(cid)) items.add(J.o("comment_id", cid));
+                per.put(cid, per.containsKey(cid) ? per.get(cid) + 1 : 1);
             }
+        }
+        List<Object> items = new ArrayList<Object>();
+        for (Map.Entry<Long, Integer> e : per.entrySet()) items.add(J.o("comment_id", String.valueOf(e.getKey()), "new_comment_cnt", e.getValue()));
         return ok("new_comment_cnt", n, "item", items);
     }
 
+    /** Opens or closes the comments of one article (app_msg_id, app_msg_item_idx 1-based). */
     private Reply commentEnable(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
-            if (J.s(h.get("id")).equals(q.p("app_msg_id"))) {
-                h.put("_comment_open", "1".equals(q.p("enabled")) ? 1 : 0);
-                return ok();
-            }
+            if (J.s(h.get("id")).equals(q.p("app_msg_id")))
+                for (Map<String, Object> art : articles(h))
+                    if (J.i(art.get("seq"), 0) + 1 == q.pi("app_msg_item_idx", 1)) {
+                        art.put("_comment_open", "1".equals(q.p("enabled")) ? 1 : 0);
+                        return ok();
+                    }
         return err(200002, "param error");
     }
 
@@ -1468,33 +1534,57 @@ public class Mp {
         return null;
     }
 
-    /** POST /misc/appmsgcomment with action in the form or query: reply, elect, top, delete ... */
+    /**
+     * POST /misc/appmsgcomment with action in the form or query: reply_comment / reply_and_set_good_comment,
+     * delete_reply, batch_delete_comment, set_good_comment / remove_good_comment (and *_reply for a reply),
+     * set_top_comment / remove_top_comment (at most 5 pinned per article: ret 16001).
+     */
+    @SuppressWarnings("unchecked")
     private Reply commentAction(Req q, Session s) {
         String action = q.p("action");
+        if ("batch_delete_comment".equals(action) || "delete_comment".equals(action)) {
+            int n = Math.max(1, q.pi("count", 1));
+            for (int i = 0; i < n; i++) {
+                Map<String, Object> c = comment(s.acc, q.p("user_comment_id_" + i).isEmpty() ? q.p("user_comment_id") : q.p("user_comment_id_" + i));
+                if (c == null) return err(200002, "param error");
+                c.put("_deleted", 1);
+            }
+            return ok();
+        }
         String uid = q.p("user_comment_id");
         if (uid.isEmpty()) uid = q.p("user_comment_id_0");
         if (uid.isEmpty()) uid = q.p("content_id");
         Map<String, Object> c = comment(s.acc, uid);
-        if (c == null) return err(200002, "param error");
-        @SuppressWarnings("unchecked") List<Object> replies = (List<Object>) c.get("reply_new_list");
+        if (c == null || J.i(c.get("_deleted"), 0) == 1) return err(200002, "param error");
+        List<Map<String, Object>> replies = (List<Map<String, Object>>) (List<?>) c.get("reply_new_list");
         if (action.startsWith("reply")) {
-            if (q.p("content").isEmpty()) return err(200002, "content empty");
+            if (q.p("content").trim().isEmpty()) return err(200002, "content empty");
             long rid = nextId();
-            replies.add(J.o("reply_id", rid, "content", q.p("content"), "create_time", J.now(), "reply_del_flag", 0));
-            c.put("reply", J.o("reply_list", replies));
+            replies.add(J.o("reply_id", rid, "uin", s.acc.fakeId, "content", q.p("content"), "create_time", J.now(),
+                    "reply_del_flag", 0, "reply_is_elected", 0));
             if (action.contains("good")) c.put("is_elected", 1);
             return ok("reply_id", rid);
         }
-        if ("delete_reply".equals(action)) {
+        boolean off = action.startsWith("remove") || action.contains("cancel") || action.contains("unelect") || action.contains("untop");
+        if ("delete_reply".equals(action) || action.endsWith("_reply")) {
             for (int i = replies.size() - 1; i >= 0; i--)
-                if (J.s(((Map<?, ?>) replies.get(i)).get("reply_id")).equals(q.p("reply_id"))) replies.remove(i);
+                if (J.s(replies.get(i).get("reply_id")).equals(q.p("reply_id"))) {
+                    if ("delete_reply".equals(action)) replies.remove(i);
+                    else replies.get(i).put("reply_is_elected", off ? 0 : 1);
+                    return ok();
+                }
+            return err(200002, "param error");
+        }
+        if (action.contains("top")) {
+            if (!off && J.i(c.get("is_top"), 0) == 0) {
+                int tops = 0;
+                for (Map<String, Object> o : commentsOf(s.acc, J.l(c.get("_msgid"), 0), J.i(c.get("_idx"), 0))) tops += J.i(o.get("is_top"), 0);
+                if (tops >= 5) return err(16001, "top comment limit");
+            }
+            c.put("is_top", off ? 0 : 1);
             return ok();
         }
-        if ("batch_delete_comment".equals(action) || "delete_comment".equals(action)) { c.put("_deleted", 1); return ok(); }
-        if (action.contains("unelect") || action.contains("cancel_good")) { c.put("is_elected", 0); return ok(); }
-        if (action.contains("elect") || action.contains("good")) { c.put("is_elected", 1); return ok(); }
-        if (action.contains("untop") || action.contains("cancel_top")) { c.put("is_top", 0); return ok(); }
-        if (action.contains("top")) { c.put("is_top", 1); return ok(); }
+        if (action.contains("elect") || action.contains("good")) { c.put("is_elected", off ? 0 : 1); return ok(); }
         return err(200002, "unknown action " + action);
     }
 
@@ -1523,7 +1613,7 @@ public class Mp {
         keys.remove(Integer.valueOf(99999999));
         keys.add(0, 99999999);
         for (int src : keys) {
-            if (!only.isEmpty() && !only.equals(String.valueOf(src)) && !(only.equals("99999999") && src == 99999999)) continue;
+            if (!only.isEmpty() && !java.util.Arrays.asList(only.split(",")).contains(String.valueOf(src))) continue;
             List<Object> days = new ArrayList<Object>();
             for (long d = r[0]; d <= r[1]; d += 86400) {
                 int nw = 0, cancel = 0, cum = 0;
@@ -1645,40 +1735,6 @@ public class Mp {
         return ok("read_item", read, "share_item", share, "item", items);
     }
 
-    private Reply articleDetail(Req q, Session s) {
-        String[] mi = q.q("msgid").split("_");
-        long id = J.l(mi[0], -1);
-        int idx = mi.length > 1 ? J.i(mi[1], 1) : 1;
-        Map<String, Object> h = null;
-        for (Map<String, Object> x : s.acc.history) if (J.l(x.get("id"), 0) == id) h = x;
-        if (h == null) return err(200002, "param error");
-        Map<String, Map<Integer, int[]>> byDay = new TreeMap<String, Map<Integer, int[]>>();
-        for (Map<String, Object> e : s.acc.reads)
-            if ("read".equals(e.get("kind")) && J.l(e.get("msgid"), 0) == id && J.i(e.get("idx"), 1) == idx) {
-                String d = J.date(J.l(e.get("time"), 0));
-                if (!byDay.containsKey(d)) byDay.put(d, new TreeMap<Integer, int[]>());
-                int sc = J.i(e.get("scene"), 0);
-                if (!byDay.get(d).containsKey(sc)) byDay.get(d).put(sc, new int[2]);
-                byDay.get(d).get(sc)[1]++;
-            }
-        List<Object> l = new ArrayList<Object>();
-        for (Map.Entry<String, Map<Integer, int[]>> d : byDay.entrySet())
-            for (Map.Entry<Integer, int[]> sc : d.getValue().entrySet()) {
-                Set<String> who = new HashSet<String>();
-                for (Map<String, Object> e : s.acc.reads)
-                    if ("read".equals(e.get("kind")) && J.l(e.get("msgid"), 0) == id && J.i(e.get("idx"), 1) == idx
-                            && J.i(e.get("scene"), 0) == sc.getKey() && J.date(J.l(e.get("time"), 0)).equals(d.getKey()))
-                        who.add(J.s(e.get("openid")));
-                l.add(J.o("ref_date", d.getKey(), "scene", sc.getKey(), "read_user", who.size(), "read_count", sc.getValue()[1]));
-            }
-        Map<String, Object> art = idx <= articles(h).size() ? articles(h).get(idx - 1) : J.o();
-        Map<String, Object> data = J.o("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", J.date(J.l(h.get("date_time"), 0)),
-                "target_user", h.get("_target"), "int_page_read_user", readCount(s.acc, id, idx, "read", true),
-                "int_page_read_count", readCount(s.acc, id, idx, "read", false),
-                "share_user", readCount(s.acc, id, idx, "share", true), "add_to_fav_user", readCount(s.acc, id, idx, "fav", true));
-        return ok("article_data", J.str(J.o("list", J.a(data))), "article_summary_data", J.str(J.o("list", l)));
-    }
-
     /** Messages from fans per day, and how many fans sent 1-5 / 6-10 / more messages. */
     private Reply msgAnalysis(Req q, Session s) {
         long[] r = range(q, 7);
@@ -1719,16 +1775,28 @@ public class Mp {
         });
         List<Object> l = new ArrayList<Object>();
         for (Map.Entry<String, Integer> e : es) l.add(J.o("keyword", e.getKey(), "exp_count", e.getValue()));
+        // type 1 = the keywords of auto-reply rules (custom), 0 = the others, -1 = all; no auto-reply
+        // rules are kept here, so every keyword is a non-custom one
+        if (q.pi("type", -1) == 1) l.clear();
         return ok("list", l);
     }
 
+    /** The account's in-article ad setting: insert mode (0 none, 1 manual, 2 smart) and the chosen category ids. */
     private Reply adSetting(Req q, Session s) {
-        return ok("advert_setting", J.o("insert_ad_mode", s.acc.adMode, "categories_list", s.acc.adCategories));
+        List<Object> ids = new ArrayList<Object>();
+        for (Object o : J.parseList(s.acc.adCategories)) ids.add(J.i(o, 0));
+        return ok("advert_setting", J.o("insert_ad_mode", s.acc.adMode, "categories_list", ids));
     }
 
+    /** categories_list: JSON array of category ids of the ad agreement (CommentsRoutes), as numbers or strings. */
     private Reply adSettingSet(Req q, Session s) {
-        s.acc.adMode = q.pi("insert_ad_mode", 0);
-        s.acc.adCategories = q.p("categories_list");
+        int mode = q.pi("insert_ad_mode", -1);
+        List<Object> ids = J.parseList(q.p("categories_list"));
+        if (s.acc.publisherStatus < 1) return err(200002, "publisher service not open");
+        if (mode < 0 || mode > 2 || ids.isEmpty()) return err(200002, "param error");
+        for (Object o : ids) if (!CommentsRoutes.adCategory(J.i(o, 0))) return err(200002, "unknown category " + J.s(o));
+        s.acc.adMode = mode;
+        s.acc.adCategories = J.str(ids);
         return ok();
     }
 
@@ -1793,17 +1861,23 @@ public class Mp {
     private Reply dRead(Req q) {
         Account a = need(q);
         a.reads.add(J.o("msgid", q.pl("msgid", 0), "idx", q.pi("idx", 1), "openid", q.p("openid").isEmpty() ? J.hex(6) : q.p("openid"),
-                "scene", q.pi("scene", 0), "kind", q.p("kind").isEmpty() ? "read" : q.p("kind"), "time", q.pl("time", J.now())));
+                "scene", q.pi("scene", 0), "kind", q.p("kind").isEmpty() ? "read" : q.p("kind"), "time", q.pl("time", J.now()),
+                "depth", q.pi("depth", 100)));
         return Reply.json(J.o("ret", 0, "count", a.reads.size()));
     }
 
+    @SuppressWarnings("unchecked")
     private Reply dComment(Req q) {
         Account a = need(q);
         Map<String, Object> f = fan(a, q.p("openid"));
+        Map<String, Object> t = commentTarget(a, q.pl("msgid", 0) * 10 + q.pi("idx", 1));
+        if (t == null || !commentOpen((Map<String, Object>) t.get("h"), q.pi("idx", 1)))
+            return Reply.json(J.o("ret", 1, "msg", "no such article or its comments are closed"));
         long id = nextId();
         Map<String, Object> c = J.o("id", id, "content_id", String.valueOf(id), "nick_name", f == null ? "读者" : f.get("user_name"),
+                "uin", q.p("openid").isEmpty() ? J.hex(6) : q.p("openid"),
                 "logo_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + q.p("openid"), "content", q.p("content"),
-                "post_time", J.now(), "is_elected", 0, "is_top", 0, "like_num", 0, "reply_new_list", J.a(), "reply", J.o("reply_list", J.a()),
+                "post_time", J.now(), "is_elected", 0, "is_top", 0, "like_num", 0, "reply_new_list", J.a(),
                 "_msgid", q.pl("msgid", 0), "_idx", q.pi("idx", 1), "_read", 0, "_deleted", 0);
         a.comments.add(c);
         return Reply.json(J.o("ret", 0, "content_id", String.valueOf(id)));

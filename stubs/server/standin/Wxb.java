@@ -240,6 +240,9 @@ public class Wxb {
         return true;
     }
 
+    /** Checks (and spends) an SMS code, for the other parts of the backend stand-in. */
+    boolean smsOk(String mobile, String code) { return checkSms(mobile, code); }
+
     private static boolean mobileOk(String m) { return m != null && m.matches("1\\d{10}"); }
 
     // =================================================================== session & user
@@ -553,10 +556,22 @@ public class Wxb {
 
     private Reply authOf(Req q, User u) {
         Map<String, Object> row = u.authorized.get(q.p("originalUsername"));
-        return ok("account", row == null ? "" : row);
+        return ok("account", row == null ? J.a() : row);   // not authorized: an empty array, as the callers test
     }
 
-    private Reply authList(Req q, User u) { return ok("data", new ArrayList<Object>(u.authorized.values())); }
+    /** Authorized accounts, with the name, WeChat id and avatar the authorization list shows. */
+    private Reply authList(Req q, User u) {
+        List<Object> l = new ArrayList<Object>();
+        for (Map<String, Object> row : u.authorized.values()) {
+            Map<String, Object> r = new LinkedHashMap<String, Object>(row);
+            Mp.Account acc = srv.mp.account(J.s(row.get("wx_origin_id")));
+            r.put("name", acc == null ? row.get("nick_name") : acc.nickname);
+            r.put("wx_alias", acc == null ? "" : acc.alias);
+            r.put("avatar", acc == null ? "" : "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + acc.fakeId);
+            l.add(r);
+        }
+        return ok("data", l);
+    }
 
     // =================================================================== cloud accounts & materials
 

@@ -427,7 +427,7 @@ public class AccountActivity extends AppCompatActivity {
                                 String bindalias = "";
                                 if (i != -1) {
                                     //您的账号存在风险，请前往PC端查看具体原因。
-                                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
+                                    mainHandler1 = new Handler(Looper.getMainLooper());
                                     mainHandler1.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -452,7 +452,7 @@ public class AccountActivity extends AppCompatActivity {
 
                                 i = redirect_url.indexOf("/cgi-bin/bizlogin");
                                 if (i != -1) {
-                                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
+                                    mainHandler1 = new Handler(Looper.getMainLooper());
                                     mainHandler1.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -515,7 +515,7 @@ public class AccountActivity extends AppCompatActivity {
                                 }
                                 JSONObject homeJson = new JSONObject(homeBody);
                                 if (homeJson.getJSONObject("base_resp").getInt("ret") != 0) {
-                                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
+                                    mainHandler1 = new Handler(Looper.getMainLooper());
                                     mainHandler1.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -534,7 +534,7 @@ public class AccountActivity extends AppCompatActivity {
                                 JSONObject json = new JSONObject(resp.body().string());
                                 JSONObject baseResp = json.getJSONObject("base_resp");
                                 if (baseResp.getInt("ret") != 0) {
-                                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
+                                    mainHandler1 = new Handler(Looper.getMainLooper());
                                     mainHandler1.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -569,7 +569,7 @@ public class AccountActivity extends AppCompatActivity {
                                 if(currentCaller == Caller_Other) {
                                     Account account = WebchatComponent.getCurrentAccountInfo();
                                     if (!(account == null || OriginalUsername.equals(account.getOriginalUsername()))) {
-                                        Handler mainHandler1 = new Handler(Looper.getMainLooper());
+                                        mainHandler1 = new Handler(Looper.getMainLooper());
                                         mainHandler1.post(new Runnable() {
                                             @Override
                                             public void run() {

@@ -1,7 +1,8 @@
 /*
  * The article tab of the home screen: entries to the article screens — ranked, viral, followed,
  * keyword and favourite articles (ArticlesActivity pages 1 to 5), violation-flagged articles,
- * recommended articles and the ranked accounts — and the side-menu button of the tab bar.
+ * recommended articles and the ranked accounts (RankAccountActivity) — and the side-menu button of
+ * the tab bar.
  */
 package com.solvevex.weixiaobao.activity;
 
@@ -53,7 +54,7 @@ public class ArticleEnterActivity extends Activity implements View.OnClickListen
         } else if (id == R.id.tv_article_recommend) {
             startActivity(new Intent(this, AdjectiveArticleActivity.class));
         } else if (id == R.id.tv_article_rank_account) {
-            startActivity(new Intent(this, SearchRankAccountActivity.class));
+            startActivity(new Intent(this, RankAccountActivity.class));
         }
     }
 

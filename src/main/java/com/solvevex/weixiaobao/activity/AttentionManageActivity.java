@@ -86,8 +86,8 @@ public class AttentionManageActivity extends BaseActivity {
         Bundle bundle=getIntent().getExtras();
         // The starting lists come from the launching Intent, so the first display needs no network
         // call.
-        childData = bundle.getParcelableArrayList("child");
-        groupData = bundle.getParcelableArrayList("group");
+        childData = (ArrayList) bundle.getParcelableArrayList("child");
+        groupData = (ArrayList) bundle.getParcelableArrayList("group");
         adapter=new AttentionGroupAdapter(this,childData,groupData);
         expandSetAttention.setAdapter(adapter);
         // The adapter reports the group and child positions of a long-pressed account. The

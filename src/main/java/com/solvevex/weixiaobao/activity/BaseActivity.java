@@ -49,6 +49,16 @@ public class BaseActivity extends AppCompatActivity {
         loadingDialog.showIndicator(text);
     }
 
+    /** Changes the text of the loading indicator (showing it when it is not shown yet). */
+    public void setLoadingText(Context context, String text) {
+        showLoading(context, text);
+    }
+
+    /** A long toast; the advert and material screens show their import progress with it. */
+    public void showToastLong(Context context, String text) {
+        android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_LONG).show();
+    }
+
     public void hideLoading() {
         if (loadingDialog != null) {
             loadingDialog.hideIndicator();

@@ -573,7 +573,7 @@ public class BreakArticleWebActivity extends BaseActivity {
         // A background drawable is set so that touches outside the focusable popup dismiss it.
         window.setBackgroundDrawable(new ColorDrawable());
         window.setAnimationStyle(R.style.popwindow_anim_style);
-        window.showAtLocation(findViewById(R.id.web_activity), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.web_activity), Gravity.BOTTOM, 0, 0);
         final WindowManager.LayoutParams params = getWindow().getAttributes();
         // The window is dimmed to 0.8 alpha 500 ms after the popup shows and restored to 1 200 ms
         // after it is dismissed. Both steps change the same params object.

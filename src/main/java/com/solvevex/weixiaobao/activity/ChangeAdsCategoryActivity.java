@@ -355,7 +355,7 @@ public class ChangeAdsCategoryActivity extends BaseActivity {
         window.setAnimationStyle(R.style.popwindow_anim_style);
         // 设置菜单显示的位置
         // Location.
-        window.showAtLocation(findViewById(R.id.sv_me),
+        window.showAtLocation((View) findViewById(R.id.sv_me),
                 Gravity.BOTTOM, 0, 0);
         final WindowManager.LayoutParams params;
         params = getWindow().getAttributes();

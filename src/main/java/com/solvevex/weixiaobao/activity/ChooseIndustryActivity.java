@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.adapter.ChooseIndustryAdapter;
+import com.solvevex.weixiaobao.advert.ExpandSettingActivity;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.utils.LoadingDialog;
 

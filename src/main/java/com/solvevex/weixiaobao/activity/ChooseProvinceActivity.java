@@ -21,6 +21,7 @@ import com.solvevex.weixiaobao.ChoosedCitiesActivity;
 import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.adapter.ChooseProviceAdapter;
+import com.solvevex.weixiaobao.advert.ExpandSettingActivity;
 import com.solvevex.weixiaobao.utils.ToolUtil;
 
 import java.io.BufferedReader;

@@ -377,6 +377,7 @@ public class MsgKeywordActivity extends BaseActivity implements CustomScrollView
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, 10, 0, "搜索").setIcon(R.mipmap.icon_arc_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 

@@ -161,6 +161,7 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 											// and nothing is redrawn.
 											if(ret.has("overview_list")) {
 												list = ret.getJSONArray("overview_list");
+												dealList(list);
 												showMsgChart();
 												showData();
 											}

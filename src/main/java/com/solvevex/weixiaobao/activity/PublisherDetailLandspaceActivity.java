@@ -104,6 +104,10 @@ public class PublisherDetailLandspaceActivity extends Activity {
         chooseDay = intent.getIntExtra("day", 7);
         chooseType = intent.getIntExtra("type", 0);
         title.setText("流量主趋势分析");
+        tvTab1.setText(TYPE0);
+        tvTab2.setText(TYPE1);
+        tvTab3.setText(TYPE2);
+        tvTab4.setText(TYPE3);
         // The 60-day button is hidden, yet a "day" extra of 60 still plots 60 rows and highlights
         // it.
         tvMoreDay.setVisibility(View.GONE);

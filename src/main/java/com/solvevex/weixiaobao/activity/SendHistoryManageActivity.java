@@ -409,7 +409,8 @@ public class SendHistoryManageActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Returns true without adding any items.
+        // Item 10 opens the articles' data (SendArticleActivity).
+        menu.add(0, 10, 0, "数据").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 

@@ -381,7 +381,7 @@ public class SettingsActivity extends BaseActivity {
         // 设置popWindow的显示和消失动画
         window.setAnimationStyle(R.style.popwindow_anim_style);
         // 在底部显示
-        window.showAtLocation(findViewById(R.id.sv_me),
+        window.showAtLocation((View) findViewById(R.id.sv_me),
                 Gravity.BOTTOM, 0, 0);
         // The same params object is changed and applied later. Dimming waits 500 ms, and the
         // restore to 1.0 waits 200 ms after dismissal.

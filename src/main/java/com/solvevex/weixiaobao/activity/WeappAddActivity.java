@@ -197,7 +197,7 @@ public class WeappAddActivity extends BaseActivity {
         window.setBackgroundDrawable(new ColorDrawable());//要为popWindow设置一个背景才有效
         //设置popupWindow显示的模式 从bottom向上弹出，同时设置动画效果
         window.setAnimationStyle(R.style.popwindow_anim_style);
-        window.showAtLocation(findViewById(R.id.sv_me), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.sv_me), Gravity.BOTTOM, 0, 0);
         // Dims the activity window to 0.8 alpha half a second after the popup opens; the dismiss
         // listener reuses the same params object.
         final WindowManager.LayoutParams params = getWindow().getAttributes();

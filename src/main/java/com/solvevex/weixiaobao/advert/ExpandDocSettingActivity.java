@@ -36,6 +36,8 @@ import com.squareup.okhttp.Response;
 import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.activity.BaseActivity;
+import com.solvevex.weixiaobao.activity.ChooseIndustryActivity;
+import com.solvevex.weixiaobao.activity.ChooseProvinceActivity;
 import com.solvevex.weixiaobao.activity.DocWeixinVertifyActivity;
 import com.solvevex.weixiaobao.activity.HelpDetailsActivity;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;

@@ -41,6 +41,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.activity.BaseActivity;
+import com.solvevex.weixiaobao.activity.ChooseIndustryActivity;
+import com.solvevex.weixiaobao.activity.ChooseProvinceActivity;
 import com.solvevex.weixiaobao.activity.HelpDetailsActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;

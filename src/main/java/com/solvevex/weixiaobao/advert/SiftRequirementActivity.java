@@ -27,6 +27,8 @@ import butterknife.OnClick;
 
 import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.activity.ChooseIndustryActivity;
+import com.solvevex.weixiaobao.activity.ChooseProvinceActivity;
 import com.solvevex.weixiaobao.entity.MediaAccountRequireEntity;
 import com.solvevex.weixiaobao.utils.ToolUtil;
 import com.solvevex.weixiaobao.utils.ViewToolUtils;
@@ -49,6 +51,8 @@ public class SiftRequirementActivity extends Activity {
     ImageView ivCleanSearch;
     @Bind(R.id.tv_cancle_search)
     TextView tvCancleSearch;
+    @Bind(R.id.rl_search_cancle)
+    RelativeLayout rlSearchCancle;
     @Bind(R.id.tv_accoutn_area)
     TextView tvAccoutnArea;
     @Bind(R.id.ll_accoutn_area)

@@ -522,6 +522,14 @@ public class WxbHttpComponent {
         return sync("deletePhrase", "id", id);
     }
 
+    public JSONObject addPhrase(String rawId, String content) throws IOException, JSONException {
+        return sync("addPhrase", "rawId", rawId, "content", content);
+    }
+
+    public JSONObject editPhrase(String id, String content) throws IOException, JSONException {
+        return sync("editPhrase", "id", id, "content", content);
+    }
+
     public void batchgetMaterialAction(int offset, String authId, HttpCallback cb) {
         post("batchgetMaterialAction", cb, "offset", "" + offset, "authId", authId);
     }

@@ -62,6 +62,8 @@ public class AttentionFragment extends Fragment {
      * groups without the loading dialog, and resume resets it to 0.
      */
     public static int needChangeData = 0 ;
+    /** Set to 1 when a follow changes elsewhere or after a backend logout: the same reload. */
+    public static int Change_State = 0, Login_State = 0;
     public List<HashMap<String,String>> followAccounts ;
     private ArrayList<HashMap<String,String>> groupData ;
     private ArrayList<List<HashMap<String,String>>> childData ;
@@ -95,9 +97,9 @@ public class AttentionFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        if (needChangeData == 1 ){
+        if (needChangeData == 1 || Change_State == 1 || Login_State == 1){
             getKeywordList(false);
-            needChangeData = 0 ;
+            needChangeData = Change_State = Login_State = 0 ;
         }
         MobclickAgent.onPageStart("AttetionlistPage");
     }
@@ -309,8 +311,8 @@ public class AttentionFragment extends Fragment {
                 Bundle bundle = new Bundle() ;
                 // groupData and childData are handed to AttentionManageActivity; request code 101
                 // is matched in onActivityResult.
-                bundle.putParcelableArrayList("group",groupData);
-                bundle.putParcelableArrayList("child",childData);
+                bundle.putParcelableArrayList("group",(ArrayList) groupData);
+                bundle.putParcelableArrayList("child",(ArrayList) childData);
                 intent.putExtras(bundle);
                 startActivityForResult(intent,101);
             }

@@ -498,7 +498,7 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
         window.setAnimationStyle(R.style.popwindow_anim_style);
 
 
-        window.showAtLocation(getActivity().findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) getActivity().findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
 
         final WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         // Dims the activity window to 80% alpha while the popup shows. The change is applied after

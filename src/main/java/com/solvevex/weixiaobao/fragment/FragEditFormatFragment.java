@@ -308,7 +308,7 @@ public class FragEditFormatFragment extends Fragment implements OnFragmentChange
         // dismiss it on older platform versions.
         window.setBackgroundDrawable(new ColorDrawable());
         window.setAnimationStyle(R.style.popwindow_anim_style);
-        window.showAtLocation(getActivity().findViewById(R.id.ll_root),
+        window.showAtLocation((View) getActivity().findViewById(R.id.ll_root),
                 Gravity.BOTTOM, 0, 0);
         // Dims the activity to 80% after 500 ms and restores full opacity 200 ms after dismiss.
         // getActivity() can be null in these delayed runnables if the fragment has been detached

@@ -49,6 +49,8 @@ public class KeywordFragment extends Fragment {
      * this fragment reload the keyword list once, and onResume then resets it to 0.
      */
     public static int needChangeData=0;
+    /** Set to 1 after a backend logout: the same reload. */
+    public static int Login_State = 0;
     private LinearLayout llContent, llNo;
     ViewPager viewpager;
     TabLayout tabLayout;
@@ -70,9 +72,9 @@ public class KeywordFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (needChangeData==1) {
+        if (needChangeData==1 || Login_State==1) {
             getKeywordList();
-            needChangeData=0;
+            needChangeData=Login_State=0;
         }
         MobclickAgent.onPageStart("KeywordlistPage"); //统计页面
     }

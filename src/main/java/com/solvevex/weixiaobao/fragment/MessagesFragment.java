@@ -185,6 +185,7 @@ public class MessagesFragment extends Fragment {
         // user has not ignored it before.
         setAccountAuthor();
         isAuthor = false;
+        pulltoRefresh();
         messagesAdapter = new MessagesAdapter(new ArrayList<Message>(), MyApplication.getMyContext(), true);
         lvMessagesList.setAdapter(messagesAdapter);
         loadMsgData(page);
@@ -992,6 +993,8 @@ public class MessagesFragment extends Fragment {
                     if (to_uin != null && currentAccount != null) {
                         currentAccount.setToUin(to_uin);
                         DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().createOrUpdate(currentAccount);
+                        // the cached current account too, which screens such as MessageActivity read
+                        WebchatComponent.getCurrentAccountInfo().setToUin(to_uin);
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {

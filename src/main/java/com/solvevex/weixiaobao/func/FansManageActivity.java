@@ -220,13 +220,16 @@ public class FansManageActivity extends BaseActivity implements
 												tvStar.setText("（" + finalStarNum
 														+ "）");
 												// The list is made visible and given a new adapter
-												// only when at least one custom tag exists.
+												// when at least one custom tag exists, and hidden
+												// when the last one was deleted.
 												if (groupData.size() > 0) {
 													lv.setVisibility(View.VISIBLE);
 													adapter = new FansManageAdapter(
 															groupData,
 															FansManageActivity.this);
 													lv.setAdapter(adapter);
+												} else {
+													lv.setVisibility(View.GONE);
 												}
 											}
 										});

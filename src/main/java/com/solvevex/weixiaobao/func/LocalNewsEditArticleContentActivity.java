@@ -94,7 +94,7 @@ public class LocalNewsEditArticleContentActivity extends MyRichEditorActivity {
 				try {
 					// The HTML value passed to this callback is discarded; saveContent reads the
 					// HTML again itself.
-					execGetHtml(new Callback() {
+					execGetHtml(new MyRichEditorActivity.Callback() {
 
 						@Override
 						public void exec(String value) {

@@ -3,8 +3,8 @@
  * account. onCreate first restores the saved switch state and time from SPUtils, under a key built
  * from the account's original username, and fills the TimePicker. Only then does it attach the
  * switch listener. Each toggle reads the picker through getNowTime and stores "on_H:M" or
- * "off_H:M". Turning it on schedules a broadcast to LocalNotifyReceiver through AlarmManager;
- * turning it off cancels the notification with id send_notify_id.
+ * "off_H:M". Turning it on schedules a daily broadcast to LocalNotifyReceiver through AlarmManager;
+ * turning it off cancels that alarm and the notification with id send_notify_id.
  */
 package com.solvevex.weixiaobao.func;
 
@@ -140,24 +140,29 @@ public class SendAlarmActivity extends BaseActivity {
                     Intent it = new Intent(mContext, SendAlarmActivity.class);
                     PendingIntent.getActivity(mContext, 0, it, 0);
 
-                    // Only hour and minute are replaced; the date, seconds and milliseconds stay
-                    // as now. At 10:15:42 with 9:05 chosen, the trigger becomes today 09:05:42.
+                    // Only hour and minute are replaced, seconds cleared; a time already past today
+                    // moves to tomorrow. At 10:15:42 with 9:05 chosen, the first trigger is
+                    // tomorrow 09:05:00.
                     Calendar nowTime = Calendar.getInstance();
 
                     nowTime.set(Calendar.HOUR_OF_DAY, time[0]);
                     nowTime.set(Calendar.MINUTE, time[1]);
+                    nowTime.set(Calendar.SECOND, 0);
+                    if (nowTime.getTimeInMillis() <= System.currentTimeMillis()) nowTime.add(Calendar.DAY_OF_MONTH, 1);
 
                     Intent myIntent = new Intent(SendAlarmActivity.this, LocalNotifyReceiver.class);
                     pendingIntent = PendingIntent.getBroadcast(SendAlarmActivity.this, 0, myIntent,
                             0);
                     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-                    // An RTC alarm fires once at that wall-clock time and does not wake the
+                    // An RTC alarm fires at that wall-clock time every day and does not wake the
                     // device.
-                    alarmManager.set(AlarmManager.RTC, nowTime.getTimeInMillis(), pendingIntent);
+                    alarmManager.setRepeating(AlarmManager.RTC, nowTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                 } else {
 
                     mNManager.cancel(send_notify_id);
+                    // The same Intent and request code give back the PendingIntent of the alarm, which is cancelled.
+                    ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(SendAlarmActivity.this, 0, new Intent(SendAlarmActivity.this, LocalNotifyReceiver.class), 0));
                     // The current time is still saved with the "off_" prefix, so the picker shows
                     // it again next time.
                     SPUtils.put(mContext, storageKey, "off_" + saveValue);

@@ -648,7 +648,7 @@ public class SendHistoryAdapter extends BaseAdapter {
                     // A msgid of 0 means there is no message to delete, so the tap is ignored.
                     if (article_id != 0) {
                         Intent intent = new Intent(mContext, DeleteHistoryActivity.class);
-                        intent.putExtra("msgid", article_id);
+                        intent.putExtra("msgid", "" + article_id);
                         // idx is 1-based. A single-item message always deletes item 1.
                         intent.putExtra("idx", 0 + 1);
                         mContext.startActivity(intent);

@@ -55,7 +55,7 @@ public class WechatMaterialContentActivity extends MyRichEditorActivity {
 
             if (what == 1) {
                 try {
-                    execGetHtml(new Callback() {
+                    execGetHtml(new MyRichEditorActivity.Callback() {
                         @Override
                         public void exec(String value) {
                             saveContentDB(value);

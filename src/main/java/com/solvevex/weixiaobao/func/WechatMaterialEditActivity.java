@@ -178,7 +178,7 @@ public class WechatMaterialEditActivity extends BaseActivity{
 		window.setFocusable(true);
 		window.setBackgroundDrawable(new ColorDrawable());
 		window.setAnimationStyle(R.style.popwindow_anim_style);
-		window.showAtLocation(findViewById(R.id.sv_me), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.sv_me), Gravity.BOTTOM, 0, 0);
 
 		// The same params object is used for dimming and for restoring: alpha 0.8 is applied 500
 		// ms after showing, and alpha 1 200 ms after dismissal.

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.activity.SearchAccountActivity;
 import com.solvevex.weixiaobao.adapter.FollowGroupAdapter;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.fragment.AttentionFragment;

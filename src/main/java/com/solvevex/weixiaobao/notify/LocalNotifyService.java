@@ -34,8 +34,7 @@ public class LocalNotifyService extends Service {
 
 
         mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // This intent is never attached to the notification, so tapping it opens nothing and
-        // auto-cancel only clears it.
+        // Tapping the notification opens the reminder screen; auto-cancel then clears it.
         Intent notifyIntent = new Intent(getApplicationContext(), SendAlarmActivity.class);
 
         // The bitmap is decoded again on every start and kept in a field until the next start
@@ -51,12 +50,13 @@ public class LocalNotifyService extends Service {
                 .setSmallIcon(R.mipmap.icon_send)
                 .setWhen(System.currentTimeMillis()+1000)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                .setContentIntent(android.app.PendingIntent.getActivity(getApplicationContext(), 0, notifyIntent, 0))
                 .setAutoCancel(true);
 
         notify1 = mBuilder.build();
-        // With send_notify_id at 1 the id is always 0, so each start replaces the previous
-        // reminder instead of stacking a new one.
-        mManager.notify(send_notify_id -1, notify1);
+        // The id is always send_notify_id, the one SendAlarmActivity cancels, so each start
+        // replaces the previous reminder instead of stacking a new one.
+        mManager.notify(send_notify_id, notify1);
     }
 
     @Override

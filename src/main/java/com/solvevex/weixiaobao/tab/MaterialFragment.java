@@ -57,7 +57,7 @@ import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.DBHelper;
 import com.solvevex.weixiaobao.newfunc.ArticleKeywordActivity;
 import com.solvevex.weixiaobao.newfunc.FollowAccountActivity;
-import com.solvevex.weixiaobao.newfunc.SearchAccountActivity;
+import com.solvevex.weixiaobao.activity.SearchAccountActivity;
 import com.solvevex.weixiaobao.utils.SPUtils;
 import com.solvevex.weixiaobao.utils.ToolUtil;
 

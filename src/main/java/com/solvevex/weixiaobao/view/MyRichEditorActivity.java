@@ -1601,7 +1601,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
         // popup on older platforms.
         window.setBackgroundDrawable(new ColorDrawable());
         window.setAnimationStyle(R.style.popwindow_anim_style);
-        window.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
         // The activity window is dimmed to 0.9 alpha 500 ms after showing, and restored to 1.0
         // alpha 200 ms after dismiss. The params object is shared by both posts.
         final WindowManager.LayoutParams params = getWindow().getAttributes();

@@ -1,0 +1,533 @@
+package com.solvevex.weixiaobao;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TabHost;
+import android.widget.TimePicker;
+
+import com.solvevex.weixiaobao.activity.FunctionActivity;
+import com.solvevex.weixiaobao.activity.SendHistoryManageActivity;
+import com.solvevex.weixiaobao.activity.TimerAuthorMaterialActivity;
+import com.solvevex.weixiaobao.activity.TimerSendListActivity;
+import com.solvevex.weixiaobao.activity.TimingSettingActivity;
+import com.solvevex.weixiaobao.activity.WeixinTimerSendListActivity;
+import com.solvevex.weixiaobao.activity.WvChangeWrongActivity;
+import com.solvevex.weixiaobao.component.WebchatComponent;
+import com.solvevex.weixiaobao.component.WxbHttpComponent;
+import com.solvevex.weixiaobao.db.Account;
+import com.solvevex.weixiaobao.db.DBHelper;
+import com.solvevex.weixiaobao.func.ArticleCommentActivity;
+import com.solvevex.weixiaobao.func.GroupSendQrcodeActivity;
+import com.solvevex.weixiaobao.func.SendHistoryActivity;
+import com.solvevex.weixiaobao.func.TimerEditorActivity;
+import com.solvevex.weixiaobao.func.mass.MassActivity;
+import com.solvevex.weixiaobao.func.mass.TextFragment;
+import com.solvevex.weixiaobao.newfunc.DeleteHistoryActivity;
+import com.solvevex.weixiaobao.service.DeleteHistoryService;
+import com.solvevex.weixiaobao.service.GroupSendIntentService;
+import com.solvevex.weixiaobao.view.RichEditor;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.Mp;
+import standin.StandInServer;
+import standin.StartProgram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Function tab (E1-E7): mass send, timed sends, send history, delete and correct a sent article. */
+@RunWith(RobolectricTestRunner.class)
+public class FunctionTest {
+    private static final String USER = "func@example.com", MOBILE = "13800001111";
+    private StandInServer srv;
+    private Mp.Account mp;
+    private Account acc;
+
+    @Before
+    public void setUp() {
+        srv = StandInServer.start(0);
+        System.setProperty("weixiaobao.server", srv.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        srv.stop();
+    }
+
+    // ------------------------------------------------------------------ E1 mass send
+
+    @Test
+    public void massSendTextGoesToTheFansAndIntoTheHistory() throws Exception {
+        login(0, 1);
+        TextFragment text = textTab();
+        ((EditText) text.getView().findViewById(R.id.send_content)).setText("今晚八点直播");
+        text.getView().findViewById(R.id.btn_preview).performClick();
+        confirmDialog();
+        waitUntil(() -> history().length() == 1);
+        assertEquals("今晚八点直播", history().getJSONObject(0).getJSONObject("text_info").getString("content"));
+    }
+
+    @Test
+    public void emptyTextIsNotSent() throws Exception {
+        login(0, 1);
+        TextFragment text = textTab();
+        text.getView().findViewById(R.id.btn_preview).performClick();
+        confirmDialog();
+        settle();
+        assertEquals(0, history().length());
+    }
+
+    @Test
+    public void protectedAccountSendsAfterTheAdminScans() throws Exception {
+        login(0, 2);
+        TextFragment text = textTab();
+        ((EditText) text.getView().findViewById(R.id.send_content)).setText("保护模式群发");
+        text.getView().findViewById(R.id.btn_preview).performClick();
+        confirmDialog();
+        GroupSendQrcodeActivity qr = open(GroupSendQrcodeActivity.class);
+        Intent service = startedService();
+        assertEquals(GroupSendIntentService.class.getName(), service.getComponent().getClassName());
+        assertEquals(0, debug("/debug/mp/safescan?key=" + pending() + "&step=confirm").getInt("ret"));
+        Robolectric.buildIntentService(GroupSendIntentService.class, service).handleIntent();
+        settle();
+        assertEquals("群发成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(qr.isFinishing());
+        assertEquals("保护模式群发", history().getJSONObject(0).getJSONObject("text_info").getString("content"));
+    }
+
+    // ------------------------------------------------------------------ E2 timed send through WeChat
+
+    @Test
+    public void timedTextSendIsScheduledOnWechat() throws Exception {
+        login(0, 1);
+        TextFragment text = textTab();
+        ((EditText) text.getView().findViewById(R.id.send_content)).setText("定时的文字");
+        text.getView().findViewById(R.id.btn_send_timer).performClick();
+        TimerEditorActivity editor = open(TimerEditorActivity.class);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2);
+        pickTime(editor, at);
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        waitUntil(() -> "设置定时群发成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray timed = timedSends();
+        assertEquals(1, timed.length());
+        assertEquals("定时的文字", timed.getJSONObject(0).getJSONObject("text_info").getString("content"));
+        assertEquals(0, history().length());
+    }
+
+    @Test
+    public void timeInThePastIsRefused() throws Exception {
+        login(0, 1);
+        TextFragment text = textTab();
+        text.getView().findViewById(R.id.btn_send_timer).performClick();
+        TimerEditorActivity editor = open(TimerEditorActivity.class);
+        pickTime(editor, Calendar.getInstance());
+        assertEquals("请选择5分钟后的今、明两天内的任意时刻", ShadowToast.getTextOfLatestToast());
+        assertEquals("未设定", ((android.widget.TextView) editor.findViewById(R.id.datetimeText)).getText().toString());
+    }
+
+    // ------------------------------------------------------------------ E3 WeChat-side timed sends
+
+    @Test
+    public void wechatTimedSendIsListedAndCancelled() throws Exception {
+        login(0, 1);
+        mpCall("/mp/cgi-bin/masssend?action=time_send", "type=1&content=" + enc("明早的问候") + "&send_time=" + (now() + 7200));
+        function().findViewById(R.id.tv_article).performClick();
+        WeixinTimerSendListActivity list = open(WeixinTimerSendListActivity.class);
+        ListAdapter adapter = listAdapter(list, R.id.sah_list);
+        waitUntil(() -> adapter.getCount() == 1);
+        View row = adapter.getView(0, null, null);
+        row.findViewById(R.id.tv_cancle_send).performClick();
+        confirmDialog();
+        waitUntil(() -> timedSends().length() == 0);
+    }
+
+    // ------------------------------------------------------------------ E4 timed send through the backend
+
+    @Test
+    public void backendTimedSendOfAuthorizedAccount() throws Exception {
+        login(1, 1);
+        long material = createMaterial("下周的文章");
+        srv.wxb.addUser(MOBILE, "secret123", "小宝");
+        String wxbToken = WxbHttpComponent.getInstance().login(MOBILE, "secret123").getString("token");
+        debug("/debug/wxb/authorize?mobile=" + MOBILE + "&username=" + enc(USER));
+        function().findViewById(R.id.ll_send_pic).performClick();
+        TimerSendListActivity lists = open(TimerSendListActivity.class);
+        waitUntil(() -> lists.getSupportFragmentManager().getFragments().size() > 0);
+        shadowOf(lists).clickMenuItem(10);
+        TimingSettingActivity setting = open(TimingSettingActivity.class);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 3);
+        pickTime(setting, at);
+        setting.findViewById(R.id.material_picker).performClick();
+        TimerAuthorMaterialActivity pick = open(TimerAuthorMaterialActivity.class);
+        ListAdapter materials = listAdapter(pick, R.id.FLM_list);
+        waitUntil(() -> materials.getCount() > 0);
+        ((android.widget.ListView) pick.findViewById(R.id.FLM_list)).performItemClick(materials.getView(0, null, null), 0, 0);
+        shadowOf(pick).clickMenuItem(R.id.action_sure);
+        shadowOf(setting).receiveResult(new Intent(setting, TimerAuthorMaterialActivity.class), Activity.RESULT_OK,
+                shadowOf(pick).getResultIntent());
+        EditText mobile = (EditText) setting.findViewById(R.id.mobile_edit);
+        waitUntil(() -> mobile.getText().length() > 0);
+        shadowOf(setting).clickMenuItem(R.id.action_save);
+        confirmDialog();
+        waitUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject jobs = debugPost("/wxb/getTimerAuthorData", "token=" + wxbToken + "&tabFlag=true&page=1");
+        assertEquals(1, jobs.getInt("totalCount"));
+        assertEquals(String.valueOf(material), jobs.getJSONArray("data").getJSONObject(0).getString("media_id"));
+        assertEquals(0, jobs.getJSONArray("data").getJSONObject(0).getInt("status"));
+    }
+
+    @Test
+    public void backendTimedSendNeedsAPhone() throws Exception {
+        login(1, 1);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), TimingSettingActivity.class).putExtra("auth_id", "1");
+        TimingSettingActivity setting = Robolectric.buildActivity(TimingSettingActivity.class, it).setup().get();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 3);
+        pickTime(setting, at);
+        setting.findViewById(R.id.material_picker).performClick();
+        shadowOf(setting).receiveResult(new Intent(setting, TimerAuthorMaterialActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("newAppId", "123").putExtra("title", "t").putExtra("total_count", "1"));
+        ((EditText) setting.findViewById(R.id.mobile_edit)).setText("");
+        shadowOf(setting).clickMenuItem(R.id.action_save);
+        assertEquals("未设置手机号", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ------------------------------------------------------------------ E5 send history
+
+    @Test
+    public void historyListsResendsAndBulkDeletes() throws Exception {
+        login(0, 1);
+        long id = sendNews("历史文章");
+        JSONObject fail = debug("/debug/mp/sendfail?username=" + enc(USER) + "&msgid=" + id + "&fail=1");
+        assertEquals(0, fail.getInt("ret"));
+        SendHistoryActivity history = historyScreen();
+        ListAdapter rows = listAdapter(history, R.id.sah_list);
+        View row = rows.getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_repeat).getVisibility());
+        row.findViewById(R.id.tv_repeat).performClick();
+        confirmDialog();
+        waitUntil(() -> "补发成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, history().getJSONObject(0).getJSONObject("sent_result").getInt("msg_status"));
+        row.findViewById(R.id.tv_comment_1).performClick();
+        assertEquals(String.valueOf(id * 10 + 1), startedOf(ArticleCommentActivity.class).getStringExtra("commentId"));
+
+        shadowOf(history).clickMenuItem(10);
+        SendHistoryManageActivity manage = open(SendHistoryManageActivity.class);
+        ListAdapter choose = listAdapter(manage, R.id.sah_list);
+        waitUntil(() -> choose.getCount() == 1);
+        choose.getView(0, null, null).findViewById(R.id.send_history_layout_1).performClick();
+        manage.findViewById(R.id.tv_manage_del).performClick();
+        confirmDialog();
+        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getBoolean("is_deleted"));
+    }
+
+    @Test
+    public void bulkDeleteWithNothingChosenAsksToChoose() throws Exception {
+        login(0, 1);
+        sendNews("留着的文章");
+        SendHistoryManageActivity manage = Robolectric.buildActivity(SendHistoryManageActivity.class).setup().get();
+        manage.findViewById(R.id.tv_manage_del).performClick();
+        assertEquals("请先选择要删除的文章", ShadowToast.getTextOfLatestToast());
+        assertFalse(history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getBoolean("is_deleted"));
+    }
+
+    // ------------------------------------------------------------------ E6 delete a sent article
+
+    @Test
+    public void deleteSentArticleAfterTheAdminScans() throws Exception {
+        login(0, 1);
+        sendNews("要删的文章");
+        historyRow().findViewById(R.id.tv_del_1).performClick();
+        DeleteHistoryActivity del = open(DeleteHistoryActivity.class);
+        Intent service = startedService();
+        debug("/debug/mp/safescan?key=" + pending() + "&step=confirm");
+        Robolectric.buildIntentService(DeleteHistoryService.class, service).handleIntent();
+        settle();
+        assertEquals("扫码成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(del.isFinishing());
+        assertTrue(history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getBoolean("is_deleted"));
+    }
+
+    @Test
+    public void cancelledScanDeletesNothing() throws Exception {
+        login(0, 1);
+        sendNews("不删的文章");
+        historyRow().findViewById(R.id.tv_del_1).performClick();
+        open(DeleteHistoryActivity.class);
+        Intent service = startedService();
+        debug("/debug/mp/safescan?key=" + pending() + "&step=cancel");
+        Robolectric.buildIntentService(DeleteHistoryService.class, service).handleIntent();
+        settle();
+        assertEquals("已取消扫码，请重新尝试扫码", ShadowToast.getTextOfLatestToast());
+        assertFalse(history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getBoolean("is_deleted"));
+    }
+
+    // ------------------------------------------------------------------ E7 correct a sent article
+
+    @Test
+    public void correctOpensTheSentArticleInTheEditor() throws Exception {
+        login(0, 1);
+        sendNews("有错字的文章");
+        historyRow().findViewById(R.id.tv_chg_1).performClick();
+        WvChangeWrongActivity wrong = open(WvChangeWrongActivity.class);
+        RichEditor editor = (RichEditor) wrong.findViewById(R.id.wv);
+        waitUntil(() -> editor.getHtml().contains("正文：有错字的文章"));
+    }
+
+    @Test
+    public void deletedArticleCannotBeCorrected() throws Exception {
+        login(0, 1);
+        long id = sendNews("已删的文章");
+        mpCall("/mp/cgi-bin/masssendpage?action=delete", "id=" + id + "&idx=1");
+        View row = historyRow();
+        assertEquals("不可修改", ((android.widget.TextView) row.findViewById(R.id.tv_chg_1)).getText().toString());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        row.findViewById(R.id.tv_chg_1).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** An MP account (verified or not, with the given mass-send protection) logged in as the app's current account. */
+    private void login(int verify, int protect) throws Exception {
+        mp = srv.mp.addMpAccount(USER, "secret123", "功能测试号");
+        mp.scan = false;
+        mp.serviceType = 2;
+        mp.verify = verify;
+        mp.protectStatus = protect;
+        srv.mp.addFan(USER, "读者甲", 1, "广东", "广州");
+        HttpURLConnection c = request(srv.baseUrl() + "/mp/cgi-bin/bizlogin?action=startlogin",
+                "username=" + enc(USER) + "&pwd=" + md5("secret123") + "&f=json", null);
+        StringBuilder cookie = new StringBuilder();
+        for (java.util.Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet())
+            if ("set-cookie".equalsIgnoreCase(h.getKey())) for (String v : h.getValue()) cookie.append(v.split(";")[0]).append("; ");
+        String redirect = new JSONObject(read(c)).getString("redirect_url");
+        acc = new Account();
+        acc.setLoginAccount(USER);
+        acc.setLoginPassword("");
+        acc.setCookie(cookie.toString());
+        acc.setToken(redirect.substring(redirect.indexOf("token=") + 6));
+        acc.setFakeId(mp.fakeId);
+        acc.setOriginalUsername(mp.originalUsername);
+        acc.setNickName(mp.nickname);
+        acc.setUserName(mp.alias);
+        acc.setIsWxVerify(verify);
+        acc.setServiceType(2);
+        DBHelper.getHelper(RuntimeEnvironment.getApplication()).getAccountDao().create(acc);
+        WebchatComponent.setCurrentAccount(acc);
+    }
+
+    /** The Function tab of the home screen, reached from the launcher. */
+    private FunctionActivity function() throws Exception {
+        Activity main = StartProgram.launch();
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("func");
+        settle();
+        return (FunctionActivity) ((MainActivity) main).getCurrentActivity();
+    }
+
+    private TextFragment textTab() throws Exception {
+        function().findViewById(R.id.ll_send_text).performClick();
+        MassActivity mass = open(MassActivity.class);
+        mass.findViewById(R.id.mass_text).performClick();
+        waitUntil(() -> textFragment(mass) != null && textFragment(mass).getView() != null);
+        return textFragment(mass);
+    }
+
+    private static TextFragment textFragment(MassActivity mass) {
+        for (Fragment f : mass.getSupportFragmentManager().getFragments()) if (f instanceof TextFragment) return (TextFragment) f;
+        return null;
+    }
+
+    private SendHistoryActivity historyScreen() throws Exception {
+        function().findViewById(R.id.ll_send_material).performClick();
+        SendHistoryActivity history = open(SendHistoryActivity.class);
+        waitUntil(() -> listAdapter(history, R.id.sah_list).getCount() > 0);
+        return history;
+    }
+
+    private View historyRow() throws Exception {
+        return listAdapter(historyScreen(), R.id.sah_list).getView(0, null, null);
+    }
+
+    /** The screen's own adapter of the list with this id (without header/footer wrapping). */
+    private static ListAdapter listAdapter(Activity a, int id) {
+        View v = a.findViewById(id);
+        ListAdapter l = v instanceof com.handmark.pulltorefresh.library.PullToRefreshListView
+                ? ((com.handmark.pulltorefresh.library.PullToRefreshListView) v).getRefreshableView().getAdapter()
+                : ((android.widget.ListView) v).getAdapter();
+        return l instanceof android.widget.WrapperListAdapter ? ((android.widget.WrapperListAdapter) l).getWrappedAdapter() : l;
+    }
+
+    /** Sets the date/time dialog of a timed send to the given time (to the minute) and confirms it. */
+    private void pickTime(Activity screen, Calendar at) throws Exception {
+        screen.findViewById(R.id.datetime_picker).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((DatePicker) d.findViewById(R.id.date_picker)).updateDate(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) d.findViewById(R.id.time_picker)).setHour(at.get(Calendar.HOUR_OF_DAY));
+        ((TimePicker) d.findViewById(R.id.time_picker)).setMinute(at.get(Calendar.MINUTE));
+        d.findViewById(R.id.btn_sure).performClick();
+    }
+
+    /** Taps "确定" of the confirm dialog now showing. */
+    private void confirmDialog() throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure).performClick();
+    }
+
+    /** The intent with which the app started a screen of this type (waiting for it; earlier starts are skipped). */
+    private static Intent startedOf(Class<?> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] it = new Intent[1];
+        waitUntil(() -> (it[0] = shadowOf(app).getNextStartedActivity()) != null
+                && type.getName().equals(it[0].getComponent().getClassName()));
+        return it[0];
+    }
+
+    /** The screen of this type that the app started, built as Android would build it. */
+    private static <T extends Activity> T open(Class<T> type) throws Exception {
+        T a = Robolectric.buildActivity(type, startedOf(type)).setup().get();
+        settle();
+        return a;
+    }
+
+    private static Intent startedService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] it = new Intent[1];
+        waitUntil(() -> (it[0] = shadowOf(app).getNextStartedService()) != null);
+        return it[0];
+    }
+
+    private String pending() throws Exception {
+        return debug("/debug/mp/safepending?username=" + enc(USER)).getString("key");
+    }
+
+    /** The account's sends as the platform lists them, newest first. */
+    private JSONArray history() throws Exception {
+        return mpCall("/mp/cgi-bin/newmasssendpage?begin=0&count=10&f=json", null).getJSONArray("sent_list");
+    }
+
+    private JSONArray timedSends() throws Exception {
+        String s = mpCall("/mp/cgi-bin/home?t=home/index&f=json", null).getString("timesend_msg");
+        return new JSONObject(s).getJSONArray("sent_list");
+    }
+
+    /** A news material with one article, sent to the fans; returns the send's id. */
+    private long sendNews(String title) throws Exception {
+        long appmsg = createMaterial(title);
+        return mpCall("/mp/cgi-bin/masssend", "type=10&appmsgid=" + appmsg).getLong("msgid");
+    }
+
+    private long createMaterial(String title) throws Exception {
+        return mpCall("/mp/cgi-bin/operate_appmsg?sub=create", "count=1&title0=" + enc(title) + "&content0="
+                + enc("<p>正文：" + title + "</p>")).getLong("appMsgId");
+    }
+
+    /** A call to the MP platform with the account's session (form: POST). */
+    private JSONObject mpCall(String path, String form) throws Exception {
+        String url = srv.baseUrl() + path + (path.contains("?") ? "&" : "?") + "token=" + acc.getToken();
+        return new JSONObject(read(request(url, form, acc.getCookie())));
+    }
+
+    private JSONObject debug(String path) throws Exception {
+        return new JSONObject(read(request(srv.baseUrl() + path, null, null)));
+    }
+
+    private JSONObject debugPost(String path, String form) throws Exception {
+        return new JSONObject(read(request(srv.baseUrl() + path, form, null)));
+    }
+
+    private static HttpURLConnection request(String url, String form, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = c.getOutputStream();
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        return c;
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+        return b.toString("UTF-8");
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Lets background requests answer and their posts to the main thread run. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                if (condition.call()) return;
+            } catch (Exception ignored) {
+                // not there yet
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+}
