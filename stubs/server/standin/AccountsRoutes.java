@@ -161,8 +161,8 @@ public class AccountsRoutes {
         Mp.Account a = srv.mp.account(q.p("username"));
         if (a == null) return Mp.err(200023, "account or password error");
         if (a.captcha || a.failures >= 3) {
-            String want = q.cookie("sig").isEmpty() ? null : srv.mp.takeCaptcha(q.cookie("sig"));
-            if (q.p("imgcode").isEmpty() || want == null) return Mp.err(200008, "need verify code");
+            String want = q.p("imgcode").isEmpty() || q.cookie("sig").isEmpty() ? null : srv.mp.takeCaptcha(q.cookie("sig"));
+            if (want == null) return Mp.err(200008, "need verify code");
             if (!q.p("imgcode").equalsIgnoreCase(want)) return Mp.err(200027, "verify code error");
         }
         if (!a.pwdMd5.equalsIgnoreCase(q.p("pwd"))) {

@@ -312,8 +312,7 @@ public class AdsRoutes {
             row.put("user_name", "wx_" + originalUsername);
             row.put("nick_name", nickname);
             row.put("totalFansNum", String.valueOf(fans));
-            Map<String, Object> m = mediaOf(u, originalUsername);
-            m.put("_read_time", J.now());
+            if (fans >= MIN_MEDIA_FANS) mediaOf(u, originalUsername).put("_read_time", J.now());
         }
     }
 

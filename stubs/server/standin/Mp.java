@@ -984,7 +984,8 @@ public class Mp {
         String who = q.p("preusername");
         for (Map<String, Object> f : following(s.acc))
             if (who.equals(f.get("user_remark")) || who.equals(f.get("user_name")) || who.equals(f.get("user_openid"))) return ok();
-        return err(5000051, "invalid wechat id");
+        if (!who.matches("[A-Za-z][-_A-Za-z0-9]{5,19}|\\d{5,11}")) return err(5000051, "invalid wechat id");
+        return err(64503, "preview user not follow");
     }
 
     private String cdnOf(Account a, String fileid) {
@@ -1000,7 +1001,7 @@ public class Mp {
         for (int i = src.size() - 1; i >= 0; i--) if (group < 0 || J.i(src.get(i).get("group_id"), 0) == group) l.add(src.get(i));
         List<Object> page = J.pubAll(J.page(l, q.pi("begin", 0), q.pi("count", 10)));
         return ok("page_info", J.o("file_item", page, "file_cnt", fileCnt(s.acc), "type", type,
-                "file_group_list", J.o("file_group", J.a(J.o("id", 0, "name", "未分组", "count", src.size())))));
+                "file_group_list", J.o("file_group", J.a(J.o("id", 1, "name", "未分组", "count", src.size())))));
     }
 
     private Reply uploadMaterial(Req q, Session s) {
@@ -1013,7 +1014,7 @@ public class Mp {
         media.put(key, new Object[]{p.type == null ? "image/png" : p.type, p.data});
         String url = "https://res.wx.qq.com/mmbiz/" + key;
         Map<String, Object> f = J.o("file_id", id, "name", p.filename, "size", p.data.length / 1024 + " K",
-                "update_time", J.now(), "cdn_url", url, "img_format", ext(p.filename), "group_id", 0);
+                "update_time", J.now(), "cdn_url", url, "img_format", ext(p.filename), "group_id", q.pi("groupid", 1));   // 1: the group 未分组
         if ("upload_material".equals(q.q("action"))) s.acc.images.add(f);
         return ok("content", String.valueOf(id), "cdn_url", url, "location", "bizfile", "type", "image");
     }
@@ -1048,7 +1049,7 @@ public class Mp {
         int len = J.i(new String((byte[]) media.get("len:" + tmp)[1], StandardCharsets.UTF_8), 1000);
         String title = q.p("title").isEmpty() ? "语音" + id : q.p("title");
         Map<String, Object> v = J.o("file_id", id, "name", title, "title", title, "play_length", len, "voice_encode_fileid", enc,
-                "encode_file_id", enc, "update_time", J.now(), "size", ((byte[]) data[1]).length / 1024 + " K", "trans_state", 1);
+                "encode_file_id", enc, "create_time", J.now(), "update_time", J.now(), "size", ((byte[]) data[1]).length / 1024 + " K", "trans_state", 1);
         s.acc.voices.add(v);
         return ok("file_id", String.valueOf(id), "encode_file_id", enc, "title", title, "content", String.valueOf(id));
     }

@@ -118,9 +118,8 @@ public class ArticleTest {
         ArticlesActivity page = (ArticlesActivity) open(click(articleTab(), R.id.tv_article_follow));
         SearchAccountActivity search = (SearchAccountActivity) open(click(page, R.id.iv_msg_more));
         EditText box = (EditText) search.findViewById(R.id.et_search_account);
-        System.out.println("DBG0 " + box.requestFocus() + search.getCurrentFocus() + " " + (box.getRootView() == search.getWindow().getDecorView()) + " " + box.getRootView() + " " + box.getRootView().findFocus() + " " + search.getWindow().getDecorView().findFocus());
+        shadowOf(search).setCurrentFocus(box);
         box.setText("美食");
-        System.out.println("DBG1 " + search.getCurrentFocus());
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = (ListView) search.findViewById(R.id.lv_search_account);
         waitFor(() -> rows(found) == 1);
@@ -154,7 +153,7 @@ public class ArticleTest {
         assertTrue(titles(list).contains("夏天的手机壳与凉面"));
     }
 
-    /** G4: an article is collected into a new favourite group; the favourites page lists it. */
+    /** G4: an article is collected into a new favourite group (not without a group); the favourites page lists it. */
     @Test
     public void collectArticle() throws Exception {
         loginWxb();
@@ -164,6 +163,8 @@ public class ArticleTest {
         ArticleWebActivity web = (ArticleWebActivity) open(clickRow(rank, list, 1));
         web.findViewById(R.id.tv_article_collect).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_new_group) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        assertEquals("请选择分组", ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_new_group).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_edit) != null);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_edit)).setText("数码");
@@ -183,7 +184,7 @@ public class ArticleTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
         assertFalse(srv.requests().toString().contains("getSearchArticles"));
-        box.requestFocus();
+        shadowOf(search).setCurrentFocus(box);
         box.setText("手机");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView result = (ListView) search.findViewById(R.id.lv_search_result);
@@ -210,7 +211,7 @@ public class ArticleTest {
         assertEquals(0, DBHelper.getHelper(RuntimeEnvironment.getApplication()).getTempArticleDao().countOf());
     }
 
-    /** G7: an article taken down shows under its violation type and is found by the search. */
+    /** G7: an article taken down shows under its violation type and is found by the search (an empty one asks nothing). */
     @Test
     public void violationArticles() throws Exception {
         long msgid = publish("food@test.com", "震惊！不转不是中国人", "美食", 0);
@@ -220,9 +221,13 @@ public class ArticleTest {
         waitFor(() -> titles(list).contains("震惊！不转不是中国人"));
         page.onOptionsItemSelected(new RoboMenuItem(0));
         SearchBreakArticleActivity search = (SearchBreakArticleActivity) open(shadowOf(page).getNextStartedActivity());
-        ((EditText) search.findViewById(R.id.et_article_search)).setText("震惊");
-        ((EditText) search.findViewById(R.id.et_article_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText box = (EditText) search.findViewById(R.id.et_article_search);
+        shadowOf(search).setCurrentFocus(box);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView result = (ListView) search.findViewById(R.id.lv_search_result);
+        assertTrue(result.getAdapter() == null);
+        box.setText("震惊");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> titles(result).contains("震惊！不转不是中国人"));
     }
 
@@ -233,6 +238,7 @@ public class ArticleTest {
         a.setOriginalUsername(tech.originalUsername);
         a.setNickName(tech.nickname);
         a.setLoginAccount("tech@test.com");
+        a.setLoginPassword("secret1");
         DBHelper.getHelper(RuntimeEnvironment.getApplication()).getAccountDao().createOrUpdate(a);
         WebchatComponent.setCurrentAccount(a);
         AdjectiveArticleActivity rec = (AdjectiveArticleActivity) open(click(articleTab(), R.id.tv_article_recommend));
@@ -245,6 +251,23 @@ public class ArticleTest {
         waitFor(() -> titles(same).contains("手机评测：新款手机续航"));
     }
 
+    /** G8: for an account the backend does not know yet the page says its articles are being prepared. */
+    @Test
+    public void recommendationsNotReady() throws Exception {
+        Account a = new Account();
+        a.setOriginalUsername("gh_unknown");
+        a.setLoginAccount("new@test.com");
+        a.setLoginPassword("secret1");
+        DBHelper.getHelper(RuntimeEnvironment.getApplication()).getAccountDao().createOrUpdate(a);
+        WebchatComponent.setCurrentAccount(a);
+        AdjectiveArticleActivity rec = (AdjectiveArticleActivity) open(click(articleTab(), R.id.tv_article_recommend));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_message) != null);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_message)).getText().toString().contains("素材生成中"));
+        assertEquals(0, titles((ListView) rec.findViewById(R.id.lv_arc_his)).size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure).performClick();
+        assertTrue(rec.isFinishing());
+    }
+
     /** G9: the ranked accounts; following needs the 微小宝 login; a row opens the account's articles. */
     @Test
     public void rankedAccounts() throws Exception {
@@ -254,8 +277,8 @@ public class ArticleTest {
         assertEquals("科技前沿", text(list, 0, R.id.tv_nick_name_item));
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_follow_item).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertFalse(followed().contains(tech.originalUsername));
         loginWxb();
+        assertFalse(followed().contains(tech.originalUsername));
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_follow_item).performClick();
         waitFor(() -> followed().contains(tech.originalUsername));
         list.getAdapter().getView(0, null, list).findViewById(R.id.rl_item).performClick();

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.TabHost;
 import android.widget.TimePicker;
 
 import com.solvevex.weixiaobao.activity.FunctionActivity;
@@ -43,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +55,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -77,6 +78,8 @@ public class FunctionTest {
     private StandInServer srv;
     private Mp.Account mp;
     private Account acc;
+    /** Screens built by the test, closed after it (MassActivity's timer would outlive it). */
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @Before
     public void setUp() {
@@ -86,6 +89,20 @@ public class FunctionTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : screens) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished or closed by the app
+            }
+        }
+        WxbHttpComponent.getInstance().setLoginInfo(new JSONObject());   // the app's statics outlive a test
+        WebchatComponent.setCurrentAccount((Account) null);
+        try {
+            if (acc != null) DBHelper.getHelper(RuntimeEnvironment.getApplication()).getAccountDao().delete(acc);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         srv.stop();
     }
 
@@ -351,16 +368,18 @@ public class FunctionTest {
         acc.setUserName(mp.alias);
         acc.setIsWxVerify(verify);
         acc.setServiceType(2);
-        DBHelper.getHelper(RuntimeEnvironment.getApplication()).getAccountDao().create(acc);
+        com.j256.ormlite.dao.Dao<Account, Integer> dao = DBHelper.getHelper(RuntimeEnvironment.getApplication()).getAccountDao();
+        dao.delete(dao.queryForEq("login_account", USER));   // the database outlives a test
+        dao.create(acc);
         WebchatComponent.setCurrentAccount(acc);
     }
 
-    /** The Function tab of the home screen, reached from the launcher. */
+    /** The Function tab of the home screen, reached from the launcher by its tab button. */
     private FunctionActivity function() throws Exception {
-        Activity main = StartProgram.launch();
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("func");
+        MainActivity home = (MainActivity) StartProgram.launch();
+        home.findViewById(R.id.home_tab_func).performClick();
         settle();
-        return (FunctionActivity) ((MainActivity) main).getCurrentActivity();
+        return (FunctionActivity) home.getCurrentActivity();
     }
 
     private TextFragment textTab() throws Exception {
@@ -423,10 +442,11 @@ public class FunctionTest {
     }
 
     /** The screen of this type that the app started, built as Android would build it. */
-    private static <T extends Activity> T open(Class<T> type) throws Exception {
-        T a = Robolectric.buildActivity(type, startedOf(type)).setup().get();
+    private <T extends Activity> T open(Class<T> type) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(type, startedOf(type)).setup();
+        screens.add(c);
         settle();
-        return a;
+        return c.get();
     }
 
     private static Intent startedService() throws Exception {

@@ -1,6 +1,5 @@
 package com.solvevex.weixiaobao;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,20 +16,22 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvevex.weixiaobao.activity.AccountMessageActivity;
 import com.solvevex.weixiaobao.activity.AuthorChatActivity;
 import com.solvevex.weixiaobao.activity.AuthorFansInfoActivity;
+import com.solvevex.weixiaobao.activity.AuthorInfiniteMessageActivity;
 import com.solvevex.weixiaobao.activity.FansMessageActivity;
 import com.solvevex.weixiaobao.activity.MessageActivity;
 import com.solvevex.weixiaobao.activity.MessageHistoryActivity;
 import com.solvevex.weixiaobao.activity.MessageHistoryDetailActivity;
+import com.solvevex.weixiaobao.activity.PhraseActivity;
+import com.solvevex.weixiaobao.activity.PhraseAddActivity;
+import com.solvevex.weixiaobao.activity.PhraseManageActivity;
 import com.solvevex.weixiaobao.activity.SearchCollectMsgActivity;
 import com.solvevex.weixiaobao.activity.SearchFansActivity;
+import com.solvevex.weixiaobao.activity.SelectAuthorFansActivity;
 import com.solvevex.weixiaobao.func.AddFansTagActivity;
 import com.solvevex.weixiaobao.func.FansManageActivity;
 import com.solvevex.weixiaobao.func.InfiniteMessageActivity;
 import com.solvevex.weixiaobao.func.SaveMessageListActivity;
 import com.solvevex.weixiaobao.func.SelectFansActivity;
-import com.solvevex.weixiaobao.activity.PhraseActivity;
-import com.solvevex.weixiaobao.activity.PhraseAddActivity;
-import com.solvevex.weixiaobao.activity.PhraseManageActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.Account;
@@ -78,7 +79,12 @@ public class MessageTest {
     private Account account;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the app's database helper is a static singleton that outlives each test's application
+        DBHelper db = DBHelper.getHelper(RuntimeEnvironment.getApplication());
+        db.getAccountDao().deleteBuilder().delete();
+        db.getMessageDao().deleteBuilder().delete();
+        db.getFakeMessageDao().deleteBuilder().delete();
         srv = StandInServer.start(0);
         WxbHttpComponent.getInstance().setLoginInfo(new JSONObject());   // no 微小宝 login left from an earlier test
         System.setProperty("weixiaobao.server", srv.baseUrl());
@@ -89,7 +95,6 @@ public class MessageTest {
 
     @After
     public void tearDown() {
-        for (String r : srv.requests()) System.out.println("DBGREQ " + r);
         srv.stop();
     }
 
@@ -99,14 +104,14 @@ public class MessageTest {
         String openid = (String) fan.get("user_openid");
         srv.mp.fanSends(MP_USER, openid, "你好，在吗", 1);
         MessageActivity tab = messageTab(false);
-        answerDialog(tab, "忽略");
+        answerDialog("忽略");
         PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.plv_messages_list);
         list.setRefreshing();
         ListView lv = list.getRefreshableView();
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-        ChatActivity chat = (ChatActivity) open(tab, clickRow(lv, 0));
+        waitFor(() -> rows(lv) == 1);
+        ChatActivity chat = (ChatActivity) open(clickRow(lv, 0));
         ListView talk = (ListView) chat.findViewById(R.id.lv_messages);
-        waitFor(() -> talk.getAdapter().getCount() == 1);
+        waitFor(() -> rows(talk) == 1);
         EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
         chat.findViewById(R.id.iv_send).performClick();           // nothing typed: refused
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
@@ -114,7 +119,7 @@ public class MessageTest {
         chat.findViewById(R.id.iv_send).performClick();
         waitFor(() -> input.getText().length() == 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the chat's 5-second sync
-        waitFor(() -> talk.getAdapter().getCount() == 2);
+        waitFor(() -> rows(talk) == 2);
         assertEquals("您好，请问有什么可以帮您？", text(talk, 1, R.id.msg_content));
     }
 
@@ -126,18 +131,18 @@ public class MessageTest {
         loginWxb(true);
         MessageActivity tab = messageTab(true);
         ListView lv = ((PullToRefreshListView) tab.findViewById(R.id.plv_messages_list)).getRefreshableView();
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        waitFor(() -> rows(lv) == 1);
         assertEquals("活动什么时候开始？", text(lv, 0, R.id.message_content));
-        AuthorChatActivity chat = (AuthorChatActivity) open(tab, clickRow(lv, 0));
+        AuthorChatActivity chat = (AuthorChatActivity) open(clickRow(lv, 0));
         ListView talk = ((PullToRefreshListView) chat.findViewById(R.id.lv_messages)).getRefreshableView();
-        waitFor(() -> talk.getAdapter().getCount() == 1);
+        waitFor(() -> rows(talk) == 1);
         EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
         input.setText("明天上午十点");
         chat.findViewById(R.id.iv_send).performClick();
-        waitFor(() -> talk.getAdapter().getCount() == 2);
+        waitFor(() -> rows(talk) == 2);
         assertEquals("明天上午十点", text(talk, 1, R.id.msg_content));
         shadowOf(chat).clickMenuItem(0);                           // 个人信息
-        AuthorFansInfoActivity info = (AuthorFansInfoActivity) open(chat, shadowOf(chat).getNextStartedActivity());
+        AuthorFansInfoActivity info = (AuthorFansInfoActivity) open(shadowOf(chat).getNextStartedActivity());
         waitFor(() -> "小明".equals(((TextView) info.findViewById(R.id.nick_name)).getText().toString()));
         shadowOf(info).clickMenuItem(10);                          // 保存 with no remark: refused
         assertEquals("请输入备注名", ShadowToast.getTextOfLatestToast());
@@ -162,7 +167,7 @@ public class MessageTest {
         Intent toPhrases = shadowOf(chat).getNextStartedActivity();
         ActivityController<PhraseActivity> phrases = Robolectric.buildActivity(PhraseActivity.class, toPhrases).setup();
         phrases.get().findViewById(R.id.add_phrase).performClick();
-        PhraseAddActivity add = (PhraseAddActivity) open(phrases.get(), shadowOf(phrases.get()).getNextStartedActivity());
+        PhraseAddActivity add = (PhraseAddActivity) open(shadowOf(phrases.get()).getNextStartedActivity());
         shadowOf(add).clickMenuItem(1);                            // 保存 with nothing written: refused
         assertEquals("请输入常用语内容", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_phrase_content)).setText("欢迎关注，稍后回复您");
@@ -170,7 +175,7 @@ public class MessageTest {
         waitFor(add::isFinishing);
         phrases.pause().resume();                                  // back on the list: it reloads
         ListView lv = (ListView) phrases.get().findViewById(R.id.phrase_list);
-        waitFor(() -> lv.getAdapter().getCount() == 1);
+        waitFor(() -> rows(lv) == 1);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         shadowOf(chat).receiveResult(toPhrases, Activity.RESULT_OK,
                 shadowOf(phrases.get()).getResultIntent());
@@ -178,9 +183,9 @@ public class MessageTest {
         PhraseManageActivity manage = (PhraseManageActivity) Robolectric.buildActivity(PhraseManageActivity.class).setup().get();
         shadowOf(manage).clickMenuItem(0);                         // 编辑
         ListView ml = (ListView) manage.findViewById(R.id.phrase_list);
-        waitFor(() -> ml.getAdapter() != null && ml.getAdapter().getCount() == 1);
+        waitFor(() -> rows(ml) == 1);
         ml.getAdapter().getView(0, null, ml).findViewById(R.id.delete_phrase).performClick();
-        waitFor(() -> ml.getAdapter().getCount() == 0);
+        waitFor(() -> rows(ml) == 0);
     }
 
     /** F4: "全部标为已读" in the tab's "more" menu clears the unread count of every conversation. */
@@ -189,11 +194,11 @@ public class MessageTest {
         String openid = (String) fan.get("user_openid");
         srv.mp.fanSends(MP_USER, openid, "第一条", 1);
         MessageActivity tab = messageTab(false);
-        answerDialog(tab, "忽略");
+        answerDialog("忽略");
         PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.plv_messages_list);
         list.setRefreshing();
         ListView lv = list.getRefreshableView();
-        waitFor(() -> lv.getAdapter().getCount() == 1);
+        waitFor(() -> rows(lv) == 1);
         assertEquals("1", text(lv, 0, R.id.new_number));
         tab.findViewById(R.id.iv_msg_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -207,35 +212,35 @@ public class MessageTest {
     public void recentAndSavedMessages() throws Exception {
         String openid = (String) fan.get("user_openid");
         MessageActivity tab = messageTab(false);
-        answerDialog(tab, "忽略");
+        answerDialog("忽略");
         tab.findViewById(R.id.iv_msg_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_msg_history).performClick();
-        answerDialog(tab, "开启");                                  // keep the fans' pictures and voices
+        answerDialog("开启");                                  // keep the fans' pictures and voices
         assertEquals(MessageHistoryActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
         srv.mp.fanSends(MP_USER, openid, "看看这张图", 1);
         srv.mp.fanSends(MP_USER, openid, "", 2);
         PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.plv_messages_list);
         list.setRefreshing();
-        waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 1);
+        waitFor(() -> rows(list.getRefreshableView()) == 1);
         MessageHistoryActivity history = Robolectric.buildActivity(MessageHistoryActivity.class).setup().get();
-        ListView rows = ((PullToRefreshListView) history.findViewById(R.id.plv_messages_list)).getRefreshableView();
-        assertEquals(1, rows.getAdapter().getCount());
-        MessageHistoryDetailActivity detail = (MessageHistoryDetailActivity) open(history, clickRow(rows, 0));
-        assertEquals(2, ((PullToRefreshListView) detail.findViewById(R.id.plv_messages_list)).getRefreshableView().getAdapter().getCount());
+        ListView kept = ((PullToRefreshListView) history.findViewById(R.id.plv_messages_list)).getRefreshableView();
+        assertEquals(1, rows(kept));
+        MessageHistoryDetailActivity detail = (MessageHistoryDetailActivity) open(clickRow(kept, 0));
+        assertEquals(2, rows(((PullToRefreshListView) detail.findViewById(R.id.plv_messages_list)).getRefreshableView()));
         shadowOf(history).clickMenuItem(20);                        // the saved messages
-        SaveMessageListActivity saved = (SaveMessageListActivity) open(history, shadowOf(history).getNextStartedActivity());
+        SaveMessageListActivity saved = (SaveMessageListActivity) open(shadowOf(history).getNextStartedActivity());
         ListView savedRows = (ListView) saved.findViewById(R.id.sah_list);
-        waitFor(() -> savedRows.getAdapter().getCount() == 1);      // the picture was saved by itself
+        waitFor(() -> rows(savedRows) == 1);      // the picture was saved by itself
         assertEquals("[图片]", text(savedRows, 0, R.id.message_content));
         shadowOf(saved).clickMenuItem(10);
-        SearchCollectMsgActivity search = (SearchCollectMsgActivity) open(saved, shadowOf(saved).getNextStartedActivity());
+        SearchCollectMsgActivity search = (SearchCollectMsgActivity) open(shadowOf(saved).getNextStartedActivity());
         EditText key = (EditText) search.findViewById(R.id.et_article_search);
         shadowOf(search).setCurrentFocus(key);
         key.setText("这张图");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = (ListView) search.findViewById(R.id.lv_search_result);
-        waitFor(() -> found.getAdapter().getCount() == 1);
+        waitFor(() -> rows(found) == 1);
         assertEquals("看看这张图", text(found, 0, R.id.message_content));
     }
 
@@ -246,22 +251,22 @@ public class MessageTest {
         srv.mp.fanSends(MP_USER, (String) fan.get("user_openid"), "在吗", 1);
         srv.mp.fanSends(MP_USER, (String) other.get("user_openid"), "你好", 1);
         MessageActivity tab = messageTab(false);
-        answerDialog(tab, "忽略");
+        answerDialog("忽略");
         PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.plv_messages_list);
         list.setRefreshing();
-        waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 2);
+        waitFor(() -> rows(list.getRefreshableView()) == 2);
         tab.findViewById(R.id.iv_msg_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_msg_allsend).performClick();
-        InfiniteMessageActivity send = (InfiniteMessageActivity) open(tab, shadowOf(tab).getNextStartedActivity());
+        InfiniteMessageActivity send = (InfiniteMessageActivity) open(shadowOf(tab).getNextStartedActivity());
         ((EditText) send.findViewById(R.id.et_infinite_content)).setText("本周六店庆，全场八折");
         send.findViewById(R.id.tv_infinite_send).performClick();   // nobody picked yet: refused
         assertEquals("请选择群发对象", ShadowToast.getTextOfLatestToast());
         send.findViewById(R.id.ll_infinite_select).performClick();
         Intent toPicker = shadowOf(send).getNextStartedActivity();
-        SelectFansActivity picker = (SelectFansActivity) open(send, toPicker);
+        SelectFansActivity picker = (SelectFansActivity) open(toPicker);
         ListView fans = (ListView) picker.findViewById(R.id.lv_weixin_ads);
-        assertEquals(2, fans.getAdapter().getCount());
+        assertEquals(2, rows(fans));
         for (int i = 0; i < 2; i++) {
             fans.getAdapter().getView(i, null, fans).findViewById(R.id.ll_item_fans_select).performClick();
         }
@@ -278,24 +283,24 @@ public class MessageTest {
     @Test
     public void searchTagBlacklistAndRemarkAFan() throws Exception {
         MessageActivity tab = messageTab(false);
-        answerDialog(tab, "忽略");
+        answerDialog("忽略");
         tab.findViewById(R.id.message_bar_fans).performClick();
         ListView all = ((PullToRefreshListView) tab.findViewById(R.id.lv_help)).getRefreshableView();
         waitFor(() -> rows(all) == 1);
         tab.findViewById(R.id.rl_search).performClick();
-        SearchFansActivity search = (SearchFansActivity) open(tab, shadowOf(tab).getNextStartedActivity());
+        SearchFansActivity search = (SearchFansActivity) open(shadowOf(tab).getNextStartedActivity());
         EditText key = (EditText) search.findViewById(R.id.et_article_search);
         shadowOf(search).setCurrentFocus(key);
         key.setText("小明");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = (ListView) search.findViewById(R.id.lv_search_result);
         waitFor(() -> rows(found) == 1);
-        FansInfoActivity info = (FansInfoActivity) open(search, clickRow(found, 0));
+        FansInfoActivity info = (FansInfoActivity) open(clickRow(found, 0));
         ((EditText) info.findViewById(R.id.et_fans_info_remark)).setText("老朋友");
         shadowOf(info).clickMenuItem(10);                            // 保存
         waitFor(() -> "老朋友".equals(fan.get("user_remark")));
         info.findViewById(R.id.tv_fans_info_set_tag).performClick();
-        AddFansTagActivity tags = (AddFansTagActivity) open(info, shadowOf(info).getNextStartedActivity());
+        AddFansTagActivity tags = (AddFansTagActivity) open(shadowOf(info).getNextStartedActivity());
         shadowOf(tags).clickMenuItem(10);                            // 确定 with nothing changed
         assertEquals("标签未改变", ShadowToast.getTextOfLatestToast());
         tags.findViewById(R.id.ll_fans_startag).performClick();
@@ -303,7 +308,7 @@ public class MessageTest {
         waitFor(tags::isFinishing);
         assertEquals("[2]", String.valueOf(fan.get("user_group_id")));
         info.findViewById(R.id.tv_fans_info_black).performClick();
-        answerDialog(info, "确定");
+        answerDialog("确定");
         waitFor(() -> "移出黑名单".equals(((TextView) info.findViewById(R.id.tv_fans_info_black)).getText().toString()));
         assertEquals("[2, 1]", String.valueOf(fan.get("user_group_id")));
     }
@@ -312,10 +317,10 @@ public class MessageTest {
     @Test
     public void fanTags() throws Exception {
         MessageActivity tab = messageTab(false);
-        answerDialog(tab, "忽略");
+        answerDialog("忽略");
         tab.findViewById(R.id.message_bar_fans).performClick();
         tab.findViewById(R.id.tv_msg_fans).performClick();
-        FansManageActivity manage = (FansManageActivity) open(tab, shadowOf(tab).getNextStartedActivity());
+        FansManageActivity manage = (FansManageActivity) open(shadowOf(tab).getNextStartedActivity());
         ListView tags = (ListView) manage.findViewById(R.id.lv_manage_fanstag);
         EditText name = (EditText) manage.findViewById(R.id.et_vertify_name);
         shadowOf(manage).setCurrentFocus(name);
@@ -332,7 +337,7 @@ public class MessageTest {
         assertEquals("老顾客", text(tags, 0, R.id.tv_fans_manage_name));
         tags.performItemClick(tags.getAdapter().getView(0, null, tags), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_fans_dialog_1).performClick();
-        FansActivity members = (FansActivity) open(manage, shadowOf(manage).getNextStartedActivity());
+        FansActivity members = (FansActivity) open(shadowOf(manage).getNextStartedActivity());
         assertEquals("老顾客", members.getTitle().toString());
         waitFor(() -> members.findViewById(R.id.tv_fans_empty).getVisibility() == View.VISIBLE);
         tags.performItemClick(tags.getAdapter().getView(0, null, tags), 0, 0);
@@ -353,19 +358,45 @@ public class MessageTest {
         srv.mp.fanSends(MP_USER, (String) fan.get("user_openid"), "请问怎么报名？", 1);
         loginWxb(true);
         loginMp(true);
-        grantPermissions();
         Activity main = StartProgram.launch();
         main.findViewById(R.id.rl_account_msg).performClick();
-        AccountMessageActivity inbox = (AccountMessageActivity) open(main, shadowOf(main).getNextStartedActivity());
+        AccountMessageActivity inbox = (AccountMessageActivity) open(shadowOf(main).getNextStartedActivity());
         ListView accounts = (ListView) inbox.findViewById(R.id.lv_account_msg);
         waitFor(() -> rows(accounts) == 1 && accounts.getAdapter().getView(0, null, accounts)
                 .findViewById(R.id.new_number).getVisibility() == View.VISIBLE);
         assertEquals("小宝测试号", text(accounts, 0, R.id.item_swap_account));
-        FansMessageActivity one = (FansMessageActivity) open(inbox, clickRow(accounts, 0));
+        FansMessageActivity one = (FansMessageActivity) open(clickRow(accounts, 0));
         ListView convs = ((PullToRefreshListView) one.findViewById(R.id.plv_messages_list)).getRefreshableView();
         waitFor(() -> rows(convs) == 1);
         assertEquals("请问怎么报名？", text(convs, 0, R.id.message_content));
         assertEquals(AuthorChatActivity.class.getName(), clickRow(convs, 0).getComponent().getClassName());
+    }
+
+    /** F6 rule: an authorized account sends through the backend, only to fans who wrote in the last 48 hours. */
+    @Test
+    public void unlimitedMessageOfAuthorizedAccountSkipsSilentFans() throws Exception {
+        Map<String, Object> silent = srv.mp.addFan(MP_USER, "老粉丝", 2, "江苏", "南京");
+        srv.mp.fanSends(MP_USER, (String) fan.get("user_openid"), "在吗", 1);
+        srv.mp.fanSends(MP_USER, (String) silent.get("user_openid"), "上周的消息", 1)
+                .put("date_time", System.currentTimeMillis() / 1000 - 3 * 86400);
+        loginWxb(true);
+        loginMp(true);
+        AuthorInfiniteMessageActivity send = Robolectric.buildActivity(AuthorInfiniteMessageActivity.class).setup().get();
+        send.findViewById(R.id.ll_infinite_select).performClick();
+        Intent toPicker = shadowOf(send).getNextStartedActivity();
+        SelectAuthorFansActivity picker = (SelectAuthorFansActivity) open(toPicker);
+        ListView fans = (ListView) picker.findViewById(R.id.lv_weixin_ads);
+        waitFor(() -> rows(fans) == 1);
+        assertEquals("小明", text(fans, 0, R.id.fans_nickname));
+        picker.findViewById(R.id.ll_add_material_btn).performClick();   // 全选
+        shadowOf(picker).clickMenuItem(10);
+        shadowOf(send).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("全部粉丝", ((TextView) send.findViewById(R.id.tv_infinite_fans)).getText().toString());
+        ((EditText) send.findViewById(R.id.et_infinite_content)).setText("新品上架");
+        send.findViewById(R.id.tv_infinite_send).performClick();
+        TextView progress = (TextView) send.findViewById(R.id.tv_infinite_progress);
+        waitFor(() -> progress.getText().toString().startsWith("发送完成"));
+        assertEquals("发送完成：成功1人，失败0人", progress.getText().toString());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -400,26 +431,9 @@ public class MessageTest {
     /** Logs the MP account in (as its login screen would leave it) and opens the message tab. */
     private MessageActivity messageTab(boolean verified) throws Exception {
         loginMp(verified);
-        grantPermissions();
         Activity main = StartProgram.launch();
-        TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
-        tabs.setCurrentTabByTag("msg");
-        ShadowLooper.idleMainLooper();
-        Activity tab = ((MainActivity) main).getCurrentActivity();
-        if (tab == null) {
-            // the host cannot start a tab's activity inside the home screen (LocalActivityManager
-            // fails under Robolectric on SDK 35): the tab's own intent is started alone
-            tab = Robolectric.buildActivity(MessageActivity.class, new Intent(main, MessageActivity.class)).setup().get();
-            ShadowLooper.idleMainLooper();
-        }
-        return (MessageActivity) tab;
-    }
-
-    /** Permissions the user granted earlier (else MainActivity first asks for them). */
-    private static void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("msg");
+        return (MessageActivity) ((MainActivity) main).getCurrentActivity();
     }
 
     /** The MP account logged in as the app's current account, as its login screen leaves it. */
@@ -455,7 +469,7 @@ public class MessageTest {
     }
 
     /** Taps the button of the dialog on screen whose label is text. */
-    private static void answerDialog(Activity a, String text) throws Exception {
+    private static void answerDialog(String text) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         for (int id : new int[]{R.id.views_dialog_sure, R.id.views_dialog_cancel}) {
@@ -474,13 +488,15 @@ public class MessageTest {
         return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
     }
 
+    /** Taps a row; returns the intent of the screen it started. */
     private static Intent clickRow(ListView lv, int position) {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
         return shadowOf((Activity) lv.getContext()).getNextStartedActivity();
     }
 
+    /** Starts the screen of an intent the app built. */
     @SuppressWarnings("unchecked")
-    private static Activity open(Activity from, Intent intent) throws Exception {
+    private static Activity open(Intent intent) throws Exception {
         assertTrue("nothing started", intent != null);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(type, intent).setup().get();

@@ -553,8 +553,8 @@ public class SearchAccountActivity extends Activity {
     }
     /**
      * Fetches one page of results on a background thread. Page 1 first replaces alData and the
-     * adapter, so old rows disappear. Parsed rows are appended to alData. On the main thread, a
-     * non-empty page removes the footer and refreshes the list, while an empty page leaves the
+     * adapter, so old rows disappear. On the main thread, a non-empty page is appended to alData,
+     * removes the footer and refreshes the list, while an empty page leaves the
      * footer showing its no-more-data text. When errcode is missing or non-zero, nothing is posted
      * and the footer keeps its loading text.
      */
@@ -590,11 +590,11 @@ public class SearchAccountActivity extends Activity {
                                     map.put("is_followed_by_user",row.getString("is_followed_by_user"));
                                     list.add(map);
                                 }
-                                alData.addAll(list);
                             }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
                                 if(list.size() > 0){
+                                    alData.addAll(list);
                                     lv.removeFooterView(vFooterMore);
                                     mAdapter.notifyDataSetChanged();
                                 }else{

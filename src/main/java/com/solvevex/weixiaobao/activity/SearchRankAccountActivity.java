@@ -80,8 +80,8 @@ public class SearchRankAccountActivity extends Activity {
     private Gson gson;
     private BroadcastReceiver mBroadcastReceiver;
     /**
-     * Rows shown by mAdapter. The list is replaced on page 1, appended to from the worker thread,
-     * and searched by the receiver on the main thread.
+     * Rows shown by mAdapter. The list is replaced on page 1, appended to on the main thread after
+     * each page, and searched by the receiver on the main thread.
      */
     List<SearchRankAccountData> data = new ArrayList<>();
 
@@ -288,15 +288,14 @@ public class SearchRankAccountActivity extends Activity {
 
                                     list.add(articleData);
                                 }
-                                // Rows are added on the worker thread, and the adapter is notified
-                                // only afterwards, in the Runnable posted to the main thread.
-                                data.addAll(list);
                             }
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
 
                                     if (list.size() > 0) {
+                                        // Rows are added here on the main thread, with the adapter's notification.
+                                        data.addAll(list);
                                         lv.removeFooterView(vFooterMore);
                                         mAdapter.notifyDataSetChanged();
                                     } else {

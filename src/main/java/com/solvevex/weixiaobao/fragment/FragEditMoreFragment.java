@@ -1,7 +1,8 @@
 /*
  * The rich editor's "更多" panel (view.MyRichEditorActivity, iv_edit_templete): insert a link over
  * the selected text (activity.SetLinkActivity, result SET_LINK), insert a mini-program
- * (activity.SearchWeAppActivity, result INSERT_WEAPP), insert a divider, and set the article's
+ * (activity.SearchWeAppActivity, result INSERT_WEAPP), set the in-article ad slot
+ * (activity.ChangeAdsCategoryActivity, result INSERT_ADS; not in templates and documents), insert a divider, and set the article's
  * "阅读原文" link, which goes to the editor through OnActivityChangeListener.editPutArticleLink. The
  * screens are started from the activity so their results reach MyRichEditorActivity. A "阅读原文"
  * link that is not a web address is refused with a toast.
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.activity.ChangeAdsCategoryActivity;
 import com.solvevex.weixiaobao.activity.SearchWeAppActivity;
 import com.solvevex.weixiaobao.activity.SetLinkActivity;
 import com.solvevex.weixiaobao.utils.OnActivityChangeListener;
@@ -39,11 +41,13 @@ public class FragEditMoreFragment extends Fragment implements View.OnClickListen
         etArticleLink.setText(activity.articleLink);
         view.findViewById(R.id.tv_more_link).setOnClickListener(this);
         view.findViewById(R.id.tv_more_weapp).setOnClickListener(this);
+        view.findViewById(R.id.tv_more_ads).setOnClickListener(this);
         view.findViewById(R.id.tv_more_divider).setOnClickListener(this);
         view.findViewById(R.id.tv_more_link_ok).setOnClickListener(this);
-        // Templates and documents have no mini-programs.
+        // Templates and documents have no mini-programs and no ads.
         if (activity.isTemplate == 1 || activity.isDocEdit) {
             view.findViewById(R.id.tv_more_weapp).setVisibility(View.GONE);
+            view.findViewById(R.id.tv_more_ads).setVisibility(View.GONE);
         }
         return view;
     }
@@ -76,6 +80,11 @@ public class FragEditMoreFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.tv_more_weapp:
                 activity.startActivityForResult(new Intent(activity, SearchWeAppActivity.class), MyRichEditorActivity.INSERT_WEAPP);
+                break;
+            case R.id.tv_more_ads:
+                // The in-article ad slot (mode and categories); the editor inserts the ad card or
+                // keeps the mode from the result INSERT_ADS.
+                activity.startActivityForResult(new Intent(activity, ChangeAdsCategoryActivity.class), MyRichEditorActivity.INSERT_ADS);
                 break;
             case R.id.tv_more_divider:
                 activity.setHorizontal();

@@ -50,6 +50,7 @@ import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.activity.BaseActivity;
 import com.solvevex.weixiaobao.activity.OriginateArticleActivity;
+import com.solvevex.weixiaobao.activity.ReprintWhiteListActivity;
 import com.solvevex.weixiaobao.activity.WechatContentImageActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.component.WechatRequestComponent;
@@ -519,6 +520,15 @@ public class WechatMaterialAddActivity extends BaseActivity {
                 }
             }
         });
+        findViewById(R.id.tv_white_list).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The accounts allowed to reprint the original article; the list comes back under CONTENT_WHITELIST_CODE.
+                Intent intent = new Intent(WechatMaterialAddActivity.this, ReprintWhiteListActivity.class);
+                intent.putExtra("white_list", article.optString("ori_white_list"));
+                startActivityForResult(intent, CONTENT_WHITELIST_CODE);
+            }
+        });
         tvChangeOriginal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -795,7 +805,7 @@ public class WechatMaterialAddActivity extends BaseActivity {
                     break;
                 case CONTENT_WHITELIST_CODE:
                     try {
-                        data.getStringExtra("white_list");
+                        article.put("ori_white_list", data.getStringExtra("white_list"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

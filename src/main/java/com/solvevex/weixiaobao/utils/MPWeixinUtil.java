@@ -999,6 +999,10 @@ public class MPWeixinUtil {
         request(url, cookie, callback, nowebCallback);
     }
 
+    public static void getUserAnalysis(String cookie, String token, final MPWeixinCallback callback) {
+        request(baseUrl + getUserAnalysisUri + "&token=" + token, cookie, callback);
+    }
+
     public static void getUserAnalysis(String cookie, String token, String begin_date, String end_date, String source, final MPWeixinCallback callback, final MPWeixinNowebCallback nowebCallback) {
         String url = baseUrl + getUserAnalysisUri + "&begin_date=" + begin_date + "&end_date=" + end_date + "&source=" + source + "&token=" + token;
         request(url, cookie, callback, nowebCallback);
