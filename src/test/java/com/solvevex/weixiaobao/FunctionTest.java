@@ -88,7 +88,8 @@ public class FunctionTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        settle();   // requests still running finish against the server
         for (ActivityController<?> c : screens) {
             try {
                 c.pause().stop().destroy();
@@ -234,7 +235,7 @@ public class FunctionTest {
     public void backendTimedSendNeedsAPhone() throws Exception {
         login(1, 1);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), TimingSettingActivity.class).putExtra("auth_id", "1");
-        TimingSettingActivity setting = Robolectric.buildActivity(TimingSettingActivity.class, it).setup().get();
+        TimingSettingActivity setting = build(TimingSettingActivity.class, it);
         Calendar at = Calendar.getInstance();
         at.add(Calendar.DAY_OF_MONTH, 3);
         pickTime(setting, at);
@@ -280,7 +281,8 @@ public class FunctionTest {
     public void bulkDeleteWithNothingChosenAsksToChoose() throws Exception {
         login(0, 1);
         sendNews("留着的文章");
-        SendHistoryManageActivity manage = Robolectric.buildActivity(SendHistoryManageActivity.class).setup().get();
+        SendHistoryManageActivity manage = build(SendHistoryManageActivity.class, new Intent());
+        waitUntil(() -> listAdapter(manage, R.id.sah_list).getCount() == 1);
         manage.findViewById(R.id.tv_manage_del).performClick();
         assertEquals("请先选择要删除的文章", ShadowToast.getTextOfLatestToast());
         assertFalse(history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getBoolean("is_deleted"));
@@ -443,7 +445,11 @@ public class FunctionTest {
 
     /** The screen of this type that the app started, built as Android would build it. */
     private <T extends Activity> T open(Class<T> type) throws Exception {
-        ActivityController<T> c = Robolectric.buildActivity(type, startedOf(type)).setup();
+        return build(type, startedOf(type));
+    }
+
+    private <T extends Activity> T build(Class<T> type, Intent intent) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         screens.add(c);
         settle();
         return c.get();

@@ -38,7 +38,7 @@ public class SendAlarmActivity extends BaseActivity {
 
     /**
      * Request code 0, flags 0 and the same Intent on every toggle make getBroadcast hand back the
-     * same PendingIntent, so a later AlarmManager.set replaces the earlier alarm.
+     * same PendingIntent, so a later AlarmManager.setRepeating replaces the earlier alarm.
      */
     private PendingIntent pendingIntent;
 

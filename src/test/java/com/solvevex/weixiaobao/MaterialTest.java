@@ -1,0 +1,526 @@
+package com.solvevex.weixiaobao;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.solvevex.weixiaobao.activity.FunctionActivity;
+import com.solvevex.weixiaobao.activity.WechatActivity;
+import com.solvevex.weixiaobao.activity.LocalNewsArticlesActivity;
+import com.solvevex.weixiaobao.activity.SearchWeAppActivity;
+import com.solvevex.weixiaobao.activity.SyncAuthorAccountActivity;
+import com.solvevex.weixiaobao.component.WxbHttpComponent;
+import com.solvevex.weixiaobao.db.News;
+import com.solvevex.weixiaobao.db.NewsArticle;
+import com.solvevex.weixiaobao.func.CloudMaterialActivity;
+import com.solvevex.weixiaobao.activity.WeappAddActivity;
+import com.solvevex.weixiaobao.fragment.FragEditMoreFragment;
+import com.solvevex.weixiaobao.func.LocalMaterialActivity;
+import com.solvevex.weixiaobao.func.PreviewMaterialActivity;
+import com.solvevex.weixiaobao.func.WechatMaterialAddActivity;
+import com.solvevex.weixiaobao.func.WechatMaterialContentActivity;
+import com.solvevex.weixiaobao.func.mass.VoiceRecordActivity;
+import com.solvevex.weixiaobao.component.WebchatComponent;
+import com.solvevex.weixiaobao.db.Account;
+import com.solvevex.weixiaobao.db.DBHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.concurrent.Callable;
+
+import standin.Mp;
+import standin.StandInServer;
+import standin.StartProgram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Materials and the article editor (E8-E14), each started from the Function tab as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialTest {
+    private static final String USER = "material@example.com";
+    private StandInServer srv;
+    private Mp.Account mp;
+    private Account acc;
+
+    @Before
+    public void setUp() throws Exception {
+        srv = StandInServer.start(0);
+        System.setProperty("weixiaobao.server", srv.baseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        login();
+    }
+
+    @After
+    public void tearDown() {
+        srv.stop();
+    }
+
+    // ------------------------------------------------------------------ E8 WeChat materials
+
+    @Test
+    public void wechatMaterialsAreListedAndOneIsDeleted() throws Exception {
+        createMaterial("春季新品");
+        long gone = createMaterial("旧活动");
+        WechatActivity wechat = wechatMaterials();
+        ListView list = (ListView) wechat.findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2 && list.getChildCount() > 0);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("旧活动", ((android.widget.TextView) first.findViewById(R.id.article_title_1_public)).getText().toString());
+        first.findViewById(R.id.ll_material_item5_public).performClick();
+        confirmDialog();
+        waitUntil(() -> materials().length() == 1);
+        assertTrue(materials().getJSONObject(0).getLong("app_id") != gone);
+    }
+
+    @Test
+    public void previewGoesOnlyToAFollower() throws Exception {
+        createMaterial("预览一下");
+        ListView list = (ListView) wechatMaterials().findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_material_item3_public).performClick();
+        PreviewMaterialActivity preview = open(PreviewMaterialActivity.class);
+        ((EditText) preview.findViewById(R.id.et_preview)).setText("stranger_01");
+        shadowOf(preview).clickMenuItem(10);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_fans_dialog_1) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_fans_dialog_1).performClick();
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("stranger_01预览发送失败：未关注该公众号"));
+    }
+
+    // ------------------------------------------------------------------ E9 create a material
+
+    @Test
+    public void newMaterialIsGrabbedFromAnArticleLinkAndSaved() throws Exception {
+        String url = publish("夏日特辑");
+        WechatMaterialAddActivity add = newMaterial();
+        ((EditText) add.findViewById(R.id.et_meta_edit_article_url)).setText(url);
+        add.findViewById(R.id.btn_meta_edit_grab).performClick();
+        EditText title = (EditText) add.findViewById(R.id.et_meta_edit_title);
+        waitUntil(() -> "夏日特辑".equals(title.getText().toString()));
+        title.setText("夏日特辑（转）");
+        waitUntil(() -> {
+            shadowOf(add).clickMenuItem(10);
+            settle();
+            return materials().length() == 2;
+        });
+        assertEquals("夏日特辑（转）", materials().getJSONObject(0).getJSONArray("multi_item").getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void materialWithoutContentIsNotSaved() throws Exception {
+        WechatMaterialAddActivity add = newMaterial();
+        ((EditText) add.findViewById(R.id.et_meta_edit_title)).setText("只有标题");
+        shadowOf(add).clickMenuItem(10);
+        settle();
+        assertEquals("正文内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, materials().length());
+    }
+
+    // ------------------------------------------------------------------ E10 the rich editor
+
+    @Test
+    public void editorInsertsAMiniProgramFoundBySearch() throws Exception {
+        seed("/debug/mp/weapp", "appid=wx5566aabb&nickname=" + enc("投票助手") + "&main_page=pages/vote/index");
+        WechatMaterialContentActivity editor = editor();
+        more(editor).getView().findViewById(R.id.tv_more_weapp).performClick();
+        SearchWeAppActivity search = open(SearchWeAppActivity.class);
+        ((EditText) search.findViewById(R.id.et_weapp_key)).setText("投票");
+        search.findViewById(R.id.tv_weapp_search).performClick();
+        ListView found = (ListView) search.findViewById(R.id.lv_weapp);
+        waitUntil(() -> found.getAdapter().getCount() == 1);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.rl_item).performClick();
+        Intent add = startedOf(WeappAddActivity.class);
+        assertEquals("wx5566aabb", add.getStringExtra("id"));
+        assertEquals("pages/vote/index", add.getStringExtra("page"));
+    }
+
+    @Test
+    public void readOriginalLinkMustBeAWebAddress() throws Exception {
+        WechatMaterialContentActivity editor = editor();
+        View panel = more(editor).getView();
+        ((EditText) panel.findViewById(R.id.et_more_article_link)).setText("ftp://example.com/a");
+        panel.findViewById(R.id.tv_more_link_ok).performClick();
+        assertEquals("", editor.articleLink);
+        ((EditText) panel.findViewById(R.id.et_more_article_link)).setText("https://example.com/a");
+        panel.findViewById(R.id.tv_more_link_ok).performClick();
+        assertEquals("https://example.com/a", editor.articleLink);
+    }
+
+    // ------------------------------------------------------------------ E11 voice materials
+
+    @Test
+    public void recordedVoiceIsUploadedUnderItsName() throws Exception {
+        VoiceRecordActivity rec = recorder();
+        rec.findViewById(R.id.btn_opreate).performClick();        // 开始录音
+        File[] sounds = new File(Environment.getExternalStorageDirectory(), "sounds").listFiles();
+        Files.write(sounds[0].toPath(), new byte[6000]);          // what the microphone wrote
+        rec.findViewById(R.id.btn_opreate).performClick();        // 结束录音
+        shadowOf(rec).clickMenuItem(R.id.action_sure);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_edit) != null);
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.views_dialog_edit)).setText("开场白");
+        name.findViewById(R.id.views_dialog_sure).performClick();
+        waitUntil(() -> voices().length() == 1);
+        assertEquals("开场白", voices().getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void unfinishedRecordingIsNotUploaded() throws Exception {
+        VoiceRecordActivity rec = recorder();
+        rec.findViewById(R.id.btn_opreate).performClick();
+        shadowOf(rec).clickMenuItem(R.id.action_sure);
+        assertEquals("录音尚未完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, voices().length());
+    }
+
+    // ------------------------------------------------------------------ E12 local materials
+
+    @Test
+    public void localMaterialIsCreatedFromAnArticleLink() throws Exception {
+        String url = publish("本地存档");
+        LocalNewsArticlesActivity edit = newLocalArticle();
+        shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.et_meta_edit_article_url));   // the user taps the field
+        ((EditText) edit.findViewById(R.id.et_meta_edit_article_url)).setText(url);
+        edit.findViewById(R.id.btn_meta_edit_grab).performClick();
+        waitUntil(() -> "本地存档".equals(((EditText) edit.findViewById(R.id.et_meta_edit_title)).getText().toString()));
+        shadowOf(edit).clickMenuItem(10);
+        DBHelper db = DBHelper.getHelper(RuntimeEnvironment.getApplication());
+        waitUntil(() -> db.getNewsArticleDao().queryForAll().size() == 1);
+        assertEquals("本地存档", db.getNewsArticleDao().queryForAll().get(0).getTitle());
+        assertEquals(1, db.getNewsDao().queryForEq("original_username", mp.originalUsername).size());
+    }
+
+    @Test
+    public void localArticleWithoutTitleIsNotSaved() throws Exception {
+        LocalNewsArticlesActivity edit = newLocalArticle();
+        shadowOf(edit).clickMenuItem(10);
+        waitUntil(() -> "标题不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, DBHelper.getHelper(RuntimeEnvironment.getApplication()).getNewsDao().queryForAll().size());
+    }
+
+    // ------------------------------------------------------------------ E13 sync a local material
+
+    @Test
+    public void localMaterialIsSyncedToAnAuthorizedAccount() throws Exception {
+        loginBackend(true);
+        localMaterial("同步的文章");
+        SyncAuthorAccountActivity sync = syncScreen();
+        ListView accounts = (ListView) sync.findViewById(R.id.lv_weixin_ads);
+        waitUntil(() -> accounts.getAdapter() != null && accounts.getAdapter().getCount() == 1);
+        accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.rl_ads_item).performClick();
+        shadowOf(sync).clickMenuItem(10);
+        waitUntil(() -> materials().length() == 1);
+        JSONObject art = materials().getJSONObject(0).getJSONArray("multi_item").getJSONObject(0);
+        assertEquals("同步的文章", art.getString("title"));
+        assertTrue(art.getString("cover").length() > 0);
+    }
+
+    @Test
+    public void syncNeedsAChosenAccount() throws Exception {
+        loginBackend(true);
+        localMaterial("没选公众号");
+        SyncAuthorAccountActivity sync = syncScreen();
+        shadowOf(sync).clickMenuItem(10);
+        assertEquals("请选择要同步的公众号", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, materials().length());
+    }
+
+    // ------------------------------------------------------------------ E14 cloud materials
+
+    @Test
+    public void localMaterialGoesToTheCloudAndComesBack() throws Exception {
+        loginBackend(false);
+        localMaterial("云端备份");
+        LocalMaterialActivity local = localMaterials();
+        row(local, 0).findViewById(R.id.ll_material_item2).performClick();          // 存到云端
+        DBHelper db = DBHelper.getHelper(RuntimeEnvironment.getApplication());
+        waitUntil(() -> db.getNewsDao().queryForAll().get(0).getCloudId() != null);
+        db.getNewsArticleDao().deleteBuilder().delete();                           // the phone loses it
+        db.getNewsDao().deleteBuilder().delete();
+        function().findViewById(R.id.ll_cloud_material).performClick();
+        CloudMaterialActivity cloud = open(CloudMaterialActivity.class);
+        ListView list = (ListView) cloud.findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_material_item1).performClick();   // 下载
+        waitUntil(() -> db.getNewsArticleDao().queryForAll().size() == 1);
+        assertEquals("云端备份", db.getNewsArticleDao().queryForAll().get(0).getTitle());
+    }
+
+    @Test
+    public void cloudMaterialsNeedTheBackendLogin() throws Exception {
+        function().findViewById(R.id.ll_cloud_material).performClick();
+        settle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        android.app.AlertDialog remind = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("该功能需要登录微小宝账号，请先登录", shadowOf(remind).getMessage().toString());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A user of the app's backend (logged in), optionally having authorized the MP account. */
+    private void loginBackend(boolean authorize) throws Exception {
+        srv.wxb.addUser("13900002222", "secret123", "素材用户");
+        WxbHttpComponent.getInstance().login("13900002222", "secret123");
+        if (authorize) seed("/debug/wxb/authorize", "mobile=13900002222&username=" + enc(USER));
+    }
+
+    /** A local material with one article, made on the phone earlier. */
+    private void localMaterial(String title) throws Exception {
+        DBHelper db = DBHelper.getHelper(RuntimeEnvironment.getApplication());
+        News news = new News();
+        news.setOriginalUsername(mp.originalUsername);
+        news.setCreateTime(System.currentTimeMillis());
+        db.getNewsDao().create(news);
+        NewsArticle a = new NewsArticle();
+        a.setNewsId(news.get_id());
+        a.setTitle(title);
+        a.setAuthor("编辑部");
+        a.setDigest("摘要");
+        a.setContent("<p>正文：" + title + "</p>");
+        a.setCdnUrl("https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + mp.fakeId);
+        a.setIndex(0);
+        a.setCreateTime(System.currentTimeMillis());
+        db.getNewsArticleDao().create(a);
+    }
+
+    private LocalMaterialActivity localMaterials() throws Exception {
+        function().findViewById(R.id.ll_local_material).performClick();
+        return open(LocalMaterialActivity.class);
+    }
+
+    private static View row(Activity screen, int i) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > i);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private SyncAuthorAccountActivity syncScreen() throws Exception {
+        row(localMaterials(), 0).findViewById(R.id.ll_material_item4).performClick();   // 同步
+        return open(SyncAuthorAccountActivity.class);
+    }
+
+    private LocalNewsArticlesActivity newLocalArticle() throws Exception {
+        function().findViewById(R.id.ll_local_material).performClick();
+        LocalMaterialActivity local = open(LocalMaterialActivity.class);
+        local.findViewById(R.id.add_material_btn).performClick();
+        return open(LocalNewsArticlesActivity.class);
+    }
+
+    /** The recorder, opened from the 语音 tab of the WeChat materials. */
+    private VoiceRecordActivity recorder() throws Exception {
+        WechatActivity wechat = wechatMaterials();
+        wechat.findViewById(R.id.message_bar_fans).performClick();
+        settle();
+        View add = ((android.support.v4.app.Fragment) ((com.solvevex.weixiaobao.fragment.WechatVoiceFragment)
+                voiceTab(wechat))).getView().findViewById(R.id.add_material_btn);
+        add.performClick();
+        return open(VoiceRecordActivity.class);
+    }
+
+    private static Object voiceTab(WechatActivity wechat) {
+        for (android.support.v4.app.Fragment f : wechat.getSupportFragmentManager().getFragments())
+            if (f instanceof com.solvevex.weixiaobao.fragment.WechatVoiceFragment) return f;
+        throw new AssertionError("no voice tab");
+    }
+
+    private JSONArray voices() throws Exception {
+        return mpCall("/mp/cgi-bin/filepage?type=3&begin=0&count=20&f=json", null).getJSONObject("page_info").getJSONArray("file_item");
+    }
+
+    /** The body editor of a new WeChat material. */
+    private WechatMaterialContentActivity editor() throws Exception {
+        WechatMaterialAddActivity add = newMaterial();
+        add.findViewById(R.id.tv_tab_content).performClick();
+        return open(WechatMaterialContentActivity.class);
+    }
+
+    /** The editor's "更多" panel, opened from its tool bar. */
+    private FragEditMoreFragment more(WechatMaterialContentActivity editor) throws Exception {
+        editor.findViewById(R.id.iv_edit_templete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        settle();
+        for (android.support.v4.app.Fragment f : editor.getSupportFragmentManager().getFragments())
+            if (f instanceof FragEditMoreFragment) return (FragEditMoreFragment) f;
+        throw new AssertionError("no 更多 panel");
+    }
+
+    private WechatMaterialAddActivity newMaterial() throws Exception {
+        WechatActivity wechat = wechatMaterials();
+        waitUntil(() -> wechat.findViewById(R.id.add_material_btn) != null && wechat.findViewById(R.id.add_material_btn).isShown());
+        wechat.findViewById(R.id.add_material_btn).performClick();
+        return open(WechatMaterialAddActivity.class);
+    }
+
+    /** A material with a cover, sent to the fans; returns the link of its article. */
+    private String publish(String title) throws Exception {
+        String cover = srv.baseUrl() + "/mp/misc/getheadimg?fakeid=" + mp.fakeId;
+        long id = mpCall("/mp/cgi-bin/operate_appmsg?sub=create", "count=1&title0=" + enc(title) + "&content0="
+                + enc("<p>正文：" + title + "</p>") + "&author0=" + enc("编辑部") + "&cdn_url0=" + enc(cover)).getLong("appMsgId");
+        mpCall("/mp/cgi-bin/masssend", "type=10&appmsgid=" + id);
+        mpCall("/mp/cgi-bin/operate_appmsg?sub=del", "AppMsgId=" + id);
+        return mpCall("/mp/cgi-bin/newmasssendpage?begin=0&count=10&f=json", null).getJSONArray("sent_list")
+                .getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getString("content_url");
+    }
+
+    private void login() throws Exception {
+        mp = srv.mp.addMpAccount(USER, "secret123", "素材测试号");
+        mp.scan = false;
+        HttpURLConnection c = request(srv.baseUrl() + "/mp/cgi-bin/bizlogin?action=startlogin",
+                "username=" + enc(USER) + "&pwd=" + md5("secret123") + "&f=json", null);
+        StringBuilder cookie = new StringBuilder();
+        for (java.util.Map.Entry<String, java.util.List<String>> h : c.getHeaderFields().entrySet())
+            if ("set-cookie".equalsIgnoreCase(h.getKey())) for (String v : h.getValue()) cookie.append(v.split(";")[0]).append("; ");
+        String redirect = new JSONObject(read(c)).getString("redirect_url");
+        acc = new Account();
+        acc.setLoginAccount(USER);
+        acc.setLoginPassword(md5("secret123"));
+        acc.setCookie(cookie.toString());
+        acc.setToken(redirect.substring(redirect.indexOf("token=") + 6));
+        acc.setFakeId(mp.fakeId);
+        acc.setOriginalUsername(mp.originalUsername);
+        acc.setNickName(mp.nickname);
+        acc.setUserName(mp.alias);
+        DBHelper db = DBHelper.getHelper(RuntimeEnvironment.getApplication());
+        db.getAccountDao().deleteBuilder().delete();   // the helper (and its database) outlives a test
+        db.getNewsDao().deleteBuilder().delete();
+        db.getNewsArticleDao().deleteBuilder().delete();
+        db.getAccountDao().create(acc);
+        WebchatComponent.setCurrentAccount(acc);
+        WxbHttpComponent.getInstance().setLoginInfo(new JSONObject());   // the app's statics outlive a test
+    }
+
+    /** The Function tab of the home screen (the screen MainActivity's "func" tab hosts). */
+    private FunctionActivity function() throws Exception {
+        Activity main = StartProgram.launch();
+        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("func");
+        settle();
+        Activity tab = ((MainActivity) main).getCurrentActivity();
+        if (tab instanceof FunctionActivity) return (FunctionActivity) tab;
+        FunctionActivity f = Robolectric.buildActivity(FunctionActivity.class,
+                new Intent(main, FunctionActivity.class)).setup().get();
+        settle();
+        return f;
+    }
+
+    private WechatActivity wechatMaterials() throws Exception {
+        function().findViewById(R.id.ll_weixin_material).performClick();
+        return open(WechatActivity.class);
+    }
+
+    private void confirmDialog() throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure).performClick();
+    }
+
+    private static Intent startedOf(Class<?> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final Intent[] it = new Intent[1];
+        waitUntil(() -> (it[0] = shadowOf(app).getNextStartedActivity()) != null
+                && type.getName().equals(it[0].getComponent().getClassName()));
+        return it[0];
+    }
+
+    private static <T extends Activity> T open(Class<T> type) throws Exception {
+        T a = Robolectric.buildActivity(type, startedOf(type)).setup().get();
+        settle();
+        return a;
+    }
+
+    private JSONArray materials() throws Exception {
+        return mpCall("/mp/cgi-bin/appmsg?type=10&action=list_card&begin=0&count=20&f=json", null)
+                .getJSONObject("app_msg_info").getJSONArray("item");
+    }
+
+    private long createMaterial(String title) throws Exception {
+        return mpCall("/mp/cgi-bin/operate_appmsg?sub=create", "count=1&title0=" + enc(title) + "&content0="
+                + enc("<p>正文：" + title + "</p>") + "&author0=" + enc("编辑部")).getLong("appMsgId");
+    }
+
+    /** An outside-world change on the stand-in (a /debug route). */
+    private JSONObject seed(String path, String form) throws Exception {
+        return new JSONObject(read(request(srv.baseUrl() + path, form, null)));
+    }
+
+    private JSONObject mpCall(String path, String form) throws Exception {
+        String url = srv.baseUrl() + path + (path.contains("?") ? "&" : "?") + "token=" + acc.getToken();
+        return new JSONObject(read(request(url, form, acc.getCookie())));
+    }
+
+    private static HttpURLConnection request(String url, String form, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = c.getOutputStream();
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        return c;
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+        return b.toString("UTF-8");
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+}
