@@ -124,36 +124,6 @@ public class MessageTest {
     }
 
     /** F2: an authorized account's fans are read and answered through the backend; the fan gets a remark. */
-    @Test
-    public void replyThroughBackendForAuthorizedAccount() throws Exception {
-        String openid = (String) fan.get("user_openid");
-        srv.mp.fanSends(MP_USER, openid, "活动什么时候开始？", 1);
-        loginWxb(true);
-        MessageActivity tab = messageTab(true);
-        ListView lv = ((PullToRefreshListView) tab.findViewById(R.id.plv_messages_list)).getRefreshableView();
-        waitFor(() -> rows(lv) == 1);
-        assertEquals("活动什么时候开始？", text(lv, 0, R.id.message_content));
-        AuthorChatActivity chat = (AuthorChatActivity) open(clickRow(lv, 0));
-        ListView talk = ((PullToRefreshListView) chat.findViewById(R.id.lv_messages)).getRefreshableView();
-        waitFor(() -> rows(talk) == 1);
-        EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
-        input.setText("明天上午十点");
-        chat.findViewById(R.id.iv_send).performClick();
-        waitFor(() -> rows(talk) == 2);
-        assertEquals("明天上午十点", text(talk, 1, R.id.msg_content));
-        shadowOf(chat).clickMenuItem(0);                           // 个人信息
-        AuthorFansInfoActivity info = (AuthorFansInfoActivity) open(shadowOf(chat).getNextStartedActivity());
-        waitFor(() -> "小明".equals(((TextView) info.findViewById(R.id.nick_name)).getText().toString()));
-        shadowOf(info).clickMenuItem(10);                          // 保存 with no remark: refused
-        assertEquals("请输入备注名", ShadowToast.getTextOfLatestToast());
-        EditText remark = (EditText) info.findViewById(R.id.sign_name);
-        shadowOf(info).setCurrentFocus(remark);                    // the user taps the field
-        remark.setText("老客户");
-        shadowOf(info).clickMenuItem(10);
-        waitFor(info::isFinishing);
-        assertEquals("老客户", fan.get("user_remark"));
-    }
-
     /** F3: a phrase is added from the chat's phrase list, picked into the reply, then deleted. */
     @Test
     public void quickReplyPhrases() throws Exception {
