@@ -1,7 +1,8 @@
 /*
  * The host's part of a start, for the README's start command: starts the stand-in server, points
  * the app at it, launches the manifest's launcher activity under Robolectric as Android would,
- * follows the screens that each one starts (tapping the first-run guide as a user would), plays
+ * follows the screens that each one starts (agreeing to the first-run privacy consent and tapping
+ * the guide as a user would), plays
  * LocalActivityManager's part for the home screen's tabs (Robolectric only records them), and
  * leaves a PNG of the screen it reached and that screen's visible texts in target/.
  * Run: mvn -B test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
@@ -71,6 +72,12 @@ public class StartProgram {
                 next = shadowOf(screen).getNextStartedActivity();
             }
             if (next == null) {
+                android.app.Dialog consent = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                int agree = context.getResources().getIdentifier("tv_open", "id", context.getPackageName());
+                if (consent != null && consent.isShowing() && consent.findViewById(agree) != null) {
+                    consent.findViewById(agree).performClick();   // the first-run privacy consent: agree
+                    continue;
+                }
                 int guide = context.getResources().getIdentifier("ll_guide", "id", context.getPackageName());
                 View tap = screen.findViewById(guide);
                 if (tap == null || !tap.isShown()) {

@@ -33,6 +33,7 @@
  *   age(orderId, hours)              the order's push lies that many hours back (time passing)
  *   payOut(withdrawalId)             the operators pay a withdrawal out
  *   invite(inviterMobile, mobile)    someone registered through the user's invitation link
+ *   published(mpAccount, title, content, cover)  an MP account sent an article to its fans (its link)
  *   POST /debug/ads/credit mobile,amount · /debug/ads/review id,pass[,remark] · /debug/ads/accept id
  */
 package standin;
@@ -316,6 +317,17 @@ public class AdsRoutes {
         }
     }
 
+    /** The MP account sends one article to its fans (the outside world); returns the article's public link. */
+    public String published(Mp.Account a, String title, String content, String cover) {
+        synchronized (srv) {
+            Map<String, Object> art = J.o("title", title, "content", content, "cover", cover, "cdn_url", cover, "digest", title,
+                    "author", "", "sourceurl", "", "show_cover_pic", 0, "is_deleted", 0);
+            srv.mp.deliver(a, J.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", J.a(art), "msg_status", 2,
+                    "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0), J.now());
+            return J.s(art.get("content_url"));
+        }
+    }
+
     /** Blocks a user from taking orders (user_grade 0). */
     public void lock(String mobile) {
         synchronized (srv) { lockedUsers.add(srv.wxb.byMobile(mobile).id); }
@@ -329,7 +341,7 @@ public class AdsRoutes {
         }
     }
 
-    /** Copies of the records, for checks: "campaigns", "docs", "orders", "media", "withdrawals:<mobile>". */
+    /** Copies of the records, for checks: "campaigns", "docs", "orders", "media", "blacks", "withdrawals:<mobile>". */
     public List<Map<String, Object>> list(String what) {
         synchronized (srv) {
             List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
@@ -338,6 +350,7 @@ public class AdsRoutes {
             else if ("docs".equals(what)) l.addAll(docs);
             else if ("orders".equals(what)) l.addAll(orders);
             else if ("media".equals(what)) l.addAll(media.values());
+            else if ("blacks".equals(what)) l.addAll(blacks);
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> m : l) out.add(new LinkedHashMap<String, Object>(m));
             return out;
@@ -529,6 +542,12 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (String[] t : TAGS) l.add(J.o("id", t[0], "tag_name", t[1]));
         return l;
+    }
+
+    private static List<String> strs(Object l) {
+        List<String> out = new ArrayList<String>();
+        if (l instanceof List) for (Object x : (List<?>) l) out.add(J.s(x));
+        return out;
     }
 
     private static List<String> tagNames(List<String> ids) {
@@ -1331,7 +1350,13 @@ public class AdsRoutes {
                     "e_time", J.s(p.get("e_time")), "is_workday", J.s(p.get("is_workday")), "wx_name", isDoc ? p.get("plan_name") : p.get("ads_name"),
                     "expand_user_id", J.s(p.get("_user")), "qrcode_url", isDoc ? p.get("thumb_image") : p.get("qrcode_url"),
                     "consume_coin", J.s(p.get("consume_money")), "min", J.s(((Map<?, ?>) o.get("forecast_consume_money")).get("min")),
-                    "max", J.s(((Map<?, ?>) o.get("forecast_consume_money")).get("max"))));
+                    "max", J.s(((Map<?, ?>) o.get("forecast_consume_money")).get("max")),
+                    // what the details screen reads of each ad of the order
+                    "ads_account_name", isDoc ? p.get("plan_name") : p.get("ads_name"), "ads_user_id", J.s(p.get("_user")),
+                    "forecast_consume_money", o.get("forecast_consume_money"), "forecast_gain_money", o.get("forecast_gain_money"),
+                    "consume_money", J.s(o.get("consume_money")), "gain_money", J.s(o.get("gain_money")), "single_price", J.s(p.get("single_price")),
+                    "is_select", J.s(p.get("is_select")), "ads_sex_male", J.s(p.get("sex_male")), "area_id", p.get("area_id") == null ? J.a() : p.get("area_id"),
+                    "category_list_name", tagNames(strs(p.get(isDoc ? "tag_list" : "category_list")))));
             Object a = p.get("area_id"), t = p.get(isDoc ? "tag_list" : "category_list");
             if (a instanceof List) for (Object x : (List<?>) a) areas.add(J.s(x));
             if (t instanceof List) for (Object x : (List<?>) t) tags.add(J.s(x));
@@ -1339,7 +1364,8 @@ public class AdsRoutes {
         plan.put("area_id", areas);
         plan.put("category_list_names", tagNames(tags));
         plan.put("tag_list_names", tagNames(tags));
-        return Wxb.ok("data", J.o("id", o.get("id"), "plan", plan, "orders", rows, "media", J.o("weixin_origin_id", o.get("raw_id"))));
+        return Wxb.ok("data", J.o("id", o.get("id"), "plan", plan, "orders", rows, "media", J.o("weixin_origin_id", o.get("raw_id")),
+                "real_push_time", o.get("real_push_time") == null ? "" : J.s(o.get("real_push_time"))));
     }
 
     private Reply articleContent(Req q, Wxb.User u) {

@@ -14,6 +14,8 @@
  *    vid_list) and action=get_video_list (the account's video materials), /mp/videoplayer
  *    action=get_mp_video_cover (cover_url, title of a Tencent video);
  *  - /cgi-bin/searchmpmusic (QQ music: items[]), /cgi-bin/searchbiz (official accounts: list[]).
+ *  Video helper (editor.videotool.example): POST /api/editor/fetchVideo {url}: the player address of
+ *  the Tencent video in the link ({playerUrl}, "" when there is none); v.qq.com's player pages.
  *  Backend (/wxb): getGifImage (code 200, data.images[{url}]), uploadWeixinPic (data.weixin_url),
  *  /editor/fetchArticle (a published article by its link; {"error":400} otherwise),
  *  uploadCoverPic (a cover into the authorized account: data.media_id) and syncAuthorMaterial (a
@@ -81,6 +83,9 @@ public class MaterialRoutes {
         wxb.user("uploadCoverPic", this::uploadCoverPic);
         wxb.user("syncAuthorMaterial", this::syncAuthorMaterial);
         srv.routePrefix("/ext/gif.wxb.example/", this::gifBytes);
+        srv.route("/ext/editor.videotool.example/api/editor/fetchVideo", this::fetchVideo);
+        srv.route("/vqq/iframe/preview.html", this::videoPage);
+        srv.route("/vqq/iframe/player.html", this::videoPage);
         srv.route("/debug/mp/writer", this::dWriter);
         srv.route("/debug/mp/weapp", this::dWeapp);
         srv.route("/debug/mp/video", this::dVideo);
@@ -301,12 +306,7 @@ public class MaterialRoutes {
         String url = q.p("url").trim();
         List<Object> vids = new ArrayList<Object>();
         if (url.contains("v.qq.com")) {
-            Matcher m = VID.matcher(url);
-            String vid = m.find() ? m.group(1) : null;
-            if (vid == null) {
-                Matcher page = Pattern.compile("/([A-Za-z0-9_]+)\\.html").matcher(url);
-                if (page.find()) vid = page.group(1);
-            }
+            String vid = vidOf(url);
             if (vid != null && tencentVideos.containsKey(vid)) vids.add(vid);
         } else {
             Map<String, String> p = params(url);
@@ -322,6 +322,29 @@ public class MaterialRoutes {
             }
         }
         return Mp.ok("vid_list", vids);
+    }
+
+    /** The Tencent video id in a v.qq.com link (?vid= or /VID.html), or null. */
+    private static String vidOf(String url) {
+        Matcher m = VID.matcher(url);
+        if (m.find()) return m.group(1);
+        Matcher page = Pattern.compile("/([A-Za-z0-9_]+)\\.html").matcher(url);
+        return page.find() ? page.group(1) : null;
+    }
+
+    private Reply fetchVideo(Req q) {
+        Map<String, Object> body = J.parseObj(q.bodyText());
+        String vid = vidOf(J.s(body.get("url")));
+        if (vid == null || !tencentVideos.containsKey(vid)) return Reply.json(J.o("playerUrl", ""));
+        return Reply.json(J.o("playerUrl", "https://v.qq.com/iframe/preview.html?vid=" + vid + "&width=500&height=375&auto=0",
+                "title", tencentVideos.get(vid).get("title")));
+    }
+
+    private Reply videoPage(Req q) {
+        Map<String, Object> v = tencentVideos.get(q.q("vid"));
+        if (v == null) return Reply.html("<html><body>视频不存在</body></html>").status(404);
+        return Reply.html("<html><head><title>" + v.get("title") + "</title></head><body><img src=\"" + v.get("cover_url")
+                + "\" width=\"100%\"/><p>" + v.get("title") + "</p></body></html>");
     }
 
     private Reply videoList(Req q, Mp.Session s) {

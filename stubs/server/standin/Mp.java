@@ -185,7 +185,7 @@ public class Mp {
         auth("/mp/cgi-bin/masssendpage?action=delete", this::historyDelete);
         auth("/mp/cgi-bin/masssendpage?action=cancel_time_send", this::cancelTimeSend);
         auth("/mp/cgi-bin/newmasssendpage", this::newHistory);
-        auth("/mp/cgi-bin/masssendmodify?action=edit", this::massModify);
+        auth("/mp/cgi-bin/masssendmodify?action=edit", this::massModify);     // GET the sent article, POST its correction
         // comments
         auth("/mp/misc/appmsgcomment", this::commentAction);
         auth("/mp/misc/appmsgcomment?action=list_latest_comment", this::commentLatest);
@@ -1035,7 +1035,8 @@ public class Mp {
     }
 
     private Map<String, Object> voice(Account a, String fileid) {
-        for (Map<String, Object> v : a.voices) if (J.s(v.get("file_id")).equals(fileid)) return v;
+        for (Map<String, Object> v : a.voices)   // the app names a voice by its file_id or its voice_encode_fileid
+            if (J.s(v.get("file_id")).equals(fileid) || J.s(v.get("voice_encode_fileid")).equals(fileid)) return v;
         return null;
     }
 
@@ -1386,7 +1387,7 @@ public class Mp {
                         "like_num", 0, "is_comment_enable", commentOpen(h, idx),
                         "comment_id", J.l(h.get("id"), 0) * 10 + idx, "comment_num", commentsOf(a, J.l(h.get("id"), 0), idx).size(),
                         "copyright_status", J.i(art.get("copyright_type"), 0) == 1 ? 11 : 0,
-                        "is_deleted", J.i(art.get("is_deleted"), 0) == 1, "modify_status", J.i(art.get("is_deleted"), 0) == 1 ? -3 : 1));
+                        "is_deleted", J.i(art.get("is_deleted"), 0) == 1, "modify_status", J.i(art.get("is_deleted"), 0) == 1 ? -3 : J.i(art.get("_modified"), 0) == 1 ? 3 : 1));
             }
             v.put("appmsg_info", l);
         }
@@ -1407,11 +1408,27 @@ public class Mp {
                 int idx = q.pi("idx", 1);     // the article being corrected: item[0] carries its content
                 if (idx < 1 || idx > articles(h).size() || J.i(articles(h).get(idx - 1).get("is_deleted"), 0) == 1)
                     return err(200002, "param error");
+                if ("POST".equals(q.method)) return massModifySubmit(articles(h).get(idx - 1), q.p("content"));
                 Map<String, Object> v = J.pub(articles(h).get(idx - 1));
                 v.put("app_id", h.get("_appmsgid"));
                 return ok("app_msg_info", J.o("item", J.a(v)));
             }
         return err(200002, "param error");
+    }
+
+    /** A correction of a sent article (the whole corrected content): once per article, at most 5 characters changed. */
+    private Reply massModifySubmit(Map<String, Object> art, String now) {
+        if (J.i(art.get("_modified"), 0) == 1) return err(64702, "article already modified");
+        String was = J.s(art.get("content"));
+        int a = 0, b = 0;
+        while (a < was.length() && a < now.length() && was.charAt(a) == now.charAt(a)) a++;
+        while (b < was.length() - a && b < now.length() - a && was.charAt(was.length() - 1 - b) == now.charAt(now.length() - 1 - b)) b++;
+        int changed = Math.max(was.length(), now.length()) - a - b;
+        if (changed == 0) return err(64701, "nothing modified");
+        if (changed > 5) return err(64703, "at most 5 characters may be modified");
+        art.put("content", now);
+        art.put("_modified", 1);
+        return ok();
     }
 
     // =================================================================== comments

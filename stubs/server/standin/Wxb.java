@@ -202,7 +202,7 @@ public class Wxb {
     }
 
     private Map<String, Object> addNotice0(String title, String content, int type, String version, String urlAndroid) {
-        Map<String, Object> n = J.o("id", ++nextId, "type", type, "title", title, "content", content, "ctime", J.dateTime(J.now()));
+        Map<String, Object> n = J.o("id", ++nextId, "type", type, "title", title, "content", content, "ctime", J.now());   // seconds: NoticeAdapter reads an int
         if (type == 1) n.put("sm", J.o("version", version, "url_android", urlAndroid));
         notices.add(n);
         return n;
@@ -338,7 +338,7 @@ public class Wxb {
     private Reply userInfo(Req q, User u) {
         Map<String, Object> info = J.o("id", u.id, "nickname", u.nickname, "mobile", u.mobile, "email", u.email,
                 "auth_info", J.o("has_auth", u.hasAuth ? 1 : 0, "truename", u.truename, "id_card", mask(u.idCard)),
-                "cs_info", J.o("qq", J.o("id", "")),
+                "cs_info", J.o("qq", J.o("id", "800012345")),   // the operators' ad consultant
                 "sub_user", J.o("media_privilege", 1, "account_privilege", 1, "sub_uid", 0));
         Map<String, Object> m = J.o("errcode", 0, "msg", "ok");
         m.putAll(info);

@@ -84,7 +84,7 @@ public class TestActivity extends AppCompatActivity {
         // drops editor focus when switching to the panel and requests it back for the keyboard.
         KPSwitchConflictUtil.attach(panelRoot1, editor, new KPSwitchConflictUtil.SwitchClickListener() {
             @Override
-            public void onClickSwitch(boolean switchToPanel) {
+            public void onClickSwitch(View v, boolean switchToPanel) {
                 if (switchToPanel) {
                     editor.clearFocus();
                 } else {

@@ -1,386 +1,565 @@
 package com.solvevex.weixiaobao;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solvevex.weixiaobao.activity.ActivityAdsmediaMatchActivity;
 import com.solvevex.weixiaobao.activity.AdsRecommandActivity;
 import com.solvevex.weixiaobao.activity.AdsRecommandListActivity;
 import com.solvevex.weixiaobao.activity.BreakArticleWebActivity;
+import com.solvevex.weixiaobao.activity.ChooseIndustryActivity;
+import com.solvevex.weixiaobao.activity.CoinOrderDetailsActivity;
+import com.solvevex.weixiaobao.activity.ChooseProvinceActivity;
 import com.solvevex.weixiaobao.activity.ExpandAccountActivity;
-import com.solvevex.weixiaobao.activity.MeActivity;
+import com.solvevex.weixiaobao.activity.LayoutReportAdsActivity;
 import com.solvevex.weixiaobao.activity.MyOrdersActivity;
+import com.solvevex.weixiaobao.activity.TixianRecordDetailActivity;
 import com.solvevex.weixiaobao.activity.UseCoinListActivity;
-import com.solvevex.weixiaobao.advert.AddAccountPreviewActivity;
+import com.solvevex.weixiaobao.activity.WithdrawRecordListActivity;
 import com.solvevex.weixiaobao.advert.AddBlackAccountActivity;
+import com.solvevex.weixiaobao.advert.AddExpandAccountActivity;
 import com.solvevex.weixiaobao.advert.BlackListActivity;
-import com.solvevex.weixiaobao.advert.ExpandDocSettingActivity;
+import com.solvevex.weixiaobao.advert.ChooseArticleLinkActivity;
+import com.solvevex.weixiaobao.advert.ChooseCitiesActivity;
 import com.solvevex.weixiaobao.advert.ExpandFansActivity;
+import com.solvevex.weixiaobao.advert.ExpandDocSettingActivity;
 import com.solvevex.weixiaobao.advert.ExpandSettingActivity;
+import com.solvevex.weixiaobao.advert.ListMediaAccountActivity;
+import com.solvevex.weixiaobao.advert.MediaSettingActivity;
 import com.solvevex.weixiaobao.advert.MyAccountActivity;
+import com.solvevex.weixiaobao.advert.OrderDetailsActivity;
+import com.solvevex.weixiaobao.advert.OrderListActivity;
 import com.solvevex.weixiaobao.advert.RechargeMoneyActivity;
+import com.solvevex.weixiaobao.advert.SearchOrderActivity;
+import com.solvevex.weixiaobao.advert.SelectedMediaAccountsActivity;
+import com.solvevex.weixiaobao.advert.SetAlipayAccountActivity;
+import com.solvevex.weixiaobao.advert.SetDocArticleActivity;
 import com.solvevex.weixiaobao.advert.WithdrawFundsActivity;
+import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
+import com.solvevex.weixiaobao.db.Account;
+import com.solvevex.weixiaobao.db.DBHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import standin.AdsRoutes;
+import standin.Mp;
 import standin.StandInServer;
 
+import static com.solvevex.weixiaobao.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Me tab, ad market and wallet (H1-H13), each started from the tab screen against the stand-in backend. */
+/** Me tab, ad market and wallet (H1-H13): each job from the program's start through its screens, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final String ME = "13800000001", OTHER = "13900000002", PWD = "secret1";
-    private StandInServer server;
+    private StandInServer srv;
     private AdsRoutes ads;
-    private MeActivity me;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("weixiaobao.server", server.baseUrl());
-        ads = AdsRoutes.of(server);
-        server.wxb.addUser(ME, PWD, "广告主");
-        server.wxb.addUser(OTHER, PWD, "流量主");
+        srv = StandInServer.start(0);
+        System.setProperty("weixiaobao.server", srv.baseUrl());
+        ads = AdsRoutes.of(srv);
+        srv.wxb.addUser(ME, PWD, "广告主");
+        srv.wxb.addUser(OTHER, PWD, "流量主");
         assertEquals(0, WxbHttpComponent.getInstance().login(ME, PWD).getInt("errcode"));
-        me = Robolectric.buildActivity(MeActivity.class).setup().get();
     }
 
     @After
-    public void tearDown() {
-        WxbHttpComponent.getInstance().setLoginInfo(new org.json.JSONObject());
-        server.stop();
+    public void tearDown() throws Exception {
+        settle();   // runs ButterKnife's pending click re-enable, which is static and would swallow the next test's clicks
+        WxbHttpComponent.getInstance().setLoginInfo(new JSONObject());
+        WebchatComponent.setCurrentAccount((Account) null);   // the MP login of H1 / H6 is static and its database outlives the test
+        DBHelper.getHelper(RuntimeEnvironment.getApplication()).getAccountDao().deleteBuilder().delete();
+        DBHelper.getHelper(RuntimeEnvironment.getApplication()).getMediaAccountEntityDao().deleteBuilder().delete();   // H3's picked accounts
+        srv.stop();
+        System.clearProperty("weixiaobao.server");
     }
 
-    // ------------------------------------------------------------------ helpers
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("condition not reached", done.call());
-    }
-
-    private static void idle() throws Exception {
-        for (int i = 0; i < 15; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T a = Robolectric.buildActivity(type, next).setup().get();
-        idle();
-        return a;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    // ------------------------------------------------------------------ jobs
-
-    /** H2: an advertiser sets up a follower-growth campaign for a personal WeChat account; the budget is frozen. */
+    /** H1: an official account's follower campaign: account, industry and area pickers, a budget of at least 200; the budget is frozen. */
     @Test
-    public void personalAccountCampaignFreezesItsBudget() throws Exception {
+    public void officialAccountCampaign() throws Exception {
+        Mp.Account mp = srv.mp.addMpAccount("one@mp.test", "secretA1", "科技早知道");
+        loginMp(srv, mp, "one@mp.test", "secretA1");
+        try (FileOutputStream logo = RuntimeEnvironment.getApplication().openFileOutput("logo_" + mp.fakeId, 0)) {
+            logo.write(new byte[]{1});   // the logo file that the login stores
+        }
         ads.credit(ME, 500);
-        click(me, R.id.tv_personal_expand);
-        ExpandFansActivity list = follow(me, ExpandFansActivity.class);
-        waitFor(() -> list.findViewById(R.id.ll_data_nocontent).getVisibility() == View.VISIBLE);
-        click(list, R.id.btn_attention);
-        ExpandSettingActivity set = follow(list, ExpandSettingActivity.class);
-        type(set, R.id.et_meta_name, "小明");
-        type(set, R.id.et_meta_alias, "xiaoming2024");
-        type(set, R.id.et_meta_edit_summary, "专注分享旅行摄影心得的个人微信号");
+        tab("me").findViewById(R.id.tv_account_expand).performClick();
+        ExpandFansActivity list = open(ExpandFansActivity.class);
+        waitUntil(() -> list.findViewById(R.id.ll_data_nocontent).isShown());
+        list.findViewById(R.id.btn_attention).performClick();
+        AddExpandAccountActivity pick = open(AddExpandAccountActivity.class);
+        row(pick.findViewById(R.id.lv_weixin_ads), 0).findViewById(R.id.rl_ads_item).performClick();
+        shadowOf(pick).clickMenuItem(1);
+        ExpandSettingActivity set = open(ExpandSettingActivity.class);
+        assertEquals("科技早知道", text(set, R.id.et_meta_name));
+        set.findViewById(R.id.ll_accoutn_industry).performClick();
+        ChooseIndustryActivity industry = open(ChooseIndustryActivity.class);
+        row(industry.findViewById(R.id.lv_choose_industry), 1).findViewById(R.id.ll_fans_item).performClick();
+        shadowOf(industry).clickMenuItem(10);
+        giveBack(set, industry);
+        assertEquals("科技", text(set, R.id.tv_accoutn_industry));
+        set.findViewById(R.id.ll_accoutn_area).performClick();
+        ChooseProvinceActivity area = open(ChooseProvinceActivity.class);
+        row(area.findViewById(R.id.lv_choose_industry), 1).findViewById(R.id.ll_fans_item).performClick();
+        ChooseCitiesActivity cities = open(ChooseCitiesActivity.class);
+        cities.findViewById(R.id.ll_mode_choose).performClick();
+        shadowOf(cities).clickMenuItem(10);
+        settle();
+        shadowOf(area).clickMenuItem(android.R.id.home);
+        giveBack(set, area);
+        type(set, R.id.et_meta_edit_summary, "每天三分钟了解科技圈大事");
+        type(set, R.id.et_add_coin, "150");
+        shadowOf(set).clickMenuItem(10);
+        assertEquals("预算金额不低于200", ShadowToast.getTextOfLatestToast());
         type(set, R.id.et_add_coin, "300");
         shadowOf(set).clickMenuItem(10);
-        waitFor(() -> ads.list("campaigns").size() == 1);
+        waitUntil(() -> ads.list("campaigns").size() == 1);
         Map<String, Object> c = ads.list("campaigns").get(0);
-        assertEquals("grh", c.get("ads_type"));
-        assertEquals("10", c.get("status"));
-        double[] b = ads.balance(ME);
-        assertEquals(200, b[0], 0.001);
-        assertEquals(300, b[1], 0.001);
-        // the new campaign now shows in the list instead of the empty hint
-        ExpandFansActivity again = Robolectric.buildActivity(ExpandFansActivity.class, new Intent().putExtra("type", 2)).setup().get();
-        waitFor(() -> again.findViewById(R.id.ll_expand_content).getVisibility() == View.VISIBLE);
+        assertEquals("gzh", c.get("ads_type"));
+        assertEquals("[1]", c.get("category_list").toString());
+        assertTrue(!c.get("area_id").toString().equals("[]"));
+        assertEquals(mp.originalUsername, c.get("raw_id"));
+        assertEquals(200, ads.balance(ME)[0], 0.001);
+        assertEquals(300, ads.balance(ME)[1], 0.001);
     }
 
-    /** H2 mistake: a personal account needs its WeChat id; nothing is sent without it. */
+    /** H2: a personal WeChat account's follower campaign; its WeChat id is required; the new campaign shows in the list. */
     @Test
-    public void personalCampaignWithoutWechatIdIsRefused() throws Exception {
-        Intent it = new Intent().putExtra("type", 2);
-        ExpandSettingActivity set = Robolectric.buildActivity(ExpandSettingActivity.class, it).setup().get();
+    public void personalAccountCampaign() throws Exception {
+        ads.credit(ME, 500);
+        tab("me").findViewById(R.id.tv_personal_expand).performClick();
+        ExpandFansActivity list = open(ExpandFansActivity.class);
+        waitUntil(() -> list.findViewById(R.id.ll_data_nocontent).isShown());
+        list.findViewById(R.id.btn_attention).performClick();
+        ExpandSettingActivity set = open(ExpandSettingActivity.class);
         type(set, R.id.et_meta_name, "小明");
         type(set, R.id.et_meta_edit_summary, "专注分享旅行摄影心得的个人微信号");
         type(set, R.id.et_add_coin, "300");
         shadowOf(set).clickMenuItem(10);
-        idle();
-        assertEquals("请填写微信号", lastToast());
-        assertEquals(0, ads.list("campaigns").size());
+        assertEquals("请填写微信号", ShadowToast.getTextOfLatestToast());
+        type(set, R.id.et_meta_alias, "xiaoming2024");
+        shadowOf(set).clickMenuItem(10);
+        waitUntil(() -> list.findViewById(R.id.ll_expand_content).isShown());
+        assertEquals("grh", ads.list("campaigns").get(0).get("ads_type"));
+        assertEquals(200, ads.balance(ME)[0], 0.001);
+        assertEquals(300, ads.balance(ME)[1], 0.001);
     }
 
-    /** H1: more budget for a campaign; the budget screen refuses more than the available balance. */
+    /** H3: an ad copy plan: settings, end day from the calendar, a hand-picked media account, the article grabbed from its link; a budget over the balance is stopped. */
     @Test
-    public void addedBudgetCannotExceedTheBalance() throws Exception {
-        ads.credit(ME, 400);
-        Map<String, Object> r = ads.as(ME, "addExpandAccount", "name", "科技早知道", "alias", "techdaily", "desc", "每天三分钟了解科技圈大事",
-                "type", "gzh", "originId", "gh_tech01", "imgPath", "", "preview", "300", "sexType", "0", "areas", "", "industries", "1");
-        String id = String.valueOf(r.get("id")).replace(".0", "");
-        Intent it = new Intent(me, AddAccountPreviewActivity.class).putExtra("preview", "300.00").putExtra("id", id);
-        AddAccountPreviewActivity add = Robolectric.buildActivity(AddAccountPreviewActivity.class, it).setup().get();
-        waitFor(() -> "100.00".equals(((TextView) add.findViewById(R.id.tv_enable_coin)).getText().toString()));
-        type(add, R.id.et_add_coin, "150");
-        click(add, R.id.tv_add_coin);
-        idle();
-        assertEquals(100, ads.balance(ME)[0], 0.001);
-        type(add, R.id.et_add_coin, "50");
-        click(add, R.id.tv_add_coin);
-        waitFor(() -> ads.balance(ME)[0] < 51);
-        assertEquals(350, ads.balance(ME)[1], 0.001);
-        assertEquals("350.00", ads.list("campaigns").get(0).get("left_money"));
-    }
-
-    /** H3: an ad copy plan's settings lead on to its article; a budget over the balance is refused by the server rule (101). */
-    @Test
-    public void adCopyPlanNeedsBudgetWithinBalance() throws Exception {
+    public void adCopyPlan() throws Exception {
+        Mp.Account mp = srv.mp.addMpAccount("one@mp.test", "secretA1", "读书时间");
+        String link = ads.published(mp, "一起读书", "<p>每周共读一本好书</p>", "https://img.mpassist.example/ads/b.jpg");
+        ads.mediaAccount(OTHER, "gh_media01", "城市生活圈", 5000);
+        ads.review("gh_media01", true, "");
         ads.credit(ME, 2000);
-        click(me, R.id.tv_account_doc);
-        ExpandFansActivity list = follow(me, ExpandFansActivity.class);
-        waitFor(() -> list.findViewById(R.id.ll_data_nocontent).getVisibility() == View.VISIBLE);
-        click(list, R.id.btn_attention);
-        ExpandDocSettingActivity set = follow(list, ExpandDocSettingActivity.class);
-        type(set, R.id.et_meta_name, "秋季新品推广");
+        tab("me").findViewById(R.id.tv_account_doc).performClick();
+        ExpandFansActivity list = open(ExpandFansActivity.class);
+        waitUntil(() -> list.findViewById(R.id.ll_data_nocontent).isShown());
+        list.findViewById(R.id.btn_attention).performClick();
+        ExpandDocSettingActivity set = open(ExpandDocSettingActivity.class);
+        type(set, R.id.et_meta_name, "读书会推广");
         type(set, R.id.et_meta_alias, "0.5");
+        type(set, R.id.et_add_coin, "3000");
+        set.findViewById(R.id.ll_end_tiem).performClick();
+        pickDayNextMonth();
+        set.findViewById(R.id.rl_choose_account).performClick();   // hand-picked media accounts
+        set.findViewById(R.id.ll_account_media).performClick();
+        ListMediaAccountActivity media = open(ListMediaAccountActivity.class);
+        row(media.findViewById(R.id.messages_list), 0).findViewById(R.id.tv_expand_fans).performClick();
+        settle();
+        media.findViewById(R.id.rl_arc_mix).performClick();
+        SelectedMediaAccountsActivity cart = open(SelectedMediaAccountsActivity.class);
+        cart.findViewById(R.id.tv_account_num).performClick();
+        settle();
+        set.findViewById(R.id.tv_next_artcile).performClick();
+        waitUntil(() -> text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_expand_set)).startsWith("可用余额不足"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_fans_dialog_cancle).performClick();
         type(set, R.id.et_add_coin, "1000");
-        ((TextView) set.findViewById(R.id.tv_end_tiem)).setText("2050-01-01");
-        click(set, R.id.tv_next_artcile);
-        Intent next = shadowOf(set).getNextStartedActivity();
-        assertEquals("com.solvevex.weixiaobao.advert.SetDocArticleActivity", next.getComponent().getClassName());
-        // the server's own rule: a plan over the available money is refused and nothing is frozen
-        Map<String, Object> r = ads.as(ME, "adsdocAddAction", "plan_name", "秋季新品推广", "single_price", "0.5", "left_money", "3000",
-                "s_date", "2049-12-01", "e_date", "2050-01-01", "title", "秋季上新", "cover_url", "https://img.mpassist.example/ads/a.jpg",
-                "content", "<p>新品</p>");
-        assertEquals(101.0, ((Number) r.get("errcode")).doubleValue(), 0);
-        r = ads.as(ME, "adsdocAddAction", "plan_name", "秋季新品推广", "single_price", "0.5", "left_money", "1000",
-                "s_date", "2049-12-01", "e_date", "2050-01-01", "title", "秋季上新", "cover_url", "https://img.mpassist.example/ads/a.jpg",
-                "content", "<p>新品</p>");
-        assertEquals(0.0, ((Number) r.get("errcode")).doubleValue(), 0);
+        set.findViewById(R.id.tv_next_artcile).performClick();
+        SetDocArticleActivity article = open(SetDocArticleActivity.class);
+        type(article, R.id.et_url, link);
+        article.findViewById(R.id.tv_grab).performClick();
+        waitUntil(() -> "一起读书".equals(text(article, R.id.et_meta_edit_title)));
+        shadowOf(article).clickMenuItem(10);
+        waitUntil(() -> ads.list("docs").size() == 1);
+        Map<String, Object> d = ads.list("docs").get(0);
+        assertEquals("读书会推广", d.get("plan_name"));
+        assertEquals("<p>每周共读一本好书</p>", d.get("content"));
+        assertEquals("gh_media01", d.get("meidia_list_str"));
         assertEquals(1000, ads.balance(ME)[1], 0.001);
     }
 
-    /** H4: a media owner blacklists an advertiser's campaign found by search. */
+    /** H4: a media owner finds an advertiser's campaign by search (an empty search sends nothing) and blacklists it; the blacklist then lists it. */
     @Test
-    public void mediaOwnerBlacklistsACampaign() throws Exception {
+    public void blacklistACampaign() throws Exception {
         ads.credit(OTHER, 500);
         ads.as(OTHER, "addExpandAccount", "name", "美食研究所", "alias", "foodlab", "desc", "每周推荐城市里的宝藏小店",
                 "type", "gzh", "originId", "gh_food01", "imgPath", "", "preview", "300", "sexType", "0", "areas", "", "industries", "5");
-        click(me, R.id.rl_me_getfans);
-        waitFor(() -> shadowOf(me).peekNextStartedActivity() != null);
-        ExpandAccountActivity accounts = follow(me, ExpandAccountActivity.class);
+        Activity me = tab("me");
+        me.findViewById(R.id.rl_me_getfans).performClick();
+        ExpandAccountActivity accounts = open(ExpandAccountActivity.class);
         shadowOf(accounts).clickMenuItem(1);
-        BlackListActivity black = follow(accounts, BlackListActivity.class);
-        waitFor(() -> black.findViewById(R.id.ll_data_nocontent).getVisibility() == View.VISIBLE);
-        click(black, R.id.btn_attention);
-        AddBlackAccountActivity search = follow(black, AddBlackAccountActivity.class);
-        assertNotNull(search);
-        // the search the screen sends finds the campaign; adding it puts it on the blacklist screen
-        Map<String, Object> found = ads.as(ME, "searchExpandAccount", "page", "1", "keyword", "美食");
-        List<?> rows = (List<?>) found.get("data");
-        assertEquals(1, rows.size());
-        String id = String.valueOf(((Map<?, ?>) rows.get(0)).get("id"));
-        assertEquals(0.0, ((Number) ads.as(ME, "addBlackAccount", "id", id).get("errcode")).doubleValue(), 0);
-        assertEquals(2.0, ((Number) ads.as(ME, "addBlackAccount", "id", id).get("errcode")).doubleValue(), 0);
-        BlackListActivity again = Robolectric.buildActivity(BlackListActivity.class).setup().get();
-        ListView lv = (ListView) again.findViewById(R.id.lv_black_list);
-        waitFor(() -> again.findViewById(R.id.ll_black_list).getVisibility() == View.VISIBLE && lv.getAdapter() != null && lv.getAdapter().getCount() >= 1);
+        BlackListActivity black = open(BlackListActivity.class);
+        waitUntil(() -> black.findViewById(R.id.ll_data_nocontent).isShown());
+        black.findViewById(R.id.btn_attention).performClick();
+        AddBlackAccountActivity search = open(AddBlackAccountActivity.class);
+        int asked = srv.requests().size();
+        ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(asked, srv.requests().size());   // an empty search sends nothing
+        type(search, R.id.et_search_account, "美食");
+        ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        row(search.findViewById(R.id.lv_search_account), 0).findViewById(R.id.btn_follow_item).performClick();
+        waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ads.list("blacks").size());
+        shadowOf(accounts).clickMenuItem(1);
+        BlackListActivity again = open(BlackListActivity.class);
+        assertEquals("美食研究所", text(row(again.findViewById(R.id.lv_black_list), 0).findViewById(R.id.tv_nick_name_item)));
     }
 
-    /** H5: the media owner's synced MP accounts with enough fans are listed for taking orders. */
+    /** H5: a media owner applies an account for orders; once reviewed, takes a matched ad copy for a day (a day is required), sees the order and calls it off. */
     @Test
-    public void mediaAccountsAreListedForOrders() throws Exception {
+    public void takeAMatchedOrder() throws Exception {
+        String docId = reviewedDoc(OTHER);
         ads.mediaAccount(ME, "gh_media01", "城市生活圈", 5000);
-        ads.mediaAccount(ME, "gh_small01", "小号", 300);
-        click(me, R.id.rl_me_getfans);
-        waitFor(() -> shadowOf(me).peekNextStartedActivity() != null);
-        ExpandAccountActivity accounts = follow(me, ExpandAccountActivity.class);
-        List<Map<String, Object>> media = ads.list("media");
-        assertEquals(1, media.size());
-        assertEquals("gh_media01", media.get(0).get("raw_id"));
-        // applying for review moves the account to "under review"
-        Map<String, Object> r = ads.as(ME, "applyCheckAction", "rawId", "gh_media01");
-        assertEquals(0.0, ((Number) r.get("errcode")).doubleValue(), 0);
+        Activity me = tab("me");
+        me.findViewById(R.id.rl_me_getfans).performClick();
+        ExpandAccountActivity accounts = open(ExpandAccountActivity.class);
+        row(accounts.findViewById(R.id.lv_match), 0).findViewById(R.id.tv_add_preview).performClick();
+        confirmDialog();
         assertEquals(10, ((Number) ads.list("media").get(0).get("check_status")).intValue());
-        assertNotNull(accounts);
+        ads.review("gh_media01", true, "");
+        me.findViewById(R.id.rl_me_getfans).performClick();
+        ExpandAccountActivity again = open(ExpandAccountActivity.class);
+        row(again.findViewById(R.id.lv_match), 0).findViewById(R.id.tv_add_preview).performClick();
+        ActivityAdsmediaMatchActivity match = open(ActivityAdsmediaMatchActivity.class);
+        row(match.findViewById(R.id.lv_match), 0).findViewById(R.id.rl_item).performClick();
+        match.findViewById(R.id.ll_next).performClick();
+        MediaSettingActivity set = open(MediaSettingActivity.class);
+        set.findViewById(R.id.tv_update_info).performClick();
+        assertEquals("请选择广告推送日期", ShadowToast.getTextOfLatestToast());
+        set.findViewById(R.id.ll_push_time).performClick();
+        pickDayNextMonth();
+        set.findViewById(R.id.tv_update_info).performClick();
+        confirmDialog();
+        OrderListActivity orders = open(OrderListActivity.class);
+        assertTrue(ads.list("orders").get(0).get("_plans").toString().contains(docId));
+        // H6's cancel: an order not pushed yet can be called off
+        firstRow(orders, R.id.plv_single_article).findViewById(R.id.tv_order_cancle).performClick();
+        confirmDialog();
+        waitUntil(() -> "-10".equals(String.valueOf(ads.list("orders").get(0).get("status"))));
     }
 
-    /** H5/H6/H7: an order taken for an ad copy, pushed, settled and accepted moves the money; both sides see it in My orders. */
+    /** H6: the media owner adds the pushed article's link to the order from the account's sends; the advertiser complains about it (a text is required). */
     @Test
-    public void orderLifecycleMovesMoney() throws Exception {
-        ads.credit(OTHER, 2000);
-        Map<String, Object> d = ads.as(OTHER, "adsdocAddAction", "plan_name", "读书会推广", "single_price", "0.5", "left_money", "1000",
-                "s_date", today(), "e_date", "2050-01-01", "title", "一起读书", "cover_url", "https://img.mpassist.example/ads/b.jpg",
-                "content", "<p>读书</p>");
-        String docId = String.valueOf(((Number) d.get("id")).longValue());
-        ads.review(docId, true, "");
-        ads.mediaAccount(ME, "gh_media02", "读书时间", 4000);
-        ads.review("gh_media02", true, "");
-        Map<String, Object> o = ads.as(ME, "setMediaAccount", "rawId", "gh_media02", "pos", "1", "day", today(), "startHour", "",
-                "adsType", "doc", "adsIds", docId, "docId", "");
-        assertEquals(0.0, ((Number) o.get("errcode")).doubleValue(), 0);
-        String orderId = String.valueOf(o.get("id"));
-        // a second order for the same account is refused while the first is not pushed
-        Map<String, Object> again = ads.as(ME, "setMediaAccount", "rawId", "gh_media02", "pos", "1", "day", today(), "startHour", "",
-                "adsType", "doc", "adsIds", docId, "docId", "");
-        assertEquals(3.0, ((Number) again.get("errcode")).doubleValue(), 0);
-        // My orders lists it on the media side
-        click(me, R.id.rl_me_order);
-        MyOrdersActivity orders = follow(me, MyOrdersActivity.class);
-        assertNotNull(orders);
-        Map<String, Object> mine = ads.as(ME, "getMediaOrder", "page", "1", "status", "0");
-        assertTrue(mine.get("data").toString().contains(orderId));
-        // pushed link, 24 h later the settlement request, then the platform's acceptance
-        Map<String, Object> r = ads.as(ME, "setMediaURL", "orderId", orderId, "articleUrl",
-                "https://mp.weixin.qq.com/s?__biz=MzA&mid=2650001&idx=1&sn=abc");
-        assertEquals(0.0, ((Number) r.get("errcode")).doubleValue(), 0);
-        r = ads.as(ME, "uploadCheatblock", "orderId", orderId, "jsonData", "{\"int_page_read_count\":100}");
-        assertEquals(3.0, ((Number) r.get("errcode")).doubleValue(), 0);
-        ads.age(orderId, 25);
-        r = ads.as(ME, "uploadCheatblock", "orderId", orderId, "jsonData", "{\"int_page_read_count\":100}");
-        assertEquals(0.0, ((Number) r.get("errcode")).doubleValue(), 0);
-        assertTrue(ads.accept(orderId));
-        assertEquals(950, ads.balance(OTHER)[1], 0.001);
-        assertEquals(40, ads.balance(ME)[0], 0.001);
-        assertEquals(40, ads.balance(ME)[2], 0.001);
+    public void pushedLinkAndComplaint() throws Exception {
+        String docId = reviewedDoc(OTHER);
+        Mp.Account mp = srv.mp.addMpAccount("one@mp.test", "secretA1", "读书时间");
+        mp.scan = false;
+        loginMp(srv, mp, "one@mp.test", "secretA1");
+        ads.mediaAccount(ME, mp.originalUsername, mp.nickname, 5000);
+        ads.review(mp.originalUsername, true, "");
+        String orderId = String.valueOf(ads.as(ME, "setMediaAccount", "rawId", mp.originalUsername, "pos", "1", "day", today(), "startHour", "",
+                "adsType", "doc", "adsIds", docId, "docId", "").get("id"));
+        String link = ads.published(mp, "一起读书", "<p>每周共读一本好书</p>", "https://img.mpassist.example/ads/b.jpg");
+        tab("me").findViewById(R.id.rl_me_order).performClick();
+        MyOrdersActivity orders = open(MyOrdersActivity.class);
+        orders.findViewById(R.id.message_bar_fans).performClick();
+        firstRow(orders, R.id.plv_single_article).findViewById(R.id.tv_add_link).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ChooseArticleLinkActivity choose = open(ChooseArticleLinkActivity.class);
+        row(choose.findViewById(R.id.sah_list), 0).findViewById(R.id.iv_article_check1).performClick();
+        choose.findViewById(R.id.ll_send_history).performClick();
+        waitUntil(() -> "10".equals(String.valueOf(order(orderId).get("status"))));
+        assertEquals(link, order(orderId).get("media_article_url"));
+        // the advertiser's side
+        assertEquals(0, WxbHttpComponent.getInstance().login(OTHER, PWD).getInt("errcode"));
+        tab("me").findViewById(R.id.rl_me_order).performClick();
+        MyOrdersActivity theirs = open(MyOrdersActivity.class);
+        firstRow(theirs, R.id.plv_single_article).findViewById(R.id.ll_order).performClick();
+        OrderDetailsActivity details = open(OrderDetailsActivity.class);
+        shadowOf(details).clickMenuItem(10);
+        LayoutReportAdsActivity report = open(LayoutReportAdsActivity.class);
+        report.findViewById(R.id.tv_send).performClick();
+        assertEquals("请填写投诉内容~", ShadowToast.getTextOfLatestToast());
+        type(report, R.id.et_content, "推送的文章与派单文案不符");
+        GridView shots = (GridView) report.findViewById(R.id.gridview);
+        shots.performItemClick(shots.getAdapter().getView(0, null, shots), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_fans_dialog_rename).performClick();
+        pickPicture(report);
+        waitUntil(() -> shots.getAdapter().getCount() == 2);
+        report.findViewById(R.id.tv_send).performClick();
+        confirmDialog();
+        assertEquals("推送的文章与派单文案不符", ((Map<?, ?>) order(orderId).get("_complaint")).get("content"));
     }
 
-    /** H8: the wallet shows the balance; a recharge is never credited on the payment stand-in's word. */
+    /** H7: the advertiser's orders, searched by the media account's name (an empty search sends nothing), then one order's details. */
     @Test
-    public void rechargeStaysUnpaid() throws Exception {
+    public void searchMyOrders() throws Exception {
+        String docId = reviewedDoc(ME);
+        String wanted = "";
+        for (String[] m : new String[][]{{"gh_media01", "城市生活圈"}, {"gh_media02", "读书时间"}}) {
+            ads.mediaAccount(OTHER, m[0], m[1], 5000);
+            ads.review(m[0], true, "");
+            wanted = String.valueOf(ads.as(OTHER, "setMediaAccount", "rawId", m[0], "pos", "1", "day", today(), "startHour", "",
+                    "adsType", "doc", "adsIds", docId, "docId", "").get("id"));
+        }
+        tab("me").findViewById(R.id.rl_me_order).performClick();
+        MyOrdersActivity orders = open(MyOrdersActivity.class);
+        firstRow(orders, R.id.plv_single_article);
+        orders.findViewById(R.id.iv_msg_more).performClick();
+        SearchOrderActivity search = open(SearchOrderActivity.class);
+        int asked = srv.requests().size();
+        ((EditText) search.findViewById(R.id.et_article_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(asked, srv.requests().size());
+        type(search, R.id.et_article_search, "读书时间");
+        ((EditText) search.findViewById(R.id.et_article_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView result = (ListView) search.findViewById(R.id.lv_search_result);
+        View found = row(result, 0);
+        assertEquals(1, result.getCount() - result.getFooterViewsCount());
+        found.findViewById(R.id.ll_order).performClick();
+        OrderDetailsActivity details = open(OrderDetailsActivity.class);
+        String id = wanted;
+        waitUntil(() -> text(details, R.id.tv_accoutn_pid).contains(id));
+    }
+
+    /** H8: the wallet shows the balance; a recharge needs an amount and is never credited on the payment stand-in's word; the bills list the credit. */
+    @Test
+    public void walletRechargeStaysUnpaid() throws Exception {
         ads.credit(ME, 120);
-        click(me, R.id.tv_all_money);
-        MyAccountActivity wallet = follow(me, MyAccountActivity.class);
-        waitFor(() -> "¥  120.00".equals(((TextView) wallet.findViewById(R.id.tv_enable_money)).getText().toString()));
-        click(wallet, R.id.rl_me_addfans);
-        RechargeMoneyActivity pay = follow(wallet, RechargeMoneyActivity.class);
+        tab("me").findViewById(R.id.tv_all_money).performClick();
+        MyAccountActivity wallet = open(MyAccountActivity.class);
+        waitUntil(() -> "¥  120.00".equals(text(wallet, R.id.tv_enable_money)));
+        wallet.findViewById(R.id.rl_me_addfans).performClick();
+        RechargeMoneyActivity pay = open(RechargeMoneyActivity.class);
+        pay.findViewById(R.id.tv_recharge_pay).performClick();
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         type(pay, R.id.et_recharge_amount, "100");
-        click(pay, R.id.tv_recharge_pay);
-        waitFor(() -> lastToast() != null && lastToast().startsWith("充值未完成"));
+        pay.findViewById(R.id.tv_recharge_pay).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("充值未完成"));
         assertEquals(120, ads.balance(ME)[0], 0.001);
-        // the bills: the credit is listed
-        click(wallet, R.id.rl_mongey_list);
-        UseCoinListActivity bills = follow(wallet, UseCoinListActivity.class);
-        ListView lv = (ListView) bills.findViewById(R.id.fans_list);
-        waitFor(() -> lv.getFooterViewsCount() == 0 && lv.getAdapter().getCount() == 1);
+        wallet.findViewById(R.id.rl_mongey_list).performClick();
+        UseCoinListActivity bills = open(UseCoinListActivity.class);
+        row(bills.findViewById(R.id.fans_list), 0).findViewById(R.id.rl_coin_list).performClick();
+        CoinOrderDetailsActivity bill = open(CoinOrderDetailsActivity.class);
+        waitUntil(() -> "+120.00".equals(text(bill, R.id.tv_order_coin)));
     }
 
-    /** H8 mistake: an empty recharge amount is refused before any order is opened. */
+    /** H9: earned money to Alipay: the account set with an SMS code, an amount over the balance refused, the withdrawal frozen and listed. */
     @Test
-    public void emptyRechargeAmountIsRefused() throws Exception {
-        RechargeMoneyActivity pay = Robolectric.buildActivity(RechargeMoneyActivity.class, new Intent().putExtra("money", 0d)).setup().get();
-        click(pay, R.id.tv_recharge_pay);
-        assertEquals("请输入充值金额", lastToast());
-    }
-
-    /** H9: withdrawing earned money to Alipay freezes it until paid out; credited money cannot be withdrawn. */
-    @Test
-    public void withdrawOnlyEarnedMoney() throws Exception {
-        Map<String, Object> auth = ads.as(ME, "authUserIdentity", "trueName", "张三", "idCard", "11010119900101123X");
-        assertEquals(0.0, ((Number) auth.get("errcode")).doubleValue(), 0);
-        ads.credit(ME, 100);
-        Map<String, Object> code = ads.as(ME, "getMobileCode", "mobile", ME, "type", "text");
-        assertEquals(0.0, ((Number) code.get("errcode")).doubleValue(), 0);
-        Map<String, Object> set = ads.as(ME, "setAlipayAccount", "mobile", ME, "code", server.wxb.lastSmsCode(ME), "name", "张三",
-                "account", "13800000001", "accountId", "");
-        assertEquals(0.0, ((Number) set.get("errcode")).doubleValue(), 0);
-        click(me, R.id.tv_all_money);
-        MyAccountActivity wallet = follow(me, MyAccountActivity.class);
-        waitFor(() -> "¥  100.00".equals(((TextView) wallet.findViewById(R.id.tv_enable_money)).getText().toString()));
-        click(wallet, R.id.rl_me_getfans);
-        WithdrawFundsActivity out = follow(wallet, WithdrawFundsActivity.class);
-        waitFor(() -> out.findViewById(R.id.ll_alipay).getVisibility() == View.VISIBLE);
+    public void withdrawToAlipay() throws Exception {
+        earn40();
+        ads.as(ME, "authUserIdentity", "trueName", "张三", "idCard", "11010119900101123X");
+        tab("me").findViewById(R.id.tv_all_money).performClick();
+        MyAccountActivity wallet = open(MyAccountActivity.class);
+        wallet.findViewById(R.id.rl_me_getfans).performClick();
+        WithdrawFundsActivity out = open(WithdrawFundsActivity.class);
+        waitUntil(() -> out.findViewById(R.id.ll_no_alipay).isShown());
+        out.findViewById(R.id.tv_alipay_set).performClick();
+        SetAlipayAccountActivity alipay = open(SetAlipayAccountActivity.class);
+        type(alipay, R.id.et_exchange_account, "zhangsan@alipay.example");
+        type(alipay, R.id.et_exchange_name, "张三");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);   // the user allowed it
+        waitUntil(() -> text(alipay, R.id.tv_cur_mobile).contains("138"));
+        alipay.findViewById(R.id.tv_exchange_yz).performClick();
+        waitUntil(() -> srv.wxb.lastSmsCode(ME) != null);
+        type(alipay, R.id.et_exchange_yz, srv.wxb.lastSmsCode(ME));
+        alipay.findViewById(R.id.tv_exchange).performClick();
+        waitUntil(alipay::isFinishing);
+        giveBack(out, alipay);
+        waitUntil(() -> out.findViewById(R.id.ll_alipay).isShown());
         type(out, R.id.et_exchange_money, "50");
-        click(out, R.id.tv_exchange);
-        waitFor(() -> lastToast() != null && lastToast().contains("充值金额不可提现"));
-        assertEquals(100, ads.balance(ME)[0], 0.001);
-        assertEquals(0, ads.list("withdrawals:" + ME).size());
+        out.findViewById(R.id.tv_exchange).performClick();
+        assertEquals("账户余额不足", ShadowToast.getTextOfLatestToast());
+        type(out, R.id.et_exchange_money, "20");
+        out.findViewById(R.id.tv_exchange).performClick();
+        confirmDialog();
+        assertEquals(20, ads.balance(ME)[1], 0.001);
+        assertEquals(20, ads.balance(ME)[2], 0.001);
+        shadowOf(out).clickMenuItem(10);
+        WithdrawRecordListActivity records = open(WithdrawRecordListActivity.class);
+        row(records.findViewById(R.id.fans_list), 0).findViewById(R.id.item).performClick();
+        TixianRecordDetailActivity record = open(TixianRecordDetailActivity.class);
+        assertEquals("等待打款", text(record, R.id.tv_state));
     }
 
     /** H11: the invitation page and its results. */
     @Test
-    public void invitationResultsAreListed() throws Exception {
+    public void invitationResults() throws Exception {
         ads.invite(ME, "13700000003");
-        click(me, R.id.rl_me_recommend);
-        AdsRecommandActivity inv = follow(me, AdsRecommandActivity.class);
-        shadowOf(inv).clickMenuItem(10);
-        AdsRecommandListActivity results = follow(inv, AdsRecommandListActivity.class);
-        waitFor(() -> "1".equals(((TextView) results.findViewById(R.id.totalCount)).getText().toString()));
+        tab("me").findViewById(R.id.rl_me_recommend).performClick();
+        AdsRecommandActivity invite = open(AdsRecommandActivity.class);
+        shadowOf(invite).clickMenuItem(10);
+        AdsRecommandListActivity results = open(AdsRecommandListActivity.class);
+        waitUntil(() -> "1".equals(text(results, R.id.totalCount)));
     }
 
-    /** H12: the ad consultant screen opens with the consultant's QQ from the backend's user info. */
+    /** H12: the ad consultant screen shows the consultant's QQ from the backend and opens a chat with it. */
     @Test
-    public void adConsultantOpens() throws Exception {
-        click(me, R.id.rl_order_message);
-        Intent next = shadowOf(me).getNextStartedActivity();
-        assertEquals(AdsConsultActivity.class.getName(), next.getComponent().getClassName());
-        AdsConsultActivity consult = Robolectric.buildActivity(AdsConsultActivity.class, next).setup().get();
-        assertNotNull(consult.findViewById(R.id.ask));
+    public void adConsultant() throws Exception {
+        Activity me = tab("me");
+        waitUntil(() -> srv.requests().toString().contains("/wxb/userInfo"));   // the tab reads the user info
+        settle();
+        me.findViewById(R.id.rl_order_message).performClick();
+        AdsConsultActivity consult = open(AdsConsultActivity.class);
+        assertEquals("800012345", text(consult, R.id.tv_qq));
+        consult.findViewById(R.id.ask).performClick();
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345", shadowOf(consult).getNextStartedActivity().getDataString());
     }
 
-    /** H13: the gift page opens signed in with a one-time token. */
+    /** H13: the gift page opens signed in with a one-time token; logged out, the me tab's ad entries ask for the login instead. */
     @Test
-    public void giftPageOpensSignedIn() throws Exception {
-        click(me, R.id.ll_gift);
-        waitFor(() -> shadowOf(me).peekNextStartedActivity() != null);
-        Intent next = shadowOf(me).getNextStartedActivity();
-        assertEquals(BreakArticleWebActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("url").contains("/alogin?id="));
-        assertTrue(next.getStringExtra("url").contains("&token="));
-    }
-
-    /** C1 gate: logged out, the ad entries ask for the backend login instead of opening. */
-    @Test
-    public void loggedOutEntriesAskToLogIn() throws Exception {
-        WxbHttpComponent.getInstance().setLoginInfo(new org.json.JSONObject());
-        click(me, R.id.tv_account_expand);
-        idle();
+    public void giftPageSignedIn() throws Exception {
+        Activity me = tab("me");
+        me.findViewById(R.id.ll_gift).performClick();
+        Intent gift = startedOf(BreakArticleWebActivity.class);
+        assertTrue(gift.getStringExtra("url").contains("/alogin?id="));
+        assertTrue(gift.getStringExtra("url").contains("&token="));
+        WxbHttpComponent.getInstance().setLoginInfo(new JSONObject());
+        me.findViewById(R.id.ll_gift).performClick();
+        me.findViewById(R.id.tv_account_expand).performClick();
+        settle();
         assertEquals(null, shadowOf(me).getNextStartedActivity());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The user earns 40 yuan as a media owner: an order for 100 reads at 0.5 is pushed, settled and accepted (80 % is the owner's). */
+    private void earn40() {
+        String docId = reviewedDoc(OTHER);
+        ads.mediaAccount(ME, "gh_media09", "城市生活圈", 5000);
+        ads.review("gh_media09", true, "");
+        String o = String.valueOf(ads.as(ME, "setMediaAccount", "rawId", "gh_media09", "pos", "1", "day", today(), "startHour", "",
+                "adsType", "doc", "adsIds", docId, "docId", "").get("id"));
+        ads.as(ME, "setMediaURL", "orderId", o, "articleUrl", "https://mp.weixin.qq.com/s?__biz=MzA&mid=2650001&idx=1&sn=abc");
+        ads.age(o, 25);
+        ads.as(ME, "uploadCheatblock", "orderId", o, "jsonData", "{\"int_page_read_count\":100}");
+        assertTrue(ads.accept(o));
+    }
+
+    /** An ad copy of the advertiser, reviewed and running. */
+    private String reviewedDoc(String advertiser) {
+        ads.credit(advertiser, 2000);
+        Map<String, Object> d = ads.as(advertiser, "adsdocAddAction", "plan_name", "读书会推广", "single_price", "0.5", "left_money", "1000",
+                "s_date", today(), "e_date", "2050-01-01", "title", "一起读书",
+                "cover_url", "https://img.mpassist.example/ads/b.jpg", "content", "<p>读书</p>");
+        String id = String.valueOf(((Number) d.get("id")).longValue());
+        ads.review(id, true, "");
+        return id;
+    }
+
+    private Map<String, Object> order(String id) {
+        for (Map<String, Object> o : ads.list("orders")) if (id.equals(String.valueOf(o.get("id")))) return o;
+        return null;
     }
 
     private static String today() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+    }
+
+    /** Answers the gallery that the screen opened with a picture file. */
+    private static void pickPicture(Activity a) throws Exception {
+        Intent gallery = shadowOf(a).getNextStartedActivity();
+        File f = new File(a.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    /** The first row of the first list with this id on screen (pages of pagers included). */
+    private static View firstRow(Activity a, int listId) throws Exception {
+        View[] found = new View[1];
+        waitUntil(() -> (found[0] = firstRow(a.getWindow().getDecorView(), listId)) != null);
+        return found[0];
+    }
+
+    private static View firstRow(View v, int listId) {
+        if (v.getId() == listId && v.isShown()) {
+            ListView lv = v instanceof ListView ? (ListView) v : ((PullToRefreshListView) v).getRefreshableView();
+            if (lv.getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount() && lv.getChildAt(lv.getHeaderViewsCount()) != null)
+                return lv.getChildAt(lv.getHeaderViewsCount());
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = firstRow(((ViewGroup) v).getChildAt(i), listId);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    /** The row view at a position of a list (also a pull-to-refresh list's inner list), once it is on screen. */
+    private static View row(View list, int position) throws Exception {
+        ListView lv = list instanceof ListView ? (ListView) list : ((PullToRefreshListView) list).getRefreshableView();
+        waitUntil(() -> lv.getChildAt(position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition()) != null
+                && lv.getCount() - lv.getFooterViewsCount() > position + lv.getHeaderViewsCount());
+        return lv.getChildAt(position + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+    }
+
+    /** Picks a day of the next month in the calendar dialog on screen. */
+    private static void pickDayNextMonth() throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.views_calendar) != null);
+        View cal = ShadowDialog.getLatestDialog().findViewById(R.id.views_calendar);
+        cal.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        cal.layout(0, 0, 700, 900);
+        float dp = cal.getResources().getDisplayMetrics().density;
+        tap(cal, 680, 24 * dp);
+        tap(cal, 350, 80 * dp + (900 - 80 * dp) / 6 * 2.5f);
+    }
+
+    private static void tap(View v, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void type(Activity a, int id, String s) {
+        shadowOf(a).setCurrentFocus(a.findViewById(id));   // the user taps the field
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** Hands a picker's result back to the screen that started it for a result. */
+    private static void giveBack(Activity caller, Activity picker) throws Exception {
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
     }
 }

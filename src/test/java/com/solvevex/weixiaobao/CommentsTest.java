@@ -2,8 +2,6 @@ package com.solvevex.weixiaobao;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +13,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -56,29 +53,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import standin.Mp;
 import standin.StandInServer;
 import standin.StartProgram;
 
+import static com.solvevex.weixiaobao.TestSupport.call;
+import static com.solvevex.weixiaobao.TestSupport.confirmDialog;
+import static com.solvevex.weixiaobao.TestSupport.enc;
+import static com.solvevex.weixiaobao.TestSupport.loginMp;
+import static com.solvevex.weixiaobao.TestSupport.open;
+import static com.solvevex.weixiaobao.TestSupport.settle;
+import static com.solvevex.weixiaobao.TestSupport.startedOf;
+import static com.solvevex.weixiaobao.TestSupport.tab;
+import static com.solvevex.weixiaobao.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Comments, templates, notices, send reminder, reprint white list, ad slots (E15-E20). */
@@ -185,8 +183,8 @@ public class CommentsTest {
         ((EditText) link.findViewById(R.id.et_orignal_link)).setText("www.example.com/about");
         shadowOf(link).clickMenuItem(10);
         waitUntil(link::isFinishing);
-        JSONObject saved = new JSONObject(read(request(srv.baseUrl() + "/wxb/getTemplateInfo",
-                "token=" + token + "&originalUsername=" + acc.getOriginalUsername(), null)));
+        JSONObject saved = call(srv.baseUrl() + "/wxb/getTemplateInfo",
+                "token=" + token + "&originalUsername=" + acc.getOriginalUsername(), null);
         assertEquals("http://www.example.com/about", new JSONObject(saved.getString("data")).getString("source_url"));
     }
 
@@ -365,27 +363,8 @@ public class CommentsTest {
         mp = srv.mp.addMpAccount(USER, "secret123", "留言测试号");
         mp.scan = false;
         mp.serviceType = 2;
-        HttpURLConnection c = request(srv.baseUrl() + "/mp/cgi-bin/bizlogin?action=startlogin",
-                "username=" + enc(USER) + "&pwd=" + md5("secret123") + "&f=json", null);
-        StringBuilder cookie = new StringBuilder();
-        for (java.util.Map.Entry<String, java.util.List<String>> e : c.getHeaderFields().entrySet())
-            if ("Set-Cookie".equalsIgnoreCase(e.getKey())) for (String h : e.getValue()) cookie.append(h.split(";")[0]).append("; ");
-        String redirect = new JSONObject(read(c)).getString("redirect_url");
-        acc = new Account();
-        acc.setLoginAccount(USER);
-        acc.setLoginPassword(md5("secret123"));
-        acc.setCookie(cookie.toString());
-        acc.setToken(redirect.substring(redirect.indexOf("token=") + 6));
-        acc.setFakeId(mp.fakeId);
-        acc.setOriginalUsername(mp.originalUsername);
-        acc.setNickName(mp.nickname);
-        acc.setUserName(mp.alias);
-        acc.setServiceType(2);
-        DBHelper db = DBHelper.getHelper(RuntimeEnvironment.getApplication());
-        db.getAccountDao().deleteBuilder().delete();            // the helper (and its database) outlives a test
-        db.getNotificationDao().deleteBuilder().delete();
-        db.getAccountDao().create(acc);
-        WebchatComponent.setCurrentAccount(acc);
+        DBHelper.getHelper(RuntimeEnvironment.getApplication()).getNotificationDao().deleteBuilder().delete();   // the database outlives a test
+        acc = loginMp(srv, mp, USER, "secret123");
         OutputStream logo = RuntimeEnvironment.getApplication().openFileOutput("logo_" + mp.fakeId, Context.MODE_PRIVATE);
         InputStream head = new URL(srv.baseUrl() + "/mp/misc/getheadimg?fakeid=" + mp.fakeId).openStream();   // as the login keeps it
         for (int b; (b = head.read()) >= 0; ) logo.write(b);
@@ -394,10 +373,7 @@ public class CommentsTest {
 
     /** The Function tab of the home screen, reached from the launcher. */
     private FunctionActivity function() throws Exception {
-        Activity main = StartProgram.launch();
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("func");
-        settle();
-        return (FunctionActivity) ((MainActivity) main).getCurrentActivity();
+        return (FunctionActivity) tab("func");
     }
 
     /** Function tab -> 留言管理 -> the first article's comments. */
@@ -470,87 +446,11 @@ public class CommentsTest {
         return mpCall("/mp/cgi-bin/masssend", "type=10&appmsgid=" + appmsg).getLong("msgid");
     }
 
-    private void confirmDialog() throws Exception {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.views_dialog_sure).performClick();
-    }
-
-    /** The intent with which the app started a screen of this type (earlier starts are skipped). */
-    private static Intent startedOf(Class<?> type) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final Intent[] it = new Intent[1];
-        waitUntil(() -> (it[0] = shadowOf(app).getNextStartedActivity()) != null
-                && type.getName().equals(it[0].getComponent().getClassName()));
-        return it[0];
-    }
-
-    /** The screen of this type that the app started, built as Android would build it. */
-    private static <T extends Activity> T open(Class<T> type) throws Exception {
-        T a = Robolectric.buildActivity(type, startedOf(type)).setup().get();
-        settle();
-        return a;
-    }
-
     private JSONObject mpCall(String path, String form) throws Exception {
-        String url = srv.baseUrl() + path + (path.contains("?") ? "&" : "?") + "token=" + acc.getToken();
-        return new JSONObject(read(request(url, form, acc.getCookie())));
+        return call(srv.baseUrl() + path + (path.contains("?") ? "&" : "?") + "token=" + acc.getToken(), form, acc.getCookie());
     }
 
     private JSONObject debugPost(String path, String form) throws Exception {
-        return new JSONObject(read(request(srv.baseUrl() + path, form, null)));
-    }
-
-    private static HttpURLConnection request(String url, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = c.getOutputStream();
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-            out.close();
-        }
-        return c;
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-        return b.toString("UTF-8");
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
-        return sb.toString();
-    }
-
-    /** Lets background requests answer and their posts to the main thread run. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 15; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                if (condition.call()) return;
-            } catch (Exception ignored) {
-                // not there yet
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting");
+        return call(srv.baseUrl() + path, form, null);
     }
 }

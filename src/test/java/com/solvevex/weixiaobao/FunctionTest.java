@@ -1,3 +1,4 @@
+// Tests of the Function tab (jobs E1-E7) from the program's start, against the stand-in server.
 package com.solvevex.weixiaobao;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
 import com.solvevex.weixiaobao.func.ArticleCommentActivity;
 import com.solvevex.weixiaobao.func.GroupSendQrcodeActivity;
+import com.solvevex.weixiaobao.func.SendArticleActivity;
 import com.solvevex.weixiaobao.func.SendHistoryActivity;
 import com.solvevex.weixiaobao.func.TimerEditorActivity;
 import com.solvevex.weixiaobao.func.mass.MassActivity;
@@ -44,31 +46,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.Mp;
 import standin.StandInServer;
-import standin.StartProgram;
 
+import static com.solvevex.weixiaobao.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Function tab (E1-E7): mass send, timed sends, send history, delete and correct a sent article. */
@@ -195,6 +186,20 @@ public class FunctionTest {
         waitUntil(() -> timedSends().length() == 0);
     }
 
+    @Test
+    public void aThirdWechatTimedSendIsRefused() throws Exception {
+        login(0, 1);
+        for (int i = 1; i <= 2; i++)
+            mpCall("/mp/cgi-bin/masssend?action=time_send", "type=1&content=" + enc("第" + i + "条") + "&send_time=" + (now() + 3600 * i));
+        function().findViewById(R.id.tv_article).performClick();
+        WeixinTimerSendListActivity list = open(WeixinTimerSendListActivity.class);
+        waitUntil(() -> listAdapter(list, R.id.sah_list).getCount() == 2);
+        shadowOf(list).clickMenuItem(10);
+        assertEquals("只能设置今、明两天的定时群发", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.views_dialog_message)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     // ------------------------------------------------------------------ E4 timed send through the backend
 
     @Test
@@ -268,6 +273,11 @@ public class FunctionTest {
 
         shadowOf(history).clickMenuItem(10);
         SendHistoryManageActivity manage = open(SendHistoryManageActivity.class);
+        shadowOf(manage).clickMenuItem(10);
+        SendArticleActivity data = open(SendArticleActivity.class);
+        waitUntil(() -> listAdapter(data, R.id.sah_list).getCount() == 1);
+        View numbers = listAdapter(data, R.id.sah_list).getView(0, null, null);
+        assertEquals("[图文]历史文章", ((android.widget.TextView) numbers.findViewById(R.id.send_history_article_title_1)).getText().toString());
         ListAdapter choose = listAdapter(manage, R.id.sah_list);
         waitUntil(() -> choose.getCount() == 1);
         choose.getView(0, null, null).findViewById(R.id.send_history_layout_1).performClick();
@@ -322,30 +332,33 @@ public class FunctionTest {
     // ------------------------------------------------------------------ E7 correct a sent article
 
     @Test
-    public void correctOpensTheSentArticleInTheEditor() throws Exception {
+    public void typoInASentArticleIsCorrected() throws Exception {
         login(0, 1);
         sendNews("有错字的文章");
-        historyRow().findViewById(R.id.tv_chg_1).performClick();
-        WvChangeWrongActivity wrong = open(WvChangeWrongActivity.class);
-        RichEditor editor = (RichEditor) wrong.findViewById(R.id.wv);
-        waitUntil(() -> editor.getHtml().contains("正文：有错字的文章"));
+        WvChangeWrongActivity wrong = correct("错字", "别字");
+        assertEquals("<p>正文：有别字的文章</p>", ((RichEditor) wrong.findViewById(R.id.wv)).getHtml());
+        JSONObject sent = history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0);
+        shadowOf(wrong).clickMenuItem(10);
+        assertEquals(sent.getString("content_url"), startedOf(WebActivity.class).getStringExtra("url"));
+        shadowOf(wrong).clickMenuItem(20);
+        waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        sent = history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0);
+        assertEquals(3, sent.getInt("modify_status"));
+        String page = sent.getString("content_url");
+        assertTrue(read(request(srv.baseUrl() + "/mp/s" + page.substring(page.indexOf('?')), null, null)).contains("正文：有别字的文章"));
     }
 
     @Test
-    public void deletedArticleCannotBeCorrected() throws Exception {
+    public void emptyCorrectionChangesNothing() throws Exception {
         login(0, 1);
-        long id = sendNews("已删的文章");
-        mpCall("/mp/cgi-bin/masssendpage?action=delete", "id=" + id + "&idx=1");
-        View row = historyRow();
-        assertEquals("不可修改", ((android.widget.TextView) row.findViewById(R.id.tv_chg_1)).getText().toString());
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        row.findViewById(R.id.tv_chg_1).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        sendNews("没错的文章");
+        WvChangeWrongActivity wrong = correct("没错", "");
+        assertEquals("<p>正文：没错的文章</p>", ((RichEditor) wrong.findViewById(R.id.wv)).getHtml());
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** An MP account (verified or not, with the given mass-send protection) logged in as the app's current account. */
+    /** An MP account (verified or not, with the given mass-send protection) and one fan, logged in as the app's current account. */
     private void login(int verify, int protect) throws Exception {
         mp = srv.mp.addMpAccount(USER, "secret123", "功能测试号");
         mp.scan = false;
@@ -353,35 +366,12 @@ public class FunctionTest {
         mp.verify = verify;
         mp.protectStatus = protect;
         srv.mp.addFan(USER, "读者甲", 1, "广东", "广州");
-        HttpURLConnection c = request(srv.baseUrl() + "/mp/cgi-bin/bizlogin?action=startlogin",
-                "username=" + enc(USER) + "&pwd=" + md5("secret123") + "&f=json", null);
-        StringBuilder cookie = new StringBuilder();
-        for (java.util.Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet())
-            if ("set-cookie".equalsIgnoreCase(h.getKey())) for (String v : h.getValue()) cookie.append(v.split(";")[0]).append("; ");
-        String redirect = new JSONObject(read(c)).getString("redirect_url");
-        acc = new Account();
-        acc.setLoginAccount(USER);
-        acc.setLoginPassword("");
-        acc.setCookie(cookie.toString());
-        acc.setToken(redirect.substring(redirect.indexOf("token=") + 6));
-        acc.setFakeId(mp.fakeId);
-        acc.setOriginalUsername(mp.originalUsername);
-        acc.setNickName(mp.nickname);
-        acc.setUserName(mp.alias);
-        acc.setIsWxVerify(verify);
-        acc.setServiceType(2);
-        com.j256.ormlite.dao.Dao<Account, Integer> dao = DBHelper.getHelper(RuntimeEnvironment.getApplication()).getAccountDao();
-        dao.delete(dao.queryForEq("login_account", USER));   // the database outlives a test
-        dao.create(acc);
-        WebchatComponent.setCurrentAccount(acc);
+        acc = loginMp(srv, mp, USER, "secret123");
     }
 
-    /** The Function tab of the home screen, reached from the launcher by its tab button. */
-    private FunctionActivity function() throws Exception {
-        MainActivity home = (MainActivity) StartProgram.launch();
-        home.findViewById(R.id.home_tab_func).performClick();
-        settle();
-        return (FunctionActivity) home.getCurrentActivity();
+    /** The Function tab of the home screen, reached from the launcher. */
+    private static FunctionActivity function() throws Exception {
+        return (FunctionActivity) tab("func");
     }
 
     private TextFragment textTab() throws Exception {
@@ -408,6 +398,25 @@ public class FunctionTest {
         return listAdapter(historyScreen(), R.id.sah_list).getView(0, null, null);
     }
 
+    /**
+     * Opens the correction of the newest sent article from the history, selects text in it, picks
+     * the editor's action "修改" (the page answering with the selection) and enters the new text.
+     */
+    private WvChangeWrongActivity correct(String selected, String typed) throws Exception {
+        historyRow().findViewById(R.id.tv_chg_1).performClick();
+        WvChangeWrongActivity wrong = open(WvChangeWrongActivity.class);
+        RichEditor editor = (RichEditor) wrong.findViewById(R.id.wv);
+        waitUntil(() -> editor.getHtml().contains(selected));
+        editor.startActionMode(null).getMenu().performIdentifierAction(0, 0);
+        shadowOf(editor).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(selected));
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_edit) != null);
+        EditText text = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_edit);
+        assertEquals(selected, text.getText().toString());
+        text.setText(typed);
+        ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure).performClick();
+        return wrong;
+    }
+
     /** The screen's own adapter of the list with this id (without header/footer wrapping). */
     private static ListAdapter listAdapter(Activity a, int id) {
         View v = a.findViewById(id);
@@ -427,23 +436,7 @@ public class FunctionTest {
         d.findViewById(R.id.btn_sure).performClick();
     }
 
-    /** Taps "确定" of the confirm dialog now showing. */
-    private void confirmDialog() throws Exception {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure).performClick();
-    }
-
-    /** The intent with which the app started a screen of this type (waiting for it; earlier starts are skipped). */
-    private static Intent startedOf(Class<?> type) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final Intent[] it = new Intent[1];
-        waitUntil(() -> (it[0] = shadowOf(app).getNextStartedActivity()) != null
-                && type.getName().equals(it[0].getComponent().getClassName()));
-        return it[0];
-    }
-
-    /** The screen of this type that the app started, built as Android would build it. */
+    /** Like TestSupport.open, but the screen is closed after the test (MassActivity's timer would outlive it). */
     private <T extends Activity> T open(Class<T> type) throws Exception {
         return build(type, startedOf(type));
     }
@@ -489,71 +482,18 @@ public class FunctionTest {
 
     /** A call to the MP platform with the account's session (form: POST). */
     private JSONObject mpCall(String path, String form) throws Exception {
-        String url = srv.baseUrl() + path + (path.contains("?") ? "&" : "?") + "token=" + acc.getToken();
-        return new JSONObject(read(request(url, form, acc.getCookie())));
+        return call(srv.baseUrl() + path + (path.contains("?") ? "&" : "?") + "token=" + acc.getToken(), form, acc.getCookie());
     }
 
     private JSONObject debug(String path) throws Exception {
-        return new JSONObject(read(request(srv.baseUrl() + path, null, null)));
+        return call(srv.baseUrl() + path, null, null);
     }
 
     private JSONObject debugPost(String path, String form) throws Exception {
-        return new JSONObject(read(request(srv.baseUrl() + path, form, null)));
-    }
-
-    private static HttpURLConnection request(String url, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = c.getOutputStream();
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-            out.close();
-        }
-        return c;
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-        return b.toString("UTF-8");
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
-        return sb.toString();
+        return call(srv.baseUrl() + path, form, null);
     }
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
-    }
-
-    /** Lets background requests answer and their posts to the main thread run. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 15; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                if (condition.call()) return;
-            } catch (Exception ignored) {
-                // not there yet
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting");
     }
 }

@@ -1,14 +1,12 @@
 package com.solvevex.weixiaobao;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.solvevex.weixiaobao.activity.FunctionActivity;
 import com.solvevex.weixiaobao.activity.WechatActivity;
@@ -26,7 +24,6 @@ import com.solvevex.weixiaobao.func.PreviewMaterialActivity;
 import com.solvevex.weixiaobao.func.WechatMaterialAddActivity;
 import com.solvevex.weixiaobao.func.WechatMaterialContentActivity;
 import com.solvevex.weixiaobao.func.mass.VoiceRecordActivity;
-import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
 
@@ -39,26 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Mp;
 import standin.StandInServer;
-import standin.StartProgram;
 
+import static com.solvevex.weixiaobao.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,9 +60,12 @@ public class MaterialTest {
     private StandInServer srv;
     private Mp.Account mp;
     private Account acc;
+    /** The material editors opened; destroyed after the test so their draft timers stop. */
+    private final List<ActivityController<?>> editors = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
+        armClicks();
         srv = StandInServer.start(0);
         System.setProperty("weixiaobao.server", srv.baseUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
@@ -83,6 +76,7 @@ public class MaterialTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : editors) c.pause().stop().destroy();
         srv.stop();
     }
 
@@ -378,7 +372,9 @@ public class MaterialTest {
         WechatActivity wechat = wechatMaterials();
         waitUntil(() -> wechat.findViewById(R.id.add_material_btn) != null && wechat.findViewById(R.id.add_material_btn).isShown());
         wechat.findViewById(R.id.add_material_btn).performClick();
-        return open(WechatMaterialAddActivity.class);
+        editors.add(Robolectric.buildActivity(WechatMaterialAddActivity.class, startedOf(WechatMaterialAddActivity.class)).setup());
+        settle();
+        return (WechatMaterialAddActivity) editors.get(editors.size() - 1).get();
     }
 
     /** A material with a cover, sent to the fans; returns the link of its article. */
@@ -395,66 +391,22 @@ public class MaterialTest {
     private void login() throws Exception {
         mp = srv.mp.addMpAccount(USER, "secret123", "素材测试号");
         mp.scan = false;
-        HttpURLConnection c = request(srv.baseUrl() + "/mp/cgi-bin/bizlogin?action=startlogin",
-                "username=" + enc(USER) + "&pwd=" + md5("secret123") + "&f=json", null);
-        StringBuilder cookie = new StringBuilder();
-        for (java.util.Map.Entry<String, java.util.List<String>> h : c.getHeaderFields().entrySet())
-            if ("set-cookie".equalsIgnoreCase(h.getKey())) for (String v : h.getValue()) cookie.append(v.split(";")[0]).append("; ");
-        String redirect = new JSONObject(read(c)).getString("redirect_url");
-        acc = new Account();
-        acc.setLoginAccount(USER);
-        acc.setLoginPassword(md5("secret123"));
-        acc.setCookie(cookie.toString());
-        acc.setToken(redirect.substring(redirect.indexOf("token=") + 6));
-        acc.setFakeId(mp.fakeId);
-        acc.setOriginalUsername(mp.originalUsername);
-        acc.setNickName(mp.nickname);
-        acc.setUserName(mp.alias);
+        acc = loginMp(srv, mp, USER, "secret123");
         DBHelper db = DBHelper.getHelper(RuntimeEnvironment.getApplication());
-        db.getAccountDao().deleteBuilder().delete();   // the helper (and its database) outlives a test
-        db.getNewsDao().deleteBuilder().delete();
+        db.getNewsDao().deleteBuilder().delete();   // the database outlives a test
         db.getNewsArticleDao().deleteBuilder().delete();
-        db.getAccountDao().create(acc);
-        WebchatComponent.setCurrentAccount(acc);
+        db.getMaterialArticleDao().deleteBuilder().delete();   // drafts the editor kept
         WxbHttpComponent.getInstance().setLoginInfo(new JSONObject());   // the app's statics outlive a test
     }
 
-    /** The Function tab of the home screen (the screen MainActivity's "func" tab hosts). */
+    /** The Function tab of the home screen. */
     private FunctionActivity function() throws Exception {
-        Activity main = StartProgram.launch();
-        ((TabHost) main.findViewById(R.id.tabhost)).setCurrentTabByTag("func");
-        settle();
-        Activity tab = ((MainActivity) main).getCurrentActivity();
-        if (tab instanceof FunctionActivity) return (FunctionActivity) tab;
-        FunctionActivity f = Robolectric.buildActivity(FunctionActivity.class,
-                new Intent(main, FunctionActivity.class)).setup().get();
-        settle();
-        return f;
+        return (FunctionActivity) tab("func");
     }
 
     private WechatActivity wechatMaterials() throws Exception {
         function().findViewById(R.id.ll_weixin_material).performClick();
         return open(WechatActivity.class);
-    }
-
-    private void confirmDialog() throws Exception {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure).performClick();
-    }
-
-    private static Intent startedOf(Class<?> type) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final Intent[] it = new Intent[1];
-        waitUntil(() -> (it[0] = shadowOf(app).getNextStartedActivity()) != null
-                && type.getName().equals(it[0].getComponent().getClassName()));
-        return it[0];
-    }
-
-    private static <T extends Activity> T open(Class<T> type) throws Exception {
-        T a = Robolectric.buildActivity(type, startedOf(type)).setup().get();
-        settle();
-        return a;
     }
 
     private JSONArray materials() throws Exception {
@@ -469,58 +421,11 @@ public class MaterialTest {
 
     /** An outside-world change on the stand-in (a /debug route). */
     private JSONObject seed(String path, String form) throws Exception {
-        return new JSONObject(read(request(srv.baseUrl() + path, form, null)));
+        return call(srv.baseUrl() + path, form, null);
     }
 
     private JSONObject mpCall(String path, String form) throws Exception {
         String url = srv.baseUrl() + path + (path.contains("?") ? "&" : "?") + "token=" + acc.getToken();
-        return new JSONObject(read(request(url, form, acc.getCookie())));
-    }
-
-    private static HttpURLConnection request(String url, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = c.getOutputStream();
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-            out.close();
-        }
-        return c;
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-        return b.toString("UTF-8");
-    }
-
-    private static String enc(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
-        return sb.toString();
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 15; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in time");
+        return call(url, form, acc.getCookie());
     }
 }

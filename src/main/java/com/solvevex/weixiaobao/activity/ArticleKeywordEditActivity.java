@@ -8,6 +8,7 @@
  */
 package com.solvevex.weixiaobao.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,11 +97,9 @@ public class ArticleKeywordEditActivity extends BaseActivity {
             @Override
             public void run() {
                 final List<ArticleCategory> list = new ArrayList<>();
-                boolean ok = false;
+                JSONArray data = fetchKeywords();
+                boolean ok = data != null;
                 try {
-                    JSONObject reply = WxbHttpComponent.getInstance().getKeywordList();
-                    JSONArray data = reply.optJSONArray("data");
-                    ok = data != null;
                     for (int i = 0; data != null && i < data.length(); i++) {
                         ArticleCategory c = new ArticleCategory();
                         c.setId(Integer.parseInt(data.getJSONObject(i).getString("id")));
@@ -126,9 +125,35 @@ public class ArticleKeywordEditActivity extends BaseActivity {
         }).start();
     }
 
-    private void addKeyword(final String keyword) {
+    private void addKeyword(String keyword) {
+        addKeyword(this, keyword, new Runnable() {
+            @Override
+            public void run() {
+                etKeyword.setText("");
+                // The keyword tab rebuilds its tabs with the new keyword.
+                sendBroadcast(new Intent("KEYWORD_CHANGE_NUMBER"));
+                load();
+            }
+        });
+    }
+
+    /** The subscribed keywords ({id, keyword} objects) from the backend; null when they cannot be had. */
+    public static JSONArray fetchKeywords() {
+        try {
+            return WxbHttpComponent.getInstance().getKeywordList().optJSONArray("data");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Subscribes the keyword on the backend (an empty one is refused), toasts the outcome and,
+     * after a success, runs onAdded on the main thread. Shared with newfunc.ArticleKeywordActivity.
+     */
+    public static void addKeyword(final Activity activity, final String keyword, final Runnable onAdded) {
         if (keyword.length() == 0) {
-            ToastUtils.showToast(this, "请输入关键词");
+            ToastUtils.showToast(activity, "请输入关键词");
             return;
         }
         new Thread(new Runnable() {
@@ -148,12 +173,9 @@ public class ArticleKeywordEditActivity extends BaseActivity {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToast(ArticleKeywordEditActivity.this, text);
+                        ToastUtils.showToast(activity, text);
                         if (added) {
-                            etKeyword.setText("");
-                            // The keyword tab rebuilds its tabs with the new keyword.
-                            sendBroadcast(new Intent("KEYWORD_CHANGE_NUMBER"));
-                            load();
+                            onAdded.run();
                         }
                     }
                 });

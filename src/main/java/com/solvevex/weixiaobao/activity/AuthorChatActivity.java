@@ -1120,8 +1120,8 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     /**
-     * Orders messages oldest first by msg_create_time. A missing or non-numeric time compares as
-     * equal.
+     * Orders messages oldest first by msg_create_time; messages of the same second (a question and
+     * its quick reply) go by their id, so an answer never shows above what it answers.
      */
     public class MessagesComparator implements Comparator<JSONObject> {
         @Override
@@ -1138,7 +1138,7 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
                 }
             } catch (JSONException e) {
             }
-            return i;
+            return i != 0 ? i : Long.compare(item1.optLong("id"), item2.optLong("id"));
         }
     }
 

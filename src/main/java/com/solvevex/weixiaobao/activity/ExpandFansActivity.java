@@ -27,6 +27,7 @@ import com.solvevex.weixiaobao.adapter.fragadapter.ExpandAccountAdapter;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.fragment.SingleExpandAccountFragment;
 import com.solvevex.weixiaobao.utils.LoadingDialog;
+import com.solvevex.weixiaobao.advert.BlackListActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -41,6 +41,7 @@ import com.squareup.okhttp.Response;
 import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.advert.ChooesSexActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.entity.ExpandFans;

@@ -18,6 +18,7 @@ import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.newfunc.GestureVerifyActivity;
 import com.solvevex.weixiaobao.newfunc.LoginGestureActivity;
 import com.solvevex.weixiaobao.utils.PreferenceUtil;
+import com.solvevex.weixiaobao.view.PrivacyAgreementDialog;
 
 public class Guide2Activity extends BaseActivity {
     private WebView webView;
@@ -63,6 +64,11 @@ public class Guide2Activity extends BaseActivity {
             }
         } else {
             initView();
+            new PrivacyAgreementDialog(this, new PrivacyAgreementDialog.SureCallback() {
+                public void exec() { }
+            }, new PrivacyAgreementDialog.CancleCallback() {
+                public void exec() { finish(); }
+            }).show();
         }
 
 

@@ -433,8 +433,8 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
 					final Account account = WebchatComponent
 							.getCurrentAccountInfo();
 					if (account != null) {
-						// Unverified accounts, or accounts flagged by no_author, are marked read
-						// locally. Other accounts go through the server-side clear.
+						// Unverified accounts, or accounts flagged by no_author, send through the
+						// MP session. Other accounts send through the 微小宝 backend.
 						if (account.getIsWxVerify() == 0
 								|| no_author == 1) {
 							startActivity(new Intent(MessageActivity.this,

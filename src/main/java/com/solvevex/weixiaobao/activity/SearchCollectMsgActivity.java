@@ -156,13 +156,13 @@ public class SearchCollectMsgActivity extends Activity implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Intent it = new Intent(this, ChatActivity.class);
-		// Only rows whose tag is a FansAdapter.ViewHolder open a chat; rows without a tag, such as
-		// the footer, are ignored.
-		FansAdapter.ViewHolder viewHolder = (FansAdapter.ViewHolder)view.getTag();
+		// A result row (tagged with its SaveMessageAdapter.ViewHolder) opens the chat with the fan
+		// who sent it; rows without a tag, such as the footer, are ignored.
+		SaveMessageAdapter.ViewHolder viewHolder = (SaveMessageAdapter.ViewHolder)view.getTag();
 		if(viewHolder!=null){
 			Bundle bundle = new Bundle();
-			bundle.putString("id", viewHolder.hmData.get("id"));
-			bundle.putString("nick_name", viewHolder.hmData.get("nick_name"));
+			bundle.putString("id", viewHolder.hmData.optString("fakeid"));
+			bundle.putString("nick_name", viewHolder.hmData.optString("nick_name"));
 			it.putExtras(bundle);
 			startActivity(it);
 		}

@@ -1,9 +1,10 @@
 /*
- * Loads the HTML content of a sent message into a RichEditor and lets the user replace it through
- * a text-selection action. onCreate reads msgid, idx and appmsgid from the intent and requests the
+ * Loads the HTML content of a sent message into a RichEditor and lets the user correct a few
+ * characters of it through a text-selection action. onCreate reads msgid, idx and appmsgid from the intent and requests the
  * message with the current account's cookie and token. It then sets up the editor's selection
  * action without waiting for the response. The response callback puts the first item's content
- * into the editor on the UI thread.
+ * into the editor on the UI thread. The menu's 预览 opens the published article, 提交 posts the
+ * corrected content to the same edit page.
  */
 package com.solvevex.weixiaobao.activity;
 
@@ -25,16 +26,21 @@ import butterknife.ButterKnife;
 import com.squareup.okhttp.Response;
 import com.solvevex.weixiaobao.ActionSelectListener;
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.WebActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.utils.MPWeixinUtil;
+import com.solvevex.weixiaobao.utils.ToastUtils;
 import com.solvevex.weixiaobao.view.CustomEditTextDialog;
 import com.solvevex.weixiaobao.view.CustomWebView;
 import com.solvevex.weixiaobao.view.RichEditor;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,8 +109,8 @@ public class WvChangeWrongActivity extends BaseActivity {
 
 	/**
 	 * When the user picks the action on selected text, the first five characters of the selection
-	 * seed a dialog. A non-empty result from the dialog replaces the editor's whole HTML, not only
-	 * the selection.
+	 * seed a dialog. A non-empty result from the dialog replaces those characters (their first
+	 * occurrence in the editor's HTML); an empty one changes nothing.
 	 */
 	private void setWebviewAction() {
 		mCustomActionWebView.setActionSelectListener(new ActionSelectListener() {
@@ -115,12 +121,13 @@ public class WvChangeWrongActivity extends BaseActivity {
 				if(selectText.length()>5){
 					s = selectText.substring(0,5);
 				}
+				final String old = s;
 				CustomEditTextDialog.showDialog(WvChangeWrongActivity.this,"修改",
 						"",s,20,"全文最多只能修改5个字，一篇文章只能修改一次", new CustomEditTextDialog.Callback() {
 							@Override
 							public void exec(String cont) throws IOException {
 								if(!"".equals(cont)){
-								mCustomActionWebView.setHtml(cont);
+								mCustomActionWebView.setHtml(mCustomActionWebView.getHtml().replaceFirst(Pattern.quote(old), Matcher.quoteReplacement(cont)));
 								}
 							}
 						});
@@ -137,13 +144,14 @@ public class WvChangeWrongActivity extends BaseActivity {
 	}
 
 	/**
-	 * Registers the single action the editor offers on selected text, then links the editor's
-	 * JavaScript interface.
+	 * Registers the single action the editor offers on selected text, sets the page client that
+	 * hides the loading view, then links the editor's JavaScript interface.
 	 */
 	private void initWebView() {
 		List<String> list = new ArrayList<>();
 		list.add("修改");
 		mCustomActionWebView.setActionList(list);
+		mCustomActionWebView.setWebViewClient(new CustomWebViewClient());
 		mCustomActionWebView.linkJSInterface();
 	}
 
@@ -206,8 +214,38 @@ public class WvChangeWrongActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case 10:
+				// the article as readers see it
+				startActivity(new Intent(this, WebActivity.class).putExtra("url", getIntent().getStringExtra("url")).putExtra("title", "预览"));
 				break;
 			case 20:
+				// the corrected content goes back to the edit page of the sent article
+				Account account = WebchatComponent.getCurrentAccountInfo();
+				HashMap<String, String> data = new HashMap<String, String>();
+				data.put("token", account.getToken());
+				data.put("lang", "zh_CN");
+				data.put("f", "json");
+				data.put("ajax", "1");
+				data.put("appmsgid", appmsgid);
+				data.put("idx", idx + "");
+				data.put("msgid", msgid + "");
+				data.put("content", mCustomActionWebView.getHtml());
+				MPWeixinUtil.request(MPWeixinUtil.baseUrl + MPWeixinUtil.masssendmodifyUri + "&token=" + account.getToken(), account.getCookie(), data, new HashMap<String, String>(), new MPWeixinUtil.MPWeixinCallback() {
+					@Override
+					public void exec(Response response) throws IOException {
+						try {
+							final int ret = new JSONObject(response.body().string()).getJSONObject("base_resp").getInt("ret");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtils.showToast(WvChangeWrongActivity.this, ret == 0 ? "修改成功" : "修改失败 " + ret);
+									if (ret == 0) finish();
+								}
+							});
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 				break;
 		}
 

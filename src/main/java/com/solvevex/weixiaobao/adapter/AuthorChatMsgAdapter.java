@@ -672,7 +672,7 @@ public class AuthorChatMsgAdapter extends BaseAdapter {
                 mediaPlayer.reset();
 
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                Uri uri = Uri.parse(requestUrl);
+                Uri uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
                 mediaPlayer.setDataSource(mContext, uri);
                 try {
                     mediaPlayer.prepare();

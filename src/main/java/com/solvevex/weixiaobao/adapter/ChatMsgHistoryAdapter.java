@@ -683,7 +683,7 @@ public class ChatMsgHistoryAdapter extends BaseAdapter {
 			mediaPlayer.reset();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-			Uri uri = Uri.parse(requestUrl);
+			Uri uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
 
 			mediaPlayer.setDataSource(context, uri, headers);
 			try {

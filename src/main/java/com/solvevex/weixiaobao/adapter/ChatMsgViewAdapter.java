@@ -681,7 +681,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            Uri uri = Uri.parse(requestUrl);
+            Uri uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
             mediaPlayer.setDataSource(context, uri, headers);
 
             try {

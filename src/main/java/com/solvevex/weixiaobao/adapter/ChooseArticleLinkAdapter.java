@@ -275,7 +275,7 @@ public class ChooseArticleLinkAdapter extends BaseAdapter {
 		try {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			uri = Uri.parse(requestUrl);
+			uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
 			mediaPlayer.setDataSource(context, uri, headers);
 
 			// prepare() is synchronous, so the prepared listener set afterwards does not fire for

@@ -1001,7 +1001,7 @@ public class HistoryManageAdapter extends BaseAdapter {
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            uri = Uri.parse(requestUrl);
+            uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
             mediaPlayer.setDataSource(context, uri, headers);
 
             //播放准备

@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Phrase list with delete and reorder buttons; the backing list is static, so every instance
- * shares the list given to the most recent constructor.
+ * Phrase list with delete and reorder buttons. Each instance keeps its own list (the phrases
+ * screen and the manage screen above it load theirs at the same time).
  */
 public class PhraseAdapter extends BaseAdapter {
 
@@ -40,13 +40,13 @@ public class PhraseAdapter extends BaseAdapter {
 	public static int show_edit_tag=0;
 	private Context mContext;
 	private LayoutInflater inflater;
-	private static List<HashMap<String, String>> Phrase;
+	private List<HashMap<String, String>> Phrase;
 	public ListView listView;
 
 	public PhraseAdapter(Context mContext, List<HashMap<String, String>> Phrase,ListView listView) {
 		this.mContext = mContext;
 		inflater = LayoutInflater.from(mContext);
-		PhraseAdapter.Phrase = Phrase;
+		this.Phrase = Phrase;
 		this.listView = listView;
 	}
 
@@ -234,7 +234,7 @@ public class PhraseAdapter extends BaseAdapter {
 	}
 
 	public void clear() {
-		// Only replaces the static list; the list passed in before is left as it was.
+		// Only replaces this adapter's list; the list passed in before is left as it was.
 		Phrase = new ArrayList<HashMap<String, String>>();
 		notifyDataSetChanged();
 	}

@@ -93,7 +93,7 @@ public class WebchatComponent {
             imageLoader = ImageLoader.getInstance();
             ImageLoaderConfiguration imageLoaderConfig =
                     new ImageLoaderConfiguration.Builder(MyApplication.getMyContext())
-                    .imageDownloader(new BaseImageDownloader(MyApplication.getMyContext()))
+                    .imageDownloader(new AuthImageDownloader(MyApplication.getMyContext(), BaseImageDownloader.DEFAULT_HTTP_CONNECT_TIMEOUT, BaseImageDownloader.DEFAULT_HTTP_READ_TIMEOUT, null))
                     .memoryCache(new LRULimitedMemoryCache(2 * 1024 * 1024))
                     .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                     .build();

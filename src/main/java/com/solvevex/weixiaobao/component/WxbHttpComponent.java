@@ -275,7 +275,7 @@ public class WxbHttpComponent {
         post("getMobilecanbindAction", cb, "mobile", mobile);
     }
 
-    public void changemobileAction(String newMobile, String code, String oldCode, HttpCallback cb) {
+    public void changemobileAction(String newMobile, String oldCode, String code, HttpCallback cb) {   // oldCode: the code SureOldMobileActivity checked
         post("changemobileAction", cb, "newMobile", newMobile, "code", code, "oldCode", oldCode);
     }
 

@@ -57,7 +57,7 @@ public class MaterialArticle implements Parcelable {
     private int isReprint;
 
     /**
-     * These columns are declared non-null, so coverId must be set before insert.
+     * These columns are declared non-null; coverId starts empty so a draft without a cover can be stored.
      */
     @DatabaseField(canBeNull = false, columnName = "msg_type")
     private int msgType;
@@ -66,7 +66,7 @@ public class MaterialArticle implements Parcelable {
     private long createTime;
 
     @DatabaseField(canBeNull = false, columnName = "cover_id")
-    private String coverId;
+    private String coverId = "";
 
     @DatabaseField(columnName = "writerid")
     private String writerid;

@@ -322,4 +322,14 @@ public class ExpandFans implements Serializable {
     public void setCategory_list_names(List<String> category_list_names) {
         this.category_list_names = category_list_names;
     }
+
+    /** Keys of the older backend reply (account name, WeChat id, description, coin budget, industry names and ids), read only by the older activity.ExpandSettingActivity. */
+    private String wx_name, wx_id, wx_desc, enable_coin_number;
+    private List<String> tags_name, tags;
+    public String getWx_name() { return wx_name; }
+    public String getWx_id() { return wx_id; }
+    public String getWx_desc() { return wx_desc; }
+    public String getEnable_coin_number() { return enable_coin_number; }
+    public List<String> getTags_name() { return tags_name; }
+    public List<String> getTags() { return tags; }
 }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.adapter.ArticleDragAdapter;
-import com.solvevex.weixiaobao.adapter.fragadapter.ArticleCategoryAdapter;
+import com.solvevex.weixiaobao.adapter.ArticleCategorysAdapter;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.ArticleCategory;
 import com.solvevex.weixiaobao.utils.SPUtils;
@@ -44,7 +44,7 @@ public class BlastingFragment extends Fragment {
     private ImageView ivPop;
     private List<Fragment> fragments;
     private ArticleDragAdapter articleCategoryAdapter;
-    private ArticleCategoryAdapter otherCategoryAdapter;
+    private ArticleCategorysAdapter otherCategoryAdapter;
     private List<ArticleCategory> titleList;
     private List<ArticleCategory> otherList;
     private PopupWindow pop;
@@ -104,7 +104,7 @@ public class BlastingFragment extends Fragment {
             }
             // The other-category adapter wraps otherList directly, so the click and broadcast
             // handlers that move items between lists affect it without a new adapter.
-            otherCategoryAdapter = new ArticleCategoryAdapter(otherList, getActivity());
+            otherCategoryAdapter = new ArticleCategorysAdapter(otherList, getActivity());
         }else {
             // First run: every category is shown in server order, and that order is saved, for
             // example "0-1-2-" for three categories.
@@ -119,7 +119,7 @@ public class BlastingFragment extends Fragment {
                 sb.append(titleList.get(i).getId()+"-");
             }
             SPUtils.put(getActivity(),RANK_MYCG,sb.toString());
-            otherCategoryAdapter = new ArticleCategoryAdapter(otherList, getActivity());
+            otherCategoryAdapter = new ArticleCategorysAdapter(otherList, getActivity());
         }
 
         // 这里设置适配器

@@ -182,7 +182,7 @@ public class MsgKeywordFragment extends Fragment {
         String date = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
         // With no current account nothing is requested and the table keeps its earlier content.
         if (account != null) {
-            MPWeixinUtil.getMessageKeyword(account.getCookie(), account.getToken(), date, lastDate, new MPWeixinUtil.MPWeixinCallback() {
+            MPWeixinUtil.getMessageKeyword(account.getCookie(), account.getToken(), date, lastDate, -1, new MPWeixinUtil.MPWeixinCallback() {
                 @Override
                 public void exec(final Response response) throws IOException {
                     final String resp = response.body().string();

@@ -25,7 +25,7 @@ import com.squareup.okhttp.Response;
 import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.activity.ExchangeCoinActivity;
-import com.solvevex.weixiaobao.activity.RechargeMoneyActivity;
+import com.solvevex.weixiaobao.advert.RechargeMoneyActivity;
 import com.solvevex.weixiaobao.activity.UseCoinListActivity;
 import com.solvevex.weixiaobao.activity.WithdrawFundsActivity;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;

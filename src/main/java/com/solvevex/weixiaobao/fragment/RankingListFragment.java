@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.adapter.ArticleDragAdapter;
-import com.solvevex.weixiaobao.adapter.fragadapter.ArticleCategoryAdapter;
+import com.solvevex.weixiaobao.adapter.ArticleCategorysAdapter;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.ArticleCategory;
 import com.solvevex.weixiaobao.utils.SPUtils;
@@ -48,7 +48,7 @@ private View view;
     private List<ArticleCategory> titleList;
     private List<ArticleCategory> otherList;
     private ArticleDragAdapter articleCategoryAdapter;
-    private ArticleCategoryAdapter otherCategoryAdapter;
+    private ArticleCategorysAdapter otherCategoryAdapter;
     private BroadcastReceiver mBroadcastReceiver;
     public static String RANK_MYCG = "new_myrank_category";
     public static String RANK_OTHERCG = "new_otherrank_category";
@@ -112,7 +112,7 @@ private View view;
                     }
                 }
             }
-            otherCategoryAdapter=new ArticleCategoryAdapter(otherList,getActivity());
+            otherCategoryAdapter=new ArticleCategorysAdapter(otherList,getActivity());
         }else{
             for (int i = 0; i <categories.length ; i++) {
                 ArticleCategory  articleCategory=new ArticleCategory();
@@ -127,7 +127,7 @@ private View view;
                 sb.append(titleList.get(i).getId() + "-");
             }
             SPUtils.put(getActivity(), RANK_MYCG,sb.toString());
-            otherCategoryAdapter=new ArticleCategoryAdapter(otherList,getActivity());
+            otherCategoryAdapter=new ArticleCategorysAdapter(otherList,getActivity());
         }
         // The fragments are rebuilt from the current titleList order, and position picks the page
         // selected after the rebuild.

@@ -1,16 +1,15 @@
 /*
- * "我的反馈" screen: the feedback sent from this phone, newest first, with a box at the bottom to send
+ * "我的反馈" screen: the feedback this user (or phone) has sent, newest first, with a box at the bottom to send
  * more. Opened by the "反馈历史" item of CommentAndFeedbackActivity (both copies) and by the old
  * tab.MyFragment's "意见反馈" row. A message is sent like CommentAndFeedbackActivity sends it:
  * WxbHttpComponent.addUserQuestion(clientId, content, contact, device description), with the
- * same checks (empty text refused, at most 200 characters, a contact is required). Each message
- * the backend accepts (errcode 0) is kept in this screen's own SharedPreferences file, which is
- * what the list shows.
+ * same checks (empty text refused, at most 200 characters, a contact is required). The list is
+ * the feedback the backend received from the logged-in user (or, logged out, from this phone's
+ * client id), fetched from "/client/questionList" on opening and after each message sent.
  */
 package com.solvevex.weixiaobao.func;
 
 import android.Manifest;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,23 +32,19 @@ import com.solvevex.weixiaobao.utils.LoadingDialog;
 import com.solvevex.weixiaobao.utils.SPUtils;
 import com.solvevex.weixiaobao.utils.ToolUtil;
 
+import com.squareup.okhttp.Response;
+
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
+import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class ClientAdviceActivity extends BaseActivity {
 
-    /** SharedPreferences file and key of the sent-feedback history (a JSON array, oldest first). */
-    static final String PREF_FILE = "client_advice";
-    static final String PREF_HISTORY = "history";
     /** Longest feedback the backend takes, as in CommentAndFeedbackActivity. */
     private static final int MAX_LENGTH = 200;
 
@@ -97,7 +92,15 @@ public class ClientAdviceActivity extends BaseActivity {
             }
         });
 
-        showHistory();
+        loadHistory();
+    }
+
+    /** As in CommentAndFeedbackActivity: the client id is only known with READ_PHONE_STATE. */
+    private String clientId() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            return ToolUtil.getUUID();
+        }
+        return "";
     }
 
     private void sendAdvice() {
@@ -117,11 +120,6 @@ public class ClientAdviceActivity extends BaseActivity {
             return;
         }
 
-        // As in CommentAndFeedbackActivity: the client id is only known with READ_PHONE_STATE.
-        String clientId = "";
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            clientId = ToolUtil.getUUID();
-        }
         String wxbId = "";
         if (SPUtils.contains(this, "login_id") && WxbHttpComponent.getInstance().isLoggedIn()) {
             wxbId = "" + SPUtils.get(this, "login_id", "");
@@ -136,7 +134,7 @@ public class ClientAdviceActivity extends BaseActivity {
                 "[手机型号：" + Build.MODEL + "]" +
                 "[当前系统版本号：" + Build.VERSION.SDK_INT + "]" +
                 "[微小宝ID:" + wxbId + "]";
-        final String finalClientId = clientId;
+        final String finalClientId = clientId();
 
         btnSend.setEnabled(false);
         final LoadingDialog dialog = new LoadingDialog(this);
@@ -171,9 +169,8 @@ public class ClientAdviceActivity extends BaseActivity {
                         dialog.hideIndicator();
                         btnSend.setEnabled(true);
                         if (finalOk) {
-                            saveToHistory(content, contact);
                             etContent.setText("");
-                            showHistory();
+                            loadHistory();
                         }
                         Toast.makeText(ClientAdviceActivity.this, finalMessage, Toast.LENGTH_SHORT).show();
                     }
@@ -182,46 +179,46 @@ public class ClientAdviceActivity extends BaseActivity {
         }).start();
     }
 
-    private JSONArray readHistory() {
-        SharedPreferences sp = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
-        try {
-            return new JSONArray(sp.getString(PREF_HISTORY, "[]"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return new JSONArray();
-        }
-    }
-
-    private void saveToHistory(String content, String contact) {
-        JSONArray history = readHistory();
-        try {
-            JSONObject item = new JSONObject();
-            item.put("content", content);
-            item.put("contact", contact);
-            item.put("time", System.currentTimeMillis());
-            history.put(item);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        getSharedPreferences(PREF_FILE, MODE_PRIVATE).edit().putString(PREF_HISTORY, history.toString()).apply();
-    }
-
-    /** Fills the list from the stored history, newest first. */
-    private void showHistory() {
-        rows.clear();
-        JSONArray history = readHistory();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-        for (int i = history.length() - 1; i >= 0; i--) {
-            JSONObject item = history.optJSONObject(i);
-            if (item == null) {
-                continue;
+    /** Fetches the feedback history from the backend and shows it, newest first. */
+    private void loadHistory() {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("clientId", clientId());
+        WxbHttpComponent.getInstance().getActionCareWeb("/client/questionList", params, new WxbHttpComponent.HttpCallback() {
+            @Override
+            public void exec(Response response) throws IOException {
+                final List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
+                try {
+                    JSONArray data = new JSONObject(response.body().string()).getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject item = data.getJSONObject(i);
+                        Map<String, String> row = new HashMap<String, String>();
+                        row.put("content", item.optString("content"));
+                        row.put("contact", "联系方式：" + item.optString("contact"));
+                        row.put("time", item.optString("ctime"));
+                        loaded.add(row);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        rows.clear();
+                        rows.addAll(loaded);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
-            Map<String, String> row = new HashMap<String, String>();
-            row.put("content", item.optString("content"));
-            row.put("contact", "联系方式：" + item.optString("contact"));
-            row.put("time", format.format(new Date(item.optLong("time"))));
-            rows.add(row);
-        }
-        adapter.notifyDataSetChanged();
+        }, new WxbHttpComponent.NoWebHttpCallback() {
+            @Override
+            public void exec() throws IOException {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ClientAdviceActivity.this, "网络连接失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
     }
 }

@@ -122,7 +122,7 @@ public class SaveMessageDetailActivity extends BaseActivity {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            Uri uri = Uri.parse(requestUrl);
+            Uri uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
             mediaPlayer.setDataSource(context, uri, headers);
             mediaPlayer.prepare();
             mediaPlayer.start();

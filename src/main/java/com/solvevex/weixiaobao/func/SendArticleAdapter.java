@@ -614,7 +614,7 @@ public class SendArticleAdapter extends BaseAdapter {
 		try {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			uri = Uri.parse(requestUrl);
+			uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
 			// The Cookie header authenticates the request; the token alone in the URL is not
 			// enough for the fetch.
 			mediaPlayer.setDataSource(context, uri, headers);

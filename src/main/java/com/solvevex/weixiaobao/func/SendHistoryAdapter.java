@@ -1089,7 +1089,7 @@ public class SendHistoryAdapter extends BaseAdapter {
         try{
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            uri=Uri.parse(requestUrl);
+            uri=Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
             mediaPlayer.setDataSource(context, uri, headers);
             // prepare() is synchronous, so the player is ready when it returns. The prepared
             // listener set afterwards does not report this preparation, which is why the status

@@ -3,11 +3,12 @@
  * It shows the account's data as stored at login (avatar file logo_<fakeId>, name, type, WeChat
  * id, original id, login name, fans, location, operator, introduction) and the settings that
  * belong to this account: the gesture lock, which is bound to the current account's login
- * (GestureCodeActivity stores gesture_account / gesture_password with it), and the daily
- * mass-send reminder (SendAlarmActivity keeps it per original id). The gesture rows follow
- * MySettingActivity: the switch mirrors whether SP "gesture_code" exists and is re-read on every
- * onResume; a tap on the row opens GestureCodeActivity (state 0 = set, 2 = remove, 1 = change), or
- * GestureVerifyActivity after too many wrong patterns.
+ * (GestureCodeActivity stores gesture_account / gesture_password with it) and is set, changed or
+ * switched off in MySettingActivity (with the push reminders and the cache cleaning), and the
+ * daily mass-send reminder (SendAlarmActivity keeps it per original id). The gesture row shows
+ * whether SP "gesture_code" exists, re-read on every onResume. As the old "me" screen did, the
+ * settings are opened with the new version's "version" / "url" when the stored version data
+ * (ANDROID_VERSION_CONT, see MainActivity.judgeNewVersion) names a newer build.
  */
 package com.solvevex.weixiaobao.func;
 
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,19 +27,17 @@ import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.activity.BaseActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.db.Account;
-import com.solvevex.weixiaobao.newfunc.GestureCodeActivity;
-import com.solvevex.weixiaobao.newfunc.GestureVerifyActivity;
 import com.solvevex.weixiaobao.utils.ImageUtil;
-import com.solvevex.weixiaobao.utils.PreferenceUtil;
 import com.solvevex.weixiaobao.utils.SPUtils;
 import com.solvevex.weixiaobao.utils.ToolUtil;
+
+import org.json.JSONObject;
 
 import java.io.InputStream;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
-    private SwitchCompat switchGesture;
-    private View llChangeGesture;
+    private TextView tvGestureState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,10 +49,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             finish();
             return;
         }
-        switchGesture = (SwitchCompat) findViewById(R.id.switch_setting_gesture);
-        llChangeGesture = findViewById(R.id.ll_setting_change_gesture);
+        tvGestureState = (TextView) findViewById(R.id.tv_setting_gesture_state);
         findViewById(R.id.rl_setting_gesture).setOnClickListener(this);
-        llChangeGesture.setOnClickListener(this);
         findViewById(R.id.ll_setting_alarm).setOnClickListener(this);
         showAccount(account);
     }
@@ -109,20 +105,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         switch (v.getId()) {
             case R.id.rl_setting_gesture:
-                if (!switchGesture.isChecked()) {
-                    openGestureCode(0);
-                } else if (PreferenceUtil.getGestureError(this)) {
-                    startActivity(new Intent(this, GestureVerifyActivity.class));
-                } else {
-                    openGestureCode(2);
-                }
-                break;
-            case R.id.ll_setting_change_gesture:
-                if (PreferenceUtil.getGestureError(this)) {
-                    startActivity(new Intent(this, GestureVerifyActivity.class));
-                } else {
-                    openGestureCode(1);
-                }
+                startActivity(mySettingIntent());
                 break;
             case R.id.ll_setting_alarm:
                 startActivity(new Intent(this, SendAlarmActivity.class));
@@ -132,10 +115,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void openGestureCode(int state) {
-        Intent it = new Intent(this, GestureCodeActivity.class);
-        it.putExtra("state", state);
-        startActivity(it);
+    /** MySettingActivity, with the update row when the stored version data names a newer build. */
+    private Intent mySettingIntent() {
+        Intent it = new Intent(this, MySettingActivity.class);
+        try {
+            JSONObject version = new JSONObject((String) SPUtils.get(this, "ANDROID_VERSION_CONT", ""));
+            int installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            if (version.optInt("version_code") > installed && !TextUtils.isEmpty(version.optString("version"))) {
+                it.putExtra("version", version.getString("version"));
+                it.putExtra("url", version.getString("package_path"));
+            }
+        } catch (Exception e) {
+            // no (complete) version data stored: no update row
+        }
+        return it;
     }
 
     @Override
@@ -143,12 +136,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         MobclickAgent.onPageStart("AccountSettingPage");
         MobclickAgent.onResume(this);
-        if (switchGesture == null) {
-            return;
+        if (tvGestureState != null) {
+            tvGestureState.setText(SPUtils.contains(this, "gesture_code") ? R.string.gate_gesture_on : R.string.gate_gesture_off);
         }
-        boolean hasCode = SPUtils.contains(this, "gesture_code");
-        switchGesture.setChecked(hasCode);
-        llChangeGesture.setVisibility(hasCode ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -18,14 +18,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.activity.ArticleKeywordEditActivity;
 import com.solvevex.weixiaobao.activity.BaseActivity;
 import com.solvevex.weixiaobao.adapter.ArticleKeywordAdapter;
-import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.fragment.KeywordFragment;
-import com.solvevex.weixiaobao.utils.ToastUtils;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,8 +68,8 @@ public class ArticleKeywordActivity extends BaseActivity {
             @Override
             public void run() {
                 final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+                JSONArray data = ArticleKeywordEditActivity.fetchKeywords();
                 try {
-                    JSONArray data = WxbHttpComponent.getInstance().getKeywordList().optJSONArray("data");
                     for (int i = 0; data != null && i < data.length(); i++) {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("id", data.getJSONObject(i).getString("id"));
@@ -91,37 +89,14 @@ public class ArticleKeywordActivity extends BaseActivity {
         }).start();
     }
 
-    private void add(final String keyword) {
-        if (keyword.length() == 0) {
-            ToastUtils.showToast(this, "请输入关键词");
-            return;
-        }
-        new Thread(new Runnable() {
+    private void add(String keyword) {
+        ArticleKeywordEditActivity.addKeyword(this, keyword, new Runnable() {
             @Override
             public void run() {
-                String msg;
-                boolean ok = false;
-                try {
-                    JSONObject reply = WxbHttpComponent.getInstance().addKeyword("", keyword);
-                    ok = reply.optInt("errcode", -1) == 0;
-                    msg = ok ? "订阅成功" : reply.optString("msg", "订阅失败");
-                } catch (Exception e) {
-                    msg = "订阅失败";
-                }
-                final String text = msg;
-                final boolean added = ok;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtils.showToast(ArticleKeywordActivity.this, text);
-                        if (added) {
-                            etKeyword.setText("");
-                            KeywordFragment.needChangeData = 1;
-                            load();
-                        }
-                    }
-                });
+                etKeyword.setText("");
+                KeywordFragment.needChangeData = 1;
+                load();
             }
-        }).start();
+        });
     }
 }

@@ -562,7 +562,7 @@ public class MaterialFragment extends Fragment
         materialCategoryAdapter = new MaterialCategoryAdapter(MyApplication.getMyContext(), new ArrayList<HashMap<String, String>>());
         materialDaysAdapter = new MaterialCategoryAdapter(MyApplication.getMyContext(), new ArrayList<HashMap<String, String>>());
         accountExpandableAdapter = new AccountExpandableAdapter(MyApplication.getMyContext(),
-                new ArrayList<HashMap<String, String>>(), new ArrayList<List<HashMap<String, String>>>());
+                new ArrayList<List<HashMap<String, String>>>(), new ArrayList<HashMap<String, String>>());
         gvCategories.setAdapter(materialCategoryAdapter);
         gvDays.setAdapter(materialDaysAdapter);
         lvAccounts.setAdapter(accountExpandableAdapter);
@@ -1649,7 +1649,7 @@ public class MaterialFragment extends Fragment
                     articlesAdapter.clear();
                 }
                 if (data.size() > 0) {
-                    articlesAdapter.addAllData(data, tag,sortTag);
+                    articlesAdapter.addAllData(data);
                     tvLoadMore.setText(R.string.load_finish);
                 } else {
                     tvLoadMore.setText(R.string.load_no_data);
@@ -1697,7 +1697,7 @@ public class MaterialFragment extends Fragment
                     // Page 1 replaces earlier results and later pages append. An empty page clears
                     // the list whatever the page number.
                     if (page == 1) articlesAdapter.clear();
-                    articlesAdapter.addAllData(data, 0,sortTag);
+                    articlesAdapter.addAllData(data);
                     tvLoadMore.setText(R.string.load_finish);
                 } else {
                     articlesAdapter.clear();

@@ -39,8 +39,10 @@ public class NotificationUtil {
         }
     }
 
+    /** The helper of this application (made anew when the application object is a new one). */
     public static synchronized NotificationUtil getInstance(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
             instance = new NotificationUtil(context);
         }
         return instance;

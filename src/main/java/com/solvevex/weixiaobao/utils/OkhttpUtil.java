@@ -12,8 +12,9 @@
  *   https://v.qq.com/P?Q           -> BASE/vqq/P?Q
  *   https://any.host.example/P?Q   -> BASE/ext/any.host.example/P?Q
  * The original host is sent along in the header X-Orig-Host. Other hosts, and every host when
- * the property is unset, are left untouched. Cookies are not handled here: callers send their own
- * Cookie header and read Set-Cookie themselves.
+ * the property is unset, are left untouched. url(String) gives the same rewrite as text, for the
+ * few fetches made outside the client (MediaPlayer data sources). Cookies are not handled here:
+ * callers send their own Cookie header and read Set-Cookie themselves.
  */
 package com.solvevex.weixiaobao.utils;
 
@@ -80,6 +81,15 @@ public class OkhttpUtil {
             base = base.substring(0, base.length() - 1);
         }
         return base;
+    }
+
+    /**
+     * The address, as text, that a request for url goes to: for the fetches that do not go through
+     * the client (MediaPlayer data sources). Unchanged when it is not redirected.
+     */
+    public static String url(String url) {
+        HttpUrl target = url == null ? null : rewrite(HttpUrl.parse(url));
+        return target == null ? url : target.toString();
     }
 
     /**

@@ -5,10 +5,7 @@
  * clean-up, source/CDN URL normalising, city names from the assets file provice_city.json, hashes
  * (MD5, Base64) and AES decryption of server-sent secrets.
  *
- * AES (aesDecrypt / aesPassword): the key text comes from the system property
- * "weixiaobao.aes.key" (default DEFAULT_AES_KEY). Key bytes = the UTF-8 key when it is 16, 24 or
- * 32 bytes long, otherwise the 16-byte MD5 of it; cipher AES/CBC/PKCS5Padding with IV = the first
- * 16 key bytes; cipher text is Base64 (standard or URL-safe alphabet, whitespace ignored).
+ * AES (aesDecrypt / aesPassword): AESUtil's scheme and key (system property "weixiaobao.aes.key").
  *
  * Permission helpers follow their callers: getTakePhotoPermission / getRecordVoicePermission
  * return true when the permission is still missing (a request was just made, the caller must not
@@ -88,17 +85,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 public class ToolUtil {
 
-    /** Key used when the system property "weixiaobao.aes.key" is not set (local builds only). */
-    private static final String DEFAULT_AES_KEY = "wxb-local-aes-16";
-
     /** Key for aesDecrypt of server-sent secrets (mobile-login URL, stored timer passwords). */
-    public static String aesPassword = System.getProperty("weixiaobao.aes.key", DEFAULT_AES_KEY);
+    public static String aesPassword = AESUtil.keyText();
 
     /** Request codes of the runtime permission requests made here. */
     private static final int REQUEST_READ_FILE = 1001;
@@ -1197,33 +1187,8 @@ public class ToolUtil {
         }
     }
 
-    /** Key bytes of an AES key text (see the header comment). */
-    private static byte[] aesKey(String key) throws Exception {
-        byte[] raw = (key == null ? "" : key).getBytes("UTF-8");
-        if (raw.length == 16 || raw.length == 24 || raw.length == 32) {
-            return raw;
-        }
-        return MessageDigest.getInstance("MD5").digest(raw);
-    }
-
-    /**
-     * Decrypts Base64 AES/CBC/PKCS5Padding cipher text made with the key (IV = first 16 key
-     * bytes). "" when the text cannot be decrypted.
-     */
+    /** Decrypts AESUtil cipher text made with the key; "" when the text cannot be decrypted. */
     public static String aesDecrypt(String encrypted, String key) {
-        if (encrypted == null || encrypted.length() == 0) {
-            return "";
-        }
-        try {
-            String b64 = encrypted.replaceAll("\\s", "").replace('-', '+').replace('_', '/');
-            byte[] data = Base64.decode(b64, Base64.DEFAULT);
-            byte[] k = aesKey(key);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(Arrays.copyOf(k, 16)));
-            return new String(cipher.doFinal(data), "UTF-8");
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return AESUtil.decrypt(encrypted, key);
     }
 }

@@ -1,9 +1,11 @@
 /*
- * Pager adapter of the article screens' category tabs (ranking, viral, followed groups, keywords,
- * favourite groups, violation types): page i shows fragments.get(i) under the name of
- * labels.get(i). getTabView(i) gives the TextView that the screens put into tab i as its custom
- * view (they cast it back to a TextView when a tab is left); its text is the category name, in the
- * theme colour while its tab is selected and grey otherwise.
+ * Pager adapter of the screens' tabs over a list of fragments: the article screens' category tabs
+ * (ranking, viral, followed groups, keywords, favourite groups, violation types; labels are
+ * ArticleCategory rows, read live so that later changes to the list show) and, through
+ * ExpandAccountAdapter, the ad screens' status tabs (labels are plain strings). Page i shows
+ * fragments.get(i) under the label of labels.get(i). getTabView(i) gives the TextView that the
+ * screens put into tab i as its custom view (they cast it back to a TextView when a tab is left);
+ * its text is the label, in the theme colour while its tab is selected and grey otherwise.
  */
 package com.solvevex.weixiaobao.adapter.fragadapter;
 
@@ -22,10 +24,15 @@ import java.util.List;
 
 public class ArticleCategoryAdapter extends FragmentStatePagerAdapter {
     private final List<Fragment> fragments;
-    private final List<ArticleCategory> labels;
+    private final List<?> labels;
     private final Context context;
 
     public ArticleCategoryAdapter(List<Fragment> fragments, List<ArticleCategory> labels, FragmentManager fm, Context context) {
+        this(fm, context, fragments, labels);
+    }
+
+    /** Labels of any kind: ArticleCategory rows show their category, anything else its text. */
+    ArticleCategoryAdapter(FragmentManager fm, Context context, List<Fragment> fragments, List<?> labels) {
         super(fm);
         this.fragments = fragments;
         this.labels = labels;
@@ -44,10 +51,12 @@ public class ArticleCategoryAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return labels != null && position < labels.size() ? labels.get(position).getCategory() : "";
+        if (labels == null || position >= labels.size()) return "";
+        Object label = labels.get(position);
+        return label instanceof ArticleCategory ? ((ArticleCategory) label).getCategory() : String.valueOf(label);
     }
 
-    /** The custom view of tab position: its category name, coloured by the tab's selected state. */
+    /** The custom view of tab position: its label, coloured by the tab's selected state. */
     public TextView getTabView(int position) {
         TextView tv = new TextView(context);
         tv.setText(getPageTitle(position));

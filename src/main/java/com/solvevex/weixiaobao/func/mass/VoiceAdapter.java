@@ -301,8 +301,8 @@ public class VoiceAdapter extends BaseAdapter {
                         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         // The media id comes from the clicked view's tag, which is the row's
                         // voice_encode_fileid.
-                        player.setDataSource("https://res.wx.qq.com/voice/getvoice?mediaid=" +
-                                view.getTag());
+                        player.setDataSource(com.solvevex.weixiaobao.utils.OkhttpUtil.url("https://res.wx.qq.com/voice/getvoice?mediaid=" +
+                                view.getTag()));
                         try {
                             // prepare() is synchronous and fetches over the network on the calling
                             // thread; if it fails, start() is skipped and the gif stays shown.

@@ -170,7 +170,7 @@ public class VoiceFragment extends Fragment{
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);				
 				// voiceInfo is null when the selection result failed to parse, so getString throws
 				// here and the catch releases the player.
-				player.setDataSource("https://res.wx.qq.com/voice/getvoice?mediaid="+voiceInfo.getString("voice_encode_fileid"));
+				player.setDataSource(com.solvevex.weixiaobao.utils.OkhttpUtil.url("https://res.wx.qq.com/voice/getvoice?mediaid="+voiceInfo.getString("voice_encode_fileid")));
 				player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {						
 					@Override
 					public void onPrepared(MediaPlayer mp) {								
