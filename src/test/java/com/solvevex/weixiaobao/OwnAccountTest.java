@@ -197,7 +197,7 @@ public class OwnAccountTest {
         assertTrue(srv.requests().contains("POST /wxb/logout"));
     }
 
-    /** C4: settings 系统消息 asks to log in first; logged in, the notices list, one opens and is read, 清空 reads all. */
+    /** C4: settings 系统消息 asks to log in first (登录 opens the login screen); logged in, the notices list, one opens and is read, 清空 reads all. */
     @Test
     public void readNotices() throws Exception {
         srv.wxb.addNotice("维护通知", "今晚22点维护", 2, "", "");
@@ -206,6 +206,8 @@ public class OwnAccountTest {
         settings.findViewById(R.id.rl_me_ads).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertNull(shadowOf(settings).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 登录
+        startedOf(LoginActivity.class);
         loginWxb();
         settings.findViewById(R.id.rl_me_ads).performClick();
         NoticeActivity notices = open(NoticeActivity.class);
