@@ -255,6 +255,10 @@ public class AdsRoutes {
             o.put("_push_time", t);
             o.put("real_push_time", t * 1000);
             o.put("real_push_time2", J.dateTime(t));
+            Mp.Account a = srv.mp.account(J.s(o.get("raw_id")));
+            if (a != null)   // the pushed article was sent then too
+                for (Map<String, Object> h : a.history)
+                    if (J.s(h.get("id")).equals(J.s(o.get("msgid")))) h.put("date_time", J.l(h.get("date_time"), t) - hours * 3600L);
         }
     }
 
@@ -1104,8 +1108,8 @@ public class AdsRoutes {
         double gain = 0;
         for (Map<String, Object> c : campaigns)
             if (offered(c, m) && targeted(c, m)) {
-                l.add(J.o("id", J.s(c.get("id")), "pay_coin", money(num(c.get("left_money"))), "wx_name", c.get("ads_name"),
-                        "wx_desc", c.get("ads_desc"), "qrcode_url", c.get("qrcode_url")));
+                l.add(J.o("id", J.s(c.get("id")), "pay_coin", money(num(c.get("left_money"))), "ads_name", c.get("ads_name"), "ads_type", c.get("ads_type"),
+                        "ads_alias", c.get("ads_alias"), "ads_desc", c.get("ads_desc"), "qrcode_url", c.get("qrcode_url")));
                 gain += 0.05 * MEDIA_SHARE;
             }
         @SuppressWarnings("unchecked") Map<String, Object> r = (Map<String, Object>) m.get("idx1_read_num");
@@ -1141,7 +1145,7 @@ public class AdsRoutes {
                 if ("1".equals(q.p("isWeixinVerify")) && !"1".equals(m.get("is_weixin_verify"))) continue;
                 if ("-1".equals(q.p("isWeixinVerify")) && "1".equals(m.get("is_weixin_verify"))) continue;
                 if (!q.p("fansNums").isEmpty()) {
-                    String[] mm = q.p("fansNums").split("-");
+                    String[] mm = q.p("fansNums").split("to|-");   // the sift screen sends "10000to*" ("*": no bound)
                     int fans = J.i(m.get("fans_num"), 0);
                     if (mm.length > 0 && !mm[0].isEmpty() && fans < J.i(mm[0], 0)) continue;
                     if (mm.length > 1 && !mm[1].isEmpty() && fans > J.i(mm[1], Integer.MAX_VALUE)) continue;
@@ -1290,8 +1294,12 @@ public class AdsRoutes {
         if (o == null || J.i(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
         if (J.i(o.get("status"), 0) != 10) return Wxb.fail(2, "该订单不能申请结算");
         if (J.now() - J.l(o.get("_push_time"), J.now()) < 24 * 3600L) return Wxb.fail(3, "未到结算时间，推送满24小时后才能结算");
-        Map<String, Object> report = J.parseObj(q.p("jsonData"));
-        int reported = J.i(report.get("int_page_read_count"), J.i(report.get("read_num"), -1));
+        Object report = J.parse(q.p("jsonData"));   // the app sends a row per day of the article's reads
+        int reported = -1;
+        for (Object r : report instanceof List ? (List<?>) report : Collections.singletonList(report)) {
+            int n = r instanceof Map ? J.i(((Map<?, ?>) r).get("int_page_read_count"), J.i(((Map<?, ?>) r).get("read_num"), -1)) : -1;
+            if (n >= 0) reported = Math.max(0, reported) + n;
+        }
         // The platform counts the reads it can see on the MP platform; a report above that is capped
         // (anti-cheating). An account the platform cannot see is settled on the report.
         boolean measurable = srv.mp.account(J.s(o.get("raw_id"))) != null && !J.s(o.get("msgid")).isEmpty();

@@ -3,6 +3,8 @@ package com.solvevex.weixiaobao;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,16 +31,20 @@ import com.solvevex.weixiaobao.activity.LayoutReportAdsActivity;
 import com.solvevex.weixiaobao.activity.MyOrdersActivity;
 import com.solvevex.weixiaobao.activity.TixianRecordDetailActivity;
 import com.solvevex.weixiaobao.activity.UseCoinListActivity;
+import com.solvevex.weixiaobao.activity.WechatActivity;
 import com.solvevex.weixiaobao.activity.WithdrawRecordListActivity;
+import com.solvevex.weixiaobao.advert.AddAccountPreviewActivity;
 import com.solvevex.weixiaobao.advert.AddBlackAccountActivity;
 import com.solvevex.weixiaobao.advert.AddExpandAccountActivity;
 import com.solvevex.weixiaobao.advert.BlackListActivity;
 import com.solvevex.weixiaobao.advert.ChooseArticleLinkActivity;
 import com.solvevex.weixiaobao.advert.ChooseCitiesActivity;
+import com.solvevex.weixiaobao.advert.ChooseModelActivity;
 import com.solvevex.weixiaobao.advert.ExpandFansActivity;
 import com.solvevex.weixiaobao.advert.ExpandDocSettingActivity;
 import com.solvevex.weixiaobao.advert.ExpandSettingActivity;
 import com.solvevex.weixiaobao.advert.ListMediaAccountActivity;
+import com.solvevex.weixiaobao.advert.LookPushArticleActivity;
 import com.solvevex.weixiaobao.advert.MediaSettingActivity;
 import com.solvevex.weixiaobao.advert.MyAccountActivity;
 import com.solvevex.weixiaobao.advert.OrderDetailsActivity;
@@ -47,6 +54,8 @@ import com.solvevex.weixiaobao.advert.SearchOrderActivity;
 import com.solvevex.weixiaobao.advert.SelectedMediaAccountsActivity;
 import com.solvevex.weixiaobao.advert.SetAlipayAccountActivity;
 import com.solvevex.weixiaobao.advert.SetDocArticleActivity;
+import com.solvevex.weixiaobao.advert.SetMediaAccountActivity;
+import com.solvevex.weixiaobao.advert.SiftRequirementActivity;
 import com.solvevex.weixiaobao.advert.WithdrawFundsActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
@@ -151,6 +160,14 @@ public class AdsTest {
         assertEquals(mp.originalUsername, c.get("raw_id"));
         assertEquals(200, ads.balance(ME)[0], 0.001);
         assertEquals(300, ads.balance(ME)[1], 0.001);
+        // more budget from the list, up to the available balance
+        firstRow(list, R.id.plv_single_article).findViewById(R.id.tv_add_preview).performClick();
+        AddAccountPreviewActivity more = open(AddAccountPreviewActivity.class);
+        waitUntil(() -> text(more, R.id.tv_enable_coin).startsWith("200"));
+        type(more, R.id.et_add_coin, "150");
+        more.findViewById(R.id.tv_add_coin).performClick();
+        waitUntil(more::isFinishing);
+        assertEquals(450, ads.balance(ME)[1], 0.001);
     }
 
     /** H2: a personal WeChat account's follower campaign; its WeChat id is required; the new campaign shows in the list. */
@@ -182,6 +199,8 @@ public class AdsTest {
         String link = ads.published(mp, "一起读书", "<p>每周共读一本好书</p>", "https://img.mpassist.example/ads/b.jpg");
         ads.mediaAccount(OTHER, "gh_media01", "城市生活圈", 5000);
         ads.review("gh_media01", true, "");
+        ads.mediaAccount(OTHER, "gh_media02", "美食天地", 3000);
+        ads.review("gh_media02", true, "");
         ads.credit(ME, 2000);
         tab("me").findViewById(R.id.tv_account_doc).performClick();
         ExpandFansActivity list = open(ExpandFansActivity.class);
@@ -196,9 +215,17 @@ public class AdsTest {
         set.findViewById(R.id.rl_choose_account).performClick();   // hand-picked media accounts
         set.findViewById(R.id.ll_account_media).performClick();
         ListMediaAccountActivity media = open(ListMediaAccountActivity.class);
-        row(media.findViewById(R.id.messages_list), 0).findViewById(R.id.tv_expand_fans).performClick();
+        row(media.findViewById(R.id.messages_list), 1);
+        shadowOf(media).clickMenuItem(10);   // sifted by name
+        SiftRequirementActivity sift = open(SiftRequirementActivity.class);
+        type(sift, R.id.et_article_search, "生活");
+        sift.findViewById(R.id.tv_finish).performClick();
+        SetMediaAccountActivity found = open(SetMediaAccountActivity.class);
+        ListView foundList = ((PullToRefreshListView) found.findViewById(R.id.messages_list)).getRefreshableView();
+        row(foundList, 0).findViewById(R.id.tv_expand_fans).performClick();
+        assertEquals(1, foundList.getCount() - foundList.getHeaderViewsCount() - foundList.getFooterViewsCount());
         settle();
-        media.findViewById(R.id.rl_arc_mix).performClick();
+        found.findViewById(R.id.rl_arc_mix).performClick();
         SelectedMediaAccountsActivity cart = open(SelectedMediaAccountsActivity.class);
         cart.findViewById(R.id.tv_account_num).performClick();
         settle();
@@ -252,6 +279,10 @@ public class AdsTest {
     @Test
     public void takeAMatchedOrder() throws Exception {
         String docId = reviewedDoc(OTHER);
+        ads.credit(OTHER, 1000);
+        for (int i = 0; i < 5; i++)   // follower campaigns, matched as one pushed article of five accounts
+            ads.review(String.valueOf(((Number) ads.as(OTHER, "addExpandAccount", "name", "好号" + i, "alias", "", "desc", "每周推荐城市里的宝藏小店",
+                    "type", "gzh", "originId", "gh_good0" + i, "imgPath", "", "preview", "200", "sexType", "0", "areas", "", "industries", "5").get("id")).longValue()), true, "");
         ads.mediaAccount(ME, "gh_media01", "城市生活圈", 5000);
         Activity me = tab("me");
         me.findViewById(R.id.rl_me_getfans).performClick();
@@ -265,6 +296,15 @@ public class AdsTest {
         row(again.findViewById(R.id.lv_match), 0).findViewById(R.id.tv_add_preview).performClick();
         ActivityAdsmediaMatchActivity match = open(ActivityAdsmediaMatchActivity.class);
         row(match.findViewById(R.id.lv_match), 0).findViewById(R.id.rl_item).performClick();
+        ListView matches = ((PullToRefreshListView) match.findViewById(R.id.lv_match)).getRefreshableView();
+        waitUntil(() -> matches.getCount() - matches.getHeaderViewsCount() - matches.getFooterViewsCount() > 1);
+        matches.setSelection(matches.getHeaderViewsCount() + 1);   // scrolled to the follower accounts' article
+        row(matches, 1).findViewById(R.id.tv_look_doc).performClick();
+        ChooseModelActivity model = open(ChooseModelActivity.class);
+        WebView page = (WebView) model.findViewById(R.id.wv_mode);
+        waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("好号4"));
+        model.findViewById(R.id.ll_mode_choose).performClick();   // the next template
+        waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("本周好号推荐"));
         match.findViewById(R.id.ll_next).performClick();
         MediaSettingActivity set = open(MediaSettingActivity.class);
         set.findViewById(R.id.tv_update_info).performClick();
@@ -296,6 +336,13 @@ public class AdsTest {
         tab("me").findViewById(R.id.rl_me_order).performClick();
         MyOrdersActivity orders = open(MyOrdersActivity.class);
         orders.findViewById(R.id.message_bar_fans).performClick();
+        firstRow(orders, R.id.plv_single_article).findViewById(R.id.tv_add_look).performClick();   // the ad copy to push, its link copied
+        LookPushArticleActivity look = open(LookPushArticleActivity.class);
+        waitUntil(() -> shadowOf((WebView) look.findViewById(R.id.wv_mode)).getLastLoadDataWithBaseURL().data.contains("一起读书"));
+        shadowOf(look).clickMenuItem(10);
+        startedOf(WechatActivity.class);
+        String copied = ((ClipboardManager) look.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(read(request(copied, null, null)).contains("<p>读书</p>"));
         firstRow(orders, R.id.plv_single_article).findViewById(R.id.tv_add_link).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ChooseArticleLinkActivity choose = open(ChooseArticleLinkActivity.class);
@@ -303,6 +350,14 @@ public class AdsTest {
         choose.findViewById(R.id.ll_send_history).performClick();
         waitUntil(() -> "10".equals(String.valueOf(order(orderId).get("status"))));
         assertEquals(link, order(orderId).get("media_article_url"));
+        // a day after the push: settlement on the reads that the MP platform reports for the article
+        ads.age(orderId, 25);
+        tab("me").findViewById(R.id.rl_me_order).performClick();
+        MyOrdersActivity later = open(MyOrdersActivity.class);
+        later.findViewById(R.id.message_bar_fans).performClick();
+        firstRow(later, R.id.plv_single_article).findViewById(R.id.tv_apply_settlement).performClick();
+        waitUntil(() -> "15".equals(String.valueOf(order(orderId).get("status"))));
+        assertTrue(String.valueOf(order(orderId).get("_report")).contains("int_page_read_count"));
         // the advertiser's side
         assertEquals(0, WxbHttpComponent.getInstance().login(OTHER, PWD).getInt("errcode"));
         tab("me").findViewById(R.id.rl_me_order).performClick();

@@ -12,14 +12,18 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.igexin.sdk.GTIntentService;
 import com.solvevex.weixiaobao.activity.AccountMessageActivity;
+import com.solvevex.weixiaobao.activity.DataEnterActivity;
 import com.solvevex.weixiaobao.activity.Guide2Activity;
 import com.solvevex.weixiaobao.activity.HelpDetailsActivity;
+import com.solvevex.weixiaobao.activity.OpenWithAddAnalysisActivity;
 import com.solvevex.weixiaobao.activity.SettingsActivity;
 import com.solvevex.weixiaobao.activity.TimingMassActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
@@ -51,6 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import standin.Mp;
 import standin.StandInServer;
 import standin.StartProgram;
 
@@ -149,6 +154,25 @@ public class GateTest {
         shadowOf(verify).clickMenuItem(10);
         assertEquals(MainActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SPUtils.contains(app, "gesture_code") || SPUtils.contains(app, "gesture_error"));
+    }
+
+    // ------------------------------------------------------------------ A1 help of the reads analysis
+
+    @Test
+    public void readsAnalysisHelpIconOpensItsExplanation() throws Exception {
+        Mp.Account mp = srv.mp.addMpAccount(USER, "secret123", "门禁测试号");
+        mp.scan = false;   // a session that holds, so the data tab loads its figures
+        loginMp(srv, mp, USER, "secret123");
+        DataEnterActivity data = (DataEnterActivity) ((MainActivity) StartProgram.launch()).getCurrentActivity();
+        waitUntil(() -> ((Chart<?>) data.findViewById(R.id.chart_user)).getData() != null);   // the figures that the reads analysis gets
+        TestSupport.armClicks();
+        data.findViewById(R.id.tv_read_add).performClick();
+        OpenWithAddAnalysisActivity reads = open(OpenWithAddAnalysisActivity.class);
+        shadowOf(reads).clickMenuItem(10);
+        IntroActivity intro = open(IntroActivity.class);
+        assertEquals("阅读与关注分析说明", intro.getTitle().toString());
+        TextView body = (TextView) ((ViewGroup) ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(body.isShown() && body.getText().toString().contains("取消关注：文章发出后当天取消关注的人数"));
     }
 
     // ------------------------------------------------------------------ A2 set, change, switch off
