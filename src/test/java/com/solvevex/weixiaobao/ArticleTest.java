@@ -123,6 +123,9 @@ public class ArticleTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = (ListView) search.findViewById(R.id.lv_search_account);
         waitFor(() -> rows(found) == 1);
+        java.lang.reflect.Field groups0 = SearchAccountActivity.class.getDeclaredField("groupData");
+        groups0.setAccessible(true);
+        waitFor(() -> groups0.get(search) != null && !((java.util.List<?>) groups0.get(search)).isEmpty());   // the follow groups load beside the search
         found.getAdapter().getView(0, null, found).findViewById(R.id.btn_follow_item).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog)).getCount() > 0);
         Dialog groups = ShadowDialog.getLatestDialog();
