@@ -156,7 +156,7 @@ public class DataRoutes {
         for (int v = 1; v <= 20; v++) {
             int left = 0, still = 0;
             for (int dep : depth.values()) {
-                if (dep > (v - 1) * 5 && dep <= v * 5 && dep < 100) left++;
+                if ((v == 1 || dep > (v - 1) * 5) && dep <= v * 5) left++;
                 if (dep >= v * 5) still++;
             }
             jump.add(J.o("attr_type", 0, "attr_value", v, "user_count", left));

@@ -1662,6 +1662,11 @@ public class Mp {
             genders.add(J.o("attr_value", e.getKey(), "attr_name", sexNames[Math.min(2, Math.max(0, J.i(e.getKey(), 0)))], "user_count", e.getValue()));
         for (Map.Entry<String, Integer> e : region.entrySet())
             regions.add(J.o("attr_value", e.getKey(), "region", J.o("region_name", e.getKey()), "user_count", e.getValue()));
+        Collections.sort(regions, new Comparator<Object>() {     // largest count first
+            public int compare(Object x, Object y) {
+                return J.i(((Map<?, ?>) y).get("user_count"), 0) - J.i(((Map<?, ?>) x).get("user_count"), 0);
+            }
+        });
         for (Map.Entry<String, Integer> e : plat.entrySet())
             platforms.add(J.o("attr_value", e.getKey(), "user_count", e.getValue()));
         return ok("user_portrait", J.o("list", J.a(J.o("date", J.date(r[1]), "genders", genders, "regions", regions,

@@ -65,8 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Data tab (D1-D11), from the data tab of the home screen, against the stand-in MP platform that
- * holds an account with four followers (three of them since two days ago), one two-article mass
- * send read yesterday, and fans' messages of yesterday.
+ * holds an account with four followers (three of them since two days ago; one in 江苏, the rest in
+ * 浙江), one two-article mass send read yesterday, and fans' messages of yesterday.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
@@ -95,7 +95,7 @@ public class DataTest {
         WxbHttpComponent.getInstance().setLoginInfo(new JSONObject());   // not logged in to the backend
         String[] fans = new String[4];
         for (int i = 0; i < 4; i++) {
-            Map<String, Object> f = srv.mp.addFan(USER, "粉丝" + i, i == 1 ? 2 : 1, "广东", "广州");
+            Map<String, Object> f = srv.mp.addFan(USER, "粉丝" + i, i == 1 ? 2 : 1, i == 0 ? "江苏" : "浙江", i == 0 ? "南京" : "杭州");
             fans[i] = (String) f.get("user_openid");
             if (i < 3) {                                // followed two days ago; the last one today
                 f.put("_follow", day(2));
@@ -170,6 +170,17 @@ public class DataTest {
         // yesterday's three followers: two men, one woman, all on Android
         assertEquals(2f, chart(attrs, R.id.piechart).getDataSetByIndex(0).getEntryForXIndex(0).getVal(), 0f);
         assertEquals("3", text(attrs, R.id.tv_android_num));
+        // the region ranking: 浙江 (2) above 江苏 (1); the table holds a divider before each row
+        final TableLayout regions = (TableLayout) attrs.findViewById(R.id.detail_table_proper);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return regions.getChildCount() == 6;
+            }
+        });
+        assertEquals("浙江", cell(regions, 3, 1));
+        assertEquals("2", cell(regions, 3, 2));
+        assertEquals("江苏", cell(regions, 5, 1));
+        assertEquals("1", cell(regions, 5, 2));
     }
 
     @Test
@@ -214,6 +225,11 @@ public class DataTest {
         assertTrue(detail instanceof SingleArticleDtailDataActivity);
         waitFor(chartReady(detail, R.id.lc_read_range));
         assertTrue(text(detail, R.id.title).endsWith("文章"));
+        // readers left at 30 %, 50 % and one finished: all three still read at 5 %, one of three at 100 %
+        List<? extends Entry> still = chart(detail, R.id.lc_read_range).getDataSetByIndex(0).getYVals();
+        assertEquals(20, still.size());
+        assertEquals(100f, still.get(0).getVal(), 0f);
+        assertEquals(33f, still.get(19).getVal(), 0f);
     }
 
     @Test
@@ -348,6 +364,10 @@ public class DataTest {
             s += e.getVal();
         }
         return s;
+    }
+
+    private static String cell(TableLayout table, int row, int column) {
+        return ((TextView) ((android.widget.TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
     }
 
     private static String text(Activity a, int id) {
