@@ -152,7 +152,7 @@ public class DataRoutes {
                         "read_count", counts.get(d.getKey()).get(sc.getKey()),
                         "share_user", total && sharers.containsKey(d.getKey()) ? sharers.get(d.getKey()).size() : 0));
             }
-        List<Object> jump = new ArrayList<Object>();
+        List<Object> jump = new ArrayList<Object>(), stillReading = new ArrayList<Object>();
         for (int v = 1; v <= 20; v++) {
             int left = 0, still = 0;
             for (int dep : depth.values()) {
@@ -160,8 +160,9 @@ public class DataRoutes {
                 if (dep >= v * 5) still++;
             }
             jump.add(J.o("attr_type", 0, "attr_value", v, "user_count", left));
-            jump.add(J.o("attr_type", 1, "attr_value", v, "user_count", still));
+            stillReading.add(J.o("attr_type", 1, "attr_value", v, "user_count", still));
         }
+        jump.addAll(stillReading);          // type 1 from list position 20 on: the app's x index
         Map<String, Object> art = Mp.articles(h).get(idx - 1);
         Map<String, Object> data = J.o("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", J.date(J.l(h.get("date_time"), 0)),
                 "target_user", h.get("_target"), "total_read_count", reads.size(), "total_share_count", shares.size(),

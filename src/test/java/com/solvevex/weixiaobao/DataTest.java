@@ -230,6 +230,7 @@ public class DataTest {
         assertEquals(20, still.size());
         assertEquals(100f, still.get(0).getVal(), 0f);
         assertEquals(33f, still.get(19).getVal(), 0f);
+        assertEquals(0, still.get(0).getXIndex());          // type 1 entries follow the 20 of type 0
     }
 
     @Test
