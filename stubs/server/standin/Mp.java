@@ -939,11 +939,11 @@ public class Mp {
             if (title.isEmpty()) return Reply.json(J.o("base_resp", base(-1, "title empty"), "ret", "-1"));
             if (title.length() > 64) return Reply.json(J.o("base_resp", base(10801, "title error"), "ret", "10801"));
             Map<String, Object> art = new LinkedHashMap<String, Object>();
-            for (String k : ARTICLE_FIELDS) {
+            for (String k : ARTICLE_FIELDS) {   // only the fields sent: an article not declared original has no original_article_type
                 boolean num = INT_FIELDS.contains(k);
-                art.put(k, q.has(k + i) ? (num ? (Object) J.i(q.p(k + i), 0) : q.p(k + i)) : num ? (Object) 0 : "");
+                if (q.has(k + i)) art.put(k, num ? (Object) J.i(q.p(k + i), 0) : q.p(k + i));
             }
-            art.put("source_url", art.get("sourceurl"));
+            if (art.containsKey("sourceurl")) art.put("source_url", art.get("sourceurl"));
             String fileid = q.p("fileid" + i);
             art.put("file_id", fileid);
             String cover = q.p("cdn_url" + i);

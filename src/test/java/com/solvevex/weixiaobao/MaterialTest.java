@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import com.solvevex.weixiaobao.func.LocalMaterialActivity;
 import com.solvevex.weixiaobao.func.PreviewMaterialActivity;
 import com.solvevex.weixiaobao.func.WechatMaterialAddActivity;
 import com.solvevex.weixiaobao.func.WechatMaterialContentActivity;
+import com.solvevex.weixiaobao.func.WechatMaterialEditActivity;
 import com.solvevex.weixiaobao.func.mass.VoiceRecordActivity;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
@@ -50,6 +52,7 @@ import standin.StandInServer;
 
 import static com.solvevex.weixiaobao.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +131,36 @@ public class MaterialTest {
             return materials().length() == 2;
         });
         assertEquals("夏日特辑（转）", materials().getJSONObject(0).getJSONArray("multi_item").getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void savedMaterialIsEditedWithOriginalOff() throws Exception {
+        String url = publish("秋季上新");
+        WechatMaterialAddActivity add = newMaterial();
+        ((EditText) add.findViewById(R.id.et_meta_edit_article_url)).setText(url);
+        add.findViewById(R.id.btn_meta_edit_grab).performClick();
+        waitUntil(() -> "秋季上新".equals(((EditText) add.findViewById(R.id.et_meta_edit_title)).getText().toString()));
+        waitUntil(() -> {
+            shadowOf(add).clickMenuItem(10);
+            settle();
+            return materials().length() > 0;
+        });
+        ListView list = (ListView) wechatMaterials().findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_material_item1_public).performClick();   // 编辑
+        ListView articles = (ListView) open(WechatMaterialEditActivity.class).findViewById(R.id.lv_news_article);
+        waitUntil(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 1);
+        articles.performItemClick(articles.getAdapter().getView(0, null, articles), 0, 0);
+        editors.add(Robolectric.buildActivity(WechatMaterialAddActivity.class, startedOf(WechatMaterialAddActivity.class)).setup());
+        settle();
+        WechatMaterialAddActivity edit = (WechatMaterialAddActivity) editors.get(editors.size() - 1).get();
+        EditText title = (EditText) edit.findViewById(R.id.et_meta_edit_title);
+        waitUntil(() -> "秋季上新".equals(title.getText().toString()));
+        assertFalse(((CompoundButton) edit.findViewById(R.id.sw_meta_edit_original)).isChecked());   // 原创 off
+        title.setText("秋季上新（修订）");
+        shadowOf(edit).clickMenuItem(10);                                                              // 保存
+        waitUntil(() -> "秋季上新（修订）".equals(materials().getJSONObject(0).getJSONArray("multi_item").getJSONObject(0).getString("title")));
+        assertFalse(materials().getJSONObject(0).getJSONArray("multi_item").getJSONObject(0).has("original_article_type"));
     }
 
     @Test
