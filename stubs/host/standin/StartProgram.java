@@ -84,6 +84,11 @@ public class StartProgram {
                     break;
                 }
                 tap.performClick();
+                // the launcher opens the next screen once its start-up request has answered
+                for (int w = 0; w < 500 && !screen.isFinishing(); w++) {
+                    Thread.sleep(20);
+                    ShadowLooper.idleMainLooper();
+                }
                 continue;
             }
             screen = start(next);

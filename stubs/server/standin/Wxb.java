@@ -11,7 +11,7 @@
  *   GET  /debug/wxb/sms?mobile=                                 -> lastSmsCode(mobile)  (the text the phone received)
  *   POST /debug/wxb/notice   title,content[,type,version,url_android]  (the operators publish a notice) -> addNotice(...)
  *   POST /debug/wxb/style    categoryId,style                  (a style template for the editor)
- *   POST /debug/wxb/release  version,version_code,package_path (a new app version is published)
+ *   POST /debug/wxb/release  version,version_code,package_path,msg (a new app version is published, msg = what is new)
  *   GET  /debug/wxb/questions                                   feedback received
  *   GET  /mp/debug/authscan?uuid=&username=  (the MP admin scans the third-party authorization QR)
  */
@@ -810,7 +810,7 @@ public class Wxb {
     }
 
     private Reply dRelease(Req q) {
-        release = J.o("version", q.p("version"), "version_code", q.pi("version_code", 0), "package_path", q.p("package_path"));
+        release = J.o("version", q.p("version"), "version_code", q.pi("version_code", 0), "package_path", q.p("package_path"), "msg", q.p("msg"));
         return Reply.json(J.o("ret", 0));
     }
 

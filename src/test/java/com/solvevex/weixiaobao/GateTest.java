@@ -14,6 +14,7 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -108,10 +109,11 @@ public class GateTest {
         consent.findViewById(R.id.tv_open).performClick();
         assertFalse(consent.isShowing());
         guide.findViewById(R.id.ll_guide).performClick();
+        waitUntil(guide::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(guide.isFinishing());
         // the next start goes straight home
         Guide2Activity again = Robolectric.buildActivity(Guide2Activity.class).setup().get();
+        waitUntil(again::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -292,24 +294,23 @@ public class GateTest {
     // ------------------------------------------------------------------ new-version reminder
 
     @Test
-    public void storedNewVersionIsRemindedAtHomeUntilUpdated() throws Exception {
-        SPUtils.put(app, "ANDROID_VERSION_CONT", "{\"version\":\"2.0\",\"version_code\":2,"
-                + "\"package_path\":\"https://app.example/wxb-2.0.apk\",\"msg\":\"更快的群发\"}");
+    public void publishedNewVersionIsRemindedAtHomeUntilDeclined() throws Exception {
+        TestSupport.call(srv.baseUrl() + "/debug/wxb/release", "version=2.0&version_code=2&package_path="
+                + TestSupport.enc("https://app.example/wxb-2.0.apk") + "&msg=" + TestSupport.enc("更快的群发"), null);
         StartProgram.launch();
         AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("版本2.0更新内容：", ((TextView) remind.findViewById(R.id.version_notice_msg)).getText().toString());
-        remind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        Intent download = shadowOf(app).getNextStartedActivity();
-        while (!Intent.ACTION_VIEW.equals(download.getAction())) download = shadowOf(app).getNextStartedActivity();
-        assertEquals("https://app.example/wxb-2.0.apk", download.getDataString());
+        assertEquals("更快的群发", ((TextView) remind.findViewById(R.id.notice_msg)).getText().toString());
+        ((CheckBox) remind.findViewById(R.id.notice_no_more)).setChecked(true);   // don't remind again
+        remind.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> !remind.isShowing());
         StartProgram.launch();
         assertSame(remind, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void sameVersionIsNotReminded() throws Exception {
-        SPUtils.put(app, "ANDROID_VERSION_CONT", "{\"version\":\"1.0\",\"version_code\":1,\"package_path\":\"x\",\"msg\":\"m\"}");
+        TestSupport.call(srv.baseUrl() + "/debug/wxb/release", "version=1.0&version_code=1&package_path=x&msg=m", null);
         StartProgram.launch();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
     }

@@ -13,12 +13,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.squareup.okhttp.Response;
+
 import com.solvevex.weixiaobao.MainActivity;
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.newfunc.GestureVerifyActivity;
 import com.solvevex.weixiaobao.newfunc.LoginGestureActivity;
 import com.solvevex.weixiaobao.utils.PreferenceUtil;
+import com.solvevex.weixiaobao.utils.SPUtils;
 import com.solvevex.weixiaobao.view.PrivacyAgreementDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 
 public class Guide2Activity extends BaseActivity {
     private WebView webView;
@@ -90,10 +99,31 @@ public class Guide2Activity extends BaseActivity {
     }
 
     private void initLog() {
-        Intent it = new Intent(Guide2Activity.this, MainActivity.class);
-        startActivity(it);
-        // Every route finishes this screen so the back button does not return to it.
-        finish();
+        // The update check's answer is stored under ANDROID_VERSION_CONT, which the home screen
+        // reads for its new-version reminder, so the home screen opens once the backend answered.
+        WxbHttpComponent.getInstance().request("https://update.sample-host.example/update/android",
+                new WxbHttpComponent.HttpCallback() {
+                    @Override
+                    public void exec(Response response) throws IOException {
+                        try {
+                            JSONObject reply = new JSONObject(response.body().string());
+                            if (reply.has("data")) {
+                                SPUtils.put(Guide2Activity.this, "ANDROID_VERSION_CONT", reply.getJSONObject("data").toString());
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent it = new Intent(Guide2Activity.this, MainActivity.class);
+                                startActivity(it);
+                                // Every route finishes this screen so the back button does not return to it.
+                                finish();
+                            }
+                        });
+                    }
+                });
     }
 
 }
