@@ -306,6 +306,17 @@ public class GateTest {
         waitUntil(() -> !remind.isShowing());
         StartProgram.launch();
         assertSame(remind, ShadowAlertDialog.getLatestAlertDialog());
+        // a later release is reminded again, and 去更新 opens its download
+        TestSupport.call(srv.baseUrl() + "/debug/wxb/release", "version=3.0&version_code=3&package_path="
+                + TestSupport.enc("https://app.example/wxb-3.0.apk") + "&msg=m", null);
+        StartProgram.launch();
+        AlertDialog later = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("版本3.0更新内容：", ((TextView) later.findViewById(R.id.version_notice_msg)).getText().toString());
+        later.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent download = shadowOf(app).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(download.getAction())) download = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://app.example/wxb-3.0.apk", download.getDataString());
     }
 
     @Test
