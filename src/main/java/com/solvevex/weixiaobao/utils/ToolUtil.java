@@ -17,11 +17,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -37,7 +35,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -1036,55 +1033,9 @@ public class ToolUtil {
         return getRealFilePath(context, uri);
     }
 
-    /**
-     * File path behind a file:// or content:// Uri. When the provider gives no readable path, the
-     * content is copied into the app folder and that copy's path is returned. null on failure.
-     */
+    /** File path behind a file:// or content:// Uri: {@link FileUtils#getRealFilePath}. */
     public static String getRealFilePath(Context context, Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        String scheme = uri.getScheme();
-        if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
-            return uri.getPath();
-        }
-        String path = null;
-        if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            Cursor cursor = null;
-            try {
-                cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    if (index > -1) {
-                        path = cursor.getString(index);
-                    }
-                }
-            } catch (Exception e) {
-                path = null;
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
-            if (path == null || !new File(path).canRead()) {
-                try {
-                    InputStream in = context.getContentResolver().openInputStream(uri);
-                    if (in == null) {
-                        return path;
-                    }
-                    File dir = MyApplication.appFileDir != null ? MyApplication.appFileDir : context.getCacheDir();
-                    if (!dir.exists()) {
-                        dir.mkdirs();
-                    }
-                    File copy = new File(dir, "pick_" + System.currentTimeMillis() + ".jpg");
-                    copyStream(in, new FileOutputStream(copy));
-                    path = copy.getAbsolutePath();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return path;
+        return FileUtils.getRealFilePath(context, uri);
     }
 
     // ------------------------------------------------------------------ device and app
