@@ -55,7 +55,7 @@ public class WebActivity extends BaseActivity {
     }
 
     /** The address to load: url, or where the stand-in server serves it. */
-    static String address(String url) {
+    public static String address(String url) {
         HttpUrl parsed = HttpUrl.parse(url);
         HttpUrl target = parsed == null ? null : OkhttpUtil.rewrite(parsed);
         return target != null ? target.toString() : url;

@@ -20,9 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.WebActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
-import com.solvevex.weixiaobao.utils.OkhttpUtil;
-import com.squareup.okhttp.HttpUrl;
 
 public class ArticleDetailsActivity extends BaseActivity {
 
@@ -63,7 +62,7 @@ public class ArticleDetailsActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(address(url));
+                view.loadUrl(WebActivity.address(url));
                 return true;
             }
         });
@@ -76,15 +75,8 @@ public class ArticleDetailsActivity extends BaseActivity {
         });
         String url = getIntent().getStringExtra("url");
         if (!TextUtils.isEmpty(url)) {
-            webView.loadUrl(address(url));
+            webView.loadUrl(WebActivity.address(url));
         }
-    }
-
-    /** The address to load: url, or where the stand-in server serves it. */
-    private static String address(String url) {
-        HttpUrl parsed = HttpUrl.parse(url);
-        HttpUrl target = parsed == null ? null : OkhttpUtil.rewrite(parsed);
-        return target != null ? target.toString() : url;
     }
 
     @Override

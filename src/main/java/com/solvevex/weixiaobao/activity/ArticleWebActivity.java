@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.WebActivity;
 import com.solvevex.weixiaobao.activity.article.AdjectiveArticleActivity;
 import com.solvevex.weixiaobao.adapter.ItemDialogRoupAdapter;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
@@ -36,10 +37,8 @@ import com.solvevex.weixiaobao.db.TempArticle;
 import com.solvevex.weixiaobao.fragment.AttentionFragment;
 import com.solvevex.weixiaobao.fragment.CollectsFragment;
 import com.solvevex.weixiaobao.utils.MPWeixinUtil;
-import com.solvevex.weixiaobao.utils.OkhttpUtil;
 import com.solvevex.weixiaobao.utils.ToastUtils;
 import com.solvevex.weixiaobao.view.CustomEditTextDialog;
-import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Response;
 
 import org.json.JSONArray;
@@ -73,13 +72,13 @@ public class ArticleWebActivity extends BaseActivity implements View.OnClickList
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(address(url));
+                view.loadUrl(WebActivity.address(url));
                 return true;
             }
         });
         String url = data.getString("url", "");
         if (url.length() > 0) {
-            webView.loadUrl(address(url));
+            webView.loadUrl(WebActivity.address(url));
         }
         tvCollect = (TextView) findViewById(R.id.tv_article_collect);
         tvMix = (TextView) findViewById(R.id.tv_article_mix);
@@ -93,13 +92,6 @@ public class ArticleWebActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.tv_article_similar).setOnClickListener(this);
         TextView tvAccount = (TextView) findViewById(R.id.tv_article_account);
         tvAccount.setText(data.getString("nick_name", ""));
-    }
-
-    /** Where the page is loaded from: url, or where the stand-in server serves it. */
-    private static String address(String url) {
-        HttpUrl parsed = HttpUrl.parse(url);
-        HttpUrl target = parsed == null ? null : OkhttpUtil.rewrite(parsed);
-        return target != null ? target.toString() : url;
     }
 
     @Override
