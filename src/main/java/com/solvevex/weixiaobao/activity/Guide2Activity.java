@@ -116,6 +116,7 @@ public class Guide2Activity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing()) return;   // the guide was tapped again while waiting
                                 Intent it = new Intent(Guide2Activity.this, MainActivity.class);
                                 startActivity(it);
                                 // Every route finishes this screen so the back button does not return to it.
