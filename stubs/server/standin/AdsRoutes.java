@@ -6,6 +6,9 @@
  *    earned money only, recharged or credited money is not withdrawable). Every move is a bill
  *    (type 10 credit, 20 Alipay recharge, 30 spent, 40 earned, 60 refund, 70 frozen, 75 unfrozen,
  *    80 withdrawn, 100 invitation reward).
+ *  - Coins per user beside the money: changeCointoMoney / changeMoneytoCoin move an amount in yuan at
+ *    five coins a yuan (ExchangeCoinActivity's rate), never more than the balance holds; each move is
+ *    a coin record (type 20 in, 80 out) and a bill (95 money out, 90 money in).
  *  - Recharge: "/user/recharge" opens an unpaid recharge order for the payment service; the balance
  *    rises only when the payment service reports the order paid, which never happens here (the
  *    payment service is not rebuilt), so "/user/rechargeStatus" answers "unpaid".
@@ -28,13 +31,14 @@
  *
  * Seeding / outside-world actions (Java, through AdsRoutes.of(server), and /debug routes):
  *   credit(mobile, yuan)             the operators credit money (bill 10, not withdrawable)
+ *   creditCoins(mobile, coins)       the operators credit coins (coin record 10)
  *   review(id, pass, remark)         the operators review a campaign, an ad copy or a media account (raw id)
  *   accept(orderId)                  the platform accepts a settled order (money moves)
  *   age(orderId, hours)              the order's push lies that many hours back (time passing)
  *   payOut(withdrawalId)             the operators pay a withdrawal out
  *   invite(inviterMobile, mobile)    someone registered through the user's invitation link
  *   published(mpAccount, title, content, cover)  an MP account sent an article to its fans (its link)
- *   POST /debug/ads/credit mobile,amount · /debug/ads/review id,pass[,remark] · /debug/ads/accept id
+ *   POST /debug/ads/credit mobile,amount · /debug/ads/coins mobile,amount · /debug/ads/review id,pass[,remark] · /debug/ads/accept id
  */
 package standin;
 
@@ -65,10 +69,12 @@ public class AdsRoutes {
     static final String[][] DOC_TYPES = {{"10", "小说"}, {"20", "淘客"}, {"30", "旅行"}, {"40", "美食"}, {"50", "教育"}, {"60", "财经"},
             {"65", "漫画"}, {"70", "时尚"}, {"75", "母婴"}, {"80", "带粉"}, {"90", "其他"}};
 
-    /** Money of one user. */
+    /** Money and coins of one user. */
     static class Wallet {
         double enable, freeze, extract;
+        int coins;
         final List<Map<String, Object>> bills = new ArrayList<Map<String, Object>>();
+        final List<Map<String, Object>> coinBills = new ArrayList<Map<String, Object>>();
         final List<Map<String, Object>> withdrawals = new ArrayList<Map<String, Object>>();
         final List<Map<String, Object>> recharges = new ArrayList<Map<String, Object>>();
         Map<String, Object> card;
@@ -100,7 +106,9 @@ public class AdsRoutes {
         w.user("getAccountCoin", this::accountCoin);
         w.user("/user/moneyaccount", this::moneyAccount);
         w.user("getMoneyList", this::moneyList);
-        w.user("getCoinList", (q, u) -> Wxb.ok("data", new ArrayList<Object>()));
+        w.user("getCoinList", this::coinList);
+        w.user("changeCointoMoney", (q, u) -> exchange(q, u, true));
+        w.user("changeMoneytoCoin", (q, u) -> exchange(q, u, false));
         w.user("extractsMoneyList", this::withdrawList);
         w.user("getAlipayAccount", this::alipayAccount);
         w.user("setAlipayAccount", this::setAlipay);
@@ -170,6 +178,7 @@ public class AdsRoutes {
         w.user("inviteMediaPrize", this::inviteList);
         // operators and the outside world
         srv.route("/debug/ads/credit", q -> { credit(q.p("mobile"), Double.parseDouble(q.p("amount"))); return Reply.json(J.o("ret", 0)); });
+        srv.route("/debug/ads/coins", q -> { creditCoins(q.p("mobile"), Integer.parseInt(q.p("amount"))); return Reply.json(J.o("ret", 0)); });
         srv.route("/debug/ads/review", q -> Reply.json(J.o("ret", review(q.p("id"), "1".equals(q.p("pass")), q.p("remark")) ? 0 : 1)));
         srv.route("/debug/ads/accept", q -> Reply.json(J.o("ret", accept(q.p("id")) ? 0 : 1)));
     }
@@ -183,6 +192,15 @@ public class AdsRoutes {
             Wallet w = wallet(u.id);
             w.enable += yuan;
             bill(u.id, 10, "赠送", "平台赠送", 0, yuan, "");
+        }
+    }
+
+    /** The operators credit coins to a user. */
+    public void creditCoins(String mobile, int coins) {
+        synchronized (srv) {
+            Wxb.User u = srv.wxb.byMobile(mobile);
+            wallet(u.id).coins += coins;
+            coinBill(u.id, 10, "赠送", "平台赠送", 0, coins);
         }
     }
 
@@ -337,11 +355,11 @@ public class AdsRoutes {
         synchronized (srv) { lockedUsers.add(srv.wxb.byMobile(mobile).id); }
     }
 
-    /** A snapshot of a user's wallet: enable, freeze, extract. */
+    /** A snapshot of a user's wallet: enable, freeze, extract, coins. */
     public double[] balance(String mobile) {
         synchronized (srv) {
             Wallet w = wallet(srv.wxb.byMobile(mobile).id);
-            return new double[]{round(w.enable), round(w.freeze), round(w.extract)};
+            return new double[]{round(w.enable), round(w.freeze), round(w.extract), w.coins};
         }
     }
 
@@ -392,6 +410,12 @@ public class AdsRoutes {
         return b;
     }
 
+    private void coinBill(int user, int type, String typeName, String remark, int pay, int income) {
+        Wallet w = wallet(user);
+        w.coinBills.add(0, J.o("id", ++nextId, "type", type, "type_name", typeName, "remark", remark, "pay", J.s(pay), "income", J.s(income),
+                "create_time", J.dateTime(J.now()), "total_number", J.s(w.coins), "enable_number", J.s(w.coins), "order_id", "0"));
+    }
+
     /** Takes a budget from the available money into the frozen money; false when it is short. */
     private boolean freeze(int user, double amount, String remark) {
         Wallet w = wallet(user);
@@ -419,7 +443,8 @@ public class AdsRoutes {
         return Wxb.ok("data", J.o("flag", w.card == null ? 0 : 1, "has_auth", u.hasAuth ? 1 : 0, "card", w.card == null ? J.o() : w.card,
                         "account", account),
                 "userAccount", account, "account", account,
-                "userCoin", J.o("enable_number", 0, "total_pay_number", 0, "freeze_number", 0, "total_number", 0));
+                // coins are only credited and exchanged here: none are spent on orders or frozen
+                "userCoin", J.o("enable_number", w.coins, "total_pay_number", 0, "freeze_number", 0, "total_number", w.coins));
     }
 
     private Reply moneyAccount(Req q, Wxb.User u) { return Wxb.ok("data", J.o("account", accountOf(u.id))); }
@@ -436,6 +461,35 @@ public class AdsRoutes {
         }
         int page = Math.max(1, q.pi("page", 1));
         return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
+    }
+
+    private Reply coinList(Req q, Wxb.User u) {
+        int type = q.pi("type", 0);
+        List<Object> l = new ArrayList<Object>();
+        for (Map<String, Object> b : wallet(u.id).coinBills)
+            if ((q.p("id").isEmpty() || q.p("id").equals(J.s(b.get("id")))) && (type == 0 || J.i(b.get("type"), 0) == type)) l.add(b);
+        int page = Math.max(1, q.pi("page", 1));
+        return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
+    }
+
+    /** Coins to money (toMoney) or money to coins, an amount in whole yuan at five coins a yuan. */
+    private Reply exchange(Req q, Wxb.User u, boolean toMoney) {
+        Wallet w = wallet(u.id);
+        int yuan = (int) num(q.p("amount"));
+        if (yuan <= 0) return Wxb.fail(1, "请输入兑换金额");
+        if (toMoney && yuan * 5 > w.coins) return Wxb.fail(101, "金币余额不足，当前可用金币为" + w.coins + "个");
+        if (!toMoney && yuan > round(w.enable)) return shortOfMoney(u.id);
+        w.coins += toMoney ? -yuan * 5 : yuan * 5;
+        w.enable += toMoney ? yuan : -yuan;
+        w.extract = Math.max(0, Math.min(w.extract, w.enable));
+        if (toMoney) {
+            coinBill(u.id, 80, "兑换人民币", "金币兑换人民币", yuan * 5, 0);
+            bill(u.id, 90, "兑换人民币", "金币兑换人民币", 0, yuan, "");
+        } else {
+            bill(u.id, 95, "兑换金币", "人民币兑换金币", yuan, 0, "");
+            coinBill(u.id, 20, "兑换金币", "人民币兑换金币", 0, yuan * 5);
+        }
+        return Wxb.ok("message", "兑换成功");
     }
 
     private Reply withdrawList(Req q, Wxb.User u) {

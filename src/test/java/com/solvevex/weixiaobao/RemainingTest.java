@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AdsRoutes;
 import standin.StandInServer;
 
 import static com.solvevex.weixiaobao.TestSupport.*;
@@ -46,22 +47,31 @@ public class RemainingTest {
         System.clearProperty("weixiaobao.server");
     }
 
-    /** H10: the coin page of the older wallet opens the coin-to-cash exchange with the coin balance; more than it holds is refused. */
+    /**
+     * H10: the coin page of the older wallet exchanges coins for money at five coins a yuan; more than the coins hold is
+     * refused. Nothing in the tree opens activity.MyAccountActivity (the ad copy's 增加预算 opens advert.AddAccountPreviewActivity,
+     * whose tv_change_coin opens the recharge), so the test starts it.
+     */
     @Test
     public void exchangeCoinsFromOlderWallet() throws Exception {
+        AdsRoutes ads = AdsRoutes.of(srv);
+        ads.creditCoins(ME, 23);
         MyAccountActivity wallet = Robolectric.buildActivity(MyAccountActivity.class, new Intent()).setup().get();
         wallet.findViewById(R.id.message_bar_fans).performClick();
         View coins = null;
         for (Fragment f : wallet.getSupportFragmentManager().getFragments()) if (f instanceof MyCoinFragment) coins = f.getView();
         final View page = coins;
-        waitUntil(() -> "0".equals(((TextView) page.findViewById(R.id.tv_enable_money)).getText().toString()));
+        waitUntil(() -> "23".equals(((TextView) page.findViewById(R.id.tv_enable_money)).getText().toString()));
         page.findViewById(R.id.rl_me_account).performClick();
-        Intent started = startedOf(ExchangeCoinActivity.class);
-        assertEquals(1, started.getIntExtra("type", -1));
-        ExchangeCoinActivity exchange = Robolectric.buildActivity(ExchangeCoinActivity.class, started).setup().get();
-        ((EditText) exchange.findViewById(R.id.et_exchange_money)).setText("3");
-        assertEquals("15", ((TextView) exchange.findViewById(R.id.et_exchange_coin)).getText().toString());
+        ExchangeCoinActivity exchange = open(ExchangeCoinActivity.class);
+        ((EditText) exchange.findViewById(R.id.et_exchange_money)).setText("5");
+        assertEquals("25", ((TextView) exchange.findViewById(R.id.et_exchange_coin)).getText().toString());
         exchange.findViewById(R.id.tv_exchange).performClick();
         assertEquals("兑换的金币金额不能超过金币账号的余额", ShadowToast.getTextOfLatestToast());
+        ((EditText) exchange.findViewById(R.id.et_exchange_money)).setText("4");
+        exchange.findViewById(R.id.tv_exchange).performClick();
+        waitUntil(exchange::isFinishing);
+        assertEquals(4, ads.balance(ME)[0], 0.001);
+        assertEquals(3, ads.balance(ME)[3], 0.001);
     }
 }
