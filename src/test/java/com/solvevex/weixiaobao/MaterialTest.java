@@ -118,33 +118,13 @@ public class MaterialTest {
 
     @Test
     public void newMaterialIsGrabbedFromAnArticleLinkAndSaved() throws Exception {
-        String url = publish("夏日特辑");
-        WechatMaterialAddActivity add = newMaterial();
-        ((EditText) add.findViewById(R.id.et_meta_edit_article_url)).setText(url);
-        add.findViewById(R.id.btn_meta_edit_grab).performClick();
-        EditText title = (EditText) add.findViewById(R.id.et_meta_edit_title);
-        waitUntil(() -> "夏日特辑".equals(title.getText().toString()));
-        title.setText("夏日特辑（转）");
-        waitUntil(() -> {
-            shadowOf(add).clickMenuItem(10);           // refused (封面不能为空) until the grabbed cover is in
-            settle();
-            return materials().length() > 0;
-        });
+        grabAndSave("夏日特辑", "夏日特辑（转）");
         assertEquals("夏日特辑（转）", materials().getJSONObject(0).getJSONArray("multi_item").getJSONObject(0).getString("title"));
     }
 
     @Test
     public void savedMaterialIsEditedWithOriginalOff() throws Exception {
-        String url = publish("秋季上新");
-        WechatMaterialAddActivity add = newMaterial();
-        ((EditText) add.findViewById(R.id.et_meta_edit_article_url)).setText(url);
-        add.findViewById(R.id.btn_meta_edit_grab).performClick();
-        waitUntil(() -> "秋季上新".equals(((EditText) add.findViewById(R.id.et_meta_edit_title)).getText().toString()));
-        waitUntil(() -> {
-            shadowOf(add).clickMenuItem(10);
-            settle();
-            return materials().length() > 0;
-        });
+        grabAndSave("秋季上新", "秋季上新");
         ListView list = (ListView) wechatMaterials().findViewById(R.id.FLM_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_material_item1_public).performClick();   // 编辑
@@ -408,6 +388,22 @@ public class MaterialTest {
         editors.add(Robolectric.buildActivity(WechatMaterialAddActivity.class, startedOf(WechatMaterialAddActivity.class)).setup());
         settle();
         return (WechatMaterialAddActivity) editors.get(editors.size() - 1).get();
+    }
+
+    /** Grabs a published article into a new material, titles it and saves it through the editor. */
+    private void grabAndSave(String published, String saved) throws Exception {
+        String url = publish(published);
+        WechatMaterialAddActivity add = newMaterial();
+        ((EditText) add.findViewById(R.id.et_meta_edit_article_url)).setText(url);
+        add.findViewById(R.id.btn_meta_edit_grab).performClick();
+        EditText title = (EditText) add.findViewById(R.id.et_meta_edit_title);
+        waitUntil(() -> published.equals(title.getText().toString()));
+        title.setText(saved);
+        waitUntil(() -> {
+            shadowOf(add).clickMenuItem(10);           // refused (封面不能为空) until the grabbed cover is in
+            settle();
+            return materials().length() > 0;
+        });
     }
 
     /** A material with a cover, sent to the fans; returns the link of its article. */
