@@ -449,25 +449,21 @@ public class AdsRoutes {
 
     private Reply moneyAccount(Req q, Wxb.User u) { return Wxb.ok("data", J.o("account", accountOf(u.id))); }
 
-    private Reply moneyList(Req q, Wxb.User u) {
+    private Reply moneyList(Req q, Wxb.User u) { return records(q, wallet(u.id).bills); }
+
+    private Reply coinList(Req q, Wxb.User u) { return records(q, wallet(u.id).coinBills); }
+
+    /** One page of bills or coin records, by id and type (70 = frozen and unfrozen). */
+    private Reply records(Req q, List<Map<String, Object>> records) {
         int type = q.pi("type", 0);
         List<Object> l = new ArrayList<Object>();
-        for (Map<String, Object> b : wallet(u.id).bills) {
+        for (Map<String, Object> b : records) {
             if (!q.p("id").isEmpty() && !q.p("id").equals(J.s(b.get("id")))) continue;
             int t = J.i(b.get("type"), 0);
             if (type == 70 && t != 70 && t != 75) continue;
             if (type != 0 && type != 70 && t != type) continue;
             l.add(b);
         }
-        int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
-    }
-
-    private Reply coinList(Req q, Wxb.User u) {
-        int type = q.pi("type", 0);
-        List<Object> l = new ArrayList<Object>();
-        for (Map<String, Object> b : wallet(u.id).coinBills)
-            if ((q.p("id").isEmpty() || q.p("id").equals(J.s(b.get("id")))) && (type == 0 || J.i(b.get("type"), 0) == type)) l.add(b);
         int page = Math.max(1, q.pi("page", 1));
         return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
