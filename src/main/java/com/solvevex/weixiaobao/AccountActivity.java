@@ -301,14 +301,14 @@ public class AccountActivity extends AppCompatActivity {
             loginQuit.setVisibility(View.GONE);
         }
         Intent itCloud = getIntent();
-        currentCaller = itCloud.getIntExtra(Caller_Cloud, Caller_Main);
+        currentCaller = itCloud.getIntExtra(Caller_Cloud, currentCaller);
 
         if (currentCaller == Caller_Clound) {
             accountView.setText(itCloud.getStringExtra("name"));
             passwdView.setText(itCloud.getStringExtra("password"));
             submitBtn.setText("登录");
         }
-        currentCaller = itCloud.getIntExtra(Caller_Exit, Caller_Main);
+        currentCaller = itCloud.getIntExtra(Caller_Exit, currentCaller);
 
         if (currentCaller == Caller_Exits) {
             accountView.setText(itCloud.getStringExtra("name"));
@@ -316,7 +316,7 @@ public class AccountActivity extends AppCompatActivity {
         }
 
         Intent itMessage = getIntent();
-        currentCaller = itMessage.getIntExtra(Caller_Message, Caller_Main);
+        currentCaller = itMessage.getIntExtra(Caller_Message, currentCaller);
 
         if (currentCaller == Caller_Messages) {
             Account am=itMessage.getParcelableExtra("account");
@@ -491,7 +491,6 @@ public class AccountActivity extends AppCompatActivity {
 
                                     startActivityForResult(it, 101);
 
-                                    finish();
                                     return;
                                 }
 
@@ -677,9 +676,11 @@ public class AccountActivity extends AppCompatActivity {
                                     throw new IOException("Unexpected code " + image);
 
                                 java.io.FileOutputStream outputStream = AccountActivity.this.openFileOutput("logo_" + amodel.getFakeId(), 0);
-                                outputStream.write(image.body().bytes());
-
-                                outputStream.close();
+                                try {
+                                    outputStream.write(image.body().bytes());
+                                } finally {
+                                    outputStream.close();
+                                }
 
 
                                 DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().createOrUpdate(amodel);
@@ -744,6 +745,18 @@ public class AccountActivity extends AppCompatActivity {
                                 toast.show();
 
                             }
+                        }
+                    });
+                } else {
+                    message = "登录失败，请稍后重试";
+                    Handler mainHandler2 = new Handler(Looper.getMainLooper());
+                    mainHandler2.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (dialog != null) {
+                                dialog.hideIndicator();
+                            }
+                            Toast.makeText(MyApplication.getMyContext(), message, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
