@@ -1,5 +1,6 @@
 package com.solvevex.weixiaobao;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,11 @@ public class AdsConsultActivity extends BaseActivity {
         // treated like an empty value and nothing launches.
         if(!"".equals(qq)&& !"--".equals(qq)){
             String url = "mqqwpa://im/chat?chat_type=wpa&uin="+qq;
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles the chat link; nothing to open.
+            }
         }
     }
 }
