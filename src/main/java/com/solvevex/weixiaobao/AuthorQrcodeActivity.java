@@ -71,7 +71,11 @@ public class AuthorQrcodeActivity extends BaseActivity {
                                 // Polling starts only after a code and uuid arrive, every 2000 ms
                                 // after a 2000 ms delay. A Timer cannot be rescheduled after
                                 // cancel, so this runs at most once per activity.
-                                timer.schedule(task,2000,2000);
+                                try {
+                                    timer.schedule(task,2000,2000);
+                                } catch (IllegalStateException e) {
+                                    return;
+                                }
                                 WebchatComponent.displayImage(AuthorQrcodeActivity.this,ivQrcode,qrcode,R.drawable.qrcode_default,R.drawable.qrcode_default);
                             }
                         });
@@ -183,8 +187,10 @@ public class AuthorQrcodeActivity extends BaseActivity {
                 Request request = buildRequest(url);
                 try {
                     Response response = OkhttpUtil.execute(request);
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
+                    }
 
                     JSONObject jsonObject=new JSONObject(response.body().string());
                     if(jsonObject.has("errcode")){
@@ -207,6 +213,10 @@ public class AuthorQrcodeActivity extends BaseActivity {
             int errcode=jsonObject.getInt("errcode");
             // Only errcode 405 moves on to authorization. Any other code keeps polling.
             if(errcode==405){
+                synchronized (this) {
+                    if(!isFirst) return;
+                    isFirst=false;
+                }
                 setCurAccount(jsonObject,uuid);
                 // Cancelling stops further ticks but not requests already in flight.
                 timer.cancel();
@@ -328,6 +338,13 @@ public class AuthorQrcodeActivity extends BaseActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    dialog.hideIndicator();
+                                                    finish();
+                                                }
+                                            });
                                         }
                                     }
                                 });

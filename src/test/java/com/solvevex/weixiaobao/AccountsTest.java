@@ -263,6 +263,19 @@ public class AccountsTest {
         assertEquals("小宝一号", text(lv, 0, R.id.tv_nick_name_item));
     }
 
+    /** B7: leaving the authorization QR screen before its code arrives closes it without a crash. */
+    @Test
+    public void leaveAuthorQrBeforeItsCode() throws Exception {
+        loginMp(mpA, "secretA1");
+        loginWxb();
+        AccountAuthorListActivity auths = (AccountAuthorListActivity) open(click(main(), R.id.rl_swap_authorize));
+        AuthorQrcodeActivity qr = Robolectric.buildActivity(AuthorQrcodeActivity.class, click(auths, R.id.tv_author_add)).create().destroy().get();
+        java.lang.reflect.Field uuid = AuthorQrcodeActivity.class.getDeclaredField("uuid");
+        uuid.setAccessible(true);
+        waitFor(() -> uuid.get(qr) != null);   // the code came after the screen was gone
+        TestSupport.settle();
+    }
+
     /** B8: protection before a send: the admin's identity (a wrong one first), then the admin's QR. */
     @Test
     public void protectAccountByIdentityAndQr() throws Exception {
