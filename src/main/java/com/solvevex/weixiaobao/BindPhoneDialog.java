@@ -163,9 +163,20 @@ public class BindPhoneDialog implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showNetworkError();
 				}
 			}
 		}).start();
+	}
+
+	private void showNetworkError() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+			@Override
+			public void run() {
+				Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void bindPhoneNumberbyCode(final AlertDialog dialog, final String code, final String password) {
@@ -203,6 +214,7 @@ public class BindPhoneDialog implements View.OnClickListener {
 						
 				} catch (Exception e) {
 					e.printStackTrace();
+					showNetworkError();
 				}
 			}
 		}).start();
@@ -264,6 +276,7 @@ public class BindPhoneDialog implements View.OnClickListener {
 								});
 						} catch (Exception e) {
 							e.printStackTrace();
+							showNetworkError();
 						}
 						
 					}
@@ -314,6 +327,7 @@ public class BindPhoneDialog implements View.OnClickListener {
 								});
 						} catch (Exception e) {
 							e.printStackTrace();
+							showNetworkError();
 						}
 						
 					}
