@@ -109,6 +109,9 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
+		if (savedInstanceState != null) {
+			imageFilePath = savedInstanceState.getParcelable("imageFilePath");
+		}
 
 		MobclickAgent.onEvent(this, "Dialog");
 
@@ -142,6 +145,12 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("SELECT_SEND_MATERIAL");
 		registerReceiver(mBroadcastReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageFilePath", imageFilePath);
 	}
 
 	@Override
@@ -537,6 +546,9 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 					}
 					sendPic(picPath);
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "error",
+							Toast.LENGTH_LONG).show();
 				}
 			} else if (requestCode == REQUEST_CAPTURE_CODE) {// CAMERA request
 																// code
@@ -1022,6 +1034,9 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 	 * 定时刷新信息 1.当滚动条在最底部位置时，每隔5秒刷新数据并更新滚动条到最底部 2.当滚动条不在最底部时，只更新数据，不改变滚动条位置
 	 */
 	public void syncData() {
+		if (account == null) {
+			return;
+		}
 		String lastmsgfromfakeid = "";
 		String lastmsgid = "";
 		String createtime = "";
@@ -1046,7 +1061,11 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 							JSONObject msg_items = page_info
 									.getJSONObject("msg_items");
 							JSONArray msgItems = msg_items
-									.getJSONArray("msg_item");
+									.optJSONArray("msg_item");
+							if (msgItems == null) {
+								msgItems = new JSONArray();
+								msgItems.put(msg_items.getJSONObject("msg_item"));
+							}
 							if (msgItems.length() > 0) {
 								long lastMsgId = 0;
 								if (lastMsgItem != null) {
@@ -1243,9 +1262,9 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 			int selection = etSendMessage.getSelectionStart();
 			String text = etSendMessage.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
-					int start = text.lastIndexOf("[");
+				String text2 = text.substring(selection - 1, selection);
+				if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+					int start = text.lastIndexOf("[", selection - 1);
 					int end = selection;
 					etSendMessage.getText().delete(start, end);
 					return;
