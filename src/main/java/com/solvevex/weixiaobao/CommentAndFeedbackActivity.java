@@ -3,8 +3,8 @@
  * description to the server from a background thread. Success or failure comes back to the main
  * thread as toasts. One shared TextWatcher on both fields shows each clear icon only while its
  * field has text, and warns when the feedback passes 200 trimmed characters. The client id sent
- * with each submission is built in onCreate, and only when the phone-state permission is already
- * granted. The action-bar item opens the feedback history screen.
+ * with each submission is built in onCreate when the phone-state permission is already granted,
+ * or once the user grants it. The action-bar item opens the feedback history screen.
  */
 package com.solvevex.weixiaobao;
 
@@ -46,8 +46,8 @@ public class CommentAndFeedbackActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private WebView webView;
     /**
-     * Assigned only in onCreate, and only when READ_PHONE_STATE was already granted, as "ARD_"
-     * followed by ToolUtil.getUUID().
+     * Assigned only when READ_PHONE_STATE is granted, in onCreate or in the permission result,
+     * as "ARD_" followed by ToolUtil.getUUID().
      */
     private String CLIENT_ID;
     @Override
@@ -95,6 +95,14 @@ public class CommentAndFeedbackActivity extends AppCompatActivity {
                 etCommentAndFeedback.setText("");
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(requestCode==10&&grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            CLIENT_ID= "ARD_"+ToolUtil.getUUID();
+        }
     }
 
     private void sendAdvice() {
