@@ -25,7 +25,7 @@ public class CustomBridgeWV extends BridgeWebView {
     private static ExecutorService sThreadPool = Executors.newSingleThreadExecutor();
 
     public CustomBridgeWV(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.webViewStyle);
     }
 
     public CustomBridgeWV(Context context, AttributeSet attrs, int defStyle) {
@@ -97,7 +97,7 @@ public class CustomBridgeWV extends BridgeWebView {
 
 
     public void setTextColor(int color) {
-        exec( "javascript:Editor.execCommand('forecolor', '" + color + "');" );
+        exec( "javascript:Editor.execCommand('forecolor', '" + String.format( "#%06X", 0xFFFFFF & color ) + "');" );
     }
 
     public void setTextColor(String color) {
@@ -161,6 +161,9 @@ public class CustomBridgeWV extends BridgeWebView {
     }
 
     public void insertSomeImages(ArrayList<String> urls, String alt) {
+        if (urls.isEmpty()) {
+            return;
+        }
 
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < urls.size(); i++) {
@@ -191,7 +194,7 @@ public class CustomBridgeWV extends BridgeWebView {
     public void insertVoice(String name, String play_length, String voice_encode_fileid) {
         String audio = null;
         try {
-            audio = "<mpvoice frameborder=\"0\" class=\"res_iframe js_editor_audio audio_iframe\" src=\"/cgi-bin/readtemplate?t=tmpl/audio_tmpl&name=" + ToolUtil.rawurlencode(name, "utf8") + "&play_length=" + getVoiceLength(play_length) + "\" name=\"" + name + "\" play_length=\"" + play_length + "\" voice_encode_fileid=\"" + voice_encode_fileid + "\"></mpvoice><br  /><br  />";
+            audio = "<mpvoice frameborder=\"0\" class=\"res_iframe js_editor_audio audio_iframe\" src=\"/cgi-bin/readtemplate?t=tmpl/audio_tmpl&name=" + ToolUtil.rawurlencode(name, "utf8") + "&play_length=" + getVoiceLength(play_length) + "\" name=\"" + escapeHtml(name) + "\" play_length=\"" + play_length + "\" voice_encode_fileid=\"" + voice_encode_fileid + "\"></mpvoice><br  /><br  />";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -220,8 +223,8 @@ public class CustomBridgeWV extends BridgeWebView {
 
     public void insertMusic(String name, String signer, String name2, String signer2, String play_length, String qqmusicId, String qqmusicMid, String qqmusicAlbumurl, String qqmusicAudiourl) {
         String music = "<qqmusic class=\"res_iframe qqmusic_iframe js_editor_qqmusic\" scrolling=\"no\" frameborder=\"0\" " +
-                "musicid=\"" + qqmusicId + "\" mid=\"" + qqmusicMid + "\" albumurl=\"" + qqmusicAlbumurl + "\" audiourl=\"" + qqmusicAudiourl + "\" music_name=\"" + name +
-                "\"commentid=\"4210934300\" singer=\"" + signer + "\" play_length=\"" + play_length + "\" src=\"/cgi-bin/readtemplate?t=tmpl/qqmusic_tmpl&singer=" + signer2 + "&music_name=" + name2 + "\"></qqmusic><br  /><br  />";
+                "musicid=\"" + qqmusicId + "\" mid=\"" + qqmusicMid + "\" albumurl=\"" + qqmusicAlbumurl + "\" audiourl=\"" + qqmusicAudiourl + "\" music_name=\"" + escapeHtml( name ) +
+                "\"commentid=\"4210934300\" singer=\"" + escapeHtml( signer ) + "\" play_length=\"" + play_length + "\" src=\"/cgi-bin/readtemplate?t=tmpl/qqmusic_tmpl&singer=" + escapeHtml( signer2 ) + "&music_name=" + escapeHtml( name2 ) + "\"></qqmusic><br  /><br  />";
         exec( "javascript:Editor.execCommand( 'inserthtml', '" +
                 escapeJs( music ) + "');" );
     }
@@ -239,6 +242,33 @@ public class CustomBridgeWV extends BridgeWebView {
             if (c < 0x20 || c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>'
                     || c == '%' || c == '&' || c == '\u2028' || c == '\u2029') {
                 sb.append( String.format( "\\u%04x", (int) c ) );
+            } else {
+                sb.append( c );
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String escapeHtml(String value) {
+        String str = String.valueOf( value );
+        return str.replace( "&", "&amp;" ).replace( "\"", "&quot;" ).replace( "<", "&lt;" )
+                .replace( ">", "&gt;" ).replace( "'", "&#39;" );
+    }
+
+    private static String unescapeJson(String s) {
+        StringBuilder sb = new StringBuilder( s.length() );
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt( i );
+            if (c == '\\' && i + 1 < s.length()) {
+                char n = s.charAt( ++i );
+                switch (n) {
+                    case 'n': sb.append( '\n' ); break;
+                    case 't': sb.append( '\t' ); break;
+                    case 'r': sb.append( '\r' ); break;
+                    case 'b': sb.append( '\b' ); break;
+                    case 'f': sb.append( '\f' ); break;
+                    default: sb.append( n );
+                }
             } else {
                 sb.append( c );
             }
@@ -264,7 +294,7 @@ public class CustomBridgeWV extends BridgeWebView {
                 //需将Unicode 转化为中文
                 value = UnicodeToString( value );
 
-                String html = value.replace( "\\", "" );
+                String html = unescapeJson( value );
                 if (html.length() > 1 && html.startsWith( "\"" )) {
                     html = html.substring( 1, html.length() - 1 );
                 }
