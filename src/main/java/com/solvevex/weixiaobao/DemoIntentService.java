@@ -36,7 +36,7 @@ public class DemoIntentService extends GTIntentService {
                 NotificationUtil notifyutil = NotificationUtil.getInstance(MyApplication.getMyContext());
                 HashMap<String, String> map = new HashMap<>();
                 map.put("data", data);
-                if (data.contains("content")) {
+                if (data.trim().startsWith("{") && data.contains("content")) {
                     JSONObject jsonObject = new JSONObject(data);
                     String title = jsonObject.getString("title");
                     String content = jsonObject.getString("content");

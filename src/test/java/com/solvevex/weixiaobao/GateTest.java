@@ -262,6 +262,9 @@ public class GateTest {
         Intent legacy = new Intent().putExtra("action", 10001).putExtra("payload", "服务器升级完成".getBytes(StandardCharsets.UTF_8));
         new PushDemoReceiver().onReceive(app, legacy);
         assertEquals(5, notifications().size());
+        // plain text that holds the word "content" is a system message as well
+        pushToService("新的content模板已上线");
+        waitUntil(() -> notifications().size() == 6);
         // a tap on the notice shows it
         Robolectric.buildActivity(NoticeActivity.class, tapped("系统公告")).setup();
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.notice_msg) != null);
