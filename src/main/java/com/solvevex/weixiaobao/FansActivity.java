@@ -179,6 +179,13 @@ public class FansActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            lvFans.onRefreshComplete();
+                        }
+                    });
+                    return;
                 }
                 final JSONArray finalGroups = groups;
                 final boolean finalLast = last;
