@@ -297,8 +297,18 @@ public class MainActivity extends ActivityGroup implements
                         PreferenceUtil.setGestureMessage(MainActivity.this, account.getLoginAccount(), account.getLoginPassword());
                         // This flag is read and reset by showAuthorDialog. It marks that the next
                         // check comes after a quick switch.
+                        Account updated = updateDBAccount(account);
+                        if (updated == null) {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.showToastShort(MainActivity.this, "切换账号失败");
+                                }
+                            });
+                            return;
+                        }
                         SWAP_ACCOUNT = 1;
-                        WebchatComponent.setCurrentAccount(updateDBAccount(account));
+                        WebchatComponent.setCurrentAccount(updated);
                         // The broadcast reaches MyBroadcastReceiver in this activity, which clears
                         // and recounts the red dot and rebuilds the account lists for the new
                         // current account.
@@ -315,6 +325,14 @@ public class MainActivity extends ActivityGroup implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            menu.showContent();
+                            ToastUtils.showToastShort(MainActivity.this, "切换账号失败，请重新登录");
+                            ToolUtil.loginWeixinAccount(MainActivity.this, account);
+                        }
+                    });
                 }
             }
         });
@@ -430,8 +448,8 @@ public class MainActivity extends ActivityGroup implements
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        // The result is null when the query throws. The caller passes this straight to
-        // WebchatComponent.setCurrentAccount.
+        // The result is null when the query throws. The caller then keeps the current account
+        // and reports the failure.
         return amodel;
     }
 
