@@ -208,13 +208,12 @@ public class NoticeActivity extends BaseActivity {
 
 	        tvLoadMore.setText(R.string.loading);
 	        pbLoadProgress.setVisibility(View.VISIBLE);
+	        isLoading = true;
 	        
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						isLoading = true;
-
 						JSONObject jsonObj = WxbHttpComponent.getInstance().getMessages(page);
 						int iErrCode = -1;
 						if (jsonObj.has("errcode")) {
@@ -252,13 +251,25 @@ public class NoticeActivity extends BaseActivity {
 
 						} else {
 							ToolUtil.reLoginWxbAccount(NoticeActivity.this, iErrCode);
+							resetLoadState();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						resetLoadState();
 					}
 				}
 			}).start();
 		}
+    }
+
+    private void resetLoadState() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                pbLoadProgress.setVisibility(View.GONE);
+                isLoading = false;
+            }
+        });
     }
 
     private void parseItemOption(final JSONObject jsonObject) throws JSONException, PackageManager.NameNotFoundException {
