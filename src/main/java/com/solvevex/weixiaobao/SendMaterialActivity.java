@@ -255,7 +255,12 @@ public class SendMaterialActivity extends BaseActivity {
 						}
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    tvLoadMore.setText("加载失败");
+                                    pbLoadProgress.setVisibility(View.GONE);
+                                }
+                            });
                         }
                     }
 				});
@@ -347,6 +352,12 @@ public class SendMaterialActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override public void run() {
+							dialog.hideIndicator();
+							Toast.makeText(SendMaterialActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
