@@ -62,6 +62,10 @@ public class AccountLinkActivity extends BaseActivity {
      */
     private boolean isBottom = false;
     /**
+     * True while a page request is running. Read and written on the main thread only.
+     */
+    private boolean isLoading = false;
+    /**
      * Row clicks index into this list by position, so it must hold the same items in the same
      * order as mAdapter.
      */
@@ -102,7 +106,7 @@ public class AccountLinkActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Only an idle scroll that ended at the bottom starts a load, so one fling sends
                 // one request rather than one per scroll frame.
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isBottom){
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isBottom && !isLoading){
                     page++;
                     loadAccounts(page);
                     isBottom=false;
@@ -145,9 +149,10 @@ public class AccountLinkActivity extends BaseActivity {
         // Each successful page removes the footer, so it is added again before every load. The
         // check stops a second copy being added.
         if (lv.getFooterViewsCount()==0) {
-            lv.addFooterView(vFooterMore);
+            lv.addFooterView(vFooterMore, null, false);
         }
         tvLoadMore.setText(R.string.loading);
+        isLoading = true;
         pbLoadProgress.setVisibility(View.VISIBLE);
         // Page 0 starts from a fresh list and adapter, so an earlier result set is not kept.
         if (page==0) {
@@ -171,15 +176,16 @@ public class AccountLinkActivity extends BaseActivity {
                                 SearchArticleLink articleData = gson.fromJson(jsonObject.toString(), SearchArticleLink.class);
                                 list.add(articleData);
                             }
-                            // data grows here on the worker thread, while the adapter receives the
-                            // same items on the main thread below.
-                            data.addAll(list);
+                            // data and the adapter both receive these items on the main thread
+                            // below.
                         }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                isLoading = false;
                                 if (list.size() > 0) {
                                     lv.removeFooterView(vFooterMore);
+                                    data.addAll(list);
                                     mAdapter.addAllData(list);
                                 } else {
                                     pbLoadProgress.setVisibility(View.GONE);
@@ -192,6 +198,8 @@ public class AccountLinkActivity extends BaseActivity {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                isLoading = false;
+                                AccountLinkActivity.this.page = page - 1;
                                 pbLoadProgress.setVisibility(View.GONE);
                                 tvLoadMore.setText("暂无更多数据.");
                                 try {
@@ -212,6 +220,8 @@ public class AccountLinkActivity extends BaseActivity {
                         @Override
                         public void run() {
                             ToastUtils.showToast(AccountLinkActivity.this,e.getMessage());
+                            isLoading = false;
+                            AccountLinkActivity.this.page = page - 1;
                             pbLoadProgress.setVisibility(View.GONE);
                             tvLoadMore.setText("暂无更多数据.");
                         }
