@@ -227,8 +227,7 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
 
     /**
      * Fetches one more page of doc matches on a worker thread and appends it on the main thread. A
-     * non-zero errcode or an exception never calls onRefreshComplete, so the pull-up indicator
-     * keeps spinning.
+     * non-zero errcode or an exception ends the refresh, shows a message and steps the page back.
      */
     private void loadMoreData(final int page) {
         new Thread(new Runnable() {
@@ -268,12 +267,28 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
                             }
                         });
 
+                    } else {
+                        loadMoreFailed(page, jsonObject.has("message") ? jsonObject.getString("message") : "获取失败" + ret);
                     }
                 } catch (Exception e) {
+                    loadMoreFailed(page, "获取失败");
                     e.printStackTrace();
                 }
             }
         }).start();
+    }
+
+    private void loadMoreFailed(final int failedPage, final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                lvMatch.onRefreshComplete();
+                if (page == failedPage) {
+                    page--;
+                }
+                ToastUtils.showToast(ActivityAdsmediaMatchActivity.this, msg);
+            }
+        });
     }
 
     /**
@@ -342,9 +357,10 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
             lvMatch.setMode(PullToRefreshBase.Mode.BOTH);
             dialog.showIndicator("正在匹配合适的广告...");
         }
-        // Replaced here, on the calling thread, before the worker starts; the worker adds to this
-        // list from its own thread.
+        // Replaced here, on the calling thread, before the worker starts; the worker collects its
+        // rows in its own list and adds them on the main thread while this list is still current.
         data = new ArrayList<>();
+        final List<AdsmediaMatchData> current = data;
 
         new Thread(new Runnable() {
             @Override
@@ -356,18 +372,22 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
 
                         JSONArray array2 = jsonObject.getJSONArray("data");
                         if (array2.length() > 0) {
+                            final List<AdsmediaMatchData> docs = new ArrayList<>();
                             for (int i = 0; i < array2.length(); i++) {
                                 JSONObject jsonObject1 = array2.getJSONObject(i);
                                 AdsmediaMatchData adsmediaMatchData = gson.fromJson(jsonObject1.toString(), AdsmediaMatchData.class);
                                 adsmediaMatchData.setExpand_type("doc");
                                 adsmediaMatchData.setAccount_name(account);
-                                data.add(adsmediaMatchData);
+                                docs.add(adsmediaMatchData);
                             }
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
                                     dialog.hideIndicator();
-                                    loadFinish(true);
+                                    if (data == current) {
+                                        data.addAll(docs);
+                                        loadFinish(true);
+                                    }
                                 }
                             });
                         }
@@ -423,10 +443,9 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
                                     AdsmediaMatchData.PosForecastGainBean pos_forecast_gain = new AdsmediaMatchData.PosForecastGainBean();
                                     AdsmediaMatchData.ForecastGainMoneyEntity entity = new AdsmediaMatchData.ForecastGainMoneyEntity();
                                     // The keys "1", "2" and "3" are forecast gains per push
-                                    // position. getJSONObject throws when a key is missing rather
-                                    // than returning null, so the else branches never run, and the
-                                    // catch below drops the whole row.
-                                    JSONObject forecast_gain_money = forecast_gain_array.getJSONObject("1");
+                                    // position. optJSONObject returns null when a key is missing,
+                                    // and the else branches then store null.
+                                    JSONObject forecast_gain_money = forecast_gain_array.optJSONObject("1");
                                     if (forecast_gain_money != null) {
                                         entity.setMin(forecast_gain_money.getString("min"));
                                         entity.setMax(forecast_gain_money.getString("max"));
@@ -436,7 +455,7 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
                                     }
 
                                     AdsmediaMatchData.ForecastGainMoneyEntity entity2 = new AdsmediaMatchData.ForecastGainMoneyEntity();
-                                    forecast_gain_money = forecast_gain_array.getJSONObject("2");
+                                    forecast_gain_money = forecast_gain_array.optJSONObject("2");
                                     if (forecast_gain_money != null) {
                                         entity2.setMin(forecast_gain_money.getString("min"));
                                         entity2.setMax(forecast_gain_money.getString("max"));
@@ -445,7 +464,7 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
                                         pos_forecast_gain.set_$2(null);
                                     }
                                     AdsmediaMatchData.ForecastGainMoneyEntity entity3 = new AdsmediaMatchData.ForecastGainMoneyEntity();
-                                    forecast_gain_money = forecast_gain_array.getJSONObject("3");
+                                    forecast_gain_money = forecast_gain_array.optJSONObject("3");
                                     if (forecast_gain_money != null) {
                                         entity3.setMin(forecast_gain_money.getString("min"));
                                         entity3.setMax(forecast_gain_money.getString("max"));
@@ -492,7 +511,7 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
 
     /**
      * Loads only doc matches, used when the type filter has no "80". The response is parsed on the
-     * main thread, and a JSON error there leaves the dialog showing.
+     * main thread, and a JSON error there ends the load with the rows parsed so far.
      */
     private void loadDocData(final boolean isFirst) {
         final LoadingDialog dialog = new LoadingDialog(this);
@@ -527,6 +546,8 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
                                     dialog.hideIndicator();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    loadFinish(true);
+                                    dialog.hideIndicator();
                                 }
 
                             } else {
@@ -537,6 +558,14 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            lvMatch.onRefreshComplete();
+                            dialog.hideIndicator();
+                            ToastUtils.showToast(ActivityAdsmediaMatchActivity.this, "获取失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -586,18 +615,27 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
                     JSONObject jsonObject0 = WxbHttpComponent.getInstance().getDocTypes();
                     if (jsonObject0.has("tags")) {
                         JSONObject jsonObject = jsonObject0.getJSONObject("tags");
-                        // Keys are type ids and values are display names. They are added from the
-                        // worker thread with no synchronisation.
+                        // Keys are type ids and values are display names. They are collected on
+                        // the worker thread and added to the lists on the main thread.
                         Iterator<String> sIterator = jsonObject.keys();
+                        final List<String> keys = new ArrayList<>();
+                        final List<HashMap<String, String>> types = new ArrayList<>();
                         while (sIterator.hasNext()) {
                             String key = sIterator.next();
                             String value = jsonObject.getString(key);
-                            typeList.add(key);
+                            keys.add(key);
                             HashMap<String, String> map = new HashMap<>();
                             map.put("id", key);
                             map.put("name", value);
-                            dataType.add(map);
+                            types.add(map);
                         }
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                typeList.addAll(keys);
+                                dataType.addAll(types);
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
