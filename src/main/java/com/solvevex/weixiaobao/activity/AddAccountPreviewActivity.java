@@ -46,9 +46,10 @@ public class AddAccountPreviewActivity extends AppCompatActivity {
     /**
      * Spendable balance from the last getAccountCoin reply, written in that callback and read by
      * the add click handler. It stays 0 until a reply with errcode 0 arrives, so before then any
-     * non-negative amount is rejected by the limit check.
+     * positive amount is rejected by the limit check.
      */
     int coin = 0;
+    private TextWatcher textWatcher;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -129,10 +130,17 @@ public class AddAccountPreviewActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                        }
+                    });
                 }
             }
         });
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(textWatcher);
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -153,7 +161,8 @@ public class AddAccountPreviewActivity extends AppCompatActivity {
                     tvAdd.setBackgroundResource(R.drawable.button_canot_back);
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
         tvAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,9 +172,9 @@ public class AddAccountPreviewActivity extends AppCompatActivity {
                 if ("".equals(addPreview)) {
                     return;
                 }
-                // The amount must be strictly below the balance. With coin 100, entering 99 sends
-                // the request, while 100 or 150 shows the over-balance notice and clears the box.
-                if (coin > Integer.parseInt(addPreview)) {
+                // The amount may not exceed the balance. With coin 100, entering 100 sends
+                // the request, while 150 shows the over-balance notice and clears the box.
+                if (coin >= Integer.parseInt(addPreview)) {
                     final LoadingDialog dialog = new LoadingDialog(AddAccountPreviewActivity.this);
                     dialog.showIndicator("正在加载...");
                     WxbHttpComponent.getInstance().addExpandCoin(id,addPreview,new WxbHttpComponent.HttpCallback(){
@@ -178,7 +187,7 @@ public class AddAccountPreviewActivity extends AppCompatActivity {
                                 int ret;
                                 // msg falls back to an empty string so the failure toast always
                                 // has a value. errcode is read with getInt, so a reply without it
-                                // throws JSONException and is only logged.
+                                // throws JSONException, which is logged and hides the loading dialog.
                                 if (obj.has("msg")) { msg = obj.getString("msg"); } else { msg = ""; }
                                 ret = obj.getInt("errcode");
                                 if (ret == 0) {
@@ -213,6 +222,12 @@ public class AddAccountPreviewActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dialog.hideIndicator();
+                                    }
+                                });
                             }
                         }
                     });
