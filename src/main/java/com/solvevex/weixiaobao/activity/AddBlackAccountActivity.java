@@ -141,12 +141,12 @@ public class AddBlackAccountActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                // Loads the next page with whatever the box holds now, even if it was edited since
-                // the last search. Clearing isBottom stops a second idle event from loading the
+                // Loads the next page of the last searched text, even if the box was edited since.
+                // Clearing isBottom stops a second idle event from loading the
                 // same page again.
                 if (scrollState == SCROLL_STATE_IDLE && isBottom) {
                     page++;
-                    loadFollowArticles(page, etArticleUrl.getText().toString());
+                    loadFollowArticles(page, key);
                     isBottom = false;
                 }
             }
@@ -171,7 +171,8 @@ public class AddBlackAccountActivity extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     page = 1;
                     if(!"".equals(etArticleUrl.getText().toString())){
-                        loadFollowArticles(page, etArticleUrl.getText().toString());
+                        key = etArticleUrl.getText().toString();
+                        loadFollowArticles(page, key);
                     }
                     return true;
                 }
@@ -211,15 +212,30 @@ public class AddBlackAccountActivity extends AppCompatActivity {
                                 alData.add(map);
                             }
                             searchFinish(alData, 0);
+                        } else {
+                            searchFailed();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        searchFailed();
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void searchFailed() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (page > 1) {
+                    page--;
+                }
+                searchFinish(new ArrayList<HashMap<String, String>>(), 0);
+            }
+        });
     }
 
     private void setSearchLoading() {
