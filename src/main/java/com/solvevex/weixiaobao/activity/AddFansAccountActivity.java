@@ -150,7 +150,7 @@ public class AddFansAccountActivity extends BaseActivity {
                 // getData queues its own main-thread post before returning, ahead of the one
                 // below. Any fanslimit filtering of accounts is therefore done before the empty
                 // check runs and the adapter is built.
-                useList.addAll(getData(list,dialog));
+                useList = getData(list,dialog);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -362,6 +362,13 @@ public class AddFansAccountActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.hideIndicator();
+                                Toast.makeText(AddFansAccountActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
