@@ -110,7 +110,7 @@ public class AdsRecommandListActivity extends BaseActivity {
 
     /**
      * The HTTP call blocks, so it runs on a new thread. Any exception, including a missing "data"
-     * key, is only printed and loadFinish is not called.
+     * key, is printed, the page is stepped back and loadFinish is called with an empty list.
      */
     private void loadData(final int page) {
         setLoading();
@@ -168,6 +168,18 @@ public class AdsRecommandListActivity extends BaseActivity {
                     loadFinish(list);
                 } catch (Exception exc) {
                     exc.printStackTrace();
+                    // Steps back so the next scroll asks for the same page again.
+                    runOnUiThread(
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (AdsRecommandListActivity.this.page == page) {
+                                        AdsRecommandListActivity.this.page--;
+                                    }
+                                }
+                            }
+                    );
+                    loadFinish(new ArrayList<HashMap<String, String>>());
                 }
             }
         }).start();
