@@ -133,8 +133,10 @@ public class AppmsgVideoActivity extends BaseActivity {
                         JSONObject resp = new JSONObject(response.body().string());
                         JSONObject baseResp = resp.getJSONObject("base_resp");
                         int ret = baseResp.getInt("ret");
-                        // A non-zero ret posts nothing, so the footer keeps showing the loading
-                        // state.
+                        // A non-zero ret goes to the outer catch, like a parse error.
+                        if (ret != 0) {
+                            throw new IOException("ret " + ret);
+                        }
                         if (ret == 0) {
                             JSONObject appmsgInfo = resp.getJSONObject("app_msg_info");
                             final JSONArray items = appmsgInfo.getJSONArray("item");
@@ -179,6 +181,7 @@ public class AppmsgVideoActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         try {
+                                            AppmsgVideoActivity.this.page = page - 1;
                                             listView.removeFooterView(vFooterMore);
                                         } catch (Exception e1) {
                                             e1.printStackTrace();
