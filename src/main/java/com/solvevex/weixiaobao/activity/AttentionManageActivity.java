@@ -174,6 +174,7 @@ public class AttentionManageActivity extends BaseActivity {
         // With both settings off, the dialog closes only through its confirm or cancel buttons.
         dialog.setCanceledOnTouchOutside(false); // 设置点击屏幕Dialog不消失
         dialog.setCancelable(false);
+        dialog.show();
         Window dialogWindow = dialog.getWindow();
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽、高用
@@ -182,9 +183,8 @@ public class AttentionManageActivity extends BaseActivity {
         // 1080 = 864 px wide.
         lp.height = (int) (display.getHeight() * 0.6); // 高度设置为屏幕的0.6
         lp.width = (int) (display.getWidth() * 0.8); // 宽度设置为屏幕的0.8
-        // Setting the attributes before show() gives the dialog this size from its first frame.
+        // Setting the attributes after show() keeps the window setup from resetting this size.
         dialogWindow.setAttributes(lp);
-        dialog.show();
 
         //分组选择
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -228,17 +228,27 @@ public class AttentionManageActivity extends BaseActivity {
             public void run() {
 
                 try {
-                    // The network call must stay off the main thread. Exceptions are only printed,
-                    // so a failed request leaves the screen unchanged and shows no message.
+                    // The network call must stay off the main thread. Exceptions are printed
+                    // and reported with a failure toast.
                     JSONObject accounts = WxbHttpComponent.getInstance().addFollowGroup(name);
                     // The same result handling serves both group creation and account moves.
                     handleResult(accounts);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showFailToast("操作失败");
                 }
 
             }
         }).start();
+    }
+
+    private void showFailToast(final String text){
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(AttentionManageActivity.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void handleResult(JSONObject accounts) throws JSONException{
@@ -337,6 +347,7 @@ public class AttentionManageActivity extends BaseActivity {
                     handleResult(accounts);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showFailToast("操作失败");
                 }
 
             }
@@ -351,8 +362,8 @@ public class AttentionManageActivity extends BaseActivity {
             public void run() {
                 try {
                     JSONObject object = WxbHttpComponent.getInstance().unFollow(map.get("id"));
-                    // A missing errcode throws JSONException. The empty catch below swallows it,
-                    // so nothing is shown.
+                    // A missing errcode throws JSONException. The catch below reports it with a
+                    // failure toast.
                     final int ret = object.getInt("errcode");
                     if(object.getInt("errcode")==0){
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -386,7 +397,7 @@ public class AttentionManageActivity extends BaseActivity {
                         });
                     }
                 } catch (Exception e) {
-
+                    showFailToast("取消关注失败");
                 }
             }
         }).start();
@@ -502,10 +513,10 @@ public class AttentionManageActivity extends BaseActivity {
                                                 childData.add(list);
                                             }
                                         }
+                                        // The adapter gets the new lists whenever the response
+                                        // has data, even an empty array.
+                                        adapter.setData(childData,groupData);
                                         if(data.length()>0){
-                                            // The adapter gets the new lists only when at least
-                                            // one group came back.
-                                            adapter.setData(childData,groupData);
                                             // The listener is registered again with the same
                                             // behaviour as in onCreate.
                                             adapter.setOnItemLongClickLinstener(new AttentionGroupAdapter.OnItemLongClickLinstener() {
@@ -523,6 +534,8 @@ public class AttentionManageActivity extends BaseActivity {
                                     dialog.hideIndicator();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    dialog.hideIndicator();
+                                    Toast.makeText(AttentionManageActivity.this,"加载失败", Toast.LENGTH_SHORT).show();
                                 }
 
 
@@ -530,6 +543,13 @@ public class AttentionManageActivity extends BaseActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.hideIndicator();
+                                Toast.makeText(AttentionManageActivity.this,"加载失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
