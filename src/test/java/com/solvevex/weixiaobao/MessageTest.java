@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,7 +124,16 @@ public class MessageTest {
         AuthorChatActivity chat = (AuthorChatActivity) open(clickRow(lv, 0));
         ListView talk = ((PullToRefreshListView) chat.findViewById(R.id.lv_messages)).getRefreshableView();
         waitUntil(() -> rows(talk) == 1);
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天上午十点");
+        // the emoji panel's delete key takes back a typed "]" that closes no emoji code
+        EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+        chat.findViewById(R.id.btn_face).performClick();
+        ShadowLooper.idleMainLooper();
+        input.setText("好]");
+        input.setSelection(2);
+        GridView faces = (GridView) ((ViewGroup) chat.findViewById(R.id.vp_contains)).getChildAt(0);
+        faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
+        assertEquals("好", input.getText().toString());
+        input.setText("明天上午十点");
         chat.findViewById(R.id.iv_send).performClick();
         waitUntil(() -> rows(talk) == 2);
         assertEquals("明天上午十点", text(talk, 1, R.id.msg_content));

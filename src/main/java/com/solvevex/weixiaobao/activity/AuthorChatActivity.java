@@ -519,12 +519,14 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
                     File sourceFile = new File(path);
                     // Pictures over 512500 bytes are compressed before upload; smaller files are
                     // sent as they are. Any failure here, including a null result intent or path,
-                    // is dropped without a message.
+                    // shows an error toast.
                     if (sourceFile.length() > 512500) {
                         ToolUtil.compressBitmap(path, 0.5f, 0.5f, 500);
                     }
                     sendPic(path);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG).show();
                 }
             } else if (requestCode == REQUEST_CAPTURE_CODE) {
                 // The captured photo is always compressed, with no size check, before sending, but
@@ -710,7 +712,9 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
                         // Stores the cursor for the next pull. When the response has no min_time
                         // it becomes "", which is not "0", so a later pull is treated as a page
                         // load and not a reset.
-                        AuthorChatActivity.this.min_id = jsonObject.has("min_time") ?  jsonObject.getString("min_time") : "";
+                        if (!isTimeRefresh) {
+                            AuthorChatActivity.this.min_id = jsonObject.has("min_time") ?  jsonObject.getString("min_time") : "";
+                        }
                         if (msgItems.length() > 0) {
                             String s = new_id;
                             JSONObject item;
@@ -803,8 +807,7 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
                                         }
                                     }
                                     // Ends the pull-to-refresh spinner on every successful
-                                    // response. On an errcode other than 0 or a JSON error it is
-                                    // not called.
+                                    // response. The error paths below end it as well.
                                     lvMessages.onRefreshComplete();
                                 }
                             });
@@ -822,11 +825,18 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
                             @Override
                             public void run() {
                                 ToastUtils.showToast(AuthorChatActivity.this, finalMsg);
+                                lvMessages.onRefreshComplete();
                             }
                         });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            lvMessages.onRefreshComplete();
+                        }
+                    });
                 }
             }
         });
@@ -964,15 +974,16 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
         // current selects which emoji page's adapter supplies the tapped item, so it must follow
         // the visible page.
         ChatEmoji emoji = (ChatEmoji) faceAdapters.get(current).getItem(position);
-        // The delete key removes one character before the cursor. When the last character of the
-        // text is "]", it removes from the last "[" up to the cursor as one emoji code.
+        // The delete key removes one character before the cursor. When the character before the
+        // cursor is "]" and a "[" stands before it, it removes from that "[" up to the cursor as one
+        // emoji code.
         if (emoji.getId() == R.drawable.face_del_icon) {
             int selection = etSendMessage.getSelectionStart();
             String text = etSendMessage.getText().toString();
             if (selection > 0) {
-                String text2 = text.substring(selection - 1);
-                if ("]".equals(text2)) {
-                    int start = text.lastIndexOf("[");
+                String text2 = text.substring(selection - 1, selection);
+                if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+                    int start = text.lastIndexOf("[", selection - 1);
                     int end = selection;
                     etSendMessage.getText().delete(start, end);
                     return;
