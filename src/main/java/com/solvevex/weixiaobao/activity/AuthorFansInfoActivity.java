@@ -114,10 +114,18 @@ public class AuthorFansInfoActivity extends BaseActivity {
                                             TextView tvRemarkName = (TextView) findViewById(R.id.remark_name);
                                             tvNickName.setText(nickName);
                                             String[] sexArr = { "未知", "男", "女" };
-                                            // sex must be "0", "1" or "2" to index this array. ""
-                                            // (a missing field) or any other value throws on the
-                                            // main thread, outside the JSON catch.
-                                            tvSex.setText(sexArr[Integer.parseInt(sex)]);
+                                            // sex "0", "1" or "2" indexes this array. "" (a missing
+                                            // field) or any other value shows the first entry.
+                                            int sexIndex = 0;
+                                            try {
+                                                sexIndex = Integer.parseInt(sex);
+                                            } catch (NumberFormatException e) {
+                                                sexIndex = 0;
+                                            }
+                                            if(sexIndex < 0 || sexIndex >= sexArr.length){
+                                                sexIndex = 0;
+                                            }
+                                            tvSex.setText(sexArr[sexIndex]);
                                             tvCountry.setText(province + "  " + city);
                                             tvProvince.setText(province);
                                             tvCity.setText(city);
@@ -172,8 +180,11 @@ public class AuthorFansInfoActivity extends BaseActivity {
                                     Toast.makeText(AuthorFansInfoActivity.this, "修改备注成功", Toast.LENGTH_SHORT).show();
                                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                                     // getCurrentFocus can be null when nothing has focus, and then
-                                    // this throws.
-                                    imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                                    // the keyboard is left alone.
+                                    View focusView = getCurrentFocus();
+                                    if(focusView != null){
+                                        imm.hideSoftInputFromWindow(focusView.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                                    }
                                     // Flags the fans list to refresh when it is shown again.
                                     FansFragment.FANS_STATE = 1;
                                     finish();
@@ -182,12 +193,23 @@ public class AuthorFansInfoActivity extends BaseActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showRemarkFailed();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showRemarkFailed();
                     }
                 }
             }).start();
         }
+    }
+
+    private void showRemarkFailed() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(AuthorFansInfoActivity.this, "修改备注失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void changeMessageDao(final String fakeId, final String remark) {
