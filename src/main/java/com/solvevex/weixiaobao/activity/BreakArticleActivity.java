@@ -67,8 +67,8 @@ public class BreakArticleActivity extends BaseActivity {
             public void exec(Response response) throws IOException {
                 // The body is read on the HTTP callback thread. Only the parsing happens here; all
                 // view work is posted to the main looper below.
-                String jsonString = response.body().string();
                 try {
+                    String jsonString = response.body().string();
                     final JSONArray array = new JSONArray(jsonString);
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(new Runnable() {
@@ -97,8 +97,14 @@ public class BreakArticleActivity extends BaseActivity {
                         }
 
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                        }
+                    });
                 }
             }
         });
