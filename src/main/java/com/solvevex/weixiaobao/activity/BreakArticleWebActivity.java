@@ -110,8 +110,8 @@ public class BreakArticleWebActivity extends BaseActivity {
                 try {
                     JSONObject resp = new JSONObject(response.body().string());
                     JSONObject msgItemList=new JSONObject(resp.getString("msg_items"));
-                    // When base_resp.ret is not 0, nothing further is requested and the loading
-                    // dialog is left showing; exceptions here are only printed.
+                    // When base_resp.ret is not 0, nothing further is requested; that case and any
+                    // exception here hide the loading dialog and toast the message.
                     if (0 == resp.getJSONObject("base_resp").getInt("ret")) {
                         JSONArray items = msgItemList.getJSONArray("msg_item");
 
@@ -127,12 +127,27 @@ public class BreakArticleWebActivity extends BaseActivity {
                             // An empty fans string skips the report. materialStr comes from
                             // JSONArray.toString(), so it is at least "[]" and never empty.
                             if("".equals(fansStr)||"".equals(materialStr)){
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideLoading();
+                                    }
+                                });
                                 return;
                             }
                             getAccountData(fansStr,materialStr);
                         }
+                    } else {
+                        throw new JSONException("base_resp ret " + resp.getJSONObject("base_resp").getInt("ret"));
                     }
-                } catch (Exception e) {
+                } catch (final Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            ToastUtils.showToast(BreakArticleWebActivity.this, e.getMessage());
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
