@@ -218,7 +218,7 @@ public class ChangeAdsCategoryActivity extends BaseActivity {
         } else {//确定
             // The adapter's current choice replaces the saved list, so an empty choice blocks
             // confirming.
-            chooseAdsList = mAdapter.getChoosed();
+            chooseAdsList = mAdapter == null ? new ArrayList<String>() : mAdapter.getChoosed();
             if (chooseAdsList.size() == 0) {
                 ToastUtils.showToast(this, "请选择广告类目");
                 flag = false;
@@ -288,8 +288,8 @@ public class ChangeAdsCategoryActivity extends BaseActivity {
     }
 
     /**
-     * Sends the mode and the JSON id array. The loading view is hidden on both success and
-     * failure, but a JSON parse error leaves it shown.
+     * Sends the mode and the JSON id array. The loading view is hidden on success, on failure
+     * and on a JSON parse error.
      */
     private void sureAdsSet(String values) {
         showLoading(this);
@@ -312,6 +312,12 @@ public class ChangeAdsCategoryActivity extends BaseActivity {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                        }
+                    });
                 }
             }
         });
