@@ -98,13 +98,25 @@ public class ChooseIndustryActivity extends AppCompatActivity {
                                 listView.setAdapter(adapter);
                             }
                         });
+                    } else {
+                        showLoadFailure(dialog);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showLoadFailure(dialog);
                 }
             }
         });
         thread.start();
+    }
+
+    private void showLoadFailure(final LoadingDialog dialog) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                dialog.hideIndicator();
+                Toast.makeText(ChooseIndustryActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
