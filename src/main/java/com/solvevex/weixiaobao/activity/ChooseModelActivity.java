@@ -167,6 +167,12 @@ public class ChooseModelActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            dialog.hideIndicator();
+                            Toast.makeText(ChooseModelActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -293,6 +299,13 @@ public class ChooseModelActivity extends AppCompatActivity {
                                     });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(ChooseModelActivity.this, "提交失败 ", Toast.LENGTH_SHORT).show();
+                                            dialog.hideIndicator();
+                                        }
+                                    });
                                 }
                             }
                         });
