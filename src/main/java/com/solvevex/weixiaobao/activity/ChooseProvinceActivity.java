@@ -25,6 +25,7 @@ import com.solvevex.weixiaobao.advert.ExpandSettingActivity;
 import com.solvevex.weixiaobao.utils.ToolUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -84,8 +85,9 @@ public class ChooseProvinceActivity extends AppCompatActivity {
         StringBuilder sb = ToolUtil.showCityById(this, areaIds);
         tvHas.setText(sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "不限");
         AssetManager assets = getAssets();
+        InputStream is = null;
         try {
-            InputStream is = assets.open("provice_city.json");
+            is = assets.open("provice_city.json");
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             StringBuffer stringBuffer = new StringBuffer();
             String str;
@@ -97,6 +99,14 @@ public class ChooseProvinceActivity extends AppCompatActivity {
             listView.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
