@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.advert.OrderDetailsActivity;
@@ -74,11 +75,11 @@ public class CoinOrderDetailsActivity extends BaseActivity{
                         object = WxbHttpComponent.getInstance().getCoinList(1, 0, "", id);
                     }
                     // getInt and getJSONArray throw JSONException when a key is absent; the outer
-                    // catch only prints the stack trace.
+                    // catch prints the stack trace and dismisses the dialog.
                     final int ret = object.getInt("errcode");
                     JSONArray array = object.getJSONArray("data");
-                    // Only the first element is rendered, and an empty array posts nothing to the
-                    // UI thread.
+                    // Only the first element is rendered, and an empty array only dismisses the
+                    // dialog.
                     if (array.length() > 0) {
                         final JSONObject data = array.getJSONObject(0);
                         // Views may only be touched on the UI thread, so the result is posted to a
@@ -231,10 +232,24 @@ public class CoinOrderDetailsActivity extends BaseActivity{
                                 }
                             }
                         });
+                    } else {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.hideIndicator();
+                            }
+                        });
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                            Toast.makeText(CoinOrderDetailsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
