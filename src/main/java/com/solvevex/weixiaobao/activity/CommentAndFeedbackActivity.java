@@ -49,8 +49,8 @@ public class CommentAndFeedbackActivity extends BaseActivity{
     private ProgressBar progressBar;
     private TextView bottomShow;
     /**
-     * Stays at its initial value unless the permission was already granted when the screen was
-     * created; it is passed as the first argument to addUserQuestion.
+     * Stays at its initial value unless the permission is granted, either before the screen was
+     * created or through the prompt; it is passed as the first argument to addUserQuestion.
      */
     private String CLIENT_ID = "";
 
@@ -100,6 +100,14 @@ public class CommentAndFeedbackActivity extends BaseActivity{
         });
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 10 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            CLIENT_ID = ToolUtil.getUUID();
+        }
+    }
 
     private void sendAdvice() {
         // The length is measured on trimmed text, so whitespace-only input counts as 0 and gets
