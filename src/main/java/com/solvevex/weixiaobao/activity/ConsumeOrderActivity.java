@@ -50,8 +50,9 @@ public class ConsumeOrderActivity extends AppCompatActivity {
     private ProgressBar pbLoadProgress;
     private ExpandOrderAdapter articlesAdapter;
     /**
-     * Starts at 1 and only increases. loadFinish compares it to 1 to decide whether to clear the
-     * adapter before appending.
+     * Starts at 1 and increases with each page. A failed load steps it back so that page is
+     * requested again. loadFinish compares it to 1 to decide whether to clear the adapter before
+     * appending.
      */
     int page = 1;
     private String order_type;
@@ -142,8 +143,8 @@ public class ConsumeOrderActivity extends AppCompatActivity {
     }
 
     /**
-     * If the request or the parse throws, only the stack trace is printed. loadFinish is not
-     * reached, so the footer keeps its loading text.
+     * If the request or the parse throws, the stack trace is printed and loadFailed resets the
+     * footer and steps the page back so the next scroll asks for it again.
      */
     private void loadTopArticles(int page) {
 
@@ -160,8 +161,22 @@ public class ConsumeOrderActivity extends AppCompatActivity {
             loadFinish(data);
         } catch (Exception e) {
             e.printStackTrace();
+            loadFailed(page);
         }
 
+    }
+
+    private void loadFailed(final int failedPage) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (page == failedPage) {
+                    page = failedPage - 1;
+                }
+                tvLoadMore.setText(R.string.load_no_data);
+                pbLoadProgress.setVisibility(View.GONE);
+            }
+        });
     }
 
     private void setLoading() {
