@@ -254,8 +254,8 @@ public class DataActivity extends FragmentActivity implements View.OnClickListen
             case R.id.message_bar_middle:
                 if (viewPager.getCurrentItem() != 1) {
                     viewPager.setCurrentItem(1);
-                    tvTip.setVisibility(View.VISIBLE);
                 }
+                tvTip.setVisibility(View.VISIBLE);
                 tvImgtxt.setTextColor(getResources().getColor(R.color.gobal_color));
                 tvImgtxt.setBackgroundResource(R.drawable.bar_msg_middle_selc);
                 break;
@@ -277,8 +277,8 @@ public class DataActivity extends FragmentActivity implements View.OnClickListen
         InputStream in;
         Account curAccount =  WebchatComponent.getCurrentAccountInfo();
         // Avatar bytes come from a private file named "logo_" plus the fake id. If the file is
-        // missing or cannot be decoded, the exception is ignored and the current image stays. The
-        // default image is set only when no account or fake id exists.
+        // missing or cannot be decoded, the default image is shown instead. The default image is
+        // also set when no account or fake id exists.
         if (curAccount != null && curAccount.getFakeId() != null) {
             try {
                 in = MyApplication.getMyContext().openFileInput("logo_" + curAccount.getFakeId());
@@ -290,7 +290,7 @@ public class DataActivity extends FragmentActivity implements View.OnClickListen
                 in.close();
                 gzhAvatar.setImageBitmap(ImageUtil.getRoundedCornerBitmap(BitmapFactory.decodeByteArray(buffer, 0, buffer.length), 12));
             } catch (Exception e) {
-
+                gzhAvatar.setImageResource(R.mipmap.gzh_avatar);
             }
         }else {
             gzhAvatar.setImageResource(R.mipmap.gzh_avatar);
