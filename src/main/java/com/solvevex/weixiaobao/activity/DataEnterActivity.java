@@ -437,6 +437,12 @@ public class DataEnterActivity extends Activity {
                                 // These ret codes are treated as an expired session: first try a
                                 // silent re-login, and only if that fails show the dialog once.
                                 if (ret == -3 || ret == 200003 || ret == 200040) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mPullRefreshScrollView.onRefreshComplete();
+                                        }
+                                    });
                                     if (ToolUtil.syncLoginAppAction(DataEnterActivity.this, curAccount)) {
                                         // A successful re-login reloads through the broadcast
                                         // receiver rather than retrying here.
@@ -471,6 +477,7 @@ public class DataEnterActivity extends Activity {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            mPullRefreshScrollView.onRefreshComplete();
                                         }
                                     });
                                 } else if (!isReasume) {
@@ -756,7 +763,8 @@ public class DataEnterActivity extends Activity {
     private void showNewFans(String cumulate_user, int todayUser, int addFans, JSONArray list) {
         // Example: total 1200, yesterday 1180, new 25 gives net 20 and cancels 5; when net is not
         // below new, cancels stay 0.
-        int moreFans = todayUser - Integer.parseInt(cumulate_user);
+        int yesterdayUser = Integer.parseInt(cumulate_user);
+        int moreFans = yesterdayUser > 0 ? todayUser - yesterdayUser : addFans;
         todayCancleUser = 0;
         if (moreFans < addFans) {
             todayCancleUser = addFans - moreFans;
@@ -1077,7 +1085,7 @@ public class DataEnterActivity extends Activity {
                                     JSONObject row = list.getJSONObject(i);
                                     listHashMap.put(row.getString("date"), row);
                                 }
-                                msgDataList = new JSONArray();
+                                final JSONArray msgList = new JSONArray();
                                 // 180 dense rows ending yesterday, with missing days zero-filled,
                                 // so the last 7 are always the recent week.
                                 for (int i = 180; i >= 1; i--) {
@@ -1090,15 +1098,16 @@ public class DataEnterActivity extends Activity {
                                         object.put("date", date);
                                         object.put("user", 0);
                                         object.put("count", 0);
-                                        msgDataList.put(object);
+                                        msgList.put(object);
                                     } else {
-                                        msgDataList.put(listHashMap.get(date));
+                                        msgList.put(listHashMap.get(date));
                                     }
                                 }
 
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        msgDataList = msgList;
                                         showMsgChart(msgDataList);
                                     }
                                 });
@@ -1220,8 +1229,8 @@ public class DataEnterActivity extends Activity {
             for (int i = 0; i < length; i++) {
                 try {
                     // Rows earlier than the list start are skipped, and so are days with no
-                    // ads_stat, so points can be fewer than length while keeping their original x
-                    // index.
+                    // ads_stat, so points can be fewer than length and each takes the index of
+                    // its own label.
                     int k = list.length() - length + i;
                     if (k >= 0) {
                         JSONObject object = list.getJSONObject(k);
@@ -1235,7 +1244,7 @@ public class DataEnterActivity extends Activity {
                             entity.setDate(ref_date);
                             entity.setNum1("" + int_page_read_count);
                             xVals.add(ref_date.substring(5));
-                            yVals.add(new Entry(int_page_read_count, i, entity));
+                            yVals.add(new Entry(int_page_read_count, xVals.size() - 1, entity));
                             if (max < int_page_read_count) {
                                 max = int_page_read_count;
                             }
