@@ -428,7 +428,7 @@ public class DataLandspaceActivity extends Activity {
                     dealData(list, dialog, false);
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    dealData(new ArrayList<SingleArticleTotalData>(), dialog, false);
                 }
             }
         });
@@ -469,10 +469,9 @@ public class DataLandspaceActivity extends Activity {
                                 int int_page_read_user = articleData.getInt_page_read_user();
                                 // Read rate is int_page_read_user / target_user rounded half-up to
                                 // 4 places, then times 100. Example: 123 / 456 = 0.26973… becomes
-                                // 0.2697, which gives 26.97. If target_user is 0, the division
-                                // gives Infinity or NaN and new BigDecimal throws
-                                // NumberFormatException.
-                                double result_value = (double) int_page_read_user / (double) target_user;
+                                // 0.2697, which gives 26.97. If target_user is 0, the rate is
+                                // taken as 0.
+                                double result_value = target_user == 0 ? 0 : (double) int_page_read_user / (double) target_user;
                                 BigDecimal bd = new BigDecimal(result_value);
                                 String string = bd.setScale(4, BigDecimal.ROUND_HALF_UP).toString();
                                 double parseDouble = Double.parseDouble(string);
@@ -620,12 +619,13 @@ public class DataLandspaceActivity extends Activity {
                         @Override
                         public void exec() throws Exception {
                             // Cancelling falls back to the 7-day range by resetting chooseDay and
-                            // the button text colours. No data is reloaded here.
+                            // the range buttons, then reloads the 7-day data.
                             chooseDay = 7;
-                            tvWeek.setTextColor(ToolUtil.getResourceColor(DataLandspaceActivity.this, R.color.gobal_color));
-                            tvTwoWeek.setTextColor(ToolUtil.getResourceColor(DataLandspaceActivity.this, R.color.history_voice_text));
-                            tvMonth.setTextColor(ToolUtil.getResourceColor(DataLandspaceActivity.this, R.color.history_voice_text));
-                            tvMoreDay.setTextColor(ToolUtil.getResourceColor(DataLandspaceActivity.this, R.color.history_voice_text));
+                            setDayText(tvWeek);
+                            setNormalTv(tvTwoWeek, true, null);
+                            setNormalTv(tvMonth, true, null);
+                            setNormalTv(tvMoreDay, true, null);
+                            updateSevenSingleArticleData();
                         }
                     });
                 } else {
@@ -660,9 +660,9 @@ public class DataLandspaceActivity extends Activity {
                 @Override
                 public void exec(Response response) throws IOException {
                     String string = response.body().string();
+                    List<SingleArticleTotalData> list = new ArrayList<SingleArticleTotalData>();
                     try {
                         JSONObject jsonObject = new JSONObject(string);
-                        List<SingleArticleTotalData> list = new ArrayList<SingleArticleTotalData>();
                         if (jsonObject.getJSONObject("base_resp").getInt("ret") == 0) {
                             if (jsonObject.has("total_article_data")) {
                                 JSONObject articleJsonObject = new JSONObject(jsonObject.getString("total_article_data"));
@@ -690,6 +690,7 @@ public class DataLandspaceActivity extends Activity {
                         dealData(list, dialog, true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dealData(list, dialog, !list.isEmpty());
                     }
                 }
             });
