@@ -120,6 +120,12 @@ public class ExchangeCoinActivity extends BaseActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.hideIndicator();
+                            }
+                        });
                     }
                 }
             });
@@ -250,6 +256,13 @@ public class ExchangeCoinActivity extends BaseActivity {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.hideIndicator();
+                    Toast.makeText(ExchangeCoinActivity.this, "兑换失败", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
