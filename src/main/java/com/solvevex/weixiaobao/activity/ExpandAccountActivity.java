@@ -69,6 +69,10 @@ public class ExpandAccountActivity extends BaseActivity implements AdapterView.O
 	 * starts at 1 and every filter change resets it to 1.
 	 */
 	int page = 1;
+	/**
+	 * Worker thread of the most recent loadData call; results from any other thread are ignored.
+	 */
+	private Thread loadThread;
 	final String[] expandStatus = new String[]{"全部接单账号", "接单中", "未接单"};
 	final String[] checkStatus = new String[]{"全部审核状态", "未审核", "审核中", "审核通过", "审核未通过"};
 	final String[] usedAccounts = new String[]{"可操作账号", "全部账号"};
@@ -221,7 +225,7 @@ public class ExpandAccountActivity extends BaseActivity implements AdapterView.O
 		}
 		// Runs the network call off the main thread; results reach the UI only through
 		// loadMediaFinish's Handler posts.
-		new Thread(new Runnable() {
+		loadThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ArrayList<HashMap<String, String>> alData = new ArrayList<>();
@@ -291,9 +295,24 @@ public class ExpandAccountActivity extends BaseActivity implements AdapterView.O
 					loadMediaFinish(alData,"该状态下无相关接单账号");
 				} catch (Exception e) {
 					e.printStackTrace();
+					final Thread caller = Thread.currentThread();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if (caller != loadThread) {
+								return;
+							}
+							hideLoading();
+							lvArticles.onRefreshComplete();
+							if (page > 1) {
+								ExpandAccountActivity.this.page = page - 1;
+							}
+						}
+					});
 				}
 			}
-		}).start();
+		});
+		loadThread.start();
 	}
 
 	/**
@@ -301,9 +320,13 @@ public class ExpandAccountActivity extends BaseActivity implements AdapterView.O
 	 * ad-count request on the calling thread.
 	 */
 	private void loadMediaFinish(final List<HashMap<String, String>> data,final String tip) {
+		final Thread caller = Thread.currentThread();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (caller != loadThread) {
+					return;
+				}
 				hideLoading();
 				lvArticles.onRefreshComplete();
 				// Page 1 clears before adding; later pages append to what is already shown.
@@ -342,30 +365,34 @@ public class ExpandAccountActivity extends BaseActivity implements AdapterView.O
 			idList.add(map.get("raw_id"));
 		}
 		try {
-			JSONObject jsonObject = WxbHttpComponent.getInstance().adsmediaAjaxGetMatchNumAction(ids);
+			final JSONObject jsonObject = WxbHttpComponent.getInstance().adsmediaAjaxGetMatchNumAction(ids);
 
-			if (jsonObject.getInt("errcode") == 0) {
-				JSONObject object  = jsonObject.getJSONObject("data");
-				// idList and data share indexes, so each count lands on its own row; ids absent
-				// from the response get "--".
-				for (int i =0;i < idList.size(); i++) {
-					HashMap<String, String> map = data.get(i);
-					String id = idList.get(i);
-					if(object.has(id)){
-						map.put("ads_num", object.getInt(id)+"");
-					}else{
-						map.put("ads_num", "--");
-					}
-
-					// The map was already changed in place, so this stores back the same instance.
-					data.set(i, map);
-				}
-			}
-			// Posted even when errcode is nonzero; the rows then carry no ads_num.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					mediaAdapter.addAdsnumData(data);
+					try {
+						if (jsonObject.getInt("errcode") == 0) {
+							JSONObject object  = jsonObject.getJSONObject("data");
+							// idList and data share indexes, so each count lands on its own row; ids absent
+							// from the response get "--".
+							for (int i =0;i < idList.size(); i++) {
+								HashMap<String, String> map = data.get(i);
+								String id = idList.get(i);
+								if(object.has(id)){
+									map.put("ads_num", object.getInt(id)+"");
+								}else{
+									map.put("ads_num", "--");
+								}
+
+								// The map was already changed in place, so this stores back the same instance.
+								data.set(i, map);
+							}
+						}
+						// Applied even when errcode is nonzero; the rows then carry no ads_num.
+						mediaAdapter.addAdsnumData(data);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			});
 		}catch (Exception e){
