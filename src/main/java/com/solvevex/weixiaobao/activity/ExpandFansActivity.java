@@ -148,6 +148,12 @@ public class ExpandFansActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                        }
+                    });
                 }
             }
         }).start();
@@ -218,7 +224,7 @@ public class ExpandFansActivity extends AppCompatActivity {
                 } else {
                     intent.putExtra("type", 1);
                 }
-                startActivity(intent);
+                startActivityForResult(intent, type == EXPAND_TYPE ? 10 : 20);
             }
         });
     }
@@ -295,10 +301,14 @@ public class ExpandFansActivity extends AppCompatActivity {
         //新增账号返回结果
         if (resultCode == RESULT_OK) {
             if (requestCode == 10) {
+                llContent.setVisibility(View.VISIBLE);
+                llNoAccount.setVisibility(View.GONE);
                 setAdapter(new ArrayList<Fragment>(), type);
             }
 
             if (requestCode == 20) {
+                llContent.setVisibility(View.VISIBLE);
+                llNoAccount.setVisibility(View.GONE);
                 setAdapter(new ArrayList<Fragment>(), type);
             }
         }
