@@ -265,7 +265,7 @@ public class ExpandSettingActivity extends AppCompatActivity implements View.OnC
             }else {
                 isFirstSet = true;
                 tvAddCoin.setVisibility(View.GONE);
-                etCoin.setInputType(InputType.TYPE_CLASS_TEXT);
+                etCoin.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -490,8 +490,8 @@ public class ExpandSettingActivity extends AppCompatActivity implements View.OnC
          */
         if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(getApplicationContext(), uri)) {
             String wholeID = DocumentsContract.getDocumentId(uri);
-            // Split at colon, use second item in the array
-            String id = wholeID.split(":")[1];
+            // Use the part after the colon, or the whole id when it has none
+            String id = wholeID.substring(wholeID.indexOf(':') + 1);
             String[] column = {MediaStore.Images.Media.DATA};
             // where id is equal to
             String sel = MediaStore.Images.Media._ID + "=?";
@@ -507,6 +507,7 @@ public class ExpandSettingActivity extends AppCompatActivity implements View.OnC
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             path = cursor.getString(column_index);
+            cursor.close();
         }
         return path;
     }
@@ -612,11 +613,19 @@ public class ExpandSettingActivity extends AppCompatActivity implements View.OnC
                         if(errcode == 0){
                             if(object.has("full_url")){
                                 updateData(finalStrIndus, finalStrArea, dialog,object.getString("full_url"));
+                                return;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                            Toast.makeText(ExpandSettingActivity.this,"提交失败",Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                 }
             }
@@ -653,7 +662,7 @@ public class ExpandSettingActivity extends AppCompatActivity implements View.OnC
                                 msg = jsonObject.getString("message");
                             }
                             // errcode decides the branch. If the reply is not JSON or has no
-                            // errcode, the exception is printed and neither branch runs.
+                            // errcode, neither branch runs and the catch hides the loader.
                             final int ret = jsonObject.getInt("errcode");
                             if (ret == 0) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -700,6 +709,13 @@ public class ExpandSettingActivity extends AppCompatActivity implements View.OnC
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.hideIndicator();
+                                    Toast.makeText(ExpandSettingActivity.this,"提交失败",Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 });
