@@ -183,7 +183,7 @@ public class FansMessageActivity extends BaseActivity {
 																	&& !"null".equals(fans.getString("headimgurl"))) {
 																HashMap<String, String> map = new HashMap<String, String>();
 																map.put("openid",object.has("openid")?object.getString("openid"):"");
-																map.put("new_messages_count",object.getString("new_messages_count"));
+																map.put("new_messages_count",object.has("new_messages_count")?object.getString("new_messages_count"):"0");
 																map.put("id",msg.has("id") ?msg.getString("id"): "");
 																map.put("sender",msg.has("sender") ?msg.getString("sender"): "");
 																map.put("msg_id",msg.has("msg_id") ?msg.getString("msg_id"): "");
@@ -235,6 +235,9 @@ public class FansMessageActivity extends BaseActivity {
 												dialog.hideIndicator();
 										} catch (JSONException e) {
 											e.printStackTrace();
+											lvMessagesList.onRefreshComplete();
+											if (null!=dialog&&page == 1)
+												dialog.hideIndicator();
 										}
 									}						
 								});
@@ -257,6 +260,13 @@ public class FansMessageActivity extends BaseActivity {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								public void run() {
+									if (null!=dialog&&page == 1)
+										dialog.hideIndicator();
+									lvMessagesList.onRefreshComplete();
+								}
+							});
 						}
 					}
 				}, new WxbHttpComponent.NoWebHttpCallback() {
@@ -270,7 +280,7 @@ public class FansMessageActivity extends BaseActivity {
 	/**
 	 * Adds map to list and adds the fan's new_messages_count to new_msg_count. On the first page
 	 * (min_time "") every entry is added. On later pages an entry is dropped when its openid is
-	 * already in oldList; if oldList is null or empty, nothing is added at all.
+	 * already in oldList; if oldList is null or empty, every entry is added.
 	 */
 	private void removeRepeat(List<HashMap<String, String>> list,JSONObject object,HashMap<String, String> map)
 			throws JSONException {
@@ -279,16 +289,16 @@ public class FansMessageActivity extends BaseActivity {
 			if (null != oldList && oldList.size() > 0) {
 				for (int j=0;j<oldList.size();j++) {
 					HashMap<String, String> map0 = oldList.get(j);
-					if (object.getString("openid").equals(map0.get("openid"))) {
+					if (map.get("openid").equals(map0.get("openid"))) {
 						hasRepeat = true;
 						break;
 					}
 				}
-				if (!hasRepeat) {
-					new_msg_count += object.has("new_messages_count") ? object
-							.getInt("new_messages_count") : 0;
-					list.add(map);
-					}
+			}
+			if (!hasRepeat) {
+				new_msg_count += object.has("new_messages_count") ? object
+						.getInt("new_messages_count") : 0;
+				list.add(map);
 			}
 		} else {
 			new_msg_count += object.has("new_messages_count") ? object
