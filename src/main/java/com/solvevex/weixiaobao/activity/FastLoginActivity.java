@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -161,6 +162,9 @@ public class FastLoginActivity extends BaseActivity {
                                 if (!httpUrl.equals("")) {
                                     httpUrl = ToolUtil.aesDecrypt(httpUrl, ToolUtil.aesPassword);
                                     Response request = request(httpUrl, WebChatLoginComponent.getWechatCookie());
+                                    if (request == null) {
+                                        throw new Exception("登录失败");
+                                    }
                                     WebChatLoginComponent.setWechatCookie(request.headers("Set-Cookie"));
                                     HashMap<String, String> map = dealUrl(httpUrl);
                                     final Response verifyResp = request("https://mp.weixin.qq.com/cgi-bin/mobilelogin", WebChatLoginComponent.getWechatCookie(), map, new HashMap<String, String>());
@@ -196,6 +200,17 @@ public class FastLoginActivity extends BaseActivity {
                                                 throw new Exception("登录失败" + sendJson.getJSONObject("base_resp").getInt("ret"));
                                             }
                                             WebChatLoginComponent.setWechatCookie(senndResponse.headers("Set-Cookie"));
+                                            timer.cancel();
+                                            timer = new Timer();
+                                            task = new TimerTask() {
+                                                @Override
+                                                public void run() {
+                                                    Message message = new Message();
+                                                    message.what = 1;
+                                                    handler.sendMessage(message);
+                                                }
+                                            };
+                                            swapping.set(false);
                                             timer.schedule(task, 2000, 1000);
                                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                 @Override
@@ -301,6 +316,8 @@ public class FastLoginActivity extends BaseActivity {
 
     Timer timer = new Timer();
 
+    private final AtomicBoolean swapping = new AtomicBoolean(false);
+
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
@@ -329,6 +346,9 @@ public class FastLoginActivity extends BaseActivity {
             public void exec(Response response) throws IOException {
                 try {
                     if (response.code() == 302) {
+                        if (!swapping.compareAndSet(false, true)) {
+                            return;
+                        }
                         timer.cancel();
                         String location = response.headers().get("Location");
                         WebChatLoginComponent.setWechatCookie(response.headers("Set-Cookie"));
@@ -355,6 +375,8 @@ public class FastLoginActivity extends BaseActivity {
                             }
                         }
                     });
+                } finally {
+                    response.body().close();
                 }
             }
         });
@@ -442,7 +464,6 @@ public class FastLoginActivity extends BaseActivity {
             if (getIntent().hasExtra("message")) {
             }
             Account oldAccount = accounts.get(0);
-            helper.getAccountDao().delete(oldAccount);
             amodel = new Account();
 
             amodel.setCancleMsgAuthor(oldAccount.getCancleMsgAuthor());
@@ -491,9 +512,15 @@ public class FastLoginActivity extends BaseActivity {
             throw new IOException("Unexpected code " + image);
         }
         FileOutputStream outputStream = openFileOutput("logo_" + amodel.getFakeId(), Context.MODE_PRIVATE);
-        outputStream.write(image.body().bytes());
-        outputStream.close();
+        try {
+            outputStream.write(image.body().bytes());
+        } finally {
+            outputStream.close();
+        }
 
+        if (accounts.size() > 0) {
+            helper.getAccountDao().delete(accounts.get(0));
+        }
         helper.getAccountDao().createOrUpdate(amodel); //account
         WebchatComponent.setCurrentAccount(amodel);
 
