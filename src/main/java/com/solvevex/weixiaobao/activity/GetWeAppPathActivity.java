@@ -165,7 +165,7 @@ public class GetWeAppPathActivity extends BaseActivity {
         String[] history = getSearchHistory();
         SPUtils.remove(GetWeAppPathActivity.this,SEARCH_HISTORY);
         if (history.length > 1) {
-            for (int i = 0; i < history.length; i++) {
+            for (int i = history.length - 1; i >= 0; i--) {
                 // Entries are compared by text, so every entry equal to the chosen one is left
                 // out.
                 if (!history[i].equals(history[position])) {
