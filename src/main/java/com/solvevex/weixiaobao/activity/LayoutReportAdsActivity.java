@@ -101,8 +101,8 @@ public class LayoutReportAdsActivity extends BaseActivity {
                                 // than an error.
                                 content="";
                             }
-                            // The text is only filled in when "images" is present; a reply with
-                            // content but no images leaves the text box empty.
+                            // The pictures are only replaced when "images" is present; the text is
+                            // filled in either way.
                             if(data.has("images")){
                                 final List<String>  picList =new ArrayList<>();
                                 JSONArray images =data.getJSONArray("images");
@@ -117,6 +117,13 @@ public class LayoutReportAdsActivity extends BaseActivity {
                                     public void run() {
                                         adapter =new AdsReportItemAdapter(mContext,picList);
                                         gridview.setAdapter(adapter);
+                                        etContent.setText(content);
+                                    }
+                                });
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                         etContent.setText(content);
                                     }
                                 });
@@ -204,8 +211,8 @@ public class LayoutReportAdsActivity extends BaseActivity {
                                                   @Override
                                                   public void exec() throws JSONException {
                                                       // The indicator is closed on success and on server
-                                                      // failure alike. A JSON parse error leaves it
-                                                      // showing.
+                                                      // failure alike. A JSON parse error also closes
+                                                      // it.
                                                       dialog.hideIndicator();
                                                       ShowTipsDialog.showNotice(mContext, "提示", "提交成功，客服将在结算时进行处理", new ShowTipsDialog.Callback() {
                                                           @Override
@@ -223,6 +230,13 @@ public class LayoutReportAdsActivity extends BaseActivity {
                                               });
                                           } catch (JSONException e) {
                                               e.printStackTrace();
+                                              runOnUiThread(new Runnable() {
+                                                  @Override
+                                                  public void run() {
+                                                      dialog.hideIndicator();
+                                                      ToastUtils.showToast(mContext, "提交失败，请重试");
+                                                  }
+                                              });
                                           }
                                       }
                                   });
@@ -298,10 +312,9 @@ public class LayoutReportAdsActivity extends BaseActivity {
      */
     private void uploadPicture(String qrodePath){
         final LoadingDialog dialog =new LoadingDialog(this);
-        dialog.showIndicator("正在上传...");
-        // With an empty or null path the loading indicator has already been shown and is never
-        // hidden.
+        // The loading indicator is only shown once the path is known to be usable.
         if(qrodePath != null&& !"".equals(qrodePath)) {
+            dialog.showIndicator("正在上传...");
             File file=new File(qrodePath);
             // Compression is applied when getImgSize is over 600 or the file is over 2048000 bytes
             // (about 2 MB). Both branches use the same settings.
