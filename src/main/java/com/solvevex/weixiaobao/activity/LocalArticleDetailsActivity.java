@@ -57,6 +57,7 @@ public class LocalArticleDetailsActivity extends BaseActivity {
         String title = "";
         if (article.getTitle()!=null)
             title = article.getTitle();
+        tvTitle.setText(title);
         String content ="";
         if (article.getContent()!=null)
             content = article.getContent();
