@@ -92,7 +92,7 @@ public class LookPushArticleActivity extends AppCompatActivity {
         webSettings.setDatabaseEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);
         // The fetch runs off the main thread. Any exception, including a missing "errcode" key, is
-        // only printed and the page stays blank.
+        // printed and a short toast tells the user the article could not be loaded.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -136,6 +136,12 @@ public class LookPushArticleActivity extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(LookPushArticleActivity.this, "文章加载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
