@@ -250,7 +250,7 @@ public class MaterialAnalyesLandspaceActivity extends Activity {
                 break;
             case R.id.tv_tab_4:
                 if (yes_data != null) {
-                    tvNewData.setText("昨日：" + TYPE3 + "人数" + yes_data.add_to_fav_user);
+                    tvNewData.setText("昨日：" + TYPE3 + "人数" + yes_data.add_to_fav_user + "  " + TYPE3 + "次数" + yes_data.add_to_fav_count);
                 } else {
                     tvNewData.setText("昨日：" + TYPE3 + "人数--  " + TYPE3 + "次数--");
                 }
@@ -292,7 +292,7 @@ public class MaterialAnalyesLandspaceActivity extends Activity {
         }
         if (chooseType == 3) {
             if (yes_data != null) {
-                tvNewData.setText("昨日：" + TYPE3 + "人数" + yes_data.add_to_fav_user);
+                tvNewData.setText("昨日：" + TYPE3 + "人数" + yes_data.add_to_fav_user + "  " + TYPE3 + "次数" + yes_data.add_to_fav_count);
             } else {
                 tvNewData.setText("昨日：" + TYPE3 + "人数--  " + TYPE3 + "次数--");
             }
