@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -205,7 +206,7 @@ public class MaterialListActivity extends BaseActivity {
     /**
      * Requests count groups from begin with the current query. The callback parses the body off
      * the UI thread and posts all list changes to the main looper. A non-zero base_resp.ret or any
-     * parse error only prints a stack trace, and the loading footer stays on screen.
+     * parse error turns the loading footer into an error message.
      */
     private void getData(final int page, int begin) {
         MPWeixinUtil.getMaterialList_cardAction(account.getCookie(), account.getToken(), begin, count, query,
@@ -271,14 +272,28 @@ public class MaterialListActivity extends BaseActivity {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            tvLoadMore.setText("加载失败");
+                                            pbLoadProgress.setVisibility(View.GONE);
                                         }
                                     }
                                 });
+                            } else {
+                                showLoadError();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showLoadError();
                         }
                     }
+        });
+    }
+    private void showLoadError() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                tvLoadMore.setText("加载失败");
+                pbLoadProgress.setVisibility(View.GONE);
+            }
         });
     }
     @Override
@@ -335,6 +350,12 @@ public class MaterialListActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MaterialListActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
