@@ -161,8 +161,8 @@ public class MaterialsAnalyesActivity extends BaseActivity implements CustomScro
             MPWeixinUtil.getAllImgTexData(curAccount.getCookie(), curAccount.getToken(), begin_date, end_date, new MPWeixinUtil.MPWeixinCallback() {
                 @Override
                 public void exec(Response response) throws IOException {
-                    // A failed HTTP status, or a non-zero base_resp.ret, falls through silently;
-                    // the indicator is hidden only on success or on an exception.
+                    // A failed HTTP status, or a non-zero base_resp.ret, draws nothing; the
+                    // indicator is hidden on every outcome.
                     if (response.isSuccessful()) {
                         try {
                             String resp = response.body().string();
@@ -278,6 +278,12 @@ public class MaterialsAnalyesActivity extends BaseActivity implements CustomScro
                                         showOrigin();
                                     }
                                 });
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        dialog.hideIndicator();
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -289,7 +295,18 @@ public class MaterialsAnalyesActivity extends BaseActivity implements CustomScro
                         }
                     }
                 }
+            }, new MPWeixinUtil.MPWeixinNowebCallback() {
+                @Override
+                public void exec() {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            dialog.hideIndicator();
+                        }
+                    });
+                }
             });
+        } else {
+            dialog.hideIndicator();
         }
 
 

@@ -1426,6 +1426,11 @@ public class MPWeixinUtil {
         request(url, cookie, callback);
     }
 
+    public static void getAllImgTexData(String cookie, String token, String begin_date, String end_date, final MPWeixinCallback callback, final MPWeixinNowebCallback nowebCallback) {
+        String url = baseUrl + getAllImgtexUri + "&token=" + token + "&begin_date=" + begin_date + "&end_date=" + end_date + "&type=daily" + "&lang=zh_CN&f=json";
+        request(url, cookie, callback, nowebCallback);
+    }
+
     public static void getAllData(String cookie, String token, String begin_date, String end_date, final MPWeixinCallback callback) {
         String url = baseUrl + getAllArticleUri + "&begin_date=" + begin_date + "&end_date=" + end_date + "&order_by=1&order_direction=2&token=" + token + "&lang=zh_CN&f=json&ajax=1";
         request(url, cookie, callback);
