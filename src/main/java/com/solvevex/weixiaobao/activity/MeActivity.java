@@ -653,6 +653,13 @@ public class MeActivity extends Activity {
                                         });
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        MeActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                giftIntent.putExtra("url", "http://t.portal.example/mediaprize/home");
+                                                startActivity(giftIntent);
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
