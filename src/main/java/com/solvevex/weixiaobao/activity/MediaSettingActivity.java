@@ -233,8 +233,8 @@ public class MediaSettingActivity extends AppCompatActivity {
                                     // sends 3.
                                     final JSONObject jsonObject = WxbHttpComponent.getInstance().getMediaMatch(id, choosePos + 1);
                                     final int ret = jsonObject.getInt("errcode");
-                                    // Only errcode 0 leads to the UI post. Exceptions, including a
-                                    // missing "data" array, are only printed.
+                                    // Only errcode 0 leads to the match result. Other codes and
+                                    // exceptions hide the indicator and show a toast.
                                     if (ret == 0) {
                                         final JSONArray array = jsonObject.getJSONArray("data");
                                         Handler handler = new Handler(Looper.getMainLooper());
@@ -261,9 +261,12 @@ public class MediaSettingActivity extends AppCompatActivity {
                                                 }
                                             }
                                         });
+                                    } else {
+                                        showMatchFailure(dialog);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showMatchFailure(dialog);
                                 }
                             }
                         }).start();
@@ -273,6 +276,16 @@ public class MediaSettingActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(MediaSettingActivity.this,"请选择公众号广告位",Toast.LENGTH_SHORT).show();
                 }
+            }
+        });
+    }
+
+    private void showMatchFailure(final LoadingDialog dialog) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.hideIndicator();
+                Toast.makeText(MediaSettingActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
