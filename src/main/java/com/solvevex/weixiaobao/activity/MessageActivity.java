@@ -166,7 +166,7 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
 	 */
 	private void showHead(){
 		Account curAccount;
-		InputStream in;
+		InputStream in = null;
     	try {
 			curAccount = WebchatComponent.getCurrentAccountInfo();
 			// A missing account or fake id shows the default avatar. The cached logo file is keyed
@@ -183,7 +183,7 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
     		in  = MyApplication.getMyContext().openFileInput("logo_" + curAccount.getFakeId());
     		
     		// available() is taken as the whole file size and read in one call. Any read failure,
-    		// including a missing file, is swallowed and leaves the previous image in place.
+    		// including a missing file, shows the default avatar.
     		int len = in.available();
     		
     		byte[] data = new byte[len];
@@ -195,6 +195,13 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
     		gzhAvatar.setImageBitmap(bitmap);
     		return;
     	} catch (Exception e) {
+    		gzhAvatar.setImageResource(R.mipmap.gzh_avatar);
+    		if (in != null) {
+    			try {
+    				in.close();
+    			} catch (IOException e2) {
+    			}
+    		}
 		}
 	}
 	
@@ -320,6 +327,10 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
 					// This assumes the layout width is a fixed size, because a match_parent or
 					// wrap_content width is a negative constant.
 					pop.showAsDropDown(view,view.getLayoutParams().width/2,-1);
+					// Dims the whole activity window to 80% opacity while the popup is open.
+					WindowManager.LayoutParams lp = getWindow().getAttributes();
+					lp.alpha = 0.80f;
+					getWindow().setAttributes(lp);
 				} else {
 					pop.dismiss();
 				}
@@ -353,20 +364,11 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
 		pop.setBackgroundDrawable(new ColorDrawable());
 
 		final WindowManager.LayoutParams params = getWindow().getAttributes();
-		// Dims the whole activity window to 80% opacity after 500 ms. This is applied once at
-		// setup, not each time the popup opens.
-		params.alpha = 0.80f;
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				getWindow().setAttributes(params);
-			}
-		}, 500);
 
 		pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
-				// Restores full opacity 200 ms after dismissal. It mutates the same params object
-				// that the setup step used.
+				// Restores full opacity 200 ms after dismissal. It mutates the window's attributes
+				// object.
 				params.alpha = 1.0f;
 				new Handler().postDelayed(new Runnable() {
 					@Override
