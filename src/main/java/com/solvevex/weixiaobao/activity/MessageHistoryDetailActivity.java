@@ -101,13 +101,30 @@ public class MessageHistoryDetailActivity extends BaseActivity {
                 } else {
                     if (page == 1)
                         tvNoData.setVisibility(View.VISIBLE);
+                    else
+                        this.page = page - 1;
                 }
             } else {
                 tvNoData.setVisibility(View.VISIBLE);
+                lvMessagesList.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        lvMessagesList.onRefreshComplete();
+                    }
+                }, 300);
             }
         } catch (SQLException e) {
-            // A failed query is only printed, and the list keeps its current rows.
+            // A failed query is printed, the pull indicator is stopped, and the list keeps its
+            // current rows.
             e.printStackTrace();
+            lvMessagesList.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    lvMessagesList.onRefreshComplete();
+                }
+            }, 300);
         }
     }
 
