@@ -169,8 +169,8 @@ public class MsgAnalyesActivity extends BaseActivity implements CustomScrollView
             MPWeixinUtil.getMsgAnalysis(curAccount.getCookie(), begin_date, end_date, curAccount.getToken(), new MPWeixinUtil.MPWeixinCallback() {
                 @Override
                 public void exec(Response response) throws IOException {
-                    // A non-2xx response does nothing, so the indicator shown on first load stays
-                    // up.
+                    // Only a 2xx response gets here; an HTTP error or a network failure goes to
+                    // the failure hook below, which hides the indicator.
                     if (response.isSuccessful()) {
                         try {
                             String resp = response.body().string();
@@ -275,6 +275,16 @@ public class MsgAnalyesActivity extends BaseActivity implements CustomScrollView
                             e.printStackTrace();
                         }
                     }
+                }
+            }, new MPWeixinUtil.MPWeixinNowebCallback() {
+                @Override
+                public void exec() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                        }
+                    });
                 }
             });
         }

@@ -1063,6 +1063,11 @@ public class MPWeixinUtil {
         request(url, cookie, callback);
     }
 
+    public static void getMsgAnalysis(String cookie, String begin_date, String end_date, String token, final MPWeixinCallback callback, final MPWeixinNowebCallback nowebCallback) {
+        String url = baseUrl + getMsgAnalysisUri + "&begin_date=" + begin_date + "&end_date=" + end_date + "&token=" + token;
+        request(url, cookie, callback, nowebCallback);
+    }
+
     public static void getMsgAnalysis0(String cookie, String begin_date, String end_date, String token,
                                        final MPWeixinCallback callback) throws Exception {
         String url = baseUrl + getMsgAnalysisUri + "&begin_date=" + begin_date + "&end_date=" + end_date + "&token=" + token;
