@@ -156,9 +156,8 @@ public class MsgAnalyesLandspaceActivity extends Activity {
 
 
                     // Integer division truncates, so 7 messages from 2 users shows 3. If user is 0
-                    // this throws ArithmeticException, which is not a JSONException, so it escapes
-                    // this catch.
-                    tvNewData .setText("昨日：消息" + TYPE2 + count / user);
+                    // the average is shown as 0.
+                    tvNewData .setText("昨日：消息" + TYPE2 + (user != 0 ? count / user : 0));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -250,7 +249,7 @@ public class MsgAnalyesLandspaceActivity extends Activity {
                                     listHashMap.put(item.getString("date"), item);
                                 }
 
-                                list = new JSONArray();
+                                final JSONArray newList = new JSONArray();
 
                                 // fill the last 180 days, using zero values for days without data
                                 for (int i = 180; i >= 1; i--) {
@@ -272,19 +271,19 @@ public class MsgAnalyesLandspaceActivity extends Activity {
 
 
                                     }
-                                    list.put(item);
+                                    newList.put(item);
                                 }
 
 
                                 // The fields list and yes_data are consumed on the main thread.
-                                // list itself is assigned above on the callback thread before this
-                                // post.
+                                // list itself is assigned inside this post, once fully built.
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // yes_date is computed once in onCreate, so if the date
                                         // rolls over while the screen is open, yesterday's figures
                                         // can be missing.
+                                        list = newList;
                                         if (listHashMap.containsKey(yes_date)) {
                                             yes_data = listHashMap.get(yes_date);
                                         }
@@ -473,8 +472,8 @@ public class MsgAnalyesLandspaceActivity extends Activity {
 
 
                         // This is the same truncating average as in initState, with the same
-                        // uncaught division by zero when user is 0.
-                        tvNewData.setText("昨日：消息" + TYPE2 + count / user);
+                        // 0 shown when user is 0.
+                        tvNewData.setText("昨日：消息" + TYPE2 + (user != 0 ? count / user : 0));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
