@@ -120,10 +120,10 @@ public class MsgKeywordActivity extends BaseActivity implements CustomScrollView
 
     private void showView(final boolean isFirst) {
         final LoadingDialog dialog = new LoadingDialog(this);
-        dialog.showIndicator();
         Account curAccount = WebchatComponent
                 .getCurrentAccountInfo();
         if (curAccount != null) {
+            dialog.showIndicator();
             // The window covers the last chooseDay days ending yesterday; with chooseDay 7 it runs
             // from seven days ago to one day ago, so today is never included.
             String begin_date = ToolUtil.getOtherDateTime(-chooseDay);
@@ -169,6 +169,8 @@ public class MsgKeywordActivity extends BaseActivity implements CustomScrollView
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    list = new JSONArray();
+                                    dialog.hideIndicator();
                                 }
                             }
                         }, new DealNetResponse.FailureCallback() {
