@@ -68,6 +68,22 @@ public class MyAccountActivity extends FragmentActivity implements View.OnClickL
 				getSupportFragmentManager(),
 				mFragmentList);
 		viewPager.setAdapter(mFragmentAdapter);
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				if (position == 0) {
+					tvMessage.setTextColor(getResources().getColor(R.color.gobal_color));
+					tvMessage.setBackgroundResource(R.drawable.bar_msg_left_selc);
+					tvFans.setTextColor(Color.WHITE);
+					tvFans.setBackgroundResource(R.drawable.bar_msg_right);
+				} else {
+					tvFans.setTextColor(getResources().getColor(R.color.gobal_color));
+					tvFans.setBackgroundResource(R.drawable.bar_msg_right_selc);
+					tvMessage.setTextColor(Color.WHITE);
+					tvMessage.setBackgroundResource(R.drawable.bar_msg_left);
+				}
+			}
+		});
 		// Page 0 starts selected, so the styling below marks the left label as active and leaves
 		// the right one plain white.
 		viewPager.setCurrentItem(0);
