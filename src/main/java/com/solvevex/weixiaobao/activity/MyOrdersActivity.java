@@ -63,6 +63,22 @@ public class MyOrdersActivity extends FragmentActivity implements View.OnClickLi
         mFragmentAdapter = new MessageFragAdapter(getSupportFragmentManager(), mFragmentList);
         viewPager.setAdapter(mFragmentAdapter);
         viewPager.setCurrentItem(0);
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 0) {
+                    tvMessage.setTextColor(getResources().getColor(R.color.gobal_color));
+                    tvMessage.setBackgroundResource(R.drawable.bar_msg_left_selc);
+                    tvFans.setTextColor(Color.WHITE);
+                    tvFans.setBackgroundResource(R.drawable.bar_msg_right);
+                } else {
+                    tvFans.setTextColor(getResources().getColor(R.color.gobal_color));
+                    tvFans.setBackgroundResource(R.drawable.bar_msg_right_selc);
+                    tvMessage.setTextColor(Color.WHITE);
+                    tvMessage.setBackgroundResource(R.drawable.bar_msg_left);
+                }
+            }
+        });
         // The left tab starts highlighted to match page 0 being shown first.
         tvMessage.setTextColor(getResources().getColor(R.color.gobal_color));
         tvMessage.setBackgroundResource(R.drawable.bar_msg_left_selc);
@@ -81,8 +97,8 @@ public class MyOrdersActivity extends FragmentActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.message_bar_msg:
-                // Tab styles change only on a real page switch; swiping the pager does not restyle
-                // the tabs here.
+                // Tab styles change only on a real page switch; swiping the pager restyles the
+                // tabs through the page change listener.
                 if (viewPager.getCurrentItem() != 0) {
                     viewPager.setCurrentItem(0);
                     tvMessage.setTextColor(getResources().getColor(R.color.gobal_color));
