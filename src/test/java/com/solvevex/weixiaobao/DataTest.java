@@ -73,6 +73,7 @@ public class DataTest {
     private static final String USER = "data@example.com";
     private StandInServer srv;
     private Mp.Account acc;
+    private String[] fans;
 
     @Before
     public void setUp() throws Exception {
@@ -93,7 +94,7 @@ public class DataTest {
         db.getAccountDao().create(a);
         WebchatComponent.setCurrentAccount(a);
         WxbHttpComponent.getInstance().setLoginInfo(new JSONObject());   // not logged in to the backend
-        String[] fans = new String[4];
+        fans = new String[4];
         for (int i = 0; i < 4; i++) {
             Map<String, Object> f = srv.mp.addFan(USER, "粉丝" + i, i == 1 ? 2 : 1, i == 0 ? "江苏" : "浙江", i == 0 ? "南京" : "杭州");
             fans[i] = (String) f.get("user_openid");
@@ -197,6 +198,19 @@ public class DataTest {
                 .getContentView().findViewById(R.id.ll_3);
         third.performClick();
         waitFor(visible(reads, R.id.tv_no_data));
+    }
+
+    @Test
+    public void d4_aSendThatReachedNoFollowerHasAZeroReadRate() throws Exception {
+        for (String f : fans) {
+            debug("/debug/mp/unfollow", "openid", f);
+        }
+        debug("/debug/mp/sent", "time", "" + day(1), "titles", "无人文章");
+        Activity reads = open(loaded(), R.id.tv_read_add);
+        waitFor(chartReady(reads, R.id.chart));
+        List<? extends Entry> rate = chart(reads, R.id.chart).getDataSetByIndex(1).getYVals();
+        assertEquals(0f, rate.get(rate.size() - 1).getVal(), 0f);   // yesterday's send had no target users
+        waitFor(chartReady(open(reads, R.id.iv_full), R.id.chart));
     }
 
     @Test

@@ -361,6 +361,7 @@ public class OpenWithAddAnalysisActivity extends BaseActivity {
                     dealData(list, dialog, false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dealData(new ArrayList<SingleArticleTotalData>(), dialog, false);
                 }
             }
         });
@@ -403,7 +404,7 @@ public class OpenWithAddAnalysisActivity extends BaseActivity {
                                 // four places, then multiplied by 100 through ArithUtils.mul. For
                                 // example, 250 / 1000 = 0.25, which becomes "0.2500" and then
                                 // 25.0.
-                                double result_value = (double)int_page_read_user/ (double) target_user;
+                                double result_value = target_user == 0 ? 0 : (double)int_page_read_user/ (double) target_user;
                                 BigDecimal bd = new BigDecimal(result_value);
                                 String string = bd.setScale(4, BigDecimal.ROUND_HALF_UP).toString();
                                 double open = Double.parseDouble(string);
@@ -580,9 +581,9 @@ public class OpenWithAddAnalysisActivity extends BaseActivity {
                 @Override
                 public void exec(Response response) throws IOException {
                     String string = response.body().string();
+                    List<SingleArticleTotalData> list = new ArrayList<SingleArticleTotalData>();
                     try {
                         JSONObject jsonObject = new JSONObject(string);
-                        List<SingleArticleTotalData> list = new ArrayList<SingleArticleTotalData>();
                         JSONObject base_resp = jsonObject.getJSONObject("base_resp");
                         int ret = base_resp.getInt("ret");
                         if (ret == 0) {
@@ -608,6 +609,7 @@ public class OpenWithAddAnalysisActivity extends BaseActivity {
                         dealData(list, dialog, true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dealData(list, dialog, !list.isEmpty());
                     }
                 }
             });
@@ -722,7 +724,9 @@ public class OpenWithAddAnalysisActivity extends BaseActivity {
                             lvSingleArticle.removeFooterView(vFooterMore);
                         }
                         if (sendHistoryArticleDatas.size() > 0) {
-                            // addData appends to the adapter's existing rows.
+                            // addData fills a fresh adapter, so earlier rows are not kept.
+                            adapter = new DataArticlesAdapter(OpenWithAddAnalysisActivity.this, new ArrayList<>());
+                            lvSingleArticle.setAdapter(adapter);
                             adapter.addData(sendHistoryArticleDatas);
                             tvNoData.setVisibility(View.GONE);
                             lvSingleArticle.setVisibility(View.VISIBLE);
@@ -919,7 +923,7 @@ public class OpenWithAddAnalysisActivity extends BaseActivity {
                 intent.putExtra("type",judgeType);
                 intent.putExtra("pos",chooseType);
                 intent.putExtra("day",chooseDay);
-                intent.putExtra("data",userAddList.toString());
+                intent.putExtra("data",userAddList != null ? userAddList.toString() : "[]");
                 startActivityForResult(intent,100);
                 break;
         }
@@ -1000,6 +1004,7 @@ public class OpenWithAddAnalysisActivity extends BaseActivity {
                 tvMoreDay.setTextColor(ToolUtil.getResourceColor(this,R.color.gobal_color));
             }
             if(chooseDay == 7){
+                getHistoryArticleData( 60);
                 updateSevenSingleArticleData();
             }else{
                 if(chooseDay == 180){
