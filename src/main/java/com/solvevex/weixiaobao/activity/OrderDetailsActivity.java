@@ -307,7 +307,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 											}
 											break;
 										case 20:
-											if (plan.getString("finished_time") != null) {
+											if (!plan.isNull("finished_time")) {
 												tvPushTime.setText(plan.getString("finished_time"));
 											}
 											tvTiptime.setText("结算时间");
@@ -329,7 +329,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 											}
 											break;
 										case -10:
-											if (plan.getString("cancel_time") != null) {
+											if (!plan.isNull("cancel_time")) {
 												tvPushTime.setText(plan.getString("cancel_time"));
 											}
 											tvTiptime.setText("取消时间");
@@ -403,6 +403,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
 										dialog.hideIndicator();
 									} catch (Exception e1) {
 										e1.printStackTrace();
+										dialog.hideIndicator();
 									}
 								}
 							});
@@ -442,6 +443,12 @@ public class OrderDetailsActivity extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							dialog.hideIndicator();
+						}
+					});
 				}
 			}
 		}).start();
