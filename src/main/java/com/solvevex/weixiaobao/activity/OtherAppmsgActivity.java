@@ -280,10 +280,10 @@ public class OtherAppmsgActivity extends BaseActivity {
                 // turns the switch on.
                 if (article.has("need_open_comment") && (article.getInt("need_open_comment") != 0)) {
                     if (article.has("only_fans_can_comment")) {
-                        // The value is compared as a string, so only "true" selects the followers
-                        // label. Any other value, including "1", shows messageTypes[0].
+                        // The value is compared as a string, so "true" or "1" selects the
+                        // followers label. Any other value shows messageTypes[0].
                         String msgType = article.has("only_fans_can_comment") ? article.getString("only_fans_can_comment") : "";
-                        if (!"true".equals(msgType)) {
+                        if (!"true".equals(msgType) && !"1".equals(msgType)) {
                             tvMsgType.setText(messageTypes[0]);
                         } else {
                             tvMsgType.setText(messageTypes[1]);
@@ -736,6 +736,12 @@ public class OtherAppmsgActivity extends BaseActivity {
                     // Replaces the element at position, or appends it when position equals the
                     // list length. A negative position throws JSONException, which is caught and
                     // printed, and nothing is saved.
+                    // Without the stored list a save would replace the whole material with this
+                    // one item, so it is refused.
+                    if (articles == null) {
+                        ToastUtils.showToast(this, "没有可保存的素材列表");
+                        return result;
+                    }
                     articles.put(position, article);
                     // finish() runs only when the callback reports ret 0. Any other result keeps
                     // the screen open with the edits intact.
