@@ -53,6 +53,7 @@ public class PhraseActivity extends BaseActivity implements AdapterView.OnItemCl
 	private ListView personalityList;
 	private Account account;
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+	private int phraseRequest = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +146,7 @@ public class PhraseActivity extends BaseActivity implements AdapterView.OnItemCl
         // Runs on the calling thread before the fetch, so the old rows disappear immediately while
         // the new ones load.
         phraseAdapter.clear();
+		final int request = ++phraseRequest;
 		new Thread(new Runnable() {            //开启线程获取短语
 			public void run() {
 				try {
@@ -171,7 +173,7 @@ public class PhraseActivity extends BaseActivity implements AdapterView.OnItemCl
                             @Override
                             public void run() {
                                 // An empty result posts nothing, so the adapter stays as cleared.
-                                if (data.size() > 0)
+                                if (request == phraseRequest && data.size() > 0)
                                     phraseAdapter.addAllData(data);
                             }
                         });
@@ -203,9 +205,14 @@ public class PhraseActivity extends BaseActivity implements AdapterView.OnItemCl
 				R.drawable.bg_tablike_inactive));
 		commonPhrase.setTextColor(getResources().getColor(R.color.text_gray));
         phraseAdapter.clear();
-		// onCreate never fetches, so this call also produces the first load. It uses account
-		// directly, without the null retry.
-		getPhraseList(account.getOriginalUsername());
+		// onCreate never fetches, so this call also produces the first load. It retries a null
+		// account as the click handler does, and skips the fetch if none is available.
+		if (account == null) {
+			account = WebchatComponent.getCurrentAccountInfo();
+		}
+		if (account != null) {
+			getPhraseList(account.getOriginalUsername());
+		}
 
 		// Page tracking starts here and is paired with onPageEnd in onPause.
 		MobclickAgent.onPageStart("PhrasePage");
