@@ -59,6 +59,7 @@ public class PhraseManageActivity extends BaseActivity implements AdapterView.On
 	 */
 	private boolean commonOrpersonal = true;
 	private Account account;
+	private Thread loadThread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -205,15 +206,28 @@ public class PhraseManageActivity extends BaseActivity implements AdapterView.On
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					showPhraseError();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showPhraseError();
 				}
 			}
 		});
+		loadThread = thread;
 		thread.start();
 	}
 
+	private void showPhraseError(){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(PhraseManageActivity.this,"获取短语出错",Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	private void loadArray(final List<HashMap<String,String>> data){
+		final Thread caller = Thread.currentThread();
 		// The adapter and ListView may only be touched on the main thread, so the update is posted
 		// to the main Looper.
 		Handler handler = new Handler(Looper.getMainLooper());
@@ -222,7 +236,7 @@ public class PhraseManageActivity extends BaseActivity implements AdapterView.On
 			public void run() {
 				// An empty result is ignored; otherwise the same adapter is attached again and the
 				// rows are added.
-				if(data.size()>0){
+				if(caller==loadThread && data.size()>0){
 					personalityList.setAdapter(phraseAdapter);
 					phraseAdapter.addAllData(data);
 				}
@@ -261,10 +275,12 @@ public class PhraseManageActivity extends BaseActivity implements AdapterView.On
 				if(PhraseAdapter.show_edit_tag==0){
 					PhraseAdapter.show_edit_tag = 1;
 					changeToPersionalBar();
+					commonOrpersonal = true;
 					item.setTitle("保存");
 					getPhraseList(String.valueOf(account.getOriginalUsername()));
 				}else{
 					PhraseAdapter.show_edit_tag = 0;
+					item.setTitle("编辑");
 					phraseAdapter.sortPhrase();
 				}
 				break;
