@@ -136,8 +136,10 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 		if(isFirst)
 		dialog.showIndicator();
 		Account curAccount = WebchatComponent.getCurrentAccountInfo();
-		if(curAccount==null)
+		if(curAccount==null) {
+			dialog.hideIndicator();
 			return;
+		}
 		// The range runs from remoteDay days ago up to yesterday. With remoteDay = 60, it covers
 		// 60 days, and today is excluded.
 		String begin_date = ToolUtil.getOtherDateTime(-remoteDay);
@@ -172,10 +174,21 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 								});
 							}catch (Exception e){
 								e.printStackTrace();
+								hideIndicatorOnMain(dialog);
 							}
+						}else{
+							hideIndicatorOnMain(dialog);
 						}
 					}
 				});
+	}
+	private void hideIndicatorOnMain(final LoadingDialog dialog){
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				dialog.hideIndicator();
+			}
+		});
 	}
 	/**
 	 * Builds jsonArray with one summed row per day, oldest first, for i = remoteDay down to 1. A
@@ -245,10 +258,9 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 						}else{
 							jsonArray = new JSONArray();
 						}
-						// A row with an empty or absent ads_stat returns before
-						// showCustomLineChart, so the chart is not redrawn at all.
+						// A row with an empty or absent ads_stat is skipped.
 						if(jsonArray.length()==0)
-							return;
+							continue;
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						int exposure_count = jsonObject.getInt("exposure_count");
 						int click_count = jsonObject.getInt("click_count");
@@ -267,23 +279,23 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 						if (chooseType == 0) {
 							entity.setTip1(TYPE0);
 							entity.setNum1(exposure_count + "");
-							yVals.add(new Entry(exposure_count, i,entity));
+							yVals.add(new Entry(exposure_count, xVals.size() - 1,entity));
 						} else if (chooseType == 1) {
 							entity.setTip1(TYPE1);
 							entity.setNum1(click_count + "");
-							yVals.add(new Entry(click_count, i,entity));
+							yVals.add(new Entry(click_count, xVals.size() - 1,entity));
 						} else if (chooseType == 2) {
 							entity.setTip1(TYPE2);
 							// The click rate is click_count / exposure_count computed at scale 4
 							// by ArithUtils, with "%" appended as text.
 							entity.setNum1(ArithUtils.div2(click_count,exposure_count,4) + "%");
-							yVals.add(new Entry((float) ArithUtils.div2(click_count,exposure_count,4), i,entity));
+							yVals.add(new Entry((float) ArithUtils.div2(click_count,exposure_count,4), xVals.size() - 1,entity));
 						} else {
 							entity.setTip1(TYPE3);
 							// Income arrives as an integer and is shown divided by 100 at two
 							// decimals, so 12345 becomes 123.45.
 							entity.setNum1(ArithUtils.div(income,100.0,2) + "");
-							yVals.add(new Entry((float) ArithUtils.div(income,100.0,2), i,entity));
+							yVals.add(new Entry((float) ArithUtils.div(income,100.0,2), xVals.size() - 1,entity));
 						}
 					}
 				}
@@ -340,10 +352,9 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 							}else{
 								jsonArray = new JSONArray();
 							}
-							// As in the chart, an empty ads_stat returns early. Tables stay partly
-							// filled and the totals below are not updated.
+							// As in the chart, a row with an empty ads_stat is skipped.
 							if(jsonArray.length()==0)
-								return;
+								continue;
 							JSONObject jsonObject = jsonArray.getJSONObject(0);
 							int exposure_count = jsonObject.getInt("exposure_count");
 							int click_count = jsonObject.getInt("click_count");
