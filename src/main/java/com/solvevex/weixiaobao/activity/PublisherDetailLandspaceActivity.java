@@ -163,6 +163,7 @@ public class PublisherDetailLandspaceActivity extends Activity {
                         }
                         // The axis label drops the first five characters of start_time, while the
                         // entity keeps the full value.
+                        int x = xVals.size();
                         xVals.add(ref_date.substring(5));
                         // Each metric branch overwrites this default value.
                         entity.setNum1("0");
@@ -170,28 +171,28 @@ public class PublisherDetailLandspaceActivity extends Activity {
                         if (chooseType == 0) {
                             entity.setTip1(TYPE0);
                             entity.setNum1(view_count + "");
-                            // The x index of the entry is the loop position i, not the row's
-                            // position in the array.
-                            yVals.add(new Entry(view_count, i, entity));
+                            // The x index of the entry is the position of its label, not the
+                            // row's position in the array.
+                            yVals.add(new Entry(view_count, x, entity));
 
                         } else if (chooseType == 1) {
                             entity.setTip1(TYPE1);
                             entity.setNum1(click_count + "");
-                            yVals.add(new Entry(click_count, i, entity));
+                            yVals.add(new Entry(click_count, x, entity));
 
                         } else if (chooseType == 2) {
                             entity.setTip1(TYPE2);
                             // Click rate is ArithUtils.div2 of clicks over views with scale 2,
                             // shown with a percent sign and plotted as a float.
                             entity.setNum1(ArithUtils.div2(click_count, view_count, 2) + "%");
-                            yVals.add(new Entry((float) ArithUtils.div2(click_count, view_count, 2), i, entity));
+                            yVals.add(new Entry((float) ArithUtils.div2(click_count, view_count, 2), x, entity));
 
                         } else {
                             entity.setTip1(TYPE3);
                             // Income divides cost by 100.0 through ArithUtils.div with scale 2;
                             // any chooseType other than 0 to 2 also ends up here.
                             entity.setNum1(ArithUtils.div(cost, 100.0, 2) + "");
-                            yVals.add(new Entry((float) ArithUtils.div(cost, 100.0, 2), i, entity));
+                            yVals.add(new Entry((float) ArithUtils.div(cost, 100.0, 2), x, entity));
                         }
                     }
                 }
