@@ -76,6 +76,10 @@ public class PublisherIncomeDataActivity extends BaseActivity {
      */
     boolean isFirst = true;
     boolean hasMore = true;//是否有更多数据
+    /**
+     * True while a page request is pending; taps on the load text are ignored until it settles.
+     */
+    boolean isLoading = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +140,7 @@ public class PublisherIncomeDataActivity extends BaseActivity {
                                         .post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                isLoading = false;
                                                 try {
                                                     if(isFirst) {
                                                         hideLoading();
@@ -185,12 +190,34 @@ public class PublisherIncomeDataActivity extends BaseActivity {
                                                 }
                                             }
                                         });
+                            } else {
+                                resetLoad(false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            resetLoad(true);
                         }
                     }
+                }, new MPWeixinUtil.MPWeixinNowebCallback() {
+                    @Override
+                    public void exec() {
+                        // A failed request must free the load text too, or later taps stay ignored.
+                        resetLoad(true);
+                    }
                 });
+    }
+
+    private void resetLoad(final boolean failed) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                isLoading = false;
+                if (failed) {
+                    hideLoading();
+                    tvLoad.setText("点击加载更多数据...");
+                }
+            }
+        });
     }
 
     /**
@@ -219,7 +246,8 @@ public class PublisherIncomeDataActivity extends BaseActivity {
     public void onViewClicked() {
         // Each tap shifts both edges back by one window length, so pages do not overlap, e.g.
         // 15..1 then 30..16.
-        if(hasMore) {
+        if(hasMore && !isLoading) {
+            isLoading = true;
             tvLoad.setText("正在加载...");
             if (isIncomeData) {
                 begin += 15;

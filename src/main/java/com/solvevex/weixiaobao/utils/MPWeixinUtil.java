@@ -1011,9 +1011,9 @@ public class MPWeixinUtil {
         String url = baseUrl + isPublisherDataURL + "&start_date=" + beginDate + "&end_date="+endDate+ "&result_type=1&token=" + token + "&appid=&spid=&_=" + System.currentTimeMillis();
         request(url, cookie, callback);
     }
-    public static void isPublisherincomeData(String cookie, String token, String beginDate,String endDate,int cont_type, final MPWeixinCallback callback){
+    public static void isPublisherincomeData(String cookie, String token, String beginDate,String endDate,int cont_type, final MPWeixinCallback callback, final MPWeixinNowebCallback failcallback){
         String url = baseUrl + isPublisherincomeURL + "&start_date=" + beginDate + "&end_date="+endDate+ "&cont_type="+cont_type+"&page_size=10&page=1&token=" + token + "&appid=&_=" + System.currentTimeMillis();
-        request(url, cookie, callback);
+        request(url, cookie, callback, failcallback);
     }
 
     public static Response getUserAnalysis(String cookie, String token) {
