@@ -44,7 +44,7 @@ public class RankAccountArticleActivity extends BaseActivity implements AdapterV
     private TextView tvLoadMore;
     private ProgressBar pbLoad;
     private String originId;
-    private int page = 1;
+    private int page = 0;
     private boolean isBottom;
     private boolean loading;
     private boolean ended;
@@ -92,6 +92,7 @@ public class RankAccountArticleActivity extends BaseActivity implements AdapterV
             @Override
             public void run() {
                 final List<HashMap<String, String>> rows = new ArrayList<>();
+                boolean error = false;
                 try {
                     JSONObject body = WxbHttpComponent.getInstance().getFollowArticles(p, 30, 0, originId);
                     JSONArray data = body.optJSONArray("data");
@@ -117,13 +118,17 @@ public class RankAccountArticleActivity extends BaseActivity implements AdapterV
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error = true;
                 }
+                final boolean failed = error;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         loading = false;
-                        page = p;
-                        if (rows.size() > 0) {
+                        if (failed) {
+                            tvLoadMore.setText("加载失败，上拉重试");
+                        } else if (rows.size() > 0) {
+                            page = p;
                             adapter.addAllData(rows);
                             tvLoadMore.setText("上拉加载更多");
                         } else {
