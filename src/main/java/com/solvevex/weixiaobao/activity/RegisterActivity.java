@@ -38,6 +38,8 @@ public class RegisterActivity extends BaseActivity {
 	 * Countdown seconds for the resend button; reset to 60 after each full run.
 	 */
 	private int iTimeoutSeconds = 60;
+	private Handler handler;
+	private boolean bCodeRequesting = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -229,7 +231,7 @@ public class RegisterActivity extends BaseActivity {
 		});
 
         //handler用于倒计时
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Ticks once a second. While the count is above zero the button shows the remaining
         // seconds and is greyed. At zero it restores the label and colour and resets the count to
         // 60.
@@ -254,7 +256,7 @@ public class RegisterActivity extends BaseActivity {
 			public void onClick(View v) {
                 if (etMobile.getText().toString().trim().equals("")) {
                     Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_SHORT).show();
-                } else if (bGetCode.getText().toString().equals("获取验证码")) {
+                } else if (!bCodeRequesting && bGetCode.getText().toString().equals("获取验证码")) {
                     int check_permission = ContextCompat.checkSelfPermission(RegisterActivity.this, Manifest.permission.READ_PHONE_STATE);
                     if (check_permission != PackageManager.PERMISSION_GRANTED) {
                         // Without READ_PHONE_STATE no code is sent. The user has to tap again once
@@ -262,6 +264,7 @@ public class RegisterActivity extends BaseActivity {
                         ActivityCompat.requestPermissions(RegisterActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE}, 10);
                     } else {
                         //进行短信接口调用
+                        bCodeRequesting = true;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -304,6 +307,13 @@ public class RegisterActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
+                                } finally {
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            bCodeRequesting = false;
                                         }
                                     });
                                 }
@@ -401,5 +411,13 @@ public class RegisterActivity extends BaseActivity {
         super.onPause();
         MobclickAgent.onPageEnd("PhoneRegisterPage");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }
