@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -241,6 +242,9 @@ public class ReprintAppmsgActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The entry could not be read, so the list is dropped and Save will not write it.
+            articles = null;
+            Toast.makeText(this, "文章数据读取失败", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -399,6 +403,10 @@ public class ReprintAppmsgActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case 10:
+                if (articles == null) {
+                    Toast.makeText(this, "没有可保存的素材列表", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 try {
 
                     // With no loaded entry a new object is built, so only the form fields and the
