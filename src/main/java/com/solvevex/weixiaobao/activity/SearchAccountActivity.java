@@ -103,6 +103,14 @@ public class SearchAccountActivity extends Activity {
      */
     private boolean isBottom = false;
     /**
+     * True while a page request of the current search has not come back yet.
+     */
+    private boolean isLoading = false;
+    /**
+     * Set once the current search returns an empty page or fails, and cleared when page 1 loads.
+     */
+    private boolean noMore = false;
+    /**
      * Last submitted search text, reused when loading further pages.
      */
     private String key = "";
@@ -171,7 +179,7 @@ public class SearchAccountActivity extends Activity {
                 // Loads the next page only when scrolling settles with the last row visible.
                 // Resetting isBottom stops a later idle event without new scrolling from asking
                 // again.
-                if(scrollState== SCROLL_STATE_IDLE && isBottom){
+                if(scrollState== SCROLL_STATE_IDLE && isBottom && !isLoading && !noMore){
                     page++;
                     loadAccounts(key,page);
                     isBottom = false;
@@ -285,6 +293,7 @@ public class SearchAccountActivity extends Activity {
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
+        dialog.show();
         Window dialogWindow = dialog.getWindow();
         WindowManager m = getWindowManager();
         Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
@@ -295,9 +304,8 @@ public class SearchAccountActivity extends Activity {
         p.height = (int) (d.getHeight() * 0.6); // 高度设置为屏幕的0.6
 
         p.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕的0.8
-        // Size attributes are applied to the window before show.
+        // Size attributes are applied after show(), so the window setup does not reset them.
         dialogWindow.setAttributes(p);
-        dialog.show();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -570,7 +578,10 @@ public class SearchAccountActivity extends Activity {
             alData = new ArrayList<HashMap<String, String>>();
             mAdapter = new SearchAccountAdapter(alData,this);
             lv.setAdapter(mAdapter);
+            noMore = false;
         }
+        isLoading = true;
+        final ArrayList<HashMap<String, String>> target = alData;
         new Thread(new Runnable() {
             public void run() {
                 final List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -593,13 +604,26 @@ public class SearchAccountActivity extends Activity {
                             }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
+                                if(target != alData){
+                                    return;
+                                }
+                                isLoading = false;
                                 if(list.size() > 0){
                                     alData.addAll(list);
                                     lv.removeFooterView(vFooterMore);
                                     mAdapter.notifyDataSetChanged();
                                 }else{
+                                    noMore = true;
                                     pbLoadProgress.setVisibility(View.GONE);
                                     tvLoadMore.setText("暂无更多数据.");
+                                }
+                            }
+                        });
+                    }else{
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                if(target == alData){
+                                    isLoading = false;
                                 }
                             }
                         });
@@ -607,6 +631,11 @@ public class SearchAccountActivity extends Activity {
                 } catch (Exception e) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
+                            if(target != alData){
+                                return;
+                            }
+                            isLoading = false;
+                            noMore = true;
                             pbLoadProgress.setVisibility(View.GONE);
                             tvLoadMore.setText("暂无更多数据.");
                         }
