@@ -195,6 +195,18 @@ public class ArticleTest {
         assertFalse(titles(result).contains("电脑选购指南"));
     }
 
+    /** G5: the search of the ranking shows its results also while no view holds focus. */
+    @Test
+    public void searchArticlesWithoutFocus() throws Exception {
+        ArticlesActivity page = (ArticlesActivity) open(click(articleTab(), R.id.tv_article_rank));
+        SearchArticleActivity search = (SearchArticleActivity) open(click(page, R.id.iv_msg_search));
+        EditText box = (EditText) search.findViewById(R.id.et_article_search);
+        box.setText("手机");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView result = (ListView) search.findViewById(R.id.lv_search_result);
+        waitFor(() -> titles(result).size() == 2);
+    }
+
     /** G6: picked articles are combined into a local multi-article material. */
     @Test
     public void combineArticles() throws Exception {

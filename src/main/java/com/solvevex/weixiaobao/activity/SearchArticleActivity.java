@@ -61,8 +61,10 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
      */
     private ArticlesAdapter articlesAdapter;
     private int page = 1;
+    private String query = "";
     private int pageSearch = 0;
     private boolean isSearching = false;
+    private Thread loadThread;
     private int pageSize = 20;
     private PullToRefreshListView lvMessagesList;
     private int groupId = -2;
@@ -207,14 +209,13 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
         lvArticles.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (isBottom && !isSearching && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // The keyword search (tag 3) always requests one fixed page, so scrolling
                     // never loads more for it.
                     if (tag != 3) {
                         page++;
-                        // page is advanced before the request and is never rolled back, so a
-                        // failed load skips that page on the next scroll.
-                        showSearchResult(etSearch.getText().toString(), page);
+                        // page is advanced before the request and rolled back if the load fails.
+                        showSearchResult(query, page);
                         isBottom = false;
                     }
 
@@ -302,6 +303,7 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
             saveSearchHistory(etSearch.getText().toString());
             //2， 清空adapter
             page = 1;
+            query = etSearch.getText().toString();
             // A fresh empty adapter replaces the old one so the results of a new search are not
             // appended to those of the previous term.
             articlesAdapter = new ArticlesAdapter(MyApplication.getMyContext(), new ArrayList<HashMap<String, String>>(), mix);
@@ -340,7 +342,8 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
     private void showSearchResult(final String content, final int page) {
         // Every loader does blocking network I/O, so it must run off the main thread; all view
         // changes are posted back through setSearchLoading and searchFinish.
-        new Thread(new Runnable() {
+        isSearching = true;
+        loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // tag selects both the endpoint and the history key; a tag outside 0 to 4 starts a
@@ -357,7 +360,8 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
                     loadCollectArticles(content, page);
                 }
             }
-        }).start();
+        });
+        loadThread.start();
 
 
     }
@@ -393,13 +397,14 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
                 map.put("article_category", "收藏");
                 alData.add(map);
             }
-            // On an IOException or JSONException searchFinish is never called, so the footer keeps
-            // showing its loading state.
+            // On an IOException or JSONException searchFailed resets the footer instead.
             searchFinish(alData, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            searchFailed();
         } catch (JSONException e) {
             e.printStackTrace();
+            searchFailed();
         }
     }
 
@@ -444,8 +449,10 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
             searchFinish(alData, 0);
         } catch (JSONException e) {
             e.printStackTrace();
+            searchFailed();
         } catch (IOException e) {
             e.printStackTrace();
+            searchFailed();
         }
     }
 
@@ -485,8 +492,10 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
             searchFinish(alData, 0);
         } catch (JSONException e) {
             e.printStackTrace();
+            searchFailed();
         } catch (IOException e) {
             e.printStackTrace();
+            searchFailed();
         }
 
 
@@ -526,6 +535,7 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
             searchFinish(alData, 0);
         } catch (Exception e) {
             e.printStackTrace();
+            searchFailed();
         }
 
     }
@@ -563,9 +573,29 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
             searchFinish(alData, 0);
         } catch (JSONException e) {
             e.printStackTrace();
+            searchFailed();
         } catch (IOException e) {
             e.printStackTrace();
+            searchFailed();
         }
+    }
+
+    private void searchFailed() {
+        final Thread loader = Thread.currentThread();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (loader != loadThread) {
+                    return;
+                }
+                isSearching = false;
+                if (page > 1) {
+                    page--;
+                }
+                tvLoadMore.setText("加载失败");
+                pbLoadProgress.setVisibility(View.GONE);
+            }
+        });
     }
 
     /**
@@ -593,10 +623,15 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
     private void searchFinish(final ArrayList<HashMap<String, String>> data, final int sortTag) {
         // Runs on the main thread after a load; the adapter gains the new rows, so paging appends
         // to earlier results.
+        final Thread loader = Thread.currentThread();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
+                if (loader != loadThread) {
+                    return;
+                }
+                isSearching = false;
                 hideKeyboard();
                 if (data.size() > 0) {
                     articlesAdapter.addAllData(data);
@@ -774,9 +809,8 @@ public class SearchArticleActivity extends Activity implements AdapterView.OnIte
      */
     private void hideKeyboard() {
         InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() can return null when no view has focus, which this call does not
-        // check.
-        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // Uses the search box's window token, so it works while no view has focus.
+        im.hideSoftInputFromWindow(etSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
     private BroadcastReceiver mBroadcastReceiver;
 
