@@ -246,6 +246,21 @@ public class ArticleTest {
         waitFor(() -> titles(result).contains("震惊！不转不是中国人"));
     }
 
+    /** G7: the violation search shows its results also while no view holds focus. */
+    @Test
+    public void violationSearchWithoutFocus() throws Exception {
+        long msgid = publish("food@test.com", "震惊！不转不是中国人", "美食", 0);
+        post("/debug/article/violation", "username", "food@test.com", "msgid", "" + msgid, "type", "1", "reason", "谣言");
+        BreakArticleActivity page = (BreakArticleActivity) open(click(articleTab(), R.id.tv_article_break));
+        page.onOptionsItemSelected(new RoboMenuItem(0));
+        SearchBreakArticleActivity search = (SearchBreakArticleActivity) open(shadowOf(page).getNextStartedActivity());
+        EditText box = (EditText) search.findViewById(R.id.et_article_search);
+        box.setText("震惊");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView result = (ListView) search.findViewById(R.id.lv_search_result);
+        waitFor(() -> titles(result).contains("震惊！不转不是中国人"));
+    }
+
     /** G8: articles recommended for the current account are other accounts' articles like its own; similar ones too. */
     @Test
     public void recommendedArticles() throws Exception {

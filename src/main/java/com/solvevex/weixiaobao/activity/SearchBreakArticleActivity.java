@@ -61,6 +61,7 @@ public class SearchBreakArticleActivity extends Activity{
 	private View vFooterMore;
 	private TextView tvLoadMore;
 	private int page = 1;
+	private String query = "";
 	private int tag = 0;
 	private boolean isBottom = false;
 	private Gson gson;
@@ -106,9 +107,9 @@ public class SearchBreakArticleActivity extends Activity{
 							int scrollState) {
 				if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					page++;
-					// Rereads the box, so if the text was edited without pressing search, the next
-					// page is fetched for the new text and appended to the old results.
-					showSearchResult(etSearch.getText().toString(),page);
+					// Uses the query of the last search, so edits to the box that were not searched
+					// do not change which results are paged.
+					showSearchResult(query,page);
 					isBottom = false;
 				}
 			}
@@ -181,6 +182,7 @@ public class SearchBreakArticleActivity extends Activity{
 		if(!"".equals(etSearch.getText().toString())){
 			saveSearchHistory(etSearch.getText().toString());
 			page = 1;
+			query = etSearch.getText().toString();
 			articlesAdapter = new BreakArticleItemAdapter(SearchBreakArticleActivity.this);
 			lvArticles.setAdapter(articlesAdapter);
 			showSearchResult(etSearch.getText().toString(),page);
@@ -192,9 +194,10 @@ public class SearchBreakArticleActivity extends Activity{
 	
 	/**
 	 * The network call runs off the main thread, and every view change is posted back to the main
-	 * looper. On a JSON or IO error the footer keeps showing the loading state.
+	 * looper. On a JSON or IO error the footer shows a failure message.
 	 */
 	private void showSearchResult(final String q, final int page) {
+		final BreakArticleItemAdapter adapter = articlesAdapter;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -203,17 +206,26 @@ public class SearchBreakArticleActivity extends Activity{
 					// Page numbers start at 1, and -1 is passed through to violationArticleAction
 					// unchanged.
 					JSONArray jaData = WxbHttpComponent.getInstance().violationArticleAction(page, -1, q).getJSONArray("data");
-					List<BreakArticleData> list = new ArrayList<BreakArticleData>();
+					final List<BreakArticleData> list = new ArrayList<BreakArticleData>();
 					for (int i = 0; i < jaData.length(); i++) {
 						JSONObject row = jaData.getJSONObject(i);
 						BreakArticleData articleData = gson.fromJson(row.toString(),BreakArticleData.class);
 						list.add(articleData);
 					}
-					searchFinish(list);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if (adapter == articlesAdapter) {
+								searchFinish(list);
+							}
+						}
+					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					searchFailed(adapter, page);
 				} catch (IOException e) {
 					e.printStackTrace();
+					searchFailed(adapter, page);
 				}
 			}
 		}).start();
@@ -248,25 +260,41 @@ public class SearchBreakArticleActivity extends Activity{
 	}
 	
 	private void searchFinish(final List<BreakArticleData> list){
+		final BreakArticleItemAdapter adapter = articlesAdapter;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (adapter != articlesAdapter) {
+					return;
+				}
 				hideKeyboard();
-				// Results are appended, so paging grows the list. Because the adapter is then
-				// non-empty, the second check always overwrites this text and hides the spinner.
+				// Results are appended, so paging grows the list. An empty page means no more
+				// content if earlier pages had results.
 				if(list.size()>0){
 					articlesAdapter.addAllData(list);
 					tvLoadMore.setText(R.string.load_finish);
-				}else{
-					tvLoadMore.setText("暂无搜索结果");
-				}
-				if(articlesAdapter.getCount()>0){
+				}else if(articlesAdapter.getCount()>0){
 					tvLoadMore.setText("已无更多内容");
-					pbLoadProgress.setVisibility(View.GONE);
 				}else{
 					tvLoadMore.setText("暂无搜索结果");
-					pbLoadProgress.setVisibility(View.GONE);
 				}
+				pbLoadProgress.setVisibility(View.GONE);
+			}
+		});
+	}
+
+	private void searchFailed(final BreakArticleItemAdapter adapter, final int failedPage) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (adapter != articlesAdapter) {
+					return;
+				}
+				if (page == failedPage) {
+					page--;
+				}
+				tvLoadMore.setText("加载失败");
+				pbLoadProgress.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -353,8 +381,8 @@ public class SearchBreakArticleActivity extends Activity{
 	}
 	private void hideKeyboard() {
 		InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() returns null when no view has focus, and this line would then throw.
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// Uses the search box's window token, which does not depend on any view having focus.
+		im.hideSoftInputFromWindow(etSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	@Override
