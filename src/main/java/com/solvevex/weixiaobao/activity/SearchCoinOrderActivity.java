@@ -207,6 +207,13 @@ public class SearchCoinOrderActivity extends Activity implements AdapterView.OnI
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					tvLoadMore.setText("加载失败");
+					pbLoadProgress.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 	
@@ -293,11 +300,14 @@ public class SearchCoinOrderActivity extends Activity implements AdapterView.OnI
 	}
 	
 	/**
-	 * The same null-focus risk as in the article search: this throws when no view has focus.
+	 * Hides the soft keyboard when a view has focus; does nothing otherwise.
 	 */
 	private void hideKeyboard() {
 		InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			im.hideSoftInputFromWindow(focus.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	@Override
