@@ -131,9 +131,11 @@ public class SearchCollectMsgActivity extends Activity implements AdapterView.On
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if(!"".equals(etSearch.getText().toString())){
-						// loadPage adds the footer only when the list has none, so the footer is
+						// The footer is added only when the list has none, so the footer is
 						// not added a second time here.
-						lvFansList.addFooterView(vFooterMore);
+						if (lvFansList.getFooterViewsCount() == 0) {
+							lvFansList.addFooterView(vFooterMore);
+						}
 						searchFans();
 					}
 					return true;
@@ -170,7 +172,7 @@ public class SearchCollectMsgActivity extends Activity implements AdapterView.On
 	
 	private void hideKeyboard(){
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        im.hideSoftInputFromWindow(etSearch.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private void loadPage(final int page, String content) {
@@ -184,6 +186,7 @@ public class SearchCollectMsgActivity extends Activity implements AdapterView.On
 		// with the new ones.
 		mAdapter = new SaveMessageAdapter(new ArrayList<>(), this);
 		lvFansList.setAdapter(mAdapter);
+		final SaveMessageAdapter adapter = mAdapter;
 		
 		try {
 			final Account account = WebchatComponent.getCurrentAccountInfo();
@@ -209,6 +212,9 @@ public class SearchCollectMsgActivity extends Activity implements AdapterView.On
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
+										if (adapter != mAdapter) {
+											return;
+										}
 										// An empty array on the first page keeps the footer as a
 										// "no data" notice; on later pages the footer is just
 										// removed.
@@ -221,8 +227,6 @@ public class SearchCollectMsgActivity extends Activity implements AdapterView.On
 											}
 										} else {
 											// The keyboard is hidden only when results arrive.
-											// This relies on some view still having focus, because
-											// getCurrentFocus() returning null would throw.
 											hideKeyboard();
 											lvFansList.removeFooterView(vFooterMore);
 											mAdapter.addAll(data);
