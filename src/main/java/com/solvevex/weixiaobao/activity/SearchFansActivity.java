@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Search screen for followers. Results are paged, and scrolling to the bottom loads the next page
- * for the current text.
+ * for the last searched text.
  */
 public class SearchFansActivity extends Activity implements AdapterView.OnItemClickListener {
 
@@ -47,6 +47,7 @@ public class SearchFansActivity extends Activity implements AdapterView.OnItemCl
 	private FansAdapter fansAdapter;
 	private View vFooterMore;
 	private int page = 0;
+	private String query = "";
 	private EditText etSearch;
 	private ImageView ivClean;
 	private boolean isBottom = false;
@@ -54,6 +55,8 @@ public class SearchFansActivity extends Activity implements AdapterView.OnItemCl
 	// 最后一个搜索结果的openid和创建时间
 	private String begin_openid = "-1";
 	private String begin_create_time = "-1";
+	// Incremented for every new search; responses belonging to an older search are ignored.
+	private volatile int searchSeq = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +97,7 @@ public class SearchFansActivity extends Activity implements AdapterView.OnItemCl
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (isBottom && scrollState == SCROLL_STATE_IDLE) {
 					page++;
-					loadSearchData(page,etSearch.getText().toString());
+					loadSearchData(page,query);
 					// Clearing the flag stops a second idle event from requesting the same page
 					// again.
 					isBottom = false;
@@ -148,7 +151,9 @@ public class SearchFansActivity extends Activity implements AdapterView.OnItemCl
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if(!"".equals(etSearch.getText().toString())){
-						lvFansList.addFooterView(vFooterMore);
+						if (lvFansList.getFooterViewsCount() == 0) {
+							lvFansList.addFooterView(vFooterMore);
+						}
 						searchFans();
 					}
 					return true;
@@ -160,6 +165,8 @@ public class SearchFansActivity extends Activity implements AdapterView.OnItemCl
 	
 	private void searchFans(){
 		page = 0;
+		query = etSearch.getText().toString();
+		searchSeq++;
 		begin_openid = "-1";
 		begin_create_time = "-1";
 		// A fresh adapter and page 0 drop all results from the previous query before loading.
@@ -189,8 +196,8 @@ public class SearchFansActivity extends Activity implements AdapterView.OnItemCl
 	
 	private void hideKeyboard(){
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This throws if no view has focus, because getCurrentFocus() returns null then.
-        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+        // Uses the search box's window token, so it works while no view has focus.
+        im.hideSoftInputFromWindow(etSearch.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private void loadSearchData(final int page, String content) {
@@ -199,6 +206,7 @@ public class SearchFansActivity extends Activity implements AdapterView.OnItemCl
 		}
 		tvLoadMore.setText(R.string.loading);
 		pbLoadProgress.setVisibility(View.VISIBLE);
+		final int seq = searchSeq;
 		try {
 			Account account = WebchatComponent.getCurrentAccountInfo();
 			// With no current account, nothing is requested and the footer keeps showing the
@@ -207,7 +215,9 @@ public class SearchFansActivity extends Activity implements AdapterView.OnItemCl
 				MPWeixinUtil.searchFansAction(account.getCookie(), account.getToken(),page, content, new MPWeixinUtil.MPWeixinCallback() {
 					@Override
 					public void exec(Response response) throws IOException {
-						getSearchData(response, page);
+						if (seq == searchSeq) {
+							getSearchData(response, page, seq);
+						}
 					}
 				});
 			}
@@ -216,7 +226,7 @@ public class SearchFansActivity extends Activity implements AdapterView.OnItemCl
 		}
 	}
 	
-	private void getSearchData(Response reponseStr,final int page){
+	private void getSearchData(Response reponseStr,final int page,final int seq){
 		try {
 			JSONObject bodyJson = new JSONObject(reponseStr.body().string());
 			// The value is discarded. The call still throws if "total_user_num" is missing, and
@@ -236,6 +246,9 @@ public class SearchFansActivity extends Activity implements AdapterView.OnItemCl
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (seq != searchSeq) {
+							return;
+						}
 						pbLoadProgress.setVisibility(View.GONE);
 						if (contacts.length() > 0) {
 							// The keyboard is hidden only for the first page of results, not while
@@ -265,6 +278,9 @@ public class SearchFansActivity extends Activity implements AdapterView.OnItemCl
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (seq != searchSeq) {
+							return;
+						}
 						pbLoadProgress.setVisibility(View.GONE);
 						tvLoadMore.setText(R.string.load_no_data);
 						if (fansAdapter.getCount() > 0) {
