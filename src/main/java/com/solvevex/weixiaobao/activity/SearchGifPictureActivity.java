@@ -89,6 +89,18 @@ public class SearchGifPictureActivity extends Activity {
     int pageSize = 28;
     boolean isBottom = false;
     /**
+     * True while a page request for the current search is pending.
+     */
+    boolean isLoading = false;
+    /**
+     * True once the current search returned a page with no images.
+     */
+    boolean isLastPage = false;
+    /**
+     * Raised by every new search. Responses carrying an older value are ignored.
+     */
+    int searchId = 0;
+    /**
      * Limit on how many history entries are shown. Entries past it stay in storage but are not
      * displayed.
      */
@@ -129,7 +141,7 @@ public class SearchGifPictureActivity extends Activity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page loads only when scrolling stops with the last item on screen.
                 // onScroll keeps isBottom current.
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isBottom) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isBottom && !isLoading && !isLastPage) {
                     page++;
                     loadData(page);
                 }
@@ -169,7 +181,11 @@ public class SearchGifPictureActivity extends Activity {
             if (page == 1) {
                 saveSearchHistory(keyword);
                 getHistory();
+                searchId++;
+                isLastPage = false;
             }
+            final int requestId = searchId;
+            isLoading = true;
             try {
                 int start = (page) * 30;
                 WxbHttpComponent.getInstance().getGifImage(page, pageSize, keyword, new WxbHttpComponent.HttpCallback() {
@@ -181,6 +197,10 @@ public class SearchGifPictureActivity extends Activity {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestId != searchId) {
+                                    return;
+                                }
+                                isLoading = false;
                                 try {
                                     JSONObject jsonObject = new JSONObject(str);
                                     // -1 stands for a response with no code, so it falls through
@@ -217,6 +237,7 @@ public class SearchGifPictureActivity extends Activity {
                                                     SoftKeyboardUtil.hideSoftKeyboard(etArticleSearch);
                                                 }
                                                 gifPictureAdapter.addData(list);
+                                                isLastPage = list.isEmpty();
                                             }
                                         }
                                     } else {
@@ -226,6 +247,10 @@ public class SearchGifPictureActivity extends Activity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (page > 1) {
+                                        SearchGifPictureActivity.this.page = page - 1;
+                                    }
+                                    ToastUtils.showToast(SearchGifPictureActivity.this, "请求失败");
                                 }
                             }
                         });
@@ -233,6 +258,7 @@ public class SearchGifPictureActivity extends Activity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                isLoading = false;
             }
         }
     }
