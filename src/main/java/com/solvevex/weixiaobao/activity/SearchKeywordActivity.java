@@ -47,10 +47,12 @@ public class SearchKeywordActivity extends Activity implements View.OnClickListe
         // "day" defaults to 7 when the intent does not carry it.
         tvTitle.setText(getIntent().getIntExtra("day", 7) + "天" + "关键字排行搜索");
         try {
-            // Expects a JSON array string under "data". If parsing fails, list stays null.
-            list = new JSONArray(getIntent().getStringExtra("data"));
+            // Expects a JSON array string under "data". If it is missing or parsing fails, list is empty.
+            String data = getIntent().getStringExtra("data");
+            list = data == null ? new JSONArray() : new JSONArray(data);
         } catch (JSONException e) {
             e.printStackTrace();
+            list = new JSONArray();
         }
         setView();
     }
