@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.solvevex.weixiaobao.activity.FunctionActivity;
 import com.solvevex.weixiaobao.activity.WechatActivity;
 import com.solvevex.weixiaobao.activity.LocalNewsArticlesActivity;
+import com.solvevex.weixiaobao.activity.SearchMaterialActivity;
 import com.solvevex.weixiaobao.activity.SearchWeAppActivity;
 import com.solvevex.weixiaobao.activity.SyncAuthorAccountActivity;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
@@ -112,6 +114,19 @@ public class MaterialTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_fans_dialog_1) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_fans_dialog_1).performClick();
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("stranger_01预览发送失败：未关注该公众号"));
+    }
+
+    @Test
+    public void wechatMaterialIsFoundBySearch() throws Exception {
+        createMaterial("春季新品");
+        createMaterial("旧活动");
+        wechatMaterials().findViewById(R.id.rl_search).performClick();
+        SearchMaterialActivity search = open(SearchMaterialActivity.class);
+        EditText key = (EditText) search.findViewById(R.id.et_article_search);
+        key.setText("春季");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.lv_search_result);
+        waitUntil(() -> found.getAdapter().getCount() == 1 && found.getFooterViewsCount() == 0);
     }
 
     // ------------------------------------------------------------------ E9 create a material

@@ -68,6 +68,7 @@ public class SearchMaterialActivity extends Activity implements AdapterView.OnIt
      * One-based page number; loadSearchData turns it into an offset of ten items per page.
      */
     private int page=1;
+    private String query="";
     /**
      * Read from the launching intent (default 0) and handed unchanged to each new
      * WechatMaterialAdapter.
@@ -79,6 +80,9 @@ public class SearchMaterialActivity extends Activity implements AdapterView.OnIt
      * each stop at the bottom loads only one page.
      */
     private boolean isBottom=false;
+    private boolean isLoading=false;
+    private boolean noMore=false;
+    private int searchSeq=0;
 
     /**
      * Never filled here; the same list instance is passed to every WechatMaterialAdapter this
@@ -127,13 +131,13 @@ public class SearchMaterialActivity extends Activity implements AdapterView.OnIt
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The page is advanced before the request so that it asks for the new page. The
-                // request uses the box's current text, so editing the box without searching
-                // changes what later pages query. Clearing isBottom stops a later idle event, with
-                // no new scroll, from loading another page.
-                if(isBottom &&  scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+                // request uses the query of the last search, so editing the box without searching
+                // does not change what later pages query. Clearing isBottom stops a later idle
+                // event, with no new scroll, from loading another page.
+                if(isBottom && !isLoading && !noMore && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
                     page ++;
                     //加载数据
-                    loadSearchData(page,etSearch.getText().toString());
+                    loadSearchData(page,query);
                     isBottom = false;
 
                 }
@@ -192,7 +196,9 @@ public class SearchMaterialActivity extends Activity implements AdapterView.OnIt
                 // returning true; other actions fall through to the default handling.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH)){
                     if (!"".equals(etSearch.getText().toString())) {
-                        lvFansList.addFooterView(vFooterMore);
+                        if(lvFansList.getFooterViewsCount()==0){
+                            lvFansList.addFooterView(vFooterMore);
+                        }
                         searchFans();
                     }
                     return true;
@@ -210,6 +216,9 @@ public class SearchMaterialActivity extends Activity implements AdapterView.OnIt
     private void searchFans(){
 
         page=1;
+        query=etSearch.getText().toString();
+        searchSeq++;
+        noMore=false;
         if(type==MASS_SEARCH){
             adapter = new MassImgtxtAdpter(this,new JSONArray(),new ArrayList<String>());
             lvFansList.setAdapter(adapter);
@@ -240,12 +249,12 @@ public class SearchMaterialActivity extends Activity implements AdapterView.OnIt
     }
 
     /**
-     * Hides the soft keyboard using the focused view's window token. It is called only after a
+     * Hides the soft keyboard using the search box's window token. It is called only after a
      * non-empty page has arrived.
      */
     private void hideKeyboard() {
         InputMethodManager im = ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE));
-        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        im.hideSoftInputFromWindow(etSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     }
 
@@ -263,6 +272,8 @@ public class SearchMaterialActivity extends Activity implements AdapterView.OnIt
         }
         tvLoadMore.setText(R.string.loading);
         pbLoadProgress.setVisibility(View.VISIBLE);
+        isLoading=true;
+        final int seq=searchSeq;
         //计算从哪一个位置请求数据
         int begin = (page - 1) * 10;
         try {
@@ -281,17 +292,22 @@ public class SearchMaterialActivity extends Activity implements AdapterView.OnIt
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (seq != searchSeq) {
+                                            return;
+                                        }
+                                        isLoading = false;
                                         try {
                                             pbLoadProgress.setVisibility(View.GONE);
-                                            // If page 1 comes back empty, the no-data text is set
-                                            // and then hidden together with the progress bar. If a
+                                            // If page 1 comes back empty, the no-data text is shown
+                                            // while the progress bar is hidden. If a
                                             // later page comes back empty, the footer is removed,
                                             // which ends the paging.
                                             if (items.length() == 0) {
 
+                                                noMore = true;
                                                 if (page == 1) {
                                                     tvLoadMore.setText("暂无数据");
-                                                    tvLoadMore.setVisibility(View.GONE);
+                                                    tvLoadMore.setVisibility(View.VISIBLE);
                                                 } else {
                                                     lvFansList.removeFooterView(vFooterMore);
                                                 }
