@@ -36,7 +36,7 @@ public class SearchMoneyActivity extends BaseActivity implements View.OnClickLis
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // On Lollipop and later the bar's elevation is set to 0, so it casts no shadow.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (null != actionBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(0);
         }
 
