@@ -239,8 +239,7 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
     /**
      * Runs on the worker thread. It posts the loading state, fetches with page, status, id and the
      * search text, and passes the "data" array on. If any exception occurs, such as a missing
-     * "data" key, it is only printed and nothing more is posted, so the footer keeps its loading
-     * text.
+     * "data" key, it is printed and the footer shows a load failure with the spinner hidden.
      */
     private void loadSearchArticles(String content, int page) {
         setSearchLoading();
@@ -256,6 +255,13 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
 
         } catch (Exception e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    tvLoadMore.setText("加载失败");
+                    pbLoadProgress.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
@@ -360,9 +366,9 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
     }
 
     private void hideKeyboard() {
-        // Hides the keyboard using the window token of the view that currently has focus.
+        // Hides the keyboard using the search box's window token, which needs no focused view.
         InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        im.hideSoftInputFromWindow(etSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override
