@@ -271,6 +271,7 @@ public class SearchRankAccountActivity extends Activity {
             lv.setAdapter(mAdapter);
         }
 
+        final List<SearchRankAccountData> target = data;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -292,6 +293,9 @@ public class SearchRankAccountActivity extends Activity {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (target != data) {
+                                        return;
+                                    }
 
                                     if (list.size() > 0) {
                                         // Rows are added here on the main thread, with the adapter's notification.
