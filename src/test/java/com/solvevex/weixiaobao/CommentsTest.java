@@ -291,6 +291,10 @@ public class CommentsTest {
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = search.findViewById(R.id.lv_search_music);
         waitUntil(() -> found.getOnItemClickListener() != null);
+        key.setText("无此公众号");                                           // a second search finds nothing
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> "无搜索结果".equals(((TextView) found.getAdapter().getView(1, null, found).findViewById(R.id.tv_load_more)).getText().toString()));
+        shadowOf(found).performItemClick(1);                                // its footer row
         shadowOf(found).performItemClick(0);
         shadowOf(list).receiveResult(searchAsked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         Intent rightsAsked = startedOf(SetAccountJurisdictionActivity.class);

@@ -190,8 +190,8 @@ public class SearchReprintAccountActivity extends Activity {
                 @Override
                 public void exec(Response response) throws IOException {
                     try {
-                        // A body that is not JSON throws JSONException. That is only logged, and
-                        // the footer keeps showing the loading text.
+                        // A body that is not JSON throws JSONException, and the footer then stops
+                        // its spinner and shows a load failure.
                         JSONObject jsonObject = new JSONObject(response.body().string());
                         final List<SearchWhiteData> datas = new ArrayList<SearchWhiteData>();
                         // A response without search_list gives an empty list, which is handled the
@@ -222,6 +222,9 @@ public class SearchReprintAccountActivity extends Activity {
                                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                            if (position >= datas.size()) {
+                                                return;
+                                            }
                                             SearchWhiteData searchWhiteData = datas.get(position);
                                             // The launching intent is reused, so the result
                                             // carries the caller's original extras plus nickname
@@ -242,6 +245,13 @@ public class SearchReprintAccountActivity extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                pbLoadProgress.setVisibility(View.GONE);
+                                tvLoadMore.setText("加载失败");
+                            }
+                        });
                     }
                 }
             });
