@@ -210,7 +210,9 @@ public class SearchReprintArticleActivity extends BaseActivity {
         }
         // A fresh list for each request, so it holds only this page's items when handed to the
         // adapter.
-        list = new ArrayList<>();
+        final List<ReprintArticleData> pageList = new ArrayList<>();
+        final int requestPage = page;
+        list = pageList;
         // Offset page*count and limit count select the page; for example, page 1 asks for 15 items
         // starting at 15.
         MPWeixinUtil.checkAppmsgCopyrightstatAction(account.getCookie(), account.getToken(), key, page
@@ -220,7 +222,7 @@ public class SearchReprintArticleActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     // A missing base_resp or ret throws JSONException, caught below, and the
-                    // footer stays as it was.
+                    // footer shows the no-data text.
                     JSONObject jsonObject1 = jsonObject.getJSONObject("base_resp");
                     final int ret = jsonObject1.getInt("ret");
                     // ret 0 is success; any other code goes to the else branch and is shown in the
@@ -237,7 +239,7 @@ public class SearchReprintArticleActivity extends BaseActivity {
                                 } else {
                                     reprintArticleData.chooseype = 0;
                                 }
-                                list.add(reprintArticleData);
+                                pageList.add(reprintArticleData);
                             }
                         }
                         runOnUiThread(new Runnable() {
@@ -245,14 +247,14 @@ public class SearchReprintArticleActivity extends BaseActivity {
                             public void run() {
                                 vFooterMore.setVisibility(View.VISIBLE);
                                 tvLoadMore.setTextColor(getResources().getColor(R.color.material_chose_ok));
-                                if (list.size() > 0) {
-                                    // Only the first page clears the adapter and its selection;
-                                    // later pages go to setData without clearing.
-                                    if (page == 0) {
-                                        adapter.clear();
-                                        adapter.setSelected(null);
-                                    }
-                                    adapter.setData(list);
+                                // Only the first page clears the adapter and its selection;
+                                // later pages go to setData without clearing.
+                                if (requestPage == 0) {
+                                    adapter.clear();
+                                    adapter.setSelected(null);
+                                }
+                                if (pageList.size() > 0) {
+                                    adapter.setData(pageList);
                                     tvLoadMore.setText(R.string.load_finish);
                                 } else {
                                     tvLoadMore.setText(R.string.load_no_data);
@@ -293,6 +295,14 @@ public class SearchReprintArticleActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pbLoadProgress.setVisibility(View.GONE);
+                            tvLoadMore.setText(R.string.load_no_data);
+                            tvLoadMore.setTextColor(getResources().getColor(R.color.red_cancle));
+                        }
+                    });
                 }
             }
         });
