@@ -109,6 +109,7 @@ public class SearchReprintVideoActivity extends BaseActivity {
             @Override
             public void exec(Response response) throws IOException {
                 final List<String> vids = new ArrayList<>();
+                final boolean[] failed = {false};
                 try {
                     JSONObject json = new JSONObject(response.body().string());
                     JSONArray list = json.optJSONArray("vid_list");
@@ -117,12 +118,16 @@ public class SearchReprintVideoActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed[0] = true;
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         dialog.hideIndicator();
-                        if (vids.isEmpty()) {
+                        if (failed[0]) {
+                            tvEmpty.setText("加载失败，请重试");
+                            tvEmpty.setVisibility(View.VISIBLE);
+                        } else if (vids.isEmpty()) {
                             tvEmpty.setText("查无视频");
                             tvEmpty.setVisibility(View.VISIBLE);
                         } else {
