@@ -194,11 +194,15 @@ public class SelectAuthorFansActivity extends BaseActivity {
 	private boolean isBottom = false;
 	private List<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 	private String min_time = "";
+	private boolean noMorePages = false;
 	/**
 	 * Fetches the next page, older than min_time, and shows the loading footer until the callback
 	 * removes it or shows "no data".
 	 */
 	private void loadMsgData() {
+		if (noMorePages) {
+			return;
+		}
 
 		if (lv.getFooterViewsCount() == 0) {// ListView没有加脚注布局则添加
 			lv.addFooterView(vFooterMore);
@@ -234,7 +238,7 @@ public class SelectAuthorFansActivity extends BaseActivity {
 												
 												HashMap<String, String> map = new HashMap<String, String>();
 												map.put("openid", data.has("openid") ? data.getString("openid") : "");
-												map.put("new_messages_count", data.getString("new_messages_count"));
+												map.put("new_messages_count", data.has("new_messages_count") ? data.getString("new_messages_count") : "");
 												
 												map.put("id", last_msg.has("id") ? last_msg.getString("id") : "");
 												map.put("sender", last_msg.has("sender") ? last_msg.getString("sender") : "");
@@ -253,13 +257,13 @@ public class SelectAuthorFansActivity extends BaseActivity {
 										// catches duplicates with the page before.
 										oldList = new ArrayList<HashMap<String, String>>();
 										oldList.addAll(list);
-										// A missing min_time resets paging to empty, so the next
-										// scroll asks for the first page again.
+										// A missing min_time marks the last page, so no further
+										// pages are requested.
 										if(jsonObject.has("min_time")) {
 											min_time = jsonObject.getString("min_time");
 										}
 										else {
-											min_time = "";
+											noMorePages = true;
 										}
 										// The footer is removed after each page and added back on
 										// the next load.
@@ -305,8 +309,7 @@ public class SelectAuthorFansActivity extends BaseActivity {
 	}
 	/**
 	 * On the first page (empty min_time) every entry is kept; on later pages an entry is added
-	 * only if oldList is non-empty and has no matching openid, so with an empty oldList the entry
-	 * is dropped.
+	 * only if oldList has no matching openid, and an empty oldList keeps every entry.
 	 */
 	private void removeRepeat(List<HashMap<String,String>> list,JSONObject data,HashMap<String, String> map) throws JSONException{
 		if(!"".equals(min_time)){
@@ -314,15 +317,15 @@ public class SelectAuthorFansActivity extends BaseActivity {
 			if (oldList!=null&&oldList.size()>0) {
 				for(int j=0;j<oldList.size();j++){
 					HashMap<String, String> oldMap = oldList.get(j);
-					if(data.getString("openid").equals(oldMap.get("openid"))){
+					if(map.get("openid").equals(oldMap.get("openid"))){
 						hasRepeat = true;
 						break;
 					}
 				}
-				if(!hasRepeat){
-					list.add(map);
-				}
 			}	
+			if(!hasRepeat){
+				list.add(map);
+			}
 		}else{
 			list.add(map);
 		}
