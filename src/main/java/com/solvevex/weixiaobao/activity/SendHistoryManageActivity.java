@@ -191,7 +191,7 @@ public class SendHistoryManageActivity extends BaseActivity {
     /**
      * Deletes every selected history entry in sequence on a worker thread, with a loading dialog
      * shown meanwhile. The success UI runs only after the last entry's response; any failure stops
-     * the loop and just hides the dialog.
+     * the loop, hides the dialog, tells the user and reloads the list from page 1.
      */
     private void delMaterial(){
         // The account is read once, so every delete request in the loop uses the same cookie and
@@ -253,12 +253,18 @@ public class SendHistoryManageActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     // This catches a missing underscore, a bad number, network or JSON errors, and
-                    // a nonzero ret. All of them only hide the dialog, with no message to the
-                    // user.
+                    // a nonzero ret. All of them hide the dialog, show a message and reload the
+                    // list, since earlier entries may already be deleted.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             dialog.hideIndicator();
+                            Toast.makeText(SendHistoryManageActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+                            mAdapter = new HistoryManageAdapter(new JSONArray(), SendHistoryManageActivity.this);
+                            listView.setAdapter(mAdapter);
+                            chooseAll = false;
+                            page = 1;
+                            loadPage(page);
                         }
                     });
                     e.printStackTrace();
@@ -399,10 +405,24 @@ public class SendHistoryManageActivity extends BaseActivity {
                                 }
                             }
                         });
+                    } else {
+                        onLoadFailed();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    onLoadFailed();
                 }
+            }
+        });
+    }
+
+    private void onLoadFailed() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listView.onRefreshComplete();
+                hideLoading();
+                Toast.makeText(SendHistoryManageActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
