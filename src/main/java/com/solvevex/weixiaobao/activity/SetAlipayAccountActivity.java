@@ -54,10 +54,9 @@ public class SetAlipayAccountActivity extends AppCompatActivity {
         tvSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checks the raw text, so a field of only spaces passes this check and is then
-                // sent trimmed to an empty string.
-                if (!"".equals(etAccount.getText().toString())
-                        && !"".equals(etName.getText().toString())) {
+                // Checks the trimmed text, so a field of only spaces does not pass this check.
+                if (!"".equals(etAccount.getText().toString().trim())
+                        && !"".equals(etName.getText().toString().trim())) {
                     //设置账号
                     WxbHttpComponent.getInstance().setAlipayAccount("", etName.getText().toString().trim(), etAccount.getText().toString().trim()
                             , new WxbHttpComponent.HttpCallback() {
@@ -65,7 +64,7 @@ public class SetAlipayAccountActivity extends AppCompatActivity {
                                 public void exec(Response response) throws IOException {
                                     try {
                                         // The body is read once. If the JSON or "errcode" is bad,
-                                        // the error is only printed and no toast appears. An
+                                        // the error is printed and a failure toast appears. An
                                         // IOException from reading the body is thrown on to the
                                         // caller of exec.
                                         final JSONObject jobj = new JSONObject(response.body().string());
@@ -89,6 +88,12 @@ public class SetAlipayAccountActivity extends AppCompatActivity {
                                         });
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(SetAlipayAccountActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 }
                             });
