@@ -91,7 +91,7 @@ public class SetLinkActivity extends BaseActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putString("text", text);
 		if (getIntent().hasExtra("pic")) {
-			bundle.putString("pic", text);
+			bundle.putString("pic", getIntent().getStringExtra("pic"));
 		}
 
 		setLinkTextFragment.setArguments(bundle);
