@@ -1,7 +1,10 @@
 package com.solvevex.weixiaobao;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -31,6 +34,7 @@ import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -245,6 +251,29 @@ public class DataTest {
         assertEquals(100f, still.get(0).getVal(), 0f);
         assertEquals(33f, still.get(19).getVal(), 0f);
         assertEquals(0, still.get(0).getXIndex());          // type 1 entries follow the 20 of type 0
+    }
+
+    @Test
+    public void d6_articleThatReachedNoFollowerInTheTwoWeekList() throws Exception {
+        Account a = WebchatComponent.getCurrentAccountInfo();
+        JSONArray fans = TestSupport.call(srv.baseUrl() + "/mp/cgi-bin/user_tag?action=get_user_list&groupid=-2&token="
+                + a.getToken(), null, a.getCookie()).getJSONObject("user_list").getJSONArray("user_info_list");
+        for (int i = 0; i < fans.length(); i++) {
+            debug("/debug/mp/unfollow", "openid", fans.getJSONObject(i).getString("user_openid"));
+        }
+        debug("/debug/mp/sent", "time", "" + day(1), "titles", "无人收到");   // target_user 0
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");    // the host leaves the name out
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        final Activity list = open(loaded(), R.id.tv_single_mater);
+        click(list, R.id.tv_two_week);
+        final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.id_listview)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getAdapter() != null && lv.getAdapter().getCount() >= 3;
+            }
+        });
     }
 
     @Test

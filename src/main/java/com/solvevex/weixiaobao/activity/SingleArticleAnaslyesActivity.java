@@ -342,6 +342,13 @@ public class SingleArticleAnaslyesActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            dealData(new ArrayList<SingleArticleTotalData>());
+                        }
+                    });
                 }
 
             }
@@ -471,12 +478,13 @@ public class SingleArticleAnaslyesActivity extends BaseActivity {
                         public void exec() throws Exception {
 
 
-                            // Declining highlights the week label, but chooseDay keeps the longer
-                            // span and no data is loaded.
+                            // Declining selects the week span again and loads its data.
+                            chooseDay = 7;
                             tvWeek.setTextColor(ToolUtil.getResourceColor(SingleArticleAnaslyesActivity.this, R.color.gobal_color));
                             tvTwoWeek.setTextColor(ToolUtil.getResourceColor(SingleArticleAnaslyesActivity.this, R.color.history_voice_text));
                             tvMonth.setTextColor(ToolUtil.getResourceColor(SingleArticleAnaslyesActivity.this, R.color.history_voice_text));
                             tvMoreDay.setTextColor(ToolUtil.getResourceColor(SingleArticleAnaslyesActivity.this, R.color.history_voice_text));
+                            updateSevenSingleArticleData();
 
                         }
                     });
@@ -574,6 +582,13 @@ public class SingleArticleAnaslyesActivity extends BaseActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                dealData(new ArrayList<SingleArticleTotalData>());
+                            }
+                        });
                     }
 
                 }
@@ -625,11 +640,10 @@ public class SingleArticleAnaslyesActivity extends BaseActivity {
 
                                 // For example, 250 readers out of 1000 targets gives 0.25, rounded
                                 // to 4 places and multiplied by 100 to give 25.0. A target_user of
-                                // 0 yields Infinity or NaN.
-                                double result_value = (double) int_page_read_user / target_user;//获得结果值
+                                // 0 gives 0.
+                                double result_value = target_user == 0 ? 0 : (double) int_page_read_user / target_user;//获得结果值
 
-                                // new BigDecimal(Infinity or NaN) throws NumberFormatException.
-                                // Nothing in this runnable catches it.
+                                // The ratio is always finite here, so new BigDecimal accepts it.
                                 BigDecimal bd = new BigDecimal(result_value);
                                 String op = bd.setScale(4, BigDecimal.ROUND_HALF_UP).toString();
                                 double open = Double.parseDouble(op);
