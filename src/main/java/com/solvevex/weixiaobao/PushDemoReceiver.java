@@ -40,7 +40,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					HashMap<String, String> hmData = new HashMap<String, String>();
 					hmData.put("data", data);
 					NotificationUtil util = NotificationUtil.getInstance(MyApplication.getMyContext());
-					if (data.contains("content")) {
+					if (data.trim().startsWith("{") && data.contains("content")) {
 						JSONObject jsonObject = new JSONObject(data);
 						String strTitle = jsonObject.getString("title");
 						String strContent = jsonObject.getString("content");

@@ -265,6 +265,8 @@ public class GateTest {
         // plain text that holds the word "content" is a system message as well
         pushToService("新的content模板已上线");
         waitUntil(() -> notifications().size() == 6);
+        new PushDemoReceiver().onReceive(app, new Intent().putExtra("action", 10001).putExtra("payload", "新的content模板已上线".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(7, notifications().size());
         // a tap on the notice shows it
         Robolectric.buildActivity(NoticeActivity.class, tapped("系统公告")).setup();
         waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.notice_msg) != null);
