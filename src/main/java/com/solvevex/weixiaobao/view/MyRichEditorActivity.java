@@ -1699,7 +1699,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
     }
 
     public void setTextColor(int color) {
-        exec("javascript:Editor.execCommand('forecolor', '" + color + "');");
+        exec("javascript:Editor.execCommand('forecolor', '" + String.format("#%06X", 0xFFFFFF & color) + "');");
     }
 
     public void setTextColor(String color) {
