@@ -149,6 +149,16 @@ public class SwapAccountActivity extends BaseActivity {
                                         // any other value is silently ignored.
                                         boolean ret = joBody.getJSONObject("base_resp").getInt("ret") == 0;
                                         if (ret) {
+                                            Account updated = updateDBAccount(currentAccount);
+                                            if (updated == null) {
+                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(SwapAccountActivity.this, "切换账号失败", Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
+                                                return;
+                                            }
                                             PreferenceUtil.setGestureMessage(SwapAccountActivity.this, currentAccount.getLoginAccount(), currentAccount.getLoginPassword());
                                             MainActivity.SWAP_ACCOUNT = 1;
                                             // The callback can run off the main thread, so the
@@ -163,10 +173,17 @@ public class SwapAccountActivity extends BaseActivity {
                                                     Toast.makeText(SwapAccountActivity.this, "快速切换账号成功", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
-                                            WebchatComponent.setCurrentAccount(updateDBAccount(currentAccount));
+                                            WebchatComponent.setCurrentAccount(updated);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(SwapAccountActivity.this, "切换账号失败，请重新登录", Toast.LENGTH_SHORT).show();
+                                                ToolUtil.loginWeixinAccount(SwapAccountActivity.this, currentAccount);
+                                            }
+                                        });
                                     }
                                 }
                             });
