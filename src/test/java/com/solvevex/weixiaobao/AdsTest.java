@@ -168,6 +168,13 @@ public class AdsTest {
         more.findViewById(R.id.tv_add_coin).performClick();
         waitUntil(more::isFinishing);
         assertEquals(450, ads.balance(ME)[1], 0.001);
+        firstRow(list, R.id.plv_single_article).findViewById(R.id.tv_add_preview).performClick();
+        AddAccountPreviewActivity all = open(AddAccountPreviewActivity.class);
+        waitUntil(() -> text(all, R.id.tv_enable_coin).startsWith("50"));
+        type(all, R.id.et_add_coin, "50");   // the whole available balance
+        all.findViewById(R.id.tv_add_coin).performClick();
+        waitUntil(all::isFinishing);
+        assertEquals(500, ads.balance(ME)[1], 0.001);
     }
 
     /** H2: a personal WeChat account's follower campaign; its WeChat id is required; the new campaign shows in the list. */

@@ -1,5 +1,5 @@
 /*
- * Screen for raising a budget by an entered amount that must stay below the account's available
+ * Screen for raising a budget by an entered amount that may not exceed the account's available
  * balance. On every resume, it shows the current budget from the "preview" extra, fetches the
  * available balance from the server into enable_money and coin, and sets the input and button
  * listeners. Submitting posts the amount and the "id" extra to /adsaccount/renew, or to
@@ -48,7 +48,7 @@ public class AddAccountPreviewActivity extends BaseActivity {
     TextView tvEnable;
     TextView tvRemain;
     /**
-     * Parsed available balance; it stays 0 until the balance request succeeds, so any non-negative
+     * Parsed available balance; it stays 0 until the balance request succeeds, so any positive
      * entry fails the comparison before then.
      */
     double coin = 0;
@@ -188,9 +188,9 @@ public class AddAccountPreviewActivity extends BaseActivity {
                         // A non-numeric entry throws here and is handled by the catch at the end
                         // of this listener.
                         double addCoin = Double.parseDouble(addPreview);
-                        // The comparison is strict: with a balance of 100, entering 100 shows the
-                        // notice, while 99.5 goes ahead.
-                        if (coin > addCoin) {
+                        // The amount may not exceed the balance: with a balance of 100, entering
+                        // 100 goes ahead, while 100.5 shows the notice.
+                        if (coin >= addCoin) {
                             final LoadingDialog dialog = new LoadingDialog(AddAccountPreviewActivity.this);
                             dialog.showIndicator("正在加载...");
                             WxbHttpComponent.getInstance().addExpandCoin(url, id, addPreview, new WxbHttpComponent.HttpCallback() {
