@@ -103,6 +103,7 @@ public class AddAccountPreviewActivity extends BaseActivity {
      * Raw balance string from the server; it is shown as is and also parsed into coin.
      */
     private String enable_money;
+    private TextWatcher textWatcher;
 
     private void setView() {
         // The current budget text; it is later added to the entered amount, so it must parse as a
@@ -117,7 +118,7 @@ public class AddAccountPreviewActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(response.body().string());
                     // Only errcode 0 with data.account updates the balance; any other errcode just
-                    // hides the indicator, and JSON errors are printed.
+                    // hides the indicator, and JSON errors are printed and hide it too.
                     if (obj.has("errcode") && obj.getInt("errcode") == 0) {
                         JSONObject data = obj.getJSONObject("data");
                         if (data.has("account")) {
@@ -144,11 +145,18 @@ public class AddAccountPreviewActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                        }
+                    });
                 }
             }
         });
 
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(textWatcher);
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -169,7 +177,8 @@ public class AddAccountPreviewActivity extends BaseActivity {
 
                 ViewToolUtils.setEditTextNumberDecimal2(2, s);
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
 
         tvAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -238,6 +247,12 @@ public class AddAccountPreviewActivity extends BaseActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                dialog.hideIndicator();
+                                            }
+                                        });
                                     }
                                 }
                             });
