@@ -140,10 +140,11 @@ public class AddBlackAccountActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Paging waits until scrolling stops at the bottom, so one fling triggers a single
 				// request; isBottom is cleared so a later idle event without reaching the end does
-				// not load again.
+				// not load again. The next page is of the last searched text, even if the box was
+				// edited since.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isBottom) {
 					page++;
-					loadFollowArticles(page, etArticleUrl.getText().toString());
+					loadFollowArticles(page, key);
 					isBottom = false;
 				}
 			}
@@ -170,7 +171,8 @@ public class AddBlackAccountActivity extends BaseActivity {
 					if(!"".equals(etArticleUrl.getText().toString()))
 					{
 						listview.addFooterView(vFooterMore);
-						loadFollowArticles(page, etArticleUrl.getText().toString());	
+						key = etArticleUrl.getText().toString();
+						loadFollowArticles(page, key);	
 					}					
 				} else {
 					handled = false;
@@ -196,7 +198,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 					String res = response.body().string();
 					try {
 						JSONObject jsonObject = new JSONObject(res);
-						// When errcode is absent or nonzero, searchFinish is never called.
+						// When errcode is absent or nonzero, searchFailed ends the load.
 						if (jsonObject.has("errcode") && jsonObject.getInt("errcode") == 0) {
 							JSONArray jaData = jsonObject.getJSONArray("data");
 							
@@ -214,9 +216,12 @@ public class AddBlackAccountActivity extends BaseActivity {
 								alData.add(map);
 							}
 							searchFinish(alData, 0);
+						} else {
+							searchFailed();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						searchFailed();
 					}
 				}
 			});
@@ -225,6 +230,18 @@ public class AddBlackAccountActivity extends BaseActivity {
 		}
 	}
 	
+	private void searchFailed() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (page > 1) {
+					page--;
+				}
+				searchFinish(new ArrayList<HashMap<String, String>>(), 0);
+			}
+		});
+	}
+
 	/**
 	 * Adds the footer only when none is attached, then shows the loading text and spinner.
 	 */
