@@ -151,8 +151,9 @@ public class SetLinkSearchFragment extends Fragment{
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions line up with data because the list has no header views. Clicking the
-                // footer row would give a position past the end of data.
+                // Positions line up with data because the list has no header views. The footer
+                // row is added as not selectable, so its position, past the end of data, is never
+                // clicked.
                 SearchLinkAccount searchLinkAccount = data.get(position);
                 Intent intent = new Intent(getActivity(),AccountLinkActivity.class);
                 intent.putExtra("data",searchLinkAccount);
@@ -223,7 +224,7 @@ public class SetLinkSearchFragment extends Fragment{
         // The footer is added only when none is present, so repeated page loads never stack
         // several footers.
         if (lv.getFooterViewsCount() == 0) {
-            lv.addFooterView(vFooterMore);
+            lv.addFooterView(vFooterMore, null, false);
         }
         tvLoadMore.setText(R.string.loading);
         pbLoadProgress.setVisibility(View.VISIBLE);
