@@ -255,10 +255,8 @@ public class SetLinkSearchFragment extends Fragment{
                                 SearchLinkAccount articleData = gson.fromJson(row.toString(), SearchLinkAccount.class);
                                 list.add(articleData);
                             }
-                            // data is grown on the worker thread, but the adapter is updated later
-                            // on the main thread. A click between the two can reach rows the list
-                            // does not show yet.
-                            data.addAll(list);
+                            // data and the adapter both receive these items on the main thread
+                            // below.
                         }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -268,6 +266,7 @@ public class SetLinkSearchFragment extends Fragment{
                                     // request adds it back. An empty page keeps the footer as an
                                     // end-of-list notice.
                                     lv.removeFooterView(vFooterMore);
+                                    data.addAll(list);
                                     (mAdapter).addAllData(list);
 
                                 } else {
