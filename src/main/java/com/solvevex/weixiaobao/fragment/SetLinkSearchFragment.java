@@ -86,6 +86,10 @@ public class SetLinkSearchFragment extends Fragment{
      * idle, so one fling loads at most one more page.
      */
     private boolean isBottom = false;
+    /**
+     * True while a page request is running. Read and written on the main thread only.
+     */
+    private boolean isLoading = false;
     private String key="";
     /**
      * Rows in adapter order. The item click handler indexes this list by position, so it has to
@@ -135,7 +139,7 @@ public class SetLinkSearchFragment extends Fragment{
 
                 // Loading waits for the idle state, not each onScroll call. Otherwise one swipe
                 // would request many pages.
-                if (scrollState == SCROLL_STATE_IDLE && isBottom) {
+                if (scrollState == SCROLL_STATE_IDLE && isBottom && !isLoading) {
                     page++;
                     loadAccounts(key, page);
                     isBottom = false;
@@ -227,6 +231,7 @@ public class SetLinkSearchFragment extends Fragment{
             lv.addFooterView(vFooterMore, null, false);
         }
         tvLoadMore.setText(R.string.loading);
+        isLoading = true;
         pbLoadProgress.setVisibility(View.VISIBLE);
         // Page 0 starts a new search. It saves the keyword to history and replaces both data and
         // mAdapter, so later pages append to the new set.
@@ -261,6 +266,7 @@ public class SetLinkSearchFragment extends Fragment{
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                isLoading = false;
                                 if (list.size() > 0) {
                                     // With results, the footer is removed until the next page
                                     // request adds it back. An empty page keeps the footer as an
@@ -279,6 +285,10 @@ public class SetLinkSearchFragment extends Fragment{
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                isLoading = false;
+                                if (SetLinkSearchFragment.this.page == page) {
+                                    SetLinkSearchFragment.this.page = page - 1;
+                                }
                                 pbLoadProgress.setVisibility(View.GONE);
                                 tvLoadMore.setText("暂无更多数据.");
                                 try {
@@ -299,6 +309,10 @@ public class SetLinkSearchFragment extends Fragment{
                         @Override
                         public void run() {
                             ToastUtils.showToast(getActivity(), e.getMessage());
+                            isLoading = false;
+                            if (SetLinkSearchFragment.this.page == page) {
+                                SetLinkSearchFragment.this.page = page - 1;
+                            }
                             pbLoadProgress.setVisibility(View.GONE);
                             tvLoadMore.setText("暂无更多数据.");
                         }
