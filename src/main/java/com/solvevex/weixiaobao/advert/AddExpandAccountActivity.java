@@ -144,9 +144,9 @@ public class AddExpandAccountActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Entries are appended in the order of list, so useList index i matches accounts
-				// index i for the adapter.
-				useList.addAll(getData(list, dialog));
+				// Entries are in the order of list, so useList index i matches accounts index i
+				// for the adapter; each resume replaces the list rather than adding to it.
+				useList = getData(list, dialog);
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
