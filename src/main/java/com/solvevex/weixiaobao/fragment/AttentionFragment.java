@@ -31,6 +31,7 @@ import com.solvevex.weixiaobao.adapter.fragadapter.ArticleCategoryAdapter;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.ArticleCategory;
 import com.solvevex.weixiaobao.utils.LoadingDialog;
+import com.solvevex.weixiaobao.utils.ToastUtils;
 import com.solvevex.weixiaobao.utils.ToolUtil;
 
 import java.util.ArrayList;
@@ -135,8 +136,8 @@ public class AttentionFragment extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        // Network call runs off the main thread; any exception here is only
-                        // printed, so the dialog stays up if it was shown.
+                        // Network call runs off the main thread; any exception here is printed
+                        // and hides the dialog with a failure toast.
                         final JSONObject accounts = WxbHttpComponent.getInstance().followAccountsGroup();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -226,11 +227,20 @@ public class AttentionFragment extends Fragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();;
+                                    dialog.hideIndicator();
+                                    ToastUtils.showToast(getActivity(), "加载失败");
                                 }
                             }
                         });
                     }catch  (Exception e){
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.hideIndicator();
+                                ToastUtils.showToast(getActivity(), "加载失败");
+                            }
+                        });
                     }
                 }
             }).start();
