@@ -376,7 +376,7 @@ public class MessagesFragment extends Fragment {
                                                 if (fans.has("headimgurl") && fans.getString("headimgurl") != null && !"null".equals(fans.getString("headimgurl"))) {
                                                     HashMap<String, String> map = new HashMap<>();
                                                     map.put("openid", object.has("openid") ? object.getString("openid") : "");
-                                                    map.put("new_messages_count", object.getString("new_messages_count"));
+                                                    map.put("new_messages_count", object.has("new_messages_count") ? object.getString("new_messages_count") : "0");
                                                     map.put("id", msg.has("id") ? msg.getString("id") : "");
                                                     map.put("sender", msg.has("sender") ? msg.getString("sender") : "");
                                                     map.put("msg_id", msg.has("msg_id") ? msg.getString("msg_id") : "");
@@ -425,6 +425,9 @@ public class MessagesFragment extends Fragment {
                                             dialog.hideIndicator();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        lvMessagesList.onRefreshComplete();
+                                        if (dialog != null && page == 1)
+                                            dialog.hideIndicator();
                                     }
                                 }
                             });
@@ -486,6 +489,14 @@ public class MessagesFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (dialog != null && page == 1)
+                                    dialog.hideIndicator();
+                                lvMessagesList.onRefreshComplete();
+                            }
+                        });
                     }
                 }
             }, new WxbHttpComponent.NoWebHttpCallback() {
