@@ -172,7 +172,7 @@ public class PreviewMaterialActivity extends BaseActivity{
         // With one entry or none, nothing is saved again and the panel is hidden instead of
         // refreshed.
         if(tmpHistory.length >1) {
-            for (int i = 0; i < tmpHistory.length; i++) {
+            for (int i = tmpHistory.length - 1; i >= 0; i--) {
                 if (!tmpHistory[i].equals(tmpHistory[position])) {
                     saveSearchHistory(tmpHistory[i]);
                 }
