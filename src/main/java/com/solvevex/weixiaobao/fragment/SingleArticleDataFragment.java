@@ -379,9 +379,9 @@ public class SingleArticleDataFragment extends Fragment implements CustomScrollV
                                 int int_page_read_count = articleData.getInt_page_read_count();
                                 // Open rate = reads / target users, rounded half-up to 2 decimals,
                                 // stored as a whole percent. For example, 123 / 1000 gives 0.12,
-                                // which is stored as 12. If target_user is 0, the result is NaN or
-                                // Infinity, and new BigDecimal throws NumberFormatException.
-                                double v = (double) (int_page_read_count) / (double) (target_user);
+                                // which is stored as 12. If target_user is 0, the rate is taken as
+                                // 0.
+                                double v = target_user == 0 ? 0 : (double) (int_page_read_count) / (double) (target_user);
                                 BigDecimal bd = new BigDecimal(v);
                                 String valueString = bd.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
                                 int key = (int) (Double.parseDouble(valueString) * 100);
