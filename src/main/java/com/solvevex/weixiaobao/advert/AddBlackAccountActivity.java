@@ -348,8 +348,8 @@ public class AddBlackAccountActivity extends BaseActivity {
 	
 	private void hideKeyboard(){
 		InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Uses the window token of the currently focused view to close the soft keyboard.
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);		
+		// Uses the search box's window token, so it works while no view has focus.
+		im.hideSoftInputFromWindow(etArticleUrl.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);		
 	}
    
 	@Override
