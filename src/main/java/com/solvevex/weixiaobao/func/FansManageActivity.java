@@ -452,8 +452,8 @@ public class FansManageActivity extends BaseActivity implements
 	private void hideKeyboard() {
 		InputMethodManager im3 = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus supplies the window token, so a focused view is expected when this runs.
-		im3.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+		// The name field supplies the window token, so it works while no view has focus.
+		im3.hideSoftInputFromWindow(etAdd.getApplicationWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
