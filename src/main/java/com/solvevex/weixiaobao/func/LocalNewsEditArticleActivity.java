@@ -417,9 +417,9 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
                                     try {
                                         // 收起键盘
                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                        // getCurrentFocus() can be null. The resulting exception
-                                        // is caught here and stops the rest of the form fill.
-                                        imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                        // The link field's token is used, as no view may have focus
+                                        // here.
+                                        imm.hideSoftInputFromWindow(etMetaEditArticleUrl.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                         if (articleUrl.contains("/fansorder/getHtmlArticle")) {
                                             ToastUtils.showToast(LocalNewsEditArticleActivity.this, "请勿修改文案内容，否则将不予结算");
                                         }
