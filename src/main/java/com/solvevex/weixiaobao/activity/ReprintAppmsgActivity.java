@@ -219,7 +219,7 @@ public class ReprintAppmsgActivity extends BaseActivity {
                 etMetaEditSummary.setSelection(etMetaEditSummary.getText().toString().length());
 
                 // A missing or 0 need_open_comment means comments are off: the type row is hidden
-                // and the switch unchecked. Otherwise only the string value "true" selects the
+                // and the switch unchecked. Otherwise "true" or the 1 that Save writes selects the
                 // followers-only label, and a missing key leaves the label as laid out.
                 if (!article.has("need_open_comment") || article.getInt("need_open_comment") == 0) {
                     llMsgType.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class ReprintAppmsgActivity extends BaseActivity {
                         } else {
                             messageFlag = "";
                         }
-                        if (!"true".equals(messageFlag)) {
+                        if (!"true".equals(messageFlag) && !"1".equals(messageFlag)) {
                             tvMsgType.setText(messageTypes[0]);
                         } else {
                             tvMsgType.setText(messageTypes[1]);
