@@ -1937,8 +1937,8 @@ public class WechatMaterialAddActivity extends BaseActivity {
     }
 
     /**
-     * Fills the form from `article`, touching only the keys that are present. Only the string
-     * value "true" for only_fans_can_comment selects the followers-only type. The declaration
+     * Fills the form from `article`, touching only the keys that are present. The value "true"
+     * or 1 for only_fans_can_comment selects the followers-only type. The declaration
      * block is shown only when original_article_type exists.
      */
     private void setNetData() {
@@ -1967,7 +1967,7 @@ public class WechatMaterialAddActivity extends BaseActivity {
                 }
                 if (article.has("only_fans_can_comment")) {
                     String msgType = article.has("only_fans_can_comment") ? article.getString("only_fans_can_comment") : "";
-                    if (!"true".equals(msgType)) {
+                    if (!"true".equals(msgType) && !"1".equals(msgType)) {
                         tvMsgType.setText(messageTypes[0]);
                     } else {
                         tvMsgType.setText(messageTypes[1]);
