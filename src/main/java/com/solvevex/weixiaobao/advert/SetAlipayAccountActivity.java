@@ -202,9 +202,9 @@ public class SetAlipayAccountActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // Checks only that the account and name are non-empty before trimming. The SMS
-                // code field is not checked and is sent as typed.
-                if(!"".equals(etAccount.getText().toString()) && !"".equals(etName.getText().toString())
+                // Checks that the trimmed account and name are non-empty, so a field of only spaces
+                // does not pass. The SMS code field is not checked and is sent as typed.
+                if(!"".equals(etAccount.getText().toString().trim()) && !"".equals(etName.getText().toString().trim())
                         && !"".equals(etName.getText().toString())) {
 
                     showLoading(SetAlipayAccountActivity.this);
