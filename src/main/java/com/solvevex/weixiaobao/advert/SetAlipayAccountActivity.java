@@ -236,8 +236,16 @@ public class SetAlipayAccountActivity extends BaseActivity {
                                     }
                                 });
                             } catch (JSONException e) {
-                                // A body that is not valid JSON is only logged.
+                                // A body that is not valid JSON hides the loading and shows a
+                                // failure toast.
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideLoading();
+                                        Toast.makeText(SetAlipayAccountActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });
