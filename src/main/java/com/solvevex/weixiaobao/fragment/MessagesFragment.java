@@ -524,15 +524,15 @@ public class MessagesFragment extends Fragment {
             if (oldList != null && oldList.size() > 0) {
                 for (int j = 0; j < oldList.size(); j++) {
                     HashMap<String, String> map1 = oldList.get(j);
-                    if (object.getString("openid").equals(map1.get("openid"))) {//重复数据
+                    if (map.get("openid").equals(map1.get("openid"))) {//重复数据
                         hasRepeat = true;
                         break;
                     }
                 }
-                if (!hasRepeat) {
-                    new_msg_count += (object.has("new_messages_count") ? object.getInt("new_messages_count") : 0);
-                    list.add(map);
-                }
+            }
+            if (!hasRepeat) {
+                new_msg_count += (object.has("new_messages_count") ? object.getInt("new_messages_count") : 0);
+                list.add(map);
             }
         } else {
             new_msg_count += (object.has("new_messages_count") ? object.getInt("new_messages_count") : 0);
