@@ -195,6 +195,18 @@ public class ArticleTest {
         assertFalse(titles(result).contains("电脑选购指南"));
     }
 
+    /** G5: the search of the ranking shows its results also while no view holds focus. */
+    @Test
+    public void searchArticlesWithoutFocus() throws Exception {
+        ArticlesActivity page = (ArticlesActivity) open(click(articleTab(), R.id.tv_article_rank));
+        SearchArticleActivity search = (SearchArticleActivity) open(click(page, R.id.iv_msg_search));
+        EditText box = (EditText) search.findViewById(R.id.et_article_search);
+        box.setText("手机");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView result = (ListView) search.findViewById(R.id.lv_search_result);
+        waitFor(() -> titles(result).size() == 2);
+    }
+
     /** G6: picked articles are combined into a local multi-article material. */
     @Test
     public void combineArticles() throws Exception {
@@ -231,6 +243,21 @@ public class ArticleTest {
         assertTrue(result.getAdapter() == null);
         box.setText("震惊");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> titles(result).contains("震惊！不转不是中国人"));
+    }
+
+    /** G7: the violation search shows its results also while no view holds focus. */
+    @Test
+    public void violationSearchWithoutFocus() throws Exception {
+        long msgid = publish("food@test.com", "震惊！不转不是中国人", "美食", 0);
+        post("/debug/article/violation", "username", "food@test.com", "msgid", "" + msgid, "type", "1", "reason", "谣言");
+        BreakArticleActivity page = (BreakArticleActivity) open(click(articleTab(), R.id.tv_article_break));
+        page.onOptionsItemSelected(new RoboMenuItem(0));
+        SearchBreakArticleActivity search = (SearchBreakArticleActivity) open(shadowOf(page).getNextStartedActivity());
+        EditText box = (EditText) search.findViewById(R.id.et_article_search);
+        box.setText("震惊");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView result = (ListView) search.findViewById(R.id.lv_search_result);
         waitFor(() -> titles(result).contains("震惊！不转不是中国人"));
     }
 

@@ -202,9 +202,9 @@ public class SetAlipayAccountActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // Checks only that the account and name are non-empty before trimming. The SMS
-                // code field is not checked and is sent as typed.
-                if(!"".equals(etAccount.getText().toString()) && !"".equals(etName.getText().toString())
+                // Checks that the trimmed account and name are non-empty, so a field of only spaces
+                // does not pass. The SMS code field is not checked and is sent as typed.
+                if(!"".equals(etAccount.getText().toString().trim()) && !"".equals(etName.getText().toString().trim())
                         && !"".equals(etName.getText().toString())) {
 
                     showLoading(SetAlipayAccountActivity.this);
@@ -236,8 +236,16 @@ public class SetAlipayAccountActivity extends BaseActivity {
                                     }
                                 });
                             } catch (JSONException e) {
-                                // A body that is not valid JSON is only logged.
+                                // A body that is not valid JSON hides the loading and shows a
+                                // failure toast.
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideLoading();
+                                        Toast.makeText(SetAlipayAccountActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });

@@ -86,6 +86,10 @@ public class SetLinkSearchFragment extends Fragment{
      * idle, so one fling loads at most one more page.
      */
     private boolean isBottom = false;
+    /**
+     * True while a page request is running. Read and written on the main thread only.
+     */
+    private boolean isLoading = false;
     private String key="";
     /**
      * Rows in adapter order. The item click handler indexes this list by position, so it has to
@@ -135,7 +139,7 @@ public class SetLinkSearchFragment extends Fragment{
 
                 // Loading waits for the idle state, not each onScroll call. Otherwise one swipe
                 // would request many pages.
-                if (scrollState == SCROLL_STATE_IDLE && isBottom) {
+                if (scrollState == SCROLL_STATE_IDLE && isBottom && !isLoading) {
                     page++;
                     loadAccounts(key, page);
                     isBottom = false;
@@ -151,8 +155,9 @@ public class SetLinkSearchFragment extends Fragment{
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions line up with data because the list has no header views. Clicking the
-                // footer row would give a position past the end of data.
+                // Positions line up with data because the list has no header views. The footer
+                // row is added as not selectable, so its position, past the end of data, is never
+                // clicked.
                 SearchLinkAccount searchLinkAccount = data.get(position);
                 Intent intent = new Intent(getActivity(),AccountLinkActivity.class);
                 intent.putExtra("data",searchLinkAccount);
@@ -223,9 +228,10 @@ public class SetLinkSearchFragment extends Fragment{
         // The footer is added only when none is present, so repeated page loads never stack
         // several footers.
         if (lv.getFooterViewsCount() == 0) {
-            lv.addFooterView(vFooterMore);
+            lv.addFooterView(vFooterMore, null, false);
         }
         tvLoadMore.setText(R.string.loading);
+        isLoading = true;
         pbLoadProgress.setVisibility(View.VISIBLE);
         // Page 0 starts a new search. It saves the keyword to history and replaces both data and
         // mAdapter, so later pages append to the new set.
@@ -254,19 +260,19 @@ public class SetLinkSearchFragment extends Fragment{
                                 SearchLinkAccount articleData = gson.fromJson(row.toString(), SearchLinkAccount.class);
                                 list.add(articleData);
                             }
-                            // data is grown on the worker thread, but the adapter is updated later
-                            // on the main thread. A click between the two can reach rows the list
-                            // does not show yet.
-                            data.addAll(list);
+                            // data and the adapter both receive these items on the main thread
+                            // below.
                         }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                isLoading = false;
                                 if (list.size() > 0) {
                                     // With results, the footer is removed until the next page
                                     // request adds it back. An empty page keeps the footer as an
                                     // end-of-list notice.
                                     lv.removeFooterView(vFooterMore);
+                                    data.addAll(list);
                                     (mAdapter).addAllData(list);
 
                                 } else {
@@ -279,6 +285,10 @@ public class SetLinkSearchFragment extends Fragment{
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                isLoading = false;
+                                if (SetLinkSearchFragment.this.page == page) {
+                                    SetLinkSearchFragment.this.page = page - 1;
+                                }
                                 pbLoadProgress.setVisibility(View.GONE);
                                 tvLoadMore.setText("暂无更多数据.");
                                 try {
@@ -299,6 +309,10 @@ public class SetLinkSearchFragment extends Fragment{
                         @Override
                         public void run() {
                             ToastUtils.showToast(getActivity(), e.getMessage());
+                            isLoading = false;
+                            if (SetLinkSearchFragment.this.page == page) {
+                                SetLinkSearchFragment.this.page = page - 1;
+                            }
                             pbLoadProgress.setVisibility(View.GONE);
                             tvLoadMore.setText("暂无更多数据.");
                         }

@@ -1011,9 +1011,9 @@ public class MPWeixinUtil {
         String url = baseUrl + isPublisherDataURL + "&start_date=" + beginDate + "&end_date="+endDate+ "&result_type=1&token=" + token + "&appid=&spid=&_=" + System.currentTimeMillis();
         request(url, cookie, callback);
     }
-    public static void isPublisherincomeData(String cookie, String token, String beginDate,String endDate,int cont_type, final MPWeixinCallback callback){
+    public static void isPublisherincomeData(String cookie, String token, String beginDate,String endDate,int cont_type, final MPWeixinCallback callback, final MPWeixinNowebCallback failcallback){
         String url = baseUrl + isPublisherincomeURL + "&start_date=" + beginDate + "&end_date="+endDate+ "&cont_type="+cont_type+"&page_size=10&page=1&token=" + token + "&appid=&_=" + System.currentTimeMillis();
-        request(url, cookie, callback);
+        request(url, cookie, callback, failcallback);
     }
 
     public static Response getUserAnalysis(String cookie, String token) {
@@ -1061,6 +1061,11 @@ public class MPWeixinUtil {
     public static void getMsgAnalysis(String cookie, String begin_date, String end_date, String token, final MPWeixinCallback callback) {
         String url = baseUrl + getMsgAnalysisUri + "&begin_date=" + begin_date + "&end_date=" + end_date + "&token=" + token;
         request(url, cookie, callback);
+    }
+
+    public static void getMsgAnalysis(String cookie, String begin_date, String end_date, String token, final MPWeixinCallback callback, final MPWeixinNowebCallback nowebCallback) {
+        String url = baseUrl + getMsgAnalysisUri + "&begin_date=" + begin_date + "&end_date=" + end_date + "&token=" + token;
+        request(url, cookie, callback, nowebCallback);
     }
 
     public static void getMsgAnalysis0(String cookie, String begin_date, String end_date, String token,
@@ -1424,6 +1429,11 @@ public class MPWeixinUtil {
     public static void getAllImgTexData(String cookie, String token, String begin_date, String end_date, final MPWeixinCallback callback) {
         String url = baseUrl + getAllImgtexUri + "&token=" + token + "&begin_date=" + begin_date + "&end_date=" + end_date + "&type=daily" + "&lang=zh_CN&f=json";
         request(url, cookie, callback);
+    }
+
+    public static void getAllImgTexData(String cookie, String token, String begin_date, String end_date, final MPWeixinCallback callback, final MPWeixinNowebCallback nowebCallback) {
+        String url = baseUrl + getAllImgtexUri + "&token=" + token + "&begin_date=" + begin_date + "&end_date=" + end_date + "&type=daily" + "&lang=zh_CN&f=json";
+        request(url, cookie, callback, nowebCallback);
     }
 
     public static void getAllData(String cookie, String token, String begin_date, String end_date, final MPWeixinCallback callback) {
