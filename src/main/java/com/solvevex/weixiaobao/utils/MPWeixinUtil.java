@@ -49,6 +49,13 @@ public class MPWeixinUtil {
         public void exec();
     }
 
+    /** For the callers that are told nothing on a failure, as request(url, cookie, callback) does. */
+    private static final MPWeixinNowebCallback NO_FAILURE_HOOK = new MPWeixinNowebCallback() {
+        @Override
+        public void exec() {
+        }
+    };
+
     //weixin
     public static final String baseUrl = "https://mp.weixin.qq.com";
     /**
@@ -1059,8 +1066,7 @@ public class MPWeixinUtil {
     }
 
     public static void getMsgAnalysis(String cookie, String begin_date, String end_date, String token, final MPWeixinCallback callback) {
-        String url = baseUrl + getMsgAnalysisUri + "&begin_date=" + begin_date + "&end_date=" + end_date + "&token=" + token;
-        request(url, cookie, callback);
+        getMsgAnalysis(cookie, begin_date, end_date, token, callback, NO_FAILURE_HOOK);
     }
 
     public static void getMsgAnalysis(String cookie, String begin_date, String end_date, String token, final MPWeixinCallback callback, final MPWeixinNowebCallback nowebCallback) {
@@ -1427,8 +1433,7 @@ public class MPWeixinUtil {
     }
 
     public static void getAllImgTexData(String cookie, String token, String begin_date, String end_date, final MPWeixinCallback callback) {
-        String url = baseUrl + getAllImgtexUri + "&token=" + token + "&begin_date=" + begin_date + "&end_date=" + end_date + "&type=daily" + "&lang=zh_CN&f=json";
-        request(url, cookie, callback);
+        getAllImgTexData(cookie, token, begin_date, end_date, callback, NO_FAILURE_HOOK);
     }
 
     public static void getAllImgTexData(String cookie, String token, String begin_date, String end_date, final MPWeixinCallback callback, final MPWeixinNowebCallback nowebCallback) {
