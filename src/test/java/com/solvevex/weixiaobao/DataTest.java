@@ -80,6 +80,7 @@ public class DataTest {
     private StandInServer srv;
     private Mp.Account acc;
     private String[] fans;
+    private String msgid;
 
     @Before
     public void setUp() throws Exception {
@@ -109,7 +110,7 @@ public class DataTest {
                 f.put("user_create_time", day(2));
             }
         }
-        String msgid = new JSONObject(debug("/debug/mp/sent", "time", "" + day(2), "titles", "头条文章|次条文章")).getString("msgid");
+        msgid = new JSONObject(debug("/debug/mp/sent", "time", "" + day(2), "titles", "头条文章|次条文章")).getString("msgid");
         int[] depth = {100, 50, 30};
         for (int i = 0; i < 3; i++) {
             debug("/debug/mp/read", "msgid", msgid, "idx", "1", "openid", fans[i], "time", "" + day(1), "depth", "" + depth[i]);
@@ -232,6 +233,9 @@ public class DataTest {
 
     @Test
     public void d6_singleArticleListAndDetail() throws Exception {
+        for (int i = 0; i < 2; i++) {       // two readers from 看一看 (scene 6), none from 搜一搜
+            debug("/debug/mp/read", "msgid", msgid, "idx", "1", "openid", fans[i], "time", "" + day(1), "scene", "6", "depth", i == 0 ? "100" : "50");
+        }
         final Activity list = open(loaded(), R.id.tv_single_mater);
         assertTrue(list instanceof SingleArticleAnaslyesActivity);
         final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.id_listview)).getRefreshableView();
@@ -251,6 +255,9 @@ public class DataTest {
         assertEquals(100f, still.get(0).getVal(), 0f);
         assertEquals(33f, still.get(19).getVal(), 0f);
         assertEquals(0, still.get(0).getXIndex());          // type 1 entries follow the 20 of type 0
+        TableLayout sources = (TableLayout) detail.findViewById(R.id.comes_table);
+        assertEquals("2/2", cell(sources, 5, 1));       // 看一看精选: readers/reads
+        assertEquals("0/0", cell(sources, 6, 1));       // 搜一搜
     }
 
     @Test

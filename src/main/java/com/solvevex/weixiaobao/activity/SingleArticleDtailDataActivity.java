@@ -157,8 +157,8 @@ public class SingleArticleDtailDataActivity extends Activity {
 						JSONObject base_resp = jObject.getJSONObject("base_resp");
 						int ret = base_resp.getInt("ret");
 						if (ret == 0) {
-							// Nested request: it runs only when the first one succeeded, so a
-							// non-zero ret leaves the loading indicator showing.
+							// Nested request: it runs only when the first one succeeded; a
+							// non-zero ret hides the loading indicator instead.
 							MPWeixinUtil.getDetailpageData(account.getCookie(), account.getToken(), msgid, begin_date,  new MPWeixinUtil.MPWeixinCallback() {
 								@Override
 								public void exec(Response response) throws IOException {
@@ -170,9 +170,10 @@ public class SingleArticleDtailDataActivity extends Activity {
 										JSONObject article_data_object = new JSONObject(jObject.has("article_data")?jObject.getString("article_data"):"");
 										final DetailpageArticleData detailpageArticleData = gson.fromJson(article_data_object.toString(), DetailpageArticleData.class);
 										String article_summary_data = jObject.has("article_summary_data")?jObject.getString("article_summary_data"):"";
-										// An empty summary returns early without hiding the
-										// indicator or drawing anything.
+										// An empty summary hides the indicator and returns early
+										// without drawing anything.
 										if(article_summary_data.equals("")){
+											hideIndicatorOnMain(dialog);
 											return;
 										}
 										JSONObject article_summary_data_object = new JSONObject(article_summary_data);
@@ -224,11 +225,10 @@ public class SingleArticleDtailDataActivity extends Activity {
 											@Override
 											public void run() {
 												// The total of attr_type 0 user counts is the
-												// denominator for both jump charts; if it is 0 the
-												// ratio becomes NaN or Infinity and BigDecimal
-												// throws inside showJumpLineChart's catch.
+												// denominator for both jump charts; if it is 0
+												// every ratio is shown as 0%.
 												int all = 0;
-												for (int i = 0; i < detailpageArticleData.jump_list.size(); i++) {
+												for (int i = 0; detailpageArticleData.jump_list != null && i < detailpageArticleData.jump_list.size(); i++) {
 													DetailpageArticleData.JumpListBean  jumpListBean = detailpageArticleData.jump_list.get(i);
 													if(jumpListBean.attr_type==0){
 														all += jumpListBean.user_count;
@@ -255,12 +255,17 @@ public class SingleArticleDtailDataActivity extends Activity {
 									}
 								}
 							});
+						} else {
+							hideIndicatorOnMain(dialog);
 						}
 					} catch (JSONException e) {
+						hideIndicatorOnMain(dialog);
 						e.printStackTrace();
 					}
 				}
 			});
+		} else {
+			dialog.hideIndicator();
 		}
 		ivMoneyBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -286,9 +291,8 @@ public class SingleArticleDtailDataActivity extends Activity {
 	 */
 	private void showJumpLineChart(List<DetailpageArticleData.JumpListBean> jump_list,int all,int attrType) {
 		try {
-			// With ||, a null list throws NullPointerException, which is caught below; an empty
-			// list plots nothing.
-			if (jump_list != null || jump_list.size() > 0) {
+			// A null or empty list plots nothing.
+			if (jump_list != null && jump_list.size() > 0) {
 				ArrayList<String> xVals = new ArrayList<String>();
 				ArrayList<Entry> yVals = new ArrayList<Entry>();
 				for (int i = 0; i < jump_list.size(); i++) {
@@ -314,7 +318,7 @@ public class SingleArticleDtailDataActivity extends Activity {
 					int number1 = jumpListBean.user_count;
 					// Rounded to 2 places before scaling, so 37 of 120 gives 0.3083, then 0.31,
 					// then 31%.
-					double deviceNum = (double) number1 / (double) all;
+					double deviceNum = all > 0 ? (double) number1 / (double) all : 0;
 					BigDecimal bigDecimal = new BigDecimal(deviceNum);
 					String doubleDeviceNum = bigDecimal.setScale(2, bigDecimal.ROUND_HALF_UP).toString();
 					double ff = Double.parseDouble(doubleDeviceNum);
@@ -431,8 +435,7 @@ public class SingleArticleDtailDataActivity extends Activity {
 	private void setViewLength(double[] per, int[] num, List<TextView> textViewList, List<View> viewList) {
 		try {
 			for (int i = 0; i < num.length; i++) {
-				// When num[0] is 0, no bar is sized and only textview1 is set to "0", on each
-				// pass.
+				// When num[0] is 0, no bar is sized and each label only shows its count.
 				if (num[0] > 0) {
 					double deviceNum = (double) num[i] / (double) num[0];
 					BigDecimal bigDecimal = new BigDecimal(deviceNum);
@@ -444,7 +447,7 @@ public class SingleArticleDtailDataActivity extends Activity {
 					viewList.get(i).setLayoutParams(params);
 					textViewList.get(i).setText(num[i]+"");
 				} else {
-					textview1.setText("0");
+					textViewList.get(i).setText(num[i]+"");
 				}
 			}
 		} catch (Exception e) {
@@ -460,8 +463,8 @@ public class SingleArticleDtailDataActivity extends Activity {
 		int int_page_from_souyisou_read_count = articleData.getInt_page_from_souyisou_read_count();
 		int int_page_from_hist_msg_read_count = articleData.getInt_page_from_hist_msg_read_count();
 		int int_page_from_other_read_count = articleData.getInt_page_from_other_read_count();
-		// The order must match categorys and the drawables in setDrawableLeft; users swaps items 4
-		// and 5 compared with counts.
+		// The order must match categorys and the drawables in setDrawableLeft; users follows the
+		// same order.
 		int[] counts = {int_page_from_session_read_count, int_page_from_friends_read_count, int_page_from_feed_read_count, int_page_from_hist_msg_read_count,
 		int_page_from_kanyikan_read_count,int_page_from_souyisou_read_count,int_page_from_other_read_count};
 		int int_page_from_session_read_user = articleData.getInt_page_from_session_read_user();
@@ -476,8 +479,8 @@ public class SingleArticleDtailDataActivity extends Activity {
 		users[1] = int_page_from_friends_read_user;
 		users[2] = int_page_from_feed_read_user;
 		users[3] = int_page_from_hist_msg_read_user;
-		users[4] = int_page_from_souyisou_read_user;
-		users[5] = int_page_from_kanyikan_read_user;
+		users[4] = int_page_from_kanyikan_read_user;
+		users[5] = int_page_from_souyisou_read_user;
 		users[6] = int_page_from_other_read_user;
 		int number1 = 0;
 		for (int i = 0; i < counts.length; i++) {
@@ -689,6 +692,14 @@ public class SingleArticleDtailDataActivity extends Activity {
 				}
 				break;
 		}
+	}
+	private void hideIndicatorOnMain(final LoadingDialog dialog) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				dialog.hideIndicator();
+			}
+		});
 	}
 	private void resetView() {
 		textview1.setTextColor(ToolUtil.getResourceColors(R.color.history_voice_length));
