@@ -247,9 +247,10 @@ public class SureOldMobileActivity extends BaseActivity {
                                     ToastUtils.showToast(SureOldMobileActivity.this, "验证码错误");
                                 }
                             } catch (JSONException e) {
-                                // A body that is not valid JSON is only logged, so the user sees
-                                // no message.
+                                // A body that is not valid JSON is logged and reported to the
+                                // user as a failed check.
                                 e.printStackTrace();
+                                ToastUtils.showToast(SureOldMobileActivity.this, "验证失败，请重试");
                             }
                         }
                     });
@@ -283,6 +284,12 @@ public class SureOldMobileActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
