@@ -265,6 +265,12 @@ public class MaterialTest {
         JSONObject art = materials().getJSONObject(0).getJSONArray("multi_item").getJSONObject(0);
         assertEquals("同步的文章", art.getString("title"));
         assertTrue(art.getString("cover").length() > 0);
+        DBHelper db = DBHelper.getHelper(RuntimeEnvironment.getApplication());    // the article's link points at the saved relation
+        int article = db.getNewsArticleDao().queryForEq("title", "同步的文章").get(0).get_id();
+        waitUntil(() -> db.getNewsRelationDao().queryForEq("origin_id", mp.originalUsername).size() == 1
+                && db.getNewsArticleRelationDao().queryForEq("news_article_id", article).size() == 1);
+        assertEquals(db.getNewsRelationDao().queryForEq("origin_id", mp.originalUsername).get(0).get_id(),
+                db.getNewsArticleRelationDao().queryForEq("news_article_id", article).get(0).getNewsRelationId());
     }
 
     @Test

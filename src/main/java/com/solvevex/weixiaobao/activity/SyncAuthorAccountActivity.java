@@ -138,9 +138,11 @@ public class SyncAuthorAccountActivity extends BaseActivity {
 
             } else {
               ToolUtil.reLoginWxbAccount(SyncAuthorAccountActivity.this, ret);
+              showAccountsOnMain(dialog);
             }
           } catch (JSONException e) {
             e.printStackTrace();
+            showAccountsOnMain(dialog);
           }
         }
       });
@@ -148,6 +150,19 @@ public class SyncAuthorAccountActivity extends BaseActivity {
     } catch (Exception e) {
       e.printStackTrace();
     }
+  }
+
+  private void showAccountsOnMain(final LoadingDialog dialog) {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        dialog.hideIndicator();
+        if (accounts != null) {
+          adapter = new SyncAuthorAccountAdapter(accounts, SyncAuthorAccountActivity.this, tagList, data, authorList);
+          lv.setAdapter(adapter);
+        }
+      }
+    });
   }
 
   private void initView() {
@@ -318,6 +333,7 @@ public class SyncAuthorAccountActivity extends BaseActivity {
   private boolean createNews(final LocalMaterialItem data, final Account account, String auth_id, String biz,
       final LoadingDialog dialog) throws Exception {
     List<HashMap<String, String>> articles = new ArrayList<>();
+    List<NewsArticleRelation> articleRelations = new ArrayList<>();
     NewsRelation newsRelation = new NewsRelation();
     newsRelation.setOriginId(account.getOriginalUsername());
     newsRelation.setNewsId(data.getNews().get_id());
@@ -334,13 +350,11 @@ public class SyncAuthorAccountActivity extends BaseActivity {
       }
 
       NewsArticleRelation newsArticleRelation = new NewsArticleRelation();
-      // The relation id is read before newsRelation is saved, so it holds whatever default the new
-      // object has, not an id from the database.
-      newsArticleRelation.setNewsRelationId(newsRelation.get_id());
+      // The relation id is set and the row saved only after newsRelation has been saved.
       newsArticleRelation.setNewsArticleId(newsArticle.get_id());
       newsArticleRelation.setIndex(i);
       newsArticleRelation.setCreateTime(System.currentTimeMillis());
-      DBHelper.getHelper(MyApplication.getMyContext()).getNewsArticleRelationDao().createOrUpdate(newsArticleRelation);
+      articleRelations.add(newsArticleRelation);
 
       HashMap<String, String> map = buildRequestParamsByNewsArticle(newsArticle, biz);
       map.put("thumb_media_id", String.valueOf(thumb_media_id));
@@ -400,6 +414,10 @@ public class SyncAuthorAccountActivity extends BaseActivity {
       newsRelation.setStatus(10);
       newsRelation.setUpdateTime(System.currentTimeMillis());
       DBHelper.getHelper(MyApplication.getMyContext()).getNewsRelationDao().createOrUpdate(newsRelation);
+      for (NewsArticleRelation newsArticleRelation : articleRelations) {
+        newsArticleRelation.setNewsRelationId(newsRelation.get_id());
+        DBHelper.getHelper(MyApplication.getMyContext()).getNewsArticleRelationDao().createOrUpdate(newsArticleRelation);
+      }
 
     } else {
       // 某一篇文章的封面上传失败
