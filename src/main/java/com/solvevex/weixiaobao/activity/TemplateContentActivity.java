@@ -47,13 +47,14 @@ public class TemplateContentActivity extends MyRichEditorActivity {
 
     /**
      * Last known server values of all four template fields. saveTemplate always sends all of them,
-     * so the three not being edited go out as setView loaded them, or as empty strings if that
-     * load has not succeeded.
+     * so the three not being edited go out as setView loaded them; nothing is sent until that
+     * load has succeeded.
      */
     private String follow_guide="";
     private String signature="";
     private String read_source_guide="";
     private String source_url="";
+    private volatile boolean templatesLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +98,7 @@ public class TemplateContentActivity extends MyRichEditorActivity {
                             signature = object.getString("signature");
                             read_source_guide = object.getString("read_source_guide");
                             source_url = object.getString("source_url");
+                            templatesLoaded = true;
 
                             // Only the field that matches type is put into the editor, and that
                             // happens on the main thread.
@@ -233,6 +235,10 @@ public class TemplateContentActivity extends MyRichEditorActivity {
     }
 
     private void saveTemplate(String value){
+        if(!templatesLoaded){
+            Toast.makeText(TemplateContentActivity.this, "模板加载失败，无法保存", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // Only the field being edited is replaced; a type outside 1–3 changes none of them and
         // resends the loaded values.
@@ -283,6 +289,13 @@ public class TemplateContentActivity extends MyRichEditorActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                            Toast.makeText(TemplateContentActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
