@@ -252,6 +252,30 @@ public class FunctionTest {
         assertEquals("未设置手机号", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void backendMaterialPickKeepsTheNewChoice() throws Exception {
+        login(1, 1);
+        long old = createMaterial("原来的文章");
+        long other = createMaterial("新选的文章");
+        srv.wxb.addUser(MOBILE, "secret123", "小宝");
+        WxbHttpComponent.getInstance().login(MOBILE, "secret123");
+        String authId = debug("/debug/wxb/authorize?mobile=" + MOBILE + "&username=" + enc(USER)).getString("id");
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), TimerAuthorMaterialActivity.class)
+                .putExtra("auth_id", authId).putExtra("itemId", "" + old);
+        TimerAuthorMaterialActivity pick = build(TimerAuthorMaterialActivity.class, it);
+        android.widget.ListView lv = (android.widget.ListView) pick.findViewById(R.id.FLM_list);
+        ListAdapter materials = listAdapter(pick, R.id.FLM_list);
+        waitUntil(() -> materials.getCount() == 2 && lv.getFooterViewsCount() == 0);
+        screens.get(screens.size() - 1).pause().resume();          // back from a dialog-style screen
+        waitUntil(() -> lv.getFooterViewsCount() == 0);
+        assertEquals(2, materials.getCount());
+        int o = ((JSONObject) materials.getItem(0)).getString("media_id").equals("" + other) ? 0 : 1;
+        lv.performItemClick(materials.getView(o, null, lv), o, o);
+        materials.getView(1 - o, null, lv);                        // the old one is drawn again
+        shadowOf(pick).clickMenuItem(R.id.action_sure);
+        assertEquals("" + other, shadowOf(pick).getResultIntent().getStringExtra("newAppId"));
+    }
+
     // ------------------------------------------------------------------ E5 send history
 
     @Test

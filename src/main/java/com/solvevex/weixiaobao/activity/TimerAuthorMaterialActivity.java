@@ -1,8 +1,8 @@
 /*
  * Lists material articles for the auth_id passed in the intent in a paged ListView and lets the
  * user pick one with a radio-style marker. Pages of ten are fetched from offset (page - 1) * 10
- * whenever scrolling stops on the last row. Each onResume starts again from page 1, and onRestart
- * clears the adapter first so the list is rebuilt rather than appended to. A footer shows either
+ * whenever scrolling stops on the last row. Each onResume clears the adapter and starts again from
+ * page 1, so the list is rebuilt rather than appended to. A footer shows either
  * the loading state or "暂无数据". The confirm action returns the adapter's newAppId, title,
  * total_count and item data as result extras.
  */
@@ -60,8 +60,9 @@ public class TimerAuthorMaterialActivity extends BaseActivity {
 	public void onCreate(Bundle saveInstanceState) {
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.activity_timer_material);
-		// The footer is inflated once and added on every load. A successful load or an empty later
-		// page removes it, while an empty first page keeps it showing the no-data text.
+		// The footer is inflated once and added on every load unless already attached. A
+		// successful load or an empty later page removes it, while an empty first page or a failed
+		// load keeps it showing the no-data text.
 		vFooterMore = LayoutInflater.from(getApplicationContext()).inflate(R.layout.footer_more, null);
 		tvLoadMore = (TextView)vFooterMore.findViewById(R.id.tv_load_more);
 		pbLoadProgress = (ProgressBar)vFooterMore.findViewById(R.id.pb_load_progress);
@@ -120,9 +121,12 @@ public class TimerAuthorMaterialActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume reloads from page 1; together with onRestart clearing the adapter,
+		// Every resume clears the adapter and reloads from page 1, so
 		// returning to this screen refills the list from scratch.
 		page = 1;
+		if(mAdapter!=null) {
+			mAdapter.clear();
+		}
 		loadPage(page);
 	}
 	@Override
@@ -140,7 +144,9 @@ public class TimerAuthorMaterialActivity extends BaseActivity {
 	}
 	public void loadPage(int page){
 
-		listView.addFooterView(vFooterMore);
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(vFooterMore);
+		}
 		tvLoadMore.setText(R.string.loading);
 		pbLoadProgress.setVisibility(View.VISIBLE);
         // The adapter is created only on the first load, seeded with an empty array.
@@ -158,9 +164,10 @@ public class TimerAuthorMaterialActivity extends BaseActivity {
 				try {
 					JSONObject resp = new JSONObject(response.body().string());
 					// A non-zero errcode goes to ToolUtil.reLoginWxbAccount and nothing is
-					// appended; parse failures are only logged.
+					// appended; parse failures are logged. Either way the footer stops loading.
 					if(resp.getInt("errcode")!=0){
 						ToolUtil.reLoginWxbAccount(TimerAuthorMaterialActivity.this,resp.getInt("errcode"));
+						showLoadFailed();
 					}else{
 						JSONObject jdata =(JSONObject) resp.getJSONObject("data");
 						final JSONArray items = (JSONArray)jdata.getJSONArray("item");
@@ -191,6 +198,7 @@ public class TimerAuthorMaterialActivity extends BaseActivity {
                     } 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					showLoadFailed();
 				}              	
             }
         });
@@ -198,6 +206,16 @@ public class TimerAuthorMaterialActivity extends BaseActivity {
 	}
 		
 	
+
+	private void showLoadFailed() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				tvLoadMore.setText("暂无数据");
+				pbLoadProgress.setVisibility(View.GONE);
+			}
+		});
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
