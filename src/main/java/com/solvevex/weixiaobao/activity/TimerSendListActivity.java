@@ -149,6 +149,12 @@ public class TimerSendListActivity extends BaseActivity implements ViewPager.OnP
                         });
                     }catch (Exception e){
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.hideIndicator();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -379,6 +385,9 @@ public class TimerSendListActivity extends BaseActivity implements ViewPager.OnP
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (mAdapter == null) {
+                return;
+            }
             if("DELETE_HISTORY_ARTICLE".equals(intent.getAction())){
                 resetTab(currentTab);
                 currentTab = 0;
