@@ -276,6 +276,14 @@ public class FunctionTest {
         assertEquals("" + other, shadowOf(pick).getResultIntent().getStringExtra("newAppId"));
     }
 
+    @Test
+    public void timedSendsOpenedWithoutABackendSessionEndTheirLoading() throws Exception {
+        login(1, 1);   // the "定时群发" notification is tapped while the backend login has ended
+        build(com.solvevex.weixiaobao.activity.TimingMassActivity.class, new Intent());
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ------------------------------------------------------------------ E5 send history
 
     @Test

@@ -65,6 +65,7 @@ public class TimingMassActivity extends BaseActivity {
      */
     private int lastItemIndex;
     private TimerAdpter mAdapter; //从服务器取到的数据整理成对应的格式
+    private int loadGeneration = 0; // incremented by reloadData; results of older requests are ignored
     /**
      * Cleared when the server reports no tasks or returns an empty page, which stops
      * scroll-triggered loads until reloadData sets it again.
@@ -222,7 +223,7 @@ public class TimingMassActivity extends BaseActivity {
                                             // Only this branch sets account_id, so loadPage does
                                             // nothing for an unauthorized account.
                                             account_id = joBody.getJSONObject("account").getString("id");
-                                            reloadData(account_id);
+                                            reloadData(currentTab ? user_id : account_id);
                                         }
 
                                     }
@@ -233,6 +234,12 @@ public class TimingMassActivity extends BaseActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.hideIndicator();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -270,6 +277,7 @@ public class TimingMassActivity extends BaseActivity {
      */
     private void reloadData(String account_id) {
         if (mAdapter != null) {mAdapter.clear();}
+        loadGeneration++;
         curPage = 1;
         hasMore = true;
         loadPage(curPage, account_id);
@@ -281,13 +289,14 @@ public class TimingMassActivity extends BaseActivity {
         // tabs while the request was in flight.
         final boolean curTabLocal = this.currentTab;
         final int page = loadPage;
+        final int generation = loadGeneration;
 
         // Without an id there is nothing to request, so the footer and adapter are left untouched.
         if ("".equals(account_id)) return;
 
         // Adding the footer before the first setAdapter keeps this valid on older Android
         // releases, which reject footers added after the adapter.
-        listView.addFooterView(vFooterMore);
+        if (listView.getFooterViewsCount() == 0) listView.addFooterView(vFooterMore);
         tvLoadMore.setText(R.string.loading);
         pbLoadProgress.setVisibility(View.VISIBLE);
 
@@ -323,6 +332,7 @@ public class TimingMassActivity extends BaseActivity {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (generation != loadGeneration) return;
                                         listView.removeFooterView(vFooterMore);
                                         // A zero total shows the empty layout, an empty page after
                                         // earlier pages just ends paging, and otherwise the rows
@@ -342,6 +352,8 @@ public class TimingMassActivity extends BaseActivity {
                                 ToolUtil.reLoginWxbAccount(TimingMassActivity.this, resp.getInt("errcode"));
                                 throw new Exception("加载错误");
                             }
+                        } else {
+                            throw new Exception("加载错误");
                         }
 
                     }
