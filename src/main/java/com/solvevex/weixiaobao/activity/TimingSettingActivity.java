@@ -318,6 +318,15 @@ public class TimingSettingActivity extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    new Handler(Looper.getMainLooper())
+                                            .post(new Runnable() {
+
+                                                @Override
+                                                public void run() {
+                                                    dialog.hideIndicator();
+                                                    Toast.makeText(TimingSettingActivity.this, "取消失败", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                 }
                             }
                         }).start();
@@ -998,8 +1007,8 @@ if (Build.VERSION.SDK_INT >= 23) {
                     @Override
                     public void exec(String reponseStr) throws IOException {
                         try {
-                            // Only JSON replies are processed; a reply starting with "<" skips
-                            // every step below.
+                            // Only JSON replies are processed; a reply starting with "<" ends the
+                            // loading and goes to the verification prompt instead.
                             if (!reponseStr.startsWith("<")) {
                                 JSONObject resp = new JSONObject(reponseStr);
                                 // A page-level failure shows its code in the toast and ends the
@@ -1168,9 +1177,22 @@ if (Build.VERSION.SDK_INT >= 23) {
                                         });
                                     }
                                 }
+                            } else {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        hideLoading();
+                                    }
+                                });
+                                WechatMaterialAdapter.agreeVertifyClick(TimingSettingActivity.this);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    hideLoading();
+                                    Toast.makeText(mContext, "群发失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 });
