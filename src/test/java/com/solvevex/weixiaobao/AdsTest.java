@@ -439,6 +439,17 @@ public class AdsTest {
         waitUntil(() -> "+120.00".equals(text(bill, R.id.tv_order_coin)));
     }
 
+    /** H8: bills asked for after the session has ended elsewhere stop loading and show none. */
+    @Test
+    public void billsOfAnEndedSessionStopLoading() throws Exception {
+        String token = WxbHttpComponent.getInstance().login(ME, PWD).getString("token");
+        call(srv.baseUrl() + "/wxb/logout", "token=" + token, null);
+        UseCoinListActivity bills = org.robolectric.Robolectric.buildActivity(UseCoinListActivity.class).setup().get();
+        ListView list = (ListView) bills.findViewById(R.id.fans_list);
+        waitUntil(() -> "暂无数据.".equals(text(list.getAdapter().getView(0, null, list).findViewById(R.id.tv_load_more))));
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.pb_load_progress).getVisibility());
+    }
+
     /** H9: earned money to Alipay: the account set with an SMS code, an amount over the balance refused, the withdrawal frozen and listed. */
     @Test
     public void withdrawToAlipay() throws Exception {

@@ -166,6 +166,10 @@ public class UseCoinListActivity extends BaseActivity {
 				loadFinish(list);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (page > 1) {
+				this.page = page - 1;
+			}
+			loadFinish(new ArrayList<HashMap<String, String>>());
 		}
 	}
 
