@@ -155,6 +155,7 @@ public class UseraddAnalyesActivity extends BaseActivity implements CustomScroll
         }
         Account curAccount = WebchatComponent.getCurrentAccountInfo();
         if (null == curAccount) {
+            dialog.hideIndicator();
             return;
         }
         // A single request covers the longest selectable range (180 days). Switching between 7,
@@ -206,8 +207,8 @@ public class UseraddAnalyesActivity extends BaseActivity implements CustomScroll
     }
 
     /**
-     * Plots the last chooseDay rows of list for the metric picked by chooseType. The x index i
-     * runs from 0 (oldest shown day) to chooseDay-1 (newest).
+     * Plots the last chooseDay rows of list (all rows if fewer) for the metric picked by
+     * chooseType. The x index i runs from 0 (oldest shown day) to the shown row count minus 1 (newest).
      */
     private void showMsgChart() {
         // The value depends only on chooseDay (7→0, 14→1, 30→3, 180→29) and is passed unchanged to
@@ -226,10 +227,11 @@ public class UseraddAnalyesActivity extends BaseActivity implements CustomScroll
             if (list!=null && list.length() > 0) {
                 ArrayList<String> xVals = new ArrayList<>();
                 ArrayList<Entry> yVals = new ArrayList<>();
-                for (int i = 0; i < chooseDay; i++) {
+                int days = Math.min(chooseDay, list.length());
+                for (int i = 0; i < days; i++) {
                     // This takes the tail of the list. For example, with 180 rows and chooseDay 7,
                     // pos runs from 173 to 179.
-                    int pos = list.length() - chooseDay + i;
+                    int pos = list.length() - days + i;
                     if(list.length()>pos){
                         JSONObject row = list.getJSONObject(pos);
                         String ref_date = row.getString("date");
@@ -241,7 +243,7 @@ public class UseraddAnalyesActivity extends BaseActivity implements CustomScroll
                         // Marks the first half of the points as left. With chooseDay 7, indexes 0
                         // to 3 are left and 4 to 6 are not. The entity carries this flag to the
                         // chart.
-                        if (i <= chooseDay / 2) {
+                        if (i <= days / 2) {
                             entity.setLeft(true);
                         } else {
                             entity.setLeft(false);
@@ -295,9 +297,9 @@ public class UseraddAnalyesActivity extends BaseActivity implements CustomScroll
                 int newFans = 0;
                 int cancleFans = 0;
                 int addFans = 0;
-                // Walks from the last index down to length-chooseDay. With 180 rows and 30 days,
-                // that is indexes 179 down to 150.
-                for(int i = (list.length()-1);i>=(list.length()-chooseDay);i--){
+                // Walks from the last index down to length-chooseDay, or to 0 if the list is
+                // shorter. With 180 rows and 30 days, that is indexes 179 down to 150.
+                for(int i = (list.length()-1);i>=Math.max(0, list.length()-chooseDay);i--){
                     if(i<list.length()){
                         JSONObject row = list.getJSONObject(i);
                         List<String> dataList = new ArrayList<>();
