@@ -104,8 +104,8 @@ public class UseraddLandspaceActivity extends Activity {
 		}
 	}
 	/**
-	 * Plots the last chooseDay records of list for the selected metric. A failure while reading
-	 * the JSON is caught here, so it never reaches the caller.
+	 * Plots the last chooseDay records of list (all records if fewer) for the selected metric. A
+	 * failure while reading the JSON is caught here, so it never reaches the caller.
 	 */
 	private void showMsgChart() {
 		// This value is passed to the chart helper and depends only on the range. 7 days passes 0
@@ -121,10 +121,11 @@ public class UseraddLandspaceActivity extends Activity {
 			if (list!=null&&list.length()>0) {
 				ArrayList<String> xVals = new ArrayList<String>();
 				ArrayList<Entry> yVals = new ArrayList<>();
-				for (int i = 0; i < chooseDay; i++) {
+				int count = Math.min(chooseDay, list.length());
+				for (int i = 0; i < count; i++) {
 					// Takes the tail of list. With 40 records and chooseDay 7, pos runs from 33 to
 					// 39.
-					int pos = list.length()-chooseDay+i;
+					int pos = list.length()-count+i;
 					if(list.length()>pos){
 						JSONObject jObj = list.getJSONObject(pos);
 						String ref_date = jObj.getString("date");
@@ -136,7 +137,7 @@ public class UseraddLandspaceActivity extends Activity {
 						ChartSimpleEntity entity = new ChartSimpleEntity();
 						// Marks the first half, inclusive, as left. For 7 days, i = 0..3 are left
 						// and i = 4..6 are right.
-						if(i<=chooseDay/2)
+						if(i<=count/2)
 							entity.setLeft(true);
 						else
 							entity.setLeft(false);
