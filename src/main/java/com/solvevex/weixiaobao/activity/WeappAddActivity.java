@@ -386,6 +386,9 @@ public class WeappAddActivity extends BaseActivity {
                 } catch (final Exception e) {
                     // Any exception ends here, including IO and JSON parse errors; a null message
                     // falls back to the generic system error text.
+                    if (path != null && !path.equals("")) {
+                        ToolUtil.deleteFile(new File(path));
+                    }
                     final String message = e.getMessage() != null ? e.getMessage() : "系统错误";
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -497,6 +500,12 @@ public class WeappAddActivity extends BaseActivity {
                                     });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastUtils.showToast(getApplicationContext(), "系统错误");
+                                        }
+                                    });
                                 }
                             }
                         });
