@@ -54,8 +54,7 @@ public class WeixinTimerSendListActivity extends BaseActivity {
 	private PullToRefreshListView listView;
 	private ItemTimerSendMaterialAdapter adapter;
 	/**
-	 * Replaced by a fresh list on each load whose timesend_msg is non-empty. The UI runnable reads
-	 * this field, not a local copy.
+	 * Set on the UI thread to the fresh list built by a load whose timesend_msg is non-empty.
 	 */
 	private List<TimerSendMaterialData> list = new ArrayList<TimerSendMaterialData>();
 	private Account curAccount;
@@ -120,6 +119,15 @@ public class WeixinTimerSendListActivity extends BaseActivity {
 		listView.getRefreshableView().addFooterView(vFoot, null, false);
 	}
 
+	private void showEmptyHint() {
+		hideLoading();
+		if(((ListView) listView.getRefreshableView()).getFooterViewsCount() > 0 )
+			((ListView) listView.getRefreshableView()).removeFooterView(vFoot);
+		adapter = new ItemTimerSendMaterialAdapter(this);
+		listView.setAdapter(adapter);
+		addFootorData();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -163,14 +171,21 @@ public class WeixinTimerSendListActivity extends BaseActivity {
 							public void exec() throws JSONException {
 								String timesend_msg = "";
 								// timesend_msg holds a JSON document as a string and is parsed
-								// again below. When it is missing or empty, the branch further
-								// down only shows the empty hint.
+								// again below. When it is missing, empty or not JSON, only the
+								// empty hint is shown.
 								if(ret.has("timesend_msg"))
 									timesend_msg = ret.getString("timesend_msg");
 
 								if(!"".equals(timesend_msg)){
-									list = new ArrayList<TimerSendMaterialData>();
-									JSONObject jsonObject = new JSONObject(timesend_msg);
+									final List<TimerSendMaterialData> newList = new ArrayList<TimerSendMaterialData>();
+									JSONObject jsonObject;
+									try {
+										jsonObject = new JSONObject(timesend_msg);
+									} catch (JSONException e) {
+										e.printStackTrace();
+										showEmptyHint();
+										return;
+									}
 
 									JSONArray sent_list = new JSONArray();
 									if(jsonObject.has("sent_list"))
@@ -191,7 +206,7 @@ public class WeixinTimerSendListActivity extends BaseActivity {
 										type_temp = type;
 
 										TimerSendMaterialData sendMaterialData = gson.fromJson(body.toString(), TimerSendMaterialData.class);
-										list.add(sendMaterialData);
+										newList.add(sendMaterialData);
 									}
 									final int finalPos = pos;
 									// View changes are posted to the main looper so they run on
@@ -202,6 +217,7 @@ public class WeixinTimerSendListActivity extends BaseActivity {
 										public void run()
 										{
 											try {
+												list = newList;
 												// Removing the old footer first keeps a reload from
 												// leaving the empty hint under fresh rows.
 												if(((ListView) listView.getRefreshableView()).getFooterViewsCount() > 0 )
@@ -228,8 +244,7 @@ public class WeixinTimerSendListActivity extends BaseActivity {
 										@Override
 										public void run()
 										{
-											hideLoading();
-											addFootorData();
+											showEmptyHint();
 										}
 									});
 								}
@@ -241,6 +256,15 @@ public class WeixinTimerSendListActivity extends BaseActivity {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendTimes = 0;
+						new Handler(Looper.getMainLooper()).post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								showEmptyHint();
+							}
+						});
 					}
 				}
 			}
