@@ -99,8 +99,8 @@ public class WithdrawFundsActivity extends AppCompatActivity {
     }
 
     private void setData() {
-        // The indicator is hidden only from the runnable posted to the main thread, in both
-        // errcode branches.
+        // The indicator is hidden only from a runnable posted to the main thread, in both
+        // errcode branches and when the load fails.
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.showIndicator();
         new Thread(new Runnable() {
@@ -158,6 +158,12 @@ public class WithdrawFundsActivity extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                        }
+                    });
                 }
             }
         }).start();
@@ -251,6 +257,13 @@ public class WithdrawFundsActivity extends AppCompatActivity {
                                         });
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                dialog.hideIndicator();
+                                                Toast.makeText(WithdrawFundsActivity.this, "提现失败", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 }
                             });
