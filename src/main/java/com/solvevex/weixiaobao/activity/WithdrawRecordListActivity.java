@@ -48,8 +48,8 @@ public class WithdrawRecordListActivity extends BaseActivity {
 	private PopupWindow popupWindow;
 	private Gson gson;
 	/**
-	 * Current page, starting at 1. The scroll listener increments it, a filter choice resets it to
-	 * 1, and loadFinish reads it to decide whether to clear the adapter.
+	 * Current page, starting at 1. The scroll listener increments it, a failed load steps it back,
+	 * a filter choice resets it to 1, and loadFinish reads it to decide whether to clear the adapter.
 	 */
 	int page = 1;
 	/**
@@ -57,6 +57,11 @@ public class WithdrawRecordListActivity extends BaseActivity {
 	 * is attached, is visible.
 	 */
 	boolean isBottom;
+	/**
+	 * Thread of the load whose result is still awaited, or null when none is. Only read and
+	 * written on the main thread; results from any other thread are dropped.
+	 */
+	private Thread loadThread;
 	/**
 	 * Status filter sent with every request. It is -1 on first load and is replaced by one of the
 	 * six popup values.
@@ -87,7 +92,7 @@ public class WithdrawRecordListActivity extends BaseActivity {
 				// Loads only after the scroll has come to rest at the end. Clearing isBottom first
 				// means another idle event without fresh scrolling does not request a further
 				// page.
-				if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				if (loadThread == null && isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					isBottom = false;
 					page = page + 1;
 					loadArticleData(page);
@@ -111,19 +116,20 @@ public class WithdrawRecordListActivity extends BaseActivity {
 	 * call run off the main thread.
 	 */
 	private void loadArticleData(int page) {
-		new Thread(new Runnable() {
+		loadThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				loadTopArticles(page);
 			}
-		}).start();
+		});
+		loadThread.start();
 	}
 
 	/**
 	 * Fetches one page with the current status, maps each element of the "data" array to a
 	 * WithdrawRecordData with Gson, and passes the list to loadFinish. An empty array still
-	 * reaches loadFinish as an empty list. Any exception, such as a missing "data" key, is only
-	 * printed, so loadFinish is not called and the footer keeps its loading text.
+	 * reaches loadFinish as an empty list. Any exception, such as a missing "data" key, is printed
+	 * and passed to loadFailed, which ends the loading state and reports the failure.
 	 */
 	private void loadTopArticles(int page) {
 		setLoading();
@@ -141,7 +147,27 @@ public class WithdrawRecordListActivity extends BaseActivity {
 			loadFinish(list);
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadFailed();
 		}
+	}
+
+	private void loadFailed() {
+		final Thread caller = Thread.currentThread();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (caller != loadThread) {
+					return;
+				}
+				loadThread = null;
+				// the next stop at the end asks for the failed page again
+				page--;
+				hideLoading();
+				tvLoadMore.setText("加载失败");
+				pbLoadProgress.setVisibility(View.GONE);
+				ToastUtils.showToast(WithdrawRecordListActivity.this, "加载失败");
+			}
+		});
 	}
 
 	/**
@@ -149,9 +175,13 @@ public class WithdrawRecordListActivity extends BaseActivity {
 	 * It re-adds the footer if loadFinish removed it.
 	 */
 	private void setLoading() {
+		final Thread caller = Thread.currentThread();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (caller != loadThread) {
+					return;
+				}
 				if (listView.getFooterViewsCount() == 0) {
 					listView.addFooterView(vFooterMore);
 				}
@@ -166,9 +196,14 @@ public class WithdrawRecordListActivity extends BaseActivity {
 	 * so it reflects the page most recently requested.
 	 */
 	private void loadFinish( List<WithdrawRecordData> data) {
+		final Thread caller = Thread.currentThread();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (caller != loadThread) {
+					return;
+				}
+				loadThread = null;
 				hideLoading();
 				if (data.size() > 0) {
 					// Page 1 means a fresh load or a new filter, so the old rows are dropped
