@@ -49,6 +49,7 @@ import org.json.JSONObject;
 public class WvChangeWrongActivity extends BaseActivity {
 	private String appmsgid="";
 	private int msgid,idx;
+	private boolean mContentLoaded = false;
 	@Bind(R.id.wv)
 	RichEditor mCustomActionWebView;
 	@Bind(R.id.loadingView)
@@ -94,12 +95,19 @@ public class WvChangeWrongActivity extends BaseActivity {
 								@Override
 								public void run() {
 									mCustomActionWebView.setHtml(content);
+									mContentLoaded = true;
 								}
 							});
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtils.showToast(WvChangeWrongActivity.this, "加载失败");
+						}
+					});
 				}
 			}
 		});
@@ -219,6 +227,10 @@ public class WvChangeWrongActivity extends BaseActivity {
 				break;
 			case 20:
 				// the corrected content goes back to the edit page of the sent article
+				if (!mContentLoaded) {
+					ToastUtils.showToast(WvChangeWrongActivity.this, "内容未加载");
+					break;
+				}
 				Account account = WebchatComponent.getCurrentAccountInfo();
 				HashMap<String, String> data = new HashMap<String, String>();
 				data.put("token", account.getToken());
@@ -243,6 +255,12 @@ public class WvChangeWrongActivity extends BaseActivity {
 							});
 						} catch (JSONException e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtils.showToast(WvChangeWrongActivity.this, "修改失败");
+								}
+							});
 						}
 					}
 				});
