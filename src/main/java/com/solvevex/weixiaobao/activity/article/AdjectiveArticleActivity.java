@@ -61,6 +61,7 @@ public class AdjectiveArticleActivity extends BaseActivity implements AdapterVie
     int page = 1;
     boolean isBottom = false;
     boolean isSimilar = false;
+    boolean isLoading = false;
     private View vFooterMore;
     private TextView tvLoadMore;
     private ProgressBar pbLoadProgress;
@@ -95,11 +96,11 @@ public class AdjectiveArticleActivity extends BaseActivity implements AdapterVie
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // A page request fires only when the last scroll reported the list's end and
-                // scrolling has then stopped; clearing isBottom first keeps one stop from
-                // requesting two pages. The footer counts in totalItemCount, so reaching it counts
-                // as the bottom.
-                if (isBottom && scrollState == SCROLL_STATE_IDLE) {
+                // A page request fires only when the last scroll reported the list's end, scrolling
+                // has then stopped and no page is still loading; clearing isBottom first keeps one
+                // stop from requesting two pages. The footer counts in totalItemCount, so reaching
+                // it counts as the bottom.
+                if (isBottom && scrollState == SCROLL_STATE_IDLE && !isLoading) {
                     isBottom = false;
                     page++;
                     loadData(page);
@@ -174,6 +175,8 @@ public class AdjectiveArticleActivity extends BaseActivity implements AdapterVie
      */
     private void loadData(int page) {
         setLoading();
+        isLoading = true;
+        final ArticlesAdapter requestAdapter = articlesAdapter;
         if (isSimilar) {
             id = getIntent().hasExtra("id") ? getIntent().getStringExtra("id") : "";
         } else {
@@ -200,34 +203,34 @@ public class AdjectiveArticleActivity extends BaseActivity implements AdapterVie
                             map.put("id",jsonItem.has("_id") ? jsonItem.getString("_id") : "");
                             if (jsonItem.has("_source")) {
                                 JSONObject row = jsonItem.getJSONObject("_source");
-                                // These fields use getString, so any one being missing throws
-                                // JSONException and drops the whole page, not just that item.
-                                map.put("title", row.getString("title"));
-                                map.put("read_number", row.getString("read_num"));
+                                // Missing fields here become empty strings, so the item and the
+                                // page are kept.
+                                map.put("title", row.optString("title"));
+                                map.put("read_number", row.optString("read_num"));
                                 map.put("nick_name",row.has("wx_origin_name") ? row.getString("wx_origin_name") : "");
                                 map.put("wx_origin_id",row.has("wx_origin_id") ? row.getString("wx_origin_id") : "");
-                                map.put("like_number", row.getString("like_num"));
-                                map.put("url", row.getString("url"));
-                                map.put("content_type", row.getString("content_type"));
+                                map.put("like_number", row.optString("like_num"));
+                                map.put("url", row.optString("url"));
+                                map.put("content_type", row.optString("content_type"));
                                 // Fixed values here keep the keys present that onItemClick later
                                 // reads without a check.
                                 map.put("is_hot", "0");
                                 map.put("is_collect", (row.has("is_collect") ? row.getInt("is_collect") : 0) + "");
                                 map.put("idx", (row.has("idx") ? row.getInt("idx") : 1) + "");
                                 map.put("push_time", (row.has("push_time") ? row.getInt("push_time") : 0) + "");
-                                map.put("is_original", row.getString("is_original"));
-                                String time= row.getString("push_date");
+                                map.put("is_original", row.optString("is_original"));
+                                String time= row.optString("push_date");
                                 map.put("push_date", time);
                                 map.put("cover", row.has("cover") ? row.getString("cover") : "");
                                 map.put("article_category", "详情");
                             }
                             alData.add(map);
                         }
-                        searchFinish(alData);
+                        searchFinish(requestAdapter, alData);
                     } else {
                         // An error still goes through searchFinish so the footer stops showing its
                         // loading state.
-                        searchFinish(new ArrayList<HashMap<String, String>>());
+                        searchFinish(requestAdapter, new ArrayList<HashMap<String, String>>());
                         // Error 400 in account mode shows a notice, and confirming it closes the
                         // page.
                         if (!isSimilar && errcode == 400) {
@@ -241,6 +244,7 @@ public class AdjectiveArticleActivity extends BaseActivity implements AdapterVie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    searchFinish(requestAdapter, new ArrayList<HashMap<String, String>>());
                 }
             }
         });
@@ -264,13 +268,18 @@ public class AdjectiveArticleActivity extends BaseActivity implements AdapterVie
 
     /**
      * A non-empty page appends rows and removes the footer. An empty page leaves the footer as an
-     * end-of-list or no-results message, chosen by whether any rows were shown before.
+     * end-of-list or no-results message, chosen by whether any rows were shown before. Rows reach
+     * the list only while requestAdapter is still its adapter.
      */
-    private void searchFinish(final List<HashMap<String, String>> data) {
+    private void searchFinish(final ArticlesAdapter requestAdapter, final List<HashMap<String, String>> data) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (requestAdapter != articlesAdapter) {
+                    return;
+                }
+                isLoading = false;
                 if (data.size() > 0) {
                     articlesAdapter.addAllData(data);
                     // The footer is removed after every non-empty page, so the next load restores
@@ -297,10 +306,10 @@ public class AdjectiveArticleActivity extends BaseActivity implements AdapterVie
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Footer rows carry no ViewHolder tag, so tapping the footer does nothing.
         ArticlesAdapter.ViewHolder viewHolder = (ArticlesAdapter.ViewHolder) view.getTag();
-        if (null != viewHolder && null != viewHolder.hmData) {
+        if (null != viewHolder && null != viewHolder.hmData && viewHolder.hmData.containsKey("url")) {
             Bundle bundle = new Bundle();
-            // These keys are read without containsKey and throw on rows built without "_source";
-            // only article_id, read_number and like_number are checked first.
+            // Rows built without "_source" carry no url and are skipped above; only article_id,
+            // read_number and like_number are checked first.
             bundle.putString("id", viewHolder.hmData.get("id").toString());
             bundle.putString("nick_name", viewHolder.hmData.get("nick_name").toString());
             bundle.putString("headline", viewHolder.hmData.get("title").toString());
