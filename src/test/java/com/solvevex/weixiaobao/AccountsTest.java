@@ -179,6 +179,7 @@ public class AccountsTest {
     public void switchFromMenuAndList() throws Exception {
         loginMp(mpB, "secretB2");
         loginMp(mpA, "secretA1");
+        for (Mp.Account m : new Mp.Account[]{mpA, mpB}) RuntimeEnvironment.getApplication().deleteFile("logo_" + m.fakeId);   // head images not kept
         MainActivity main = main();
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gv_account);
         assertEquals(1, grid.getAdapter().getCount());
@@ -190,6 +191,7 @@ public class AccountsTest {
         type(list, R.id.et_search_account, "一号");
         ListView lv = (ListView) list.findViewById(R.id.lv_swap_account);
         assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("小宝一号", text(lv, 0, R.id.item_swap_account));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         waitFor(list::isFinishing);
         assertEquals(mpA.originalUsername, WebchatComponent.getCurrentAccountInfo().getOriginalUsername());

@@ -117,19 +117,23 @@ public class AccountAdapter extends BaseAdapter {
                         }
                     }
                     // The logo is read from the private file "logo_" + fakeId. If that file is
-                    // missing, openFileInput throws and the rest of the row, including the names,
-                    // is skipped.
+                    // missing, the row keeps the default logo and the rest of the row is still
+                    // filled in.
                     if (row.getFakeId() != null && !"".equals(row.getFakeId())) {
-                        InputStream in = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
+                        try {
+                            InputStream in = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
 
-                        // available() is used here as the full file size. A single read() call is
-                        // assumed to fill the whole buffer.
-                        byte[] buffer = new byte[in.available()];
-                        in.read(buffer);
-                        in.close();
-                        itemLogo.setImageBitmap(
-                                BitmapFactory.decodeByteArray(buffer, 0,
-                                        buffer.length));
+                            // available() is used here as the full file size. A single read() call is
+                            // assumed to fill the whole buffer.
+                            byte[] buffer = new byte[in.available()];
+                            in.read(buffer);
+                            in.close();
+                            itemLogo.setImageBitmap(
+                                    BitmapFactory.decodeByteArray(buffer, 0,
+                                            buffer.length));
+                        } catch (Exception e) {
+                            // no stored logo; keep the layout default
+                        }
 
 
                     }
@@ -148,14 +152,18 @@ public class AccountAdapter extends BaseAdapter {
                 tvSelect.setText("已退出");
                 tvSelect.setBackgroundResource(R.drawable.bg_swap_account);
                 if (row.getFakeId() != null) {
-                    InputStream in = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
+                    try {
+                        InputStream in = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
 
-                    byte[] buffer = new byte[in.available()];
-                    in.read(buffer);
-                    in.close();
-                    itemLogo.setImageBitmap(
-                            BitmapFactory.decodeByteArray(buffer, 0,
-                                    buffer.length));
+                        byte[] buffer = new byte[in.available()];
+                        in.read(buffer);
+                        in.close();
+                        itemLogo.setImageBitmap(
+                                BitmapFactory.decodeByteArray(buffer, 0,
+                                        buffer.length));
+                    } catch (Exception e) {
+                        // no stored logo; keep the layout default
+                    }
                 }
 
 
