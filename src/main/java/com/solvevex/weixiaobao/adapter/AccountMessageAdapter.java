@@ -66,8 +66,8 @@ public class AccountMessageAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, final View convertView, ViewGroup parent) {
-        // A new view is inflated per row and convertView is not reused. Any exception, such as a
-        // missing logo file, leaves the row partly filled.
+        // A new view is inflated per row and convertView is not reused. A missing logo file keeps
+        // the default logo; any other exception leaves the row partly filled.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_author_account, parent, false);
         try {
             RoundRectImageView itemLogo = (RoundRectImageView) view.findViewById(R.id.item_swap_logo);
@@ -91,15 +91,19 @@ public class AccountMessageAdapter extends BaseAdapter {
                     }
                 }
                 if (row.getFakeId() != null && !"".equals(row.getFakeId())) {
-                    InputStream in = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
-                    // The whole logo file is read into one buffer sized by available(). A single
-                    // read is assumed to be enough.
-                    byte[] buffer = new byte[in.available()];
-                    in.read(buffer);
-                    in.close();
-                    itemLogo.setImageBitmap(
-                            BitmapFactory.decodeByteArray(buffer, 0,
-                                    buffer.length));
+                    try {
+                        InputStream in = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
+                        // The whole logo file is read into one buffer sized by available(). A single
+                        // read is assumed to be enough.
+                        byte[] buffer = new byte[in.available()];
+                        in.read(buffer);
+                        in.close();
+                        itemLogo.setImageBitmap(
+                                BitmapFactory.decodeByteArray(buffer, 0,
+                                        buffer.length));
+                    } catch (Exception e) {
+                        // Logo not saved yet; keep the default image.
+                    }
                 }
                 if (row.getIsWxVerify() == 1) {
                     ivRenzhen.setVisibility(View.VISIBLE);
