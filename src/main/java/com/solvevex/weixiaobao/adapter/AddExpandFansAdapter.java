@@ -31,8 +31,8 @@ public class AddExpandFansAdapter extends BaseAdapter {
 	private ArrayList<Map<String,String>> useTag ;
 	ListView lv;
 	/**
-	 * Shared across all rows and left over from the last row drawn, so a row whose username
-	 * matches no map in useTag reuses the previous row's value.
+	 * Shared across all rows and reset to 0 for each row drawn, so a row whose username
+	 * matches no map in useTag counts as status 0.
 	 */
 	private int tag;
 	public AddExpandFansAdapter(ListView lv,List<Account> mData,Context mContext,ArrayList<Map<String,String>> useTag){
@@ -85,6 +85,7 @@ public class AddExpandFansAdapter extends BaseAdapter {
 				itemName.setText(row.getUserName());
 				
 				ivCheck.setVisibility(View.VISIBLE);
+				tag = 0;
 				for (int i = 0; i < useTag.size(); i++) {
 					Map<String, String> map = useTag.get(i);
 					// Each map is keyed by the account's original username, with values "0", "1"
