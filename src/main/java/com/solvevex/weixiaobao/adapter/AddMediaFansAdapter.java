@@ -59,11 +59,15 @@ public class AddMediaFansAdapter extends BaseAdapter {
 			TextView tvTip = (TextView)view.findViewById(R.id.tv_advertise_has_added);
 			Account row = mData.get(position);
 			if(row.getFakeId() != null){
-				InputStream fis = MyApplication.getMyContext().openFileInput("logo_"+row.getFakeId());
-				byte[] buffer = new byte[fis.available()];
-				fis.read(buffer);
-				fis.close();
-				itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
+				try {
+					InputStream fis = MyApplication.getMyContext().openFileInput("logo_"+row.getFakeId());
+					byte[] buffer = new byte[fis.available()];
+					fis.read(buffer);
+					fis.close();
+					itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				view.setTag(row.getAccountId());
 				itemAccount.setText(row.getNickName());
 				itemName.setText(row.getUserName());
@@ -122,7 +126,9 @@ public class AddMediaFansAdapter extends BaseAdapter {
 				itemAccount.setText(row.getNickName());
 				itemName.setText("");
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return view;
 	}
 
