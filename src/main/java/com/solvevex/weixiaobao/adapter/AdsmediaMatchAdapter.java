@@ -149,9 +149,8 @@ public class AdsmediaMatchAdapter extends BaseAdapter {
         }
 
         String timeStr = "";
-        // The null check covers s_date and e_time, but the text uses s_time, so a null s_time can
-        // still print "null".
-        if (object.getS_date() == null || object.getE_time() == null) {
+        // The null check covers s_time and e_time, the two values the text uses.
+        if (object.getS_time() == null || object.getE_time() == null) {
             timeStr = "不限";
         } else {
             timeStr = object.getS_time() + " - " + object.getE_time();
