@@ -119,9 +119,9 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
         if ("1".equals(status)) {//该评论已删除
             holder.tvContent.setText("该留言已被用户删除");
         }
-        // post_time is parsed as a float and then rounded, so a value like "1500000000.6" becomes
+        // post_time is parsed as a double and then rounded, so a value like "1500000000.6" becomes
         // 1500000001 before formatting.
-        Float f = Float.parseFloat(mapTemp.get("post_time"));
+        Double f = Double.parseDouble(mapTemp.get("post_time"));
         holder.tvTime.setText(ToolUtil.formatDataTime(Math.round(f), "yyyy-MM-dd HH:mm:ss"));
         final String contentId = mapTemp.get("content_id");
         final String userId = mapTemp.get("id");
@@ -149,8 +149,8 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
 
         if (!mapTemp.containsKey("reply_id")) {                                //有没回复
             // Positions without a reply are recorded here and are the only ones the reply screen
-            // opens for. Entries are added on every bind and never removed except by replacing the
-            // adapter, so the same position can appear many times.
+            // opens for. Entries are added on every bind, so the same position can appear many
+            // times.
             list.add(position + "");
             holder.llReply.setVisibility(View.GONE);
             holder.divide.setVisibility(View.GONE);
@@ -209,10 +209,9 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
         if (holder.ivCheck.getVisibility() == View.GONE) {
             holder.rlReplyTo.setTag(1);
         }
-        // The check-box tag restarts at 0 on every bind, even when listCheck marks the row as
-        // selected, so the first tap on an already checked row adds it again instead of clearing
-        // it.
-        holder.ivCheck.setTag(0);
+        // The check-box tag is set from listCheck on every bind, so a tap on an already checked
+        // row clears it.
+        holder.ivCheck.setTag(listCheck.contains(position + "") ? 1 : 0);
         if (listCheck.contains(position + "")) {
             holder.ivCheck.setImageResource(R.mipmap.mass_voice_selected);
         } else {
@@ -237,8 +236,6 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
                         holder.ivCheck.setTag(1);
                     } else {
                         holder.ivCheck.setImageResource(R.mipmap.mass_voice_not_selected);
-                        // Removes one matching entry. A position added twice by repeated taps
-                        // stays in listCheck.
                         listCheck.remove(position + "");
                         mapTemp.put("isCheck", "0");
                         holder.ivCheck.setTag(0);
@@ -363,7 +360,7 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
                                 JSONObject jsonObject = new JSONObject(response.body().string());
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("base_resp");
                                 // A ret of 0 is success. Anything else is shown raw in the toast.
-                                // A JSON parse failure leaves the indicator showing.
+                                // A JSON parse failure hides the indicator and shows a toast.
                                 final int ret = jsonObject1.getInt("ret");
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -382,6 +379,13 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dialog.hideIndicator();
+                                        ToastUtils.showToast(mContext, "操作失败");
+                                    }
+                                });
                             }
                         }
                     });
@@ -430,6 +434,13 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dialog.hideIndicator();
+                                        ToastUtils.showToast(mContext, "操作失败");
+                                    }
+                                });
                             }
                         }
                     });
@@ -556,21 +567,52 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
                             @Override
                             public void run() {
                                 // Removal is skipped if the list has shrunk past position. Later
-                                // rows shift down, while the position-keyed list, listDelete and
-                                // listCheck do not, so they may then point at different comments.
+                                // rows shift down, and the position-keyed list, listDelete and
+                                // listCheck are shifted with them.
                                 if (data.size() > position) {
                                     data.remove(position);
+                                    shiftPositions(list, position);
+                                    shiftPositions(listDelete, position);
+                                    shiftPositions(listCheck, position);
                                     notifyDataSetChanged();
                                 }
                                 EventBus.getDefault().post(new EBArticleVedio(0));
                             }
                         });
+                    } else {
+                        final String msg = "操作失败" + ret;
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(mContext, msg);
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(mContext, "操作失败");
+                        }
+                    });
                 }
             }
         });
+    }
+
+    private void shiftPositions(List<String> positions, int removed) {
+        List<String> shifted = new ArrayList<>();
+        for (String s : positions) {
+            int p = Integer.parseInt(s);
+            if (p < removed) {
+                shifted.add(s);
+            } else if (p > removed) {
+                shifted.add((p - 1) + "");
+            }
+        }
+        positions.clear();
+        positions.addAll(shifted);
     }
 
     /**
