@@ -16,6 +16,7 @@ import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.utils.LoadingDialog;
+import com.solvevex.weixiaobao.utils.ToastUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,7 +82,6 @@ public class ArticleKeywordAdapter extends BaseAdapter {
 					new Thread(new Runnable() {
 						public void run() {
 							try {
-								MobclickAgent.onEvent(mContext, "Keyword_Delete");
 								JSONObject resp =WxbHttpComponent.getInstance().delKeyword(id);
 								if(resp.has("errcode") && resp.getInt("errcode")==0){
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -104,8 +104,10 @@ public class ArticleKeywordAdapter extends BaseAdapter {
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								failOnMain(mLoadingDialog);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								failOnMain(mLoadingDialog);
 							}
 						}
 					}).start();
@@ -150,6 +152,16 @@ public class ArticleKeywordAdapter extends BaseAdapter {
 
 	public int getChoosePosition() {
 		return choosePosition;
+	}
+
+	private void failOnMain(final LoadingDialog dialog) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				dialog.hideIndicator();
+				ToastUtils.showToast(mContext, "删除失败");
+			}
+		});
 	}
 
 }
