@@ -93,8 +93,8 @@ public class ArticleManageAdapter extends BaseAdapter {
 
 		String num = map.get("total_comment_cnt");
 		holder.tvComment.setText(num);
-		// string转float转int转string 时间
-		Float times = Float.parseFloat(map.get("date_time"));
+		// string转double转int转string 时间
+		Double times = Double.parseDouble(map.get("date_time"));
 		String time = ToolUtil.formatDataTime(Math.round(times), "yyyy-MM-dd HH:mm:ss");
 		time = time.substring(0, time.indexOf(" "));
 
@@ -143,7 +143,7 @@ public class ArticleManageAdapter extends BaseAdapter {
 		}
 
 		// Rows with any comments are recorded so a click in normal mode can open them. The list
-		// only grows and can hold duplicates.
+		// grows until the data is replaced and can hold duplicates.
 		if (!"0".equals(num)) {
 			list.add("" + position);
 		}
@@ -163,9 +163,9 @@ public class ArticleManageAdapter extends BaseAdapter {
 		}
 
 
-		// The check icon tag starts at 0 on each bind even if listCheck holds this row, so the
-		// first click after a rebind selects it again.
-		holder.ivCheck.setTag(0);
+		// The check icon tag follows listCheck on each bind, so the first click after a rebind
+		// toggles the row's current state.
+		holder.ivCheck.setTag(listCheck.contains("" + position) ? 1 : 0);
 
 		if (listCheck.contains("" + position)) {
 			holder.ivCheck.setImageResource(R.mipmap.mass_voice_selected);
@@ -309,6 +309,8 @@ public class ArticleManageAdapter extends BaseAdapter {
 		// adapter.
 		data = new ArrayList<>();
 		data.addAll(newDataList);
+		list.clear();
+		listCheck.clear();
 		notifyDataSetChanged();
 		return true;
 	}
