@@ -169,6 +169,8 @@ public class ArticlesAdapter extends BaseAdapter {
         if (row.containsKey("read_number")) {
             String readNumber = row.get("read_number").toString();
             String likeNumber = row.get("like_number").toString();
+            holder.tvLikeTimes.setVisibility(View.VISIBLE);
+            holder.tvReadTimes.setVisibility(View.VISIBLE);
             if (!likeNumber.equals("")) {
                 holder.tvLikeTimes.setText("" + likeNumber);
             } else {
@@ -290,7 +292,7 @@ public class ArticlesAdapter extends BaseAdapter {
                                 JSONObject baseResp = map.getJSONObject("base_resp");
                                 int errorCode = baseResp.getInt("ret");
                                 String errorMsg;
-                                if (map.has("errmsg")) {
+                                if (baseResp.has("errmsg")) {
                                     errorMsg = baseResp.getString("errmsg");
                                 } else {
                                     errorMsg = "-" + errorCode;
@@ -301,6 +303,8 @@ public class ArticlesAdapter extends BaseAdapter {
                                     List<TempArticle> data = DBHelper.getHelper(MyApplication.getMyContext()).getTempArticleDao().queryForEq("url", url);
                                     if (data.size() > 0) {
                                         throw new JSONException("该文章未添加成功");
+                                    } else if (DBHelper.getHelper(MyApplication.getMyContext()).getTempArticleDao().countOf() > 7) {
+                                        throw new JSONException("文章最多只能添加8篇");
                                     } else {
                                         TempArticle tempArticle = new TempArticle();
                                         tempArticle.setTitle(map.has("title") ? map.getString("title") : "");
@@ -317,10 +321,12 @@ public class ArticlesAdapter extends BaseAdapter {
                                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    //显示已选状态
-                                                    holder.ivAddIcon.setImageResource(R.mipmap.article_added);
-                                                    //文字颜色
-                                                    holder.tvTitle.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? mContext.getResources().getColor(R.color.color_article_choose, null) : mContext.getResources().getColor(R.color.color_article_choose));
+                                                    if (holder.hmData != null && url.equals(holder.hmData.get("url"))) {
+                                                        //显示已选状态
+                                                        holder.ivAddIcon.setImageResource(R.mipmap.article_added);
+                                                        //文字颜色
+                                                        holder.tvTitle.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? mContext.getResources().getColor(R.color.color_article_choose, null) : mContext.getResources().getColor(R.color.color_article_choose));
+                                                    }
                                                     //加入缓存列表
                                                     list.add("" + position);
                                                     //发送广播
