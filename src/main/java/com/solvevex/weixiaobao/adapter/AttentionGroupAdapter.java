@@ -164,12 +164,12 @@ public class AttentionGroupAdapter extends BaseExpandableListAdapter {
         });
         //添加长按事件
         if (onItemLongClickLinstener != null) {
-            // Returning false leaves the long press unconsumed.
+            // Returning true consumes the long press, so no click follows it.
             holder.itemChild.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     onItemLongClickLinstener.onItemLongClick(v, groupPosition, childPosition);
-                    return false;
+                    return true;
                 }
             });
         }
