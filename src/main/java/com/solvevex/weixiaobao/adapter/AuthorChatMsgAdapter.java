@@ -63,8 +63,8 @@ public class AuthorChatMsgAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private List<JSONObject> lMessages;
     /**
-     * Positions, as strings, whose GifView has already been given its animation resource, so the
-     * resource is set only on the first play of a row.
+     * Positions, as strings, of rows whose GifView was given its animation resource; the GifView's
+     * own tag marks that it already has the resource, so it is set only once per view.
      */
     private List<String> voiceTags = new ArrayList<String>();
     private List<String> voiceLengths = new ArrayList<String>();
@@ -174,7 +174,7 @@ public class AuthorChatMsgAdapter extends BaseAdapter {
             final boolean isPlatformMsg = isPlatformMsg(item);
             final long msgId;
             if (item.has("id"))
-                msgId = item.getLong("id");
+                msgId = item.optLong("id");
             else
                 msgId = 0;
             final String type;
@@ -397,15 +397,17 @@ public class AuthorChatMsgAdapter extends BaseAdapter {
                         holder.gifMsgVoice.setVisibility(View.VISIBLE);
                         playVoicePosition = position;
                         if (!isPlatformMsg) {
-                            if (!voiceTags.contains(position + "")) {
+                            if (holder.gifMsgVoice.getTag() == null) {
                                 voiceTags.add(position + "");
+                                holder.gifMsgVoice.setTag(position + "");
                                 holder.gifMsgVoice.setGifImage(R.mipmap.gif_chat_left);
                             }
                             holder.gifMsgVoice.setGifImageType(GifView.GifImageType.COVER);
                             playVoice(mContext, path, 0, holder, account);
                         } else {
-                            if (!voiceTags.contains(position + "")) {
+                            if (holder.gifMsgVoice.getTag() == null) {
                                 voiceTags.add(position + "");
+                                holder.gifMsgVoice.setTag(position + "");
                                 holder.gifMsgVoice.setGifImage(R.mipmap.gif_chat_right);
                             }
                             holder.gifMsgVoice.setGifImageType(GifView.GifImageType.COVER);
@@ -502,6 +504,7 @@ public class AuthorChatMsgAdapter extends BaseAdapter {
                 }
             });
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -630,9 +633,9 @@ public class AuthorChatMsgAdapter extends BaseAdapter {
         // New messages go before the existing ones, so a page of older history loaded later
         // appears at the top of the list.
         List<JSONObject> tempArray = lMessages;//临时保存已有的对象。
-        lMessages = new ArrayList<JSONObject>();
         // The result is true only when new data was given and the old messages were appended back.
         if (data.size() > 0) {
+            lMessages = new ArrayList<JSONObject>();
             lMessages.addAll(data);                   //添加新的[消息对象]
             res = lMessages.addAll(tempArray);        //重新添加旧对象
             notifyDataSetChanged();                   //刷新UI
@@ -651,8 +654,8 @@ public class AuthorChatMsgAdapter extends BaseAdapter {
 
 
     /**
-     * The content is JSON holding the clip's "MediaId"; without it nothing plays. Preparation is
-     * synchronous on the calling thread, and a failure to prepare is only logged.
+     * The content is JSON holding the clip's "MediaId"; without it nothing plays. Preparation runs
+     * asynchronously, and a failure to set the source is logged and the player released.
      */
     public static void playVoice(final Context mContext, final String path, final int flag, final ViewHolder holder, final Account account) {
         try {
@@ -666,19 +669,30 @@ public class AuthorChatMsgAdapter extends BaseAdapter {
             } else {
 
                 String requestUrl = WxbHttpComponent.getInstance().getMsgTempMaterialAction(account.getOriginalUsername(), realId, "voice");
-                // Assigning the shared static player here replaces any previous reference; callers
-                // stop and release the old one first.
+                // Assigning the shared static player here replaces any previous reference; any
+                // player still held, such as one still preparing, is released first.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.reset();
 
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 Uri uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
-                mediaPlayer.setDataSource(mContext, uri);
                 try {
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    mediaPlayer.setDataSource(mContext, uri);
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            mp.start();
+                        }
+                    });
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    return;
                 }
 
                 // On completion the shared player is released and cleared, and the row's static
