@@ -106,14 +106,14 @@ public class BlackAccountAdapter extends BaseAdapter {
         // The URL is stored on the view's tag and read back as the load key.
         viewHolder.ivHead.setTag(row.get("qrcode_url"));
         final ViewHolder holder = viewHolder;
-        // loadImage does not bind to the view, so the listener sets the bitmap itself; a recycled
-        // row can receive a late bitmap meant for an earlier position.
+        // loadImage does not bind to the view, so the listener sets the bitmap itself, and only
+        // while the row's tag still holds the URI that was requested.
         ImageLoader.getInstance().loadImage((String) viewHolder.ivHead.getTag(), options, new SimpleImageLoadingListener() {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
-                if (loadedImage != null) {
+                if (loadedImage != null && imageUri != null && imageUri.equals(holder.ivHead.getTag())) {
                     // Scaled to 430x430 before rounding so every head image is cropped to the same
                     // circle size.
                     Bitmap bt = ToolUtil.zoomImage(loadedImage, 430, 430);
