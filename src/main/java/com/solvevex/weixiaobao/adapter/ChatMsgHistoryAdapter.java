@@ -332,12 +332,14 @@ public class ChatMsgHistoryAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 		
-							// Tapping a voice row stops and releases whatever is playing first,
-							// because only one static player exists; the refresh puts the old row
-							// back to its idle icon.
-							if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+							// Tapping a voice row stops whatever is playing and releases the player
+							// first, because only one static player exists; the refresh puts the old
+							// row back to its idle icon.
+							if (mediaPlayer != null) {
 								notifyDataSetChanged();
-								mediaPlayer.stop();
+								if (mediaPlayer.isPlaying()) {
+									mediaPlayer.stop();
+								}
 								mediaPlayer.release();
 								mediaPlayer = null;
 							}
@@ -346,12 +348,12 @@ public class ChatMsgHistoryAdapter extends BaseAdapter {
 							holder.gifMsgVoice.setVisibility(View.VISIBLE);
 							playVoicePosition = position;
 		
-							// The GIF resource is loaded only the first time a position is tapped,
-							// and positions are remembered as strings in voiceTags.
+							// The GIF resource is loaded on every tap, since the row's view may be
+							// recycled; positions are remembered as strings in voiceTags.
 							if (!voiceTags.contains(position + "")) {
 								voiceTags.add(position + "");
-								holder.gifMsgVoice.setGifImage(R.mipmap.gif_chat_left);
 							}
+							holder.gifMsgVoice.setGifImage(R.mipmap.gif_chat_left);
 		
 							holder.gifMsgVoice.setGifImageType(GifView.GifImageType.COVER);
 		
@@ -368,6 +370,7 @@ public class ChatMsgHistoryAdapter extends BaseAdapter {
 								holder.gifMsgVoice.setVisibility(View.GONE);
 								mediaPlayer.stop();
 								mediaPlayer.reset();
+								mediaPlayer.release();
 								mediaPlayer = null;
 							}
 						}
@@ -433,10 +436,9 @@ public class ChatMsgHistoryAdapter extends BaseAdapter {
 								articleMsgId_tmp = history_item.getString("msg_id");
 							}
 		
-							// Unlike the guarded title read above, this read throws when "title"
-							// is absent, and the outer catch then stops binding the rest of the
-							// row.
-							String title_temp = history_item.get("title").toString();
+							// Like the guarded title read above, a missing "title" gives an empty
+							// string.
+							String title_temp = history_item.has("title") ? history_item.get("title").toString() : "";
 		
 							final String articleMsgId = articleMsgId_tmp;
 		
@@ -639,15 +641,15 @@ public class ChatMsgHistoryAdapter extends BaseAdapter {
 
 	/**
 	 * The list is replaced with a new one, so the list passed to the constructor is no longer
-	 * referenced. With empty data the rows are cleared, but no refresh is sent.
+	 * referenced. With empty data the rows are cleared and a refresh is sent.
 	 */
 	public void addAllData(List<FakeMessage> data) {
 
 		lMessages = new ArrayList<FakeMessage>();
 		if (data.size() > 0) {
 			lMessages.addAll(data);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	public void add(List<FakeMessage> data) {
@@ -687,12 +689,17 @@ public class ChatMsgHistoryAdapter extends BaseAdapter {
 
 			mediaPlayer.setDataSource(context, uri, headers);
 			try {
-				// Preparing here is synchronous and blocks the calling thread, usually the UI
-				// thread, until the stream is ready. Only an IOException is caught here, so
-				// playback just does not start and the listeners are still attached.
-				mediaPlayer.prepare();
-				mediaPlayer.start();
-			} catch (IOException e) {
+				// Preparing runs asynchronously so the calling thread is not blocked; playback
+				// starts once the stream is ready, and a failed prepare is reported to the
+				// error listener below.
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
+				mediaPlayer.prepareAsync();
+			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
 
@@ -713,10 +720,16 @@ public class ChatMsgHistoryAdapter extends BaseAdapter {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 
-					// Returning false lets the completion listener run as well, so a failed stream
-					// still releases the player.
+					// The failed player is released here and the row goes back to its static
+					// icon; returning true keeps the completion listener from running as well.
 					Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
-					return false;
+					mp.release();
+					if (mediaPlayer == mp) {
+						mediaPlayer = null;
+					}
+					holder.gifMsgVoice.setVisibility(View.GONE);
+					holder.ibMsgVoice.setVisibility(View.VISIBLE);
+					return true;
 				}
 			});
 
