@@ -215,7 +215,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 // and is thrown away and re-inflated.
                 if (type == 6){
                     viewHolder = (ViewHolder) convertView.getTag();
-                    if(!viewHolder.isImageText){
+                    if(viewHolder == null || !viewHolder.isImageText){
                         viewHolder = new ViewHolder();
                         convertView = mInflater.inflate(R.layout.send_all_history_item, null);
                         viewHolder.send_history_item_time = (TextView) convertView.findViewById(R.id.send_history_time);
@@ -234,7 +234,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     // A recycled view is rebuilt for a bubble row when it was inflated for the
                     // other side, or when it holds the article layout. Without this a fan message
                     // could render in a platform bubble.
-                    if (viewHolder.isPlatformMsg != isPlatformMsg || viewHolder.isImageText) {
+                    if (viewHolder == null || viewHolder.isPlatformMsg != isPlatformMsg || viewHolder.isImageText) {
                         viewHolder = new ViewHolder();
                         if (isPlatformMsg) {
                             convertView = mInflater.inflate(R.layout.chat_item_text_left, null);
@@ -366,20 +366,19 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                             playVoicePosition = position;
                             if(!isPlatformMsg) {
                                 // voiceTags holds positions as strings. The GIF resource is set
-                                // only on the first tap of a position, so later taps don't reload
-                                // it.
+                                // on every tap, since a recycled or new view may not hold it yet.
                                 if(!voiceTags.contains(""+position)) {
                                     voiceTags.add(""+position);
-                                    holder.gifMsgVoice.setGifImage(R.mipmap.gif_chat_left);
                                 }
+                                holder.gifMsgVoice.setGifImage(R.mipmap.gif_chat_left);
                                 holder.gifMsgVoice.setGifImageType(GifView.GifImageType.COVER);
                                 //粉丝发来的语音
                               playVoice(mContext, String.valueOf(id), 0,holder);
                             }else {
                                 if(!voiceTags.contains(""+position)){
                                     voiceTags.add(""+position);
-                                    holder.gifMsgVoice.setGifImage(R.mipmap.gif_chat_right);
                                 }
+                                holder.gifMsgVoice.setGifImage(R.mipmap.gif_chat_right);
                                 holder.gifMsgVoice.setGifImageType(GifView.GifImageType.COVER);
                                 //公众号发出的语音
                                 playVoice(mContext, String.valueOf(id),  1,holder);
@@ -395,7 +394,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                                 holder.ibMsgVoice.setVisibility(View.VISIBLE);
                                 holder.gifMsgVoice.setVisibility(View.GONE);
                                 mediaPlayer.stop();
-                                mediaPlayer.reset();
+                                mediaPlayer.release();
                                 mediaPlayer = null;
                             }
                         }
@@ -452,10 +451,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                                 viewHolder.lLayout.get(i).setVisibility(View.VISIBLE);
                                 final int finalI = i;
                                 final String msg_id = history_item.has("msg_id") ? history_item.getString("msg_id") : "";
-                                // history_item.get("title") throws when "title" is missing, unlike
-                                // the has() guard just above. The outer catch then ends the bind
-                                // for this row.
-                                final String title = history_item.get("title").toString();
+                                // A missing "title" gives an empty headline, as in the has() guard
+                                // just above.
+                                final String title = history_item.has("title") ? history_item.getString("title") : "";
                                 viewHolder.lLayout.get(i).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -484,6 +482,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                                                                             url = jsonObject.getString("temp_url");
                                                                         } catch (JSONException e) {
                                                                             e.printStackTrace();
+                                                                            Toast.makeText(mContext, "打开文章失败", Toast.LENGTH_SHORT).show();
+                                                                            return;
                                                                         }
                                                                         Bundle bundle = new Bundle();
                                                                         bundle.putString("title", "详情");
@@ -556,7 +556,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
         }
         // When an exception occurs, the view is returned as far as it got. If the failure came
-        // before inflation, this can be the incoming null convertView.
+        // before inflation, an empty view stands in for the missing one.
+        if (convertView == null) {
+            convertView = new View(mContext);
+        }
         return convertView;
     }
 
@@ -678,6 +681,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Cookie", account.getCookie());
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -685,14 +691,22 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             mediaPlayer.setDataSource(context, uri, headers);
 
             try {
-                mediaPlayer.prepare();
-                mediaPlayer.start();
-            } catch (IOException e) {
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
+            } catch (IllegalStateException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
+                releaseVoice(mediaPlayer, holder);
+                return;
             }
-            // The completion and error listeners are attached after start(). On completion the
-            // player is released, the static field is cleared, and the row goes back to the static
-            // icon.
+            // The completion and error listeners are attached before preparation finishes. On
+            // completion the player is released, the static field is cleared, and the row goes
+            // back to the static icon.
             mediaPlayer
                     .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -711,15 +725,25 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                                                int extra) {
                             Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT)
                                     .show();
-                            // Returning false lets MediaPlayer go on to call the completion
-                            // listener after an error, which restores the icon.
-                            return false;
+                            // The player is released and the icon restored here, so the
+                            // completion listener is not called after an error.
+                            releaseVoice(mp, holder);
+                            return true;
                         }
                     });
 
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage() != null ? e.getMessage():"系统错误" , Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private static void releaseVoice(MediaPlayer mp, ViewHolder holder) {
+        mp.release();
+        if (mediaPlayer == mp) {
+            mediaPlayer = null;
+        }
+        holder.gifMsgVoice.setVisibility(View.GONE);
+        holder.ibMsgVoice.setVisibility(View.VISIBLE);
     }
 
     /**
