@@ -258,8 +258,8 @@ public class ChooseArticleLinkAdapter extends BaseAdapter {
 	// 播放语音
 	public static MediaPlayer mediaPlayer;
 	/**
-	 * Static player and URI; a new call replaces the reference without releasing any earlier
-	 * player.
+	 * Static player and URI; a new call releases any earlier player before replacing the
+	 * reference.
 	 */
 	public static Uri uri;
 	public static void playHistoryVoice(
@@ -273,17 +273,21 @@ public class ChooseArticleLinkAdapter extends BaseAdapter {
 		headers.put("Cookie", account.getCookie());
 
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
 			mediaPlayer.setDataSource(context, uri, headers);
 
-			// prepare() is synchronous, so the prepared listener set afterwards does not fire for
-			// this call; the text is set after start() instead.
-			mediaPlayer.prepare();
+			// prepareAsync() does not block; playback starts and the text is set once the
+			// prepared listener fires.
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
+					mp.start();
 					textView.setText("正在播放...");
 				}
 			});
@@ -298,20 +302,18 @@ public class ChooseArticleLinkAdapter extends BaseAdapter {
 						} 
 					});
 
-			mediaPlayer.start();
-			textView.setText("正在播放...");
-
-
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// Sets the static field to null after release, so the player cannot be reused
 					// afterwards.
-					mediaPlayer.stop();
+					mp.stop();
 					textView.setText("");
-					mediaPlayer.release();
-					mediaPlayer = null;
+					mp.release();
+					if (mediaPlayer == mp) {
+						mediaPlayer = null;
+					}
 				}
 
 			});
@@ -324,8 +326,13 @@ public class ChooseArticleLinkAdapter extends BaseAdapter {
 					return false;
 				}
 			});
+			mediaPlayer.prepareAsync();
 		}
 		catch (Exception e) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			// Falls back to a generic message when the exception has none.
 			Toast.makeText(context, (null != e.getMessage() ? e.getMessage() : "系统错误"), Toast.LENGTH_SHORT).show();
 		}
