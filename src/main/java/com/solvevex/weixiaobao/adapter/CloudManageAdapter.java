@@ -113,7 +113,7 @@ public class CloudManageAdapter extends BaseAdapter {
                     holder.lLayout.get(i).setVisibility(View.VISIBLE);
                     holder.lIvDivider.get(i).setVisibility(View.VISIBLE);
                     //设置图片
-                    String imgURL = article.getString("thumb_image").replace("https:", "http:");
+                    String imgURL = article.getString("thumb_image");
                     // Slot 0 shows the large cover, so it gets the large placeholder.
                     if (i == 0) {
                         //第一张是大图
@@ -162,7 +162,6 @@ public class CloudManageAdapter extends BaseAdapter {
     public boolean addAllData(JSONArray data, int Tag) {
         boolean flag;
         try {
-            int length = mData.size();
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonObject = data.getJSONObject(i);
                 if (jsonObject.has("article")) {
@@ -171,7 +170,7 @@ public class CloudManageAdapter extends BaseAdapter {
                         mData.add(jsonObject);
                         //如果点击了全选
                         if (Tag == 1) {
-                            int k = i + length;
+                            int k = mData.size() - 1;
                             selectPositions.add(k + "");
                         }
                     }
