@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
@@ -127,18 +128,30 @@ public class CollectDragAdapter extends BaseAdapter {
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
+									Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					showDeleteFailed();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showDeleteFailed();
 				}
 
 			}
 		}).start();
+	}
+
+	private void showDeleteFailed() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public void setSelectPos(String pos) {
