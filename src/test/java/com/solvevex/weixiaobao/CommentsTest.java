@@ -156,6 +156,31 @@ public class CommentsTest {
     }
 
     @Test
+    public void deletedReplyAndCommentsLeaveTheOtherRows() throws Exception {
+        login();
+        long msgid = sendNews("留言的文章");
+        comment(msgid, "甲");
+        String first = comments(msgid, 0).getJSONObject(0).getString("id");
+        mpCall("/mp/misc/appmsgcomment", "action=reply_comment&user_comment_id=" + first + "&content=" + enc("谢谢"));
+        mpCall("/mp/misc/appmsgcomment", "action=set_top_comment&user_comment_id=" + first);     // 甲 stays first
+        comment(msgid, "乙");
+        ListView list = commentScreen().findViewById(R.id.FLM_list);           // 甲, its reply, 乙
+        View reply = list.getAdapter().getView(1, null, list), second = list.getAdapter().getView(2, null, list);
+        reply.findViewById(R.id.iv_article_manage_delete).performClick();
+        confirmDialog();
+        waitUntil(() -> list.getAdapter().getView(1, reply, list).findViewById(R.id.rl_article_manage_click).getVisibility() == View.GONE);
+        View reused = list.getAdapter().getView(2, reply, list);               // the hidden row's view shows 乙
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.rl_article_manage_click).getVisibility());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_article_manage_delete).performClick();
+        confirmDialog();
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        second.findViewById(R.id.iv_article_manage_delete).performClick();    // 乙's row, not yet redrawn
+        confirmDialog();
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(0, comments(msgid, 0).length());
+    }
+
+    @Test
     public void closedCommentsTakeNoNewComment() throws Exception {
         login();
         long msgid = sendNews("留言的文章");

@@ -56,8 +56,8 @@ public class CommentDetailAdapter extends BaseAdapter{
     private List<String> listDelete = new ArrayList<>();
     /**
      * Positions the user has ticked in select mode, stored as decimal strings such as "3". Keys
-     * are list positions, not comment ids, so they refer to different rows after data is removed
-     * or replaced.
+     * are list positions, not comment ids, so they are renumbered when a comment is removed and
+     * cleared when data is replaced.
      */
     public List<String> listCheck = new ArrayList<>();
     private List<CommentEntity> data;
@@ -177,9 +177,8 @@ public class CommentDetailAdapter extends BaseAdapter{
         if (viewHolder.ivCheck.getVisibility()==View.GONE){
             viewHolder.llReply.setTag(1);
         }
-        // The check icon's tag is reset to 0 on every bind, so the first tap in select mode always
-        // selects. The icon image, by contrast, follows listCheck.
-        viewHolder.ivCheck.setTag(0);
+        // The check icon's tag and image both follow listCheck, so a tap on a ticked row unticks it.
+        viewHolder.ivCheck.setTag(listCheck.contains(""+position) ? 1 : 0);
         if (listCheck.contains(""+position)){
             viewHolder.ivCheck.setImageResource(R.mipmap.mass_voice_selected);
         }else{
@@ -263,12 +262,13 @@ public class CommentDetailAdapter extends BaseAdapter{
                 }
             }
         });
-        // Hiding happens after the listeners are set, and nothing here makes the views visible
-        // again. Once a recycled view is hidden for a deleted position, it stays hidden for
-        // whatever row it shows next.
+        // Hiding happens after the listeners are set. Rows at other positions get their body shown
+        // again, and the divider is already set for every row in getView.
         if (listDelete.contains(""+position)){
             viewHolder.llReply.setVisibility(View.GONE);
             viewHolder.divide.setVisibility(View.GONE);
+        }else{
+            viewHolder.llReply.setVisibility(View.VISIBLE);
         }
         viewHolder.tvSetTop.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -459,11 +459,11 @@ public class CommentDetailAdapter extends BaseAdapter{
     }
 
     /**
-     * On success the comment is removed from data by index, which shifts every later position.
-     * Entries in listCheck, list and listDelete still hold the old numbers. The size check skips
-     * removal if data has already shrunk below i.
+     * On success the comment is looked up in data by its ids and removed, which shifts every later
+     * position. Entries in listCheck, list and listDelete are renumbered to match. Removal is
+     * skipped if the comment is no longer in data.
      */
-    private void deleteComment(final String contentId, final int i, String userId) {
+    private void deleteComment(final String contentId, final int i, final String userId) {
         MobclickAgent.onEvent(mContext, "DeleteComments");
         final Account account = WebchatComponent.getCurrentAccountInfo();
         MPWeixinUtil.deleteComment(account.getCookie(), account.getToken(),contentId,userId,new MPWeixinUtil.MPWeixinCallback() {
@@ -475,12 +475,16 @@ public class CommentDetailAdapter extends BaseAdapter{
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                if (data.size()>i) {
-                                    data.remove(i);
+                                int index = indexOfComment(contentId, userId);
+                                if (index >= 0) {
+                                    data.remove(index);
+                                    shiftPositions(listCheck, index);
+                                    shiftPositions(list, index);
+                                    shiftPositions(listDelete, index);
                                     notifyDataSetChanged();
                                 }
-                                // EBArticleVedio(0) is posted even when the index was out of
-                                // range, so listeners are told to refresh either way.
+                                // EBArticleVedio(0) is posted even when the comment was not
+                                // found, so listeners are told to refresh either way.
                                 EventBus.getDefault().post(new EBArticleVedio(0));
                             }
                         });
@@ -491,6 +495,31 @@ public class CommentDetailAdapter extends BaseAdapter{
             }
         });
     }
+    private int indexOfComment(String commentId, String id) {
+        for (int k = 0; k < data.size(); k++) {
+            CommentEntity e = data.get(k);
+            if (e.reply_id == 0 && String.valueOf(e.comment_id).equals(String.valueOf(commentId))
+                    && (e.id + "").equals(id)) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    private void shiftPositions(List<String> keys, int removed) {
+        List<String> shifted = new ArrayList<>();
+        for (String key : keys) {
+            int p = Integer.parseInt(key);
+            if (p < removed) {
+                shifted.add(key);
+            } else if (p > removed) {
+                shifted.add("" + (p - 1));
+            }
+        }
+        keys.clear();
+        keys.addAll(shifted);
+    }
+
     static class ViewHolder{
         private RelativeLayout llReply;
         private TextView tvName,tvContent,tvTime;
@@ -516,10 +545,14 @@ public class CommentDetailAdapter extends BaseAdapter{
     }
 
     /**
-     * Replaces data with a new empty list without calling notifyDataSetChanged. Lists that were
-     * handed in by the caller are left untouched.
+     * Replaces data with a new empty list, clears the position-keyed lists and redraws. Lists that
+     * were handed in by the caller are left untouched.
      */
     public void clean() {
         data = new ArrayList<>();
+        listCheck.clear();
+        list.clear();
+        listDelete.clear();
+        notifyDataSetChanged();
     }
 }
