@@ -86,11 +86,16 @@ public class DataArticlesAdapter extends BaseAdapter {
             viewHolder.tvTag.setVisibility(View.GONE);
         }
         String pushTime = row.getDate_time();
-        // date_time is stored as a string and parsed to int before formatting. A null or empty
-        // value leaves the previous row's text on a recycled view, and a non-numeric value throws
-        // NumberFormatException.
+        // date_time is stored as a string and parsed to int before formatting. A null, empty or
+        // non-numeric value clears the text.
         if (pushTime!=null&&!"".equals(pushTime)){
-            viewHolder.tvArticleTime.setText(ToolUtil.formatDataTime(Integer.parseInt(pushTime),"yyyy-MM-dd"));
+            try {
+                viewHolder.tvArticleTime.setText(ToolUtil.formatDataTime(Integer.parseInt(pushTime),"yyyy-MM-dd"));
+            } catch (NumberFormatException e) {
+                viewHolder.tvArticleTime.setText("");
+            }
+        } else {
+            viewHolder.tvArticleTime.setText("");
         }
         viewHolder.tvTitle.setText(row.getTitle());
         viewHolder.tvReadTimes.setText("阅读："+row.getRead_num());
@@ -99,10 +104,11 @@ public class DataArticlesAdapter extends BaseAdapter {
         // seq is zero-based: seq 0 is shown as "多图文第1条" and seq 2 as "多图文第3条".
         viewHolder.tvAccount.setText("多图文第" + (row.getSeq() + 1) + "条");
         viewHolder.ivAddIcon.setVisibility(View.GONE);
-        // The comment count is only written when it is non-zero, so a zero count shows whatever
-        // text the view already holds.
+        // A zero count shows the layout's own "留言：0", also on a recycled view.
         if (row.getComment_num() != 0 ) {
             viewHolder.tvCommentTimes.setText("留言："+row.getComment_num());
+        } else {
+            viewHolder.tvCommentTimes.setText("留言：0");
         }
         return convertView;
     }
