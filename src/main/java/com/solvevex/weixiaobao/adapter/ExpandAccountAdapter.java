@@ -185,11 +185,9 @@ public class ExpandAccountAdapter extends BaseAdapter {
                                                             public void run() {
                                                                 dialog.hideIndicator();
                                                                 Toast.makeText(mContext, "删除订单成功", Toast.LENGTH_SHORT).show();
-                                                                // Removes the entry by the position captured at bind
-                                                                // time, which only matches the right entry if the
-                                                                // list has not changed between the click and the
-                                                                // reply.
-                                                                data.remove(position);
+                                                                // Removes this row's own entry, whatever its position
+                                                                // is when the reply arrives.
+                                                                data.remove(expandFans);
                                                                 notifyDataSetChanged();
                                                             }
                                                         });
@@ -205,9 +203,15 @@ public class ExpandAccountAdapter extends BaseAdapter {
                                                         });
                                                     }
                                                 } catch (JSONException e) {
-                                                    // If the body is not valid JSON, nothing is posted,
-                                                    // so the loading indicator stays on screen.
+                                                    // If the body is not valid JSON, the loading indicator
+                                                    // is still hidden on the main thread.
                                                     e.printStackTrace();
+                                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            dialog.hideIndicator();
+                                                        }
+                                                    });
                                                 }
                                             }
                                         });
@@ -296,6 +300,13 @@ public class ExpandAccountAdapter extends BaseAdapter {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    dialog.hideIndicator();
+                                                    Toast.makeText(mContext, "取消失败", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
                                     }
                                 });
@@ -319,17 +330,18 @@ public class ExpandAccountAdapter extends BaseAdapter {
         });
     }
 
-    private void initAdapterView(final ViewHolder viewHolder, ExpandFans expandFans) {
-        // The image is loaded without being bound to a view, and the listener writes into the
-        // captured holder. If the row is recycled before loading finishes, the result lands on
-        // whichever order now uses that row.
+    private void initAdapterView(final ViewHolder viewHolder, final ExpandFans expandFans) {
+        // The image is loaded without being bound to a view, so the head view is cleared and
+        // tagged with its order; the listener only writes the image if the tag still matches.
+        viewHolder.ivHead.setImageDrawable(null);
+        viewHolder.ivHead.setTag(expandFans);
         imageLoader.loadImage(expandFans.getQrcode_url(),
                 options, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri,
                                                   View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
-                        if (loadedImage != null) {
+                        if (loadedImage != null && viewHolder.ivHead.getTag() == expandFans) {
                             // Scales to 430x430 before cropping to a circle, so every head image
                             // has the same size whatever its source size.
                             Bitmap bt = ToolUtil.zoomImage(loadedImage, 430, 430);
@@ -350,15 +362,14 @@ public class ExpandAccountAdapter extends BaseAdapter {
         viewHolder.all_pay.setText("" + expandFans.getConsume_money());
         int state = Integer.parseInt(expandFans.getStatus());
         viewHolder.state.setText(expandFans.getStatus_name());
-        // Reset these three to VISIBLE first, because a recycled row may have had them hidden by a
+        // Reset these four to VISIBLE first, because a recycled row may have had them hidden by a
         // previous order's status.
+        viewHolder.btnAdd.setVisibility(View.VISIBLE);
         viewHolder.btnDel.setVisibility(View.VISIBLE);
         viewHolder.btnLook.setVisibility(View.VISIBLE);
         viewHolder.btnCancle.setVisibility(View.VISIBLE);
         // Status rules: 0 and 30 hide add and cancel; 10 and 20 hide delete and relabel cancel.
-        // Any other value keeps every button and the text colour left by the previous binding.
-        // btnAdd is never set back to VISIBLE, so once a recycled row has hidden it, it stays
-        // hidden.
+        // Any other value keeps the text colour left by the previous binding.
         switch (state) {
             case 0:
                 viewHolder.btnAdd.setVisibility(View.GONE);
