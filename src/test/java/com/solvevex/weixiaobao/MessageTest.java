@@ -346,6 +346,28 @@ public class MessageTest {
         assertEquals("[2, 1]", String.valueOf(fan.get("user_group_id")));
     }
 
+    /** F7: a fan the admin tags on the MP web after the fan list came is still found by search. */
+    @Test
+    public void fanTaggedOnTheWebIsFoundBySearch() throws Exception {
+        MessageActivity tab = messageTab(false);
+        answerDialog("忽略");
+        tab.findViewById(R.id.message_bar_fans).performClick();
+        ListView all = ((PullToRefreshListView) tab.findViewById(R.id.lv_help)).getRefreshableView();
+        waitUntil(() -> rows(all) == 1);
+        String web = srv.baseUrl() + "/mp/cgi-bin/user_tag?f=json&token=" + account.getToken() + "&action=";
+        int tag = TestSupport.call(web + "create_group", "group_name=" + TestSupport.enc("老顾客"), account.getCookie()).getInt("group_id");
+        TestSupport.call(web + "batch_set_tag", "user_openid_list=" + openid + "&groupid_list=" + tag, account.getCookie());
+        tab.findViewById(R.id.rl_search).performClick();
+        SearchFansActivity search = (SearchFansActivity) open(shadowOf(tab).getNextStartedActivity());
+        EditText key = (EditText) search.findViewById(R.id.et_article_search);
+        shadowOf(search).setCurrentFocus(key);
+        key.setText("小明");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.lv_search_result);
+        waitUntil(() -> rows(found) == 1);
+        assertEquals("小明", text(found, 0, R.id.fans_nickname));
+    }
+
     /** F8: a fan tag is created (not twice under one name), opened, renamed and deleted. */
     @Test
     public void fanTags() throws Exception {

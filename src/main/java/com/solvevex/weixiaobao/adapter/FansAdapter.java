@@ -141,8 +141,9 @@ public class FansAdapter extends BaseAdapter
                 groupName = "无标签";
             }else{
                 // This drops the trailing comma. If no id matches groupData, sbGroupName is empty
-                // and substring(0,-1) throws, which leaves the row unbound.
-                groupName = sbGroupName.substring(0,sbGroupName.length()-1);
+                // and the row is shown without a tag.
+                groupName = sbGroupName.length() > 0
+                        ? sbGroupName.substring(0,sbGroupName.length()-1) : "无标签";
             }
             String fansHeadUrl = MPWeixinUtil
                     .fansHeadUrl(id, WebchatComponent.getCurrentAccountInfo().getToken());
@@ -210,8 +211,7 @@ public class FansAdapter extends BaseAdapter
                     
                     @Override
                     public void onClick(View v) {
-                        // The position is captured at bind time. After earlier rows are removed it
-                        // can point to a different row until the list is rebound.
+                        // The fan is removed from the list by id once the request succeeds.
                         showBlackDialog(id, position,1);
                     }
                 });
@@ -309,7 +309,7 @@ public class FansAdapter extends BaseAdapter
     /**
      * @Description: 加入或移出黑名单
      */
-    private void takeBlackGroup(String fakeid,final int delTag,final int position){
+    private void takeBlackGroup(final String fakeid,final int delTag,final int position){
         Account account = WebchatComponent.getCurrentAccountInfo();//当前公众号
 
         MPWeixinRequestConfig.Config putIntoGroup;
@@ -355,7 +355,13 @@ public class FansAdapter extends BaseAdapter
                                 // This flag is set before the removal so FansFragment can tell
                                 // that the fan list changed.
                                 FansFragment.FANS_STATE = 1;
-                                contactData.remove(position);
+                                for (int i = 0; i < contactData.length(); i++) {
+                                    JSONObject item = contactData.optJSONObject(i);
+                                    if (item != null && fakeid.equals(item.optString("user_openid"))) {
+                                        contactData.remove(i);
+                                        break;
+                                    }
+                                }
                                 notifyDataSetChanged();
                             }
                         });
