@@ -160,10 +160,14 @@ public class FollowAccountAdapter extends BaseAdapter {
                             @Override
                             public void run() {
                                 AttentionFragment.Change_State = 1;
-                                // Removes by the position captured when the row was bound. If the
-                                // list changed while the request was in flight, that index may
-                                // point to another row or be out of range.
-                                contactData.remove(position);
+                                // Removes the row whose id matches, so changes to the list while
+                                // the request was in flight cannot remove another row.
+                                for (int i = 0; i < contactData.size(); i++) {
+                                    if (id.equals(contactData.get(i).get("id"))) {
+                                        contactData.remove(i);
+                                        break;
+                                    }
+                                }
                                 notifyDataSetChanged();
                                 MobclickAgent.onEvent(mContext,"OA_Unfollow");
                             }
