@@ -1,6 +1,7 @@
 package com.solvevex.weixiaobao.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class FollowGroupAdapter extends BaseAdapter {
             tvName.setText(map.get("group_name"));
             tvNum.setText("（" + map.get("group_num") + "）");
             String groupId = map.get("group_id");
-            // Any exception while filling the row is swallowed and the row is still returned.
+            // Any exception while filling the row is logged and the row is still returned.
             if (tag == 0) {
                 if (choosePosition == position) {
                     ivTag.setImageResource(R.mipmap.mass_voice_selected);
@@ -72,8 +73,8 @@ public class FollowGroupAdapter extends BaseAdapter {
                     ivTag.setImageResource(R.mipmap.mass_voice_not_selected);
                 }
             } else if(tag==1){
-                // A row with no group_id throws here and is left partly filled.
-                if (groupId.equals(chooseId)) {
+                // A row with no group_id is shown as not selected.
+                if (groupId != null && groupId.equals(chooseId)) {
                     ivTag.setImageResource(R.mipmap.mass_voice_selected);
                 } else {
                     ivTag.setImageResource(R.mipmap.mass_voice_not_selected);
@@ -83,6 +84,7 @@ public class FollowGroupAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
+            Log.e("FollowGroupAdapter", "failed to fill row " + position, e);
         }
         return view;
     }
