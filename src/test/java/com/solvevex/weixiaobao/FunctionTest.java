@@ -330,6 +330,20 @@ public class FunctionTest {
         assertFalse(history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getBoolean("is_deleted"));
     }
 
+    @Test
+    public void chooseAllAfterOneArticleCountsItOnce() throws Exception {
+        login(0, 1);
+        sendNews("选中的文章");
+        SendHistoryManageActivity manage = build(SendHistoryManageActivity.class, new Intent());
+        waitUntil(() -> listAdapter(manage, R.id.sah_list).getCount() == 1);
+        listAdapter(manage, R.id.sah_list).getView(0, null, null).findViewById(R.id.send_history_layout_1).performClick();
+        settle();
+        armClicks();
+        manage.findViewById(R.id.tv_manage_choose).performClick();
+        settle();
+        assertEquals("删除（1）", ((android.widget.TextView) manage.findViewById(R.id.tv_manage_del)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ E6 delete a sent article
 
     @Test

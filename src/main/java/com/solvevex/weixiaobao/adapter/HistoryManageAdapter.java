@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,10 +93,9 @@ public class HistoryManageAdapter extends BaseAdapter {
 
     /**
      * Builds one row for the item's "type": 1 text, 2 image, 3 voice, 9 article, 16 video. Any
-     * other value, or a missing "type" (read as 0), gets the article layout only when a recycled
-     * view is reused; a fresh view with such a type hits no switch case. Any exception is printed
-     * and the view is returned as it stands, so a row with missing JSON fields shows unbound or
-     * stale content.
+     * other value, or a missing "type" (read as 0), gets an article layout, whether the view is
+     * fresh or recycled. Any exception is printed and the view is returned as it stands, so a row
+     * with missing JSON fields shows unbound or stale content.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -160,6 +160,7 @@ public class HistoryManageAdapter extends BaseAdapter {
                         viewHolder.isVoice = true;
                         break;
                     case 9:
+                    default:
                         convertView = LayoutInflater.from(mContext).inflate(R.layout.item_delete_history, parent, false);
                         viewHolder.send_history_item_time = (TextView) convertView.findViewById(R.id.send_history_time);
                         // Article layouts have eight fixed slots with seven dividers between them.
@@ -410,6 +411,7 @@ public class HistoryManageAdapter extends BaseAdapter {
     private void setAdapterData(JSONObject row, int type, ViewHolder viewHolder) throws JSONException {
         // Used only for voice length, as minutes and seconds.
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (account == null) {
             account = WebchatComponent.getCurrentAccountInfo();
         }
@@ -493,6 +495,22 @@ public class HistoryManageAdapter extends BaseAdapter {
                                 viewHolder.voiceGif.setGifImageType(GifView.GifImageType.COVER);
 
                                 playHistoryVoice(mContext, viewHolder.voiceState, voice_id);
+                                final MediaPlayer player = mediaPlayer;
+                                if (player != null) {
+                                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.stop();
+                                            viewHolder.voiceState.setText("");
+                                            mp.release();
+                                            if (mediaPlayer == mp) {
+                                                mediaPlayer = null;
+                                            }
+                                            viewHolder.voiceBtn.setVisibility(View.VISIBLE);
+                                            viewHolder.voiceGif.setVisibility(View.GONE);
+                                        }
+                                    });
+                                }
                                 //防止空指针
                                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                     viewHolder.voiceState.setText("正在播放...");
@@ -501,8 +519,8 @@ public class HistoryManageAdapter extends BaseAdapter {
                         }
                     });
 
-                    // Tapping the GIF stops and resets the shared player only while it is playing,
-                    // then restores the play button.
+                    // Tapping the GIF stops and releases the shared player only while it is
+                    // playing, then restores the play button.
                     viewHolder.voiceGif.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -513,6 +531,8 @@ public class HistoryManageAdapter extends BaseAdapter {
                                 mediaPlayer.stop();
                                 viewHolder.voiceState.setText("");
                                 mediaPlayer.reset();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                             }
                         }
                     });
@@ -761,6 +781,12 @@ public class HistoryManageAdapter extends BaseAdapter {
                                                 });
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                    public void run() {
+                                                        dialog.hideIndicator();
+                                                        Toast.makeText(mContext, "补发失败", Toast.LENGTH_LONG).show();
+                                                    }
+                                                });
                                             }
                                         }
                                     }).start();
@@ -922,6 +948,7 @@ public class HistoryManageAdapter extends BaseAdapter {
                     });
                 } else {
                     viewHolder.ivChooses.get(i).setVisibility(View.INVISIBLE);
+                    viewHolder.lLayout.get(i).setOnClickListener(null);
                 }
 
             } else {
@@ -987,8 +1014,8 @@ public class HistoryManageAdapter extends BaseAdapter {
 
     /**
      * Plays one voice message through the shared static player, sending the account cookie with
-     * the request. prepare() blocks until the stream is ready, so the label is set directly after
-     * start(). The prepared listener is attached too late to fire for this call.
+     * the request. The stream is prepared asynchronously, and playback starts in the prepared
+     * listener. Any previous player is released first.
      */
     public static void playHistoryVoice(final Context context, final TextView textView, String id) {
         final Account account = WebchatComponent.getCurrentAccountInfo();
@@ -999,17 +1026,22 @@ public class HistoryManageAdapter extends BaseAdapter {
         headers.put("Cookie", account.getCookie());
         //创建标准的播放器
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
             mediaPlayer.setDataSource(context, uri, headers);
 
             //播放准备
-            mediaPlayer.prepare();
+            mediaPlayer.prepareAsync();
             //播放准备成功后的监听
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    //开始播放
+                    mp.start();
                     textView.setText("正在播放...");
                 }
             });
@@ -1021,8 +1053,6 @@ public class HistoryManageAdapter extends BaseAdapter {
                     return false;
                 }
             });
-            //开始播放
-            mediaPlayer.start();
             //需要播放的状态
             textView.setText("正在播放...");
 
@@ -1046,6 +1076,10 @@ public class HistoryManageAdapter extends BaseAdapter {
             });
 
         } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             Toast.makeText(context, e.getMessage() != null ? e.getMessage() : "系统错误", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1089,7 +1123,9 @@ public class HistoryManageAdapter extends BaseAdapter {
                             seq = 0;
                         }
                         i1 = seq;
-                        selectPositions.add(article_id + "_" + i1);
+                        if (!selectPositions.contains(article_id + "_" + i1)) {
+                            selectPositions.add(article_id + "_" + i1);
+                        }
 
                     }
                 }
