@@ -124,9 +124,9 @@ public class ItemAdsTypeAdapter extends BaseAdapter {
                 }
             }
         }else {
-            // A new list is made here, so the caller's earlier reference stops tracking the
-            // selection; read it again through getChooseList.
-            chooseList=new ArrayList<>();
+            // The shared list is cleared in place, so the caller's reference still tracks the
+            // selection.
+            chooseList.clear();
         }
         notifyDataSetChanged();
     }
