@@ -195,6 +195,7 @@ public class ItemExpandDocAdapter extends BaseAdapter {
         }
 
         String review_status = docExpandData.getReview_status();
+        holder.tvExpandFans.setOnClickListener(null);
         // Review status "0" and "10" only change the text colour and clear any warning icon left
         // by a recycled row.
         if ("0".equals(review_status)) {
@@ -347,7 +348,8 @@ public class ItemExpandDocAdapter extends BaseAdapter {
     /**
      * Sends the pause or resume request. The loading dialog is hidden in both the success and
      * failure callbacks. On success the DELETE_EXPAND_ACCOUNT broadcast asks the list owner to
-     * reload. If the body is not JSON, only the stack trace is printed.
+     * reload. If the body is not JSON, the loading dialog is hidden and a short failure message is
+     * shown.
      */
     private void pauseOrder(final String content, final DocExpandData docExpandData, final String finalStatus) {
         final LoadingDialog dialog = new LoadingDialog(context);
@@ -372,6 +374,13 @@ public class ItemExpandDocAdapter extends BaseAdapter {
                             });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                            Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -410,16 +419,15 @@ public class ItemExpandDocAdapter extends BaseAdapter {
         ArrayList<Entry> yValues = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
 
-        // The colours are added by string comparison while slices are added by numeric comparison.
-        // Slice k therefore gets the k-th added colour only when zero values arrive exactly as
-        // "0.00" (or "0" for the cap).
-        if (!"0.00".equals(datas[0])) {//已消耗
+        // The colours are added by the same numeric comparison as the slices, so slice k always
+        // gets the k-th added colour.
+        if (Float.parseFloat(datas[0]) > 0) {//已消耗
             colors.add(ToolUtil.getResourceColors(R.color.doc_pieData_1));
         }
-        if (!"0.00".equals(datas[1]) && !"0".equals(datas[1])) {//预计封顶
+        if (Float.parseFloat(datas[1]) > 0) {//预计封顶
             colors.add(ToolUtil.getResourceColors(R.color.doc_pieData_2));
         }
-        if (!"0.00".equals(datas[2])) {//剩余金额
+        if (Float.parseFloat(datas[2]) > 0) {//剩余金额
             colors.add(ToolUtil.getResourceColors(R.color.doc_pieData_3));
         }
 
@@ -480,11 +488,11 @@ public class ItemExpandDocAdapter extends BaseAdapter {
                                             public void run() {
                                                 dialog.hideIndicator();
                                                 Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-                                                // The position removed is the one captured when the
-                                                // row was bound. After removal, notifyDataSetChanged
-                                                // rebinds the rows so later rows get their new
-                                                // positions.
-                                                data.remove(position);
+                                                // The item removed is this row's data object, so a
+                                                // list that changed meanwhile loses no other row.
+                                                // After removal, notifyDataSetChanged rebinds the
+                                                // rows so later rows get their new positions.
+                                                data.remove(docExpandData);
                                                 notifyDataSetChanged();
                                             }
                                         });
@@ -498,6 +506,12 @@ public class ItemExpandDocAdapter extends BaseAdapter {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dialog.hideIndicator();
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -584,6 +598,12 @@ public class ItemExpandDocAdapter extends BaseAdapter {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dialog.hideIndicator();
+                                        }
+                                    });
                                 }
                             }
                         });
