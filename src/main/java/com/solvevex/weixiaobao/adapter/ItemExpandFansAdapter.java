@@ -147,11 +147,12 @@ public class ItemExpandFansAdapter extends BaseAdapter {
         }
         // The QR image loads asynchronously into the holder's image view. It is scaled to 430 by
         // 430 and cut round before display.
+        holder.ivExpandHead.setTag(R.id.iv_expand_head, expandFans.getQrcode_url());
         imageLoader.loadImage(expandFans.getQrcode_url(), options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
-                if (loadedImage != null) {
+                if (loadedImage != null && imageUri.equals(holder.ivExpandHead.getTag(R.id.iv_expand_head))) {
                     Bitmap bt = ToolUtil.zoomImage(loadedImage, 430, 430);
                     Bitmap bitmap = ToolUtil.toRoundBitmap(bt);
                     holder.ivExpandHead.setImageBitmap(bitmap);
@@ -165,6 +166,7 @@ public class ItemExpandFansAdapter extends BaseAdapter {
         // Review status "0" and "10" use plain coloured text without an icon. "20" adds a warning
         // icon, and tapping it shows the rejection remark.
         String review_status = expandFans.getReview_status();
+        holder.tvExpandFans.setOnClickListener(null);
         if ("0".equals(review_status)) {
             holder.tvExpandFans.setTextColor(ToolUtil.getResourceColor(context, R.color.history_voice_text));
             holder.tvExpandFans.setCompoundDrawables(null, null, null, null);
@@ -297,7 +299,7 @@ public class ItemExpandFansAdapter extends BaseAdapter {
     /**
      * Shows a blocking indicator until the server answers. On success it broadcasts
      * DELETE_EXPAND_ACCOUNT, the same signal used after delete and cancel, so the list owner
-     * reloads the data. When the body is not JSON, only the stack trace is printed.
+     * reloads the data. When the body is not JSON, the indicator is hidden and a failure message is shown.
      */
     private void pauseOrder(String content, final ExpandFans docExpandData, String finalStatus) {
         final LoadingDialog dialog = new LoadingDialog(context);
@@ -320,7 +322,18 @@ public class ItemExpandFansAdapter extends BaseAdapter {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideWithFailureOnMainThread(dialog);
                 }
+            }
+        });
+    }
+
+    private void hideWithFailureOnMainThread(final LoadingDialog dialog) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.hideIndicator();
+                Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -351,24 +364,23 @@ public class ItemExpandFansAdapter extends BaseAdapter {
 
     /**
      * Builds the slices from three money strings in the order consumed, forecast max, enabled. A
-     * value equal to "0.00" gets no colour, and a value not above zero gets no slice, so the
-     * colour list and the entry list stay the same length only when zero amounts arrive written as
-     * "0.00". Each string must parse as a float.
+     * value not above zero gets neither a colour nor a slice, so the colour list and the entry
+     * list stay the same length. Each string must parse as a float.
      */
     private PieData getPieData(String[] Data) {
         String[] comes = { "", "", "" };
         ArrayList<String> xValues = new ArrayList<String>();
         ArrayList<Entry> yValues = new ArrayList<Entry>();
         ArrayList<Integer> colors = new ArrayList<>();
-        if (!"0.00".equals(Data[0])) {
+        if (Float.parseFloat(Data[0]) > 0) {
             colors.add(ToolUtil.getResourceColors(R.color.doc_pieData_1));
         }
 
-        if (!"0.00".equals(Data[1])) {
+        if (Float.parseFloat(Data[1]) > 0) {
             colors.add(ToolUtil.getResourceColors(R.color.doc_pieData_2));
         }
 
-        if (!"0.00".equals(Data[2])) {
+        if (Float.parseFloat(Data[2]) > 0) {
             colors.add(ToolUtil.getResourceColors(R.color.doc_pieData_3));
         }
 
@@ -446,6 +458,7 @@ public class ItemExpandFansAdapter extends BaseAdapter {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    hideWithFailureOnMainThread(dialog);
                                 }
                             }
                         });
@@ -529,6 +542,7 @@ public class ItemExpandFansAdapter extends BaseAdapter {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    hideWithFailureOnMainThread(dialog);
                                 }
                             }
                         });
