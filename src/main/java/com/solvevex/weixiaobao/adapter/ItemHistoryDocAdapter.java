@@ -111,7 +111,8 @@ public class ItemHistoryDocAdapter extends BaseAdapter {
 	}
 
 	public void clear() {
-		// selectedPos is not reset, so it can refer to a row from the old data.
+		// selectedPos is reset, so it cannot refer to a row from the old data.
+		selectedPos=-1;
 		data=new ArrayList<>();
 		notifyDataSetChanged();
 	}
