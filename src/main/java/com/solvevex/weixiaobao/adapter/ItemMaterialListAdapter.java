@@ -146,9 +146,8 @@ public class ItemMaterialListAdapter extends BaseAdapter {
                     .replace("</em>", "</font>");
             holder.articleTitle.setText(Html.fromHtml(title));
 
-            // Math.round on a long returns the long unchanged, so update_time is passed through as
-            // read.
-            holder.readTimes.setText(ToolUtil.formatDataTime(Math.round(object.getLong("update_time")), "yyyy-MM-dd HH:mm:ss"));
+            // update_time is passed on as the long read, without passing through float.
+            holder.readTimes.setText(ToolUtil.formatDataTime(object.getLong("update_time"), "yyyy-MM-dd HH:mm:ss"));
 
             WebchatComponent.displayImage(this.context, holder.ivArticlePic, object.getString("cover"), R.mipmap.article_default, R.mipmap.article_default);
 
