@@ -187,7 +187,7 @@ public class ItemRankAccountsAdapter extends BaseAdapter {
                                     });
                                 } else {
                                     // A reply without errcode or message throws here and ends in
-                                    // the catch below, so no toast is shown.
+                                    // the catch below, which shows a generic failure toast.
                                     final String message = accounts.getString("message");
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
@@ -201,6 +201,7 @@ public class ItemRankAccountsAdapter extends BaseAdapter {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -216,9 +217,9 @@ public class ItemRankAccountsAdapter extends BaseAdapter {
      * 清空所有数据
      */
     public void clear() {
-        // The list is replaced without a refresh, so the list view keeps showing the old rows
-        // until addAllData calls notifyDataSetChanged.
+        // The list is replaced and the list view is refreshed at once.
         objects = new ArrayList<RankAccountData>();
+        notifyDataSetChanged();
     }
 
     /**
