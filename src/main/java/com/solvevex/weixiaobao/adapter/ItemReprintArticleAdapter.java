@@ -107,6 +107,7 @@ public class ItemReprintArticleAdapter extends BaseAdapter {
             });
         }else {
             holder.tvType.setText("分享 >");
+            holder.tvType.setOnClickListener(null);
         }
 
 
