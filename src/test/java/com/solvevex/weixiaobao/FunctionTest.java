@@ -187,6 +187,19 @@ public class FunctionTest {
     }
 
     @Test
+    public void wechatTimedVideoSendIsListed() throws Exception {
+        login(0, 1);
+        mpCall("/mp/cgi-bin/masssend?action=time_send", "type=15&appmsgid=" + createMaterial("视频") + "&send_time=" + (now() + 7200));
+        function().findViewById(R.id.tv_article).performClick();
+        WeixinTimerSendListActivity list = open(WeixinTimerSendListActivity.class);
+        waitUntil(() -> listAdapter(list, R.id.sah_list).getCount() == 1);
+        android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.sah_list)).getRefreshableView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);   // the list lays its rows out (and recycles the old ones)
+        assertTrue(((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_send_status)).getText().toString().startsWith("【视频消息】"));
+    }
+
+    @Test
     public void aThirdWechatTimedSendIsRefused() throws Exception {
         login(0, 1);
         for (int i = 1; i <= 2; i++)

@@ -56,10 +56,10 @@ public class ItemTimerSendMaterialAdapter extends BaseAdapter {
     public static final int VEDIO_SEND_TYPR = 15;
     public static final int VEDIO_SEND_TYPR2 = 16;
     /**
-     * ListView requires getItemViewType to return values in 0..getViewTypeCount()-1, yet the type
-     * codes 15 and 16 fall outside 0..9, so recycling can fail for video rows.
+     * ListView requires getItemViewType to return values in 0..getViewTypeCount()-1; video and
+     * unknown codes are all reported as VEDIO_SEND_TYPR, the largest value returned.
      */
-    int typeCount = 10;
+    int typeCount = VEDIO_SEND_TYPR + 1;
 
     public ItemTimerSendMaterialAdapter(Context context) {
         this.context = context;
@@ -71,7 +71,9 @@ public class ItemTimerSendMaterialAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return objects.get(position).getType();
+        int type = objects.get(position).getType();
+        return (type == TEXT_SEND_TYPR || type == IMAGE_SEND_TYPR || type == VOICE_SEND_TYPR
+                || type == IMGTXT_SEND_TYPR) ? type : VEDIO_SEND_TYPR;
     }
 
     @Override
