@@ -327,7 +327,11 @@ public class CommentsTest {
         rights.findViewById(R.id.ll_only_ads).performClick();            // 可修改文章
         rights.findViewById(R.id.tv_sure).performClick();
         shadowOf(list).receiveResult(rightsAsked, shadowOf(rights).getResultCode(), shadowOf(rights).getResultIntent());
-        assertEquals(1, list.<ListView>findViewById(R.id.lv_white_list).getAdapter().getCount());
+        ListView rows = list.findViewById(R.id.lv_white_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        row.findViewById(R.id.rl_ads_item).performClick();                // ticked, then the row is redrawn
+        rows.getAdapter().getView(0, row, rows).findViewById(R.id.rl_ads_item).performClick();
         shadowOf(list).clickMenuItem(10);
         shadowOf(add).receiveResult(listAsked, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         add.findViewById(R.id.tv_white_list).performClick();             // the article keeps it

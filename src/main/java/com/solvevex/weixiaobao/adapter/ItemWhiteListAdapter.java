@@ -94,8 +94,10 @@ public class ItemWhiteListAdapter extends BaseAdapter {
                 // notifyDataSetChanged, because only this row changes.
                 if(!openidList.contains(openid)){
                     openidList.add(openid);
+                    nameList.add(object.get("nickname"));
                     holder.ivCheck.setImageResource(R.mipmap.mass_voice_selected);
                 }else{
+                    nameList.remove(openidList.indexOf(openid));
                     openidList.remove(openid);
                     holder.ivCheck.setImageResource(R.mipmap.mass_voice_not_selected);
                 }
