@@ -93,13 +93,14 @@ public class KeywordDragAdapter extends BaseAdapter {
      * after errcode 0.
      */
     private void delKeyword(final List<ArticleCategory> titleList, final int position) {
+        final ArticleCategory item = titleList.size() > position ? titleList.get(position) : null;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Guards against the position having gone out of range before the thread ran.
-                    if (titleList.size() > position) {
-                        int id = titleList.get(position).getId();
+                    // Guards against the position being out of range when the icon was clicked.
+                    if (item != null) {
+                        int id = item.getId();
                         JSONObject jsonObject = WxbHttpComponent.getInstance().delKeyword("" + id);
                         if (jsonObject.has("errcode") && jsonObject.getInt("errcode") == 0) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -109,11 +110,11 @@ public class KeywordDragAdapter extends BaseAdapter {
                                     intent.setAction("KEYWORD_CHANGE_NUMBER");
                                     // The broadcast carries the removed item, so ArticleCategory
                                     // must be Parcelable or this cast throws.
-                                    intent.putExtra("data", (Parcelable) data.get(position));
+                                    intent.putExtra("data", (Parcelable) item);
                                     mContext.sendBroadcast(intent);
-                                    // Removing by index shifts the later items, and their click
+                                    // Removing the item shifts the later items, and their click
                                     // listeners keep stale positions until the grid redraws.
-                                    data.remove(position);
+                                    data.remove(item);
                                     notifyDataSetChanged();
                                 }
                             });
