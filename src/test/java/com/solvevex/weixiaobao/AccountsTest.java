@@ -181,6 +181,7 @@ public class AccountsTest {
         loginMp(mpA, "secretA1");
         for (Mp.Account m : new Mp.Account[]{mpA, mpB}) RuntimeEnvironment.getApplication().deleteFile("logo_" + m.fakeId);   // head images not kept
         MainActivity main = main();
+        assertEquals("小宝二号", text((ListView) main.findViewById(R.id.lv_swap_account), 0, R.id.tv_gzh_avatar));
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gv_account);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

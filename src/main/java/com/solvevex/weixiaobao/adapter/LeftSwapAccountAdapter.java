@@ -60,17 +60,20 @@ public class LeftSwapAccountAdapter extends BaseAdapter {
                     WebchatComponent.getCurrentAccountInfo();
                 }
                 // the avatar is cached in a private file named after the fake id
-                InputStream fis = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
-                // available() is used as the file length and one read is assumed to fill the
-                // buffer.
-                int length = fis.available();
-                byte[] buffer = new byte[length];
-                fis.read(buffer);
-                fis.close();
-                Bitmap bit = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
-                itemLogo.setImageBitmap(bit);
-                // The account id is tagged only after the avatar loads; a failed read skips the
-                // tag and the nickname too, since the catch swallows it.
+                try {
+                    InputStream fis = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
+                    // available() is used as the file length and one read is assumed to fill the
+                    // buffer.
+                    int length = fis.available();
+                    byte[] buffer = new byte[length];
+                    fis.read(buffer);
+                    fis.close();
+                    Bitmap bit = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+                    itemLogo.setImageBitmap(bit);
+                } catch (Exception e) {
+                }
+                // The account id is tagged whether or not the avatar loads; a failed read only
+                // leaves the default avatar.
                 convertView.setTag(row.getAccountId());
             }
             itemAccount.setText(row.getNickName());
