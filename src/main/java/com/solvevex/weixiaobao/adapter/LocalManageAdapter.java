@@ -196,8 +196,8 @@ public class LocalManageAdapter extends BaseAdapter {
     public boolean removeData() {
         // walk backwards so removals don't shift the indices still to be checked
         for (int i = mData.size() - 1; i >= 0; i --) {
-            // Removing an item does not clear or renumber selectPositions, so the stored strings
-            // stay behind afterwards and now refer to the items that moved into those positions.
+            // selectPositions is cleared once the loop ends, so no stored string is left to
+            // refer to the items that moved into those positions.
             if (selectPositions.contains(""+i)) {
                 LocalMaterialItem item = mData.get(i);
                 // The item is removed by object, not by index, so if an equal item sits at an
@@ -205,16 +205,18 @@ public class LocalManageAdapter extends BaseAdapter {
                 mData.remove(item);
             }
         }
+        selectPositions.clear();
         notifyDataSetChanged();
         return true;
     }
 
     /**
-     * Only the data is cleared; selectPositions keeps its entries, which then apply to any rows
-     * added later at those positions.
+     * The data and selectPositions are both cleared, so no old selection applies to rows added
+     * later at those positions.
      */
     public boolean clear() {
         this.mData.clear();
+        selectPositions.clear();
         notifyDataSetChanged();
         return true;
     }
