@@ -289,9 +289,13 @@ public class MaterialTest {
     public void localMaterialGoesToTheCloudAndComesBack() throws Exception {
         loginBackend(false);
         localMaterial("云端备份");
+        DBHelper db = DBHelper.getHelper(RuntimeEnvironment.getApplication());
+        NewsArticle withVoice = db.getNewsArticleDao().queryForAll().get(0);           // it holds a voice
+        withVoice.setContent(withVoice.getContent() + "<mpvoice voice_encode_fileid=\"v1\" name=\"录音\"></mpvoice>");
+        db.getNewsArticleDao().update(withVoice);
         LocalMaterialActivity local = localMaterials();
         row(local, 0).findViewById(R.id.ll_material_item2).performClick();          // 存到云端
-        DBHelper db = DBHelper.getHelper(RuntimeEnvironment.getApplication());
+        confirmDialog();                                                           // the voice is left out
         waitUntil(() -> db.getNewsDao().queryForAll().get(0).getCloudId() != null);
         db.getNewsArticleDao().deleteBuilder().delete();                           // the phone loses it
         db.getNewsDao().deleteBuilder().delete();
@@ -302,6 +306,7 @@ public class MaterialTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_material_item1).performClick();   // 下载
         waitUntil(() -> db.getNewsArticleDao().queryForAll().size() == 1);
         assertEquals("云端备份", db.getNewsArticleDao().queryForAll().get(0).getTitle());
+        assertEquals("<p>正文：云端备份</p>", db.getNewsArticleDao().queryForAll().get(0).getContent());
     }
 
     @Test

@@ -177,8 +177,8 @@ public class LocalMaterialAdapter extends BaseAdapter {
             // Click handlers below capture this row's data and position, so each bind replaces the
             // listeners set on a recycled view.
             LocalMaterialItem data = (LocalMaterialItem) holder.lmData;
-            // The sync icon is only updated when a current account exists; with no account a
-            // recycled row keeps the icon set for its previous item.
+            // The sync icon is looked up when a current account exists; with no account it is
+            // shown as not synced.
             Account account = WebchatComponent.getCurrentAccountInfo();
             if (account != null) {
                 QueryBuilder<NewsRelation, Integer> qb = DBHelper.getHelper(MyApplication.getMyContext())
@@ -197,6 +197,8 @@ public class LocalMaterialAdapter extends BaseAdapter {
                 } else {
                     holder.ivSend.setImageResource(R.mipmap.icon_weitongbu);
                 }
+            } else {
+                holder.ivSend.setImageResource(R.mipmap.icon_weitongbu);
             }
             ViewHolder finalHolder1 = holder;
             finalHolder1.lvItem1.setOnClickListener(new View.OnClickListener() {
@@ -448,6 +450,7 @@ public class LocalMaterialAdapter extends BaseAdapter {
                             content.indexOf("</mpvoice>")) + "</mpvoice>";
                     content = content.replace(voiceId, "");
                 }
+                newsArticle.setContent(content);
 
                 try {
                     // The stripped content is written back to the stored article found by news id
