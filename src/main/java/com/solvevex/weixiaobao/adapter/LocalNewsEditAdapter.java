@@ -225,7 +225,7 @@ public class LocalNewsEditAdapter extends BaseAdapter {
             }
 
             // The count is checked before the fetch runs, so two adds in quick succession can both
-            // pass this check.
+            // pass this check; both checks are repeated before the row is stored.
             if (DBHelper.getHelper(MyApplication.getMyContext()).getTempArticleDao().countOf() > 7) {
                 throw new Exception("文章最多只能添加8篇");
             }
@@ -248,7 +248,15 @@ public class LocalNewsEditAdapter extends BaseAdapter {
                             ta.setUrl(url);
                             ta.setCoverUrl(json.getString("cdn_url"));
                             ta.setCreateTime(System.currentTimeMillis());
-                            DBHelper.getHelper(MyApplication.getMyContext()).getTempArticleDao().createOrUpdate(ta);
+                            synchronized (LocalNewsEditAdapter.class) {
+                                if (DBHelper.getHelper(MyApplication.getMyContext()).getTempArticleDao().queryForEq("url", url).size() > 0) {
+                                    throw new Exception("文章已存在");
+                                }
+                                if (DBHelper.getHelper(MyApplication.getMyContext()).getTempArticleDao().countOf() > 7) {
+                                    throw new Exception("文章最多只能添加8篇");
+                                }
+                                DBHelper.getHelper(MyApplication.getMyContext()).getTempArticleDao().createOrUpdate(ta);
+                            }
                             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                 @Override
                                 public void run() {
