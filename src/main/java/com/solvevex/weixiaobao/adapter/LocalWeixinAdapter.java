@@ -84,9 +84,9 @@ public class LocalWeixinAdapter extends BaseAdapter {
 
             Account row=(Account)mData.get(position);
             if(row.getFakeId()!=null){
-                // The logo is read from the private file "logo_" + fakeId. If the file is missing,
-                // an exception is thrown and swallowed by the catch below, which leaves the row
-                // only partly bound.
+                // The logo is read from the private file "logo_" + fakeId. If the file is missing
+                // or unreadable, the default image is kept and the rest of the row is still bound.
+                try {
                 InputStream fis = MyApplication.getMyContext().openFileInput("logo_"+row.getFakeId());
                 int length = fis.available();
                 byte [] buffer = new byte[length];
@@ -94,6 +94,9 @@ public class LocalWeixinAdapter extends BaseAdapter {
                 fis.close();
 
                 itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
+                } catch (IOException e) {
+                    // keep the default logo
+                }
             view.setTag(row.getAccountId());
             itemAccount.setText(row.getNickName());
             itemName.setText(row.getUserName());
@@ -110,7 +113,12 @@ public class LocalWeixinAdapter extends BaseAdapter {
 
                 // The check image's tag holds its state, 0 = unchecked and 1 = checked, and the
                 // click handler toggles it.
-                ivCheck.setTag(0);
+                if (checkList.contains(position + "")) {
+                    ivCheck.setImageResource(R.mipmap.mass_voice_selected);
+                    ivCheck.setTag(1);
+                } else {
+                    ivCheck.setTag(0);
+                }
                 String tips="";
                 // The useTag entries are keyed by the original username. Values 1 and 2 both block
                 // selection; 2 also supplies the label and tip text from that map's "desc" and
