@@ -93,22 +93,25 @@ public class MaterialAccountAdapter extends BaseAdapter {
     }
 
     /**
-     * Needs a prior choice. With checkedPosition at -1, data.get(-1) throws before the new row is
+     * With checkedPosition at -1 there is no prior choice to clear, and only the new row is
      * marked.
      */
     public void checked(int postion) {
-        data.get(checkedPosition).put("is_checked", "0");
+        if (checkedPosition >= 0) {
+            data.get(checkedPosition).put("is_checked", "0");
+        }
         data.get(postion).put("is_checked", "1");
         checkedPosition = postion;
         MaterialAccountAdapter.this.notifyDataSetChanged();
     }
 
     /**
-     * checkedPosition is not reset here, so if the new data has no checked row, the old index is
-     * kept. This method does not refresh the view.
+     * checkedPosition is reset here, so if the new data has no checked row, it becomes -1.
+     * This method does not refresh the view.
      */
     public void setData(List<HashMap<String, String>> data) {
         this.data = data;
+        checkedPosition = -1;
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).get("is_checked").toString().equals("1")) {
                 checkedPosition = i;
