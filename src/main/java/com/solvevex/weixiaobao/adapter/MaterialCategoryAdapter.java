@@ -93,22 +93,24 @@ public class MaterialCategoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Throws if no row was ever checked (index -1). Otherwise it moves the mark from the old row
-     * to the new one and redraws.
+     * If no row was ever checked (index -1), it only marks the new row. Otherwise it moves the mark
+     * from the old row to the new one and redraws.
      */
     public void checked(int postion) {
-        data.get(checkedPosition).put("is_checked", "0");
+        if (checkedPosition >= 0) {
+            data.get(checkedPosition).put("is_checked", "0");
+        }
         data.get(postion).put("is_checked", "1");
         checkedPosition = postion;
         MaterialCategoryAdapter.this.notifyDataSetChanged();
     }
 
     /**
-     * A new list with no checked row keeps the previous checkedPosition, which may point past the
-     * end of the new list.
+     * A new list with no checked row resets checkedPosition to -1.
      */
     public void setData(List<HashMap<String, String>> data) {
         this.data = data;
+        checkedPosition = -1;
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).get("is_checked").toString().equals("1")) {
                 checkedPosition = i;
