@@ -139,13 +139,13 @@ public class MediaAccountAdapter extends BaseAdapter {
 		holder.ivHead.setTag(expandFans.get("qrcode_url"));
 		final ViewHolder holderForImage = holder;
 		// loadImage does not bind to the view; the callback writes into the holder captured here,
-		// so a late load on a recycled row can paint the bitmap of the row that started it.
+		// and only while the holder's tag still holds the URL that was requested.
 		imageLoader.loadImage((String)holder.ivHead.getTag(), options, new SimpleImageLoadingListener() {
 			
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);
-				if (loadedImage != null) {
+				if (loadedImage != null && imageUri != null && imageUri.equals(holderForImage.ivHead.getTag())) {
 					// Scaled to 430x430 before rounding so every head is cropped from the same
 					// size.
 					Bitmap bt = ToolUtil.zoomImage(loadedImage, 430, 430);
@@ -193,8 +193,9 @@ public class MediaAccountAdapter extends BaseAdapter {
 
 	/**
 	 * Sets tip text, buttons and ad count from check_status: -10 rejected, 0 not yet reviewed, 10
-	 * under review, 20 passed. A missing key becomes -1 and changes only the state colour and ad
-	 * count. A value that is not an integer throws NumberFormatException.
+	 * under review, 20 passed. A missing key becomes -1 and, like any other unknown value, shows
+	 * the row as first drawn: no tip, only the take-order button, whose listener treats the
+	 * account as passed. A value that is not an integer throws NumberFormatException.
 	 */
 	private void setCheckStatus(ViewHolder holder, final HashMap<String, String> expandFans) {
 		
@@ -237,6 +238,11 @@ public class MediaAccountAdapter extends BaseAdapter {
 			holder.tip.setTextColor(ToolUtil.getResourceColors(R.color.mass_tab_text_default));
 			break;
 		default:
+			holder.tvUpdateRead.setVisibility(View.GONE);
+			holder.btnAdd.setVisibility(View.VISIBLE);
+			holder.btnAdd.setText("接单");
+			holder.btnLook.setVisibility(View.GONE);
+			holder.tip.setText("");
 			break;
 		}
 	}
@@ -347,7 +353,7 @@ public class MediaAccountAdapter extends BaseAdapter {
 							JSONObject jsonObject;
 							try {
 								// response.body().string() reads the body once; a JSON parse
-								// failure is only logged, and the user gets no message.
+								// failure is logged and the user is told the request failed.
 								jsonObject = new JSONObject(response.body().string());
 								DealNetResponse.dealWxbResponse(mContext, jsonObject, "", new DealNetResponse.SucceedCallback() {
 
@@ -366,6 +372,12 @@ public class MediaAccountAdapter extends BaseAdapter {
 								});
 							} catch (JSONException e) {
 								e.printStackTrace();
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										showTips("申请失败，请稍后重试");
+									}
+								});
 							}
 						}
 					});
