@@ -123,14 +123,17 @@ public class MediaAccountsAdapter extends BaseAdapter {
         }
         holder.tvFansSex.setText("男 " + nan + "    女  " + nv);
 
-        // The loader is given no target view, so the bitmap is set on the holder directly; a
-        // recycled row may receive an image from an earlier position if loads finish out of order.
+        // The loader is given no target view, so the bitmap is set on the holder directly; the
+        // view is cleared and tagged with its url so a late load for another position is ignored.
+        holder.ivExpandHead.setImageBitmap(null);
+        holder.ivExpandHead.setTag(R.id.iv_expand_head, object.getQrcode_url());
         imageLoader.loadImage(object.getQrcode_url(), options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
 
-                if (loadedImage != null) {
+                if (loadedImage != null && imageUri != null
+                        && imageUri.equals(holder.ivExpandHead.getTag(R.id.iv_expand_head))) {
                     // Scales to 430x430 before cropping round, so every head has the same size
                     // whatever the source dimensions.
                     Bitmap bt = ToolUtil.zoomImage(loadedImage, 430, 430);
@@ -173,7 +176,8 @@ public class MediaAccountsAdapter extends BaseAdapter {
                         List<MediaAccountEntity> mediaAccountEntities = DBHelper.getHelper(MyApplication.getMyContext()).getMediaAccountEntityDao()
                                 .queryForEq("raw_id", raw_id);
                         //已保存的账号
-                        if (DBHelper.getHelper(MyApplication.getMyContext()).getMediaAccountEntityDao().countOf() > 500) {
+                        if (mediaAccountEntities.size() == 0
+                                && DBHelper.getHelper(MyApplication.getMyContext()).getMediaAccountEntityDao().countOf() > 500) {
                             throw new Exception("添加的接单账号最多选择500个");
                         }
                         if (mediaAccountEntities.size() > 0) {
