@@ -359,6 +359,8 @@ public class AdsTest {
         assertEquals(link, order(orderId).get("media_article_url"));
         // a day after the push: settlement on the reads that the MP platform reports for the article
         ads.age(orderId, 25);
+        call(srv.baseUrl() + "/debug/mp/sent", "username=" + enc(mp.originalUsername) + "&titles=" + enc("周末书单") + "&time="
+                + ((Number) order(orderId).get("real_push_time")).longValue() / 1000, null);   // another push the same day
         tab("me").findViewById(R.id.rl_me_order).performClick();
         MyOrdersActivity later = open(MyOrdersActivity.class);
         later.findViewById(R.id.message_bar_fans).performClick();

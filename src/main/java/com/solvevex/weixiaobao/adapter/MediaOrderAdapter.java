@@ -581,6 +581,7 @@ public class MediaOrderAdapter extends BaseAdapter {
 											Gson gson = new Gson();
 
 											final JSONArray list = data.getJSONArray("list");
+											int matched = 0;
 											for (int i = 0; i < list.length(); i++) {
 												JSONObject article = list.getJSONObject(i);
 												String msgid = article.getString("msgid");
@@ -591,6 +592,7 @@ public class MediaOrderAdapter extends BaseAdapter {
 												// "mid_idx" match only decides the
 												// isCurrentSettlement flag.
 												if (msgid.contains(finalArticle_id)) {
+													matched++;
 
 													if (msgid.equals(finalArticle_sort)) {
 														article.put("isCurrentSettlement", 1);
@@ -605,11 +607,10 @@ public class MediaOrderAdapter extends BaseAdapter {
 													if (jsonObject.has("article_summary_data")) {
 														articleStr = jsonObject.getString("article_summary_data");
 													}
-													// Returning here leaves the thread without hiding
-													// the loading indicator and without showing any
-													// message.
+													// An article without summary data produces no rows,
+													// so the counts below stop matching.
 													if (articleStr.equals("")) {
-														return;
+														continue;
 													}
 													JSONObject article_summary_data = new JSONObject(articleStr);
 													article.put("article_detail", article_data);
@@ -676,9 +677,8 @@ public class MediaOrderAdapter extends BaseAdapter {
 												}
 											}
 
-											// If the list is empty the array is empty as well, so
-											// the check below also passes with 0 == 0 and the
-											// upload still runs with "[]" after this toast.
+											// If the list is empty there is nothing to settle, so
+											// only this toast is shown and nothing is uploaded.
 											if (list == null || list.length() <= 0) {
 												new Handler(Looper.getMainLooper()).post(new Runnable() {
 													@Override
@@ -687,19 +687,18 @@ public class MediaOrderAdapter extends BaseAdapter {
 														Toast.makeText(mContext, "未获取到文章列表", Toast.LENGTH_LONG).show();
 													}
 												});
+												return;
 											}
 
 											boolean isResultSuccess;
 											if (array.length() > 0 && needDouble) {
-												// The upload goes ahead only when every listed
-												// article produced a row, or two rows each when the
-												// day after the push is also reported. If any list
-												// entry belongs to a different mid, the counts stop
-												// matching and the request fails with the "not
-												// found" notice.
-												isResultSuccess = array.length() == list.length() * 2;
+												// The upload goes ahead only when every article of
+												// the settled push produced a row, or two rows each
+												// when the day after the push is also reported.
+												// Entries of other pushes are not counted.
+												isResultSuccess = array.length() == matched * 2;
 											} else {
-												isResultSuccess = array.length() == list.length();
+												isResultSuccess = array.length() > 0 && array.length() == matched;
 											}
 											if (isResultSuccess) {
 												String jsonData = array.toString();
@@ -730,6 +729,13 @@ public class MediaOrderAdapter extends BaseAdapter {
 															});
 														} catch (JSONException e) {
 															e.printStackTrace();
+															new Handler(Looper.getMainLooper()).post(new Runnable() {
+																@Override
+																public void run() {
+																	dialog.hideIndicator();
+																	Toast.makeText(mContext, "申请结算失败", Toast.LENGTH_LONG).show();
+																}
+															});
 														}
 													}
 												});
@@ -753,6 +759,13 @@ public class MediaOrderAdapter extends BaseAdapter {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										dialog.hideIndicator();
+										Toast.makeText(mContext, "获取信息失败", Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 						}
 					}).start();
