@@ -53,8 +53,8 @@ public class NoticeAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         try {
-            // Any missing field throws, and the catch below returns the view unchanged, possibly
-            // null.
+            // Any missing field throws, and the catch below returns the view, inflating one if none
+            // was given.
             JSONObject row = data.getJSONObject(position);
 
             String title = row.getString("title");
@@ -67,7 +67,7 @@ public class NoticeAdapter extends BaseAdapter {
 
             NoticeAdapter.ViewHolder holder = null;
 
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_notice_item, parent, false);
                 holder = new NoticeAdapter.ViewHolder();
 
@@ -109,6 +109,9 @@ public class NoticeAdapter extends BaseAdapter {
             holder.tvCreateTime.setText(createTime);
         } catch (Exception e) {
             e.printStackTrace();
+            if (convertView == null) {
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_notice_item, parent, false);
+            }
         }
 
         return convertView;
@@ -138,10 +141,10 @@ public class NoticeAdapter extends BaseAdapter {
             }
 
             // Returns true even when data is empty; a malformed entry stops the loop and returns
-            // false, keeping entries already appended without a refresh.
+            // false, keeping entries already appended and refreshing the list.
             return true;
         } catch (JSONException e) {
-            // Pass
+            notifyDataSetChanged();
         }
 
         return false;
