@@ -80,9 +80,8 @@ public class NotificationAdapter extends BaseAdapter {
             String dateTime = ToolUtil.formatDataTime(row.getDateTime(), "yyyy-MM-dd HH:mm");
             String content = row.getContent();
 
-            // Only the empty string hides the content view; a null content reaches replace and
-            // falls into the catch.
-            if (!"".equals(content)) {
+            // A null or empty content hides the content view.
+            if (content != null && !"".equals(content)) {
                 // Entities are turned to spaces before the HTML-to-text conversion, e.g.
                 // "a&nbsp;b" shows as "a b".
                 content = content.replace("&nbsp;", " ");
