@@ -172,7 +172,7 @@ public class PhraseAdapter extends BaseAdapter {
 				try {
 					JSONObject ret = WxbHttpComponent.getInstance().sortPhrase(ids,sorts);
 					// On errcode 0 the manage screen is closed and a toast shown; any other code
-					// or error gives no feedback.
+					// gives no feedback, and an error shows a failure toast.
 					if (ret.getInt("errcode") ==0) {
 						((PhraseManageActivity)mContext).runOnUiThread(new Runnable() {
 							@Override
@@ -184,11 +184,22 @@ public class PhraseAdapter extends BaseAdapter {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					showSortFailed();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showSortFailed();
 				}
 			}
 		}).start();
+	}
+
+	private void showSortFailed() {
+		((PhraseManageActivity)mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext,"操作失败",Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public class ViewHolder {
@@ -206,8 +217,8 @@ public class PhraseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Deletes on the server first, then removes the row locally on the UI thread using the
-	 * position captured when the row was bound.
+	 * Deletes on the server first, then removes the row locally on the UI thread by matching
+	 * its id.
 	 */
 	public void deletePhrase(final String id, final int position){
 		new Thread(new Runnable() {
@@ -219,7 +230,12 @@ public class PhraseAdapter extends BaseAdapter {
 						((PhraseManageActivity)mContext).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Phrase.remove(position);
+								for (int i = 0; i < Phrase.size(); i++) {
+									if (id.equals(Phrase.get(i).get("id"))) {
+										Phrase.remove(i);
+										break;
+									}
+								}
 								((PhraseAdapter)listView.getAdapter()).notifyDataSetChanged();
 							}
 						});
