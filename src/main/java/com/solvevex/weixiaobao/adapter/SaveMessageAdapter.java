@@ -163,8 +163,8 @@ public class SaveMessageAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     deleteDialog(msgId,position);
-                    // Returning false lets the long press go on to normal click handling as well.
-                    return false;
+                    // Returning true consumes the long press, so the click does not also fire.
+                    return true;
                 }
             });
 
