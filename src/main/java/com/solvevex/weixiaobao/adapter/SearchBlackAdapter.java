@@ -98,14 +98,14 @@ public class SearchBlackAdapter extends BaseAdapter {
         viewHolder.ivHead.setTag(row.get("qrcode_url"));
         final ViewHolder holder = viewHolder;
         // loadImage does not bind to the view, so the callback sets the bitmap itself after
-        // scaling it to 430 by 430 and rounding it; a recycled row may briefly get an older row's
-        // image if loads finish out of order.
+        // scaling it to 430 by 430 and rounding it; a late load is skipped once the view's tag
+        // no longer holds its URL.
         ImageLoader.getInstance().loadImage((String) viewHolder.ivHead.getTag(), options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
                 // A failed load leaves whatever image the view already had.
-                if(loadedImage != null) {
+                if(loadedImage != null && imageUri != null && imageUri.equals(holder.ivHead.getTag())) {
                     Bitmap bt = ToolUtil.zoomImage(loadedImage, 430.0, 430.0);
                     Bitmap bitmap = ToolUtil.toRoundBitmap(bt);
                     holder.ivHead.setImageBitmap(bitmap);
