@@ -146,7 +146,7 @@ public class SearchRankAccountsAdapter extends BaseAdapter {
                                     });
                                 } else {
                                     // Throws if a failed reply has no "message"; the catch below
-                                    // then only logs it.
+                                    // then shows a generic failure toast.
                                     final String message = accounts.getString("message");
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
@@ -160,7 +160,7 @@ public class SearchRankAccountsAdapter extends BaseAdapter {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-
+                                        Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -199,11 +199,11 @@ public class SearchRankAccountsAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the list without notifying, so the view keeps showing old rows until the next
-     * addAllData.
+     * Replaces the list with an empty one and notifies the view.
      */
     public void clear() {
         objects = new ArrayList<SearchRankAccountData>();
+        notifyDataSetChanged();
     }
 
     public void addAllData(List<SearchRankAccountData> datas) {
