@@ -104,10 +104,11 @@ public class SearchWeappAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the list without notifying; the caller's original list is left as it was.
+     * Replaces the list and refreshes the view; the caller's original list is left as it was.
      */
     public void clear() {
         objects = new ArrayList<WeappData>();
+        notifyDataSetChanged();
     }
 
     /**
