@@ -296,6 +296,17 @@ public class MessageTest {
         menu(tab, R.id.ll_msg_allsend);
         AuthorInfiniteMessageActivity send = (AuthorInfiniteMessageActivity) open(shadowOf(tab).getNextStartedActivity());
         send.findViewById(R.id.ll_infinite_select).performClick();
+        Intent toUndo = shadowOf(send).getNextStartedActivity();
+        Activity undo = open(toUndo);                               // a fan ticked, then, drawn again, unticked
+        ListView once = (ListView) undo.findViewById(R.id.lv_weixin_ads);
+        waitUntil(() -> rows(once) == 1);
+        for (int i = 0; i < 2; i++) {
+            once.getAdapter().getView(0, null, once).findViewById(R.id.ll_item_fans_select).performClick();
+        }
+        shadowOf(undo).clickMenuItem(10);
+        shadowOf(send).receiveResult(toUndo, Activity.RESULT_OK, shadowOf(undo).getResultIntent());
+        assertEquals(send.getString(R.string.tab_infinite_choose), ((TextView) send.findViewById(R.id.tv_infinite_fans)).getText().toString());
+        send.findViewById(R.id.ll_infinite_select).performClick();
         Intent toPicker = shadowOf(send).getNextStartedActivity();
         SelectAuthorFansActivity picker = (SelectAuthorFansActivity) open(toPicker);
         ListView fans = (ListView) picker.findViewById(R.id.lv_weixin_ads);

@@ -123,7 +123,7 @@ public class SelectAuthorFansAdapter extends BaseAdapter {
 
             // The check tag is 0 for unselected and 1 for selected; the click handler reads it to
             // decide whether to toggle on or off.
-            holder.ivCheck.setTag(0);
+            holder.ivCheck.setTag(listCheck.contains("" + position) ? 1 : 0);
 
             // A row whose openid is in choosedFans is added to listCheck on bind, so preselected
             // fans stay checked after scrolling; a missing openid throws.
@@ -197,14 +197,14 @@ public class SelectAuthorFansAdapter extends BaseAdapter {
     }
 
     /**
-     * With chooseAll, the indexes added run from 0 within the new batch, not from the rows already
-     * present, so after a first page the wrong rows get checked.
+     * With chooseAll, each new row is checked by its position in the whole list, after the rows
+     * already present.
      */
     public boolean add(List<HashMap<String, String>> data, boolean chooseAll) {
         for (int i = 0; i < data.size(); i++) {
             messageData.add(data.get(i));
             if (chooseAll) {
-                listCheck.add("" + i);
+                listCheck.add("" + (messageData.size() - 1));
             }
         }
         this.notifyDataSetChanged();
@@ -212,10 +212,11 @@ public class SelectAuthorFansAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the data list is replaced; listCheck and choosedFans keep their positions and openids.
+     * The data list and listCheck are replaced; choosedFans keeps its openids.
      */
     public boolean clear() {
         messageData = new ArrayList<HashMap<String, String>>();
+        listCheck = new ArrayList<String>();
         this.notifyDataSetChanged();
         return true;
     }
