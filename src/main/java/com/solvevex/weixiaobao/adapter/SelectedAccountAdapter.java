@@ -100,8 +100,7 @@ public class SelectedAccountAdapter extends BaseAdapter {
 		holder.tvReadNum.setText("预估阅读：" + object.getIdx1_read_num_avg());
 		
 		String is_weixin_verify = object.getIs_weixin_verify();
-		// When the verify flag is null the visibility is left unchanged, so a recycled row keeps
-		// the badge state of the account it showed before.
+		// When the verify flag is null the badge is hidden.
 		if (is_weixin_verify != null) {
 			if ("1".equals(is_weixin_verify)) {
 				holder.ivHasRenzhen
@@ -110,16 +109,19 @@ public class SelectedAccountAdapter extends BaseAdapter {
 				holder.ivHasRenzhen
 						.setVisibility(View.GONE);
 			}
+		} else {
+			holder.ivHasRenzhen.setVisibility(View.GONE);
 		}
 
-		// The bitmap is applied to the holder captured here; if the row is recycled before loading
-		// finishes, the image lands on whatever account the row now shows.
+		// The bitmap is applied only if the row still shows this account when loading finishes.
+		holder.rrivHeadimg.setTag(object);
+		holder.rrivHeadimg.setImageResource(R.mipmap.article_default);
 		imageLoader.loadImage(object.getQrcode_url(),options, new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				super.onLoadingComplete(imageUri, view, loadedImage);
-				if (loadedImage != null) {
+				if (loadedImage != null && holder.rrivHeadimg.getTag() == object) {
 					// The image is scaled to 430 by 430 before being rounded, whatever the source
 					// size.
 					Bitmap bt = ToolUtil.zoomImage(loadedImage, 430.0, 430.0);
