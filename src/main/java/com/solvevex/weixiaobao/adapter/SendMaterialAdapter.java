@@ -110,8 +110,8 @@ public class SendMaterialAdapter extends BaseAdapter {
 		viewHolder.sendHistoryArticleGood1.setText(history_item
 				.getLike_num()
 				+ "");
-		// Comment views are only made visible, never hidden, so a recycled row can still show the
-		// comment views of an earlier item.
+		// Comment views are shown or hidden on every bind, because a recycled row may still show
+		// the comment views of an earlier item.
 		if (history_item.getComment_id() != 0) { 
 			viewHolder.ivHistoryArticleComment1
 					.setVisibility(View.VISIBLE);
@@ -121,6 +121,9 @@ public class SendMaterialAdapter extends BaseAdapter {
 			if (num > 0) {
 				viewHolder.sendHistoryArticleLookComment1
 				.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.sendHistoryArticleLookComment1
+				.setVisibility(View.GONE);
 			}
 			viewHolder.sendHistoryArticleComment1
 					.setText(history_item.getComment_num() + "");
@@ -135,6 +138,11 @@ public class SendMaterialAdapter extends BaseAdapter {
 					
 				}
 			});
+		} else {
+			viewHolder.ivHistoryArticleComment1.setVisibility(View.GONE);
+			viewHolder.sendHistoryArticleComment1.setVisibility(View.GONE);
+			viewHolder.sendHistoryArticleLookComment1.setVisibility(View.GONE);
+			viewHolder.sendHistoryArticleLookComment1.setOnClickListener(null);
 		}
 
 		// A flag of 1 hides the checkbox but keeps its space (INVISIBLE), so the row layout does
