@@ -74,13 +74,16 @@ public class SyncAccountAdapter extends BaseAdapter{
 				// selected.
 				if (row.getFakeId() != null) {
 					
-					InputStream bis = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
-		            int lenght = bis.available();
-		            byte[] buffer = new byte[lenght];
-		            bis.read(buffer);
-		            bis.close();
+					try {
+						InputStream bis = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
+			            int lenght = bis.available();
+			            byte[] buffer = new byte[lenght];
+			            bis.read(buffer);
+			            bis.close();
 
-					itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
+						itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
+					} catch (Exception e) {
+					}
 					view.setTag(row.getAccountId());
 					itemAccount.setText(row.getNickName());
 					itemName.setText(row.getUserName());
