@@ -124,16 +124,19 @@ public class SyncAuthorAccountAdapter extends BaseAdapter {
 
             if (row.getFakeId() != null) {
                 // Reads the whole logo file cached under "logo_" plus the fake id; if the file is
-                // absent the exception skips the rest of this row, leaving labels and the
-                // authorize listener unset.
-                InputStream in = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());    //获得输入流
-                // available() is taken as the full file length and a single read() fills the
-                // buffer.
-                int length = in.available();
-                byte[] temp = new byte[length];
-                in.read(temp);
-                in.close();
-                itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(temp, 0, temp.length));
+                // absent the logo is left unset and the rest of this row is still filled in.
+                try {
+                    InputStream in = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());    //获得输入流
+                    // available() is taken as the full file length and a single read() fills the
+                    // buffer.
+                    int length = in.available();
+                    byte[] temp = new byte[length];
+                    in.read(temp);
+                    in.close();
+                    itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(temp, 0, temp.length));
+                } catch (Exception e) {
+
+                }
                 view.setTag(row.getAccountId());
                 itemAccount.setText(row.getNickName());
                 itemName.setText(row.getUserName());
