@@ -57,7 +57,7 @@ public class TimerAuthorMaterialAdapter extends BaseAdapter {
         JSONObject object = null;
         try {
             // Returns null for an out-of-range or non-object entry; getView then fails on it and
-            // returns convertView unchanged.
+            // returns the row's view unfilled.
             object = mData.getJSONObject(position);
         } catch (Exception e) {
 
@@ -117,32 +117,32 @@ public class TimerAuthorMaterialAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         try {
-            JSONObject row = getItem(position);
-
-            final String appId = row.getString("media_id");
-            JSONObject content = row.getJSONObject("content");
-            final JSONArray multiItem = content.getJSONArray("news_item");
-
             final ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_func_timer_material_item, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.tvCreateTime = (TextView)convertView.findViewById(R.id.tv_create_time);
                 viewHolder.radioButton = (ImageView)convertView.findViewById(R.id.radio_btn);
-                // The holder's lists are filled here once per new view; the tag is set further
-                // down for both new and reused views.
+                // The holder's lists are filled here once per new view, and the tag is set at once
+                // so the view stays reusable even if binding its row fails.
                 for (int i = 0; i < 8; i++) {
                     viewHolder.lLayout.add((RelativeLayout)convertView.findViewById(iLayoutRID[i]));
                     viewHolder.lTvTitle.add((TextView)convertView.findViewById(iTitleRID[i]));
                     viewHolder.lIvCoverImage.add((ImageView) convertView.findViewById(iCoverImageRID[i]));
                     viewHolder.lIvDivider.add((ImageView)convertView.findViewById(iDividerRID[i]));
                 }
+                convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder)convertView.getTag();
             }
-            // The material matching oldAppId is taken as selected whenever it is drawn, and
-            // newAppId is moved to it, so scrolling back to it moves the selection back as well.
-            if (oldAppId!=null&&appId.equals(oldAppId)) {
+            JSONObject row = getItem(position);
+
+            final String appId = row.getString("media_id");
+            JSONObject content = row.getJSONObject("content");
+            final JSONArray multiItem = content.getJSONArray("news_item");
+            // Until something is picked, the material matching oldAppId is taken as selected when
+            // it is drawn, and newAppId is moved to it.
+            if (newAppId==null&&oldAppId!=null&&appId.equals(oldAppId)) {
                 viewHolder.radioButton.setImageResource(R.mipmap.mass_voice_selected);
                 this.setSelectedPos(position);
                 this.setTitle(multiItem.getJSONObject(0).getString("title"));
@@ -188,7 +188,7 @@ public class TimerAuthorMaterialAdapter extends BaseAdapter {
             }
             // create_time is read as an int and passed on with the date-time pattern; what unit it
             // is in depends on ToolUtil.formatDataTime.
-            viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(Math.round(content.getInt("create_time")), "yyyy-MM-dd HH:mm:ss"));
+            viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(content.getInt("create_time"), "yyyy-MM-dd HH:mm:ss"));
         } catch (Exception e) {
             e.printStackTrace();
         }
