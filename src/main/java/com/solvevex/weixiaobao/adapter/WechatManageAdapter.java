@@ -133,8 +133,6 @@ public class WechatManageAdapter extends BaseAdapter {
             if (row.has("title")) {
                 tv1 = row.getString("title");
             }
-            JSONArray multiItem = row.getJSONArray("multi_item");
-
             final ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_func_public_material_item, parent, false);
@@ -178,6 +176,7 @@ public class WechatManageAdapter extends BaseAdapter {
                 }
             });
 
+            JSONArray multiItem = row.getJSONArray("multi_item");
             // Up to eight article slots are shown; slots past the article count are cleared and
             // hidden so reused views show nothing stale.
             for (int i = 0; i < 8; i++) {
@@ -223,7 +222,7 @@ public class WechatManageAdapter extends BaseAdapter {
                     holder.lIvDivider.get(i).setVisibility(ImageView.GONE);
                 }
             }
-            holder.tvCreateTime.setText(ToolUtil.formatDataTime(Math.round(row.getInt("create_time")), "yyyy-MM-dd HH:mm:ss"));
+            holder.tvCreateTime.setText(ToolUtil.formatDataTime(row.getInt("create_time"), "yyyy-MM-dd HH:mm:ss"));
             holder.lButtonGroup.setVisibility(View.GONE);
             holder.ivSelect.setVisibility(View.VISIBLE);
         } catch (Exception e) {
