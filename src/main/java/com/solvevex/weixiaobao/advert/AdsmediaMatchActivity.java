@@ -185,13 +185,38 @@ public class AdsmediaMatchActivity extends BaseActivity {
                                 }
                             }
                         });
+                    } else {
+                        loadMoreFailed(page, jsonObject.has("message") ? jsonObject.getString("message") : "获取失败" + ret);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadMoreFailed(page, "获取失败");
                 }
             }
         }).start();
 
+    }
+
+    private void loadMoreFailed(final int failedPage, final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                lvMatch.onRefreshComplete();
+                if (page == failedPage) {
+                    page = failedPage - 1;
+                }
+                ToastUtils.showToast(AdsmediaMatchActivity.this, msg);
+            }
+        });
+    }
+
+    private void postRefreshComplete() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                lvMatch.onRefreshComplete();
+            }
+        });
     }
 
     //加载图文
@@ -201,6 +226,7 @@ public class AdsmediaMatchActivity extends BaseActivity {
             dialog.showIndicator("正在匹配合适的广告...");
         }
         data = new ArrayList<>();
+        final List<AdsmediaMatchData> target = data;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -215,12 +241,13 @@ public class AdsmediaMatchActivity extends BaseActivity {
 
                         JSONArray array2 = jsonObject.getJSONArray("data");
                         if (array2.length() > 0) {
+                            final List<AdsmediaMatchData> docs = new ArrayList<>();
                             for (int i = 0; i < array2.length(); i++) {
                                 JSONObject jsonObject1 = array2.getJSONObject(i);
                                 AdsmediaMatchData adsmediaMatchData = gson.fromJson(jsonObject1.toString(), AdsmediaMatchData.class);
                                 adsmediaMatchData.setExpand_type("doc");
                                 adsmediaMatchData.setAccount_name(account);
-                                data.add(adsmediaMatchData);
+                                docs.add(adsmediaMatchData);
                             }
 
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -230,7 +257,10 @@ public class AdsmediaMatchActivity extends BaseActivity {
                                     // changeState true replaces the adapter rows with the doc
                                     // list. The later account post calls loadFinish(false) with
                                     // the same data list, now including the account item.
-                                    loadFinish(true);
+                                    if (data == target) {
+                                        data.addAll(docs);
+                                        loadFinish(true);
+                                    }
                                 }
                             });
 
@@ -239,14 +269,14 @@ public class AdsmediaMatchActivity extends BaseActivity {
                     }
                     //获取带有粉丝信息的
                     JSONObject jsonObject2 = WxbHttpComponent.getInstance().getMediaMatch(raw_id, pushPos);
-                    // The message comes from the doc response, not from the account response, but
-                    // it is only shown when the account request fails.
-                    if (jsonObject.has("message")) {
-                        msg = jsonObject.getString("message");
-                    } else {
-                        msg = "获取失败" + ret;
-                    }
+                    // The message comes from the account response and is only shown when the
+                    // account request fails.
                     int ret2 = jsonObject2.getInt("errcode");
+                    if (jsonObject2.has("message")) {
+                        msg = jsonObject2.getString("message");
+                    } else {
+                        msg = "获取失败" + ret2;
+                    }
                     if (ret2 == 0) {
                         if (jsonObject2.has("doc") && jsonObject2.has("data")) {
                             final JSONArray array2 = jsonObject2.getJSONArray("data");
@@ -309,6 +339,7 @@ public class AdsmediaMatchActivity extends BaseActivity {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                lvMatch.onRefreshComplete();
                                 dialog.hideIndicator();
                                 ToastUtils.showToast(AdsmediaMatchActivity.this, s);
                             }
@@ -320,6 +351,7 @@ public class AdsmediaMatchActivity extends BaseActivity {
                     // passed along for dismissal.
                     DealNetResponse.showExceptionErrorMsg(AdsmediaMatchActivity.this, e, dialog);
                     e.printStackTrace();
+                    postRefreshComplete();
                 }
             }
         }).start();
@@ -536,8 +568,7 @@ public class AdsmediaMatchActivity extends BaseActivity {
                     if (ret2 == 0) {
                         if (jsonObject2.has("doc")) {
                             // Unlike loadData, this reads "data" only after checking "doc". A
-                            // missing "data" key throws and is swallowed below, leaving the dialog
-                            // up.
+                            // missing "data" key throws and is handled below.
                             final JSONArray array2 = jsonObject2.getJSONArray("data");
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
@@ -568,6 +599,8 @@ public class AdsmediaMatchActivity extends BaseActivity {
                                         dialog.hideIndicator();
                                     } else {
                                         dialog.hideIndicator();
+                                        adapter.changeData(data);
+                                        loadFinish(true);
                                     }
 
                                 }
@@ -585,6 +618,7 @@ public class AdsmediaMatchActivity extends BaseActivity {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                lvMatch.onRefreshComplete();
                                 ToastUtils.showToast(AdsmediaMatchActivity.this, s);
                                 dialog.hideIndicator();
                             }
@@ -592,7 +626,9 @@ public class AdsmediaMatchActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    DealNetResponse.showExceptionErrorMsg(AdsmediaMatchActivity.this, e, dialog);
                     e.printStackTrace();
+                    postRefreshComplete();
                 }
             }
         }).start();
@@ -639,12 +675,15 @@ public class AdsmediaMatchActivity extends BaseActivity {
                                         dialog.hideIndicator();
                                     } else {
                                         dialog.hideIndicator();
+                                        adapter.changeData(data);
+                                        loadFinish(true);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
                             } else {
+                                lvMatch.onRefreshComplete();
                                 ToastUtils.showToast(AdsmediaMatchActivity.this, finalMsg);
                                 dialog.hideIndicator();
                             }
@@ -652,7 +691,9 @@ public class AdsmediaMatchActivity extends BaseActivity {
                     });
 
                 } catch (Exception e) {
+                    DealNetResponse.showExceptionErrorMsg(AdsmediaMatchActivity.this, e, dialog);
                     e.printStackTrace();
+                    postRefreshComplete();
                 }
             }
         }).start();
