@@ -280,6 +280,10 @@ public class AdsTest {
         shadowOf(accounts).clickMenuItem(1);
         BlackListActivity again = open(BlackListActivity.class);
         assertEquals("美食研究所", text(row(again.findViewById(R.id.lv_black_list), 0).findViewById(R.id.tv_nick_name_item)));
+        srv.route("/wxb/getBlackAccountList", q -> StandInServer.Reply.json("{\"errcode\":0,\"data\":[{\"id\":\"1\"}]}"));   // a row without its fields
+        shadowOf(accounts).clickMenuItem(1);
+        BlackListActivity odd = open(BlackListActivity.class);
+        waitUntil(() -> "暂无该广告主信息".equals(text(odd, R.id.tv_load_more)) && !odd.findViewById(R.id.pb_load_progress).isShown());
     }
 
     /** H5: a media owner applies an account for orders; once reviewed, takes a matched ad copy for a day (a day is required), sees the order and calls it off. */

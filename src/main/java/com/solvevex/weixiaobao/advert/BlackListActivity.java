@@ -178,12 +178,13 @@ public class BlackListActivity extends BaseActivity {
     /**
      * Shows the loading footer, then requests one page. An errcode of 0 with empty data on page 1
      * swaps in the no-content layout. Any other successful reply is mapped into rows for
-     * searchFinish. Other errcodes go to ToolUtil.reLoginWxbAccount. JSON parse failures are only
-     * printed.
+     * searchFinish. Other errcodes go to ToolUtil.reLoginWxbAccount. JSON parse failures are
+     * printed and the footer shows the no-data text.
      */
     private void loadFollowArticles(final int page) {
         try {
             setSearchLoading();
+            final ArrayList<String> targetIds = ids;
             WxbHttpComponent.getInstance().getBlackAccountList(page, new WxbHttpComponent.HttpCallback() {
                 @Override
                 public void exec(Response response) throws IOException {
@@ -200,21 +201,25 @@ public class BlackListActivity extends BaseActivity {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (targetIds != ids) {
+                                            return;
+                                        }
                                         llCont.setVisibility(View.GONE);
                                         llNo.setVisibility(View.VISIBLE);
                                     }
                                 });
                             } else {
-                                ArrayList<HashMap<String, String>> alData = new ArrayList<>();
+                                final ArrayList<HashMap<String, String>> alData = new ArrayList<>();
+                                final ArrayList<String> newIds = new ArrayList<>();
                                 for (int i = 0; i < jaData.length(); i++) {
                                     JSONObject row = jaData.getJSONObject(i);
                                     HashMap<String, String> map = new HashMap<>();
                                     map.put("id", row.getString("id"));
                                     map.put("account_id", row.getString("account_id"));
-                                    // Appended on every load without a duplicate check. A reload
-                                    // starts from a new list only because callers replace ids
-                                    // first.
-                                    ids.add(row.getString("account_id"));
+                                    // Collected here and appended to ids on the main thread
+                                    // without a duplicate check. Replies for a list that was
+                                    // since replaced are dropped.
+                                    newIds.add(row.getString("account_id"));
                                     // The server fields ads_alias and ads_name are stored under
                                     // the keys wx_alias and wx_name, which are the keys the
                                     // adapter receives.
@@ -224,15 +229,32 @@ public class BlackListActivity extends BaseActivity {
                                     map.put("qrcode_url", row.getString("qrcode_url"));
                                     alData.add(map);
                                 }
-                                searchFinish(alData, 0);
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (targetIds == ids) {
+                                            ids.addAll(newIds);
+                                            searchFinish(alData, 0);
+                                        }
+                                    }
+                                });
                             }
                         } else {
                             // If errcode is missing, has() is false and getInt throws a
-                            // JSONException, which the catch below only prints.
+                            // JSONException, which the catch below handles.
                             ToolUtil.reLoginWxbAccount(BlackListActivity.this, jsonObject.getInt("errcode"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (targetIds == ids) {
+                                    tvLoadMore.setText("暂无该广告主信息");
+                                    pbLoadProgress.setVisibility(View.GONE);
+                                }
+                            }
+                        });
                     }
                 }
             });
@@ -253,7 +275,7 @@ public class BlackListActivity extends BaseActivity {
     }
 
     private void searchFinish(final ArrayList<HashMap<String, String>> data, int sortTag) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Runnable finish = new Runnable() {
             @Override
             public void run() {
                 llNo.setVisibility(View.GONE);
@@ -275,7 +297,12 @@ public class BlackListActivity extends BaseActivity {
                     pbLoadProgress.setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            finish.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(finish);
+        }
     }
 
     //增加按钮
