@@ -118,7 +118,7 @@ public class ChooseArticleLinkActivity extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().string());
                                 // errcode is read with getInt, so a reply without it throws and is
-                                // only printed. message is optional and defaults to empty.
+                                // reported as a failure. message is optional and defaults to empty.
                                 final int ret = jsonObject.getInt("errcode");
                                 final String msg = jsonObject.has("message") ? jsonObject.getString("message") : "";
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -138,6 +138,13 @@ public class ChooseArticleLinkActivity extends BaseActivity {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dialog.hideIndicator();
+                                        Toast.makeText(ChooseArticleLinkActivity.this, "添加失败", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                     });
@@ -233,12 +240,21 @@ public class ChooseArticleLinkActivity extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    tvLoadMore.setText("加载失败");
+                                    pbLoadProgress.setVisibility(View.GONE);
                                 }
                             }
                         });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tvLoadMore.setText("加载失败");
+                            pbLoadProgress.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });
