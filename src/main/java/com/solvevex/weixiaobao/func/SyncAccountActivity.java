@@ -341,6 +341,7 @@ public class SyncAccountActivity extends BaseActivity {
     private boolean createNews(final LocalMaterialItem data, final Account account, final int tag, final LoadingDialog dialog) throws Exception {
         boolean isSuccess = false;
         List<HashMap<String, String>> articles = new ArrayList<>();
+        List<NewsArticleRelation> articleRelations = new ArrayList<>();
         NewsRelation newsRelation = new NewsRelation();
         newsRelation.setOriginId(account.getOriginalUsername());
         newsRelation.setNewsId(data.getNews().get_id());
@@ -349,8 +350,7 @@ public class SyncAccountActivity extends BaseActivity {
 
         for (int i = 0; i < data.getItems().size(); i++) {
             NewsArticle newsArticle = data.getItems().get(i);
-            // INVALID_ARGS aborts the whole account with false. Relation rows already written for
-            // earlier articles are left behind.
+            // INVALID_ARGS aborts the whole account with false; no relation rows are written.
             int fileId = uploadCoverImage(newsArticle, account);
             if (fileId == INVALID_ARGS) {
 
@@ -365,9 +365,7 @@ public class SyncAccountActivity extends BaseActivity {
                 return false;
             }
             NewsArticleRelation newsArticleRelation = new NewsArticleRelation();
-            // newsRelation has not been persisted yet at this point, so the id stored here is
-            // whatever get_id returns before the insert at line 323.
-            newsArticleRelation.setNewsRelationId(newsRelation.get_id());
+            // The relation id is set and the row saved only after newsRelation has been saved.
             newsArticleRelation.setNewsArticleId(newsArticle.get_id());
             newsArticleRelation.setFileId(fileId);
             newsArticleRelation.setCoverImage(newsArticle.getCoverImage());
@@ -375,7 +373,7 @@ public class SyncAccountActivity extends BaseActivity {
             // this index in the same way.
             newsArticleRelation.setIndex(i);
             newsArticleRelation.setCreateTime(System.currentTimeMillis());
-            DBHelper.getHelper(MyApplication.getMyContext()).getNewsArticleRelationDao().createOrUpdate(newsArticleRelation);
+            articleRelations.add(newsArticleRelation);
 
             HashMap<String, String> map = buildRequestParamsByNewsArticle(newsArticle);
             map.put("fileid", String.valueOf(fileId));
@@ -390,6 +388,10 @@ public class SyncAccountActivity extends BaseActivity {
             newsRelation.setMsgId(jsonObject.getInt("appMsgId"));
             newsRelation.setUpdateTime(System.currentTimeMillis());
             DBHelper.getHelper(MyApplication.getMyContext()).getNewsRelationDao().createOrUpdate(newsRelation);
+            for (NewsArticleRelation newsArticleRelation : articleRelations) {
+                newsArticleRelation.setNewsRelationId(newsRelation.get_id());
+                DBHelper.getHelper(MyApplication.getMyContext()).getNewsArticleRelationDao().createOrUpdate(newsArticleRelation);
+            }
             isSuccess = true;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
