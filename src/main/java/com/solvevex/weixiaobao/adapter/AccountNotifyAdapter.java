@@ -52,7 +52,7 @@ public class AccountNotifyAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, final View convertView, ViewGroup parent) {
         // A new view is inflated per row. Exceptions leave the row partly filled, for example with
-        // a missing logo file or a database error.
+        // a database error; a missing logo file only leaves the logo unset.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_notify_account, parent, false);
         try {
             RoundRectImageView itemLogo = (RoundRectImageView) view.findViewById(R.id.item_swap_logo);
@@ -63,15 +63,18 @@ public class AccountNotifyAdapter extends BaseAdapter {
             final Account row = mData.get(position);
 
             if (row.getFakeId() != null) {
-                InputStream in = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
-                byte[] buffer = new byte[in.available()];
-                in.read(buffer);
-                in.close();
-                itemLogo.setImageBitmap(
-                        BitmapFactory.decodeByteArray(buffer, 0,
-                                buffer.length));
+                try {
+                    InputStream in = MyApplication.getMyContext().openFileInput("logo_" + row.getFakeId());
+                    byte[] buffer = new byte[in.available()];
+                    in.read(buffer);
+                    in.close();
+                    itemLogo.setImageBitmap(
+                            BitmapFactory.decodeByteArray(buffer, 0,
+                                    buffer.length));
+                } catch (Exception e) {
+                }
 
-                // The account id is stored as the row's tag only when a logo was loaded.
+                // The account id is stored as the row's tag for every account with a fake id.
                 view.setTag(row.getAccountId());
             }
 
