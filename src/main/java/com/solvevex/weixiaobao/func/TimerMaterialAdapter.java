@@ -85,11 +85,8 @@ public class TimerMaterialAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         try {
-            JSONObject row = getItem(position);
-            String appId = row.getString("app_id");
-            JSONArray multiItem = row.getJSONArray("multi_item");
-            // A new row view gets a holder filled with the eight slot views of each kind. A
-            // recycled view reuses the holder stored in its tag.
+            // A new row view gets a holder filled with the eight slot views of each kind, stored
+            // in its tag at once. A recycled view reuses the holder stored in its tag.
             if(convertView==null){
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_func_timer_material_item, parent, false);
                 viewHolder = new ViewHolder();
@@ -101,12 +98,16 @@ public class TimerMaterialAdapter extends BaseAdapter {
                     viewHolder.lIvCoverImage.add((ImageView)convertView.findViewById(iCoverImageRID[i]));
                     viewHolder.lIvDivider.add((ImageView)convertView.findViewById(iDividerRID[i]));
                 }
+                convertView.setTag(viewHolder);
             }else{
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            // The caller's app id is checked first. A matching row is marked selected and becomes
-            // newAppId, so it is reported even if the user never taps.
-            if(oldAppId!=null&&appId.equals(oldAppId)){
+            JSONObject row = getItem(position);
+            String appId = row.getString("app_id");
+            JSONArray multiItem = row.getJSONArray("multi_item");
+            // Until something is picked, the caller's app id is checked first. A matching row is
+            // marked selected and becomes newAppId, so it is reported even if the user never taps.
+            if(newAppId==null&&oldAppId!=null&&appId.equals(oldAppId)){
                 viewHolder.radioButton.setImageResource(R.mipmap.mass_voice_selected);
                 setSelectedPos(position);
                 setTitle1( row.getString("title"));
@@ -147,7 +148,7 @@ public class TimerMaterialAdapter extends BaseAdapter {
                 }
             }
             // create_time is formatted with the given date-time pattern.
-            viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(Math.round(row.getInt("create_time")), "yyyy-MM-dd HH:mm:ss"));
+            viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(row.getInt("create_time"), "yyyy-MM-dd HH:mm:ss"));
 
         }catch (Exception e){
             e.printStackTrace();
