@@ -1,8 +1,8 @@
 /*
  * Shows a paged list of material rows fetched from the account's material request and lets the
  * user pick one row. It returns that row's app id, title and article count to the calling screen.
- * Every resume resets to page 1 and calls loadPage, and scrolling to the last row while idle loads
- * the next page. loadPage sends the request with a begin offset and count, then posts the parsed
+ * Every resume clears the list, resets to page 1 and calls loadPage, and scrolling to the last row
+ * while idle loads the next page. loadPage sends the request with a begin offset and count, then posts the parsed
  * items to the main thread so they are appended to the shared TimerMaterialAdapter. The adapter
  * holds the selection, and the confirm menu item reads it back.
  */
@@ -70,8 +70,8 @@ public class TimerMaterialActivity extends BaseActivity {
 			actionBar.setElevation(0F);
 		}
 
-		// Footer is inflated once and reused: loadPage adds it while loading and the callback
-		// removes it, or keeps it as the empty-list message.
+		// Footer is inflated once and reused: loadPage adds it while loading unless already
+		// attached, and the callback removes it, or keeps it as the empty-list or failure message.
 		vFooterMore = LayoutInflater.from(getApplicationContext()).inflate(R.layout.footer_more, null);
 		tvLoadMore = (TextView) vFooterMore.findViewById(R.id.tv_load_more);
 		pbLoadProgress = (ProgressBar) vFooterMore.findViewById(R.id.pb_load_progress);
@@ -129,9 +129,12 @@ public class TimerMaterialActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume restarts from the first page, so the paging state does not carry over
-		// between visits.
+		// Each resume empties the list and restarts from the first page, so the paging state does
+		// not carry over between visits.
 		page = 1;
+		if (mAdapter != null){
+			mAdapter.clear( );
+		}
 		loadPage(page);
 	}
 
@@ -151,7 +154,9 @@ public class TimerMaterialActivity extends BaseActivity {
 	}
 	public void loadPage(final int page) {
 
-		listView.addFooterView(vFooterMore);
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(vFooterMore);
+		}
 
 		tvLoadMore.setText(R.string.loading);
 
@@ -174,7 +179,7 @@ public class TimerMaterialActivity extends BaseActivity {
 			public void exec(String reponseStr) throws IOException {
 				try {
 					final JSONObject resp = new JSONObject(reponseStr);
-					// Only ret 0 is handled. Any other code leaves the loading footer as it is.
+					// Only ret 0 fills the list. Any other code stops the loading footer.
 					int err_code = resp.getJSONObject("base_resp").getInt("ret");
 					if (err_code == 0) {
 						JSONObject appInfo = resp.getJSONObject("app_msg_info");
@@ -205,10 +210,23 @@ public class TimerMaterialActivity extends BaseActivity {
 								}
 							}
 						});
+					} else {
+						showLoadFailed();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					showLoadFailed();
 				}
+			}
+		});
+	}
+
+	private void showLoadFailed() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				tvLoadMore.setText("暂无数据");
+				pbLoadProgress.setVisibility(View.GONE);
 			}
 		});
 	}
