@@ -293,8 +293,8 @@ public class SearchMaterialAdapter extends BaseAdapter{
                     }
                 });
                 // create_time is read as an int, so a value that doesn't fit in an int fails here
-                // and aborts binding. Math.round is applied to an int.
-                viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(Math.round(row.getInt("create_time")), "yyyy-MM-dd HH:mm:ss"));
+                // and aborts binding.
+                viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(row.getInt("create_time"), "yyyy-MM-dd HH:mm:ss"));
 
 
                 viewHolder.tvButton1.setText("编辑");
