@@ -340,8 +340,8 @@ public class WechatMaterialAdapter extends BaseAdapter {
                 }
             });
 
-            // update_time is read as an int. Math.round on an int returns the same value.
-            viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(Math.round(row.getInt("update_time")), "yyyy-MM-dd HH:mm:ss"));
+            // update_time is read as an int and passed on as it is.
+            viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(row.getInt("update_time"), "yyyy-MM-dd HH:mm:ss"));
 
             viewHolder.tvButton1.setText("编辑");
             // Every action reads the material's app_id from a view tag. getString throws if the
