@@ -245,7 +245,7 @@ public class WechatMaterialAdapter extends BaseAdapter {
             });
 
             // create_time is read as seconds and formatted as date and time.
-            holder.tvCreateTime.setText(ToolUtil.formatDataTime(Math.round(row.getInt("create_time")), "yyyy-MM-dd HH:mm:ss"));
+            holder.tvCreateTime.setText(ToolUtil.formatDataTime(row.getInt("create_time"), "yyyy-MM-dd HH:mm:ss"));
 
             holder.tvButton1.setText("编辑");
             holder.tvButton1.setTag(row.getString("app_id"));
