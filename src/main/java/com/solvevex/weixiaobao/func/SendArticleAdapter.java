@@ -369,7 +369,7 @@ public class SendArticleAdapter extends BaseAdapter {
 
 			// Example: a formatted "2016-03-01 12:30:00" is cut at the first space to
 			// "2016-03-01", so only the date is shown.
-			String time = ToolUtil.formatDataTime(Math.round(row.getInt("date_time")), "yyyy-MM-dd HH:mm:ss");
+			String time = ToolUtil.formatDataTime(row.getInt("date_time"), "yyyy-MM-dd HH:mm:ss");
 			time = time.substring(0, time.indexOf(" "));
 			switch (type) {
 			case 3:
