@@ -215,6 +215,7 @@ public class ChangeMobileActivity extends BaseActivity {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ToastUtils.showToast(ChangeMobileActivity.this, "验证失败，请重试");
                                     }
                                 }
                             });
@@ -345,5 +346,11 @@ public class ChangeMobileActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
 }
