@@ -2,9 +2,8 @@
  * Screen for editing the source link of the current account's template. onCreate starts
  * getTemplateInfo for the account's original username; the response fills four fields, and a
  * non-empty source_url is shown in the text box. Saving sends the edited link together with the
- * other three fetched fields to saveTemplate on a background thread, so the fetch must finish
- * first or empty strings are sent for them. Results reach the UI through Handlers on the main
- * looper.
+ * other three fetched fields to saveTemplate on a background thread; nothing is sent until the
+ * fetch has succeeded. Results reach the UI through Handlers on the main looper.
  */
 package com.solvevex.weixiaobao.func;
 
@@ -44,6 +43,7 @@ public class OrignalLinlkActivity extends BaseActivity {
     private String signature ="";
     private String read_source_guide ="";
     private String source_url ="";
+    private volatile boolean templatesLoaded = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +100,7 @@ public class OrignalLinlkActivity extends BaseActivity {
                             signature = data.getString("signature");
                             read_source_guide = data.getString("read_source_guide");
                             source_url = data.getString("source_url");
+                            templatesLoaded = true;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -152,6 +153,10 @@ public class OrignalLinlkActivity extends BaseActivity {
     }
 
     private void saveLink() {
+        if (!templatesLoaded) {
+            Toast.makeText(OrignalLinlkActivity.this, "模板加载失败，无法保存", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The box text is trimmed and passed through dealSourceUrl, and the result replaces the
         // fetched source_url.
         source_url = etLink.getText().toString().trim();
@@ -188,9 +193,16 @@ public class OrignalLinlkActivity extends BaseActivity {
                     }
                     
                 } catch (Exception e) {
-                    // An exception here is only printed; nothing is posted back to the main
-                    // thread.
+                    // An exception here is printed, and the indicator is hidden with a failure
+                    // message on the main thread.
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                            Toast.makeText(OrignalLinlkActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
