@@ -186,6 +186,11 @@ public class TimerSendWeixinFragment extends Fragment {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (listView.getRefreshableView().getFooterViewsCount() > 0) {
+                                                listView.getRefreshableView().removeFooterView(vFoot);
+                                            }
+                                            adapter = new ItemTimerSendMaterialAdapter(getActivity());
+                                            listView.setAdapter(adapter);
                                             addFootorData();
                                         }
                                     });
