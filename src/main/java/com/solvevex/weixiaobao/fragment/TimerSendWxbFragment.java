@@ -109,6 +109,7 @@ public class TimerSendWxbFragment extends Fragment {
     public void addFootorData() {
         null_wn_toast.setWnToast("暂无数据");
         null_wn_toast.setWnImage(R.mipmap.icon_empty_data);
+        listView.getRefreshableView().removeFooterView(vFoot);
         listView.getRefreshableView().addFooterView(vFoot, null, false);
     }
 
@@ -171,6 +172,8 @@ public class TimerSendWxbFragment extends Fragment {
                                 mAdapter.notifyDataSetChanged();
                             }
                         });
+                    } else {
+                        throw new Exception("加载错误");
                     }
                 } catch (Exception e) {
                     // Any error adds the hint, even on later pages where rows already exist, and
