@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -211,11 +212,11 @@ public class SendHistoryAdapter extends BaseAdapter {
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                // On a fresh view only types 9, 3, 1, 2 and 16 inflate a layout. For any other
-                // type convertView stays null, the setTag call below throws, and the outer catch
-                // returns null.
+                // On a fresh view types 3, 1, 2 and 16 inflate their own layout; type 9 and any
+                // other type inflate the article layout.
                 switch (type) {
                     case 9:
+                    default:
                         // lInflater is never assigned, but LayoutInflater.from is static, so
                         // calling it through the null field still works.
                         convertView = lInflater.from(mContext).inflate(R.layout.item_send_history, parent, false);
@@ -446,6 +447,7 @@ public class SendHistoryAdapter extends BaseAdapter {
 
     private void setAdapterData(TimerSendMaterialData row, int type, ViewHolder viewHolder) throws JSONException {
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The current account is fetched once, on the first bind, and then reused for every row's
         // token and cookie.
         if (account == null) {
@@ -479,6 +481,22 @@ public class SendHistoryAdapter extends BaseAdapter {
                                 viewHolder.voiceGif.setGifImage(R.mipmap.gif_history_voice);
                                 viewHolder.voiceGif.setGifImageType(GifView.GifImageType.COVER);
                                 playHistoryVoice(mContext, viewHolder.voiceState, voice_id + "");
+                                final MediaPlayer player = mediaPlayer;
+                                if (player != null) {
+                                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.stop();
+                                            viewHolder.voiceState.setText("");
+                                            mp.release();
+                                            if (mediaPlayer == mp) {
+                                                mediaPlayer = null;
+                                            }
+                                            viewHolder.voiceBtn.setVisibility(View.VISIBLE);
+                                            viewHolder.voiceGif.setVisibility(View.GONE);
+                                        }
+                                    });
+                                }
                                 // This check runs after playHistoryVoice has returned. If setup
                                 // failed the player may be null or stopped, and then the "playing"
                                 // text is not set here.
@@ -493,9 +511,8 @@ public class SendHistoryAdapter extends BaseAdapter {
                     viewHolder.voiceGif.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The stop is acted on only while audio is playing. After reset() the
-                            // player must have a data source set and be prepared again before it
-                            // can play.
+                            // The stop is acted on only while audio is playing; the player is then
+                            // released and cleared.
                             if (mediaPlayer != null) {
                                 if (mediaPlayer.isPlaying()) {
                                     viewHolder.voiceBtn.setVisibility(View.VISIBLE);
@@ -503,6 +520,8 @@ public class SendHistoryAdapter extends BaseAdapter {
                                     mediaPlayer.stop();
                                     viewHolder.voiceState.setText("");
                                     mediaPlayer.reset();
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
                                 }
                             }
 
@@ -736,6 +755,12 @@ public class SendHistoryAdapter extends BaseAdapter {
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                    public void run() {
+                                                        dialog.hideIndicator();
+                                                        Toast.makeText(mContext, "补发失败", Toast.LENGTH_LONG).show();
+                                                    }
+                                                });
                                             }
                                         }
                                     });
@@ -1087,17 +1112,19 @@ public class SendHistoryAdapter extends BaseAdapter {
         // account's token.
         headers.put("Cookie", account.getCookie());
         try{
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             uri=Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
             mediaPlayer.setDataSource(context, uri, headers);
-            // prepare() is synchronous, so the player is ready when it returns. The prepared
-            // listener set afterwards does not report this preparation, which is why the status
-            // text is set directly after start().
-            mediaPlayer.prepare();
+            // The stream is prepared asynchronously, and playback starts in the prepared listener.
+            mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                mp.start();
                 textView.setText("正在播放...");
             }
             });
@@ -1113,7 +1140,6 @@ public class SendHistoryAdapter extends BaseAdapter {
             }
             });
 
-            mediaPlayer.start();
             textView.setText("正在播放...");
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -1136,6 +1162,10 @@ public class SendHistoryAdapter extends BaseAdapter {
             });
 
         }catch (Exception e){
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             Toast.makeText(context,e.getMessage()!=null ? e.getMessage():"系统错误",Toast.LENGTH_SHORT).show();
         }
     }
