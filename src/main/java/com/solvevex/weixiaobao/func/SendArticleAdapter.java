@@ -222,6 +222,7 @@ public class SendArticleAdapter extends BaseAdapter {
 					viewHolder.isText = true;
 					break;
 				case 9:
+				default:
 					convertView = LayoutInflater.from(mContext).inflate(R.layout.item_history_article, parent, false);
 					// 首先对每一个内容模块确定能否展示，已经规定内容是8个
 					for (int i = 0; i < 8; i++) {
@@ -240,10 +241,6 @@ public class SendArticleAdapter extends BaseAdapter {
 							viewHolder.lIvDivider2.add((ImageView) convertView.findViewById(iDividerRID2[i]));
 						}
 					}
-					break;
-				// An unknown type gets no inflated view; if convertView is still null the next
-				// line throws and the row comes back null.
-				default:
 					break;
 				}
 				// convertview已经创建好了，我们需要设置holde，将刚才定义好的view添加进去，缓存
@@ -601,9 +598,9 @@ public class SendArticleAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Streams a history voice message with the current account's cookie and blocks on prepare()
-	 * until the data source is ready, so it runs on the calling thread, here the UI thread. The
-	 * static mediaPlayer is replaced without releasing the previous one.
+	 * Streams a history voice message with the current account's cookie. The stream is prepared
+	 * asynchronously and playback starts in the prepared listener. The previous static mediaPlayer
+	 * is released before it is replaced.
 	 */
 	public static void playHistoryVoice(final Context context, final TextView textView, String id) {
 
@@ -612,18 +609,20 @@ public class SendArticleAdapter extends BaseAdapter {
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("Cookie", account.getCookie());
 		try {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
 			// The Cookie header authenticates the request; the token alone in the URL is not
 			// enough for the fetch.
 			mediaPlayer.setDataSource(context, uri, headers);
-			mediaPlayer.prepare();
-			// Registered after the synchronous prepare() has finished, so this callback does not
-			// fire for this prepare; the text is set directly after start() instead.
+			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
+					mp.start();
 
 					textView.setText("正在播放...");
 				}
@@ -638,7 +637,6 @@ public class SendArticleAdapter extends BaseAdapter {
 					return false;
 				}
 			});
-			mediaPlayer.start();
 			textView.setText("正在播放...");
 			mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
@@ -659,6 +657,10 @@ public class SendArticleAdapter extends BaseAdapter {
 			});
 
 		} catch (Exception e) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			Toast.makeText(context, e.getMessage() != null ? e.getMessage() : "系统错误", Toast.LENGTH_SHORT).show();
 		}
 	}
