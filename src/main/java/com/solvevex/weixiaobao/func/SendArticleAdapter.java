@@ -521,6 +521,11 @@ public class SendArticleAdapter extends BaseAdapter {
 									}
 								}
 							});
+						} else {
+							viewHolder.lIvComment.get(i).setVisibility(View.GONE);
+							viewHolder.lTvLookComment.get(i).setVisibility(View.GONE);
+							viewHolder.lTvLookComment.get(i).setOnClickListener(null);
+							viewHolder.lTvCommentCount.get(i).setText("");
 						}
 						viewHolder.lTvTime.get(i).setText(time);
 						final ImageView ivCoverImage = viewHolder.lIvCoverImage.get(i);
