@@ -873,8 +873,8 @@ public class SendHistoryAdapter extends BaseAdapter {
                 viewHolder.lTvGoods.get(i).setTextColor(ToolUtil.getResourceColor(mContext, R.color.history_voice_text));
 
                 final boolean is_comment_enable = history_item.is_comment_enable;
-                // When comments are disabled, the comment text and listener are not set here, so a
-                // recycled view keeps what its previous row set.
+                // When comments are disabled, the comment text and listener are cleared, because a
+                // recycled view may still carry those of its previous row.
                 if (is_comment_enable) {
                     final long commentId = history_item.comment_id;
                     viewHolder.lTvComments.get(i).setText("留言" + history_item.comment_num);
@@ -890,6 +890,9 @@ public class SendHistoryAdapter extends BaseAdapter {
                         }
                     });
 
+                } else {
+                    viewHolder.lTvComments.get(i).setText("");
+                    viewHolder.lTvComments.get(i).setOnClickListener(null);
                 }
                 setChangeData(row, viewHolder, i, history_item);
 
