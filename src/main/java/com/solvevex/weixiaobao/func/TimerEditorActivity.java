@@ -399,8 +399,8 @@ public class TimerEditorActivity extends BaseActivity {
 				@Override
 				public void exec(String reponseStr) throws IOException {
 					try {
-						// A reply starting with "<" is markup rather than JSON and is not
-						// processed further.
+						// A reply starting with "<" is markup rather than JSON; it ends the
+						// loading and goes to the verification prompt instead.
 						if (!reponseStr.startsWith("<")) {
 							final JSONObject resp = new JSONObject(reponseStr);
 							final int anInt0 = resp.getJSONObject("base_resp").getInt("ret");
@@ -665,9 +665,24 @@ public class TimerEditorActivity extends BaseActivity {
 									}
 								}
 							}
+						} else {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									hideLoading();
+								}
+							});
+							WechatMaterialAdapter.agreeVertifyClick(TimerEditorActivity.this);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								hideLoading();
+								Toast.makeText(mContext, "群发失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			});
