@@ -494,7 +494,7 @@ public class AdsTest {
         assertEquals("等待打款", text(record, R.id.tv_state));
     }
 
-    /** H9 without network: the withdrawal records end their loading and say that it failed. */
+    /** H9 without network: the withdraw screen and its records end their loading; the records say that it failed. */
     @Test
     public void withdrawalsWithoutNetwork() throws Exception {
         tab("me").findViewById(R.id.tv_all_money).performClick();
@@ -502,6 +502,7 @@ public class AdsTest {
         srv.stop();   // the network goes away
         wallet.findViewById(R.id.rl_me_getfans).performClick();
         WithdrawFundsActivity out = open(WithdrawFundsActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         shadowOf(out).clickMenuItem(10);
         WithdrawRecordListActivity records = open(WithdrawRecordListActivity.class);
         waitUntil(() -> "加载失败".equals(text(records, R.id.tv_load_more)));

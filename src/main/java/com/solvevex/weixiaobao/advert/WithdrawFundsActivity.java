@@ -142,7 +142,7 @@ public class WithdrawFundsActivity extends BaseActivity {
 	}
 
 	private void setData() {
-		// The indicator is hidden on both ret branches inside the posted runnable.
+		// The indicator is hidden on both ret branches inside the posted runnable, or in the catch.
 		final LoadingDialog dialog = new LoadingDialog(WithdrawFundsActivity.this);
 		dialog.showIndicator();
 		WxbHttpComponent.getInstance().getAccountCoin(new WxbHttpComponent.HttpCallback() {
@@ -152,8 +152,8 @@ public class WithdrawFundsActivity extends BaseActivity {
 					String data = response.body().string();
 					final JSONObject mjo = new JSONObject(data);
 					final int ret = mjo.getInt("errcode");
-					// The whole UI update, including hiding the indicator, only happens when the
-					// response carries a data object.
+					// The whole UI update only happens when the response carries a data object;
+					// without one (a failed request) the catch below hides the indicator.
 					if (mjo.has("data")) {
 						JSONObject jo = mjo.getJSONObject("data");
 						final int flag = jo.getInt("flag");
@@ -244,9 +244,12 @@ public class WithdrawFundsActivity extends BaseActivity {
 								}
 							}
 						});
+					} else {
+						throw new JSONException("no data");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialog.hideIndicator();
 				}
 			}
 		});
