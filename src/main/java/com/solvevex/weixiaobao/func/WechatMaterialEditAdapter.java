@@ -259,7 +259,8 @@ public class WechatMaterialEditAdapter extends BaseAdapter {
     }
     /**
      * Adds an article URL to the composition table after two checks: no duplicate URL, and at most
-     * 8 stored rows (countOf > 7 rejects the ninth). The article info is fetched asynchronously.
+     * 8 stored rows (countOf > 7 rejects the ninth). The article info is fetched asynchronously,
+     * and the count is checked again when it arrives, as other adds may have been stored meanwhile.
      * The exception messages from the checks are shown directly as toasts.
      */
     private void addToMix(final String url){
@@ -286,6 +287,9 @@ public class WechatMaterialEditAdapter extends BaseAdapter {
                         // reports the failure.
                         if(jsonBase.getInt("ret")!=0){
                             throw new JSONException("获取文章信息失败");
+                        }
+                        if(DBHelper.getHelper(MyApplication.getMyContext()).getTempArticleDao().countOf()>7){
+                            throw new JSONException("文章最多只能添加8篇");
                         }
                         TempArticle tempArticle = new TempArticle();
                         tempArticle.setTitle(jsonObject.getString("title"));
