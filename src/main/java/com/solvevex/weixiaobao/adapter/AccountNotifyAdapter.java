@@ -51,8 +51,8 @@ public class AccountNotifyAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, final View convertView, ViewGroup parent) {
-        // A new view is inflated per row. Exceptions leave the row partly filled, for example with
-        // a database error; a missing logo file only leaves the logo unset.
+        // A new view is inflated per row. A missing logo file keeps the default logo; other
+        // exceptions, such as a database error, leave the row partly filled.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_notify_account, parent, false);
         try {
             RoundRectImageView itemLogo = (RoundRectImageView) view.findViewById(R.id.item_swap_logo);
@@ -71,11 +71,12 @@ public class AccountNotifyAdapter extends BaseAdapter {
                     itemLogo.setImageBitmap(
                             BitmapFactory.decodeByteArray(buffer, 0,
                                     buffer.length));
-                } catch (Exception e) {
-                }
 
-                // The account id is stored as the row's tag for every account with a fake id.
-                view.setTag(row.getAccountId());
+                    // The account id is stored as the row's tag only when a logo was loaded.
+                    view.setTag(row.getAccountId());
+                } catch (Exception e) {
+                    // Logo not saved yet; keep the default image.
+                }
             }
 
             itemAccount.setText(row.getNickName());
