@@ -103,9 +103,9 @@ public class SelectFansAdapter extends BaseAdapter {
 
             WebchatComponent.displayFansHead(mContext, holder.ivFansHead, String.valueOf(row.getFakeId()));
 
-            // Tag 0 means unticked. It is reset on every bind because a recycled view still
-            // carries the previous row's tag.
-            holder.ivCheck.setTag(0);
+            // Tag 0 means unticked. It is set from listCheck on every bind because a recycled view
+            // still carries the previous row's tag.
+            holder.ivCheck.setTag(listCheck.contains("" + position) ? 1 : 0);
 
             if(choosedFans.size() > 0){
                 for(int i = 0;  i < choosedFans.size(); i++){
