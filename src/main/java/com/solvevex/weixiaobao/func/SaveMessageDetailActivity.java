@@ -108,8 +108,8 @@ public class SaveMessageDetailActivity extends BaseActivity {
     }
 
     /**
-     * Streams the voice clip with MediaPlayer; prepare() is synchronous, so this call waits until
-     * the stream is ready before start(). The Cookie header is passed to setDataSource so the
+     * Streams the voice clip with MediaPlayer; prepareAsync() starts it once the stream is ready,
+     * so this call does not block. The Cookie header is passed to setDataSource so the
      * voice URL is requested with the account's session. Any exception during setup becomes a
      * toast, falling back to "系统错误" when it has no message.
      */
@@ -124,8 +124,13 @@ public class SaveMessageDetailActivity extends BaseActivity {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             Uri uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
             mediaPlayer.setDataSource(context, uri, headers);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.prepareAsync();
             ivSource.setVisibility(View.GONE);
             gif.setVisibility(View.VISIBLE);
             gif.setGifImage(R.mipmap.gif_play_voice);
