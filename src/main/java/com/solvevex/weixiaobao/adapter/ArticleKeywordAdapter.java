@@ -99,6 +99,7 @@ public class ArticleKeywordAdapter extends BaseAdapter {
 										@Override
 										public void run() {
 											mLoadingDialog.hideIndicator();
+											ToastUtils.showToast(mContext, "删除失败");
 										}
 									});
 								}
