@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.ArticleCategory;
+import com.solvevex.weixiaobao.utils.ToastUtils;
 import com.solvevex.weixiaobao.utils.ToolUtil;
 
 import java.io.IOException;
@@ -122,14 +123,17 @@ public class KeywordDragAdapter extends BaseAdapter {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    ToastUtils.showToast(mContext, "删除失败");
                                 }
                             });
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(mContext, "删除失败");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(mContext, "删除失败");
                 }
             }
         }).start();
