@@ -97,14 +97,15 @@ public class CollectDragAdapter extends BaseAdapter {
 	}
 
 	private void delKeyword(final List<ArticleCategory> titleList, final int position) {
+		final ArticleCategory item = titleList.size() > position ? titleList.get(position) : null;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// The list may have shrunk since the button was bound, so the position is
-					// checked before reading the id.
-					if (titleList.size() > position) {
-						int id = titleList.get(position).getId();
+					// The list may have shrunk since the button was bound, so the position was
+					// checked when the button was clicked.
+					if (item != null) {
+						int id = item.getId();
 						JSONObject json = WxbHttpComponent.getInstance().delCollectGroup("" + id);
 						// The row is removed only when the server reports errcode 0. Any other
 						// reply leaves the list unchanged.
@@ -114,13 +115,12 @@ public class CollectDragAdapter extends BaseAdapter {
 								public void run() {
 									Intent intent = new Intent();
 									intent.setAction("COLLECT_CHANGE_NUMBER");
-									// The broadcast must be sent before the removal, while
-									// position still points at the deleted category.
-									intent.putExtra("data", (Parcelable) data.get(position));
+									// The broadcast carries the deleted category.
+									intent.putExtra("data", (Parcelable) item);
 									mContext.sendBroadcast(intent);
 									// List changes and notifyDataSetChanged run on the main
 									// thread, through the posted Runnable.
-									data.remove(position);
+									data.remove(item);
 									notifyDataSetChanged();
 								}
 							});
