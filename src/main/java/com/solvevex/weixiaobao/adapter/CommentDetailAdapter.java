@@ -488,9 +488,12 @@ public class CommentDetailAdapter extends BaseAdapter{
                                 EventBus.getDefault().post(new EBArticleVedio(0));
                             }
                         });
+                    } else {
+                        ToastUtils.showToast(mContext, "操作失败" + ret);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(mContext, "操作失败");
                 }
             }
         });
