@@ -156,6 +156,7 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
             holder.divide.setVisibility(View.GONE);
         } else {
             holder.llReply.setVisibility(View.VISIBLE);
+            holder.divide.setVisibility(View.VISIBLE);
             String content2 = "";
             if (mapTemp.containsKey("content2")) {
                 content2 = mapTemp.get("content2").toString();
@@ -626,11 +627,14 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces data without calling notifyDataSetChanged, and leaves list, listDelete and
-     * listCheck holding old positions.
+     * Replaces data, clears list, listDelete and listCheck, and redraws.
      */
     public void clean() {
         this.data = new ArrayList<>();
+        list.clear();
+        listDelete.clear();
+        listCheck.clear();
+        notifyDataSetChanged();
     }
 
     static class ViewHolder{
