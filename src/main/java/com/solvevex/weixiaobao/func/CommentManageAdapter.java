@@ -121,8 +121,8 @@ public class CommentManageAdapter extends BaseAdapter {
             holder.tvContent.setText("该留言已被用户删除");
         }
 
-        // post_time is parsed as a float and rounded. A missing or non-numeric value throws here.
-        Float time = Float.parseFloat(map.get("post_time"));
+        // post_time is parsed as a double and rounded. A missing or non-numeric value throws here.
+        Double time = Double.parseDouble(map.get("post_time"));
         // For example, 1.5E9 rounds to 1500000000 before formatting.
         holder.tvTime.setText(ToolUtil.formatDataTime(Math.round(time), "yyyy-MM-dd HH:mm:ss"));
         final String contentId = map.get("content_id");
@@ -183,9 +183,8 @@ public class CommentManageAdapter extends BaseAdapter {
         if (holder.ivCheck.getVisibility() == View.GONE) {
             holder.rlReplyTo.setTag(1);
         }
-        // Reset on every bind, so a tap always starts from unchecked even if the icon shows
-        // checked.
-        holder.ivCheck.setTag(0);
+        // Set from listCheck on every bind, so a tap on a checked row unchecks it.
+        holder.ivCheck.setTag(listCheck.contains(position + "") ? 1 : 0);
         if (listCheck.contains(position + "")) {
             holder.ivCheck.setImageResource(R.mipmap.mass_voice_selected);
         } else {
@@ -202,8 +201,6 @@ public class CommentManageAdapter extends BaseAdapter {
                     int ivCheck = (int) finalHolder.ivCheck.getTag();
                     if (ivCheck == 0) {
                         finalHolder.ivCheck.setImageResource(R.mipmap.mass_voice_selected);
-                        // The position is added again on each check, so it can appear twice.
-                        // remove drops only one copy.
                         listCheck.add(position + "");
                         // Rows whose comment is deleted are never marked for batch work.
                         if (!"1".equals(status)) {
