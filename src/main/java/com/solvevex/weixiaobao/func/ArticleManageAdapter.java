@@ -88,8 +88,8 @@ public class ArticleManageAdapter extends BaseAdapter {
 		viewHolder.tvComment.setText(num);
 
 		// 发表时间
-		Float date_time = Float.parseFloat(map.get("date_time"));
-		// The value is parsed as a float and rounded to the nearest whole value. A missing or
+		Double date_time = Double.parseDouble(map.get("date_time"));
+		// The value is parsed as a double and rounded to the nearest whole value. A missing or
 		// non-numeric "date_time" throws here.
 		String timeFormat = ToolUtil.formatDataTime(Math.round(date_time), "yyyy-MM-dd HH:mm:ss");
 		// Keeps only the date part before the first space, dropping the time of day.
