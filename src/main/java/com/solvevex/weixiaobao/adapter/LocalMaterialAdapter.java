@@ -132,7 +132,7 @@ public class LocalMaterialAdapter extends BaseAdapter {
             // Create time is stored in milliseconds and divided by 1000 before formatting; e.g.
             // 1500000000000 becomes 1500000000 seconds.
             holder.tvCreateTime.setText(
-                    ToolUtil.formatDataTime(Math.round(row.getNews().getCreateTime() / 1000L)
+                    ToolUtil.formatDataTime(row.getNews().getCreateTime() / 1000L
                             , "yyyy-MM-dd HH:mm:ss"));
             for (int i = 0; i < 8; ++i) {
                 // The holder lists are never cleared, so each bind appends eight more views;
