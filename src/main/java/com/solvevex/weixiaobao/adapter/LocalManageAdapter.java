@@ -97,7 +97,7 @@ public class LocalManageAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
             // getCreateTime() is divided by 1000 before formatting, so it is read as milliseconds;
             // e.g. 1500000000000 becomes 1500000000 seconds for formatDataTime.
-            viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(Math.round(row.getNews().getCreateTime()/1000), "yyyy-MM-dd HH:mm:ss"));
+            viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(row.getNews().getCreateTime()/1000, "yyyy-MM-dd HH:mm:ss"));
             // Each pass appends another eight views to the holder lists, but only indices 0 to 7
             // are ever read, so the display uses the entries added when the view was first
             // inflated.
