@@ -532,7 +532,7 @@ public class SendHistoryAdapter extends BaseAdapter {
                     e.getMessage().toString();
                 }
 
-                viewHolder.voiceSendTime.setText(ToolUtil.formatDataTime(Math.round(row.sent_info.time), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.voiceSendTime.setText(ToolUtil.formatDataTime(row.sent_info.time, "yyyy-MM-dd HH:mm:ss"));
 
                 setSendStatus(viewHolder.tvSendRepeatVc, viewHolder.tvSendStatuVc, viewHolder.ivSendStatusVc, viewHolder.llSendStatusVc, row);
 
@@ -541,7 +541,7 @@ public class SendHistoryAdapter extends BaseAdapter {
                 break;
             /** 文本 */
             case 1:
-                viewHolder.textSendTime.setText(ToolUtil.formatDataTime(Math.round(row.sent_info.time), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.textSendTime.setText(ToolUtil.formatDataTime(row.sent_info.time, "yyyy-MM-dd HH:mm:ss"));
                 // The text is decoded once. The decoded text is shown in the row and also passed
                 // to the full-text screen.
                 final String content = ToolUtil.htmlspecialcharsDecode(row.text_info.content);
@@ -591,7 +591,7 @@ public class SendHistoryAdapter extends BaseAdapter {
                         mContext.startActivity(it);
                     }
                 });
-                viewHolder.imageSendTime.setText(ToolUtil.formatDataTime(Math.round(data_time), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.imageSendTime.setText(ToolUtil.formatDataTime(data_time, "yyyy-MM-dd HH:mm:ss"));
 
                 setSendStatus(viewHolder.tvSendRepeatIm, viewHolder.tvSendStatuIm, viewHolder.ivSendStatusIm, viewHolder.llSendStatusIm, row);
 
@@ -615,7 +615,7 @@ public class SendHistoryAdapter extends BaseAdapter {
 
                 WebchatComponent.displayImage(mContext, viewHolder.videoCover, row.video_info.cover, R.mipmap.video_defualt, R.mipmap.video_defualt);
 
-                viewHolder.videoTime.setText(ToolUtil.formatDataTime(Math.round(row.sent_info.time), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.videoTime.setText(ToolUtil.formatDataTime(row.sent_info.time, "yyyy-MM-dd HH:mm:ss"));
 
                 setSendStatus(viewHolder.tvSendRepeatVd, viewHolder.tvSendStatuVd, viewHolder.ivSendStatusVd, viewHolder.llSendStatusVd, row);
 
@@ -909,7 +909,7 @@ public class SendHistoryAdapter extends BaseAdapter {
             }
         }
 
-        viewHolder.send_history_item_time.setText(ToolUtil.formatDataTime(Math.round(row.sent_info.time), "yyyy-MM-dd HH:mm:ss"));
+        viewHolder.send_history_item_time.setText(ToolUtil.formatDataTime(row.sent_info.time, "yyyy-MM-dd HH:mm:ss"));
     }
 
     private void setChangeData(final TimerSendMaterialData row, ViewHolder viewHolder, final int i, final TimerSendMaterialData.AppmsgInfoBean history_item) {
