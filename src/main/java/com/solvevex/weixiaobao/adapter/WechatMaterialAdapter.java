@@ -118,11 +118,6 @@ public class WechatMaterialAdapter extends BaseAdapter {
                 file_id = row.getString("file_id");
             }
 
-            // getJSONArray throws when multi_item is missing. The catch at the end then skips all
-            // remaining binding, and the view is returned only partly filled, or null if it was
-            // never inflated.
-            final JSONArray multiItem = row.getJSONArray("multi_item");
-
             final ViewHolder viewHolder;
 
             if (convertView == null) {
@@ -182,6 +177,10 @@ public class WechatMaterialAdapter extends BaseAdapter {
             if (row.has("app_id")) {
                 app_id = row.getString("app_id");
             }
+
+            // getJSONArray throws when multi_item is missing. The catch at the end then skips all
+            // remaining binding; the view is already inflated, so a partly filled row is returned.
+            final JSONArray multiItem = row.getJSONArray("multi_item");
 
             // Recycled rows keep the state of whatever row they last showed. So every slot is
             // reset on each bind: slots with an article are shown and refilled, and the rest are
