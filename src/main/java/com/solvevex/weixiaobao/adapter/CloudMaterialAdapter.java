@@ -189,9 +189,8 @@ public class CloudMaterialAdapter extends BaseAdapter {
                     ImageView image = viewHolder.lIvCoverImage.get(i);
                     viewHolder.lLayout.get(i).setVisibility(View.VISIBLE);
                     viewHolder.lIvDivider.get(i).setVisibility(View.VISIBLE);
-                    // Thumbnail URLs are loaded over plain http, whatever scheme the server
-                    // returns.
-                    String url = theArticle.getString("thumb_image").replace("https:", "http:");
+                    // Thumbnail URLs are loaded with the scheme the server returns.
+                    String url = theArticle.getString("thumb_image");
                     // The first slot uses the large placeholder because it is the lead article.
                     // The other slots use the small one.
                     WebchatComponent.displayImage(mContext, image, url,
@@ -457,9 +456,15 @@ public class CloudMaterialAdapter extends BaseAdapter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // This removes by the position captured when the row was bound,
-                                // not by cloud id.
-                                mData.remove(position);
+                                // This removes the row whose cloud id matches, so changes to the
+                                // list while the request was in flight cannot remove another row.
+                                for (int i = 0; i < mData.size(); i++) {
+                                    JSONObject news = mData.get(i).optJSONObject("news");
+                                    if (news != null && cloudId.equals(news.optString("id"))) {
+                                        mData.remove(i);
+                                        break;
+                                    }
+                                }
                                 notifyDataSetChanged();
                             }
                         });
