@@ -401,6 +401,12 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
                 } catch (Exception e) {
                     DealNetResponse.showExceptionErrorMsg(ActivityAdsmediaMatchActivity.this, e, dialog);
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            lvMatch.onRefreshComplete();
+                        }
+                    });
                 }
             }
         }).start();
@@ -501,6 +507,7 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    lvMatch.onRefreshComplete();
                     dialog.hideIndicator();
                     ToastUtils.showToast(ActivityAdsmediaMatchActivity.this, msg);
                 }
@@ -551,6 +558,7 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
                                 }
 
                             } else {
+                                lvMatch.onRefreshComplete();
                                 ToastUtils.showToast(ActivityAdsmediaMatchActivity.this, msg);
                                 dialog.hideIndicator();
                             }
