@@ -272,9 +272,19 @@ public class AdsTest {
         ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         assertEquals(asked, srv.requests().size());   // an empty search sends nothing
+        ListView found = (ListView) search.findViewById(R.id.lv_search_account);
         type(search, R.id.et_search_account, "美食");
         ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        row(search.findViewById(R.id.lv_search_account), 0).findViewById(R.id.btn_follow_item).performClick();
+        row(found, 0);
+        type(search, R.id.et_search_account, "旅行");   // matches nothing: the rows of the search before go
+        ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> "暂无搜索结果".equals(text(found.findViewById(R.id.tv_load_more))));
+        assertEquals(0, found.getCount() - found.getFooterViewsCount());
+        type(search, R.id.et_search_account, "美食");
+        ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View hit = row(found, 0);
+        assertEquals(0, found.getFooterViewsCount());   // the footer left by the empty search is not added twice
+        hit.findViewById(R.id.btn_follow_item).performClick();
         waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ads.list("blacks").size());
         shadowOf(accounts).clickMenuItem(1);

@@ -170,7 +170,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 					// An empty query sends no request, and page is still reset to 1.
 					if(!"".equals(etArticleUrl.getText().toString()))
 					{
-						listview.addFooterView(vFooterMore);
+						mAdapter.clear();
 						key = etArticleUrl.getText().toString();
 						loadFollowArticles(page, key);	
 					}					
@@ -355,16 +355,21 @@ public class AddBlackAccountActivity extends BaseActivity {
 	@Override
 	protected void onPostResume(){
 		super.onPostResume();		
-		// Page start here pairs with the page end in onDestroy for the analytics session.
+		// Page start here pairs with the page end in onPause for the analytics session.
 		MobclickAgent.onPageStart("AddAdvertisingMainBlackListPage");	
 		MobclickAgent.onResume(this);
 	}
 	
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		MobclickAgent.onPageEnd("AddAdvertisingMainBlackListPage");	
 		MobclickAgent.onPause(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
 	}
 	
