@@ -171,6 +171,7 @@ public class AddBlackAccountActivity extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     page = 1;
                     if(!"".equals(etArticleUrl.getText().toString())){
+                        mAdapter.clear();
                         key = etArticleUrl.getText().toString();
                         loadFollowArticles(page, key);
                     }
