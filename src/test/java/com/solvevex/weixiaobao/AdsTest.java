@@ -175,6 +175,13 @@ public class AdsTest {
         all.findViewById(R.id.tv_add_coin).performClick();
         waitUntil(all::isFinishing);
         assertEquals(500, ads.balance(ME)[1], 0.001);
+        // a balance reply without the account: the indicator goes, and the recharge link still opens
+        srv.route("/wxb/getAccountCoin", q -> StandInServer.Reply.json("{\"errcode\":0,\"data\":{}}"));
+        firstRow(list, R.id.plv_single_article).findViewById(R.id.tv_add_preview).performClick();
+        AddAccountPreviewActivity bare = open(AddAccountPreviewActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        bare.findViewById(R.id.tv_change_coin).performClick();
+        startedOf(RechargeMoneyActivity.class);
     }
 
     /** H2: a personal WeChat account's follower campaign; its WeChat id is required; the new campaign shows in the list. */

@@ -72,9 +72,11 @@ public class AddAccountPreviewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddAccountPreviewActivity.this, RechargeMoneyActivity.class);
-                // enable_money is filled only by the balance request in setView, and is passed on
-                // as a double extra named "money".
-                intent.putExtra("money",Double.parseDouble(enable_money));
+                // coin is filled only by the balance request in setView, and is passed on as a
+                // double extra named "money"; until then the recharge screen loads the balance.
+                if (enable_money != null) {
+                    intent.putExtra("money",coin);
+                }
                 startActivity(intent);
             }
         });
@@ -131,6 +133,13 @@ public class AddAccountPreviewActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     tvEnable.setText(enable_money);
+                                    dialog.hideIndicator();
+                                }
+                            });
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
                                     dialog.hideIndicator();
                                 }
                             });
@@ -251,6 +260,7 @@ public class AddAccountPreviewActivity extends BaseActivity {
                                             @Override
                                             public void run() {
                                                 dialog.hideIndicator();
+                                                Toast.makeText(AddAccountPreviewActivity.this, "增加预算失败", Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     }
