@@ -187,7 +187,8 @@ public class AddAccountPreviewActivity extends AppCompatActivity {
                                 int ret;
                                 // msg falls back to an empty string so the failure toast always
                                 // has a value. errcode is read with getInt, so a reply without it
-                                // throws JSONException, which is logged and hides the loading dialog.
+                                // throws JSONException, which is logged, hides the loading dialog
+                                // and shows a failure toast.
                                 if (obj.has("msg")) { msg = obj.getString("msg"); } else { msg = ""; }
                                 ret = obj.getInt("errcode");
                                 if (ret == 0) {
@@ -226,6 +227,7 @@ public class AddAccountPreviewActivity extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         dialog.hideIndicator();
+                                        Toast.makeText(AddAccountPreviewActivity.this, "增加预算失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
