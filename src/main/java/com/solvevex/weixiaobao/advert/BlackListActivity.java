@@ -341,13 +341,18 @@ public class BlackListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("AdvertisingMainBlackListPage"); //统计页面
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with registerReceiver in onCreate. Leaving it out would keep the receiver
         // registered after the activity is gone.
         unregisterReceiver(mBroadcastReceiver);
-        MobclickAgent.onPageEnd("AdvertisingMainBlackListPage"); //统计页面
-        MobclickAgent.onPause(this);
     }
 
     /**
