@@ -227,13 +227,13 @@ public class MyAccountActivity extends Activity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // Page tracking starts here and ends in onDestroy under the same page name.
+        // Page tracking starts here and ends in onPause under the same page name.
         MobclickAgent.onPageStart("AccountPage");
         MobclickAgent.onResume(this);
     }
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("AccountPage");
         MobclickAgent.onPause(this);
     }
