@@ -1097,9 +1097,9 @@ public class SendHistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * A single static player is shared by every row and every adapter instance. Each play replaces
-     * the reference with a new player, and completion releases it and sets it to null, so callers
-     * must null-check before use.
+     * A single static player is shared by every row and every adapter instance. Each play releases
+     * the earlier player and replaces the reference with a new one, and completion releases it and
+     * sets it to null, so callers must null-check before use.
      */
     public static MediaPlayer mediaPlayer;
     public static Uri uri;
@@ -1117,13 +1117,14 @@ public class SendHistoryAdapter extends BaseAdapter {
         try{
             if (mediaPlayer != null) {
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             uri=Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
             mediaPlayer.setDataSource(context, uri, headers);
-            // The stream is prepared asynchronously, and playback starts in the prepared listener.
-            mediaPlayer.prepareAsync();
+            // prepareAsync() does not block; playback starts and the status text is set once the
+            // prepared listener fires.
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -1143,14 +1144,15 @@ public class SendHistoryAdapter extends BaseAdapter {
             }
             });
 
-            textView.setText("正在播放...");
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mediaPlayer.stop();
+                    mp.stop();
                     textView.setText("");
-                    mediaPlayer.release();
-                    mediaPlayer = null;
+                    mp.release();
+                    if (mediaPlayer == mp) {
+                        mediaPlayer = null;
+                    }
                 }
             });
             // A player keeps only one error listener, so this one replaces the listener set above.
@@ -1163,6 +1165,7 @@ public class SendHistoryAdapter extends BaseAdapter {
                     return false;
                 }
             });
+            mediaPlayer.prepareAsync();
 
         }catch (Exception e){
             if (mediaPlayer != null) {
