@@ -603,9 +603,9 @@ public class SendArticleAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Streams a history voice message with the current account's cookie. The stream is prepared
-	 * asynchronously and playback starts in the prepared listener. The previous static mediaPlayer
-	 * is released before it is replaced.
+	 * Streams a history voice message with the current account's cookie; prepareAsync() does not
+	 * block the calling thread, here the UI thread. The previous static mediaPlayer is released
+	 * before it is replaced.
 	 */
 	public static void playHistoryVoice(final Context context, final TextView textView, String id) {
 
@@ -616,6 +616,7 @@ public class SendArticleAdapter extends BaseAdapter {
 		try {
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -623,12 +624,12 @@ public class SendArticleAdapter extends BaseAdapter {
 			// The Cookie header authenticates the request; the token alone in the URL is not
 			// enough for the fetch.
 			mediaPlayer.setDataSource(context, uri, headers);
-			mediaPlayer.prepareAsync();
+			// Playback starts and the text is set once prepareAsync() below has prepared the
+			// stream.
 			mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					mp.start();
-
 					textView.setText("正在播放...");
 				}
 			});
@@ -642,15 +643,16 @@ public class SendArticleAdapter extends BaseAdapter {
 					return false;
 				}
 			});
-			textView.setText("正在播放...");
 			mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// Clearing the static reference lets the next click skip the stop/reset step.
-					mediaPlayer.stop();
+					mp.stop();
 					textView.setText("");
-					mediaPlayer.release();
-					mediaPlayer = null;
+					mp.release();
+					if (mediaPlayer == mp) {
+						mediaPlayer = null;
+					}
 				}
 			});
 			mediaPlayer.setOnErrorListener(new OnErrorListener() {
@@ -660,6 +662,7 @@ public class SendArticleAdapter extends BaseAdapter {
 					return false;
 				}
 			});
+			mediaPlayer.prepareAsync();
 
 		} catch (Exception e) {
 			if (mediaPlayer != null) {
