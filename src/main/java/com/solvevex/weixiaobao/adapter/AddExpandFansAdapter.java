@@ -73,13 +73,18 @@ public class AddExpandFansAdapter extends BaseAdapter {
 			// A null FakeId marks an account that is not logged in. The tip is shown and the check
 			// mark is hidden.
 			if(row.getFakeId() != null){
-				InputStream fis = MyApplication.getMyContext().openFileInput("logo_"+row.getFakeId());
-				// The buffer is sized from available(), and the single read() is assumed to fill
-				// it in one go.
-				byte[] buffer = new byte[fis.available()];
-				fis.read(buffer);
-				fis.close();
-				itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
+				// A missing logo file only leaves the logo empty; the rest of the row is still drawn.
+				try {
+					InputStream fis = MyApplication.getMyContext().openFileInput("logo_"+row.getFakeId());
+					// The buffer is sized from available(), and the single read() is assumed to fill
+					// it in one go.
+					byte[] buffer = new byte[fis.available()];
+					fis.read(buffer);
+					fis.close();
+					itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				view.setTag(row.getAccountId());
 				itemAccount.setText(row.getNickName());
 				itemName.setText(row.getUserName());
