@@ -420,7 +420,7 @@ public class HistoryManageAdapter extends BaseAdapter {
             case 1:
                 // "date_time" is passed as whole seconds to the shared formatter; the same pattern
                 // is used for every type.
-                viewHolder.textSendTime.setText(ToolUtil.formatDataTime(Math.round(row.getInt("date_time")), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.textSendTime.setText(ToolUtil.formatDataTime(row.getInt("date_time"), "yyyy-MM-dd HH:mm:ss"));
 
                 final String content = ToolUtil.htmlspecialcharsDecode(row.getString("content"));
                 viewHolder.historyText.setText(content);
@@ -464,7 +464,7 @@ public class HistoryManageAdapter extends BaseAdapter {
                         mContext.startActivity(it);
                     }
                 });
-                viewHolder.imageSendTime.setText(ToolUtil.formatDataTime(Math.round(row.getInt("date_time")), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.imageSendTime.setText(ToolUtil.formatDataTime(row.getInt("date_time"), "yyyy-MM-dd HH:mm:ss"));
                 setSendStatus(viewHolder.tvSendRepeatIm, viewHolder.tvSendStatuIm, viewHolder.ivSendStatusIm, viewHolder.llSendStatusIm, row);
                 delSendMaterial(viewHolder.tvDelIm, row);
 
@@ -541,7 +541,7 @@ public class HistoryManageAdapter extends BaseAdapter {
                     e1.getMessage().toString();
                 }
 
-                viewHolder.voiceSendTime.setText(ToolUtil.formatDataTime(Math.round(row.getInt("date_time")), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.voiceSendTime.setText(ToolUtil.formatDataTime(row.getInt("date_time"), "yyyy-MM-dd HH:mm:ss"));
                 setSendStatus(viewHolder.tvSendRepeatVc, viewHolder.tvSendStatuVc, viewHolder.ivSendStatusVc, viewHolder.llSendStatusVc, row);
                 delSendMaterial(viewHolder.tvDelVc, row);
 
@@ -579,7 +579,7 @@ public class HistoryManageAdapter extends BaseAdapter {
                     WebchatComponent.displayImage(mContext, viewHolder.videoCover, videoArray.getJSONObject(0).getString("cover"), R.mipmap.video_defualt, R.mipmap.video_defualt);
                 }
 
-                viewHolder.videoTime.setText(ToolUtil.formatDataTime(Math.round(row.getInt("date_time")), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.videoTime.setText(ToolUtil.formatDataTime(row.getInt("date_time"), "yyyy-MM-dd HH:mm:ss"));
                 setSendStatus(viewHolder.tvSendRepeatVd, viewHolder.tvSendStatuVd, viewHolder.ivSendStatusVd, viewHolder.llSendStatusVd, row);
                 delSendMaterial(viewHolder.tvDelVd, row);
                 break;
@@ -962,7 +962,7 @@ public class HistoryManageAdapter extends BaseAdapter {
                 }
             }
         }
-        viewHolder.send_history_item_time.setText(ToolUtil.formatDataTime(Math.round(row.getInt("date_time")), "yyyy-MM-dd HH:mm:ss"));
+        viewHolder.send_history_item_time.setText(ToolUtil.formatDataTime(row.getInt("date_time"), "yyyy-MM-dd HH:mm:ss"));
     }
 
     /**
