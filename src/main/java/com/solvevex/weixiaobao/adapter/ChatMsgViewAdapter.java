@@ -529,7 +529,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                             }
                         }
                     convertView.setTag(viewHolder);
-                    viewHolder.send_history_item_time.setText(ToolUtil.formatDataTime(Math.round(row.getInt("date_time")),
+                    viewHolder.send_history_item_time.setText(ToolUtil.formatDataTime(row.getInt("date_time"),
                             "MM-dd HH:mm"));
                     break;
                 default:
