@@ -529,7 +529,7 @@ public class ChatMsgHistoryAdapter extends BaseAdapter {
 					// inflation or reuse.
 					convertView.setTag(viewHolder);
 		
-					viewHolder.send_history_item_time.setText(ToolUtil.formatDataTime(Math.round(row.getDateTime()), "MM-dd HH:mm"));
+					viewHolder.send_history_item_time.setText(ToolUtil.formatDataTime(row.getDateTime(), "MM-dd HH:mm"));
 		
 					break;
 
