@@ -155,7 +155,7 @@ public class SendMaterialAdapter extends BaseAdapter {
 		
 		// The formatted date replaces the read count written into the same TextView above.
 		String time = ToolUtil.formatDataTime(
-				Math.round(history_item.getDate_time()),
+				history_item.getDate_time(),
 				"yyyy-MM-dd HH:mm:ss");
 		
 		viewHolder.sendHistoryArticleTime1.setText(time);
