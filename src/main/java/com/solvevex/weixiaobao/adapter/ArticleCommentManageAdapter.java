@@ -166,9 +166,9 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
             holder.tvMyContent.setText(spannableString2);
             replyId = mapTemp.get("reply_id");
             // create_time must be a whole-number string, because Long.parseLong rejects a decimal
-            // point. Math.round on a long just returns the same value.
+            // point.
             long t = Long.parseLong(mapTemp.get("create_time"));
-            holder.tvMyTime.setText(ToolUtil.formatDataTime(Math.round(t), "yyyy-MM-dd HH:mm:ss"));
+            holder.tvMyTime.setText(ToolUtil.formatDataTime(t, "yyyy-MM-dd HH:mm:ss"));
             if ("0".equals(mapTemp.get("reply_is_elected"))) {
                 holder.tvRelayEcected.setText("移入精选");                    //回复精选
                 holder.ivRelpyGood.setVisibility(View.GONE);
