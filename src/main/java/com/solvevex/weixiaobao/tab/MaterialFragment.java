@@ -157,9 +157,9 @@ public class MaterialFragment extends Fragment
 
     public MaterialFragment() {
         hmParameters = new HashMap<>();
-        // The timestamp is passed in seconds. The division is already integer, so the round has no
-        // effect. For example, 1700000000123 ms gives 1700000000 s, formatted as yyyyMMdd.
-        hmParameters.put("date", ToolUtil.formatDataTime(Math.round(lTempTimeMillis / 1000), "yyyyMMdd"));
+        // The timestamp is passed in seconds, as the integer division gives it. For example,
+        // 1700000000123 ms gives 1700000000 s, formatted as yyyyMMdd.
+        hmParameters.put("date", ToolUtil.formatDataTime(lTempTimeMillis / 1000, "yyyyMMdd"));
         // Category 0 is the first entry of WxbHttpComponent.getCategories(), because
         // loadCategories uses the array index as the id.
         hmParameters.put("category_id", String.valueOf(checkedCategoryPosition));
@@ -723,7 +723,7 @@ public class MaterialFragment extends Fragment
                     }
                     // The date is taken from the calendar's last change, or from yesterday's
                     // default if the calendar was never touched.
-                    setParameters("date", ToolUtil.formatDataTime(Math.round(lTempTimeMillis / 1000), "yyyyMMdd"));
+                    setParameters("date", ToolUtil.formatDataTime(lTempTimeMillis / 1000, "yyyyMMdd"));
                     articlesAdapter.clear();
                     page = 1;
                     loadArticlesData(page);
@@ -1124,7 +1124,7 @@ public class MaterialFragment extends Fragment
             tvNavAccount.setVisibility(View.GONE);
             // The navigation shows the chosen date as MM-dd, taken from the same seconds
             // conversion as the request date.
-            tvNavDate.setText(ToolUtil.formatDataTime(Math.round(lTempTimeMillis / 1000), "MM-dd"));
+            tvNavDate.setText(ToolUtil.formatDataTime(lTempTimeMillis / 1000, "MM-dd"));
         }
         if (materialCategoryAdapter.getCount() > 0) {
             HashMap<String, String> category = materialCategoryAdapter.getItem(materialCategoryAdapter.getCheckedPosition());
