@@ -76,7 +76,7 @@ public class SingleArticleFragment extends Fragment implements
 	 */
 	public String												yestoday				= ToolUtil
 																								.formatDataTime(
-																										Math.round(lTempTimeMillis / 1000),
+																										lTempTimeMillis / 1000,
 																										"yyyyMMdd");
 	private BroadcastReceiver									mBroadcastReceiver;
 	private int													attent_state			= 0;
