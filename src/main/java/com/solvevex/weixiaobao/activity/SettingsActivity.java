@@ -301,13 +301,13 @@ public class SettingsActivity extends BaseActivity {
         // The cutoff is in seconds: now/1000 minus 1296000 (15 × 86400). For example, now =
         // 1700000000 s gives a cutoff of 1698704000, and rows whose date_time is at or before it
         // are deleted.
-        List<FakeMessage> needDeleteFakeMessages = fakeMessageDao.queryBuilder().where().le("date_time", Math.round(System.currentTimeMillis() / 1000L) - 1296000).query();
+        List<FakeMessage> needDeleteFakeMessages = fakeMessageDao.queryBuilder().where().le("date_time", System.currentTimeMillis() / 1000L - 1296000).query();
         // Rows are deleted one at a time. A failure part-way leaves the earlier deletions in place
         // and skips the Message table.
         for (int i = 0; i < needDeleteFakeMessages.size(); i++) {
             fakeMessageDao.delete(needDeleteFakeMessages.get(i));
         }
-        List<Message> needDeleteMessages = messageDao.queryBuilder().where().le("date_time", Math.round(System.currentTimeMillis() / 1000L) - 1296000).query();
+        List<Message> needDeleteMessages = messageDao.queryBuilder().where().le("date_time", System.currentTimeMillis() / 1000L - 1296000).query();
         for (int i = 0; i < needDeleteMessages.size(); i++) {
             messageDao.delete(needDeleteMessages.get(i));
         }
