@@ -179,7 +179,9 @@ public class AccountsTest {
     public void switchFromMenuAndList() throws Exception {
         loginMp(mpB, "secretB2");
         loginMp(mpA, "secretA1");
+        for (Mp.Account m : new Mp.Account[]{mpA, mpB}) RuntimeEnvironment.getApplication().deleteFile("logo_" + m.fakeId);   // head images not kept
         MainActivity main = main();
+        assertEquals("小宝二号", text((ListView) main.findViewById(R.id.lv_swap_account), 0, R.id.tv_gzh_avatar));
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gv_account);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -190,6 +192,7 @@ public class AccountsTest {
         type(list, R.id.et_search_account, "一号");
         ListView lv = (ListView) list.findViewById(R.id.lv_swap_account);
         assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("小宝一号", text(lv, 0, R.id.item_swap_account));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         waitFor(list::isFinishing);
         assertEquals(mpA.originalUsername, WebchatComponent.getCurrentAccountInfo().getOriginalUsername());

@@ -175,6 +175,13 @@ public class AdsTest {
         all.findViewById(R.id.tv_add_coin).performClick();
         waitUntil(all::isFinishing);
         assertEquals(500, ads.balance(ME)[1], 0.001);
+        // a balance reply without the account: the indicator goes, and the recharge link still opens
+        srv.route("/wxb/getAccountCoin", q -> StandInServer.Reply.json("{\"errcode\":0,\"data\":{}}"));
+        firstRow(list, R.id.plv_single_article).findViewById(R.id.tv_add_preview).performClick();
+        AddAccountPreviewActivity bare = open(AddAccountPreviewActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        bare.findViewById(R.id.tv_change_coin).performClick();
+        startedOf(RechargeMoneyActivity.class);
     }
 
     /** H2: a personal WeChat account's follower campaign; its WeChat id is required; the new campaign shows in the list. */
@@ -272,14 +279,28 @@ public class AdsTest {
         ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         assertEquals(asked, srv.requests().size());   // an empty search sends nothing
+        ListView found = (ListView) search.findViewById(R.id.lv_search_account);
         type(search, R.id.et_search_account, "美食");
         ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        row(search.findViewById(R.id.lv_search_account), 0).findViewById(R.id.btn_follow_item).performClick();
+        row(found, 0);
+        type(search, R.id.et_search_account, "旅行");   // matches nothing: the rows of the search before go
+        ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> "暂无搜索结果".equals(text(found.findViewById(R.id.tv_load_more))));
+        assertEquals(0, found.getCount() - found.getFooterViewsCount());
+        type(search, R.id.et_search_account, "美食");
+        ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View hit = row(found, 0);
+        assertEquals(0, found.getFooterViewsCount());   // the footer left by the empty search is not added twice
+        hit.findViewById(R.id.btn_follow_item).performClick();
         waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ads.list("blacks").size());
         shadowOf(accounts).clickMenuItem(1);
         BlackListActivity again = open(BlackListActivity.class);
         assertEquals("美食研究所", text(row(again.findViewById(R.id.lv_black_list), 0).findViewById(R.id.tv_nick_name_item)));
+        srv.route("/wxb/getBlackAccountList", q -> StandInServer.Reply.json("{\"errcode\":0,\"data\":[{\"id\":\"1\"}]}"));   // a row without its fields
+        shadowOf(accounts).clickMenuItem(1);
+        BlackListActivity odd = open(BlackListActivity.class);
+        waitUntil(() -> "暂无该广告主信息".equals(text(odd, R.id.tv_load_more)) && !odd.findViewById(R.id.pb_load_progress).isShown());
     }
 
     /** H5: a media owner applies an account for orders; once reviewed, takes a matched ad copy for a day (a day is required), sees the order and calls it off. */
@@ -359,6 +380,8 @@ public class AdsTest {
         assertEquals(link, order(orderId).get("media_article_url"));
         // a day after the push: settlement on the reads that the MP platform reports for the article
         ads.age(orderId, 25);
+        call(srv.baseUrl() + "/debug/mp/sent", "username=" + enc(mp.originalUsername) + "&titles=" + enc("周末书单") + "&time="
+                + ((Number) order(orderId).get("real_push_time")).longValue() / 1000, null);   // another push the same day
         tab("me").findViewById(R.id.rl_me_order).performClick();
         MyOrdersActivity later = open(MyOrdersActivity.class);
         later.findViewById(R.id.message_bar_fans).performClick();
@@ -439,6 +462,17 @@ public class AdsTest {
         waitUntil(() -> "+120.00".equals(text(bill, R.id.tv_order_coin)));
     }
 
+    /** H8: bills asked for after the session has ended elsewhere stop loading and show none. */
+    @Test
+    public void billsOfAnEndedSessionStopLoading() throws Exception {
+        String token = WxbHttpComponent.getInstance().login(ME, PWD).getString("token");
+        call(srv.baseUrl() + "/wxb/logout", "token=" + token, null);
+        UseCoinListActivity bills = org.robolectric.Robolectric.buildActivity(UseCoinListActivity.class).setup().get();
+        ListView list = (ListView) bills.findViewById(R.id.fans_list);
+        waitUntil(() -> "暂无数据.".equals(text(list.getAdapter().getView(0, null, list).findViewById(R.id.tv_load_more))));
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.pb_load_progress).getVisibility());
+    }
+
     /** H9: earned money to Alipay: the account set with an SMS code, an amount over the balance refused, the withdrawal frozen and listed. */
     @Test
     public void withdrawToAlipay() throws Exception {
@@ -475,6 +509,20 @@ public class AdsTest {
         row(records.findViewById(R.id.fans_list), 0).findViewById(R.id.item).performClick();
         TixianRecordDetailActivity record = open(TixianRecordDetailActivity.class);
         assertEquals("等待打款", text(record, R.id.tv_state));
+    }
+
+    /** H9 without network: the withdraw screen and its records end their loading; the records say that it failed. */
+    @Test
+    public void withdrawalsWithoutNetwork() throws Exception {
+        tab("me").findViewById(R.id.tv_all_money).performClick();
+        MyAccountActivity wallet = open(MyAccountActivity.class);
+        srv.stop();   // the network goes away
+        wallet.findViewById(R.id.rl_me_getfans).performClick();
+        WithdrawFundsActivity out = open(WithdrawFundsActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(out).clickMenuItem(10);
+        WithdrawRecordListActivity records = open(WithdrawRecordListActivity.class);
+        waitUntil(() -> "加载失败".equals(text(records, R.id.tv_load_more)));
     }
 
     /** H11: the invitation page and its results. */

@@ -187,6 +187,19 @@ public class FunctionTest {
     }
 
     @Test
+    public void wechatTimedVideoSendIsListed() throws Exception {
+        login(0, 1);
+        mpCall("/mp/cgi-bin/masssend?action=time_send", "type=15&appmsgid=" + createMaterial("视频") + "&send_time=" + (now() + 7200));
+        function().findViewById(R.id.tv_article).performClick();
+        WeixinTimerSendListActivity list = open(WeixinTimerSendListActivity.class);
+        waitUntil(() -> listAdapter(list, R.id.sah_list).getCount() == 1);
+        android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.sah_list)).getRefreshableView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);   // the list lays its rows out (and recycles the old ones)
+        assertTrue(((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_send_status)).getText().toString().startsWith("【视频消息】"));
+    }
+
+    @Test
     public void aThirdWechatTimedSendIsRefused() throws Exception {
         login(0, 1);
         for (int i = 1; i <= 2; i++)
@@ -252,6 +265,38 @@ public class FunctionTest {
         assertEquals("未设置手机号", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void backendMaterialPickKeepsTheNewChoice() throws Exception {
+        login(1, 1);
+        long old = createMaterial("原来的文章");
+        long other = createMaterial("新选的文章");
+        srv.wxb.addUser(MOBILE, "secret123", "小宝");
+        WxbHttpComponent.getInstance().login(MOBILE, "secret123");
+        String authId = debug("/debug/wxb/authorize?mobile=" + MOBILE + "&username=" + enc(USER)).getString("id");
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), TimerAuthorMaterialActivity.class)
+                .putExtra("auth_id", authId).putExtra("itemId", "" + old);
+        TimerAuthorMaterialActivity pick = build(TimerAuthorMaterialActivity.class, it);
+        android.widget.ListView lv = (android.widget.ListView) pick.findViewById(R.id.FLM_list);
+        ListAdapter materials = listAdapter(pick, R.id.FLM_list);
+        waitUntil(() -> materials.getCount() == 2 && lv.getFooterViewsCount() == 0);
+        screens.get(screens.size() - 1).pause().resume();          // back from a dialog-style screen
+        waitUntil(() -> lv.getFooterViewsCount() == 0);
+        assertEquals(2, materials.getCount());
+        int o = ((JSONObject) materials.getItem(0)).getString("media_id").equals("" + other) ? 0 : 1;
+        lv.performItemClick(materials.getView(o, null, lv), o, o);
+        materials.getView(1 - o, null, lv);                        // the old one is drawn again
+        shadowOf(pick).clickMenuItem(R.id.action_sure);
+        assertEquals("" + other, shadowOf(pick).getResultIntent().getStringExtra("newAppId"));
+    }
+
+    @Test
+    public void timedSendsOpenedWithoutABackendSessionEndTheirLoading() throws Exception {
+        login(1, 1);   // the "定时群发" notification is tapped while the backend login has ended
+        build(com.solvevex.weixiaobao.activity.TimingMassActivity.class, new Intent());
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ------------------------------------------------------------------ E5 send history
 
     @Test
@@ -296,6 +341,20 @@ public class FunctionTest {
         manage.findViewById(R.id.tv_manage_del).performClick();
         assertEquals("请先选择要删除的文章", ShadowToast.getTextOfLatestToast());
         assertFalse(history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getBoolean("is_deleted"));
+    }
+
+    @Test
+    public void chooseAllAfterOneArticleCountsItOnce() throws Exception {
+        login(0, 1);
+        sendNews("选中的文章");
+        SendHistoryManageActivity manage = build(SendHistoryManageActivity.class, new Intent());
+        waitUntil(() -> listAdapter(manage, R.id.sah_list).getCount() == 1);
+        listAdapter(manage, R.id.sah_list).getView(0, null, null).findViewById(R.id.send_history_layout_1).performClick();
+        settle();
+        armClicks();
+        manage.findViewById(R.id.tv_manage_choose).performClick();
+        settle();
+        assertEquals("删除（1）", ((android.widget.TextView) manage.findViewById(R.id.tv_manage_del)).getText().toString());
     }
 
     // ------------------------------------------------------------------ E6 delete a sent article

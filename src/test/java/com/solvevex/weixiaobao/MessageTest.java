@@ -296,6 +296,17 @@ public class MessageTest {
         menu(tab, R.id.ll_msg_allsend);
         AuthorInfiniteMessageActivity send = (AuthorInfiniteMessageActivity) open(shadowOf(tab).getNextStartedActivity());
         send.findViewById(R.id.ll_infinite_select).performClick();
+        Intent toUndo = shadowOf(send).getNextStartedActivity();
+        Activity undo = open(toUndo);                               // a fan ticked, then, drawn again, unticked
+        ListView once = (ListView) undo.findViewById(R.id.lv_weixin_ads);
+        waitUntil(() -> rows(once) == 1);
+        for (int i = 0; i < 2; i++) {
+            once.getAdapter().getView(0, null, once).findViewById(R.id.ll_item_fans_select).performClick();
+        }
+        shadowOf(undo).clickMenuItem(10);
+        shadowOf(send).receiveResult(toUndo, Activity.RESULT_OK, shadowOf(undo).getResultIntent());
+        assertEquals(send.getString(R.string.tab_infinite_choose), ((TextView) send.findViewById(R.id.tv_infinite_fans)).getText().toString());
+        send.findViewById(R.id.ll_infinite_select).performClick();
         Intent toPicker = shadowOf(send).getNextStartedActivity();
         SelectAuthorFansActivity picker = (SelectAuthorFansActivity) open(toPicker);
         ListView fans = (ListView) picker.findViewById(R.id.lv_weixin_ads);
@@ -344,6 +355,28 @@ public class MessageTest {
         answerDialog("确定");
         waitUntil(() -> "移出黑名单".equals(((TextView) info.findViewById(R.id.tv_fans_info_black)).getText().toString()));
         assertEquals("[2, 1]", String.valueOf(fan.get("user_group_id")));
+    }
+
+    /** F7: a fan the admin tags on the MP web after the fan list came is still found by search. */
+    @Test
+    public void fanTaggedOnTheWebIsFoundBySearch() throws Exception {
+        MessageActivity tab = messageTab(false);
+        answerDialog("忽略");
+        tab.findViewById(R.id.message_bar_fans).performClick();
+        ListView all = ((PullToRefreshListView) tab.findViewById(R.id.lv_help)).getRefreshableView();
+        waitUntil(() -> rows(all) == 1);
+        String web = srv.baseUrl() + "/mp/cgi-bin/user_tag?f=json&token=" + account.getToken() + "&action=";
+        int tag = TestSupport.call(web + "create_group", "group_name=" + TestSupport.enc("老顾客"), account.getCookie()).getInt("group_id");
+        TestSupport.call(web + "batch_set_tag", "user_openid_list=" + openid + "&groupid_list=" + tag, account.getCookie());
+        tab.findViewById(R.id.rl_search).performClick();
+        SearchFansActivity search = (SearchFansActivity) open(shadowOf(tab).getNextStartedActivity());
+        EditText key = (EditText) search.findViewById(R.id.et_article_search);
+        shadowOf(search).setCurrentFocus(key);
+        key.setText("小明");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.lv_search_result);
+        waitUntil(() -> rows(found) == 1);
+        assertEquals("小明", text(found, 0, R.id.fans_nickname));
     }
 
     /** F8: a fan tag is created (not twice under one name), opened, renamed and deleted. */

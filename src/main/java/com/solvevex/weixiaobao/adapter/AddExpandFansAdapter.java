@@ -31,8 +31,8 @@ public class AddExpandFansAdapter extends BaseAdapter {
 	private ArrayList<Map<String,String>> useTag ;
 	ListView lv;
 	/**
-	 * Shared across all rows and left over from the last row drawn, so a row whose username
-	 * matches no map in useTag reuses the previous row's value.
+	 * Shared across all rows and reset to 0 for each row drawn, so a row whose username
+	 * matches no map in useTag counts as status 0.
 	 */
 	private int tag;
 	public AddExpandFansAdapter(ListView lv,List<Account> mData,Context mContext,ArrayList<Map<String,String>> useTag){
@@ -73,18 +73,24 @@ public class AddExpandFansAdapter extends BaseAdapter {
 			// A null FakeId marks an account that is not logged in. The tip is shown and the check
 			// mark is hidden.
 			if(row.getFakeId() != null){
-				InputStream fis = MyApplication.getMyContext().openFileInput("logo_"+row.getFakeId());
-				// The buffer is sized from available(), and the single read() is assumed to fill
-				// it in one go.
-				byte[] buffer = new byte[fis.available()];
-				fis.read(buffer);
-				fis.close();
-				itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
+				// A missing logo file only leaves the logo empty; the rest of the row is still drawn.
+				try {
+					InputStream fis = MyApplication.getMyContext().openFileInput("logo_"+row.getFakeId());
+					// The buffer is sized from available(), and the single read() is assumed to fill
+					// it in one go.
+					byte[] buffer = new byte[fis.available()];
+					fis.read(buffer);
+					fis.close();
+					itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				view.setTag(row.getAccountId());
 				itemAccount.setText(row.getNickName());
 				itemName.setText(row.getUserName());
 				
 				ivCheck.setVisibility(View.VISIBLE);
+				tag = 0;
 				for (int i = 0; i < useTag.size(); i++) {
 					Map<String, String> map = useTag.get(i);
 					// Each map is keyed by the account's original username, with values "0", "1"

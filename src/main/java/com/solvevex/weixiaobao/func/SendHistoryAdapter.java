@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -211,11 +212,11 @@ public class SendHistoryAdapter extends BaseAdapter {
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                // On a fresh view only types 9, 3, 1, 2 and 16 inflate a layout. For any other
-                // type convertView stays null, the setTag call below throws, and the outer catch
-                // returns null.
+                // On a fresh view types 3, 1, 2 and 16 inflate their own layout; type 9 and any
+                // other type inflate the article layout.
                 switch (type) {
                     case 9:
+                    default:
                         // lInflater is never assigned, but LayoutInflater.from is static, so
                         // calling it through the null field still works.
                         convertView = lInflater.from(mContext).inflate(R.layout.item_send_history, parent, false);
@@ -446,6 +447,7 @@ public class SendHistoryAdapter extends BaseAdapter {
 
     private void setAdapterData(TimerSendMaterialData row, int type, ViewHolder viewHolder) throws JSONException {
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The current account is fetched once, on the first bind, and then reused for every row's
         // token and cookie.
         if (account == null) {
@@ -479,6 +481,22 @@ public class SendHistoryAdapter extends BaseAdapter {
                                 viewHolder.voiceGif.setGifImage(R.mipmap.gif_history_voice);
                                 viewHolder.voiceGif.setGifImageType(GifView.GifImageType.COVER);
                                 playHistoryVoice(mContext, viewHolder.voiceState, voice_id + "");
+                                final MediaPlayer player = mediaPlayer;
+                                if (player != null) {
+                                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.stop();
+                                            viewHolder.voiceState.setText("");
+                                            mp.release();
+                                            if (mediaPlayer == mp) {
+                                                mediaPlayer = null;
+                                            }
+                                            viewHolder.voiceBtn.setVisibility(View.VISIBLE);
+                                            viewHolder.voiceGif.setVisibility(View.GONE);
+                                        }
+                                    });
+                                }
                                 // This check runs after playHistoryVoice has returned. If setup
                                 // failed the player may be null or stopped, and then the "playing"
                                 // text is not set here.
@@ -493,9 +511,8 @@ public class SendHistoryAdapter extends BaseAdapter {
                     viewHolder.voiceGif.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The stop is acted on only while audio is playing. After reset() the
-                            // player must have a data source set and be prepared again before it
-                            // can play.
+                            // The stop is acted on only while audio is playing; the player is then
+                            // released and cleared.
                             if (mediaPlayer != null) {
                                 if (mediaPlayer.isPlaying()) {
                                     viewHolder.voiceBtn.setVisibility(View.VISIBLE);
@@ -503,6 +520,8 @@ public class SendHistoryAdapter extends BaseAdapter {
                                     mediaPlayer.stop();
                                     viewHolder.voiceState.setText("");
                                     mediaPlayer.reset();
+                                    mediaPlayer.release();
+                                    mediaPlayer = null;
                                 }
                             }
 
@@ -513,7 +532,7 @@ public class SendHistoryAdapter extends BaseAdapter {
                     e.getMessage().toString();
                 }
 
-                viewHolder.voiceSendTime.setText(ToolUtil.formatDataTime(Math.round(row.sent_info.time), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.voiceSendTime.setText(ToolUtil.formatDataTime(row.sent_info.time, "yyyy-MM-dd HH:mm:ss"));
 
                 setSendStatus(viewHolder.tvSendRepeatVc, viewHolder.tvSendStatuVc, viewHolder.ivSendStatusVc, viewHolder.llSendStatusVc, row);
 
@@ -522,7 +541,7 @@ public class SendHistoryAdapter extends BaseAdapter {
                 break;
             /** 文本 */
             case 1:
-                viewHolder.textSendTime.setText(ToolUtil.formatDataTime(Math.round(row.sent_info.time), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.textSendTime.setText(ToolUtil.formatDataTime(row.sent_info.time, "yyyy-MM-dd HH:mm:ss"));
                 // The text is decoded once. The decoded text is shown in the row and also passed
                 // to the full-text screen.
                 final String content = ToolUtil.htmlspecialcharsDecode(row.text_info.content);
@@ -572,7 +591,7 @@ public class SendHistoryAdapter extends BaseAdapter {
                         mContext.startActivity(it);
                     }
                 });
-                viewHolder.imageSendTime.setText(ToolUtil.formatDataTime(Math.round(data_time), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.imageSendTime.setText(ToolUtil.formatDataTime(data_time, "yyyy-MM-dd HH:mm:ss"));
 
                 setSendStatus(viewHolder.tvSendRepeatIm, viewHolder.tvSendStatuIm, viewHolder.ivSendStatusIm, viewHolder.llSendStatusIm, row);
 
@@ -596,7 +615,7 @@ public class SendHistoryAdapter extends BaseAdapter {
 
                 WebchatComponent.displayImage(mContext, viewHolder.videoCover, row.video_info.cover, R.mipmap.video_defualt, R.mipmap.video_defualt);
 
-                viewHolder.videoTime.setText(ToolUtil.formatDataTime(Math.round(row.sent_info.time), "yyyy-MM-dd HH:mm:ss"));
+                viewHolder.videoTime.setText(ToolUtil.formatDataTime(row.sent_info.time, "yyyy-MM-dd HH:mm:ss"));
 
                 setSendStatus(viewHolder.tvSendRepeatVd, viewHolder.tvSendStatuVd, viewHolder.ivSendStatusVd, viewHolder.llSendStatusVd, row);
 
@@ -736,6 +755,12 @@ public class SendHistoryAdapter extends BaseAdapter {
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                    public void run() {
+                                                        dialog.hideIndicator();
+                                                        Toast.makeText(mContext, "补发失败", Toast.LENGTH_LONG).show();
+                                                    }
+                                                });
                                             }
                                         }
                                     });
@@ -848,8 +873,8 @@ public class SendHistoryAdapter extends BaseAdapter {
                 viewHolder.lTvGoods.get(i).setTextColor(ToolUtil.getResourceColor(mContext, R.color.history_voice_text));
 
                 final boolean is_comment_enable = history_item.is_comment_enable;
-                // When comments are disabled, the comment text and listener are not set here, so a
-                // recycled view keeps what its previous row set.
+                // When comments are disabled, the comment text and listener are cleared, because a
+                // recycled view may still carry those of its previous row.
                 if (is_comment_enable) {
                     final long commentId = history_item.comment_id;
                     viewHolder.lTvComments.get(i).setText("留言" + history_item.comment_num);
@@ -865,6 +890,9 @@ public class SendHistoryAdapter extends BaseAdapter {
                         }
                     });
 
+                } else {
+                    viewHolder.lTvComments.get(i).setText("");
+                    viewHolder.lTvComments.get(i).setOnClickListener(null);
                 }
                 setChangeData(row, viewHolder, i, history_item);
 
@@ -881,7 +909,7 @@ public class SendHistoryAdapter extends BaseAdapter {
             }
         }
 
-        viewHolder.send_history_item_time.setText(ToolUtil.formatDataTime(Math.round(row.sent_info.time), "yyyy-MM-dd HH:mm:ss"));
+        viewHolder.send_history_item_time.setText(ToolUtil.formatDataTime(row.sent_info.time, "yyyy-MM-dd HH:mm:ss"));
     }
 
     private void setChangeData(final TimerSendMaterialData row, ViewHolder viewHolder, final int i, final TimerSendMaterialData.AppmsgInfoBean history_item) {
@@ -1069,9 +1097,9 @@ public class SendHistoryAdapter extends BaseAdapter {
     }
 
     /**
-     * A single static player is shared by every row and every adapter instance. Each play replaces
-     * the reference with a new player, and completion releases it and sets it to null, so callers
-     * must null-check before use.
+     * A single static player is shared by every row and every adapter instance. Each play releases
+     * the earlier player and replaces the reference with a new one, and completion releases it and
+     * sets it to null, so callers must null-check before use.
      */
     public static MediaPlayer mediaPlayer;
     public static Uri uri;
@@ -1087,17 +1115,20 @@ public class SendHistoryAdapter extends BaseAdapter {
         // account's token.
         headers.put("Cookie", account.getCookie());
         try{
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             uri=Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
             mediaPlayer.setDataSource(context, uri, headers);
-            // prepare() is synchronous, so the player is ready when it returns. The prepared
-            // listener set afterwards does not report this preparation, which is why the status
-            // text is set directly after start().
-            mediaPlayer.prepare();
+            // prepareAsync() does not block; playback starts and the status text is set once the
+            // prepared listener fires.
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                mp.start();
                 textView.setText("正在播放...");
             }
             });
@@ -1113,15 +1144,15 @@ public class SendHistoryAdapter extends BaseAdapter {
             }
             });
 
-            mediaPlayer.start();
-            textView.setText("正在播放...");
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mediaPlayer.stop();
+                    mp.stop();
                     textView.setText("");
-                    mediaPlayer.release();
-                    mediaPlayer = null;
+                    mp.release();
+                    if (mediaPlayer == mp) {
+                        mediaPlayer = null;
+                    }
                 }
             });
             // A player keeps only one error listener, so this one replaces the listener set above.
@@ -1134,8 +1165,13 @@ public class SendHistoryAdapter extends BaseAdapter {
                     return false;
                 }
             });
+            mediaPlayer.prepareAsync();
 
         }catch (Exception e){
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             Toast.makeText(context,e.getMessage()!=null ? e.getMessage():"系统错误",Toast.LENGTH_SHORT).show();
         }
     }
