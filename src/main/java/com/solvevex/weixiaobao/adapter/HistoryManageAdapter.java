@@ -511,10 +511,6 @@ public class HistoryManageAdapter extends BaseAdapter {
                                         }
                                     });
                                 }
-                                //防止空指针
-                                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                                    viewHolder.voiceState.setText("正在播放...");
-                                }
                             }
                         }
                     });

@@ -405,9 +405,6 @@ public class SendArticleAdapter extends BaseAdapter {
 							}
 							if (holder.voiceState != null) {
 								playHistoryVoice(mContext, holder.voiceState, voice_id);
-								if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-									holder.voiceState.setText("正在播放...");
-								}
 							}
 						}
 					});

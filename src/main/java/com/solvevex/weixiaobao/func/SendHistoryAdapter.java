@@ -497,14 +497,6 @@ public class SendHistoryAdapter extends BaseAdapter {
                                         }
                                     });
                                 }
-                                // This check runs after playHistoryVoice has returned. If setup
-                                // failed the player may be null or stopped, and then the "playing"
-                                // text is not set here.
-                                if (mediaPlayer != null) {
-                                    if (mediaPlayer.isPlaying()) {
-                                        viewHolder.voiceState.setText("正在播放...");
-                                    }
-                                }
                             }
                         }
                     });
