@@ -275,33 +275,24 @@ public class BlackListActivity extends BaseActivity {
     }
 
     private void searchFinish(final ArrayList<HashMap<String, String>> data, int sortTag) {
-        Runnable finish = new Runnable() {
-            @Override
-            public void run() {
-                llNo.setVisibility(View.GONE);
-                if (data.size() > 0) {
-                    // Only a non-empty page is handed to the adapter. An empty page changes only
-                    // the footer text.
-                    adapter.setData(data);
-                    tvLoadMore.setText(R.string.load_finish);
-                } else {
-                    tvLoadMore.setText("暂无该广告主信息");
-                }
-
-                // When the adapter holds rows, the footer is removed. Otherwise it stays, with the
-                // no-data text and the spinner hidden.
-                if (adapter.getCount() > 0) {
-                    listview.removeFooterView(vFooterMore);
-                } else {
-                    tvLoadMore.setText("暂无该广告主信息");
-                    pbLoadProgress.setVisibility(View.GONE);
-                }
-            }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            finish.run();
+        // Runs on the main thread, where the reply was checked against the current list.
+        llNo.setVisibility(View.GONE);
+        if (data.size() > 0) {
+            // Only a non-empty page is handed to the adapter. An empty page changes only
+            // the footer text.
+            adapter.setData(data);
+            tvLoadMore.setText(R.string.load_finish);
         } else {
-            new Handler(Looper.getMainLooper()).post(finish);
+            tvLoadMore.setText("暂无该广告主信息");
+        }
+
+        // When the adapter holds rows, the footer is removed. Otherwise it stays, with the
+        // no-data text and the spinner hidden.
+        if (adapter.getCount() > 0) {
+            listview.removeFooterView(vFooterMore);
+        } else {
+            tvLoadMore.setText("暂无该广告主信息");
+            pbLoadProgress.setVisibility(View.GONE);
         }
     }
 
