@@ -572,9 +572,9 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
                                 // listCheck are shifted with them.
                                 if (data.size() > position) {
                                     data.remove(position);
-                                    shiftPositions(list, position);
-                                    shiftPositions(listDelete, position);
-                                    shiftPositions(listCheck, position);
+                                    CommentDetailAdapter.shiftPositions(list, position);
+                                    CommentDetailAdapter.shiftPositions(listDelete, position);
+                                    CommentDetailAdapter.shiftPositions(listCheck, position);
                                     notifyDataSetChanged();
                                 }
                                 EventBus.getDefault().post(new EBArticleVedio(0));
@@ -600,20 +600,6 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
                 }
             }
         });
-    }
-
-    private void shiftPositions(List<String> positions, int removed) {
-        List<String> shifted = new ArrayList<>();
-        for (String s : positions) {
-            int p = Integer.parseInt(s);
-            if (p < removed) {
-                shifted.add(s);
-            } else if (p > removed) {
-                shifted.add((p - 1) + "");
-            }
-        }
-        positions.clear();
-        positions.addAll(shifted);
     }
 
     /**

@@ -509,7 +509,11 @@ public class CommentDetailAdapter extends BaseAdapter{
         return -1;
     }
 
-    private void shiftPositions(List<String> keys, int removed) {
+    /**
+     * Drops the removed position from keys and moves every later one down by one; shared with
+     * ArticleCommentManageAdapter, whose keys are positions too.
+     */
+    static void shiftPositions(List<String> keys, int removed) {
         List<String> shifted = new ArrayList<>();
         for (String key : keys) {
             int p = Integer.parseInt(key);
