@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.ArticleCategory;
+import com.solvevex.weixiaobao.utils.ToastUtils;
 import com.solvevex.weixiaobao.utils.ToolUtil;
 
 import java.io.IOException;
@@ -135,23 +136,14 @@ public class CollectDragAdapter extends BaseAdapter {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					showDeleteFailed();
+					ToastUtils.showToastShort(mContext, "删除失败");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					showDeleteFailed();
+					ToastUtils.showToastShort(mContext, "删除失败");
 				}
 
 			}
 		}).start();
-	}
-
-	private void showDeleteFailed() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
-			}
-		});
 	}
 
 	public void setSelectPos(String pos) {
