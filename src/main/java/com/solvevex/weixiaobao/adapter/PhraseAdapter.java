@@ -16,6 +16,7 @@ import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.activity.PhraseManageActivity;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.utils.FaceConversionUtil;
+import com.solvevex.weixiaobao.utils.ToastUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -184,22 +185,13 @@ public class PhraseAdapter extends BaseAdapter {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					showSortFailed();
+					ToastUtils.showToastShort(mContext, "操作失败");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					showSortFailed();
+					ToastUtils.showToastShort(mContext, "操作失败");
 				}
 			}
 		}).start();
-	}
-
-	private void showSortFailed() {
-		((PhraseManageActivity)mContext).runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(mContext,"操作失败",Toast.LENGTH_SHORT).show();
-			}
-		});
 	}
 
 	public class ViewHolder {
