@@ -331,14 +331,7 @@ public class MessageTest {
         tab.findViewById(R.id.message_bar_fans).performClick();
         ListView all = ((PullToRefreshListView) tab.findViewById(R.id.lv_help)).getRefreshableView();
         waitUntil(() -> rows(all) == 1);
-        tab.findViewById(R.id.rl_search).performClick();
-        SearchFansActivity search = (SearchFansActivity) open(shadowOf(tab).getNextStartedActivity());
-        EditText key = (EditText) search.findViewById(R.id.et_article_search);
-        shadowOf(search).setCurrentFocus(key);
-        key.setText("小明");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView found = (ListView) search.findViewById(R.id.lv_search_result);
-        waitUntil(() -> rows(found) == 1);
+        ListView found = searchFans(tab, "小明");
         FansInfoActivity info = (FansInfoActivity) open(clickRow(found, 0));
         ((EditText) info.findViewById(R.id.et_fans_info_remark)).setText("老朋友");
         shadowOf(info).clickMenuItem(10);                            // 保存
@@ -368,14 +361,7 @@ public class MessageTest {
         String web = srv.baseUrl() + "/mp/cgi-bin/user_tag?f=json&token=" + account.getToken() + "&action=";
         int tag = TestSupport.call(web + "create_group", "group_name=" + TestSupport.enc("老顾客"), account.getCookie()).getInt("group_id");
         TestSupport.call(web + "batch_set_tag", "user_openid_list=" + openid + "&groupid_list=" + tag, account.getCookie());
-        tab.findViewById(R.id.rl_search).performClick();
-        SearchFansActivity search = (SearchFansActivity) open(shadowOf(tab).getNextStartedActivity());
-        EditText key = (EditText) search.findViewById(R.id.et_article_search);
-        shadowOf(search).setCurrentFocus(key);
-        key.setText("小明");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView found = (ListView) search.findViewById(R.id.lv_search_result);
-        waitUntil(() -> rows(found) == 1);
+        ListView found = searchFans(tab, "小明");
         assertEquals("小明", text(found, 0, R.id.fans_nickname));
     }
 
@@ -450,6 +436,19 @@ public class MessageTest {
     }
 
     /** Rows of a list, without its footer. */
+    /** Opens the fans search from the fans tab and waits for the one fan that the name finds. */
+    private static ListView searchFans(MessageActivity tab, String name) throws Exception {
+        tab.findViewById(R.id.rl_search).performClick();
+        SearchFansActivity search = (SearchFansActivity) open(shadowOf(tab).getNextStartedActivity());
+        EditText key = (EditText) search.findViewById(R.id.et_article_search);
+        shadowOf(search).setCurrentFocus(key);
+        key.setText(name);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.lv_search_result);
+        waitUntil(() -> rows(found) == 1);
+        return found;
+    }
+
     private static int rows(ListView lv) {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount() - lv.getHeaderViewsCount();
     }
