@@ -130,6 +130,7 @@ public class ChooseModelActivity extends BaseActivity {
      * account, pushPos and day and draws that template.
      */
     private void initWebView() {
+        qrcodeList.clear();
         String account_data = data.getAccount_data();
         if (account_data != null && !account_data.equals("") && account_data.startsWith("[")) {
             try {
@@ -278,9 +279,18 @@ public class ChooseModelActivity extends BaseActivity {
                         });
                     }
                 } catch (Exception e) {
-                    // Network or parsing failures are only printed; lists keep whatever was added
-                    // before the failure.
+                    // Network or parsing failures close the indicator, with a notice when no
+                    // template was loaded; lists keep whatever was added before the failure.
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                            if (articleList.isEmpty()) {
+                                ToastUtils.showToast(ChooseModelActivity.this, "获取模板失败");
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -484,14 +494,13 @@ public class ChooseModelActivity extends BaseActivity {
                                             // initWebView can parse it into qrcodeList again.
                                             data.setAccount_data(array.toString());
                                             // Each of keys "1", "2" and "3" gives a min/max pair
-                                            // for positions _$1 to _$3. getJSONObject throws
-                                            // JSONException for a missing key, which skips the
-                                            // rest of the update and the broadcast.
+                                            // for positions _$1 to _$3. A missing key leaves
+                                            // that position null.
                                             if (jsonObject1.has("forecast_gain_array")) {
                                                 JSONObject forecast_gain_array = jsonObject1.getJSONObject("forecast_gain_array");
                                                 AdsmediaMatchData.PosForecastGainBean pos_forecast_gain = new AdsmediaMatchData.PosForecastGainBean();
                                                 AdsmediaMatchData.ForecastGainMoneyEntity entity = new AdsmediaMatchData.ForecastGainMoneyEntity();
-                                                JSONObject forecast_gain_money = forecast_gain_array.getJSONObject("1");
+                                                JSONObject forecast_gain_money = forecast_gain_array.optJSONObject("1");
                                                 if (forecast_gain_money != null) {
                                                     entity.setMin(forecast_gain_money.getString("min"));
                                                     entity.setMax(forecast_gain_money.getString("max"));
@@ -501,7 +510,7 @@ public class ChooseModelActivity extends BaseActivity {
                                                 }
 
                                                 entity = new AdsmediaMatchData.ForecastGainMoneyEntity();
-                                                forecast_gain_money = forecast_gain_array.getJSONObject("2");
+                                                forecast_gain_money = forecast_gain_array.optJSONObject("2");
                                                 if (forecast_gain_money != null) {
                                                     entity.setMin(forecast_gain_money.getString("min"));
                                                     entity.setMax(forecast_gain_money.getString("max"));
@@ -511,7 +520,7 @@ public class ChooseModelActivity extends BaseActivity {
                                                 }
 
                                                 entity = new AdsmediaMatchData.ForecastGainMoneyEntity();
-                                                forecast_gain_money = forecast_gain_array.getJSONObject("3");
+                                                forecast_gain_money = forecast_gain_array.optJSONObject("3");
                                                 if (forecast_gain_money != null) {
                                                     entity.setMin(forecast_gain_money.getString("min"));
                                                     entity.setMax(forecast_gain_money.getString("max"));
@@ -542,17 +551,20 @@ public class ChooseModelActivity extends BaseActivity {
                                             }
                                             // Same wrap-and-advance as changeDoc; after a type
                                             // switch doc_pos is 0, so index 1 is shown first.
-                                            if (doc_pos == articleList.size() - 1) {
-                                                doc_pos = -1;
+                                            // An empty list keeps the template from "doc".
+                                            if (!articleList.isEmpty()) {
+                                                if (doc_pos == articleList.size() - 1) {
+                                                    doc_pos = -1;
+                                                }
+                                                doc_pos++;
+                                                HashMap<String, String> map = articleList.get(doc_pos);
+                                                data.setId(map.get("id"));
+                                                data.setTitle(map.get("title"));
+                                                data.setTitle(map.get("title"));
+                                                data.setThumb_image(map.get("thumb_image"));
+                                                data.setContent(map.get("content"));
+                                                data.setCreate_time(map.get("create_time"));
                                             }
-                                            doc_pos++;
-                                            HashMap<String, String> map = articleList.get(doc_pos);
-                                            data.setId(map.get("id"));
-                                            data.setTitle(map.get("title"));
-                                            data.setTitle(map.get("title"));
-                                            data.setThumb_image(map.get("thumb_image"));
-                                            data.setContent(map.get("content"));
-                                            data.setCreate_time(map.get("create_time"));
                                             // Parses the new account list and redraws the preview
                                             // with the chosen template.
                                             initWebView();
@@ -601,9 +613,16 @@ public class ChooseModelActivity extends BaseActivity {
                         });
                     }
                 } catch (Exception e) {
-                    // Failures here, including the request itself, are only printed and leave the
-                    // indicator open.
+                    // Failures here, including the request itself, are printed, close the
+                    // indicator and show a notice.
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(ChooseModelActivity.this, "获取失败");
+                            dialog.hideIndicator();
+                        }
+                    });
                 }
             }
         }).start();
