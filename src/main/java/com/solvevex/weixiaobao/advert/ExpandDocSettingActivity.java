@@ -1259,6 +1259,12 @@ public class ExpandDocSettingActivity extends BaseActivity implements View.OnCli
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    dialog.hideIndicator();
+                    Toast.makeText(ExpandDocSettingActivity.this, "修改设置失败", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
