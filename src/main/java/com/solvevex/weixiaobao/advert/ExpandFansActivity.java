@@ -160,7 +160,7 @@ public class ExpandFansActivity extends BaseActivity {
     }
 
     private void judgeHasAccount() {
-        // Created on the UI thread; both posted callbacks below hide it.
+        // Created on the UI thread; every posted callback below hides it.
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.showIndicator("正在加载...");
         new Thread(new Runnable() {
@@ -221,6 +221,13 @@ public class ExpandFansActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                            ToastUtils.showToast(ExpandFansActivity.this, "获取失败");
+                        }
+                    });
                 }
             }
         }).start();
