@@ -708,6 +708,13 @@ public class ExpandSettingActivity extends BaseActivity implements View.OnClickL
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.hideIndicator();
+                                Toast.makeText(ExpandSettingActivity.this,"上传二维码失败",Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }else {
                     updateData(s1, s2, dialog, "");
@@ -831,7 +838,13 @@ public class ExpandSettingActivity extends BaseActivity implements View.OnClickL
 
         } catch (JSONException e) {
             e.printStackTrace();
-
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.hideIndicator();
+                    Toast.makeText(ExpandSettingActivity.this, "提交失败", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
