@@ -156,15 +156,15 @@ public class OrderDetailsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Media users only get a page-start event. Other users also have the tip row hidden on
-        // every resume and get a MobclickAgent.onResume call.
+        // Both roles get a page-start event and a MobclickAgent.onResume call. Other users also
+        // have the tip row hidden on every resume.
         if (type == MEDIA_TYPE) {
             MobclickAgent.onPageStart("CarryUser_OrderDetailPage");
         } else {
             llTip.setVisibility(View.INVISIBLE);
             MobclickAgent.onPageStart("IncreasingUser_OrderDetailPage");
-            MobclickAgent.onResume(this);
         }
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -175,8 +175,7 @@ public class OrderDetailsActivity extends BaseActivity {
         } else {
             MobclickAgent.onPageEnd("IncreasingUser_OrderDetailPage");
         }
-        // onPause is called for both roles, while the matching onResume above is called only in
-        // the non-media branch.
+        // onPause is called for both roles, matching the onResume call above.
         MobclickAgent.onPause(this);
 
     }
@@ -526,14 +525,15 @@ public class OrderDetailsActivity extends BaseActivity {
                                     // The first element of orders, not the plan, is passed as
                                     // setDocOrders' plan argument, so every targeting field there
                                     // is read from that order.
-                                    JSONObject jsonObject1 = orders.getJSONObject(0);
+                                    JSONObject jsonObject1 = orders.length() > 0 ? orders.getJSONObject(0) : new JSONObject();
                                     setDocOrders(type, jsonObject1, orders);
-                                    // Hidden only after every view above has been filled, so an
-                                    // exception anywhere in this block leaves the dialog up.
+                                    // Hidden after every view above has been filled, or in the
+                                    // catch below when an exception stops this block.
                                     dialog.hideIndicator();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    dialog.hideIndicator();
                                 }
                             }
                         });
@@ -587,6 +587,12 @@ public class OrderDetailsActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                        }
+                    });
                 }
             }
         }).start();
@@ -648,7 +654,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
                 }
                 String sex_man = plan.getString("ads_sex_male");
-                String sex_woman = plan.getString("ads_sex_male");
+                String sex_woman = plan.getString("ads_sex_female");
                 // Both values empty means no limit. Otherwise the male share wins if it is not "",
                 // "0" or "null", then the female share. For example, "60" shows "男性≥60%".
                 if ("".equals(sex_man) && "".equals(sex_woman)) {
