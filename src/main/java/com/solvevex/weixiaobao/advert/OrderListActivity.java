@@ -109,8 +109,8 @@ public class OrderListActivity extends BaseActivity {
             MobclickAgent.onPageStart("CarryUserOrderPage");
         }else{
             MobclickAgent.onPageStart("IncreasingUserOrderPage");
-            MobclickAgent.onResume(this);
         }
+        MobclickAgent.onResume(this);
     }
     @Override
     protected void onPause() {
