@@ -66,6 +66,18 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
      */
     private boolean isBottom = false;
     /**
+     * True from the start of a request until its result or failure is shown.
+     */
+    private boolean isLoading = false;
+    /**
+     * Set when a page comes back empty; a new search clears it.
+     */
+    private boolean isEnd = false;
+    /**
+     * The worker of the latest request; results from any other worker are ignored.
+     */
+    private Thread loadThread;
+    /**
      * Types 0, 2 and 3 take the expand-order endpoint and ExpandOrderAdapter; every other value
      * takes the media-order endpoint and MediaOrderAdapter.
      */
@@ -144,7 +156,7 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
                 // Example: on page 1 the user scrolls to the last row and lets go, so the idle
                 // state arrives with isBottom true, page becomes 2 and the current text is
                 // searched again.
-                if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (isBottom && !isLoading && !isEnd && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     page++;
                     showSearchResult(etSearch.getText().toString(), page);
                     isBottom = false;
@@ -229,6 +241,7 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
         // An empty query does nothing and leaves the current list as it is.
         if (!"".equals(etSearch.getText().toString())) {
             page = 1;
+            isEnd = false;
             // Same type test as in loadSearchArticles, so the adapter the finish callback uses is
             // the one just created; a new empty adapter drops the previous query's rows.
             if(type == EXPAND_TYPE||type==EXPAND_PERSONAL_TYPE||type==EXPAND_DOC_TYPE){
@@ -250,12 +263,14 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
      * blocks until the response arrives.
      */
     private void showSearchResult(final String content, final int page) {
-        new Thread(new Runnable() {
+        isLoading = true;
+        loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 loadSearchArticles(content, page);
             }
-        }).start();
+        });
+        loadThread.start();
     }
 
     private void loadSearchArticles(String content, int page) {
@@ -279,8 +294,8 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
             }
             // The expand endpoint takes page, status, an empty string, ads_type, id and the query;
             // the media endpoint takes page, status, id and the query. Any exception, including a
-            // missing "data" array, is only printed, so the footer keeps showing the loading
-            // state.
+            // missing "data" array, is printed, then the footer shows a failure message and page
+            // steps back so the same page can be asked for again.
             if(type == EXPAND_TYPE || type == EXPAND_DOC_TYPE || type==EXPAND_PERSONAL_TYPE){
                 json = WxbHttpComponent.getInstance().getExpandOrder(page,status,"",ads_type,id,content);
                 jaData = json.getJSONArray("data");
@@ -292,6 +307,20 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
             }
         } catch (Exception e) {
             e.printStackTrace();
+            final Thread requester = Thread.currentThread();
+            final int failedPage = page;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (requester != loadThread) {
+                        return;
+                    }
+                    isLoading = false;
+                    SearchOrderActivity.this.page = failedPage - 1;
+                    tvLoadMore.setText("加载失败");
+                    pbLoadProgress.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
@@ -314,9 +343,14 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
 
 
     private void loadExpandFinish(final JSONArray data) {
+        final Thread requester = Thread.currentThread();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                    if (requester != loadThread) {
+                        return;
+                    }
+                    isLoading = false;
                     if (data.length() > 0) {
                         // This reads the field page, not the requested page; page 1 replaces the
                         // old rows and later pages append.
@@ -328,6 +362,7 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
                         hideKeyboard();
                     } else {
                         tvLoadMore.setText(R.string.load_no_data);
+                        isEnd = true;
                     }
                     // With rows present the footer is removed; only an entirely empty result keeps
                     // it, now showing the no-orders text with the spinner hidden.
@@ -347,9 +382,14 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
      * Same flow as loadExpandFinish, applied to mediaOrderAdapter.
      */
     private void loadMediaFinish(final JSONArray data) {
+        final Thread requester = Thread.currentThread();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (requester != loadThread) {
+                    return;
+                }
+                isLoading = false;
                 if (data.length() > 0) {
                     if (page == 1) {
                         mediaOrderAdapter.clear();
@@ -359,6 +399,7 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
                     hideKeyboard();
                 } else {
                     tvLoadMore.setText(R.string.load_no_data);
+                    isEnd = true;
                 }
                 if (mediaOrderAdapter.getCount() > 0) {
                     if (lvArticles.getFooterViewsCount() > 0) {
