@@ -352,7 +352,11 @@ public class SetDocArticleActivity extends BaseActivity {
                       if (jsonObject.has("adsDoc")){
                         JSONObject doc =jsonObject.getJSONObject("adsDoc");
                         content = doc.has("content")?doc.getString("content"):"";
-
+                        runOnUiThread(new Runnable() {
+                          @Override public void run() {
+                            processContent();
+                          }
+                        });
                       }
                       // The success and failure callbacks both close the loading indicator.
                       hideLoading();
@@ -364,12 +368,22 @@ public class SetDocArticleActivity extends BaseActivity {
                   });
             } catch (IOException e) {
               e.printStackTrace();
+              runOnUiThread(new Runnable() {
+                @Override public void run() {
+                  hideLoading();
+                }
+              });
             } catch (JSONException e) {
               e.printStackTrace();
             }
           }
         }).start();
+        return;
     }
+    processContent();
+  }
+
+  private void processContent() {
     // Rewrites lazy-load data-src attributes to src and escapes single quotes with a backslash.
     // For example, <img data-src='a.jpg'> becomes <img src=\'a.jpg\'>.
     content = content.replace("data-src", "src").replace("'", "\\'");
@@ -482,6 +496,8 @@ public class SetDocArticleActivity extends BaseActivity {
                     }
                   } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.hideIndicator();
+                    Toast.makeText(SetDocArticleActivity.this, "上传封面图片失败", Toast.LENGTH_LONG).show();
                   }
                 }
               });
@@ -652,7 +668,7 @@ public class SetDocArticleActivity extends BaseActivity {
                   } else {
                     etSourceUrl.setText(source_url);
                   }
-                  if (!"".equals(source_url) && !source_url.startsWith("http")){
+                  if (!"".equals(etSourceUrl.getText().toString()) && !source_url.startsWith("http")){
                     etSourceUrl.setText("http://"+source_url);
                   }
                   // content is preferred and content_noencode is the fallback. The body is empty
