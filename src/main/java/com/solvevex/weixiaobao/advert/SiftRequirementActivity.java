@@ -482,6 +482,9 @@ public class SiftRequirementActivity extends Activity {
             } else {
                 tvAccoutnIndustry.setTextColor(getResources().getColor(R.color.history_voice_text));
             }
+        } else {
+            tvAccoutnIndustry.setText("不限");
+            tvAccoutnIndustry.setTextColor(getResources().getColor(R.color.history_voice_length));
         }
 
     }
