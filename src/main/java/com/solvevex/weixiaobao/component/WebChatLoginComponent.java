@@ -296,8 +296,14 @@ public class WebChatLoginComponent {
 	 */
 	public static void loadLoginCaptcha(final WechatCallback wechatCallback ){
 		//构造url
-		String	loadUrl = "https://mp.weixin.qq.com/cgi-bin/verifycode?username="+
-				 webChatLoginUntil.account +"&r="+ System.currentTimeMillis();
+		String	loadUrl;
+		try {
+			loadUrl = "https://mp.weixin.qq.com/cgi-bin/verifycode?username="+
+					 URLEncoder.encode(String.valueOf(webChatLoginUntil.account),"UTF-8") +"&r="+ System.currentTimeMillis();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return;
+		}
 		
 		//调用MP微信接口工具调用接口
 		MPWeixinUtil.request(loadUrl, "", new MPWeixinUtil.MPWeixinCallback(){
