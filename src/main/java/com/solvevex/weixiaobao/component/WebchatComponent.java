@@ -90,6 +90,9 @@ public class WebchatComponent {
         if(account == null){
             // 原图加载imageLoader
 
+            if(imageLoader != null){
+                imageLoader.destroy();
+            }
             imageLoader = ImageLoader.getInstance();
             ImageLoaderConfiguration imageLoaderConfig =
                     new ImageLoaderConfiguration.Builder(MyApplication.getMyContext())
@@ -246,8 +249,8 @@ public class WebchatComponent {
 
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnFail(imageOnLoadingRes) // resource or drawable
-                .showImageForEmptyUri(imageOnFailRes).showImageOnLoading(imageOnFailRes)
+                .showImageOnFail(imageOnFailRes) // resource or drawable
+                .showImageForEmptyUri(imageOnFailRes).showImageOnLoading(imageOnLoadingRes)
                 .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .resetViewBeforeLoading(true)
@@ -584,8 +587,11 @@ public class WebchatComponent {
                                         FileOutputStream outputStream = context.openFileOutput("logo_" + amodel.getFakeId(),
                                                 Context.MODE_PRIVATE);
 
-                                        outputStream.write(response.body().bytes());
-                                        outputStream.close();
+                                        try {
+                                            outputStream.write(response.body().bytes());
+                                        } finally {
+                                            outputStream.close();
+                                        }
                                     }
 
                                     DBHelper.getHelper(MyApplication.getMyContext())
@@ -734,6 +740,15 @@ public class WebchatComponent {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (dialog != null) {
+                                    dialog.hideIndicator();
+                                }
+                                ToastUtils.showToast(context, "保存失败");
+                            }
+                        });
                     }
                 }
 
@@ -928,7 +943,7 @@ public class WebchatComponent {
                     String part = parts[i];
                     // 这一段里面有 ></iframe> 才处理
                     if (part.contains("></iframe>")) {
-                        if (content.contains("data-mpvid=\"")) {// 有data-mpvid 的情况下
+                        if (part.contains("data-mpvid=\"")) {// 有data-mpvid 的情况下
                             String tag = part.split("></iframe>")[0];
 
                             if (!tag.contains("src=")) {
@@ -947,12 +962,12 @@ public class WebchatComponent {
 
                             String wrongHtml = "data-vh=\"";
                             String wrongHtml2 = "data-vw=\"";
-                            if (content.contains(wrongHtml)) {
+                            if (tag.contains(wrongHtml)) {
                                 String mpvid = tag.split(wrongHtml)[1].split("\" ")[0];
                                 String s = wrongHtml + mpvid + "\" ";
                                 content = content.replace(wrongHtml + mpvid + "\" ", "");
                             }
-                            if (content.contains(wrongHtml2)) {
+                            if (tag.contains(wrongHtml2)) {
                                 String mpvid = tag.split(wrongHtml2)[1].split("\" ")[0];
                                 content = content.replace(wrongHtml2 + mpvid + "\" ", "");
                             }
