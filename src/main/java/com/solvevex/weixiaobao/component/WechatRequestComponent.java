@@ -67,9 +67,9 @@ public class WechatRequestComponent {
                         return;
                     }
 
-                    // A JSON body with no base_resp throws here; the outer catch only prints it
-                    // and the callback is never called.
-                    int ret = json.getJSONObject("base_resp").getInt("ret");
+                    // A JSON body with no base_resp goes to the caller as it is.
+                    JSONObject baseResp = json.optJSONObject("base_resp");
+                    int ret = baseResp == null ? 0 : baseResp.getInt("ret");
 
                     if (ret == 0) {
                         callback.exec(text);
@@ -132,10 +132,9 @@ public class WechatRequestComponent {
             try {
                 json = new JSONObject(text);
             } catch (JSONException ignore) {
-                // A body that is not JSON makes the whole request run again with no limit; a
-                // server that keeps answering non-JSON causes unbounded recursion and in the end a
-                // StackOverflowError, which the catch below does not catch.
-                return call(context, request);
+                // A body that is not JSON, such as HTML or plain text, goes straight to the caller
+                // with no ret check.
+                return text;
             }
 
             int ret = json.getJSONObject("base_resp").getInt("ret");
@@ -187,8 +186,8 @@ public class WechatRequestComponent {
             try {
                 json = new JSONObject(text);
             } catch (JSONException ignore) {
-                // Retries without limit, the same way call does.
-                return callAccount(context, request);
+                // Returns the raw text, the same way call does.
+                return text;
             }
 
             int ret = json.getJSONObject("base_resp").getInt("ret");
@@ -266,7 +265,8 @@ public class WechatRequestComponent {
                         return;
                     }
 
-                    int ret = json.getJSONObject("base_resp").getInt("ret");
+                    JSONObject baseResp = json.optJSONObject("base_resp");
+                    int ret = baseResp == null ? 0 : baseResp.getInt("ret");
 
                     if (ret == 0) {
                         callback.exec(text);
