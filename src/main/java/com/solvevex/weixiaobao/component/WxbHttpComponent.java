@@ -364,6 +364,13 @@ public class WxbHttpComponent {
             request = new Request.Builder().url(absoluteUrl).get().build();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cb != null) {
+                try {
+                    cb.exec(failure(new Request.Builder().url(baseUrl()).get().build()));
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
             return;
         }
         enqueue(request, cb, null);
