@@ -118,7 +118,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			case 4:
 				db.execSQL("alter table account add column `total_fans_num` VARCHAR");
 			case 5:
-				db.execSQL("alter table message add column `remark_name` VARCHAR");
+				if (oldVersion > 2) {
+					db.execSQL("alter table message add column `remark_name` VARCHAR");
+				}
 				db.execSQL("alter table account add column `male_fans_num` VARCHAR");
 				db.execSQL("alter table account add column `female_fans_num` VARCHAR");
 			case 6:
@@ -128,8 +130,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 				TableUtils.createTable(connectionSource, Notification.class);
 			case 8:
 				db.execSQL("alter table news_article add column `article_url` VARCHAR");
-				db.execSQL("alter table material_article add column `article_category` VARCHAR");
-				db.execSQL("alter table material_article add column `is_reprint` VARCHAR");
+				if (oldVersion > 6) {
+					db.execSQL("alter table material_article add column `article_category` VARCHAR");
+					db.execSQL("alter table material_article add column `is_reprint` VARCHAR");
+				}
 			case 9:
 				// These columns are added as VARCHAR even though the matching Account fields are
 				// int. SQLite stores the values dynamically, so ORMLite can still read them back.
@@ -140,7 +144,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 				db.execSQL("alter table account add column `msg_new_time` VARCHAR");
 				db.execSQL("alter table account add column `has_new_msg` VARCHAR");
 			case 12:
-				db.execSQL("alter table material_article add column `msg_type` VARCHAR");
+				if (oldVersion > 6) {
+					db.execSQL("alter table material_article add column `msg_type` VARCHAR");
+				}
 			case 13:
 				db.execSQL("alter table account add column `has_login_wxb` VARCHAR");
 				db.execSQL("alter table account add column `has_author_message` VARCHAR");
@@ -155,12 +161,16 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 			case 18:
 				TableUtils.createTable(connectionSource, SingleArticleTotalData.class);
 			case 19:
-				db.execSQL("alter table material_article add column `cover_id` VARCHAR");
+				if (oldVersion > 6) {
+					db.execSQL("alter table material_article add column `cover_id` VARCHAR");
+				}
 			case 20:
 				db.execSQL("alter table account add column `media_ticket` VARCHAR");
 			case 21:
-				db.execSQL("alter table material_article add column `can_reward` VARCHAR");
-				db.execSQL("alter table material_article add column `writerid` VARCHAR");
+				if (oldVersion > 6) {
+					db.execSQL("alter table material_article add column `can_reward` VARCHAR");
+					db.execSQL("alter table material_article add column `writerid` VARCHAR");
+				}
 				break;
 			default:
 				break;
@@ -174,9 +184,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (java.sql.SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
