@@ -185,12 +185,15 @@ public class AddOriginateAuthorFragment extends Fragment {
     }
 
     /**
-     * Saves the trimmed input to history before returning it, so it appears at the top next time.
+     * Saves the trimmed input, if not empty, to history before returning it, so it appears at the
+     * top next time.
      */
     @OnClick(R.id.btn_meta_edit_grab)
     public void onViewClicked() {
         String result = etAccount.getText().toString().trim();
-        saveSearchHistory(result);
+        if (!TextUtils.isEmpty(result)) {
+            saveSearchHistory(result);
+        }
         Intent intent = new Intent();
         intent.putExtra("author", result);
         getActivity().setResult(Activity.RESULT_OK, intent);
