@@ -118,7 +118,7 @@ public class AllMaterialFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //判断滚动到底部
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex == mAdapter.getCount() -1 ) {
+                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && hasMore && lastItemIndex == mAdapter.getCount() -1 ) {
                     curPage ++;
                     loadData(curPage);
                 }
@@ -135,15 +135,18 @@ public class AllMaterialFragment extends Fragment {
         if (account != null) {
             // The loading footer is removed again on the main thread once results arrive. If the
             // request fails or ret is not 0, it stays up.
+            listView.removeFooterView(vFooterMore);
             listView.addFooterView(vFooterMore);
             tvLoadMore.setText(R.string.loading);
             pbLoadProgress.setVisibility(View.VISIBLE);
             // Page 1 swaps in a fresh empty adapter, so reloads replace the rows instead of
             // appending.
             if (page == 1) {
+                hasMore = true;
                 mAdapter = new ImgTxtAdapter(MyApplication.getMyContext(), new JSONArray());
                 listView.setAdapter(mAdapter);
             }
+            final ImgTxtAdapter requestAdapter = mAdapter;
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Calendar calendar = Calendar.getInstance();
@@ -184,14 +187,18 @@ public class AllMaterialFragment extends Fragment {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (requestAdapter != mAdapter) {
+                                        return;
+                                    }
                                     // An empty first page keeps the footer as a notice line with
-                                    // no spinner. An empty later page removes the footer, which
-                                    // ends paging in practice.
+                                    // no spinner. An empty later page removes the footer and
+                                    // ends paging.
                                     if (finalData ==  null || finalData.length() == 0) {
                                         if (page == 1) {
                                             tvLoadMore.setText("仅统计了图文发出后7天内的数据，请知悉。");
                                             pbLoadProgress.setVisibility(View.GONE);
                                         } else {
+                                            hasMore = false;
                                             listView.removeFooterView(vFooterMore);
                                         }
                                     } else {
