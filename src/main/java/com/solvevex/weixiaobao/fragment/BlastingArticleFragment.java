@@ -464,8 +464,14 @@ public class BlastingArticleFragment extends Fragment {
                 for (int i = 0; i < titleList.size(); i++) {
                     sb.append(titleList.get(i).getId() + "-");
                 }
-                // Only the user order is saved here; the other list's saved order is not updated.
+                // Both the user order and the other list's order are saved here.
                 SPUtils.put(getActivity(), RANK_MYCG, sb.toString());
+
+                StringBuilder sbOther = new StringBuilder();
+                for (int i = 0; i < otherList.size(); i++) {
+                    sbOther.append(otherList.get(i).getId() + "-");
+                }
+                SPUtils.put(getActivity(), RANK_OTHERCG, sbOther.toString());
 
             }
         }
