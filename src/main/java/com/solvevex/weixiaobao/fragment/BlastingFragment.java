@@ -425,7 +425,7 @@ public class BlastingFragment extends Fragment {
             if ("Remove_Blast".equals(intent.getAction())) {
                 // otherCategoryAdapter is created in initData on both paths, so this check only
                 // fails before the first view is built. The removed category is moved to the
-                // hidden list and the new tab order is saved, but the pager is not rebuilt here.
+                // hidden list and both lists' orders are saved, but the pager is not rebuilt here.
                 if (otherCategoryAdapter != null) {
                     ArticleCategory category = intent.getParcelableExtra("data");
                     titleList.remove(category);
@@ -436,6 +436,11 @@ public class BlastingFragment extends Fragment {
                         sb.append(titleList.get(i).getId() + "-");
                     }
                     SPUtils.put(getActivity(), RANK_MYCG, sb.toString());
+                    StringBuilder osb = new StringBuilder();
+                    for (int i = 0; i < otherList.size(); i++) {
+                        osb.append(otherList.get(i).getId() + "-");
+                    }
+                    SPUtils.put(getActivity(), RANK_OTHERCG, osb.toString());
                 }
 
 
