@@ -65,8 +65,8 @@ public class ChooseAppreciateAuthorFragment extends Fragment {
      */
     private String SEARCH_HISTORY = "originate_author_writerid";
     /**
-     * Only getSearchHistory applies this cap; saveSearchHistory writes the list back without
-     * trimming it.
+     * saveSearchHistory writes back at most this many entries, and getSearchHistory applies the
+     * same cap.
      */
     int History_Size = 10;
 
@@ -228,6 +228,10 @@ public class ChooseAppreciateAuthorFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (dialog != null) {
+                dialog.hideIndicator();
+            }
+            ToastUtils.showToast(getActivity(), "数据解析失败，请稍后重试");
         }
 
     }
@@ -276,7 +280,7 @@ public class ChooseAppreciateAuthorFragment extends Fragment {
         }
         if (history.size() > 0) {
             StringBuilder sbHistory = new StringBuilder();
-            for (i = 0; i < history.size(); i++) {
+            for (i = 0; i < history.size() && i < History_Size; i++) {
                 // Every entry, the last one included, is followed by a comma.
                 sbHistory.append(history.get(i) + ",");
             }
