@@ -175,9 +175,18 @@ public class CollectsFragment extends Fragment {
                                 }
                             }
                         }
+                    } catch (Exception e) {
+                        // A failed request or bad JSON is logged and handled as an empty group list.
+                        e.printStackTrace();
+                        keywordList.clear();
+                    }
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mContext == null) {
+                                    dialog.hideIndicator();
+                                    return;
+                                }
                                 // An empty group list shows the empty view instead of a pager with
                                 // only the "All" tab.
                                 if (keywordList.size() > 0) {
@@ -192,11 +201,6 @@ public class CollectsFragment extends Fragment {
                                 dialog.hideIndicator();
                             }
                         });
-                    } catch (Exception e) {
-                        // A failed request or bad JSON is only logged; the posted UI update never
-                        // runs.
-                        e.printStackTrace();
-                    }
                 }
             }).start();
         }
