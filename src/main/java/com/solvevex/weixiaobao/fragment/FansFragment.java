@@ -171,6 +171,11 @@ public class FansFragment extends Fragment {
 
     private boolean isBottom = false;
 
+    /**
+     * Increased on each load; a response from an older load is not applied.
+     */
+    private int requestSeq = 0;
+
 
     /**
      * Loads 20 fans, starting after the cursor in begin_openid / begin_create_time. With no
@@ -179,6 +184,8 @@ public class FansFragment extends Fragment {
     public void loadFansData() {
         if (page == 1 ) {
         }
+        final int seq = ++requestSeq;
+        final int reqPage = page;
         try {
             Account account = WebchatComponent.getCurrentAccountInfo();
             if (account != null) {
@@ -205,37 +212,45 @@ public class FansFragment extends Fragment {
                             bodyJson = new JSONObject(reponseStr);
 
                             // Throws JSONException if group_info is missing; that skips this whole
-                            // response and never completes the refresh.
+                            // response and only stops the refresh.
                             String sGroupList = bodyJson.getString("group_info");
                             JSONObject groupsJson = new JSONObject(sGroupList.toString());
-                            groups = groupsJson.getJSONArray("group_info_list");
+                            final JSONArray newGroups = groupsJson.getJSONArray("group_info_list");
 
                             if (bodyJson.has("user_list")) {
 
                                 JSONArray contacts_json = bodyJson.getJSONObject("user_list").getJSONArray("user_info_list");
                                 // remember the last user as the start of the next page
+                                String nextOpenid = null;
+                                String nextCreateTime = null;
                                 if (contacts_json.length() > 0) {
                                     JSONObject lastUser = null;
                                     lastUser = contacts_json.getJSONObject(contacts_json.length() - 1);
-                                    begin_openid = lastUser.getString("user_openid");
-                                    begin_create_time = lastUser.getString("user_create_time");
+                                    nextOpenid = lastUser.getString("user_openid");
+                                    nextCreateTime = lastUser.getString("user_create_time");
                                 }
-
-                                // Runs on the callback thread, before the posted UI update.
-                                fansAdapter.resetGroups(groups);
+                                final String finalOpenid = nextOpenid;
+                                final String finalCreateTime = nextCreateTime;
                                 final JSONArray finalFansAry = contacts_json;
 
-                                // The adapter and list view are changed only on the main thread.
+                                // The adapter, list view, groups and cursor are changed only on the main thread.
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (seq != requestSeq) {
+                                            return;
+                                        }
+                                        groups = newGroups;
+                                        fansAdapter.resetGroups(newGroups);
+                                        if (finalOpenid != null) {
+                                            begin_openid = finalOpenid;
+                                            begin_create_time = finalCreateTime;
+                                        }
 
                                         lvFansList.onRefreshComplete();
 
-                                        // page is read when the post runs, not when the request
-                                        // was sent, so a pull that happens in between changes
-                                        // whether the list is cleared.
-                                        if (page == 1) {
+                                        // page is the value from when the request was sent.
+                                        if (reqPage == 1) {
                                             fansAdapter.clear();
                                         }
 
@@ -255,12 +270,21 @@ public class FansFragment extends Fragment {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (seq == requestSeq) {
+                                            groups = newGroups;
+                                        }
                                         lvFansList.onRefreshComplete();
                                     }
                                 });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    lvFansList.onRefreshComplete();
+                                }
+                            });
                         }
                     }
 
