@@ -403,6 +403,9 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
     }
 
     private void setBottonStatus(ImageView imageView,boolean is){
+        if (imageView==null){
+            return;
+        }
         if(is) {
             imageView.setSelected(true);
         }else{
