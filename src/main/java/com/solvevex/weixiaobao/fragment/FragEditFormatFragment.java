@@ -311,14 +311,16 @@ public class FragEditFormatFragment extends Fragment implements OnFragmentChange
         window.showAtLocation((View) getActivity().findViewById(R.id.ll_root),
                 Gravity.BOTTOM, 0, 0);
         // Dims the activity to 80% after 500 ms and restores full opacity 200 ms after dismiss.
-        // getActivity() can be null in these delayed runnables if the fragment has been detached
-        // by then.
+        // If the fragment has been detached by then, getActivity() is null and these delayed
+        // runnables do nothing.
         final WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         params.alpha = 0.8f;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().getWindow().setAttributes(params);
+                if (getActivity() != null) {
+                    getActivity().getWindow().setAttributes(params);
+                }
             }
         }, 500);
 
@@ -329,7 +331,9 @@ public class FragEditFormatFragment extends Fragment implements OnFragmentChange
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().getWindow().setAttributes(params);
+                        if (getActivity() != null) {
+                            getActivity().getWindow().setAttributes(params);
+                        }
                     }
                 }, 200);
             }
