@@ -169,9 +169,9 @@ public class FragEditNameFragment extends Fragment {
                     String ticketResp = response.body().string();
                     JSONObject ticketRespObj = new JSONObject(ticketResp);
                     JSONObject ticketBaseResp = ticketRespObj.getJSONObject("base_resp");
-                    // Only the presence of ret is checked here, not its value; a missing
+                    // Only a ret of 0 counts as success; a missing
                     // media_ticket goes on as an empty string.
-                    if (ticketBaseResp.has("ret")) {
+                    if (ticketBaseResp.has("ret") && ticketBaseResp.getInt("ret") == 0) {
                         String mediaTicket = "";
                         if (ticketBaseResp.has("media_ticket")) {
                             mediaTicket = ticketBaseResp.getString("media_ticket");
@@ -228,20 +228,18 @@ public class FragEditNameFragment extends Fragment {
                                         JSONObject getRespObj = new JSONObject(getResp);
                                         if (getRespObj.getJSONObject("base_resp").getInt("ret") == 0) {
                                             transState = getRespObj.getInt("trans_state");
-                                            // The loop ends as soon as trans_state is 1, before
-                                            // play_length of that response is read, so playLength
-                                            // keeps the value from an earlier, still-transcoding
-                                            // poll, or 0.
+                                            // play_length of each response is read before the
+                                            // loop ends on trans_state 1.
+                                            playLength = getRespObj.getLong("play_length");
                                             if (transState == 1) {
                                                 break;
                                             }
-                                            playLength = getRespObj.getLong("play_length");
                                         }
                                     } catch (Exception e) {
                                     }
                                 }
                                 // Running out of polls without trans_state 1 ends in the catch
-                                // block, which only hides the dialog.
+                                // block, which hides the dialog and shows the message.
                                 if (transState != 1) {
                                     throw new Exception("转码失败");
                                 }
@@ -296,14 +294,16 @@ public class FragEditNameFragment extends Fragment {
                         });
                     }
                 } catch (Exception e) {
-                    // The message is discarded, so the user sees no reason for a failed upload
-                    // apart from the missing-ticket toast.
-                    e.getMessage();
+                    // The message is shown to the user as the reason for a failed upload.
+                    final String msg = e.getMessage();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (dialog != null) {
                                 dialog.hideIndicator();
+                            }
+                            if (!TextUtils.isEmpty(msg) && getActivity() != null) {
+                                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
