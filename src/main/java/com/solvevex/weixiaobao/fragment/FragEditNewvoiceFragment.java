@@ -225,8 +225,12 @@ public class FragEditNewvoiceFragment extends Fragment{
 					try {
 						mr.prepare();
 						mr.start();
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						mr.release();
+						mr = null;
+						cleanStatus();
+						return;
 					}
 				}
 				// Stops any playback first so playback and recording never run at once.
