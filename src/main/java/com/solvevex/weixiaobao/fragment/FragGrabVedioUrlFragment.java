@@ -231,10 +231,12 @@ public class FragGrabVedioUrlFragment extends Fragment {
                             .post(requestBody)
                             .build();
                     // This is a blocking call, which is why the request runs on a new plain
-                    // thread. Nothing cancels it if the fragment goes away first.
+                    // thread. Nothing cancels it if the fragment goes away first; the posted
+                    // result then only closes the dialog.
                     Response response = okHttpClient.newCall(request).execute();
-                    // A non-2xx status shows "视频解析错误". A 2xx status whose JSON lacks a non-empty
-                    // "playerUrl" shows "视频地址格式不对" instead.
+                    // A non-2xx status, a network error or a body that is not JSON shows
+                    // "视频解析错误". A 2xx status whose JSON lacks a non-empty "playerUrl" shows
+                    // "视频地址格式不对" instead.
                     if (response.isSuccessful()) {
                         String str = response.body().string();
                         final JSONObject videoJson = new JSONObject(str);
@@ -243,6 +245,9 @@ public class FragGrabVedioUrlFragment extends Fragment {
                             public void run() {
                                 try {
                                     dialog.hideIndicator();
+                                    if (getView() == null) {
+                                        return;
+                                    }
                                     if (videoJson != null && videoJson.has("playerUrl") && !"".equals(videoJson.getString("playerUrl"))) {
                                         showVideo(videoJson.getString("playerUrl"));
                                     } else {
@@ -255,10 +260,14 @@ public class FragGrabVedioUrlFragment extends Fragment {
                             }
                         });
                     } else {
+                        response.body().close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 dialog.hideIndicator();
+                                if (getView() == null) {
+                                    return;
+                                }
                                 Toast toast = Toast.makeText(getActivity(), "视频解析错误", Toast.LENGTH_SHORT);
                                 toast.show();
                             }
@@ -270,6 +279,10 @@ public class FragGrabVedioUrlFragment extends Fragment {
                         @Override
                         public void run() {
                             dialog.hideIndicator();
+                            if (getView() == null) {
+                                return;
+                            }
+                            Toast.makeText(getActivity(), "视频解析错误", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
