@@ -75,6 +75,7 @@ public class ImgTxtAnalysisFragment extends Fragment{
         addFragment = new SingleArticleDataFragment();
         cateFragment = new SingleMaterialFragment();
 
+        mFragmentList.clear();
         mFragmentList.add(addFragment);
         mFragmentList.add(cateFragment);
 
