@@ -122,9 +122,10 @@ public class KeywordFragment extends Fragment {
     }
 
     private void getKeywordList() {
-        // When logged out, no request is made and only the login prompt is shown. llContent keeps
-        // whatever visibility it had before.
+        // When logged out, no request is made and only the login prompt is shown. llContent is
+        // hidden.
         if(!WxbHttpComponent.getInstance().isLoggedIn()){
+            llContent.setVisibility(View.GONE);
             llNo.setVisibility(View.VISIBLE);
             setNoView();
         }else {
@@ -259,10 +260,13 @@ public class KeywordFragment extends Fragment {
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Selection only moves the pager. Only the unselected tab's text colour is reset
-                // here.
+                // Selection moves the pager and gives the selected tab the theme colour again. A tab
+                // that a reload is still building has no custom view yet.
                 keywordChoose=1;
                 viewpager.setCurrentItem(tab.getPosition());
+                if (tab.getCustomView() != null) {
+                    ((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.gobal_color));
+                }
             }
 
             @Override
