@@ -87,6 +87,7 @@ public class MsgAnalysisFragment extends Fragment {
         ivCare = (ImageView) chatView.findViewById(R.id.iv_user_cate);
         addFragment = new SingleMsgFragment();
         cateFragment = new MsgKeywordFragment();
+        mFragmentList.clear();
         mFragmentList.add(addFragment);
         mFragmentList.add(cateFragment);
         // Child fragment manager is used because the pages are nested inside this fragment; the
