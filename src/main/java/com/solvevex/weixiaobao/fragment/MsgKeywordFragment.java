@@ -189,33 +189,35 @@ public class MsgKeywordFragment extends Fragment {
                     try {
                         JSONObject ret = new JSONObject(resp);
                         JSONObject baseResp = ret.getJSONObject("base_resp");
-                        // A nonzero ret swaps in an empty list but does not post to the main
-                        // thread, so the views are left as they were.
+                        // A nonzero ret is shown as an empty list.
+                        final JSONArray result;
                         if (baseResp.getInt("ret") != 0) {
-                            list = new JSONArray();
+                            result = new JSONArray();
                         } else {
-                            list = ret.getJSONArray("list");
-                            // The callback may run off the main thread, so view changes are posted
-                            // to the main looper.
-                            Handler handler = new Handler(Looper.getMainLooper());
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // An empty list hides the table and shows the placeholder text
-                                    // instead.
-                                    if (list.length() > 0) {
-                                        llContent.setVisibility(View.VISIBLE);
-                                        scrollView.setVisibility(View.VISIBLE);
-                                        textView.setVisibility(View.GONE);
-                                        showDataView(page);
-                                    } else {
-                                        llContent.setVisibility(View.GONE);
-                                        scrollView.setVisibility(View.GONE);
-                                        textView.setVisibility(View.VISIBLE);
-                                    }
-                                }
-                            });
+                            result = ret.getJSONArray("list");
                         }
+                        // The callback may run off the main thread, so the list and view changes
+                        // are posted to the main looper.
+                        Handler handler = new Handler(Looper.getMainLooper());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                list = result;
+                                page = 0;
+                                // An empty list hides the table and shows the placeholder text
+                                // instead.
+                                if (list.length() > 0) {
+                                    llContent.setVisibility(View.VISIBLE);
+                                    scrollView.setVisibility(View.VISIBLE);
+                                    textView.setVisibility(View.GONE);
+                                    showDataView(page);
+                                } else {
+                                    llContent.setVisibility(View.GONE);
+                                    scrollView.setVisibility(View.GONE);
+                                    textView.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -276,11 +278,12 @@ public class MsgKeywordFragment extends Fragment {
                     }
                 }
             }
-            // Ends the pull animation whether or not rows were added; an exception thrown before
-            // this line skips it.
+            // Ends the pull animation whether or not rows were added; the catch below ends it
+            // as well.
             scrollView.onRefreshComplete();
 
         } catch (Exception e) {
+            scrollView.onRefreshComplete();
         }
     }
 
@@ -313,10 +316,16 @@ public class MsgKeywordFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // On account switch the listeners are set again and the range goes back to 7 days; the
-            // tab highlight is not changed here.
+            // week tab is highlighted again.
             if ("SWAP_CURRENT_ACCOUNT".equals(action)) {
                 account = WebchatComponent.getCurrentAccountInfo();
                 setView();
+                ((TextView) view.findViewById(R.id.week)).setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.flat_btn_color));
+                ((TextView) view.findViewById(R.id.two_week)).setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                ((TextView) view.findViewById(R.id.month)).setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                view.findViewById(R.id.view_func_week).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.view_func_twoweek).setVisibility(View.GONE);
+                view.findViewById(R.id.view_func_month).setVisibility(View.GONE);
                 day = 7;
                 showData(day);
             }
