@@ -160,6 +160,14 @@ public class MyCoinFragment extends Fragment {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (dialog != null) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.hideIndicator();
+                            }
+                        });
+                    }
                 }
             }
         });
