@@ -173,6 +173,12 @@ public class MyMoneyFragment extends Fragment {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                        }
+                    });
                 }
             }
         });
