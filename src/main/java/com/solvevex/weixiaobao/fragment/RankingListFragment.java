@@ -351,6 +351,12 @@ private View view;
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewpager.setCurrentItem(tab.getPosition(), true);
+                // Restores the tab's original text colours, which onTabUnselected replaced.
+                TextView tv = (TextView) tab.getCustomView();
+                TextView original = (TextView) vpAdapter.getTabView(tab.getPosition());
+                if (tv != null && original != null) {
+                    tv.setTextColor(original.getTextColors());
+                }
             }
 
             @Override
