@@ -175,8 +175,9 @@ public class SetLinkTextFragment extends Fragment {
                                         it.putExtra("text", text);
                                         it.putExtra("link", link);
                                         FragmentActivity activity = getActivity();
+                                        if (activity == null) return;
                                         activity.setResult(FragmentActivity.RESULT_OK, it);
-                                        getActivity().finish();
+                                        activity.finish();
                                     }
                                 });
 
@@ -187,7 +188,8 @@ public class SetLinkTextFragment extends Fragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.showToast(getActivity(), e.getMessage());
+                                        FragmentActivity activity = getActivity();
+                                        if (activity != null) ToastUtils.showToast(activity, e.getMessage());
                                     }
                                 });
                                 e.printStackTrace();
