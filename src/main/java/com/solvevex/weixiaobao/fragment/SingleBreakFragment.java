@@ -104,8 +104,8 @@ public class SingleBreakFragment extends Fragment {
             public void run() {
                 try {
                     // The page parameter is the value captured when the load started. On a JSON or
-                    // IO error loadFinish is never called, so the refresh indicator is not
-                    // completed.
+                    // IO error loadFailed completes the refresh indicator, shows a toast and steps
+                    // a later page back, so the next pull-up asks for it again.
                     JSONArray jaData = WxbHttpComponent.getInstance().violationArticleAction(page, keyWord, "").getJSONArray("data");
                     List<BreakArticleData> list = new ArrayList<BreakArticleData>();
                     for (int i = 0; i < jaData.length(); i++) {
@@ -116,11 +116,27 @@ public class SingleBreakFragment extends Fragment {
                     loadFinish(list);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loadFailed();
                 }
             }
         }).start();
+    }
+
+    private void loadFailed() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                footermorelayout.setVisibility(View.GONE);
+                lvArticles.onRefreshComplete();
+                if (page > 1) {
+                    page -= 1;
+                }
+                ToastUtils.showToast(getActivity(), "加载失败");
+            }
+        });
     }
 
     private void loadFinish(final List<BreakArticleData> data) {
@@ -137,14 +153,15 @@ public class SingleBreakFragment extends Fragment {
                         articlesAdapter.clear();
                     articlesAdapter.addAllData(data);
                 }
-                // Only an adapter with no items at all counts as empty. On page 1 this turns off
-                // pulling and shows the footer; on later pages it shows a toast.
-                if (articlesAdapter.getCount() <= 0) {
+                // On page 1 an adapter with no items turns off pulling and shows the footer; on
+                // later pages an empty result shows a toast and steps the page number back.
+                if (page == 1 ? articlesAdapter.getCount() <= 0 : data.size() <= 0) {
                     if (page == 1) {
                         lvArticles.setMode(PullToRefreshBase.Mode.DISABLED);
                         addFootorData();
                     } else {
                         ToastUtils.showToast(getActivity(), "已无更多内容");
+                        page -= 1;
                     }
                 }
             }
@@ -164,8 +181,8 @@ public class SingleBreakFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number is increased before loading and is not lowered when that page
-                // comes back empty, so each further pull-up asks for the next number.
+                // The page number is increased before loading and is lowered again when that page
+                // comes back empty, so a further pull-up asks for the same number.
                 page += 1;
                 loadArticleData(page);
             }
