@@ -162,7 +162,7 @@ public class SingleExpandAccountFragment extends Fragment {
                             item.put("media_status_type",joItem.has("media_status_type")?joItem.getString("media_status_type"):"");
                             // These three read-count objects are required. If any one is missing,
                             // the exception skips the rest of the page, so no finish callback runs
-                            // and the refresh indicator is not completed.
+                            // and the catch below completes the refresh indicator with a toast.
                             JSONObject data=joItem.getJSONObject("idx1_read_num");
                             JSONObject data2=joItem.getJSONObject("idx2_read_num");
                             JSONObject data8=joItem.getJSONObject("idx8_read_num");
@@ -184,6 +184,18 @@ public class SingleExpandAccountFragment extends Fragment {
             }
         }catch(Exception e){
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    footermorelayout.setVisibility(View.GONE);
+                    lvArticles.onRefreshComplete();
+                    // A failed later page is asked for again by the next pull-up.
+                    if (SingleExpandAccountFragment.this.page > 1) {
+                        SingleExpandAccountFragment.this.page--;
+                    }
+                    ToastUtils.showToast(getActivity(), "加载失败");
+                }
+            });
         }
     }
 
@@ -205,8 +217,8 @@ public class SingleExpandAccountFragment extends Fragment {
                     articlesAdapter.addAllData(data);
                 }
                 // Page 1 with no rows disables pulling in both directions and shows the empty hint
-                // as a footer. A later page that ends up with no rows only shows a toast.
-                if (articlesAdapter.getCount() <= 0) {
+                // as a footer. A later page that returns no rows only shows a toast.
+                if (articlesAdapter.getCount() <= 0 || (page != 1 && data.size() <= 0)) {
                     if (page == 1) {
                         lvArticles.setMode(PullToRefreshBase.Mode.DISABLED);
                         addFootorData(tip);
@@ -231,7 +243,7 @@ public class SingleExpandAccountFragment extends Fragment {
                     }
                     expandDocAdapter.addAllData(data);
                 }
-                if (expandDocAdapter.getCount() <= 0) {
+                if (expandDocAdapter.getCount() <= 0 || (page != 1 && data.size() <= 0)) {
                     if (page == 1) {
                         lvArticles.setMode(PullToRefreshBase.Mode.DISABLED);
                         addFootorData(tip);
@@ -256,7 +268,7 @@ public class SingleExpandAccountFragment extends Fragment {
                     }
                     mediaAdapter.addAllData(data);
                 }
-                if (mediaAdapter.getCount() <= 0) {
+                if (mediaAdapter.getCount() <= 0 || (page != 1 && data.size() <= 0)) {
                     if (page == 1) {
                         lvArticles.setMode(PullToRefreshBase.Mode.DISABLED);
                         addFootorData(tip);
@@ -280,26 +292,30 @@ public class SingleExpandAccountFragment extends Fragment {
         try {
             JSONObject jsonObject = WxbHttpComponent.getInstance().adsmediaAjaxGetMatchNumAction(ids);
             int errcode=jsonObject.getInt("errcode");
+            final List<String> numList=new ArrayList<>();
             if(errcode==0){
                 JSONObject object=jsonObject.getJSONObject("data");
                 for(int i=0;i<idList.size();i++) {
                     // Index i lines up with idList because both were filled from data in the same
                     // order by the loop above.
-                    HashMap<String,String> map=data.get(i);
                     String id=idList.get(i);
                     if(object.has(id)){
-                        map.put("ads_num",""+object.getInt(id));
+                        numList.add(""+object.getInt(id));
                     }else{
                         // Accounts missing from the reply show "--" instead of a number.
-                        map.put("ads_num","--");
+                        numList.add("--");
                     }
-                    data.set(i,map);
                 }
             }
             Handler mainHandler1 = new Handler(Looper.getMainLooper());
             mainHandler1.post(new Runnable() {
                 @Override
                 public void run() {
+                    for(int i=0;i<numList.size();i++){
+                        HashMap<String,String> map=data.get(i);
+                        map.put("ads_num",numList.get(i));
+                        data.set(i,map);
+                    }
                     // The counts go to the adapter in a separate post, so rows can appear before
                     // their counts arrive.
                     mediaAdapter.addAdsnumData(data);
