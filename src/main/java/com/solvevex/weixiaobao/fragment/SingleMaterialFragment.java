@@ -381,7 +381,7 @@ public class SingleMaterialFragment extends Fragment {
                     }
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
 
@@ -528,7 +528,7 @@ public class SingleMaterialFragment extends Fragment {
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -607,7 +607,7 @@ public class SingleMaterialFragment extends Fragment {
                 chart.setAutoScaleMinMaxEnabled(true);//x y 最小值最大值
 
                 chart.animateXY(2000, 2000);    //显示动画效果时间
-                chart.setBorderColor(R.color.color_chart_line);
+                chart.setBorderColor(ToolUtil.getResourceColor(getActivity(), R.color.color_chart_line));
 
                 XAxis xAxis = chart.getXAxis();//x轴设置
                 xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);//x轴设置到最底部
