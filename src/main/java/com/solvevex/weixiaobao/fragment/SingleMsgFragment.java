@@ -66,6 +66,7 @@ public class SingleMsgFragment extends Fragment {
     private View viewWeek;
     private View viewTwo;
     private View viewMonth;
+    private int requestSeq;
 
     @Nullable
     @Override
@@ -163,6 +164,7 @@ public class SingleMsgFragment extends Fragment {
         Account curAccount = WebchatComponent.getCurrentAccountInfo();
 
         if (curAccount != null) {
+            final int seq = ++requestSeq;
             final String begin_date = ToolUtil.getOtherDateTime(-begin);
             final String end_date = ToolUtil.getOtherDateTime(-1);
 
@@ -174,14 +176,14 @@ public class SingleMsgFragment extends Fragment {
                             String resp = response.body().string();
                             JSONObject ret = new JSONObject(resp);
                             if (ret.getJSONObject("base_resp").getInt("ret") == 0) {
-                                list = ret.getJSONArray("list");
+                                final JSONArray list = ret.getJSONArray("list");
                                 HashMap<String, JSONObject> listHashMap = new HashMap<>();
                                 for (int i = 0; i < list.length(); i++) {
                                     JSONObject row = list.getJSONObject(i);
                                     // A later row with the same date replaces an earlier one.
                                     listHashMap.put(row.getString("date"), row);
                                 }
-                                newList = new JSONArray();
+                                final JSONArray newList = new JSONArray();
                                 // Always builds exactly 31 entries, oldest first, from 31 days ago
                                 // through yesterday, whatever range was requested. Days the
                                 // response lacks are filled with user 0 and count 0, so the chart
@@ -224,7 +226,7 @@ public class SingleMsgFragment extends Fragment {
                                     }
                                     totalUser += row.getInt("user");
                                 }
-                                percentList = new JSONArray();
+                                final JSONArray percentList = new JSONArray();
                                 // Keys "1", "2" and "3" map by position onto the three labels
                                 // above. An interval missing from the response produces no row,
                                 // and any other key is counted in totalUser but never shown.
@@ -235,9 +237,8 @@ public class SingleMsgFragment extends Fragment {
                                         row.put("count_str", countLabels.get(i));
                                         row.put("cal_count", userByInterval.get(key));
                                         // Share of all users as a percentage, e.g. 30 of 120 users
-                                        // gives 25.0. If totalUser is 0 the division yields NaN or
-                                        // infinity.
-                                        row.put("percent", (userByInterval.get(key).intValue() / (double) totalUser) * 100);
+                                        // gives 25.0. If totalUser is 0 the share is 0.
+                                        row.put("percent", totalUser == 0 ? 0 : (userByInterval.get(key).intValue() / (double) totalUser) * 100);
                                         percentList.put(row);
                                     }
                                 }
@@ -246,6 +247,10 @@ public class SingleMsgFragment extends Fragment {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (seq != requestSeq) return;
+                                        SingleMsgFragment.this.list = list;
+                                        SingleMsgFragment.this.newList = newList;
+                                        SingleMsgFragment.this.percentList = percentList;
                                         showYesterday();
                                         // The skip argument is ignored, because showChart derives
                                         // it from the length.
