@@ -107,6 +107,15 @@ public class SingleOrderFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
+        }
+    }
+
     /**
      * Each call starts its own thread with the page value captured at call time. Overlapping pulls
      * can therefore finish in any order.
@@ -122,7 +131,7 @@ public class SingleOrderFragment extends Fragment {
 
     /**
      * Runs on a worker thread. Any exception, including a missing "data" array, is only printed.
-     * In that case no finish callback runs and onRefreshComplete is never called.
+     * In that case the refresh is completed on the main thread and a failure toast is shown.
      */
     private void loadTopArticles(int page) {
         try {
@@ -158,6 +167,14 @@ public class SingleOrderFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    footermorelayout.setVisibility(View.GONE);
+                    lvArticles.onRefreshComplete();
+                    ToastUtils.showToast(getActivity(), "加载失败");
+                }
+            });
         }
     }
 
