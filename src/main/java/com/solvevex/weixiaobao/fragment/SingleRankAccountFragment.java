@@ -146,15 +146,15 @@ public class SingleRankAccountFragment extends Fragment {
                         RankAccountData articleData = gson.fromJson(jsonObject.toString(), RankAccountData.class);
                         list.add(articleData);
                     }
-                    // Appended on the worker thread, while the receiver reads the same list on the
-                    // main thread.
-                    SingleRankAccountFragment.this.data.addAll(list);
                     loadFinish(list);
                 } catch (final Exception e) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtils.showToast(getActivity(), e.getMessage());
+                            if (page > 1 && SingleRankAccountFragment.this.page == page) {
+                                SingleRankAccountFragment.this.page--;
+                            }
                         }
                     });
                     e.printStackTrace();
@@ -167,6 +167,8 @@ public class SingleRankAccountFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // Appended on the main thread, where the receiver reads the same list.
+                SingleRankAccountFragment.this.data.addAll(data);
                 // 滑动时的加载图标
                 footermorelayout.setVisibility(View.GONE);
                 lvArticles.onRefreshComplete();
@@ -189,6 +191,9 @@ public class SingleRankAccountFragment extends Fragment {
                         ToastUtils.showToast(getActivity(), "已无更多内容");
                     }
                 }
+                if (data.size() <= 0 && SingleRankAccountFragment.this.page > 1) {
+                    SingleRankAccountFragment.this.page--;
+                }
 
             }
         });
@@ -206,7 +211,7 @@ public class SingleRankAccountFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Incremented before the request and not undone on failure or an empty result.
+                // Incremented before the request and undone on failure or an empty result.
                 page++;
                 loadArticleData(page);
             }
