@@ -87,8 +87,8 @@ public class TimerSendWxbFragment extends Fragment {
                 loadPage(page);
             }
 
-            // page is increased before the request and is not rolled back on failure, so a failed
-            // pull-up skips that page next time.
+            // page is increased before the request and is rolled back on failure, so a failed
+            // pull-up asks for that page again next time.
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page++;
@@ -163,6 +163,7 @@ public class TimerSendWxbFragment extends Fragment {
                                 } else {
 
                                     if (page == 1) {
+                                        mAdapter.clear();
                                         addFootorData();
                                     }
                                 }
@@ -181,6 +182,9 @@ public class TimerSendWxbFragment extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (page > 1 && TimerSendWxbFragment.this.page == page) {
+                                TimerSendWxbFragment.this.page = page - 1;
+                            }
                             addFootorData();
                             listView.onRefreshComplete();
                         }
