@@ -323,7 +323,8 @@ public class UserAddFragment extends Fragment {
                                 int ret_invaid = 200003;
                                 int ret_invaid_session = 200040;
                                 // This branch always hides the indicator and returns. The
-                                // remaining branches never hide it except when tag is 0.
+                                // other failure branches hide it too, and every failure ends
+                                // the pull-to-refresh.
                                 if(ret == ret_403 || ret == ret_invaid || ret == ret_invaid_session){
                                     boolean isSync = ToolUtil.syncLoginAppAction(getActivity(), curAccount);
                                     if(isSync){
@@ -362,19 +363,21 @@ public class UserAddFragment extends Fragment {
                                             if (dialog != null) {
                                                 dialog.hideIndicator();
                                             }
+                                            mPullRefreshScrollView.onRefreshComplete();
                                         }
                                     });
                                     return;
                                 }
-                                // For other non-zero codes, the indicator is hidden only when tag
-                                // is 0, and the pull-to-refresh indicator is left running.
+                                // For other non-zero codes, the indicator is hidden when it was
+                                // shown, and the pull-to-refresh indicator is completed.
                                 if(ret != 0){
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (dialog != null && tag == 0) {
+                                            if (dialog != null && tag != 2) {
                                                 dialog.hideIndicator();
                                             }
+                                            mPullRefreshScrollView.onRefreshComplete();
                                         }
                                     });
                                 }else{
@@ -394,6 +397,15 @@ public class UserAddFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (dialog != null && tag != 2) {
+                                            dialog.hideIndicator();
+                                        }
+                                        mPullRefreshScrollView.onRefreshComplete();
+                                    }
+                                });
                             }
                         }
                     }
@@ -506,6 +518,9 @@ public class UserAddFragment extends Fragment {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (tvNewFriendCnt == null) {
+                                        return;
+                                    }
                                     tvNewFriendCnt.setText(todayFans + "");
                                     showChart(6,0, todayFans );
                                     showNewFans(yesUser);
@@ -586,7 +601,10 @@ public class UserAddFragment extends Fragment {
                 mPullRefreshScrollView.onRefreshComplete();
             }
         }catch (Exception e){
-
+            e.printStackTrace();
+            if (dialog != null)
+                dialog.hideIndicator();
+            mPullRefreshScrollView.onRefreshComplete();
         }
     }
 
@@ -644,7 +662,7 @@ public class UserAddFragment extends Fragment {
                 chart.setDescription("");
                 chart.setAutoScaleMinMaxEnabled(true);
                 chart.animateXY(2000, 2000);
-                chart.setBorderColor(R.color.color_chart_line);
+                chart.setBorderColor(getActivity().getResources().getColor(R.color.color_chart_line));
                 chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                 chart.getXAxis().setLabelsToSkip(skip);
                 chart.getAxisRight().setEnabled(false);
