@@ -82,6 +82,7 @@ public class UserAnalysisFragment extends Fragment {
         addFragment = new UserAddFragment();
         cateFragment = new UserPropertyFragment();
 
+        mFragmentList.clear();
         mFragmentList.add(addFragment);
         mFragmentList.add(cateFragment);
 
