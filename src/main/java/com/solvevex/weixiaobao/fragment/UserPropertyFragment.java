@@ -170,9 +170,9 @@ public class UserPropertyFragment extends Fragment {
         // an empty color list.
         if (isAdded()) {
 
-            colors.add(ToolUtil.getResourceColor(getActivity(), R.color.color_chat_man));
-            colors.add(ToolUtil.getResourceColor(getActivity(), R.color.color_chat_women));
-            colors.add(ToolUtil.getResourceColor(getActivity(), R.color.color_chat_noman));
+            if (male > 0) colors.add(ToolUtil.getResourceColor(getActivity(), R.color.color_chat_man));
+            if (female > 0) colors.add(ToolUtil.getResourceColor(getActivity(), R.color.color_chat_women));
+            if (nomale > 0) colors.add(ToolUtil.getResourceColor(getActivity(), R.color.color_chat_noman));
         }
         // 饼图数据
         if (male > 0) {
@@ -348,17 +348,17 @@ public class UserPropertyFragment extends Fragment {
 
                                     tvIpNum.setText(finalIphoneNum + "");
                                     // The denominator is the sum of the three gender counts, not a
-                                    // separate total; when all are zero the division gives NaN and
-                                    // the text shows "NaN%". Example: iPhone 30 of total 120 gives
+                                    // separate total; when all are zero the percentage is 0 and
+                                    // the text shows "0.0%". Example: iPhone 30 of total 120 gives
                                     // 25.0, so "25.0%".
-                                    double iphone = ((double) finalIphoneNum / (double) finalMaleNum1) * 100;
+                                    double iphone = finalMaleNum1 == 0 ? 0 : ((double) finalIphoneNum / (double) finalMaleNum1) * 100;
                                     // Rounds to two decimals by scaling: 33.3333 becomes 3333.33,
                                     // rounds to 3333, then divides back to 33.33.
                                     iphone = Math.round(iphone * 100) / 100.0;
                                     tvIphone.setText(iphone + "%");
                                     tvAnNum.setText(finalAndroidNum + "");
 
-                                    double android = ((double) finalAndroidNum / (double) finalMaleNum1) * 100;
+                                    double android = finalMaleNum1 == 0 ? 0 : ((double) finalAndroidNum / (double) finalMaleNum1) * 100;
                                     android = Math.round(android * 100) / 100.0;
                                     tvAndroid.setText(android + "%");
 
@@ -367,7 +367,7 @@ public class UserPropertyFragment extends Fragment {
                                     // to more than the gender counts.
                                     int otherNum = finalMaleNum1 - finalIphoneNum - finalAndroidNum;
                                     tvOtNum.setText(otherNum + "");
-                                    double other = ((double) otherNum / (double) finalMaleNum1) * 100;
+                                    double other = finalMaleNum1 == 0 ? 0 : ((double) otherNum / (double) finalMaleNum1) * 100;
                                     other = Math.round(other * 100) / 100.0;
                                     tvOther.setText(other + "%");
 
@@ -378,6 +378,12 @@ public class UserPropertyFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mPullRefreshScrollView.onRefreshComplete();
+                            }
+                        });
                     }
 
                 }
