@@ -201,11 +201,13 @@ public class WechatMaterialFragment extends Fragment {
     }
 
     /**
-     * The "loading" footer is added on every call, and the result handler removes it again. The
-     * adapter is created only once, on the first call.
+     * The "loading" footer is added on each call unless it is still attached, and the result
+     * handler removes it again. The adapter is created only once, on the first call.
      */
     public void loadPage(final int page) {
-        listView.addFooterView(vFooterMore);
+        if (listView.getFooterViewsCount() == 0) {
+            listView.addFooterView(vFooterMore);
+        }
         tvLoadMore.setText(R.string.loading);
         pbLoadProgress.setVisibility(View.VISIBLE);
 
@@ -227,17 +229,19 @@ public class WechatMaterialFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean requested = false;
                 Response response = MPWeixinUtil.getHistoryListData(account.getCookie(), account.getToken(), begin, 10);
                 try {
                     JSONObject resp = new JSONObject(response.body().string());
 
                     if (resp.has("msg_items")) {
                         JSONObject jj = new JSONObject(resp.getString("msg_items"));
-                        // If base_resp.ret is nonzero, nothing is loaded and the footer stays in
-                        // the "loading" state.
+                        // If base_resp.ret is nonzero, the materials still load, just without
+                        // any sent marks.
                         if (resp.getJSONObject("base_resp").getInt("ret") == 0) {
                             if (jj.has("msg_item")) {
                                 final JSONArray items = jj.getJSONArray("msg_item");
+                                requested = true;
                                 // 由于在子线程中不能操作UI，所以需要在main线程中调用设置给控件的方法。
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -269,14 +273,22 @@ public class WechatMaterialFragment extends Fragment {
                             } else {
                                 // If there is no history list, the materials still load, just
                                 // without any sent marks.
+                                requested = true;
                                 getData(page, begin, new ArrayList<String>());
                             }
+                        } else {
+                            requested = true;
+                            getData(page, begin, new ArrayList<String>());
                         }
                     } else {
+                        requested = true;
                         getData(page, begin, new ArrayList<String>());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!requested) {
+                        getData(page, begin, new ArrayList<String>());
+                    }
                 }
             }
         }).start();
