@@ -146,9 +146,12 @@ public class AddFansTagActivity extends BaseActivity implements View.OnClickList
 								//加入或保存成功
 							}
 						});
+					}else {
+						showFailure();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showFailure();
 				}
 			}
 		});
@@ -183,12 +186,23 @@ public class AddFansTagActivity extends BaseActivity implements View.OnClickList
 						    	  handler.sendEmptyMessage(1);
 						      }
 						   });
+					}else {
+						showFailure();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showFailure();
 				}
 			}
 			
+		});
+	}
+	private void showFailure() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(AddFansTagActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 	@Override
