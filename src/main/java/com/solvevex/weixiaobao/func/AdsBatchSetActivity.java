@@ -37,6 +37,7 @@ public class AdsBatchSetActivity extends BaseActivity {
 	private WeixinAdsAdapter weixinAdapter;
 	private int page=1;
 	private boolean isBottom=false;
+	private boolean isLoading=false;
 	private int maxPage=1;
 	private TextView tvTip;
 	private int teamSet=0;
@@ -56,17 +57,33 @@ public class AdsBatchSetActivity extends BaseActivity {
 					if(isBottom){
 						// maxPage comes from the last response's pager, so no load past the
 						// server's page count is requested.
-						if(page<maxPage){
+						if(page<maxPage && !isLoading){
 							isBottom=false;
+							isLoading=true;
 							page+=1;
-							// This page is fetched synchronously on the main thread, unlike the
-							// first page, which loads in a worker thread.
-							data.addAll(loadData());
-							lv.removeFooterView(vFooterMore);
-							if(weixinAdapter!=null){
-								weixinAdapter.notifyDataSetChanged();
-								
-							}
+							// This page is fetched in a worker thread, like the first page, and
+							// the rows are added on the main thread.
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									final List<HashMap<String, String>> more = loadData();
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											isLoading=false;
+											if(more.isEmpty()){
+												page-=1;
+												Toast.makeText(AdsBatchSetActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
+											}
+											data.addAll(more);
+											lv.removeFooterView(vFooterMore);
+											if(weixinAdapter!=null){
+												weixinAdapter.notifyDataSetChanged();
+											}
+										}
+									});
+								}
+							}).start();
 						}
 					}
 				}
@@ -94,7 +111,8 @@ public class AdsBatchSetActivity extends BaseActivity {
 
 	private void setView() {
 		// Called on every resume, so data and adapter are rebuilt and the list starts again from
-		// the loaded page.
+		// the first page.
+		page=1;
 		lv.addFooterView(vFooterMore);
 		data = new ArrayList<HashMap<String,String>>();
 
@@ -104,9 +122,15 @@ public class AdsBatchSetActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
-				// Runs off the main thread because loadData performs a blocking HTTP call; only
-				// the notify is posted back to the main looper.
-				data.addAll(loadData());
+				// Runs off the main thread because loadData performs a blocking HTTP call; the
+				// rows and the notify are posted back to the main looper.
+				final List<HashMap<String, String>> loaded = loadData();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						data.addAll(loaded);
+					}
+				});
 				Handler mainHandler  =  new  Handler( Looper.getMainLooper());    
 				   mainHandler.post( new  Runnable() {   
 				      @Override
