@@ -54,7 +54,7 @@ public class AdsSettingPriceActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty input leaves num and the derived prices at their last values. Non-numeric
+				// Empty input resets num to 0 and clears the derived prices. Non-numeric
 				// input cannot parse, so the field is expected to accept only digits.
 				String res = s.toString().trim();
 				if (!"".equals(res)) {
@@ -64,6 +64,11 @@ public class AdsSettingPriceActivity extends BaseActivity {
 					tvPrice2.setText("" + num * 7 / 10);
 					tvPrice3.setText("" + num * 4 / 10);
 					tvPrice4.setText("" + num * 13 / 10);
+				} else {
+					num = 0;
+					tvPrice2.setText("");
+					tvPrice3.setText("");
+					tvPrice4.setText("");
 				}
 			}
 		});
@@ -248,15 +253,14 @@ public class AdsSettingPriceActivity extends BaseActivity {
 					ArrayList<String> weixinVertifys = intent.getStringArrayListExtra("weixinVertifys");
 					ArrayList<String> desc = intent.getStringArrayListExtra("desc");
 					ArrayList<String> biz = intent.getStringArrayListExtra("biz");
-					// The fourth derived price sent here uses 14/10, while the field shows 13/10:
-					// with num = 25 the server gets 35 and the screen shows 32. Both price groups
-					// reuse the same four values.
+					// The fourth derived price sent here uses 13/10, the same factor the field
+					// shows: with num = 25 both are 32. Both price groups reuse the same four values.
 					JSONObject joBody = WxbHttpComponent.getInstance().addNewAccountToAds(names, ids, originIds, fans,
 							weixinVertifys, null, null, biz, desc, "" + num, "" + num * 7 / 10, "" + num * 4 / 10,
-							"" + num * 14 / 10, "" + num, "" + num * 7 / 10, "" + num * 4 / 10, "" + num * 14 / 10,
+							"" + num * 13 / 10, "" + num, "" + num * 7 / 10, "" + num * 4 / 10, "" + num * 13 / 10,
 							accepts, rejects);
-					// A response missing either key throws, and the catch only logs it, so the
-					// user sees no message at all.
+					// A response missing either key throws, and the catch logs it and shows a
+					// failure message.
 					final String errcode = joBody.getString("errcode");
 					final String message = joBody.getString("message");
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -275,6 +279,13 @@ public class AdsSettingPriceActivity extends BaseActivity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(AdsSettingPriceActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
