@@ -92,6 +92,8 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
      * and cleared when scrolling stops there.
      */
     private boolean isBottom = false;
+    private boolean loading = false;
+    private boolean noMore = false;
     private LinearLayout accountTab;
     private TextView tvMoveComment;
     private CommentDetailAdapter adapterComment;
@@ -126,7 +128,7 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
                 // 0 is the idle scroll state, so the next page loads only once scrolling has
                 // settled at the bottom; clearing isBottom first keeps a second idle event from
                 // requesting another page.
-                if (scrollState ==0&&isBottom){
+                if (scrollState ==0&&isBottom&&!loading&&!noMore){
                     isBottom=false;
                     page++;
                     loadData(page);
@@ -262,6 +264,10 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
         }
         tvLoadMore.setText(R.string.loading);
         pbLoadProgress.setVisibility(View.VISIBLE);
+        loading = true;
+        if(page==1){
+            noMore = false;
+        }
         // Needs a current account, because getData reads its cookie and token.
         Account account = WebchatComponent.getCurrentAccountInfo();
         if(!currentTab){
@@ -276,14 +282,15 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
 
     /**
      * Sends the request with the offset for the given page. The callback parses the response off
-     * the main thread and posts UI changes through a main-looper Handler. Nothing is posted unless
-     * base_resp.ret is 0, and any parse error is only printed, which leaves the footer showing the
-     * loading state.
+     * the main thread and posts UI changes through a main-looper Handler. A nonzero base_resp.ret
+     * or a parse error shows a failure message in the footer, and replies for a replaced list are
+     * ignored.
      */
     private void getData(final int page, Account account,int type) {
         final Gson gson = new Gson();
         // Offset of the first comment: page 1 gives 0 and page 2 gives 10.
         final int begin = (page-1)* count;
+        final List<CommentEntity> target = data;
         MPWeixinUtil.getGoodCommentList(account.getCookie(), begin,type, getIntent().getStringExtra("commentId"),account.getToken(),new MPWeixinUtil.MPWeixinCallback() {
             @Override
             public void exec(Response response) throws IOException {
@@ -369,6 +376,10 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if(target!=data){
+                                    return;
+                                }
+                                loading = false;
 
                                 try {
                                     //文章标题
@@ -377,6 +388,7 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
                                     // footer; an empty later page only removes the footer, which
                                     // marks the end of the list.
                                     if(commentBeanList.size()==0){
+                                        noMore = true;
                                         if(page==1){
                                             tvLoadMore.setText("暂无留言");
                                             pbLoadProgress.setVisibility(View.GONE);
@@ -402,10 +414,28 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
 
                             }
                         });
+                    }else{
+                        showLoadFailed(target, page);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    showLoadFailed(target, page);
                 }
+            }
+        });
+    }
+
+    private void showLoadFailed(final List<CommentEntity> target, final int failedPage) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (target != data) {
+                    return;
+                }
+                loading = false;
+                page = failedPage - 1;
+                tvLoadMore.setText("加载失败");
+                pbLoadProgress.setVisibility(View.GONE);
             }
         });
     }
