@@ -187,6 +187,7 @@ public class ClientAdviceActivity extends BaseActivity {
             @Override
             public void exec(Response response) throws IOException {
                 final List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
+                boolean parsed = false;
                 try {
                     JSONArray data = new JSONObject(response.body().string()).getJSONArray("data");
                     for (int i = 0; i < data.length(); i++) {
@@ -197,12 +198,18 @@ public class ClientAdviceActivity extends BaseActivity {
                         row.put("time", item.optString("ctime"));
                         loaded.add(row);
                     }
+                    parsed = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                final boolean finalParsed = parsed;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!finalParsed) {
+                            Toast.makeText(ClientAdviceActivity.this, "获取反馈记录失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         rows.clear();
                         rows.addAll(loaded);
                         adapter.notifyDataSetChanged();
