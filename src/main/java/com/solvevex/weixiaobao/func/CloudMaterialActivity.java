@@ -46,6 +46,7 @@ public class CloudMaterialActivity extends BaseActivity {
     private int page =1;
     private int pageSize=10;
     private boolean hasMore =true ;
+    private int loadGeneration;
 
 
     @Override
@@ -97,6 +98,10 @@ public class CloudMaterialActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //加载页面时,如果有数据先清空
+        // The footer is taken off first: while it is attached, setAdapter(null) keeps a wrapper
+        // and loadPage would not attach a new adapter.
+        loadGeneration++;
+        listView.removeFooterView(vFooterMore);
         if (mAdapter!=null){
             mAdapter.clear();
             // Clearing the adapter reference makes loadPage build a new adapter, because it only
@@ -145,6 +150,7 @@ public class CloudMaterialActivity extends BaseActivity {
     }
 
     private void loadPage(final int page) {
+        final int generation = loadGeneration;
 
         // The footer is added on every call and removed only on the paths below. It is the loading
         // indicator and must be detached once the response is handled.
@@ -192,10 +198,13 @@ public class CloudMaterialActivity extends BaseActivity {
                             // An empty account keeps the footer in place as a message row and
                             // hides its spinner instead of removing it.
                             if (pager == 0 || (page == 1 && data.length() == 0)) {
-                                hasMore=false;
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (generation != loadGeneration) {
+                                            return;
+                                        }
+                                        hasMore=false;
                                         tvLoadMore.setText("您还未在云端保存过素材");
                                         pbLoadProgress.setVisibility(View.GONE);
 
@@ -204,15 +213,20 @@ public class CloudMaterialActivity extends BaseActivity {
                             } else {
                                 // For example, page 3 of 3 makes hasMore false, so the next scroll
                                 // only removes the footer.
+                                final boolean more;
                                 if (page + 1 > totalPage) {
-                                    hasMore=false;
+                                    more=false;
                                 }else {
-                                    hasMore=true;
+                                    more=true;
                                 }
 
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (generation != loadGeneration) {
+                                            return;
+                                        }
+                                        hasMore=more;
                                         listView.removeFooterView(vFooterMore);
                                         mAdapter.addAllData(data);
                                     }
@@ -222,8 +236,17 @@ public class CloudMaterialActivity extends BaseActivity {
 
                         } else {
                             // Any nonzero errcode is handed to the re-login routine, and the
-                            // footer stays showing "loading".
+                            // footer is taken off.
                             ToolUtil.reLoginWxbAccount(CloudMaterialActivity.this, ret);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (generation != loadGeneration) {
+                                        return;
+                                    }
+                                    listView.removeFooterView(vFooterMore);
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -232,6 +255,9 @@ public class CloudMaterialActivity extends BaseActivity {
                             public void run() {
                                 // On a parse or network exception, only the footer is removed, and
                                 // hasMore keeps its previous value.
+                                if (generation != loadGeneration) {
+                                    return;
+                                }
                                 listView.removeFooterView(vFooterMore);
 
                             }
