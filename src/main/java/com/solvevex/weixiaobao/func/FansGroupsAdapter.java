@@ -52,8 +52,8 @@ public class FansGroupsAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // A new row is inflated every time and convertView is ignored, so the tag state lives only
-        // as long as that row view.
+        // A new row is inflated every time and convertView is ignored, so the tag state is rebuilt
+        // from hasGroup, checkList and cancleList on every call.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_fans_group, parent, false);
         try {
             final ImageView ivCheck=(ImageView)view.findViewById(R.id.iv_item_fans_check);
@@ -65,14 +65,23 @@ public class FansGroupsAdapter extends BaseAdapter {
             // Tag states: 0 means unchecked and new, 1 means newly checked, 3 means checked
             // originally, and 4 means an original group that has been unchecked.
             ivCheck.setTag(0);
+            if(checkList.contains(position+"")){
+                ivCheck.setTag(1);
+                ivCheck.setImageResource(R.mipmap.mass_voice_selected);
+            }
             // hasGroup is a comma-separated list of group ids. An empty string means no group is
             // preselected.
             if(!"".equals(hasGroup)){
                 String[] hasGroups = hasGroup.split(",");
                 for (int i=0;i<hasGroups.length;i++){
                     if(hasGroups[i].equals(groupId)){
-                        ivCheck.setTag(3);
-                        ivCheck.setImageResource(R.mipmap.mass_voice_selected);
+                        if(cancleList.contains(position+"")){
+                            ivCheck.setTag(4);
+                            ivCheck.setImageResource(R.mipmap.mass_voice_not_selected);
+                        }else{
+                            ivCheck.setTag(3);
+                            ivCheck.setImageResource(R.mipmap.mass_voice_selected);
+                        }
                     }
                 }
             }
