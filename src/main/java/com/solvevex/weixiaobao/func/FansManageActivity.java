@@ -174,10 +174,10 @@ public class FansManageActivity extends BaseActivity implements
 								// These default to "0" so that a system group missing from the
 								// response still shows a count of zero.
 								String blackNum = "0", StarNum = "0", noTagNum = "0";
-								// groupData is replaced, not cleared, on every load. onItemClick
-								// indexes it by list position, so it must stay the same list the
-								// adapter was built from.
-								groupData = new ArrayList<Map<String, String>>();
+								// groupData is replaced, not cleared, on every load, on the main
+								// thread together with the adapter. onItemClick indexes it by list
+								// position, so it must stay the same list the adapter was built from.
+								final List<Map<String, String>> newGroupData = new ArrayList<Map<String, String>>();
 								for (int i = 0; i < groups.length(); i++) {
 									JSONObject o = groups.getJSONObject(i);
 									Map<String, String> map = new HashMap<>();
@@ -197,7 +197,7 @@ public class FansManageActivity extends BaseActivity implements
 										map.put("group_id", id);
 										map.put("group_name", name);
 										map.put("group_cnt", num);
-										groupData.add(map);
+										newGroupData.add(map);
 									}
 								}
 								// Final copies are needed so the main-thread Runnable can capture
@@ -222,6 +222,7 @@ public class FansManageActivity extends BaseActivity implements
 												// The list is made visible and given a new adapter
 												// when at least one custom tag exists, and hidden
 												// when the last one was deleted.
+												groupData = newGroupData;
 												if (groupData.size() > 0) {
 													lv.setVisibility(View.VISIBLE);
 													adapter = new FansManageAdapter(
@@ -571,8 +572,7 @@ public class FansManageActivity extends BaseActivity implements
 		Intent intent = new Intent(this, FansActivity.class);
 		switch (v.getId()) {
 		case R.id.ll_fans_all:
-			// Group id "-2" is passed for both the all-users row and the default-group row; only
-			// the name extra differs.
+			// Group id "-2" is passed for the all-users row.
 			intent.putExtra("group_id", "-2");
 			intent.putExtra("group_name", "全部用户");
 			break;
@@ -585,7 +585,7 @@ public class FansManageActivity extends BaseActivity implements
 			intent.putExtra("group_name", "星标组");
 			break;
 		case R.id.ll_fans_notag:
-			intent.putExtra("group_id", "-2");
+			intent.putExtra("group_id", "0");
 			intent.putExtra("group_name", "默认组");
 			break;
 		}
