@@ -61,7 +61,7 @@ public class ImgTxtActivity extends AppCompatActivity {
     private View vFooterMore;
     /**
      * Cleared when a successful response has no list field; from then on loadData returns at once.
-     * Nothing in this class sets it back to true.
+     * onResume sets it back to true.
      */
     private boolean hasMore = true;
     private int prevPage = 0;
@@ -163,6 +163,7 @@ public class ImgTxtActivity extends AppCompatActivity {
 
         // The footer shows the loading text and spinner until the callback removes it or replaces
         // its text.
+        listView.removeFooterView(vFooterMore);
         listView.addFooterView(vFooterMore);
         tvLoadMore.setText(R.string.loading);
         pbLoadProgress.setVisibility(View.VISIBLE);
@@ -209,8 +210,8 @@ public class ImgTxtActivity extends AppCompatActivity {
                 try {
                     JSONObject respJSONObject = new JSONObject(reponseStr);
                     JSONObject baseRespJSONObject = respJSONObject.getJSONObject("base_resp");
-                    // Only ret == 0 counts as success; any other value skips every view update for
-                    // this page.
+                    // Only ret == 0 counts as success; any other value shows a failure notice in
+                    // the footer.
                     if (baseRespJSONObject.getInt("ret") == 0) {
 
                         // total_article_data arrives as a JSON string inside the response, so it
@@ -252,13 +253,26 @@ public class ImgTxtActivity extends AppCompatActivity {
                             }
                         });
 
+                    } else {
+                        showLoadFailed();
                     }
 
                 } catch (Exception e) {
-                    // A parse failure is only printed; the footer and list stay as they were.
+                    // A parse failure is printed and the footer shows a failure notice.
                     e.printStackTrace();
+                    showLoadFailed();
                 }
 
+            }
+        });
+    }
+
+    private void showLoadFailed() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                tvLoadMore.setText("加载失败，请稍后重试");
+                pbLoadProgress.setVisibility(View.GONE);
             }
         });
     }
@@ -269,6 +283,7 @@ public class ImgTxtActivity extends AppCompatActivity {
         // Every resume, including a return from the detail screen, reloads from page 1 with an
         // emptied adapter, so rows are not duplicated.
         curPage = 1;
+        hasMore = true;
         if (mAdapter != null) {
             mAdapter.removeAllItem();
         }
