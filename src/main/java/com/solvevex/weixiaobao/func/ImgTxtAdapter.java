@@ -105,13 +105,13 @@ public class ImgTxtAdapter extends BaseAdapter {
             tv_read_man.setText(IntPageReadUser + "");
             tv_read_num.setText(object.getInt("int_page_read_count") + "");
             // The read rate is readers over target users as a percentage with two decimals: 150 of
-            // 600 gives "25.00%". A target of 0 makes the double division produce Infinity or NaN.
-            tv_read_total.setText(String.format("%.2f", ((double) IntPageReadUser / (double) targetUser) * 100) + "%");
+            // 600 gives "25.00%". A target of 0 shows "0.00%".
+            tv_read_total.setText(String.format("%.2f", targetUser == 0 ? 0d : ((double) IntPageReadUser / (double) targetUser) * 100) + "%");
 
             int oriPageReadUser = object.getInt("ori_page_read_user");
             tv_read_orignal_man.setText(oriPageReadUser + "");
             tv_read_orignal_num.setText(object.getInt("ori_page_read_count") + "");
-            tv_read_orignal_total.setText(String.format("%.2f", ((double) oriPageReadUser / (double) targetUser) * 100) + "%");
+            tv_read_orignal_total.setText(String.format("%.2f", targetUser == 0 ? 0d : ((double) oriPageReadUser / (double) targetUser) * 100) + "%");
 
             tv_reSend_num.setText(object.getInt("share_count") + "");
             tv_remain_num.setText(object.getInt("add_to_fav_count") + "");
