@@ -142,7 +142,7 @@ public class ImgTxtDetailActivity extends AppCompatActivity {
             TextView page_conversion = (TextView) findViewById(R.id.page_conversion);
             // The read rate over target users with two decimals: 300 readers of 1200 gives
             // "25.00%".
-            page_conversion.setText(String.format("%.2f", ((double) IntPageReadUser / (double) TargetUser) * 100) + "%");
+            page_conversion.setText(String.format("%.2f", TargetUser == 0 ? 0d : ((double) IntPageReadUser / (double) TargetUser) * 100) + "%");
             TextView dateView = (TextView)findViewById(R.id.date);
             dateView.setText(date);
 
@@ -264,7 +264,7 @@ public class ImgTxtDetailActivity extends AppCompatActivity {
             ori_page_read_count.setText(OriPageReadCount + "");
             TextView conversion = (TextView) findViewById(R.id.conversion);
             // The rate divides original-article readers by target users: 60 of 1200 gives "5.00%".
-            conversion.setText(String.format("%.2f", ((double) OriPageReadUser / (double) TargetUser) * 100) + "%");
+            conversion.setText(String.format("%.2f", TargetUser == 0 ? 0d : ((double) OriPageReadUser / (double) TargetUser) * 100) + "%");
             TextView dateView = (TextView)findViewById(R.id.date1);
             dateView.setText(date);
 
