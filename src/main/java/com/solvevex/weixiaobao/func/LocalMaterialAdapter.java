@@ -160,7 +160,7 @@ public class LocalMaterialAdapter extends BaseAdapter{
 
             // createTime is read as milliseconds and divided by 1000 before formatting. For
             // example, 1500000000000 ms becomes 1500000000 seconds.
-            viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(Math.round(row.getNews().getCreateTime()/1000L), "yyyy-MM-dd HH:mm:ss"));
+            viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(row.getNews().getCreateTime()/1000L, "yyyy-MM-dd HH:mm:ss"));
 
             // Every slot is either filled or reset on each bind. Otherwise a recycled row that
             // earlier showed 5 articles would still show old slots 4 and 5 for an item with 3. Any
@@ -238,14 +238,16 @@ public class LocalMaterialAdapter extends BaseAdapter{
                                                 }  else if (errorCode == 404){
                                                     //创建
                                                     Response createResp = WxbHttpComponent.getInstance().syncCreateCloudMaterial(data);
-                                                    int errcode = new JSONObject(createResp.body().string()).getInt("errcode");
+                                                    JSONObject createJson = new JSONObject(createResp.body().string());
+                                                    int errcode = createJson.getInt("errcode");
                                                     s = (errcode == 0) ? "上传成功" : "上传失败";
-                                                    News news = data.getNews();
-                                                    // The new cloudId is read from the first (update)
-                                                    // response, not from createResp. It is also stored
-                                                    // even when the create failed.
-                                                    news.setCloudId(resp.getString("id"));
-                                                    DBHelper.getHelper(MyApplication.getMyContext()).getNewsDao().update(news);
+                                                    if (errcode == 0) {
+                                                        News news = data.getNews();
+                                                        // The new cloudId is read from the create
+                                                        // response and stored only on errcode 0.
+                                                        news.setCloudId(createJson.getString("id"));
+                                                        DBHelper.getHelper(MyApplication.getMyContext()).getNewsDao().update(news);
+                                                    }
                                                 }else {
                                                     s = "上传失败";
                                                 }
