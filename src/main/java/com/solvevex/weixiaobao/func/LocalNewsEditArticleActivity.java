@@ -179,8 +179,8 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
             }
         } catch (Exception e) {
         }
-        // showView() reads the intent again and parses both ids without the empty-string guard
-        // used above. When it throws, onCreate aborts.
+        // showView() reads the intent again and parses both ids, skipping that path when the
+        // article id is empty. When it throws, onCreate aborts.
         showView();
         EventBus.getDefault().register(this);
         // 每30秒自动保存一次
@@ -429,10 +429,10 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
                                         etMetaEditAuthor.setText(finalJsonObject.has("author") ? finalJsonObject.getString("author") : "");
                                         // 设置摘要
                                         etMetaEditSummary.setGravity(Gravity.LEFT);
-                                        // getString("desc") throws if desc is absent, even though
-                                        // the line below guards it with has(). The toast only
+                                        // optString("desc") gives an empty string when desc is
+                                        // absent. The toast only
                                         // warns; the code does no truncation itself.
-                                        if (finalJsonObject.getString("desc").length() > 120) {
+                                        if (finalJsonObject.optString("desc").length() > 120) {
                                             ToastUtils.showToast(LocalNewsEditArticleActivity.this, "摘要字数超过限制，已去除结尾部分文字");
                                         }
                                         etMetaEditSummary.setText(finalJsonObject.has("desc") ? finalJsonObject.getString("desc") : "");
@@ -538,11 +538,18 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
                                 }
                             }, 100);
                         }
-                        try {
-                            article.put("content", cont);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        final String finalCont = cont;
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    article.put("content", finalCont);
+                                    saveCurrentArticle(1);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                     }
                 }).start();
             } else {
@@ -717,10 +724,9 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
                             String fileId;
                             Response response = MPWeixinUtil.uploadMaterial(curAccount.getCookie(), curAccount.getToken(), curAccount.getOriginalUsername(), path);
                             JSONObject object = new JSONObject(response.body().string());
-                            // This fails only when ret is 200039 and the misspelt key is present.
-                            // In every other case, getString("content") either supplies the file
-                            // id or throws.
-                            if (object.getJSONObject("base_resp").getInt("ret") == 200039 && object.has("contennt")) { // 上传素材失败
+                            // This fails when ret is 200039 or the content key is absent.
+                            // Otherwise getString("content") supplies the file id.
+                            if (object.getJSONObject("base_resp").getInt("ret") == 200039 || !object.has("content")) { // 上传素材失败
                                 throw new Exception("保存图片失败" + object.getJSONObject("base_resp").getInt("ret"));
                             } else { // 上传素材成功
                                 fileId = object.getString("content");
@@ -802,9 +808,9 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
                             newsArticle.setCoverImage(parameters.getString("cover_path"));
                             newsArticle.setCdnUrl(parameters.getString("cdn_url"));
                             newsArticle.setShowCoverpic(Integer.valueOf(parameters.getString("show_cover_pic")));
-                            // The content is HTML-decoded again. grabArticle already decoded it
+                            // The content is stored as is. grabArticle already decoded it
                             // once before storing it.
-                            newsArticle.setContent(ToolUtil.changeHtmlSpecialcharsDecode(parameters.getString("content")));
+                            newsArticle.setContent(parameters.getString("content"));
                             String source_url = parameters.getString("source_url");
                             source_url = ToolUtil.dealSourceUrl(source_url, LocalNewsEditArticleActivity.this);
                             newsArticle.setSourceUrl(source_url);
@@ -863,7 +869,7 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
      */
     private void showView() {
         Intent intent = getIntent();
-        if (intent.hasExtra("news_id")&&intent.hasExtra("article_id")) {
+        if (intent.hasExtra("news_id")&&intent.hasExtra("article_id")&&!"".equals(intent.getStringExtra("article_id"))) {
             newsId = Integer.parseInt(getIntent().getStringExtra("news_id"));
             articleId = Integer.parseInt(getIntent().getStringExtra("article_id"));
             SQLiteDatabase db = DBHelper.getHelper(this).getWritableDatabase();
