@@ -339,18 +339,17 @@ public class LocalNewsEditArticleContentActivity extends MyRichEditorActivity {
 	 */
 	private String returnVedio(String cont){
 		String content = "";
-		// Splitting on "</iframe>" drops that closing tag from every segment. The rename only
-		// rewrites opening tags and "</frame>", so converted elements end up without the closing
-		// tag.
+		// Splitting just after each "</iframe>" keeps that closing tag with its segment, so each
+		// converted element gets its matching closing tag.
 		if(cont.contains("</iframe>")){
 			String replceStr = cont.replace("https://v.qq.com/iframe/player.html?vid=","https://v.qq.com/iframe/preview.html?vid=");
-			String []srcs = replceStr.split("</iframe>");
+			String []srcs = replceStr.split("(?<=</iframe>)");
 			for(int i=0;i<srcs.length;i++){
 				if(srcs[i].contains("res_iframe qqmusic_iframe js_editor_qqmusic")){
-					srcs[i] = srcs[i].replace("<iframe", "<qqmusic").replace("</frame>", "</qqmusic>");
+					srcs[i] = srcs[i].replace("<iframe", "<qqmusic").replace("</iframe>", "</qqmusic>");
 				}
 				if(srcs[i].contains("res_iframe js_editor_audio audio_iframe")){
-					srcs[i] = srcs[i].replace("<iframe", "<mpvoice").replace("</frame>", "</mpvoice>");
+					srcs[i] = srcs[i].replace("<iframe", "<mpvoice").replace("</iframe>", "</mpvoice>");
 				}
 
 			}
@@ -384,10 +383,10 @@ public class LocalNewsEditArticleContentActivity extends MyRichEditorActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Timer is cancelled after the editor is destroyed, so a tick already queued on the
-		// handler may still run against the destroyed editor.
-		mEditor.destroy();
+		// Timer and queued ticks are cleared before the editor is destroyed.
 		timer.cancel();
+		handler.removeMessages(1);
+		mEditor.destroy();
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
