@@ -84,8 +84,8 @@ public class LocalWeixinAccountActivity extends BaseActivity {
             // is redrawn once that data arrives.
             adapter = new LocalWeixinAdapter(accounts, this, useList);
             lv.setAdapter(adapter);
-            // Called on every resume. useList is never cleared, so each resume appends another set
-            // of status maps to it.
+            // Called on every resume. useList is cleared before each new set of status maps is
+            // added to it.
             getAddedAccount(accounts);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -101,13 +101,15 @@ public class LocalWeixinAccountActivity extends BaseActivity {
         }
         new Thread(new Runnable() {
             public void run() {
-                useList.addAll(getData(list));
+                final ArrayList<Map<String, String>> result = getData(list);
                 // Adapter refresh must run on the main looper because this callback runs on a
                 // worker thread.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        useList.clear();
+                        useList.addAll(result);
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
