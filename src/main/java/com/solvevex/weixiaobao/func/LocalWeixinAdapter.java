@@ -61,8 +61,8 @@ public class LocalWeixinAdapter extends BaseAdapter {
 	public int selectedPosition = -1;
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// A fresh row is inflated on every call and convertView is ignored, so check state lives
-		// only in that view's tag.
+		// A fresh row is inflated on every call and convertView is ignored, so check state is
+		// restored from checkList into that view's tag.
 		final View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_local_ads, parent, false);
 		try{
 		final ImageView itemLogo = (ImageView) itemView.findViewById(R.id.item_logo);		
@@ -82,6 +82,7 @@ public class LocalWeixinAdapter extends BaseAdapter {
 			}
 
 			// Logo is cached in a private file named after the account's fake id
+			try{
 			InputStream inputStream = MyApplication.getMyContext().openFileInput("logo_"+row.getFakeId());
 			// available() is taken as the full file size, so one read fills the buffer.
 			int len = inputStream.available(); 
@@ -89,12 +90,19 @@ public class LocalWeixinAdapter extends BaseAdapter {
 			inputStream.read(buffer);
 			inputStream.close();
 			itemLogo.setImageBitmap(BitmapFactory.decodeByteArray(buffer, 0, buffer.length));
+			}catch(Exception e){
+			}
 			
 			itemView.setTag(row.getAccountId());
 			itemAccount.setText(row.getNickName());
 			itemName.setText(row.getUserName());
 			// Tag 0 means unchecked and 1 means checked; the click handler flips it.
-			ivCheck.setTag(0);
+			if(checkList.contains(""+position)){
+				ivCheck.setImageResource(R.mipmap.mass_voice_selected);
+				ivCheck.setTag(1);
+			}else{
+				ivCheck.setTag(0);
+			}
 			String tips = "";
 			// Tag values: 0 selectable, 1 already added, 2 unavailable with description and tips
 			for(int i = 0;i<useTag.size();i++){
