@@ -70,11 +70,22 @@ public class LocalWeixinAdsActivity extends BaseActivity {
                     if(isBottom&&page<maxPage) {
                         isBottom=false;
 						page++;
-                        data.addAll(loadData());
-                        lv.removeFooterView(vFooterMore);
-                        if(weixinAdapter!=null) {
-                            weixinAdapter.notifyDataSetChanged();
-                        }
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final List<HashMap<String,String>> more = loadData();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        data.addAll(more);
+                                        lv.removeFooterView(vFooterMore);
+                                        if(weixinAdapter!=null) {
+                                            weixinAdapter.notifyDataSetChanged();
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                 }
             }
@@ -91,6 +102,7 @@ public class LocalWeixinAdsActivity extends BaseActivity {
 				Intent intent = new Intent(LocalWeixinAdsActivity.this, AdsPriceDetialActivity.class);
 				// The position indexes straight into data. Both are built in the same order, and
 				// the footer is removed once loading finishes.
+				if(position>=data.size()) return;
 				HashMap<String, String> map = data.get(position);
 				intent.putExtra("map", map);
 				intent.putExtra("id", map.get("id"));
@@ -109,12 +121,13 @@ public class LocalWeixinAdsActivity extends BaseActivity {
         // The list, footer and adapter are rebuilt on every resume, so returning from a detail or
         // settings screen shows freshly loaded rows.
         data = new ArrayList<>();
+        page=1;
         weixinAdapter=new WeixinAdsAdapter(data,this,0);
         lv.setAdapter(weixinAdapter);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                data.addAll(loadData());
+                final List<HashMap<String,String>> loaded = loadData();
                 // The fetch runs off the main thread, but the views may only be touched on the
                 // main looper, so the footer removal and refresh are posted there.
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -124,6 +137,7 @@ public class LocalWeixinAdsActivity extends BaseActivity {
                         try {
                             // The footer serves as a loading indicator and is removed once the
                             // first page has arrived.
+                            data.addAll(loaded);
                             lv.removeFooterView(vFooterMore);
                             if(weixinAdapter!=null) {
                                 weixinAdapter.notifyDataSetChanged();
