@@ -192,7 +192,7 @@ public class MsgActivity extends AppCompatActivity {
                 tr.addView(countStr, TableRow.LayoutParams.WRAP_CONTENT, 100);
 
                 double percent_double = percent.getDouble("percent");
-                BigDecimal bg = new BigDecimal(percent_double);
+                BigDecimal bg = BigDecimal.valueOf(percent_double);
 
                 TextView calCount = new TextView(this);
                 calCount.setText(percent.getString("cal_count"));
