@@ -52,6 +52,7 @@ public class MySettingActivity extends BaseActivity {
     private RelativeLayout rlCode;
     private LinearLayout llVersion;
     private TextView tvVersion;
+    private boolean loadingPush;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -176,6 +177,9 @@ public class MySettingActivity extends BaseActivity {
             switchPush.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (loadingPush) {
+                        return;
+                    }
                     try {
                         Dao<Setting, Integer> settingDao = DBHelper.getHelper(MyApplication.getMyContext()).getSettingDao();
                         List<Setting> list_st = settingDao.queryForEq("key", "switch_push");
@@ -241,10 +245,11 @@ public class MySettingActivity extends BaseActivity {
                     }
                 }
             });
-            // The listener above is attached before this state is applied, so if setChecked
-            // changes the switch here it runs, rewrites the row and logs a PushOn or PushOff
-            // event. Any stored value other than "0" counts as on, and any exception in this block
+            // The listener above is attached before this state is applied, but it returns at once
+            // while loadingPush is set, so nothing is rewritten or logged here. Any stored value
+            // other than "0" counts as on, and any exception in this block
             // is swallowed, leaving the switch as the layout sets it.
+            loadingPush = true;
             Setting s = (Setting) DBHelper.getHelper(MyApplication.getMyContext()).getSettingDao().queryBuilder().where().eq("key", "switch_push").queryForFirst();
             if (s != null) {
                 String s1 = s.getValue();
@@ -257,6 +262,7 @@ public class MySettingActivity extends BaseActivity {
             }
         } catch (Exception e) {
         }
+        loadingPush = false;
 
     }
     /**
