@@ -96,6 +96,15 @@ public class SaveMessageDetailActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Loads the "large" image for id from source into iv, building the URL with the current
      * account's token and passing R.mipmap.loading and R.mipmap.article_default as placeholder
@@ -173,6 +182,9 @@ public class SaveMessageDetailActivity extends BaseActivity {
                 });
             }
         }catch (Exception e){
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             Toast.makeText(context, e.getMessage() != null ? e.getMessage() : "系统错误",Toast.LENGTH_SHORT).show();
         }
     }
