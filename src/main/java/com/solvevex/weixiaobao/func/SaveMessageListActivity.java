@@ -54,6 +54,8 @@ public class SaveMessageListActivity extends BaseActivity {
      * idle event at the bottom triggers one load.
      */
     private boolean isBottom = false;
+    private boolean isLoading = false;
+    private boolean isEnd = false;
     private TextView tvLoadMore;
     private ProgressBar pbLoadProgress;
     /**
@@ -80,7 +82,7 @@ public class SaveMessageListActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (isBottom) {
+                    if (isBottom && !isLoading && !isEnd) {
                         // The page advances before the request is sent. isBottom is cleared so
                         // that another idle event does nothing until a new scroll recomputes it.
                         page++;
@@ -113,6 +115,7 @@ public class SaveMessageListActivity extends BaseActivity {
 
     private void loadPage(int page) {
 
+        isLoading = true;
         // Earlier responses remove the footer, so it is re-added only when absent; adding it
         // unconditionally would stack duplicates.
         if (listView.getFooterViewsCount() == 0)
@@ -134,7 +137,7 @@ public class SaveMessageListActivity extends BaseActivity {
                 public void exec(Response response) throws IOException {
                     // UI changes are posted through a handler on the main looper, since views may
                     // only be touched from the main thread.
-                    Handler handler = new Handler(Looper.getMainLooper());
+                    final Handler handler = new Handler(Looper.getMainLooper());
                     try {
                         String respStr = response.body().string();
                         final JSONObject data;
@@ -158,6 +161,7 @@ public class SaveMessageListActivity extends BaseActivity {
                                         // text and hides the spinner. An empty later page only
                                         // removes the footer.
                                         if (cards.length() == 0) {
+                                            isEnd = true;
                                             if(page == 0){
                                                 tvLoadMore.setText("暂无数据");
                                                 pbLoadProgress.setVisibility(View.GONE);
@@ -175,12 +179,29 @@ public class SaveMessageListActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The next pull-up asks for the same page again.
+                                SaveMessageListActivity.this.page = page - 1;
+                                tvLoadMore.setText("加载失败");
+                                pbLoadProgress.setVisibility(View.GONE);
+                            }
+                        });
+                    } finally {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                isLoading = false;
+                            }
+                        });
                     }
 
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            isLoading = false;
         }
 
     }
