@@ -164,6 +164,7 @@ public class SelectFansActivity extends BaseActivity {
         // Clears the loaded rows and swaps in a fresh adapter whose preselection is the collected
         // ids. loadMsgData then refills it, and matching rows tick themselves when drawn.
         data = new ArrayList<>();
+        page = 1;
         adapter = new SelectFansAdapter(new ArrayList<Message>(),this,ids);
         lv.setAdapter(adapter);
         loadMsgData();
@@ -259,7 +260,7 @@ public class SelectFansActivity extends BaseActivity {
 
             if(toUin != null){
                 data = DBHelper.getHelper(MyApplication.getMyContext()).getMessageDao().queryBuilder().orderBy("msg_id", false).offset(offset).limit((long) pageSize).where().eq("to_uin", toUin).query();
-            }else {
+            }else if (page == 1) {
                 this.data = new ArrayList<>();
             }
 
