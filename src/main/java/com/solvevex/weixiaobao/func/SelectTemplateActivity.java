@@ -105,6 +105,7 @@ public class SelectTemplateActivity extends BaseActivity {
      * editor left empty exits without asking.
      */
     private String oldHtml = "";//原始模板
+    private boolean templateLoaded = false;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -161,6 +162,7 @@ public class SelectTemplateActivity extends BaseActivity {
                                             handler.postDelayed(new Runnable() {
                                                 @Override public void run() {
                                                     vFooterMore.setVisibility(View.GONE);
+                                                    templateLoaded = true;
                                                     // If type is none of 1–3, the footer hides but the
                                                     // editor stays empty and oldHtml stays "".
                                                     if (type == ATTENTION_GUIDE) {
@@ -190,6 +192,12 @@ public class SelectTemplateActivity extends BaseActivity {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override public void run() {
+                                                tvLoadMore.setText("加载失败");
+                                                pbLoadProgress.setVisibility(View.GONE);
+                                            }
+                                        });
                                     }
                                 }
                             });
@@ -359,6 +367,11 @@ public class SelectTemplateActivity extends BaseActivity {
      */
     private void saveTemplate() {
 
+        if (!templateLoaded) {
+            Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         // The editor hands back its HTML asynchronously. The field update, the dialog and the
         // upload all run inside the callback, so they see the current content rather than a stale
         // copy.
@@ -384,8 +397,8 @@ public class SelectTemplateActivity extends BaseActivity {
                         try {
                             // All four fields are sent every time. The one under edit was just
                             // replaced from the editor. The other three, and source_url, are
-                            // whatever setView stored. If that load never succeeded they are still
-                            // "", and "" is what gets saved.
+                            // whatever setView stored. Saving is refused until that load has
+                            // succeeded.
                             final int errcode =
                                     WxbHttpComponent.getInstance().saveTemplate(WebchatComponent.getCurrentAccountInfo().getOriginalUsername(),
                                             follow_guide, signature, read_source_guide, source_url)
@@ -414,6 +427,13 @@ public class SelectTemplateActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override public void run() {
+                                    dialog.hideIndicator();
+                                    Toast.makeText(SelectTemplateActivity.this, "保存失败",
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -1010,6 +1030,7 @@ public class SelectTemplateActivity extends BaseActivity {
                                     account.getToken(), account.getOriginalUsername(),
                                     mediaTicket, path);
                     if (!uploadResponse.isSuccessful()) {
+                        uploadResponse.body().close();
                         throw new Exception("上传文件失败");
                     }
                     String uploadResponseBody = uploadResponse.body().string();
