@@ -19,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.R;
@@ -193,10 +194,24 @@ public class SendArticleActivity extends BaseActivity {
                                 }
                             }
                         });
+                    } else {
+                        onPageFailed(page);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onPageFailed(page);
                 }
+            }
+        });
+    }
+
+    private void onPageFailed(final int failedPage) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listView.removeFooterView(vFooterMore);
+                page = failedPage - 1;
+                Toast.makeText(SendArticleActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
