@@ -148,6 +148,20 @@ public class SendHistoryActivity extends BaseActivity {
         super.onRestart();
     }
 
+    private void showLoadError(final int failedPage) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (failedPage > 0) {
+                    page = failedPage - 1; // 上拉失败, 下次仍请求同一页
+                }
+                listView.onRefreshComplete();
+                hideLoading();
+                Toast.makeText(SendHistoryActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     /**
      * page is final so the Runnable can tell a first-page result (clear, then add) from a later
      * one (append).
@@ -194,6 +208,9 @@ public class SendHistoryActivity extends BaseActivity {
                                                         // user can start over from page 0.
                                                         if (page == 0) {
                                                             listView.setMode(PullToRefreshBase.Mode.DISABLED); // 当前页没有数据, 不能上拉刷新
+                                                            shAdapter.clear();
+                                                            shAdapter.notifyDataSetChanged();
+                                                            hideLoading();
                                                             Toast.makeText(SendHistoryActivity.this, "暂无历史数据", Toast.LENGTH_SHORT).show();
                                                         } else {
                                                             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START); // 没有数据了, 但是可下拉刷新
@@ -204,8 +221,8 @@ public class SendHistoryActivity extends BaseActivity {
                                                             // Clearing before adding makes a pull-down refresh
                                                             // replace rows instead of duplicating them.
                                                             // hideLoading, the counterpart of showLoading in
-                                                            // onCreate, is reached only on a non-empty first
-                                                            // page.
+                                                            // onCreate, is reached on every first-page
+                                                            // result.
                                                             shAdapter.clear();
                                                             hideLoading();
                                                         }
@@ -217,9 +234,12 @@ public class SendHistoryActivity extends BaseActivity {
                                                 }
                                             }
                                         });
+                            } else {
+                                showLoadError(page);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showLoadError(page);
                         }
                     }
                 });
@@ -227,8 +247,8 @@ public class SendHistoryActivity extends BaseActivity {
 
     /**
      * Reloads the first page after a deletion and swaps the adapter contents with setAllData.
-     * Resetting page to 0 makes the next pull-up ask for page 1. An empty response leaves the
-     * displayed rows as they are, and neither the pull mode nor the refresh indicator is touched.
+     * Resetting page to 0 makes the next pull-up ask for page 1. An empty response clears the
+     * displayed rows, and neither the pull mode nor the refresh indicator is touched.
      */
     public void loadDeletePage() {
         page = 0;
@@ -262,6 +282,9 @@ public class SendHistoryActivity extends BaseActivity {
                                                 try {
                                                     if (items.length() != 0) {
                                                         shAdapter.setAllData(datas);
+                                                        shAdapter.notifyDataSetChanged();
+                                                    } else {
+                                                        shAdapter.clear();
                                                         shAdapter.notifyDataSetChanged();
                                                     }
                                                 } catch (Exception e) {
