@@ -336,7 +336,7 @@ public class WithdrawFundsActivity extends BaseActivity {
 										// Both the code and the message fall back to defaults when
 										// their keys are absent, so a bare body ends in the
 										// failure branch.
-										final int ret = mjo.has("ret") ? mjo.getInt("errcode") : -1;
+										final int ret = mjo.has("errcode") ? mjo.getInt("errcode") : -1;
 										final String errmsg = mjo.has("message") ? mjo.getString("message") : "提现失败";
 
 										new Handler(Looper.getMainLooper()).post(new Runnable() {
