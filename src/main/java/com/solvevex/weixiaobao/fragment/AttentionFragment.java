@@ -125,6 +125,7 @@ public class AttentionFragment extends Fragment {
      */
     private void getKeywordList(final boolean isFirst) {
         if (!WxbHttpComponent.getInstance().isLoggedIn()){
+            llContent.setVisibility(View.GONE);
             llNo.setVisibility(View.VISIBLE);
             setNoView();
         }else {
@@ -142,12 +143,11 @@ public class AttentionFragment extends Fragment {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                // Lists are replaced, not cleared, so a refresh never mixes old
-                                // and new groups, and the manage screen always receives the latest
-                                // snapshot.
-                                groupData = new ArrayList<>();
-                                childData = new ArrayList<>();
-                                followAccounts =new ArrayList<>();
+                                // Lists are built new and replace the old ones only after a whole
+                                // successful parse, so they always match the tabs that are shown.
+                                final ArrayList<HashMap<String,String>> newGroupData = new ArrayList<>();
+                                final ArrayList<List<HashMap<String,String>>> newChildData = new ArrayList<>();
+                                final List<HashMap<String,String>> newFollowAccounts = new ArrayList<>();
                                 int num = 0 ;
                                 try {
                                     // A result counts only when errcode is present and equals 0
@@ -167,7 +167,7 @@ public class AttentionFragment extends Fragment {
                                                 // value is a String, e.g. a group with 3 accounts
                                                 // stores "3".
                                                 map.put("num",""+array.length());
-                                                groupData.add(map);
+                                                newGroupData.add(map);
                                                 // num totals accounts across all groups, e.g. groups
                                                 // of 3 and 2 give 5.
                                                 num += array.length();
@@ -186,13 +186,16 @@ public class AttentionFragment extends Fragment {
                                                     // The same cmap object goes into both followAccounts
                                                     // and the group's child list, so changing one
                                                     // changes the other.
-                                                    followAccounts.add(cmap);
+                                                    newFollowAccounts.add(cmap);
                                                     childList.add(cmap);
                                                 }
-                                                childData.add(childList);
+                                                newChildData.add(childList);
 
                                             }
                                         }
+                                        groupData = newGroupData;
+                                        childData = newChildData;
+                                        followAccounts = newFollowAccounts;
                                         // This posts again to the main looper although the code is
                                         // already on it, so the view update runs after the current
                                         // message finishes.
