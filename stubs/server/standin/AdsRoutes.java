@@ -524,7 +524,7 @@ public class AdsRoutes {
         else for (Map<String, Object> x : w.withdrawals)
             if (J.s(x.get("create_time")).startsWith(J.date(J.now())) && J.i(x.get("status"), 0) != 20)
                 r = Wxb.fail(5, "每个账户每天仅处理一次提现");
-        if (r != null) return withRet(r);
+        if (r != null) return r;
         w.enable -= amount;
         w.extract -= amount;
         w.freeze += amount;
@@ -533,15 +533,7 @@ public class AdsRoutes {
                 "update_time", "", "status", "10");
         w.withdrawals.add(0, rec);
         bill(u.id, 70, "冻结", "提现申请，金额冻结等待打款", amount, 0, "");
-        return withRet(Wxb.ok("message", "提现申请已提交", "id", rec.get("id")));
-    }
-
-    /** The wallet's withdraw screen reads errcode only when the reply also carries "ret". */
-    private static Reply withRet(Reply r) {
-        String body = new String(r.body, java.nio.charset.StandardCharsets.UTF_8);
-        Map<String, Object> m = J.parseObj(body);
-        m.put("ret", J.i(m.get("errcode"), 0));
-        return Reply.json(m);
+        return Wxb.ok("message", "提现申请已提交", "id", rec.get("id"));
     }
 
     private Reply recharge(Req q, Wxb.User u) {
