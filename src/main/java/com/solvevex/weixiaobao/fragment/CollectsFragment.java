@@ -275,6 +275,10 @@ public class CollectsFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewpager.setCurrentItem(tab.getPosition());
+                // Gives back the theme colour that onTabUnselected replaced.
+                if (tab.getCustomView() != null) {
+                    ((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.gobal_color));
+                }
             }
 
             @Override
