@@ -1014,6 +1014,12 @@ public class MessagesFragment extends Fragment {
                     db.endTransaction();
                 }
             }
+        } else if (response != null) {
+            try {
+                response.body().close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return msgId;
     }
