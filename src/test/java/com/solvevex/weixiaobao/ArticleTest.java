@@ -178,6 +178,17 @@ public class ArticleTest {
         waitFor(() -> titles(collected).contains("电脑选购指南"));
     }
 
+    /** G4 without network: the favourites page ends its loading and shows its empty view. */
+    @Test
+    public void favouritesWithoutNetwork() throws Exception {
+        loginWxb();
+        Activity tab = articleTab();
+        srv.stop();   // the network goes away
+        ArticlesActivity favs = (ArticlesActivity) open(new Intent(tab, ArticlesActivity.class).putExtra("pos", 5));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, favs.findViewById(R.id.ll_article_nocontent).getVisibility());
+    }
+
     /** G5: the search of the ranking finds articles by title; an empty search asks nothing. */
     @Test
     public void searchArticles() throws Exception {
