@@ -181,6 +181,9 @@ public class OrderListActivity extends AppCompatActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // viewpager切换屏幕
                 viewpager.setCurrentItem(tab.getPosition(), true);
+                if (tab.getCustomView() != null) {
+                    ((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.gobal_color));
+                }
             }
 
             @Override
