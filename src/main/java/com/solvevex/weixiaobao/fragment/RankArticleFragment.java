@@ -516,6 +516,9 @@ public class RankArticleFragment extends Fragment {
                 // Hot tags are reloaded for the newly selected category by its name in titleList.
                 showHotTag(titleList.get(tab.getPosition()).getCategory());
                 viewpager.setCurrentItem(tab.getPosition(),true);
+                if (tab.getCustomView() != null) {
+                    ((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.gobal_color));
+                }
             }
 
             @Override
