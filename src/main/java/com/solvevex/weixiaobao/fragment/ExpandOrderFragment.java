@@ -116,6 +116,9 @@ public class ExpandOrderFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewpager.setCurrentItem(tab.getPosition(), true);
+                if (tab.getCustomView() != null) {
+                    ((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.gobal_color));
+                }
             }
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
