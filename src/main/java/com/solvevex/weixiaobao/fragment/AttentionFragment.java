@@ -372,6 +372,9 @@ public class AttentionFragment extends Fragment {
                 // Any tab selection resets keywordChoose to 1.
                 keywordChoose = 1 ;
                 viewpager.setCurrentItem(tab.getPosition());
+                if (tab.getCustomView() != null) {
+                    ((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.gobal_color));
+                }
             }
             @Override
             public void onTabUnselected(TabLayout.Tab tab) { //未选中Tab
