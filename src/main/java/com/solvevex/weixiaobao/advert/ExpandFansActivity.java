@@ -277,6 +277,9 @@ public class ExpandFansActivity extends BaseActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Moves the pager to the tapped tab with smooth scrolling.
                 viewpager.setCurrentItem(tab.getPosition(), true);
+                if (tab.getCustomView() != null) {
+                    ((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.gobal_color));
+                }
             }
 
             @Override
