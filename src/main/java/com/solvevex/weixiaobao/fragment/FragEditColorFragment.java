@@ -511,8 +511,9 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-
-                getActivity().getWindow().setAttributes(params);
+                if (getActivity() != null) {
+                    getActivity().getWindow().setAttributes(params);
+                }
             }
         }, 500);
 
@@ -524,8 +525,9 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
-                        getActivity().getWindow().setAttributes(params);
+                        if (getActivity() != null) {
+                            getActivity().getWindow().setAttributes(params);
+                        }
                     }
                 }, 200);
             }
