@@ -586,8 +586,10 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // getActivity() can be null if the fragment is detached within the delay.
-                getActivity().getWindow().setAttributes(params);
+                // getActivity() is null if the fragment is detached within the delay.
+                if (getActivity() != null) {
+                    getActivity().getWindow().setAttributes(params);
+                }
             }
         }, 500);
 
@@ -598,7 +600,9 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().getWindow().setAttributes(params);
+                        if (getActivity() != null) {
+                            getActivity().getWindow().setAttributes(params);
+                        }
                     }
                 }, 200);
             }
