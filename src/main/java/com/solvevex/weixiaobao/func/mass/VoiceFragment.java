@@ -356,9 +356,9 @@ public class VoiceFragment extends Fragment{
 					JSONObject ticketRespObj = new JSONObject(ticketResp);
 					JSONObject ticketBaseResp = ticketRespObj.getJSONObject("base_resp");
 					String mediaTicket;
-					// Only the presence of ret is checked, not its value; media_ticket falls back
-					// to an empty string when absent.
-					if(ticketBaseResp.has("ret")){
+					// Only a ret of 0 counts as success; media_ticket falls back to an empty
+					// string when absent.
+					if(ticketBaseResp.has("ret") && ticketBaseResp.getInt("ret") == 0){
 						mediaTicket = "";
 						if(ticketBaseResp.has("media_ticket")){
 							mediaTicket = ticketBaseResp.getString("media_ticket");							
@@ -427,13 +427,11 @@ public class VoiceFragment extends Fragment{
 										JSONObject getRespObj = new JSONObject(getResp);						
 										if(getRespObj.getJSONObject("base_resp").getInt("ret") == 0){																	
 											transState = getRespObj.getInt("trans_state");
-											// trans_state 1 ends the loop at once, so play_length
-											// is only read on polls where trans_state is not 1.
+											// play_length of each poll is read before trans_state 1
+											// ends the loop.
+											playLength = getRespObj.getLong("play_length");
 											if(transState == 1){
 												break;
-											}
-											else{
-												playLength = getRespObj.getLong("play_length");
 											}
 										}
 									}
