@@ -502,7 +502,7 @@ public class VoiceRecordActivity extends BaseActivity {
      * Runs the upload chain on a new thread: fetch a media ticket, upload the file, create the
      * voice entry with the given name, then poll until the server reports that transcoding is
      * done. Every failure path hides the loading indicator through the main looper; only the
-     * missing-ret case also shows a toast. Does nothing when there is no current account.
+     * failed-ticket case also shows a toast. Does nothing when there is no current account.
      */
     private void uploadSend(final String name) {
         final Account curAccount = WebchatComponent.getCurrentAccountInfo();
@@ -513,13 +513,13 @@ public class VoiceRecordActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        // The first response must contain base_resp.ret; media_ticket is optional
+                        // The first response must carry base_resp.ret 0; media_ticket is optional
                         // and stays empty when absent.
                         Response mediaResp = MPWeixinUtil.getisUserInfoURL(curAccount.getCookie(), curAccount.getToken());
                         String mediaResText = mediaResp.body().string();
                         JSONObject mediaObj = new JSONObject(mediaResText);
                         JSONObject mediaBaseResp = mediaObj.getJSONObject("base_resp");
-                        if (mediaBaseResp.has("ret")) {
+                        if (mediaBaseResp.has("ret") && mediaBaseResp.getInt("ret") == 0) {
                             String mediaTicket = "";
                             if (mediaBaseResp.has("media_ticket")) {
                                 mediaTicket = mediaBaseResp.getString("media_ticket");
