@@ -734,6 +734,12 @@ public class FansMessageActivity extends BaseActivity {
 					mSqLiteDatabase.endTransaction();
 				}
 			}
+		} else if (response != null) {
+			try {
+				response.body().close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return msg_min_id;
 	}
