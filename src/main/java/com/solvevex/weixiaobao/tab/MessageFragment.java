@@ -1359,6 +1359,12 @@ public class MessageFragment extends Fragment {
                     db.endTransaction();
                 }
             }
+        } else if (response != null) {
+            try {
+                response.body().close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return firstMsgId;
