@@ -54,6 +54,8 @@ public class SendArticleAdapter extends BaseAdapter {
 	 */
 	public static MediaPlayer mediaPlayer;
 	public static Uri uri;
+	/** The state text of the row whose clip mediaPlayer holds, cleared when another row stops it. */
+	private static TextView playingState;
 	/**
 	 * Seven dividers sit between eight article slots, which is why these arrays are one shorter
 	 * than the slot arrays below.
@@ -399,7 +401,7 @@ public class SendArticleAdapter extends BaseAdapter {
 								// 关闭mediaPlayer同级其他的媒体播放器
 								if (mediaPlayer.isPlaying()) {
 									mediaPlayer.stop();
-									holder.voiceState.setText("");
+									playingState.setText("");
 									mediaPlayer.reset();
 								}
 							}
@@ -615,6 +617,7 @@ public class SendArticleAdapter extends BaseAdapter {
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
+			playingState = textView;
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			uri = Uri.parse(com.solvevex.weixiaobao.utils.OkhttpUtil.url(requestUrl));
