@@ -70,6 +70,9 @@ public class SendHistoryAdapter extends BaseAdapter {
 
     private Account account = null;
 
+    /** The voice row whose clip plays; reset when another row's play releases that clip. */
+    private ViewHolder playingHolder;
+
     private int[] iDividerRID = {
             R.id.send_history_divider_1,
             R.id.send_history_divider_2,
@@ -476,6 +479,12 @@ public class SendHistoryAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             if (viewHolder.voiceState != null) {
+                                if (playingHolder != null) {
+                                    playingHolder.voiceState.setText("");
+                                    playingHolder.voiceBtn.setVisibility(View.VISIBLE);
+                                    playingHolder.voiceGif.setVisibility(View.GONE);
+                                }
+                                playingHolder = viewHolder;
                                 viewHolder.voiceBtn.setVisibility(View.GONE);
                                 viewHolder.voiceGif.setVisibility(View.VISIBLE);
                                 viewHolder.voiceGif.setGifImage(R.mipmap.gif_history_voice);
