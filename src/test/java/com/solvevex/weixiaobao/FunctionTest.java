@@ -333,6 +333,15 @@ public class FunctionTest {
     }
 
     @Test
+    public void emptyHistoryEndsItsLoading() throws Exception {
+        login(0, 1);
+        function().findViewById(R.id.ll_send_material).performClick();
+        open(SendHistoryActivity.class);
+        waitUntil(() -> "暂无历史数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void bulkDeleteWithNothingChosenAsksToChoose() throws Exception {
         login(0, 1);
         sendNews("留着的文章");
