@@ -153,7 +153,7 @@ public class PreviewMaterialActivity extends BaseActivity{
                         deleteHistory(position);
                     }
                 });
-                return false;
+                return true;
             }
         });
 
@@ -302,7 +302,14 @@ public class PreviewMaterialActivity extends BaseActivity{
                         }
                     });
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            ToastUtils.showToast(PreviewMaterialActivity.this, "预览发送失败");
+                        }
+                    });
                 }
             }
         });
