@@ -113,31 +113,26 @@ public class WechatMaterialContentActivity extends MyRichEditorActivity {
         return content;
     }
     /**
-     * Splits on "</iframe>" and joins the parts back with the same marker between them, so the
-     * marker count does not change. Three parts give "a</iframe>b</iframe>c". Before that, the
-     * v.qq.com player URL is replaced with the preview URL.
+     * Splits just after each "</iframe>", so every part keeps its own closing tag, and joins the
+     * parts back. Before that, the v.qq.com player URL is replaced with the preview URL.
      */
     private String returnVedio(String cont){
         String[] conts;
         if(cont.contains("</iframe>")) {
-            conts = cont.replace("https://v.qq.com/iframe/player.html?vid=","https://v.qq.com/iframe/preview.html?vid=").split("</iframe>");
+            conts = cont.replace("https://v.qq.com/iframe/player.html?vid=","https://v.qq.com/iframe/preview.html?vid=").split("(?<=</iframe>)");
             for(int j=0;j<conts.length;j++) {
                 // Only a part carrying both marker strings is changed; its "<iframe" becomes
-                // "<qqmusic".
+                // "<qqmusic" and its "</iframe>" becomes "</qqmusic>".
                 if (conts[j].contains("qqmusic_iframe")&&conts[j].contains("js_editor_qqmusic")) {
-                    conts[j] = conts[j].replace("<iframe", "<qqmusic").replace("</frame>", "</qqmusic>");
+                    conts[j] = conts[j].replace("<iframe", "<qqmusic").replace("</iframe>", "</qqmusic>");
                 }
                 if (conts[j].contains("audio_iframe")&&conts[j].contains("js_editor_audio")) {
-                    conts[j] = conts[j].replace("<iframe", "<mpvoice").replace("</frame>", "</mpvoice>");
+                    conts[j] = conts[j].replace("<iframe", "<mpvoice").replace("</iframe>", "</mpvoice>");
                 }
             }
             StringBuilder str = new StringBuilder();
             for(int j=0;j<conts.length;j++) {
-                if(j==conts.length-1){
-                    str.append(conts[j]);
-                }else{
-                    str.append(conts[j]).append("</iframe>");
-                }
+                str.append(conts[j]);
             }
             cont = str.toString();
         }
@@ -345,10 +340,11 @@ public class WechatMaterialContentActivity extends MyRichEditorActivity {
 
     @Override
     protected void onDestroy() {
-        // The timer is cancelled here, and EventBus is unregistered so the bus stops holding this
-        // activity after it is destroyed.
-        mEditor.destroy();
+        // The timer and any queued tick are cleared before the editor is destroyed, and EventBus
+        // is unregistered so the bus stops holding this activity after it is destroyed.
         timer.cancel();
+        handler.removeMessages(1);
+        mEditor.destroy();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
