@@ -376,7 +376,7 @@ public class MsgAnalyesActivity extends BaseActivity implements CustomScrollView
                 dataList.add(row.has("count_str") ? row.getString("count_str") : "");
                 dataList.add(row.has("cal_count") ? row.getString("cal_count") : "");
                 double percent = row.getDouble("percent");
-                BigDecimal bg = new BigDecimal(percent);
+                BigDecimal bg = BigDecimal.valueOf(percent);
                 // Rounds half up to two decimals, e.g. 33.3333 shows "33.33%".
                 dataList.add(bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "%");
                 ViewToolUtils.showDataForm(this, percentTable, i, dataList, false);
