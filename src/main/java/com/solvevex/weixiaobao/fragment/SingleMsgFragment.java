@@ -290,7 +290,7 @@ public class SingleMsgFragment extends Fragment {
                 tr.addView(countStr,  -2, 100);
 
                 double percent = row.getDouble("percent");
-                BigDecimal bg = new BigDecimal(percent);
+                BigDecimal bg = BigDecimal.valueOf(percent);
 
                 TextView calCount = new TextView(getActivity());
                 calCount.setText(row.getString("cal_count"));
