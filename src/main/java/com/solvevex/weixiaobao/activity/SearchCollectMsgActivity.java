@@ -237,6 +237,15 @@ public class SearchCollectMsgActivity extends Activity implements AdapterView.On
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (adapter == mAdapter) {
+									tvLoadMore.setText("加载失败");
+									pbLoadProgress.setVisibility(View.GONE);
+								}
+							}
+						});
 					}
 				}
 			});
