@@ -134,7 +134,7 @@ public class GetWeAppPathActivity extends BaseActivity {
                 });
 
 
-                return false;
+                return true;
             }
         });
         findViewById(R.id.open).setOnClickListener(new View.OnClickListener() {
