@@ -117,6 +117,26 @@ public class MaterialTest {
     }
 
     @Test
+    public void longPressToDeleteAPastRecipientLeavesTheInputAlone() throws Exception {
+        createMaterial("预览历史");
+        com.solvevex.weixiaobao.utils.SPUtils.put(RuntimeEnvironment.getApplication(), "preview_history", "b_user,a_user,");
+        ListView list = (ListView) wechatMaterials().findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_material_item3_public).performClick();
+        PreviewMaterialActivity preview = open(PreviewMaterialActivity.class);
+        ListView past = (ListView) preview.findViewById(R.id.lv_preview_history);
+        waitUntil(() -> past.getChildCount() == 2);
+        View row = past.getChildAt(1);
+        float x = row.getLeft() + 5, y = row.getTop() + 5;
+        long t = android.os.SystemClock.uptimeMillis();
+        past.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // held: 是否删除该微信号？
+        past.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        assertEquals("b_user", ((EditText) preview.findViewById(R.id.et_preview)).getText().toString());
+    }
+
+    @Test
     public void wechatMaterialIsFoundBySearch() throws Exception {
         createMaterial("春季新品");
         createMaterial("旧活动");
