@@ -462,7 +462,7 @@ public class UserActivity extends AppCompatActivity {
                chart.setDescription("");
                chart.setAutoScaleMinMaxEnabled(true);
                chart.animateXY(2000,2000);
-               chart.setBorderColor(R.color.color_chart_line);
+               chart.setBorderColor(getResources().getColor(R.color.color_chart_line));
                XAxis xAxis = chart.getXAxis();
                xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
                // A skip of n draws one label and then hides the next n.
