@@ -213,7 +213,7 @@ public class ImgTxtDetailActivity extends AppCompatActivity {
             chart.animateXY(2000, 2000); // 动画
 
             // 边线、底部 X 轴
-            chart.setBorderColor(R.color.color_chart_line);
+            chart.setBorderColor(getResources().getColor(R.color.color_chart_line));
 
             chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM); // 设置 X 轴
             // Skipping 0 labels keeps all three category names visible under the axis.
@@ -324,7 +324,7 @@ public class ImgTxtDetailActivity extends AppCompatActivity {
             chart.animateXY(2000, 2000); // 动画
 
             // 边线、底部 X 轴
-            chart.setBorderColor(R.color.color_chart_line);
+            chart.setBorderColor(getResources().getColor(R.color.color_chart_line));
 
             chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM); // 设置 X 轴
             chart.getXAxis().setLabelsToSkip(0);
@@ -430,7 +430,7 @@ public class ImgTxtDetailActivity extends AppCompatActivity {
             chart.animateXY(2000, 2000); // 动画
 
             // 边线、底部 X 轴
-            chart.setBorderColor(R.color.color_chart_line);
+            chart.setBorderColor(getResources().getColor(R.color.color_chart_line));
 
             // The x axis is drawn at the bottom with every category label shown.
             chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM); // 设置 X 轴
