@@ -239,7 +239,7 @@ public class ViewToolUtils {
         XAxis xAxis = lineChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(true);
-        xAxis.setTextColor(R.color.black);
+        xAxis.setTextColor(ToolUtil.getResourceColors(R.color.black));
         xAxis.setAxisLineColor(ToolUtil.getResourceColors(R.color.chart_xline));
         xAxis.setAxisLineWidth(0.6f);
         //y轴
@@ -248,7 +248,7 @@ public class ViewToolUtils {
         axisLeft.setDrawGridLines(false);
         axisLeft.setDrawAxisLine(false);
         axisLeft.setSpaceTop(40);
-        axisLeft.setTextColor(R.color.black);
+        axisLeft.setTextColor(ToolUtil.getResourceColors(R.color.black));
         axisLeft.enableGridDashedLine(8, 8, 0);
         axisLeft.setLabelCount(5, true);
         axisLeft.setValueFormatter(new YAxisValueFormatter() {
@@ -353,7 +353,7 @@ public class ViewToolUtils {
         XAxis xAxis = lineChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(true);
-        xAxis.setTextColor(R.color.black);
+        xAxis.setTextColor(ToolUtil.getResourceColors(R.color.black));
         xAxis.setAxisLineColor(ToolUtil.getResourceColors(R.color.chart_xline));
         xAxis.setAxisLineWidth(0.6f);
         //y轴
@@ -362,7 +362,7 @@ public class ViewToolUtils {
         axisLeft.setDrawGridLines(false);
         axisLeft.setDrawAxisLine(false);
         axisLeft.setSpaceTop(40);
-        axisLeft.setTextColor(R.color.black);
+        axisLeft.setTextColor(ToolUtil.getResourceColors(R.color.black));
         axisLeft.enableGridDashedLine(8, 8, 0);
         axisLeft.setLabelCount(5, true);
         axisLeft.setValueFormatter(new YAxisValueFormatter() {
@@ -483,7 +483,7 @@ public class ViewToolUtils {
         XAxis xAxis = lineChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(true);
-        xAxis.setTextColor(R.color.black);
+        xAxis.setTextColor(ToolUtil.getResourceColors(R.color.black));
         xAxis.setAxisLineColor(ToolUtil.getResourceColors(R.color.chart_xline));
         xAxis.setAxisLineWidth(0.6f);
         xAxis.setSpaceBetweenLabels(2);
@@ -493,7 +493,7 @@ public class ViewToolUtils {
         axisLeft.setDrawGridLines(false);
         axisLeft.setDrawAxisLine(false);
         axisLeft.setSpaceTop(40);
-        axisLeft.setTextColor(R.color.black);
+        axisLeft.setTextColor(ToolUtil.getResourceColors(R.color.black));
         axisLeft.enableGridDashedLine(8, 8, 0);
         axisLeft.setLabelCount(5, true);
         axisLeft.setValueFormatter(new YAxisValueFormatter() {
@@ -510,7 +510,7 @@ public class ViewToolUtils {
         axisRight.setDrawGridLines(false);
         axisRight.setDrawAxisLine(false);
         axisRight.setSpaceTop(40);
-        axisRight.setTextColor(R.color.black);
+        axisRight.setTextColor(ToolUtil.getResourceColors(R.color.black));
         axisRight.enableGridDashedLine(8, 8, 0);
         axisRight.setLabelCount(5, true);
         axisRight.setValueFormatter(new YAxisValueFormatter() {
@@ -1102,7 +1102,7 @@ public class ViewToolUtils {
         XAxis xAxis = lineChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(true);
-        xAxis.setTextColor(R.color.black);
+        xAxis.setTextColor(ToolUtil.getResourceColors(R.color.black));
         if (hasGrid) {
             xAxis.setAxisLineColor(ToolUtil.getResourceColors(R.color.color_line_6));
         }
@@ -1117,7 +1117,7 @@ public class ViewToolUtils {
         axisLeft.setDrawGridLines(false);
         axisLeft.setDrawAxisLine(false);
         axisLeft.setSpaceTop(40);
-        axisLeft.setTextColor(R.color.black);
+        axisLeft.setTextColor(ToolUtil.getResourceColors(R.color.black));
         axisLeft.enableGridDashedLine(8, 8, 0);
         axisLeft.setLabelCount(5, true);
 
