@@ -235,12 +235,12 @@ public class UserPropertyActivity extends BaseActivity {
                                     // The percentage is rounded to two places. For 3 of 7:
                                     // 42.857..., times 100 is 4285.7, rounded to 4286, divided by
                                     // 100.0 gives 42.86.
-                                    double ip = (double) finalIphoneNum / totleFans * 100;
+                                    double ip = totleFans == 0 ? 0 : (double) finalIphoneNum / totleFans * 100;
                                     ip = Math.round(ip * 100) / 100.0;
                                     tvIphone.setText(ip + "%");
 
                                     tvAnNum.setText("" + finalAndroidNum);
-                                    double an = (double) finalAndroidNum / totleFans * 100;
+                                    double an = totleFans == 0 ? 0 : (double) finalAndroidNum / totleFans * 100;
                                     an = Math.round(an * 100) / 100.0;
                                     tvAndroid.setText(an + "%");
 
@@ -248,7 +248,7 @@ public class UserPropertyActivity extends BaseActivity {
                                     // and Android; for 100 followers with 40 and 50, that is 10.
                                     int other = totleFans - finalIphoneNum - finalAndroidNum;
                                     tvOtNum.setText("" + other);
-                                    double ot = (double) other / totleFans * 100;
+                                    double ot = totleFans == 0 ? 0 : (double) other / totleFans * 100;
                                     ot = Math.round(ot * 100) / 100.0;
                                     tvOther.setText(ot + "%");
                                     // The dialog closes only after all views are filled.
