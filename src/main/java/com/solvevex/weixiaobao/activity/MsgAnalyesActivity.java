@@ -244,11 +244,10 @@ public class MsgAnalyesActivity extends BaseActivity implements CustomScrollView
                                         JSONObject percentItem = new JSONObject();
                                         percentItem.put("count_str", countLabels.get(k));
                                         percentItem.put("cal_count", usersByInterval.get(atIndex));
-                                        // Floating-point division. If totalUsers were 0 there
-                                        // would be no interval to enter this branch, so no
-                                        // division by zero happens here. Example: 30 of 120 users
-                                        // gives 25.0.
-                                        percentItem.put("percent", usersByInterval.get(atIndex) / (double) totalUsers * 100);
+                                        // Floating-point division. Rows that all report zero
+                                        // users leave totalUsers at 0, and the share is then 0.
+                                        // Example: 30 of 120 users gives 25.0.
+                                        percentItem.put("percent", totalUsers == 0 ? 0 : usersByInterval.get(atIndex) / (double) totalUsers * 100);
                                         percentData.put(percentItem);
                                     }
                                 }
