@@ -133,7 +133,7 @@ public class SingleOrderFragment extends Fragment {
      * Runs on a worker thread. Any exception, including a missing "data" array, is only printed.
      * In that case the refresh is completed on the main thread and a failure toast is shown.
      */
-    private void loadTopArticles(int page) {
+    private void loadTopArticles(final int page) {
         try {
             JSONObject joBody;
             String ads_type = "";
@@ -173,6 +173,9 @@ public class SingleOrderFragment extends Fragment {
                     footermorelayout.setVisibility(View.GONE);
                     lvArticles.onRefreshComplete();
                     ToastUtils.showToast(getActivity(), "加载失败");
+                    if (page > 1 && SingleOrderFragment.this.page == page) {
+                        SingleOrderFragment.this.page--;
+                    }
                 }
             });
         }
@@ -209,6 +212,9 @@ public class SingleOrderFragment extends Fragment {
                         ToastUtils.showToast(getActivity(), "已无更多内容");
                     }
                 }
+                if (data.length() <= 0 && SingleOrderFragment.this.page > 1) {
+                    SingleOrderFragment.this.page--;
+                }
             }
         });
     }
@@ -236,6 +242,9 @@ public class SingleOrderFragment extends Fragment {
                     } else {
                         ToastUtils.showToast(getActivity(), "已无更多内容");
                     }
+                }
+                if (data.length() <= 0 && SingleOrderFragment.this.page > 1) {
+                    SingleOrderFragment.this.page--;
                 }
             }
         });
@@ -299,8 +308,8 @@ public class SingleOrderFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Incremented before the request and never rolled back. After a failed or empty
-                // page the next pull asks for the page after it.
+                // Incremented before the request and rolled back after a failed or empty page, so
+                // the next pull asks for that page again.
                 page++;
                 loadArticleData(page);
             }
