@@ -90,6 +90,10 @@ public class SetLinkSearchFragment extends Fragment{
      * True while a page request is running. Read and written on the main thread only.
      */
     private boolean isLoading = false;
+    /**
+     * Set when a page comes back empty, so no further page is asked for until a new search.
+     */
+    private boolean isEnd = false;
     private String key="";
     /**
      * Rows in adapter order. The item click handler indexes this list by position, so it has to
@@ -139,7 +143,7 @@ public class SetLinkSearchFragment extends Fragment{
 
                 // Loading waits for the idle state, not each onScroll call. Otherwise one swipe
                 // would request many pages.
-                if (scrollState == SCROLL_STATE_IDLE && isBottom && !isLoading) {
+                if (scrollState == SCROLL_STATE_IDLE && isBottom && !isLoading && !isEnd) {
                     page++;
                     loadAccounts(key, page);
                     isBottom = false;
@@ -237,10 +241,13 @@ public class SetLinkSearchFragment extends Fragment{
         // mAdapter, so later pages append to the new set.
         if (page==0){
             saveSearchHistory(key);
+            isEnd = false;
             data = new ArrayList<SearchLinkAccount>();
             mAdapter = new ItemSearchAccountAdapter(getActivity());
             lv.setAdapter(mAdapter);
         }
+        // A reply to an earlier search, whose rows are no longer the list's, is dropped.
+        final List<SearchLinkAccount> rows = data;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -266,6 +273,9 @@ public class SetLinkSearchFragment extends Fragment{
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null || rows != data) {
+                                    return;
+                                }
                                 isLoading = false;
                                 if (list.size() > 0) {
                                     // With results, the footer is removed until the next page
@@ -276,6 +286,7 @@ public class SetLinkSearchFragment extends Fragment{
                                     (mAdapter).addAllData(list);
 
                                 } else {
+                                    isEnd = true;
                                     pbLoadProgress.setVisibility(View.GONE);
                                     tvLoadMore.setText("暂无更多数据.");
                                 }
@@ -285,6 +296,9 @@ public class SetLinkSearchFragment extends Fragment{
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if (rows != data) {
+                                    return;
+                                }
                                 isLoading = false;
                                 if (SetLinkSearchFragment.this.page == page) {
                                     SetLinkSearchFragment.this.page = page - 1;
@@ -308,6 +322,9 @@ public class SetLinkSearchFragment extends Fragment{
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (rows != data) {
+                                return;
+                            }
                             ToastUtils.showToast(getActivity(), e.getMessage());
                             isLoading = false;
                             if (SetLinkSearchFragment.this.page == page) {
@@ -392,12 +409,13 @@ public class SetLinkSearchFragment extends Fragment{
             public boolean onTagClick(View view, int position, FlowLayout parent)
             {
                 // The cursor is moved to the end, then a page-0 load starts directly. This skips
-                // the URL check in searchAccount and leaves the list's visibility unchanged.
+                // the URL check in searchAccount and makes the list visible.
                 etArticleUrl.setText(tmpHistory[position]);
                 Editable etext = etArticleUrl.getText();
                 Selection.setSelection(etext, etext.length());
                 page = 0;
                 key = etext.toString();
+                lv.setVisibility(View.VISIBLE);
                 loadAccounts(key,page);
                 return true;
             }
