@@ -448,10 +448,12 @@ public class SingleArticleFragment extends Fragment implements
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			loadFailed();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			loadFailed();
 		}
 	}
 
@@ -501,10 +503,12 @@ public class SingleArticleFragment extends Fragment implements
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			loadFailed();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			loadFailed();
 		}
 	}
 
@@ -572,10 +576,12 @@ public class SingleArticleFragment extends Fragment implements
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			loadFailed();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			loadFailed();
 		}
 	}
 
@@ -643,10 +649,12 @@ public class SingleArticleFragment extends Fragment implements
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					loadFailed();
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					loadFailed();
 				}
 			}
 		});
@@ -708,10 +716,12 @@ public class SingleArticleFragment extends Fragment implements
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			loadFailed();
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			loadFailed();
 		}
 	}
 
@@ -767,21 +777,23 @@ public class SingleArticleFragment extends Fragment implements
 			{
 				footermorelayout.setVisibility(View.GONE);
 				lvArticles.onRefreshComplete();
-				// Rows are appended only when the response has any. On page 1 the old rows are
-				// cleared first, so a refresh replaces the list. An empty later page leaves the
-				// existing rows in place.
+				// On page 1 the old rows and any empty-list footer are cleared first, so a refresh
+				// or a new tag replaces the list even when it comes back empty. An empty later page
+				// leaves the existing rows in place.
+				if (page == 1)
+				{
+					articlesAdapter.clear();
+					((ListView) (lvArticles.getRefreshableView())).removeFooterView(vFoot);
+				}
 				if ((data.size() > 0))
 				{
-					if (page == 1)
-					{
-						articlesAdapter.clear();
-					}
 					articlesAdapter.addAllData(data);
 				}
 
-				// An empty adapter on page 1 turns off pulling and shows the empty-list footer. On
-				// a later page it only shows a toast that there is no more content.
-				if (articlesAdapter.getCount() <= 0)
+				// An empty adapter on page 1 turns off pulling and shows the empty-list footer. An
+				// empty later page shows a toast that there is no more content and steps the page
+				// number back, so a further pull-up asks for the same page.
+				if (page == 1 ? articlesAdapter.getCount() <= 0 : data.size() <= 0)
 				{
 					if (page == 1)
 					{
@@ -792,8 +804,31 @@ public class SingleArticleFragment extends Fragment implements
 					else
 					{
 						ToastUtils.showToast(getActivity(), "已无更多内容");
+						page = page - 1;
 					}
 				}
+			}
+		});
+	}
+
+	/**
+	 * Ends a load that failed: the refresh indicator completes, a toast tells of it, and a failed
+	 * later page is asked for again by the next pull-up.
+	 */
+	private void loadFailed()
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				footermorelayout.setVisibility(View.GONE);
+				lvArticles.onRefreshComplete();
+				if (page > 1)
+				{
+					page = page - 1;
+				}
+				ToastUtils.showToast(getActivity(), "加载失败");
 			}
 		});
 	}
