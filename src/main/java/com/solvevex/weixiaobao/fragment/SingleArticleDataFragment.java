@@ -94,8 +94,8 @@ public class SingleArticleDataFragment extends Fragment implements CustomScrollV
     @Bind(R.id.tv_select_text)
     TextView tvSelectText;
     /**
-     * Index of the selected chart tab. It is reset to 0 by loadData, but the tab colours are not
-     * reset there.
+     * Index of the selected chart tab. It is reset to 0 by loadData, together with the tab
+     * colours.
      */
     int curPos;
     @Bind(R.id.tv_no_data)
@@ -142,10 +142,11 @@ public class SingleArticleDataFragment extends Fragment implements CustomScrollV
             viewTreeObserver.addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
                 @Override
                 public void onWindowFocusChanged(boolean hasFocus) {
-                    // On focus the view scrolls back to the top and the in-scroll selector is
+                    // On first focus the view scrolls back to the top and the in-scroll selector is
                     // restored before it is measured, so buyLayoutTop is read in its unscrolled
-                    // position.
-                    if (hasFocus) {
+                    // position. Later focus changes, e.g. after the popup or the detail screen,
+                    // keep the scroll position.
+                    if (hasFocus && buyLayoutHeight == 0) {
                         myScrollView.scrollTo(0, 0);
                         llSelectArticle0.setVisibility(View.GONE);
                         llSelectArticle.setVisibility(View.VISIBLE);
@@ -296,6 +297,10 @@ public class SingleArticleDataFragment extends Fragment implements CustomScrollV
         tvSelectText.setText("近7日全部文章");
         tvSelectText0.setText("近7日全部文章");
         curPos = 0;
+        for (int j = 0; j < textViewList.size(); j++) {
+            textViewList.get(j).setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_length));
+        }
+        textViewList.get(0).setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.gobal_color));
         // With no current account nothing is cleared, and the previous account's data stays on
         // screen.
         account = WebchatComponent.getCurrentAccountInfo();
@@ -355,6 +360,7 @@ public class SingleArticleDataFragment extends Fragment implements CustomScrollV
             public void run() {
                 if (dataList != null && dataList.size() > 0) {
                     allList = dataList;
+                    data = new ArrayList<>();
                     List<SingleArticleData> smallList = new ArrayList<SingleArticleData>();
                     for (int i = 0; i < 8; i++) {
                         List<SingleArticleData> singleList = new ArrayList<>();
@@ -441,8 +447,8 @@ public class SingleArticleDataFragment extends Fragment implements CustomScrollV
                             }
 
                         }
-                        // Bucket lists are not cleared between reloads. loadData replaces data
-                        // with a new list before each fetch.
+                        // Each response rebuilds data as a new list, so two reloads in flight do
+                        // not add their buckets to the same list.
                         setChart();
                         setListView(0);
                     }
@@ -552,7 +558,7 @@ public class SingleArticleDataFragment extends Fragment implements CustomScrollV
                 chart.setDescription("");
                 chart.setAutoScaleMinMaxEnabled(true);
                 chart.animateXY(2000, 2000);
-                chart.setBorderColor(R.color.color_chart_line);
+                chart.setBorderColor(ToolUtil.getResourceColor(getActivity(), R.color.color_chart_line));
                 chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                 chart.getXAxis().setLabelsToSkip(0);
                 chart.getAxisRight().setEnabled(false);
