@@ -104,6 +104,9 @@ public class ArticleTest {
         Intent web = clickRow(page, list, 0);
         assertEquals(ArticleWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("手机评测：新款手机续航", web.getStringExtra("headline"));
+        // a hot tag that no title holds empties the list rather than leaving the last rows
+        page.sendBroadcast(new Intent("RANK_HOT_TAG").putExtra("cat", "全部").putExtra("tag", "无此词"));
+        waitFor(() -> titles(list).isEmpty());
         page.findViewById(R.id.main_search_func).performClick();
         ShadowLooper.idleMainLooper();
         ListView viral = list(fragmentView(page, BlastingArticleFragment.class));
