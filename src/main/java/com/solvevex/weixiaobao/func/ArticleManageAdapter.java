@@ -15,6 +15,7 @@ import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.utils.ToolUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -122,6 +123,8 @@ public class ArticleManageAdapter extends BaseAdapter {
 		if(!"0".equals(num)){
 			//加入到集合
 			list.add(position+"");
+		}else{
+			list.removeAll(Collections.singleton(position+""));
 		}
 
 		//如果map有tag这个key
@@ -203,8 +206,8 @@ public class ArticleManageAdapter extends BaseAdapter {
 					if (list.contains(position + "")) {
 						// 点击ListItem，如果评论总数为0，则什么也不做；如果评论总数不为0，则跳转至对应的评论列表中
 						Intent intent = new Intent(mContext, ArticleCommentActivity.class);
-						// The comment list opens only for positions recorded in list during
-						// binding, meaning rows whose comment total was not "0".
+						// The comment list opens only for positions recorded in list at the
+						// last binding, meaning rows whose comment total was not "0".
 						intent.putExtra("title", title);
 						intent.putExtra("commentId", commentId);
 						mContext.startActivity(intent);
