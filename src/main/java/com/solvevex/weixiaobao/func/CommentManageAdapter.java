@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Lists comments from maps of string fields. Rows are keyed by position, stored as strings, in
- * three lists. Removing an item from data shifts every later position, so those lists can then
- * point at other rows.
+ * three lists. Removing an item from data shifts every later position, so those lists are shifted
+ * to match.
  */
 public class CommentManageAdapter extends BaseAdapter {
     private List<HashMap<String, String>> data;
@@ -325,6 +325,20 @@ public class CommentManageAdapter extends BaseAdapter {
         }
     }
 
+    private static void shiftPositions(List<String> positions, int removed) {
+        List<String> shifted = new ArrayList<String>();
+        for (String p : positions) {
+            int i = Integer.parseInt(p);
+            if (i < removed) {
+                shifted.add(p);
+            } else if (i > removed) {
+                shifted.add((i - 1) + "");
+            }
+        }
+        positions.clear();
+        positions.addAll(shifted);
+    }
+
     static class ViewHolder {
         private RoundRectImageView icon;
         private RelativeLayout llReply;
@@ -410,6 +424,9 @@ public class CommentManageAdapter extends BaseAdapter {
                                 // This removes from the caller's list itself, since data is the
                                 // list passed to the constructor.
                                 data.remove(position);
+                                shiftPositions(list, position);
+                                shiftPositions(listDelete, position);
+                                shiftPositions(listCheck, position);
                                 notifyDataSetChanged();
                             }
                         });
