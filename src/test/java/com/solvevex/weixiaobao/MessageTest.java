@@ -403,6 +403,27 @@ public class MessageTest {
         assertEquals(3, srvTagCount());
     }
 
+    /** F8: the 默认组 row lists only the fans that carry no tag. */
+    @Test
+    public void defaultGroupListsUntaggedFans() throws Exception {
+        srv.mp.addFan(MP_USER, "小红", 2, "广东", "广州");
+        MessageActivity tab = messageTab(false);
+        answerDialog("忽略");
+        String web = srv.baseUrl() + "/mp/cgi-bin/user_tag?f=json&token=" + account.getToken() + "&action=";
+        int tag = TestSupport.call(web + "create_group", "group_name=" + TestSupport.enc("老顾客"), account.getCookie()).getInt("group_id");
+        TestSupport.call(web + "batch_set_tag", "user_openid_list=" + openid + "&groupid_list=" + tag, account.getCookie());
+        tab.findViewById(R.id.message_bar_fans).performClick();
+        tab.findViewById(R.id.tv_msg_fans).performClick();
+        FansManageActivity manage = (FansManageActivity) open(shadowOf(tab).getNextStartedActivity());
+        manage.findViewById(R.id.ll_fans_notag).performClick();
+        FansActivity untagged = (FansActivity) open(shadowOf(manage).getNextStartedActivity());
+        ListView list = ((PullToRefreshListView) untagged.findViewById(R.id.plv_fans_list)).getRefreshableView();
+        waitUntil(() -> rows(list) > 0);
+        TestSupport.settle();
+        assertEquals(1, rows(list));
+        assertEquals("小红", text(list, 0, R.id.fans_nickname));
+    }
+
     /** F9: the side menu's inbox (after the 微小宝 login it asks for) lists the accounts with new fan messages. */
     @Test
     public void multiAccountInbox() throws Exception {
