@@ -415,6 +415,12 @@ public class LookPushArticleActivity extends BaseActivity {
                         copyArticleLink();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(LookPushArticleActivity.this, "复制链接失败，请重试");
+                            }
+                        });
                     }
                 }
             }).start();
