@@ -113,9 +113,9 @@ public class SetAlipayAccountActivity extends BaseActivity {
         tvExchangeYz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty mobile means userInfo returned no number, so only a toast is shown and
-                // no code is requested.
-                if(!"".equals(mobile)) {
+                // An empty or not yet loaded mobile means no number is known, so only a toast is
+                // shown and no code is requested.
+                if(mobile != null && !"".equals(mobile)) {
                     // Without READ_PHONE_STATE, this tap only asks for the permission under
                     // request code 10 and sends no code.
                     if ((ContextCompat.checkSelfPermission(SetAlipayAccountActivity.this,
@@ -154,7 +154,7 @@ public class SetAlipayAccountActivity extends BaseActivity {
                                         });
                                     } else {
                                         // For a nonzero errcode, a toast appears only when the
-                                        // response carries a msg.
+                                        // response carries a msg; the loading is hidden either way.
                                         if (jsonObject.has("msg")) {
                                             final String msg = jsonObject.getString("msg");
 
@@ -163,6 +163,13 @@ public class SetAlipayAccountActivity extends BaseActivity {
                                                 public void run() {
                                                     hideLoading();
                                                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+                                                }
+                                            });
+                                        } else {
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    hideLoading();
                                                 }
                                             });
                                         }
@@ -279,7 +286,7 @@ public class SetAlipayAccountActivity extends BaseActivity {
      * Shows its own LoadingDialog, separate from showLoading, and fetches userInfo on a worker
      * thread. Here errcode is read as a string and compared with "0". On success, mobile is stored
      * and shown in tvMobile; any other code shows a toast asking the user to log in again.
-     * IOException and JSONException are only logged.
+     * IOException and JSONException are logged and the indicator is hidden.
      */
     private void getAccountMobile(){
         final LoadingDialog dialog = new LoadingDialog(this);
@@ -316,8 +323,10 @@ public class SetAlipayAccountActivity extends BaseActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dialog.hideIndicator();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.hideIndicator();
                 }
             }
         }).start();
