@@ -1405,7 +1405,7 @@ public class AdsRoutes {
                     "ads_account_name", isDoc ? p.get("plan_name") : p.get("ads_name"), "ads_user_id", J.s(p.get("_user")),
                     "forecast_consume_money", o.get("forecast_consume_money"), "forecast_gain_money", o.get("forecast_gain_money"),
                     "consume_money", J.s(o.get("consume_money")), "gain_money", J.s(o.get("gain_money")), "single_price", J.s(p.get("single_price")),
-                    "is_select", J.s(p.get("is_select")), "ads_sex_male", J.s(p.get("sex_male")), "area_id", p.get("area_id") == null ? J.a() : p.get("area_id"),
+                    "is_select", J.s(p.get("is_select")), "ads_sex_male", J.s(p.get("sex_male")), "ads_sex_female", J.s(p.get("sex_female")), "area_id", p.get("area_id") == null ? J.a() : p.get("area_id"),
                     "category_list_name", tagNames(strs(p.get(isDoc ? "tag_list" : "category_list")))));
             Object a = p.get("area_id"), t = p.get(isDoc ? "tag_list" : "category_list");
             if (a instanceof List) for (Object x : (List<?>) a) areas.add(J.s(x));
