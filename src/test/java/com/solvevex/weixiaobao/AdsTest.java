@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import standin.AdsRoutes;
 import standin.Mp;
@@ -412,7 +413,7 @@ public class AdsTest {
     /** H7: the advertiser's orders, searched by the media account's name (an empty search sends nothing), then one order's details. */
     @Test
     public void searchMyOrders() throws Exception {
-        String docId = reviewedDoc(ME);
+        String docId = reviewedDoc(ME, "sex_female", "60");   // a plan for women only
         String wanted = "";
         for (String[] m : new String[][]{{"gh_media01", "城市生活圈"}, {"gh_media02", "读书时间"}}) {
             ads.mediaAccount(OTHER, m[0], m[1], 5000);
@@ -438,6 +439,7 @@ public class AdsTest {
         OrderDetailsActivity details = open(OrderDetailsActivity.class);
         String id = wanted;
         waitUntil(() -> text(details, R.id.tv_accoutn_pid).contains(id));
+        waitUntil(() -> "女性≥60%".equals(text(details, R.id.tv_fans_sex)));
     }
 
     /** H8: the wallet shows the balance; a recharge needs an amount and is never credited on the payment stand-in's word; the bills list the credit. */
@@ -588,11 +590,12 @@ public class AdsTest {
     }
 
     /** An ad copy of the advertiser, reviewed and running. */
-    private String reviewedDoc(String advertiser) {
+    private String reviewedDoc(String advertiser, String... targeting) {
         ads.credit(advertiser, 2000);
-        Map<String, Object> d = ads.as(advertiser, "adsdocAddAction", "plan_name", "读书会推广", "single_price", "0.5", "left_money", "1000",
+        String[] kv = {"plan_name", "读书会推广", "single_price", "0.5", "left_money", "1000",
                 "s_date", today(), "e_date", "2050-01-01", "title", "一起读书",
-                "cover_url", "https://img.mpassist.example/ads/b.jpg", "content", "<p>读书</p>");
+                "cover_url", "https://img.mpassist.example/ads/b.jpg", "content", "<p>读书</p>"};
+        Map<String, Object> d = ads.as(advertiser, "adsdocAddAction", Stream.concat(Stream.of(kv), Stream.of(targeting)).toArray(String[]::new));
         String id = String.valueOf(((Number) d.get("id")).longValue());
         ads.review(id, true, "");
         return id;
