@@ -334,6 +334,9 @@ public class AdsTest {
         waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("好号4"));
         model.findViewById(R.id.ll_mode_choose).performClick();   // the next template
         waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("本周好号推荐"));
+        model.findViewById(R.id.ll_mode_match).performClick();   // a new match: its template, each account once
+        waitUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("这些宝藏公众号"));
+        assertEquals(2, shadowOf(page).getLastLoadDataWithBaseURL().data.split("好号4").length);
         match.findViewById(R.id.ll_next).performClick();
         MediaSettingActivity set = open(MediaSettingActivity.class);
         set.findViewById(R.id.tv_update_info).performClick();
