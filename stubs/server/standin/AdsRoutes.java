@@ -524,7 +524,7 @@ public class AdsRoutes {
         else for (Map<String, Object> x : w.withdrawals)
             if (J.s(x.get("create_time")).startsWith(J.date(J.now())) && J.i(x.get("status"), 0) != 20)
                 r = Wxb.fail(5, "每个账户每天仅处理一次提现");
-        if (r != null) return withRet(r);
+        if (r != null) return r;
         w.enable -= amount;
         w.extract -= amount;
         w.freeze += amount;
@@ -533,15 +533,7 @@ public class AdsRoutes {
                 "update_time", "", "status", "10");
         w.withdrawals.add(0, rec);
         bill(u.id, 70, "冻结", "提现申请，金额冻结等待打款", amount, 0, "");
-        return withRet(Wxb.ok("message", "提现申请已提交", "id", rec.get("id")));
-    }
-
-    /** The wallet's withdraw screen reads errcode only when the reply also carries "ret". */
-    private static Reply withRet(Reply r) {
-        String body = new String(r.body, java.nio.charset.StandardCharsets.UTF_8);
-        Map<String, Object> m = J.parseObj(body);
-        m.put("ret", J.i(m.get("errcode"), 0));
-        return Reply.json(m);
+        return Wxb.ok("message", "提现申请已提交", "id", rec.get("id"));
     }
 
     private Reply recharge(Req q, Wxb.User u) {
@@ -1413,7 +1405,7 @@ public class AdsRoutes {
                     "ads_account_name", isDoc ? p.get("plan_name") : p.get("ads_name"), "ads_user_id", J.s(p.get("_user")),
                     "forecast_consume_money", o.get("forecast_consume_money"), "forecast_gain_money", o.get("forecast_gain_money"),
                     "consume_money", J.s(o.get("consume_money")), "gain_money", J.s(o.get("gain_money")), "single_price", J.s(p.get("single_price")),
-                    "is_select", J.s(p.get("is_select")), "ads_sex_male", J.s(p.get("sex_male")), "area_id", p.get("area_id") == null ? J.a() : p.get("area_id"),
+                    "is_select", J.s(p.get("is_select")), "ads_sex_male", J.s(p.get("sex_male")), "ads_sex_female", J.s(p.get("sex_female")), "area_id", p.get("area_id") == null ? J.a() : p.get("area_id"),
                     "category_list_name", tagNames(strs(p.get(isDoc ? "tag_list" : "category_list")))));
             Object a = p.get("area_id"), t = p.get(isDoc ? "tag_list" : "category_list");
             if (a instanceof List) for (Object x : (List<?>) a) areas.add(J.s(x));

@@ -104,6 +104,9 @@ public class ArticleTest {
         Intent web = clickRow(page, list, 0);
         assertEquals(ArticleWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("手机评测：新款手机续航", web.getStringExtra("headline"));
+        // a hot tag that no title holds empties the list rather than leaving the last rows
+        page.sendBroadcast(new Intent("RANK_HOT_TAG").putExtra("cat", "全部").putExtra("tag", "无此词"));
+        waitFor(() -> titles(list).isEmpty());
         page.findViewById(R.id.main_search_func).performClick();
         ShadowLooper.idleMainLooper();
         ListView viral = list(fragmentView(page, BlastingArticleFragment.class));
@@ -176,6 +179,17 @@ public class ArticleTest {
         ArticlesActivity favs = (ArticlesActivity) open(new Intent(rank, ArticlesActivity.class).putExtra("pos", 5));
         ListView collected = list(favs.findViewById(R.id.show_layout));
         waitFor(() -> titles(collected).contains("电脑选购指南"));
+    }
+
+    /** G4 without network: the favourites page ends its loading and shows its empty view. */
+    @Test
+    public void favouritesWithoutNetwork() throws Exception {
+        loginWxb();
+        Activity tab = articleTab();
+        srv.stop();   // the network goes away
+        ArticlesActivity favs = (ArticlesActivity) open(new Intent(tab, ArticlesActivity.class).putExtra("pos", 5));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, favs.findViewById(R.id.ll_article_nocontent).getVisibility());
     }
 
     /** G5: the search of the ranking finds articles by title; an empty search asks nothing. */

@@ -160,7 +160,7 @@ public class ExpandFansActivity extends BaseActivity {
     }
 
     private void judgeHasAccount() {
-        // Created on the UI thread; both posted callbacks below hide it.
+        // Created on the UI thread; every posted callback below hides it.
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.showIndicator("正在加载...");
         new Thread(new Runnable() {
@@ -221,6 +221,13 @@ public class ExpandFansActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                            ToastUtils.showToast(ExpandFansActivity.this, "获取失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -270,6 +277,9 @@ public class ExpandFansActivity extends BaseActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // Moves the pager to the tapped tab with smooth scrolling.
                 viewpager.setCurrentItem(tab.getPosition(), true);
+                if (tab.getCustomView() != null) {
+                    ((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.gobal_color));
+                }
             }
 
             @Override

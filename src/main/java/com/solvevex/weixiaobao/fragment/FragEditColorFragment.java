@@ -403,6 +403,9 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
     }
 
     private void setBottonStatus(ImageView imageView,boolean is){
+        if (imageView==null){
+            return;
+        }
         if(is) {
             imageView.setSelected(true);
         }else{
@@ -508,8 +511,9 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-
-                getActivity().getWindow().setAttributes(params);
+                if (getActivity() != null) {
+                    getActivity().getWindow().setAttributes(params);
+                }
             }
         }, 500);
 
@@ -521,8 +525,9 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
-                        getActivity().getWindow().setAttributes(params);
+                        if (getActivity() != null) {
+                            getActivity().getWindow().setAttributes(params);
+                        }
                     }
                 }, 200);
             }

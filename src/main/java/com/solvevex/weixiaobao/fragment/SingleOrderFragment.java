@@ -107,6 +107,15 @@ public class SingleOrderFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
+        }
+    }
+
     /**
      * Each call starts its own thread with the page value captured at call time. Overlapping pulls
      * can therefore finish in any order.
@@ -122,9 +131,9 @@ public class SingleOrderFragment extends Fragment {
 
     /**
      * Runs on a worker thread. Any exception, including a missing "data" array, is only printed.
-     * In that case no finish callback runs and onRefreshComplete is never called.
+     * In that case the refresh is completed on the main thread and a failure toast is shown.
      */
-    private void loadTopArticles(int page) {
+    private void loadTopArticles(final int page) {
         try {
             JSONObject joBody;
             String ads_type = "";
@@ -158,6 +167,17 @@ public class SingleOrderFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    footermorelayout.setVisibility(View.GONE);
+                    lvArticles.onRefreshComplete();
+                    ToastUtils.showToast(getActivity(), "加载失败");
+                    if (page > 1 && SingleOrderFragment.this.page == page) {
+                        SingleOrderFragment.this.page--;
+                    }
+                }
+            });
         }
     }
 
@@ -192,6 +212,9 @@ public class SingleOrderFragment extends Fragment {
                         ToastUtils.showToast(getActivity(), "已无更多内容");
                     }
                 }
+                if (data.length() <= 0 && SingleOrderFragment.this.page > 1) {
+                    SingleOrderFragment.this.page--;
+                }
             }
         });
     }
@@ -219,6 +242,9 @@ public class SingleOrderFragment extends Fragment {
                     } else {
                         ToastUtils.showToast(getActivity(), "已无更多内容");
                     }
+                }
+                if (data.length() <= 0 && SingleOrderFragment.this.page > 1) {
+                    SingleOrderFragment.this.page--;
                 }
             }
         });
@@ -282,8 +308,8 @@ public class SingleOrderFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Incremented before the request and never rolled back. After a failed or empty
-                // page the next pull asks for the page after it.
+                // Incremented before the request and rolled back after a failed or empty page, so
+                // the next pull asks for that page again.
                 page++;
                 loadArticleData(page);
             }
