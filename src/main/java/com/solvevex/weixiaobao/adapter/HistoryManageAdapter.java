@@ -50,6 +50,9 @@ import org.json.JSONObject;
 public class HistoryManageAdapter extends BaseAdapter {
 
     private Account account;
+
+    /** The voice row whose clip plays; reset when another row's play releases that clip. */
+    private ViewHolder playingHolder;
     public static MediaPlayer mediaPlayer;
     public static Uri uri;
     // 填充数据的list
@@ -489,6 +492,12 @@ public class HistoryManageAdapter extends BaseAdapter {
                             // The "playing" label is set only if the shared player actually
                             // reports that it is playing.
                             if (viewHolder.voiceState != null) {
+                                if (playingHolder != null) {
+                                    playingHolder.voiceState.setText("");
+                                    playingHolder.voiceBtn.setVisibility(View.VISIBLE);
+                                    playingHolder.voiceGif.setVisibility(View.GONE);
+                                }
+                                playingHolder = viewHolder;
                                 viewHolder.voiceBtn.setVisibility(View.GONE);
                                 viewHolder.voiceGif.setVisibility(View.VISIBLE);
                                 viewHolder.voiceGif.setGifImage(R.mipmap.gif_history_voice);
