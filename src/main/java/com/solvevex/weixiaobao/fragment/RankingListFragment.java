@@ -351,11 +351,9 @@ private View view;
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 viewpager.setCurrentItem(tab.getPosition(), true);
-                // Restores the tab's original text colours, which onTabUnselected replaced.
-                TextView tv = (TextView) tab.getCustomView();
-                TextView original = (TextView) vpAdapter.getTabView(tab.getPosition());
-                if (tv != null && original != null) {
-                    tv.setTextColor(original.getTextColors());
+                // Gives the tab back the theme colour that onTabUnselected replaced.
+                if (tab.getCustomView() != null) {
+                    ((TextView) tab.getCustomView()).setTextColor(getResources().getColor(R.color.gobal_color));
                 }
             }
 
