@@ -320,14 +320,8 @@ public class MsgKeywordFragment extends Fragment {
             if ("SWAP_CURRENT_ACCOUNT".equals(action)) {
                 account = WebchatComponent.getCurrentAccountInfo();
                 setView();
-                ((TextView) view.findViewById(R.id.week)).setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.flat_btn_color));
-                ((TextView) view.findViewById(R.id.two_week)).setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                ((TextView) view.findViewById(R.id.month)).setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                view.findViewById(R.id.view_func_week).setVisibility(View.VISIBLE);
-                view.findViewById(R.id.view_func_twoweek).setVisibility(View.GONE);
-                view.findViewById(R.id.view_func_month).setVisibility(View.GONE);
-                day = 7;
-                showData(day);
+                // The week tab's own click highlights it and shows the last 7 days.
+                view.findViewById(R.id.week).performClick();
             }
         }
     }
