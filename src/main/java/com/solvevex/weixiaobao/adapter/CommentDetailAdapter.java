@@ -511,9 +511,9 @@ public class CommentDetailAdapter extends BaseAdapter{
 
     /**
      * Drops the removed position from keys and moves every later one down by one; shared with
-     * ArticleCommentManageAdapter, whose keys are positions too.
+     * ArticleCommentManageAdapter and func.CommentManageAdapter, whose keys are positions too.
      */
-    static void shiftPositions(List<String> keys, int removed) {
+    public static void shiftPositions(List<String> keys, int removed) {
         List<String> shifted = new ArrayList<>();
         for (String key : keys) {
             int p = Integer.parseInt(key);

@@ -17,6 +17,7 @@ import com.squareup.okhttp.Response;
 import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.adapter.CommentDetailAdapter;
 import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.utils.FaceChineseConversionUtil;
@@ -325,20 +326,6 @@ public class CommentManageAdapter extends BaseAdapter {
         }
     }
 
-    private static void shiftPositions(List<String> positions, int removed) {
-        List<String> shifted = new ArrayList<String>();
-        for (String p : positions) {
-            int i = Integer.parseInt(p);
-            if (i < removed) {
-                shifted.add(p);
-            } else if (i > removed) {
-                shifted.add((i - 1) + "");
-            }
-        }
-        positions.clear();
-        positions.addAll(shifted);
-    }
-
     static class ViewHolder {
         private RoundRectImageView icon;
         private RelativeLayout llReply;
@@ -424,9 +411,9 @@ public class CommentManageAdapter extends BaseAdapter {
                                 // This removes from the caller's list itself, since data is the
                                 // list passed to the constructor.
                                 data.remove(position);
-                                shiftPositions(list, position);
-                                shiftPositions(listDelete, position);
-                                shiftPositions(listCheck, position);
+                                CommentDetailAdapter.shiftPositions(list, position);
+                                CommentDetailAdapter.shiftPositions(listDelete, position);
+                                CommentDetailAdapter.shiftPositions(listCheck, position);
                                 notifyDataSetChanged();
                             }
                         });
