@@ -224,8 +224,10 @@ public class TimerActivity extends BaseActivity {
         // Captures the tab at request time; the callback compares it with currentTab and ignores a
         // response that arrives after the user has switched tabs.
         final boolean curTabLocal = currentTab;
-        // The footer is added for every page request and removed only in the success runnable; on
-        // error it stays and shows the error text.
+        // The footer is added for every page request, after dropping any copy left by an earlier
+        // request, and otherwise removed only in the success runnable; on error it stays and shows
+        // the error text.
+        listView.removeFooterView(vFooterMore);
         listView.addFooterView(vFooterMore);
         tvLoadMore.setText(R.string.loading);
         pbLoadProgress.setVisibility(View.VISIBLE);
@@ -249,7 +251,10 @@ public class TimerActivity extends BaseActivity {
                     // runs on the UI thread whatever thread calls exec.
                     final Handler handler = new Handler(Looper.getMainLooper());
                     try {
-                        if (curTabLocal == currentTab && response.isSuccessful()) {
+                        if (curTabLocal == currentTab) {
+                            if (!response.isSuccessful()) {
+                                throw new Exception("加载错误");
+                            }
                             String respStr = response.body().string();
                             // An empty body is treated as a failure and handled by the catch block
                             // below.
@@ -291,6 +296,9 @@ public class TimerActivity extends BaseActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (curPage == page) {
+                                    curPage--;
+                                }
                                 tvLoadMore.setText("加载错误");
                                 pbLoadProgress.setVisibility(View.GONE);
                             }
