@@ -392,14 +392,18 @@ public class TimerAdpter extends BaseAdapter {
 										// write, so the account is only stored once its logo has
 										// been fetched.
 										if (!image.isSuccessful()){
+											image.body().close();
 											throw new IOException("Unexpected code " + image);
 										}
 
 										// The logo goes to private app storage as logo_ plus the
 										// fake id, replacing any earlier file of that name.
 										FileOutputStream outputStream = mContext.openFileOutput("logo_" + amodel.getFakeId(), Context.MODE_PRIVATE);
-										outputStream.write(image.body().bytes());
-										outputStream.close();
+										try {
+											outputStream.write(image.body().bytes());
+										} finally {
+											outputStream.close();
+										}
 
 										// The record is saved before it becomes the current
 										// account, so the switch points at the stored data.
