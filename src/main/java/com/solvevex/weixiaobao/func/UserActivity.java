@@ -78,6 +78,9 @@ public class UserActivity extends AppCompatActivity {
      * postData succeeds, so a tab tapped earlier charts today as 0.
      */
     private int todayFans = 0;
+    private int chartLength = 7-1;
+    private int chartSkip = 0;
+    private int detailBaseCount = -1;
     /**
      * TargetApi(M) covers the two-argument getColor calls, which run only behind a SDK_INT >= M
      * check, with the one-argument form used below that.
@@ -167,8 +170,8 @@ public class UserActivity extends AppCompatActivity {
 
     /**
      * Fetches the daily user analysis and stores it in list. The chain continues only when the
-     * HTTP status is successful and base_resp.ret is 0. Otherwise nothing further runs, the
-     * refresh indicator is never completed on that path, and parse errors are only printed.
+     * HTTP status is successful and base_resp.ret is 0. Otherwise nothing further runs and the
+     * refresh indicator is completed; parse errors are also printed.
      */
     private void showKeyData(final Account curAccount) {
         MPWeixinUtil.getUserAnalysis(curAccount.getCookie(), curAccount.getToken(), new MPWeixinUtil.MPWeixinCallback() {
@@ -191,11 +194,25 @@ public class UserActivity extends AppCompatActivity {
                                     showYesterday(curAccount);
                                 }
                             });
+                        } else {
+                            completeRefreshOnMain();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        completeRefreshOnMain();
                     }
+                } else {
+                    completeRefreshOnMain();
                 }
+            }
+        });
+    }
+
+    private void completeRefreshOnMain() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mPullRefreshScrollView.onRefreshComplete();
             }
         });
     }
@@ -278,9 +295,9 @@ public class UserActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     ((TextView)findViewById(R.id.tv_new_friend_cnt)).setText(""+todayFans);
-                                    // Redraws the chart in its 7-point form with today's count
-                                    // appended as the last point.
-                                    showChart(7-1,0,todayFans);
+                                    // Redraws the chart in the currently selected form with
+                                    // today's count appended as the last point.
+                                    showChart(chartLength,chartSkip,todayFans);
                                     showNewFans(todayFans,yesUser,todayUser);
                                 }
                             });
@@ -416,6 +433,8 @@ public class UserActivity extends AppCompatActivity {
      * chart unchanged.
      */
     private void showChart(int showLength,int skip,int todayNum) {
+        chartLength = showLength;
+        chartSkip = skip;
         try {
            if(list != null){
                ArrayList<String> xVals = new ArrayList<>();
@@ -482,12 +501,17 @@ public class UserActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds today's row, then one row per entry of list, newest first, to detail_table. It appends
-     * without removing earlier rows, and any exception stops the loop silently, keeping the rows
+     * Adds today's row, then one row per entry of list, newest first, to detail_table. It first
+     * removes the rows added by an earlier call, and any exception stops the loop silently, keeping the rows
      * already added.
      */
     public void showData(int todayAddFans,int cancleFans, int addFans,String allFans) {
         TableLayout detail = (TableLayout) findViewById(R.id.detail_table);
+        if (detailBaseCount < 0) {
+            detailBaseCount = detail.getChildCount();
+        } else {
+            detail.removeViews(detailBaseCount, detail.getChildCount() - detailBaseCount);
+        }
         try {
                 tableAddTodayData(todayAddFans, cancleFans, addFans, allFans, detail);
 
