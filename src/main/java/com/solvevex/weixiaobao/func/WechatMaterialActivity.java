@@ -4,7 +4,8 @@
  * list to collect its file_id values. getData then fetches the material page itself and hands both
  * to WechatMaterialAdapter on the main thread. Scrolling to the last row at rest advances the
  * shared page counter, while onResume and the SEND_ARTICLE_SUCCEED broadcast reset it to 1 and
- * reload. The static send_tag keeps picking mode across instances until the home action clears it.
+ * reload. The static send_tag keeps picking mode across instances until the home action or a
+ * normal launch clears it.
  */
 package com.solvevex.weixiaobao.func;
 
@@ -79,8 +80,8 @@ public class WechatMaterialActivity extends BaseActivity {
     private List<String> historyList = new ArrayList<>();
     /**
      * Static, so it outlives this instance. It is set to 1 when the screen opens in picking mode
-     * and reset to 0 only by the home action. Until then, later launches also skip the add button
-     * and the bulk-manage menu.
+     * and reset to 0 by the home action or when the screen opens in normal mode. While it is 1,
+     * the add button and the bulk-manage menu are skipped.
      */
     public static int send_tag =0;
     /**
@@ -158,6 +159,7 @@ public class WechatMaterialActivity extends BaseActivity {
                 setTitle("选择图文");
                 llSearch.setVisibility(View.GONE);
             } else {
+                send_tag = 0;
                 llSearch.setVisibility(View.VISIBLE);
             }
             // The add button is wired up only outside picking mode. Its listener launches the edit
@@ -353,9 +355,10 @@ public class WechatMaterialActivity extends BaseActivity {
                             getData(page, begin, account, new ArrayList<String>());
                         }
                     } catch (Exception e) {
-                        // Parse or network errors are only printed; the footer keeps showing the
-                        // loading text.
+                        // Parse or network errors are printed, and the material page still loads
+                        // with an empty file_id list.
                         e.printStackTrace();
+                        getData(page, begin, account, new ArrayList<String>());
                     }
                 }
             });
@@ -448,8 +451,7 @@ public class WechatMaterialActivity extends BaseActivity {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                // This is the only place the static picking flag returns to 0, and it happens
-                // before the screen finishes.
+                // Here the static picking flag returns to 0 before the screen finishes.
                 send_tag =0;
                 WechatMaterialActivity.this.finish();
                 break;
@@ -482,6 +484,9 @@ public class WechatMaterialActivity extends BaseActivity {
         {
             // Reloads from page 1 with the account read fresh, as onResume does.
             if ("SEND_ARTICLE_SUCCEED".equals(intent.getAction())){
+                if (null != mAdapter) {
+                    mAdapter.clear();
+                }
                 page =1;
                 account = WebchatComponent.getCurrentAccountInfo();
                 loadPage(page);
