@@ -110,7 +110,7 @@ public class WechatMaterialEditActivity extends BaseActivity{
 					// 最多 8 篇，否则弹出选择类型的分享框
 					if(articles != null && articles.length() >= 8){
 						Toast.makeText(WechatMaterialEditActivity.this, "已满8篇", Toast.LENGTH_SHORT).show();
-					}else {
+					}else if(articles != null){
 						shareView(initShareView());
 					}
 				}
@@ -286,6 +286,12 @@ public class WechatMaterialEditActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				startOtherActivity(8);
+			}
+		});
+		tvShareCancle.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				window.dismiss();
 			}
 		});
 	}
@@ -652,6 +658,14 @@ public class WechatMaterialEditActivity extends BaseActivity{
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							final String msg = e.getMessage();
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									if(dialog != null) dialog.hideIndicator();
+									ToastUtils.showToast(context, "保存失败 " + msg);
+								}
+							});
 						}
 					}
 				});
