@@ -265,9 +265,6 @@ public class WechatMaterialEditAdapter extends BaseAdapter {
      */
     private void addToMix(final String url){
         try{
-            // The click handler has already logged this event, so each add from the list records
-            // it twice.
-            MobclickAgent.onEvent(mContext,"AddtoComposition4");
             List<TempArticle> data = DBHelper.getHelper(MyApplication.getMyContext()).getTempArticleDao().queryForEq("url",url);
             if(data.size()>0){
                 throw new Exception("文章已存在");
