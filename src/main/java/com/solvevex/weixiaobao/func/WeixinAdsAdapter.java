@@ -157,13 +157,14 @@ public class WeixinAdsAdapter extends BaseAdapter {
                     viewHolder.ivCheck.setTag(0);
                 }
 
-                 // The icon follows listCheck, but the ivCheck tag is not re-synced. A recycled
-                 // view may start from the previous row's tag, and its first tap then does the
-                 // opposite toggle.
+                 // The icon and the ivCheck tag both follow listCheck, so a recycled view starts
+                 // from this row's state.
                  if (listCheck.contains(position+"")) {
                      viewHolder.ivCheck.setImageResource(R.mipmap.mass_voice_selected);
+                     viewHolder.ivCheck.setTag(1);
                  }else {
                      viewHolder.ivCheck.setImageResource(R.mipmap.mass_voice_not_selected);
+                     viewHolder.ivCheck.setTag(0);
                  }
 
                 viewHolder.item.setOnClickListener(new View.OnClickListener() {
@@ -185,6 +186,7 @@ public class WeixinAdsAdapter extends BaseAdapter {
                 });
             } else {
                 viewHolder.ivCheck.setVisibility(View.GONE);
+                viewHolder.item.setOnClickListener(null);
             }
         }
 
@@ -202,12 +204,18 @@ public class WeixinAdsAdapter extends BaseAdapter {
         int fans = Integer.parseInt(map.get("fans_num"));
         viewHolder.tvFans.setText(fans + "");
 
-        // The image is loaded with no target view and set later in the callback. On a recycled row
-        // a late result can land on a different row's icon.
-        imageLoader.loadImage(map.get("head_image"), options, new SimpleImageLoadingListener() {
+        // The image is loaded with no target view and set later in the callback. The icon view is
+        // tagged with the requested uri, and a late result for another uri is ignored.
+        final String headImage = map.get("head_image");
+        viewHolder.iv.setTag(headImage);
+        imageLoader.loadImage(headImage, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
+                Object current = viewHolder.iv.getTag();
+                if (imageUri == null ? current != null : !imageUri.equals(current)) {
+                    return;
+                }
                 Bitmap bitmap = ToolUtil.toRoundBitmap(loadedImage);
                 viewHolder.iv.setImageBitmap(bitmap);
             }
@@ -223,6 +231,10 @@ public class WeixinAdsAdapter extends BaseAdapter {
             viewHolder.llreh.setVisibility(View.GONE);
             viewHolder.llres.setVisibility(View.GONE);
         }else {
+            viewHolder.rlreh.setVisibility(View.GONE);
+            viewHolder.rlres.setVisibility(View.GONE);
+            viewHolder.llreh.setVisibility(View.VISIBLE);
+            viewHolder.llres.setVisibility(View.VISIBLE);
 
             // 获取数据,并设置为int
             int sdata1 = Integer.parseInt(map.get("multi_first_price2"));
@@ -247,15 +259,15 @@ public class WeixinAdsAdapter extends BaseAdapter {
             viewHolder.tvSp4.setText(sdata4/100 + "");
 
             // 钱计算,单位是万
-            viewHolder.tvHpTotal1.setText(hdata1/100 * fans /10000+"");
-            viewHolder.tvHpTotal2.setText(hdata2/100 * fans /10000+"");
-            viewHolder.tvHpTotal3.setText(hdata3/100 * fans /10000+"");
-            viewHolder.tvHpTotal4.setText(hdata4/100 * fans /10000+"");
+            viewHolder.tvHpTotal1.setText((long) (hdata1/100) * fans /10000+"");
+            viewHolder.tvHpTotal2.setText((long) (hdata2/100) * fans /10000+"");
+            viewHolder.tvHpTotal3.setText((long) (hdata3/100) * fans /10000+"");
+            viewHolder.tvHpTotal4.setText((long) (hdata4/100) * fans /10000+"");
 
-            viewHolder.tvSpTotal1.setText(sdata1/100 * fans /10000+"");
-            viewHolder.tvSpTotal2.setText(sdata2/100 * fans /10000+"");
-            viewHolder.tvSpTotal3.setText(sdata3/100 * fans /10000+"");
-            viewHolder.tvSpTotal4.setText(sdata4/100 * fans /10000+"");
+            viewHolder.tvSpTotal1.setText((long) (sdata1/100) * fans /10000+"");
+            viewHolder.tvSpTotal2.setText((long) (sdata2/100) * fans /10000+"");
+            viewHolder.tvSpTotal3.setText((long) (sdata3/100) * fans /10000+"");
+            viewHolder.tvSpTotal4.setText((long) (sdata4/100) * fans /10000+"");
 
         }
 
