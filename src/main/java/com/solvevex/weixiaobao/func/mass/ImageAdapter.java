@@ -158,7 +158,7 @@ public class ImageAdapter extends BaseAdapter {
                                 // ignored.
                                 if(selectedFileId.size()<9){
                                     for (int i = 0; i < numColumns; i++) {
-                                        if(!selectedFileId.contains(imageitem.get("file_id"))){
+                                        if(i < item.size() && !selectedFileId.contains(item.get(i).get("file_id"))){
                                             view.findViewById(iconIds[i]).setVisibility(View.GONE);
                                             view.findViewById(imageIds[i]).setAlpha(1);
                                             ((ImageView) holder.images.get(i)).setAlpha(1f);
@@ -179,15 +179,15 @@ public class ImageAdapter extends BaseAdapter {
 
                             }
                             else{
+                                // Removing by index takes out the same entry from each list, so
+                                // the lists stay aligned.
+                                HashMap<String, String> imgObj = (HashMap) v.getTag();
+                                int index = selectedFileId.indexOf(imgObj.get("file_id"));
+                                selectedFileId.remove(index);
+                                selectedCdnurl.remove(index);
+                                selectedPosition.remove(index);
                                 for (int i = 0; i < numColumns; i++) {
-                                    // Removing by value takes out only the first match of each
-                                    // entry, so the lists stay aligned as long as each file_id was
-                                    // added once.
-                                    HashMap<String, String> imgObj = (HashMap) v.getTag();
-                                    selectedFileId.remove(imgObj.get("file_id"));
-                                    selectedCdnurl.remove(imgObj.get("cdn_url"));
-                                    selectedPosition.remove(position+"");
-                                    if(!selectedFileId.contains(imageitem.get("file_id"))){
+                                    if(i < item.size() && !selectedFileId.contains(item.get(i).get("file_id"))){
                                         view.findViewById(iconIds[i]).setVisibility(View.GONE);
                                         view.findViewById(imageIds[i]).setAlpha(1);
                                         ((ImageView) holder.images.get(i)).setAlpha(1f);
@@ -198,6 +198,13 @@ public class ImageAdapter extends BaseAdapter {
                         }
                     });
                 }
+            } else {
+                ImageView imageView = (ImageView) holder.images.get(i);
+                imageView.setImageBitmap(null);
+                imageView.setTag(null);
+                imageView.setOnClickListener(null);
+                imageView.setAlpha(1f);
+                ((ImageView) holder.icons.get(i)).setVisibility(View.GONE);
             }
 
         }
