@@ -113,6 +113,7 @@ public class ImgtxtFragment extends Fragment{
 	public void loadPage(final int page){
 		// The footer shows loading text and a spinner until getData's callback removes it or
 		// replaces the text.
+		listView.removeFooterView(vFooterMore);
 		listView.addFooterView(vFooterMore);
 		tvLoadMore.setText(R.string.loading);
 		pbLoadProgress.setVisibility(View.VISIBLE);
@@ -202,8 +203,8 @@ public class ImgtxtFragment extends Fragment{
 			{
 				try{
 					JSONObject resp = new JSONObject(reponseStr);
-					// Only ret 0 changes the list; any other ret or a parse error leaves the
-					// footer in its loading state.
+					// Only ret 0 changes the list; any other ret or a parse error shows a failure
+					// message in the footer.
 					if (resp.getJSONObject("base_resp").getInt("ret")==0) {
 						final JSONArray items = resp.getJSONObject("app_msg_info").getJSONArray("item");
 
@@ -232,10 +233,23 @@ public class ImgtxtFragment extends Fragment{
 								}
 							}
 						});
+					}else {
+						showLoadFailed();
 					}
 				}catch (Exception e){
 					e.printStackTrace();
+					showLoadFailed();
 				}
+			}
+		});
+	}
+
+	private void showLoadFailed(){
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				tvLoadMore.setText("加载失败");
+				pbLoadProgress.setVisibility(View.GONE);
 			}
 		});
 	}
