@@ -168,7 +168,10 @@ public class MassActivity extends BaseActivity implements ViewPager.OnPageChange
 				if (isAllowedToGet) {
 					Message message=new Message();
 					message.what=1;
-					handler.sendMessage(message);
+					Handler h = handler;
+					if (h != null) {
+						h.sendMessage(message);
+					}
 				}
 			}
 		};
@@ -216,8 +219,8 @@ public class MassActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler=null;
 		stopTimer();
+		handler=null;
 	}
 
 	private void getMassSendLeft(){
