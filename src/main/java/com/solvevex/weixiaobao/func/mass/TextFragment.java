@@ -180,6 +180,13 @@ public class TextFragment extends Fragment {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                MobclickAgent.onEvent(getActivity(),"MassendingAll2_Failed");
+                                Toast.makeText(getActivity(),"群发文本失败",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
@@ -223,6 +230,13 @@ public class TextFragment extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        MobclickAgent.onEvent(getActivity(),"MassendingAll2_Failed");
+                                        Toast.makeText(getActivity(),"群发文本失败",Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });
