@@ -112,9 +112,12 @@ public class VideoAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.sendBtn.setOnClickListener(null);
+			holder.sendTimeBtn.setOnClickListener(null);
+			holder.playVideo.setOnClickListener(null);
 			// Any missing key below (multi_item, cover, title, duration, app_id, content,
 			// content_url) aborts binding silently. A recycled view then keeps its previous row's
-			// text and listeners.
+			// text, but its listeners were cleared above.
 			final JSONObject row = getItem(position);
 			JSONObject video = row.getJSONArray("multi_item").getJSONObject(0);
 			WebchatComponent.displayImage(mContext, holder.videoCover, video.getString("cover"),
@@ -246,6 +249,12 @@ public class VideoAdapter extends BaseAdapter {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(mContext, "群发失败", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 					});
