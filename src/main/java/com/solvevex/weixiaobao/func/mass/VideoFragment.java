@@ -141,6 +141,8 @@ public class VideoFragment extends Fragment {
 									}
 								}
 							});
+						} else {
+							throw new Exception("ret " + resp.getJSONObject("base_resp").getInt("ret"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -149,6 +151,7 @@ public class VideoFragment extends Fragment {
 							public void run() {
 								try {
 									listView.removeFooterView(vFooterMore);
+									VideoFragment.this.page = page - 1;
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
