@@ -303,22 +303,27 @@ public class VoiceAdapter extends BaseAdapter {
                         // voice_encode_fileid.
                         player.setDataSource(com.solvevex.weixiaobao.utils.OkhttpUtil.url("https://res.wx.qq.com/voice/getvoice?mediaid=" +
                                 view.getTag()));
-                        try {
-                            // prepare() is synchronous and fetches over the network on the calling
-                            // thread; if it fails, start() is skipped and the gif stays shown.
-                            player.prepare();
-                            player.start();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        // prepareAsync() fetches over the network off the calling thread and
+                        // playback starts once prepared; a failure reaches the error listener.
+                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                if (mp == player) {
+                                    mp.start();
+                                } else {
+                                    mp.release();
+                                }
+                            }
+                        });
+                        player.prepareAsync();
                         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 // Frees the player once the clip ends and restores the play icon
                                 // on the holder captured at click time, which may now show a
                                 // different row if the view was recycled.
-                                if (player != null) {
-                                    player.stop();
+                                if (player == mp) {
+                                    player.reset();
                                     player.release();
                                     player = null;
                                     voicePlayingTags = -1;
@@ -339,6 +344,7 @@ public class VoiceAdapter extends BaseAdapter {
 
                     }catch (Exception e){
                         player.release();
+                        player = null;
                         e.printStackTrace();
 
                     }
@@ -361,9 +367,9 @@ public class VoiceAdapter extends BaseAdapter {
                         finalHolder1.voicePlay.setVisibility(View.VISIBLE);
                         finalHolder1.gifMsgVoice.setVisibility(View.GONE);
                         VoiceAdapter.player.stop();
-                        // Tapping the gif stops playback; reset() is used here instead of
-                        // release() before the reference is dropped.
-                        VoiceAdapter.player.reset();
+                        // Tapping the gif stops playback and releases the player before the
+                        // reference is dropped.
+                        VoiceAdapter.player.release();
                         VoiceAdapter.player = null;
                     }
                 }
