@@ -70,6 +70,8 @@ public class WechatImageActivity extends BaseActivity {
      * One-based; resetData sets it back to 1 before loading.
      */
     private int page; // 请求页数
+    private boolean loading;
+    private boolean noMore;
     private Gson gson;
     private TextView mChooseDir;
     private TextView mImageCount;
@@ -175,7 +177,7 @@ public class WechatImageActivity extends BaseActivity {
                 // with 24 items (positions 0 to 23), first visible 16 plus 8 visible gives
                 // lastItemIndex 23 = getCount() - 1, so page becomes 2 and the request uses begin
                 // 24.
-                if (scrollState == SCROLL_STATE_IDLE && lastItemIndex == mAdapter.getCount() - 1) {
+                if (scrollState == SCROLL_STATE_IDLE && lastItemIndex == mAdapter.getCount() - 1 && !loading && !noMore) {
                     page++;
                     loadImages(page);
                 }
@@ -264,6 +266,7 @@ public class WechatImageActivity extends BaseActivity {
         // Restarts at page 1, detaches the grid's adapter and shows the confirm label in its
         // disabled color; loadImages then installs a new empty adapter.
         page = 1;
+        noMore = false;
         gridView.setAdapter(null);
         mImageCount.setTextColor(ToolUtil.getResourceColor(this, R.color.color_button_not));
         mImageCount.setText("确定");
@@ -277,6 +280,7 @@ public class WechatImageActivity extends BaseActivity {
         // With no current account nothing is requested and the grid stays as it is.
         final Account account = WebchatComponent.getCurrentAccountInfo();
         if (account != null) {
+            loading = true;
             final LoadingDialog dialog = new LoadingDialog(WechatImageActivity.this);
             // Only page 1 shows the indicator and replaces the adapter; later pages append to the
             // existing one.
@@ -285,6 +289,7 @@ public class WechatImageActivity extends BaseActivity {
                 mAdapter = new SelectWeixinPictureAdapter(WechatImageActivity.this, new ArrayList<WeixinPicture>(), R.layout.grid_item, single);
                 gridView.setAdapter(mAdapter);
             }
+            final SelectWeixinPictureAdapter adapter = mAdapter;
             WechatRequest wechatRequest = new WechatRequest(
                     "https://mp.weixin.qq.com/cgi-bin/filepage?type=2&t=media/img_list&lang=zh_CN", account);
             // Offset in items, not pages: page 2 gives begin 24 with count 24.
@@ -316,11 +321,20 @@ public class WechatImageActivity extends BaseActivity {
                                         // An empty page appends nothing to the adapter.
                                         if (items.length() == 0) {
                                             if (page == 1) {
+                                                dialog.hideIndicator();
+                                            }
+                                            if (adapter == mAdapter) {
+                                                loading = false;
+                                                noMore = true;
                                             }
                                         } else {
                                             if (page == 1) {
                                                 dialog.hideIndicator();
                                             }
+                                            if (adapter != mAdapter) {
+                                                return;
+                                            }
+                                            loading = false;
                                             // Each item's JSON is mapped to a WeixinPicture with
                                             // Gson, and the whole batch is appended in one call.
                                             data = new ArrayList<WeixinPicture>();
@@ -337,6 +351,17 @@ public class WechatImageActivity extends BaseActivity {
                                 }
                             });
 
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    if (page == 1) {
+                                        dialog.hideIndicator();
+                                    }
+                                    if (adapter == mAdapter) {
+                                        loading = false;
+                                    }
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
