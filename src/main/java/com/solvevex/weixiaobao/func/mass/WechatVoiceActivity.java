@@ -81,6 +81,10 @@ public class WechatVoiceActivity extends BaseActivity {
     boolean chooseAll = false;
     private Intent it;
     /**
+     * Deletes still running; the list is reloaded on the main thread when it reaches 0.
+     */
+    private int pendingDels;
+    /**
      * These fields are filled by ButterKnife.bind through the view binder, so they cannot be
      * private.
      */
@@ -167,10 +171,9 @@ public class WechatVoiceActivity extends BaseActivity {
                     // One account lookup is shared by every delete; delTag skips the request when
                     // it is null.
                     Account account = WebchatComponent.getCurrentAccountInfo();
+                    pendingDels = voiceAdapter.filedList.size();
                     for (int i = 0; i < voiceAdapter.filedList.size(); i++) {
-                        // The index is passed so that only the request for the last file triggers
-                        // the reload.
-                        delTag(voiceAdapter.filedList.get(i), account, i);
+                        delTag(voiceAdapter.filedList.get(i), account);
                     }
                 } else {
                     Toast.makeText(WechatVoiceActivity.this, "请选择要删除的语音素材", Toast.LENGTH_SHORT).show();
@@ -286,6 +289,12 @@ public class WechatVoiceActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                tvLoadMore.setText("加载失败");
+                                pbLoadProgress.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 }
             });
@@ -342,39 +351,31 @@ public class WechatVoiceActivity extends BaseActivity {
     }
 
     /**
-     * Each call starts its own network thread. Only a success for index filedList.size() - 1 swaps
-     * in a new adapter, which clears selections, and reloads page 1.
+     * Each call starts its own network thread. When the last running delete finishes, a new
+     * adapter is swapped in, which clears selections, and page 1 is reloaded.
      */
-    private void delTag(final String fileid, final Account account, final int i) {
+    private void delTag(final String fileid, final Account account) {
         if (account != null) {
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
+                    boolean failed = false;
                     try {
                         Response response = MPWeixinUtil.setDelMaterialVoice(account.getCookie(), account.getToken(), fileid);
                         // The response body is read as a string on this background thread.
                         String res = response.body().string();
                         try {
                             JSONObject result = new JSONObject(res);
-                            if ((result.getJSONObject("base_resp").getInt("ret") == 0)
-                                    && (i == (voiceAdapter.filedList.size() - 1))) {
-                                // The adapter swap and reload touch views, so they are posted to
-                                // the main looper.
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    public void run() {
-                                        voiceAdapter = new VoiceAdapter(WechatVoiceActivity.this, listView, tag);
-                                        listView.setAdapter(voiceAdapter);
-                                        resetData();
-                                    }
-                                });
-                            }
+                            failed = result.getJSONObject("base_resp").getInt("ret") != 0;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
+                    onDelDone(failed);
 
                 }
             }).start();
@@ -382,6 +383,22 @@ public class WechatVoiceActivity extends BaseActivity {
         }
         // Cleared as soon as the thread starts, not when the request finishes.
         chooseAll = false;
+    }
+
+    // The adapter swap and reload touch views, so they are posted to the main looper.
+    private void onDelDone(final boolean failed) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (failed) {
+                    Toast.makeText(WechatVoiceActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+                }
+                if (--pendingDels == 0) {
+                    voiceAdapter = new VoiceAdapter(WechatVoiceActivity.this, listView, tag);
+                    listView.setAdapter(voiceAdapter);
+                    resetData();
+                }
+            }
+        });
     }
 
     @Override
