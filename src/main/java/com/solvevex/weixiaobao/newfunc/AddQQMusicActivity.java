@@ -277,6 +277,13 @@ public class AddQQMusicActivity extends Activity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								pbLoadProgress.setVisibility(View.GONE);
+								tvLoadMore.setText("加载失败.");
+							}
+						});
 					}
 
 				}
