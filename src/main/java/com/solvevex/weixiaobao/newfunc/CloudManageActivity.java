@@ -186,11 +186,12 @@ public class CloudManageActivity extends BaseActivity {
 			public void run() {
 				// This is the adapter's own list, read from the worker thread while it runs.
 				List<String> list = mAdapter.selectPositions;
+				final boolean[] failed = new boolean[1];
 				
-				for (int k = 0; k < wechatList.size(); k++) {
+				for (int k = 0; k < wechatList.size() || k == 0; k++) {
 					// Selected positions are stored as strings, so the index is turned into a
 					// string before the lookup.
-					if (list.contains(k + "")) {
+					if (k < wechatList.size() && list.contains(k + "")) {
 						
 						String cloudId = wechatList.get(k).get("cloud_id");
 						
@@ -335,8 +336,9 @@ public class CloudManageActivity extends BaseActivity {
 										
 											db.setTransactionSuccessful();
 										} catch (Exception e) {
-											// The error is dropped, so a failed item ends quietly
-											// and the loop goes on to the next position.
+											// The failure is recorded, and the loop goes on to
+											// the next position.
+											failed[0] = true;
 											e.getMessage();
 										}finally {
 											db.endTransaction();
@@ -346,12 +348,13 @@ public class CloudManageActivity extends BaseActivity {
 							}
 							
 						} catch (Exception e) {
+							failed[0] = true;
 							e.getMessage();
 						}
 					}
-					// Runs on the last index whether or not that item was selected; the posted
-					// runnable is the only place the download dialog is hidden.
-					if (k == wechatList.size() - 1) {
+					// Runs on the last index (or once when there is none) whether or not that item
+					// was selected; the posted runnable is the only place the download dialog is hidden.
+					if (k >= wechatList.size() - 1) {
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							
 							@Override
@@ -359,7 +362,7 @@ public class CloudManageActivity extends BaseActivity {
 
 								try {
 									dialog.hideIndicator();
-									Toast.makeText(CloudManageActivity.this, "下载完成", Toast.LENGTH_SHORT).show();
+									Toast.makeText(CloudManageActivity.this, failed[0] ? "下载失败" : "下载完成", Toast.LENGTH_SHORT).show();
 									// Only the flag is reset here; the adapter's selected
 									// positions are left as they are.
 									chooseAll = false;
@@ -388,8 +391,8 @@ public class CloudManageActivity extends BaseActivity {
 			@Override
 			public void run() {
 				List<String> list = mAdapter.selectPositions;
-				for (int k = 0; k < wechatList.size(); k++) {
-					if (list.contains(k + "")) {
+				for (int k = 0; k < wechatList.size() || k == 0; k++) {
+					if (k < wechatList.size() && list.contains(k + "")) {
 						try {
 							String cloudId = wechatList.get(k).get("cloud_id");
 							// Like the download, this is a blocking call on the worker thread; a
@@ -447,7 +450,7 @@ public class CloudManageActivity extends BaseActivity {
 					}
 					// After the last index, the main thread clears the list and reloads page 1 so
 					// that deleted items disappear.
-					if (k == wechatList.size() - 1) {
+					if (k >= wechatList.size() - 1) {
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							
 							@Override
@@ -523,8 +526,9 @@ public class CloudManageActivity extends BaseActivity {
 	 */
 	private void loadPage(final int page){
 		
-			// Added on every call and removed only by the response handlers or the hasMore check
-			// below.
+			// Detached first so it is attached only once, then added on every call and removed
+			// again only by the response handlers or the hasMore check below.
+			listView.removeFooterView(vFooterMore);
 			listView.addFooterView(vFooterMore);
 			tvLoadMore.setText(R.string.loading);
 			pbLoadProgress.setVisibility(View.VISIBLE);
@@ -535,6 +539,9 @@ public class CloudManageActivity extends BaseActivity {
 				mAdapter = new CloudManageAdapter(new ArrayList<JSONObject>(), this);
 				listView.setAdapter(mAdapter);
 			}
+			final CloudManageAdapter targetAdapter = mAdapter;
+			final List<HashMap<String, String>> targetList = wechatList;
+			final List<JSONObject> targetDatas = datas;
 			if (!hasMore) {
 				listView.removeFooterView(vFooterMore);
 				
@@ -584,17 +591,17 @@ public class CloudManageActivity extends BaseActivity {
 													// Later pages that arrive while select-all is on are
 													// added in the other mode.
 													if (page > 1 && chooseAll) {
-														mAdapter.addAllData(data, 1);
+														targetAdapter.addAllData(data, 1);
 													}else {
-														mAdapter.addAllData(data, 0);
+														targetAdapter.addAllData(data, 0);
 													}
 												
 											}
 										});
 										// Built on the callback thread, while the adapter gets the
 										// whole data array on the main thread. Only items whose
-										// "article" array is non-empty add an entry, so a skipped
-										// item leaves wechatList shorter than the adapter.
+										// "article" array is non-empty add an entry, the same items
+										// the adapter keeps, so the indices match its positions.
 										for (int i = 0; i < data.length(); i++) {
 											HashMap<String, String> map = new HashMap<String, String>();
 											JSONObject jsonObject = data.getJSONObject(i);
@@ -603,8 +610,8 @@ public class CloudManageActivity extends BaseActivity {
 												if (article.length() > 0) {
 													JSONObject o = jsonObject.getJSONObject("news");
 													map.put("cloud_id", o.getString("id"));
-													datas.add(o);
-													wechatList.add(map);
+													targetDatas.add(o);
+													targetList.add(map);
 												}
 											}
 											
@@ -622,6 +629,9 @@ public class CloudManageActivity extends BaseActivity {
 									@Override
 									public void run() {
 										listView.removeFooterView(vFooterMore);
+										if (targetList == wechatList && CloudManageActivity.this.page == page) {
+											CloudManageActivity.this.page = page - 1;
+										}
 									}
 								});
 							}
