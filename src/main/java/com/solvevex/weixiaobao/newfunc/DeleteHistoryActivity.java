@@ -133,6 +133,12 @@ public class DeleteHistoryActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(DeleteHistoryActivity.this, "获取二维码失败", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						}
 					});
@@ -142,7 +148,7 @@ public class DeleteHistoryActivity extends BaseActivity {
 	}
 
 	private void gainQrode(Account curAccount, final String qrcheck_ticket) throws Exception{
-		String qrcodeUrl = "https://mp.weixin.qq.com/cgi-bin/safeqrcode?action=getqrcode&size165";
+		String qrcodeUrl = "https://mp.weixin.qq.com/cgi-bin/safeqrcode?action=getqrcode&size=165";
 		qrcodeUrl = qrcodeUrl + "&qrcheck_ticket=" + qrcheck_ticket;
 		qrcodeUrl = qrcodeUrl + "&token=" + curAccount.getToken();
 		Response qrcodeResp = MPWeixinUtil.request(qrcodeUrl,
