@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.activity.BaseActivity;
@@ -65,6 +66,12 @@ public class FollowAccountActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
