@@ -167,6 +167,8 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
             adapter = new FollowGroupAdapter(new ArrayList<HashMap<String, String>>(), group_id+"", this, 1);
         }
         lv.setAdapter(adapter);
+        final FollowGroupAdapter target = adapter;
+        final ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
         new Thread(new Runnable() {
             public void run() {
@@ -183,7 +185,7 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
                             map.put("group_name", data.getString("group_name"));
                             // The server field gzh_num is stored under the key group_num.
                             map.put("group_num", data.getString("gzh_num"));
-                            groupData.add(map);
+                            list.add(map);
                         }
                     }
 
@@ -193,8 +195,9 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if(groupData.size() > 0) {
-                                adapter.setData(groupData);
+                            if(adapter == target && list.size() > 0) {
+                                groupData = list;
+                                adapter.setData(list);
                             }
                         }
                     });
@@ -414,8 +417,7 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
     }
 
     /**
-     * group_id is written on the worker thread and read later on the main thread. It is set before
-     * the result is checked, so a failed move still changes the selected group.
+     * group_id is written on the main thread, and only after the server accepts the move.
      */
     private void moveTag(final String groupid, int position) {
         new Thread(new Runnable() {
@@ -423,11 +425,20 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
                 try {
                     JSONObject accounts = WxbHttpComponent.getInstance().moveFollowGroup(groupid, accountId);
                     // parseInt throws NumberFormatException for a non-numeric id. The catch then
-                    // skips handleResult, so nothing is shown.
-                    group_id = Integer.parseInt(groupid);
+                    // skips handleResult and shows the failure toast.
+                    final int newGroupId = Integer.parseInt(groupid);
+                    if (accounts.has("errcode") && accounts.getInt("errcode") == 0) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                group_id = newGroupId;
+                            }
+                        });
+                    }
                     handleResult(accounts, groupid);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showFailure();
                 }
             }
         }).start();
@@ -441,6 +452,7 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
                     handleResult(accounts, groupid);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showFailure();
                 }
             }
         }).start();
@@ -460,6 +472,7 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showFailure();
                 }
             }
         }).start();
@@ -484,6 +497,7 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showFailure();
                 }
             }
         }).start();
@@ -509,7 +523,7 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
 
         } else {
             // getInt throws JSONException when errcode is absent. The exception reaches the
-            // caller's catch, so no toast appears.
+            // caller's catch, which shows the generic failure toast.
             final int err = accounts.getInt("errcode");
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -532,6 +546,15 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
         super.onPause();
         MobclickAgent.onPageEnd("EditAttetionlistPage");
         MobclickAgent.onPause(this);
+    }
+
+    private void showFailure() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ManageFollowAccountActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void hideKeyboard() {
