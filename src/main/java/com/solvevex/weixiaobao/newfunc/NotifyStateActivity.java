@@ -68,9 +68,8 @@ public class NotifyStateActivity extends BaseActivity {
                 }
             }
             // For "a,b," split gives ["a","b"], since trailing empty strings are dropped. If no
-            // account is collected, "".split(",") gives one empty item, so the list shows a single
-            // blank row.
-            notifys = cot.toString().split(",");
+            // account is collected, the list is given no items.
+            notifys = cot.length() == 0 ? new String[0] : cot.toString().split(",");
             lvNotify.setAdapter(new ErrorNotifyAdapter(notifys, this));
 
         } catch (SQLException e) {
