@@ -168,8 +168,7 @@ public class PersonalVerifyActivity extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(resStr);
                                 // getJSONObject and getInt throw JSONException when base_resp or
-                                // ret is missing; the catch below only prints it, so no toast
-                                // appears.
+                                // ret is missing; the catch below prints it and shows a toast.
                                 int ret = jsonObject.getJSONObject("base_resp").getInt("ret");
                                 if (ret == 0 && jsonObject.has("code")) {
                                     String code = jsonObject.getString("code");
@@ -195,6 +194,12 @@ public class PersonalVerifyActivity extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(PersonalVerifyActivity.this, "验证失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });
