@@ -373,6 +373,24 @@ public class WechatManageActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    final String msg = e.getMessage() != null ? e.getMessage() : "系统错误";
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try{
+                                dialog.hideIndicator();
+                                Toast.makeText(WechatManageActivity.this, msg, Toast.LENGTH_SHORT).show();
+                                mAdapter = new WechatManageAdapter(new JSONArray(), WechatManageActivity.this, 0);
+                                listView.setAdapter(mAdapter);
+                                chooseAll = false;
+                                wechatList = new ArrayList<HashMap<String, String>>();
+                                page = 1;
+                                loadPage(page);
+                            }catch (Exception ex){
+
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -382,6 +400,8 @@ public class WechatManageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //加载page
+        if (mAdapter != null)
+            mAdapter.clear();
         wechatList = new ArrayList<HashMap<String, String>>();
         page = 1;
         loadPage(page);
@@ -408,7 +428,8 @@ public class WechatManageActivity extends BaseActivity {
      * exception leaves the footer in its loading state.
      */
     public void loadPage(final int page) {
-        listView.addFooterView(vFooterMore);
+        if (listView.getFooterViewsCount() == 0)
+            listView.addFooterView(vFooterMore);
         tvLoadMore.setText(R.string.loading);
         pbLoadProgress.setVisibility(View.VISIBLE);
 
