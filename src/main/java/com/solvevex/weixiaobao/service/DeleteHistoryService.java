@@ -113,6 +113,7 @@ public class DeleteHistoryService extends IntentService {
                     msg.what = 4;
                     messenger.send(msg);
                     Log.e("login_qrcode", e.getMessage());
+                    return;
                 }
             }
 
