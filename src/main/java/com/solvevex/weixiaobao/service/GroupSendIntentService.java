@@ -158,7 +158,7 @@ public class GroupSendIntentService extends IntentService {
 
                             // Type codes per content: imgtxt 10, text 1, image 2, video 15, voice
                             // 3. An unknown sendType sends no type field. A null sendType throws
-                            // here, so the loop catches it and polls again.
+                            // here, so the loop catches it and reports a failure.
                             if (sendType.equals("imgtxt")) {
                                 postData3.put("type", "10");
                                 postData3.put("appmsgid", appmsgid);
@@ -248,6 +248,8 @@ public class GroupSendIntentService extends IntentService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendMessage(2);
+                    return;
                 }
             }
 
