@@ -147,6 +147,7 @@ public class LoginIntentService extends IntentService {
                     }
                   } catch (Exception e) {
                     Log.e("login_qrcode", e.getMessage());
+                    throw e;
                   }
                 }
               }
@@ -265,7 +266,6 @@ public class LoginIntentService extends IntentService {
                     account.setCancleMsgAuthor(0);
                 }else{
                     Account oldAccount = accountList.get(0);
-                    DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().delete(oldAccount);
                     account = new Account();
                     account.setCancleMsgAuthor(oldAccount.getCancleMsgAuthor());
                     account.setCancleAuthor(oldAccount.getCancleAuthor());
@@ -300,8 +300,14 @@ public class LoginIntentService extends IntentService {
                 if (!responseImage.isSuccessful())
                   throw new IOException("Unexpected code " + responseImage);
                 FileOutputStream fos = openFileOutput("logo_" +account.getFakeId(),Context.MODE_PRIVATE);
-                fos.write(responseImage.body().bytes());
-                fos.close();
+                try {
+                  fos.write(responseImage.body().bytes());
+                } finally {
+                  fos.close();
+                }
+                if(accountList.size() > 0){
+                    DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().delete(accountList.get(0));
+                }
                 DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().createOrUpdate(account);
                 WebchatComponent.setCurrentAccount(account);
                 Message message = Message.obtain();
@@ -325,6 +331,7 @@ public class LoginIntentService extends IntentService {
           message.what = 2;
           messenger.send(message);
           Log.e("login_qrcode", e.getMessage());
+          return;
         }
       }
     }catch (Exception e){Log.e("login_qrcode", e.getMessage());
