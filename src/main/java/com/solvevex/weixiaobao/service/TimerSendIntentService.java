@@ -121,6 +121,7 @@ public class TimerSendIntentService extends IntentService {
             if(sendType == 3){
               if(ret == 200002){
                 sendMessage(6);
+                return;
               }
             }
             if(ret == 0){
@@ -134,6 +135,7 @@ public class TimerSendIntentService extends IntentService {
             return;
 
           }else{
+            sendMessage(2);
             return;
           }
         }else if(result == 403){
