@@ -102,6 +102,7 @@ public class VertifyIntentService extends IntentService{
                     message.what = 2;
                     messenger.send(message);
                     Log.e("login_qrcode",e.getMessage());
+                    return;
                 }
             }
         }catch (Exception e ){
