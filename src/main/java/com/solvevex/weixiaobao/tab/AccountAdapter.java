@@ -3,6 +3,7 @@ package com.solvevex.weixiaobao.tab;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,15 +79,19 @@ public class AccountAdapter extends BaseAdapter {
                     ivChoose.setVisibility(View.VISIBLE);
                 }
                 //获取头像
-                InputStream in = MyApplication.getMyContext().openFileInput("logo_"+row.getFakeId());
-                // available() is used as the whole file size, so the avatar is read with a single
-                // read() into a buffer of that length.
-                int length=in.available();
-                byte[] bs = new byte[length];
-                in.read(bs);
-                in.close();
-                Bitmap bmp= BitmapFactory.decodeByteArray(bs, 0,bs.length);
-                itemLogo.setImageBitmap(bmp);
+                try {
+                    InputStream in = MyApplication.getMyContext().openFileInput("logo_"+row.getFakeId());
+                    // available() is used as the whole file size, so the avatar is read with a single
+                    // read() into a buffer of that length.
+                    int length=in.available();
+                    byte[] bs = new byte[length];
+                    in.read(bs);
+                    in.close();
+                    Bitmap bmp= BitmapFactory.decodeByteArray(bs, 0,bs.length);
+                    itemLogo.setImageBitmap(bmp);
+                } catch (Exception e) {
+                    Log.e("AccountAdapter", "Failed to load avatar", e);
+                }
                 // A service type of 2 shows as a service account, and every other value shows as a
                 // subscription account.
                 gzhType.setText(row.getServiceType() == 2 ? "服务号" : "订阅号");
@@ -100,7 +105,7 @@ public class AccountAdapter extends BaseAdapter {
             itemAccount.setText(row.getNickName());
 
         }catch (Exception e){
-
+            Log.e("AccountAdapter", "Failed to bind account row", e);
         }
 
         return view;
