@@ -115,11 +115,11 @@ public class FansAdapter extends BaseAdapter
 				
 			}
 			String groupName = "";
-			if("".equals(groupId)){
+			if(sbGroupName.length() == 0){
 				groupName = "无标签";
 			}else{
-				// Drops the trailing comma. If no listed id matched a group the builder is empty
-				// and length()-1 is -1, which throws into the catch.
+				// Drops the trailing comma. An empty builder, whether no id was listed or none
+				// matched a group, takes the branch above.
 				groupName = sbGroupName.substring(0, sbGroupName.length()-1);
 			}
 			String fansHeadUrl = MPWeixinUtil.fansHeadUrl(id, WebchatComponent.getCurrentAccountInfo().getToken());
