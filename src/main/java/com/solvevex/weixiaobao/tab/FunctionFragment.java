@@ -144,14 +144,17 @@ public class FunctionFragment extends Fragment {
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 try {
                     // A pull refreshes stats only when at least one account exists; otherwise the
-                    // spinner is never completed on this path.
+                    // spinner is completed right away.
                     if (DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().countOf() > 0){
                         // Uses curAccount as last set by setView or getData; if it is null,
-                        // showKeyData only zeroes the counters and does not end the refresh.
+                        // showKeyData zeroes the counters and ends the refresh.
                         showKeyData(curAccount);
+                    } else {
+                        mPullRefreshScrollView.onRefreshComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mPullRefreshScrollView.onRefreshComplete();
                 }
             }
         });
@@ -613,7 +616,8 @@ public class FunctionFragment extends Fragment {
                     try {
                         // Runs on a background thread; all UI work is posted back to the main
                         // looper, and the loading indicator is hidden only inside those posts. A
-                        // null body, an exception, or a reply with no errcode leaves it showing.
+                        // null body, an exception, or a reply with no errcode hides it and shows a
+                        // failure message.
                         JSONObject joBody = WxbHttpComponent.getInstance().haveAdsList(1);
                         if(joBody == null){
                             throw new Exception("请求失败");
@@ -629,6 +633,9 @@ public class FunctionFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         dialog.hideIndicator();
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         // An empty ad list sends the user to the account screen; a
                                         // non-empty one opens the ads screen.
                                         if (d.length() < 1) {
@@ -661,10 +668,19 @@ public class FunctionFragment extends Fragment {
                                     }
                                 });
                             }
+                        } else {
+                            throw new Exception("请求失败");
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.hideIndicator();
+                                Toast.makeText(MyApplication.getMyContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
@@ -790,6 +806,7 @@ public class FunctionFragment extends Fragment {
             tvAddToday.setText("0");
             tvCancle.setText("0");
             tvAdd.setText("0");
+            mPullRefreshScrollView.onRefreshComplete();
         }
     }
 
