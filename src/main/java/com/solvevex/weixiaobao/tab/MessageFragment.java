@@ -232,8 +232,10 @@ public class MessageFragment extends Fragment {
 
                         groupId = -2; // 默认全部分组
                         fansAdapter.clear();
-                        // Leaving search reloads with the current cursor, which the last search
-                        // response may have moved.
+                        // Leaving search reloads the fan list from the top, since the last search
+                        // response may have moved the cursor.
+                        begin_create_time = "-1";
+                        begin_openid = "-1";
                         loadFansData(begin_openid, begin_create_time, 0);
                         break;
 
@@ -589,6 +591,10 @@ public class MessageFragment extends Fragment {
         }
         signAllRead.setVisibility(View.GONE);
         fansAdapter.clear();
+        lvMessagesList.getRefreshableView().removeFooterView(vFooterMore);
+        if (vFooterMore.getParent() == lvMessagesList.getRefreshableView()) {
+            lvMessagesList.getRefreshableView().removeViewInLayout(vFooterMore);
+        }
         lvMessagesList.setVisibility(View.GONE);
         saveMessage.setVisibility(View.GONE);
         lvFansList.setVisibility(View.VISIBLE);
@@ -654,7 +660,7 @@ public class MessageFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("MainScreen");
+        MobclickAgent.onPageEnd("MessagelistPage");
     }
 
 
@@ -783,6 +789,7 @@ public class MessageFragment extends Fragment {
 
                         }catch (JSONException e){
                             e.printStackTrace();
+                            resetFansLoading();
                         }
                     }
                 });
@@ -811,7 +818,7 @@ public class MessageFragment extends Fragment {
 
             final Account account = WebchatComponent.getCurrentAccountInfo();
             // The search request takes no null check on account. A missing account throws at
-            // getToken and is swallowed by the catch below, leaving the loading footer visible.
+            // getToken and is caught below, which clears the loading state.
             MPWeixinRequestConfig.Config getFans = MPWeixinRequestConfig.getInstance().getSearchFans;
             WechatRequest wechatRequest = new WechatRequest(getFans.url, account);
             HashMap<String, String> map = new HashMap<>();
@@ -889,13 +896,25 @@ public class MessageFragment extends Fragment {
 
                     }catch (JSONException e){
                         e.printStackTrace();
+                        resetFansLoading();
                     }
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
+            resetFansLoading();
         }
+    }
+
+    private void resetFansLoading() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                pbLoadProgress.setVisibility(View.GONE);
+                tvLoadMore.setText(R.string.load_no_data);
+                isLoading = false;
+            }
+        });
     }
 
     // 加载消息
