@@ -451,11 +451,10 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                         // Page 1 of the ads list decides where to go. An empty data array opens
                         // the account screen; any entry opens the ads screen.
                         JSONObject joBody = WxbHttpComponent.getInstance().haveAdsList(1);
-                        // A null body is turned into an exception, so the loading indicator is
-                        // never hidden on this path.
+                        // A null body is turned into an exception, which hides the loading
+                        // indicator and shows a message.
                         if(joBody == null) throw new Exception("请求失败");
-                        // A body with no errcode key leaves the loading indicator showing and does
-                        // nothing else.
+                        // A body with no errcode key is treated the same way.
                         if(joBody.has("errcode")) {
                             String errcode = joBody.getString("errcode");
                             String msg = "";
@@ -498,11 +497,21 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                                     }
                                 });
                             }
+                        } else {
+                            throw new Exception("请求失败");
                         }
                     } catch (Exception e) {
-                        // Exceptions are only logged here. The loading indicator stays up when
-                        // JSON parsing fails.
+                        // Exceptions are logged, the loading indicator is hidden and a message is
+                        // shown.
                         e.printStackTrace();
+                        final String message = e.getMessage() != null ? e.getMessage() : "请求失败";
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.hideIndicator();
+                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             }).start();
