@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -38,7 +37,7 @@ public class AlxGifHelper {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** Views waiting for each running download, by URL. */
-    private static final Map<String, List<WeakReference<Cell>>> WAITING = new HashMap<>();
+    private static final Map<String, List<Cell>> WAITING = new HashMap<>();
 
     /** The views of one grid cell. */
     private static class Cell {
@@ -73,13 +72,13 @@ public class AlxGifHelper {
         gifView.setImageDrawable(null);
         showProgress(cell, 0);
         synchronized (WAITING) {
-            List<WeakReference<Cell>> list = WAITING.get(url);
+            List<Cell> list = WAITING.get(url);
             if (list != null) {
-                list.add(new WeakReference<>(cell));
+                list.add(cell);
                 return;
             }
             list = new ArrayList<>();
-            list.add(new WeakReference<>(cell));
+            list.add(cell);
             WAITING.put(url, list);
         }
         new Thread(new Runnable() {
@@ -89,16 +88,15 @@ public class AlxGifHelper {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        List<WeakReference<Cell>> list;
+                        List<Cell> list;
                         synchronized (WAITING) {
                             list = WAITING.remove(url);
                         }
                         if (list == null) {
                             return;
                         }
-                        for (WeakReference<Cell> ref : list) {
-                            Cell c = ref.get();
-                            if (c == null || !url.equals(c.gifView.getTag())) {
+                        for (Cell c : list) {
+                            if (!url.equals(c.gifView.getTag())) {
                                 continue;
                             }
                             if (ok) {
@@ -174,13 +172,12 @@ public class AlxGifHelper {
 
     private static void publishProgress(String url, int percent) {
         synchronized (WAITING) {
-            List<WeakReference<Cell>> list = WAITING.get(url);
+            List<Cell> list = WAITING.get(url);
             if (list == null) {
                 return;
             }
-            for (WeakReference<Cell> ref : list) {
-                Cell c = ref.get();
-                if (c != null && url.equals(c.gifView.getTag())) {
+            for (Cell c : list) {
+                if (url.equals(c.gifView.getTag())) {
                     showProgress(c, percent);
                 }
             }
