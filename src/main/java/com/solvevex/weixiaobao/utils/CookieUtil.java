@@ -76,7 +76,7 @@ public class CookieUtil {
 	          @SuppressWarnings("unchecked")
 			Map.Entry<String,String> entry = (Map.Entry)iterator.next();
 	            // skip expired cookies and cookie attributes
-	            if ((!entry.getValue().equals(("EXPIRED"))) && (!entry.getKey().equals(" Expires"))  && (!entry.getKey().equals(" Path")))
+	            if ((!entry.getValue().equals(("EXPIRED"))) && (!entry.getKey().equals(" Expires"))  && (!entry.getKey().equals(" Path")) && (!entry.getKey().equals(" Domain")) && (!entry.getKey().equals(" Max-Age")) && (!entry.getKey().equals(" SameSite")))
 			oldCookie.put(entry.getKey(),entry.getValue());
 	            }
 		return oldCookie;
