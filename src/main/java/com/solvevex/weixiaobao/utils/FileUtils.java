@@ -50,11 +50,12 @@ public class FileUtils {
      * onActivityResult), or null when the camera could not be started.
      */
     public static Uri toCaptureAction(Context context, int requestCode) {
+        Uri uri = null;
         try {
             ContentValues values = new ContentValues(2);
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "wxb_" + System.currentTimeMillis() + ".jpg");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
                 ToastUtils.showToast(context, "无法创建照片文件");
                 return null;
@@ -67,6 +68,9 @@ public class FileUtils {
             ToastUtils.showToast(context, "没有找到相机");
         } catch (SecurityException e) {
             ToastUtils.showToast(context, "访问相机失败，请勿禁用权限");
+        }
+        if (uri != null) {
+            context.getContentResolver().delete(uri, null, null);
         }
         return null;
     }
