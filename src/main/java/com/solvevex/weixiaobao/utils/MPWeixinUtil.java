@@ -11,6 +11,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.solvevex.weixiaobao.MyApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -293,6 +294,7 @@ public class MPWeixinUtil {
                     // A non-2xx response is turned into an IOException inside OkHttp's callback,
                     // so callback.exec is skipped and the caller hears nothing back.
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         callback.exec(response);
@@ -460,6 +462,17 @@ public class MPWeixinUtil {
             contentTypeFor = "application/octet-stream";
         }
         return contentTypeFor;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -913,12 +926,13 @@ public class MPWeixinUtil {
      */
     public static boolean saveRemoteFile(String url, File localFile, String cookie, String token) {
         Response response = request(url + "&token=" + token, cookie);
+        FileOutputStream fos = null;
         try {
             if (!localFile.getParentFile().exists()) {
                 localFile.getParentFile().mkdirs();
             }
             InputStream is = response.body().byteStream();
-            FileOutputStream fos = new FileOutputStream(localFile);
+            fos = new FileOutputStream(localFile);
             byte[] buf = new byte[2048];
             int len = 0;
             while ((len = is.read(buf)) != -1) {
@@ -929,6 +943,9 @@ public class MPWeixinUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(response != null ? response.body() : null);
         }
     }
 
@@ -938,12 +955,13 @@ public class MPWeixinUtil {
      */
     public static boolean saveWxbRemoteFile(String url, File localFile){
         Response response = request(url, "");
+        FileOutputStream fos = null;
         try {
             if (!localFile.getParentFile().exists()) {
                 localFile.getParentFile().mkdirs();
             }
             InputStream is = response.body().byteStream();
-            FileOutputStream fos = new FileOutputStream(localFile);
+            fos = new FileOutputStream(localFile);
             byte[] buf = new byte[2048];
             int len = 0;
             while ((len = is.read(buf)) != -1) {
@@ -954,6 +972,9 @@ public class MPWeixinUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(response != null ? response.body() : null);
         }
     }
 
@@ -1091,8 +1112,14 @@ public class MPWeixinUtil {
 
     public static void searchMpMusic(String cookie, String token, String key, int page, final MPWeixinCallback callback) {
         // offset is page times a fixed page size of 10. For example, page 2 gives offset 20, with
-        // size=10. The query is appended exactly as given, without encoding.
-        String url = baseUrl + search_musicURL + "&token=" + token + "&lang=zh_CN&f=json&ajax=1&random=0.3697621588981239&query=" + key + "&offset=" + page * 10 + "&size=10&search_id=";
+        // size=10. The query is percent-encoded as UTF-8.
+        String query = key;
+        try {
+            query = URLEncoder.encode(key, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String url = baseUrl + search_musicURL + "&token=" + token + "&lang=zh_CN&f=json&ajax=1&random=0.3697621588981239&query=" + query + "&offset=" + page * 10 + "&size=10&search_id=";
         request(url, cookie, callback);
     }
 
@@ -1332,12 +1359,13 @@ public class MPWeixinUtil {
      */
     public static boolean saveVoiceFile(String voiceId, File localFile) {
         Response response = request(getVoiceUri + voiceId, "");
+        FileOutputStream fos = null;
         try {
             if (!localFile.getParentFile().exists()) {
                 localFile.getParentFile().mkdirs();
             }
             InputStream is = response.body().byteStream();
-            FileOutputStream fos = new FileOutputStream(localFile);
+            fos = new FileOutputStream(localFile);
             byte[] buf = new byte[2048];
             int len = 0;
             while ((len = is.read(buf)) != -1) {
@@ -1348,6 +1376,9 @@ public class MPWeixinUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(response != null ? response.body() : null);
         }
     }
 
@@ -1609,7 +1640,7 @@ public class MPWeixinUtil {
         return retJson;
     }
     public static void deleteMaterialArticle(String cookie, String token, String id,final MPWeixinCallback callback) {
-        String url = baseUrl + delMaterialVoiceUri;
+        String url = baseUrl + delAppMsg;
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("token", token);
         data.put("random", "0.9495612364175414");
@@ -1618,6 +1649,7 @@ public class MPWeixinUtil {
         data.put("f", "json");
 
         data.put("id", id);
+        data.put("AppMsgId", id);
         // idx is always sent empty.
         data.put("idx", "");
         request(url, cookie, data, new HashMap<String, String>(), callback);
