@@ -993,7 +993,15 @@ public class ToolUtil {
             }
         }
         try {
-            copyStream(new FileInputStream(fromFile), new FileOutputStream(toFile));
+            FileInputStream in = new FileInputStream(fromFile);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(toFile);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copyStream(in, out);
         } catch (IOException e) {
             e.printStackTrace();
         }
