@@ -38,8 +38,13 @@ public class WechatRequestUtils {
                     try {
                         // An HTML reply instead of JSON is taken to mean the send agreement has
                         // not been accepted yet, so the agreement dialog is shown. The loading
-                        // dialog is not hidden on this path.
+                        // dialog is hidden first on this path.
                         if(reponseStr.startsWith("<")){
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    dialog.hideIndicator();
+                                }
+                            });
                             agreeVertifyClick(mContext);
                             return;
                         }
@@ -197,6 +202,12 @@ public class WechatRequestUtils {
                         }
                     }catch (Exception e1){
                         e1.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                dialog.hideIndicator();
+                                Toast.makeText(mContext, "群发失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
             });
@@ -282,9 +293,6 @@ public class WechatRequestUtils {
                                     it.putExtra("articleList",(articleList==null||articleList.length()==0)?"":articleList);
                                     mContext.startActivity(it);
                                 } else {
-                                    // This shadows the curAccount parameter: the direct send uses
-                                    // whichever account is current at this moment.
-                                    final Account curAccount = WebchatComponent.getCurrentAccountInfo();
                                     if(isYuanchuang){
                                         MPWeixinUtil.sendMsgActionYuanchuan(curAccount.getCookie(), curAccount.getToken(), appId, yuanchuangList, articleList, operationSeq, new MPWeixinUtil.MPWeixinCallback() {
                                             @Override
