@@ -143,6 +143,9 @@ public class CustomEditTextDialog {
             if (i == end) {
                 return null;
             }
+            if (i > start && Character.isHighSurrogate(source.charAt(i - 1))) {
+                i--;
+            }
             return source.subSequence(start, i);
         }
     }
