@@ -679,10 +679,10 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
         // therefore assume data is non-null only under RESULT_OK.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_PHOTO_CODE) {//获取图片集合
+                final LoadingDialog dialog = new LoadingDialog(this);
                 try {
                     ArrayList<String> list = null;
                     list = data.getStringArrayListExtra("images");
-                    final LoadingDialog dialog = new LoadingDialog(this);
                     dialog.showIndicator("正在插入图片...");
                     // In replace mode only the first picked image is used, and the flag is cleared
                     // at once so later picks insert normally.
@@ -725,8 +725,10 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                         }
                     }
                 } catch (SecurityException e) {
+                    dialog.hideIndicator();
                     Toast.makeText(mContext, "访问相册失败，请勿禁用权限", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
+                    dialog.hideIndicator();
                     Log.e("file", "onActivityResult " + e);
                 }
             } else if (requestCode == REQUEST_CAPTURE_CODE) {//获取拍照的图片路径,然后压缩图片并上传到微信服务器
@@ -903,7 +905,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                         ToastUtils.showToast(MyRichEditorActivity.this, "上传图片失败：" + ret);
                     }
                 });
-
+                return;
             }
             final String cdn_url = respJson.getString("cdn_url");
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1023,6 +1025,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                     }
                     Response response = MPWeixinUtil.uploadMaterialBymediaTicket(account.getCookie(), account.getToken(), account.getOriginalUsername(), mediaTicket, path);
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new Exception("上传文件失败");
                     }
                     JSONObject uploadObject = new JSONObject(response.body().string());
@@ -1042,7 +1045,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                     String s = imgListResponse.body().string();
                     JSONObject imgListObject = new JSONObject(s);
                     if (imgListObject.getJSONObject("base_resp").getInt("ret") != 0) {
-                        throw new Exception("上传图片失败" + ret);
+                        throw new Exception("上传图片失败" + imgListObject.getJSONObject("base_resp").getInt("ret"));
                     }
                     JSONArray file_item = imgListObject.getJSONObject("page_info").getJSONArray("file_item");
                     int length = file_item.length();
@@ -1107,6 +1110,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                     }
                     Response response = MPWeixinUtil.uploadMaterialBymediaTicket(account.getCookie(), account.getToken(), account.getOriginalUsername(), mediaTicket, path);
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new Exception("上传文件失败");
                     }
                     JSONObject uploadObject = new JSONObject(response.body().string());
@@ -1124,7 +1128,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                     String s = imgListResponse.body().string();
                     JSONObject imgListObject = new JSONObject(s);
                     if (imgListObject.getJSONObject("base_resp").getInt("ret") != 0) {
-                        throw new Exception("上传图片失败" + ret);
+                        throw new Exception("上传图片失败" + imgListObject.getJSONObject("base_resp").getInt("ret"));
                     }
                     JSONArray file_item = imgListObject.getJSONObject("page_info").getJSONArray("file_item");
                     int length = file_item.length();
@@ -1351,7 +1355,11 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                         Uri content_url = Uri.parse(link);
                         Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(MyRichEditorActivity.this, "error", Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
             }
@@ -1650,7 +1658,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
         // therefore swapped for the marker "wxb_dot", and CR/LF are stripped so the literal stays
         // on one line. "data-src" is renamed to "src" so that images declared with data-src are
         // loaded by the editor.
-        contents = contents.replace("'", "wxb_dot").replace("data-src", "src").replace("\n", "").replace("\r", "");
+        contents = contents.replace("\\", "\\\\").replace("'", "wxb_dot").replace("data-src", "src").replace("\n", "").replace("\r", "");
         try {
             exec("javascript:Editor._setEncodeContent('" + contents + "');");
         } catch (Exception e) {
@@ -1942,7 +1950,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
      * attributes.
      */
     public void insertMusic(String song, String singer, String song2, String singer2, String albumurl2, String play_length, String id, String mid, String albumurl, String audiourl, String albumid) {
-        String insert = "<iframe class=\"res_iframe qqmusic_iframe js_editor_qqmusic\" scrolling=\"no\" frameborder=\"0\" musicid=\"" + htmlEscape(id) + "\" mid=\"" + htmlEscape(mid) + "\" albumurl=\"" + htmlEscape(albumurl) + "\" audiourl=\"" + htmlEscape(audiourl) + "\" music_name=\"" + htmlEscape(song) + "\"commentid=\"4210934300\" singer=\"" + htmlEscape(singer) + "\" play_length=\"" + htmlEscape(play_length) + "\" albumid=\"" + htmlEscape(albumid) + "\" src=\"https://mp.weixin.qq.com/cgi-bin/readtemplate?t=tmpl/qqmusic_tmpl&singer=" + htmlEscape(singer2) + "&music_name=" + htmlEscape(song2) + "&albumurl==" + htmlEscape(albumurl2) + "\"></iframe>";
+        String insert = "<iframe class=\"res_iframe qqmusic_iframe js_editor_qqmusic\" scrolling=\"no\" frameborder=\"0\" musicid=\"" + htmlEscape(id) + "\" mid=\"" + htmlEscape(mid) + "\" albumurl=\"" + htmlEscape(albumurl) + "\" audiourl=\"" + htmlEscape(audiourl) + "\" music_name=\"" + htmlEscape(song) + "\"commentid=\"4210934300\" singer=\"" + htmlEscape(singer) + "\" play_length=\"" + htmlEscape(play_length) + "\" albumid=\"" + htmlEscape(albumid) + "\" src=\"https://mp.weixin.qq.com/cgi-bin/readtemplate?t=tmpl/qqmusic_tmpl&singer=" + htmlEscape(singer2) + "&music_name=" + htmlEscape(song2) + "&albumurl=" + htmlEscape(albumurl2) + "\"></iframe>";
         exec("javascript:Editor.execCommand( 'inserthtml', '" + jsQuote(insert) + "');");
     }
 
