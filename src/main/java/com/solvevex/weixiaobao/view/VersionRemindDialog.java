@@ -9,6 +9,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.utils.SPUtils;
@@ -53,7 +54,7 @@ public class VersionRemindDialog {
                     SPUtils.put(context, "ANDROID_VERSION" + version, version);// 隐藏掉下次不再提醒
                     dialog.dismiss();
                 } catch (Exception e) {
-
+                    Toast.makeText(context, "无法打开更新链接", Toast.LENGTH_SHORT).show();
                 }
 
             }
