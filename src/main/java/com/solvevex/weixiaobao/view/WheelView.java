@@ -85,6 +85,7 @@ public class WheelView extends ScrollView {
             items.addAll(list);
         }
         selectedIndex = 0;
+        pendingSelection = 0;
         build();
     }
 
