@@ -271,9 +271,9 @@ public class MaterialFragment extends Fragment
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //当滚动停止时且最后一条的索引等于适配器中的最后一条
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex == articlesAdapter.getCount() - 1) {
-                    // isLoading is set by setLoading or setSearchLoading and cleared only in
-                    // loadFinish or searchFinish. This stops a second idle event from bumping page
-                    // again while a request is in flight.
+                    // isLoading is set by setLoading or setSearchLoading and cleared in
+                    // loadFinish, searchFinish or loadFailed. This stops a second idle event from
+                    // bumping page again while a request is in flight.
                     if (!isLoading) {
                         ++page;
                         turnToCare = false;
@@ -863,8 +863,9 @@ public class MaterialFragment extends Fragment
                                     }
                                     hideSoftInput();
                                     etKeyword.setText("");
-                                    // This reads keywordList, which getKeywordList assigns.
-                                    tvAllKeyword.setText("全部（"+keywordList.size()+"）");
+                                    // keywordList stays null until a fetch of getKeywordList
+                                    // arrives, which then sets the count itself.
+                                    if (keywordList != null) tvAllKeyword.setText("全部（"+keywordList.size()+"）");
                                     Toast.makeText(MyApplication.getMyContext(), "添加成功", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -883,6 +884,12 @@ public class MaterialFragment extends Fragment
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MyApplication.getMyContext(), "添加失败", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -915,7 +922,7 @@ public class MaterialFragment extends Fragment
         // Searching resets the selection to "all" until a result row is tapped.
         checkedAllPosition = true;
         // With no followed accounts, nothing changes except hiding the grouped list.
-        if(followAccounts.size()>0){
+        if(followAccounts != null && followAccounts.size()>0){
             ArrayList<HashMap<String, String>> list = new ArrayList<>();
             String key = etSearchAccount.getText().toString();
             for (int i = 0; i < followAccounts.size(); i++) {
@@ -955,9 +962,9 @@ public class MaterialFragment extends Fragment
         new Thread(new Runnable(){
             @Override
             public void run(){
-                // The list is replaced at the start of each fetch, even when logged out; the
-                // adapter is then not rebuilt.
-                keywordList = new ArrayList<>();
+                // A new list is built on each fetch and replaces the field on the main thread; when
+                // logged out nothing is fetched and the adapter is not rebuilt.
+                final ArrayList<HashMap<String, String>> list = new ArrayList<>();
                 try{
                     if (WxbHttpComponent.getInstance().isLoggedIn()) {
                         JSONObject accounts = WxbHttpComponent.getInstance().getKeywordList();
@@ -969,7 +976,7 @@ public class MaterialFragment extends Fragment
                                     HashMap<String, String> map = new HashMap<>();
                                     map.put("keyword", row.getString("keyword"));
                                     map.put("is_checked", "0");
-                                    keywordList.add(map);
+                                    list.add(map);
                                 }
                             }
                         }
@@ -978,6 +985,7 @@ public class MaterialFragment extends Fragment
                             public void run() {
                                 // A size is never negative, so this condition always holds and the
                                 // adapter is rebuilt on every successful fetch.
+                                keywordList = list;
                                 if (keywordList.size() >= 0) {
                                     keywordAdapter = new FollowedAccountAdapter(keywordList, MyApplication.getMyContext(),1);
                                     lvKeyword.setAdapter(keywordAdapter);
@@ -1377,13 +1385,7 @@ public class MaterialFragment extends Fragment
                     }
                 } catch (Exception e) {
                     // Without a message, the toast falls back to a generic request error text.
-                    final String message = null != e.getMessage() ? e.getMessage() : "请求异常";
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(MyApplication.getMyContext(), message, Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    loadFailed(null != e.getMessage() ? e.getMessage() : "请求异常");
                 }
             }
         }).start();
@@ -1480,10 +1482,10 @@ public class MaterialFragment extends Fragment
 
         String groupId = getParameters("group_id");
 
-        // Any group_id other than the empty string goes to the group endpoint. The submit handler
+        // Any non-empty group_id goes to the group endpoint. The submit handler
         // writes "" here whenever an account or "all" is chosen, so the account endpoint is used
         // then.
-        if(!"".equals(groupId)){
+        if(!TextUtils.isEmpty(groupId)){
             // days must parse as an int.
             joBody = WxbHttpComponent.getInstance().getFollowGroupArticles(page, Integer.parseInt(getParameters("days")), 0, getParameters("group_id"),"");
         }else {
@@ -1553,8 +1555,10 @@ public class MaterialFragment extends Fragment
                     loadFinish(alData, 2, soutTag);
         } catch (IOException e) {
             e.printStackTrace();
+            loadFailed("请求异常");
         } catch (JSONException e) {
             e.printStackTrace();
+            loadFailed("请求异常");
             }
             }
         }).start();
@@ -1694,13 +1698,13 @@ public class MaterialFragment extends Fragment
             public void run() {
 
                 if (data.size() > 0) {
-                    // Page 1 replaces earlier results and later pages append. An empty page clears
-                    // the list whatever the page number.
+                    // Page 1 replaces earlier results and later pages append. An empty first page
+                    // clears the list; an empty later page keeps it.
                     if (page == 1) articlesAdapter.clear();
                     articlesAdapter.addAllData(data);
                     tvLoadMore.setText(R.string.load_finish);
                 } else {
-                    articlesAdapter.clear();
+                    if (page == 1) articlesAdapter.clear();
                     tvLoadMore.setText(R.string.load_no_data);
                 }
                 if (articlesAdapter.getCount() > 0) {
@@ -1711,6 +1715,17 @@ public class MaterialFragment extends Fragment
                 }
                 llSearchResult.setVisibility(View.VISIBLE);
                 lvArticles.setVisibility(View.VISIBLE);
+                isLoading = false;
+            }
+        });
+    }
+
+    private void loadFailed(final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyApplication.getMyContext(), message, Toast.LENGTH_SHORT).show();
+                pbLoadProgress.setVisibility(View.GONE);
                 isLoading = false;
             }
         });
@@ -1926,8 +1941,10 @@ public class MaterialFragment extends Fragment
                     loadSearchArticles(text, k);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadFailed("请求异常");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loadFailed("请求异常");
                 }
             }
         }).start();
