@@ -631,7 +631,6 @@ public class AccountActivity extends AppCompatActivity {
                                     amodel.setCancleMsgAuthor(0);
                                 } else {
                                     Account oldAccount = accounts.get(0);
-                                    DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().delete(oldAccount);
 
                                     amodel=new Account();
                                     amodel.setCancleMsgAuthor(oldAccount.getCancleMsgAuthor());
@@ -683,6 +682,9 @@ public class AccountActivity extends AppCompatActivity {
                                 }
 
 
+                                if (accounts.size() > 0) {
+                                    DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().delete(accounts.get(0));
+                                }
                                 DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().createOrUpdate(amodel);
 
                                 WebchatComponent.setCurrentAccount(amodel);
