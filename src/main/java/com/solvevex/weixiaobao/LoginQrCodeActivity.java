@@ -607,8 +607,6 @@ public class LoginQrCodeActivity extends BaseActivity {
                 if (this.getIntent().hasExtra("message")) {
                 }
                 Account oldAccount = accounts.get(0);
-                // 删除原有账号
-                helper.getAccountDao().delete(oldAccount);
                 // 新建账号
                 amodel = new Account();
                 amodel.setCancleMsgAuthor(oldAccount.getCancleMsgAuthor());
@@ -655,9 +653,16 @@ public class LoginQrCodeActivity extends BaseActivity {
                     + amodel.getFakeId() + "&lang=zh_CN&token=" + amodel.getToken(), amodel.getCookie());
             if (!image.isSuccessful()) throw new IOException("Unexpected code " + image);
             FileOutputStream outputStream = openFileOutput("logo_" + amodel.getFakeId(), MODE_PRIVATE);
-            outputStream.write(image.body().bytes());
-            outputStream.close();
+            try {
+                outputStream.write(image.body().bytes());
+            } finally {
+                outputStream.close();
+            }
 
+            if (accounts.size() > 0) {
+                // 删除原有账号
+                helper.getAccountDao().delete(accounts.get(0));
+            }
             helper.getAccountDao().createOrUpdate(amodel);
 
             WebchatComponent.setCurrentAccount(amodel);
