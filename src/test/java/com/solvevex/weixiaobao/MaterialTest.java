@@ -163,8 +163,13 @@ public class MaterialTest {
         ListView list = (ListView) wechatMaterials().findViewById(R.id.FLM_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_material_item1_public).performClick();   // 编辑
-        ListView articles = (ListView) open(WechatMaterialEditActivity.class).findViewById(R.id.lv_news_article);
+        WechatMaterialEditActivity material = open(WechatMaterialEditActivity.class);
+        ListView articles = (ListView) material.findViewById(R.id.lv_news_article);
         waitUntil(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 1);
+        material.findViewById(R.id.btn_add_article).performClick();                                   // 添加, then 取消
+        android.widget.PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        types.getContentView().findViewById(R.id.tv_share_cancle).performClick();
+        assertFalse(types.isShowing());
         articles.performItemClick(articles.getAdapter().getView(0, null, articles), 0, 0);
         editors.add(Robolectric.buildActivity(WechatMaterialAddActivity.class, startedOf(WechatMaterialAddActivity.class)).setup());
         settle();
