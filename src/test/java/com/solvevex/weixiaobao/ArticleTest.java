@@ -173,7 +173,10 @@ public class ArticleTest {
         assertEquals("请选择分组", ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_new_group).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_edit) != null);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_edit)).setText("数码");
+        EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_edit);
+        name.setText("数码产品评测精\uD83D\uDE00");                  // 14 of 16 units used: the emoji does not fit
+        assertEquals("数码产品评测精", name.getText().toString());
+        name.setText("数码");
         ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure).performClick();
         waitFor(() -> "已收藏".equals(((TextView) web.findViewById(R.id.tv_article_collect)).getText().toString()));
         ArticlesActivity favs = (ArticlesActivity) open(new Intent(rank, ArticlesActivity.class).putExtra("pos", 5));
