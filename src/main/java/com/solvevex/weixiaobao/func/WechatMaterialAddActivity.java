@@ -1212,8 +1212,8 @@ public class WechatMaterialAddActivity extends BaseActivity {
                     // Without ad fields in `article`, the account's ad setting is fetched. The
                     // offer to add ads appears only when the reply has "advert_setting" and the
                     // body is over 600 characters. Accepting copies insert_ad_mode and
-                    // categories_list into `article`; declining or not qualifying saves without
-                    // them.
+                    // categories_list into `article`; declining, not qualifying or an unreadable
+                    // reply saves without them.
                     MPWeixinUtil.getAdsSettingAction(curAccount.getCookie(), curAccount.getToken(), new MPWeixinUtil.MPWeixinCallback() {
                         @Override
                         public void exec(Response response) throws IOException {
@@ -1249,6 +1249,16 @@ public class WechatMaterialAddActivity extends BaseActivity {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            setAdsContent(dialog, confirm_treatment);
+                                        } catch (JSONException e1) {
+                                            e1.printStackTrace();
+                                        }
+                                    }
+                                });
                             }
                         }
                     });
@@ -1381,8 +1391,17 @@ public class WechatMaterialAddActivity extends BaseActivity {
                                 }
                             }
                         });
-                    } catch (Exception e) {
+                    } catch (final Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (dialog != null) {
+                                    dialog.hideIndicator();
+                                }
+                                ToastUtils.showToast(context, "保存失败 " + e.getMessage());
+                            }
+                        });
                     }
                 }
             });
@@ -1634,7 +1653,7 @@ public class WechatMaterialAddActivity extends BaseActivity {
                                     // `voice_encode_fileid="abc"` splits into the part after the
                                     // opening quote, and the next split on the quote leaves "abc".
                                     String voiceId = curContent.split("voice_encode_fileid=\"")[1].split("\"")[0];
-                                    addVoiceContent(voiceId, curContent, dialog);
+                                    addVoiceContent(voiceId, dialog);
                                 }
 
                                 if (articleUrl.contains("/fansorder/getHtmlArticle")) {
@@ -1672,7 +1691,7 @@ public class WechatMaterialAddActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String cont = content.replace("<img ", "<img data-ratio=\"0.66796875\" data-w=\"auto\" ");
+                            final List<String[]> replaced = new ArrayList<>();
                             for (int i = 1; i < srcs.length; i++) {
                                 String segment = srcs[i];
                                 if (split.equals("src=")) {
@@ -1681,13 +1700,13 @@ public class WechatMaterialAddActivity extends BaseActivity {
                                         String src = split1[1];
                                         if (src.startsWith("http")) {
                                             String key = ToolUtil.replaceWeixinImg(WechatMaterialAddActivity.this, src, dialog);
-                                            cont = cont.replace(src, key);
+                                            replaced.add(new String[]{src, key});
                                         }
                                     }
                                 } else {
                                     if (segment.startsWith("http")) {
                                         String key = ToolUtil.replaceWeixinImg(WechatMaterialAddActivity.this, segment, dialog);
-                                        cont = cont.replace(segment, key);
+                                        replaced.add(new String[]{segment, key});
                                     }
                                 }
                                 final int finalI = i;
@@ -1703,11 +1722,25 @@ public class WechatMaterialAddActivity extends BaseActivity {
                                 }, 100);
                             }
 
-                            try {
-                                article.put("content", cont);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            // The replacements are made on the main thread in the body as it is
+                            // then, which may already hold the other pass's or the voice's.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        String cont = article.getString("content");
+                                        if (!cont.contains("<img data-ratio=\"0.66796875\" data-w=\"auto\" ")) {
+                                            cont = cont.replace("<img ", "<img data-ratio=\"0.66796875\" data-w=\"auto\" ");
+                                        }
+                                        for (String[] pair : replaced) {
+                                            cont = cont.replace(pair[0], pair[1]);
+                                        }
+                                        article.put("content", cont);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
                     }).start();
 
@@ -1746,7 +1779,7 @@ public class WechatMaterialAddActivity extends BaseActivity {
      * replaced and saveCurrentArticle(true) forces that body into the draft. The temporary file is
      * deleted on both outcomes.
      */
-    private void addVoiceContent(final String voiceId, final String curContent, final LoadingDialog dialog) {
+    private void addVoiceContent(final String voiceId, final LoadingDialog dialog) {
         try {
             File sd = Environment.getExternalStorageDirectory();
             if (!sd.canWrite()) {
@@ -1770,15 +1803,19 @@ public class WechatMaterialAddActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            try {
-                                String encodeFileId = upLoadingVoice(WechatMaterialAddActivity.this, file.getAbsolutePath());
-                                if (!"".equals(encodeFileId)) {
-                                    String cont = curContent.replace(voiceId, encodeFileId);
-                                    article.put("content", cont);
-                                    saveCurrentArticle(true);
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                            final String encodeFileId = upLoadingVoice(WechatMaterialAddActivity.this, file.getAbsolutePath());
+                            if (!"".equals(encodeFileId)) {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            article.put("content", article.getString("content").replace(voiceId, encodeFileId));
+                                            saveCurrentArticle(true);
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
                             }
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
