@@ -171,6 +171,8 @@ public class VoiceAdapter extends BaseAdapter {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.item.setOnClickListener(null);
+            holder.voicePlay.setOnClickListener(null);
             final JSONObject jtion = getItem(position);
             final String fileid = jtion.getString("voice_encode_fileid");
             final String title = jtion.getString("title");
