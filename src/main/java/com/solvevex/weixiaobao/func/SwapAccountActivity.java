@@ -113,7 +113,7 @@ public class SwapAccountActivity extends BaseActivity {
             listAccount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-                    AccountAdapter aa = (AccountAdapter) listAccount.getAdapter();
+                    final AccountAdapter aa = (AccountAdapter) listAccount.getAdapter();
                     currentAccount = (Account) aa.getItem(position);
                     // A fakeId means the account has logged in before and can switch in place.
                     // Accounts without one need a full login, and an empty password sends the user
@@ -130,6 +130,7 @@ public class SwapAccountActivity extends BaseActivity {
                                 tv.setBackgroundResource(R.drawable.bg_swap_account);
                                 tv.setTextColor(getResources().getColor(R.color.history_voice_text));
                             }
+                            final int oldPosition = aa.selectedPosition;
                             aa.selectedPosition = position;
                             TextView tvState = (TextView) view.findViewById(R.id.tv_item_swap_id);
                             tvState.setText("当前");
@@ -146,7 +147,7 @@ public class SwapAccountActivity extends BaseActivity {
                                     try {
                                         JSONObject joBody = new JSONObject(reponseStr);
                                         // The switch counts as done only when base_resp.ret is 0;
-                                        // any other value is silently ignored.
+                                        // any other value redraws the rows as they were and says so.
                                         boolean ret = joBody.getJSONObject("base_resp").getInt("ret") == 0;
                                         if (ret) {
                                             Account updated = updateDBAccount(currentAccount);
@@ -174,12 +175,23 @@ public class SwapAccountActivity extends BaseActivity {
                                                 }
                                             });
                                             WebchatComponent.setCurrentAccount(updated);
+                                        } else {
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    aa.selectedPosition = oldPosition;
+                                                    aa.notifyDataSetChanged();
+                                                    Toast.makeText(SwapAccountActivity.this, "切换账号失败", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                aa.selectedPosition = oldPosition;
+                                                aa.notifyDataSetChanged();
                                                 Toast.makeText(SwapAccountActivity.this, "切换账号失败，请重新登录", Toast.LENGTH_SHORT).show();
                                                 ToolUtil.loginWeixinAccount(SwapAccountActivity.this, currentAccount);
                                             }
@@ -647,10 +659,12 @@ public class SwapAccountActivity extends BaseActivity {
                                             dialog.hideIndicator();
                                             Toast.makeText(SwapAccountActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            // A non-zero errcode must be numeric, or parseInt
-                                            // throws on the main thread. The indicator is not
-                                            // hidden on this path.
-                                            ToolUtil.reLoginWxbAccount(SwapAccountActivity.this, Integer.parseInt(errcode));
+                                            dialog.hideIndicator();
+                                            try {
+                                                ToolUtil.reLoginWxbAccount(SwapAccountActivity.this, Integer.parseInt(errcode));
+                                            } catch (NumberFormatException e) {
+                                                // a non-numeric errcode asks for no new login
+                                            }
                                             Toast.makeText(SwapAccountActivity.this, "上传失败：" + errcode, Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -694,8 +708,7 @@ public class SwapAccountActivity extends BaseActivity {
                     while (flag) {
                         JSONObject joBody = WxbHttpComponent.getInstance().gainCloudAccountList(page);
                         page++;
-                        // A null body or one without errcode neither stops the loop nor ends the
-                        // indicator, so the loop asks for the next page again.
+                        // A null body or one without errcode ends the download as failed.
                         if (joBody != null && joBody.has("errcode")) {
                             int errcode = joBody.getInt("errcode");
                             if (errcode == 0) {
@@ -762,12 +775,19 @@ public class SwapAccountActivity extends BaseActivity {
                                 ToolUtil.reLoginWxbAccount(SwapAccountActivity.this, errcode);
                                 flag = false;
                             }
+                        } else {
+                            throw new JSONException("no errcode");
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | JSONException e) {
                     e.printStackTrace();
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                            Toast.makeText(SwapAccountActivity.this, "同步失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
