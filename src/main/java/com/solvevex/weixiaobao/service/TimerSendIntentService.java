@@ -153,6 +153,8 @@ public class TimerSendIntentService extends IntentService {
 
       } catch (Exception e) {
         e.printStackTrace();
+        sendMessage(2);
+        return;
       }
     }
     } catch(Exception e){
