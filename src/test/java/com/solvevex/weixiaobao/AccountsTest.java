@@ -26,6 +26,7 @@ import com.solvevex.weixiaobao.newfunc.SelectVerifyActivity;
 import com.solvevex.weixiaobao.newfunc.VertifyCodeActivity;
 import com.solvevex.weixiaobao.service.VertifyIntentService;
 import com.solvevex.weixiaobao.utils.AESUtil;
+import com.solvevex.weixiaobao.utils.LoadingDialog;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -226,6 +227,12 @@ public class AccountsTest {
         waitFor(() -> DBHelper.getHelper(list).getAccountDao().queryForEq("login_account", B).size() == 1);
         assertEquals("secretB2", stored(B).getLoginPassword());
         waitFor(() -> rowOf(lv, "小宝二号") >= 0);
+        // the backend session has expired: the upload fails and its spinner goes away
+        WxbHttpComponent.getInstance().setLoginInfo(new JSONObject().put("token", "expired"));
+        shadowOf(list).clickMenuItem(10);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_swap_add).performClick();
+        waitFor(() -> "上传失败：401".equals(ShadowToast.getTextOfLatestToast())
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     /** B6: 退出当前公众号 (cancelled once) clears the session and the password, and the home screen restarts. */
