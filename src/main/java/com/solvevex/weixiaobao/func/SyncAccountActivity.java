@@ -493,9 +493,7 @@ public class SyncAccountActivity extends BaseActivity {
                 for (int j = 0; j < newsArticleRelation.size(); j++) {
                     DBHelper.getHelper(MyApplication.getMyContext()).getNewsArticleRelationDao().delete(newsArticleRelation.get(j));
                 }
-                // The recreate is always called with tag -1. During a login retry, the flag, list
-                // and dialog are therefore not cleared on this path.
-                return createNews(data, account, -1, null);
+                return createNews(data, account, tag, dialog);
             }else {
                 List<HashMap<String, String>> articles = new ArrayList<>();
                 QueryBuilder<NewsArticleRelation, Integer> articleRelationQueryBuilder =
@@ -520,9 +518,19 @@ public class SyncAccountActivity extends BaseActivity {
                     NewsArticleRelation newsArticleRelation;
 
                     if (relations.size()==0){
-                        // The INVALID_ARGS check is not done here. That code would be stored as
-                        // the file id and sent as "fileid".
+                        // INVALID_ARGS aborts the account with false, as in createNews.
                         int fileId = uploadCoverImage(newsArticle, account);
+                        if (fileId == INVALID_ARGS) {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (dialog!=null){
+                                        dialog.hideIndicator();
+                                    }
+                                }
+                            });
+                            return false;
+                        }
                         newsArticleRelation = new NewsArticleRelation();
                         newsArticleRelation.setNewsRelationId(newsRelation.get_id());
                         newsArticleRelation.setNewsArticleId(newsArticle.get_id());
@@ -538,6 +546,17 @@ public class SyncAccountActivity extends BaseActivity {
                         // not be null.
                         if (!newsArticleRelation.getCoverImage().equals(newsArticle.getCoverImage())){
                             int fileId = uploadCoverImage(newsArticle, account);
+                            if (fileId == INVALID_ARGS) {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (dialog!=null){
+                                            dialog.hideIndicator();
+                                        }
+                                    }
+                                });
+                                return false;
+                            }
                             newsArticleRelation.setFileId(fileId);
                             newsArticleRelation.setCoverImage(newsArticle.getCoverImage());
                         }
@@ -653,7 +672,15 @@ public class SyncAccountActivity extends BaseActivity {
             ret = jsonObject.getInt("content");
         } else {
             if (ret==INVALID_ARGS){
-                tagList.add(account.getOriginalUsername());
+                final String originalUsername = account.getOriginalUsername();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!tagList.contains(originalUsername)){
+                            tagList.add(originalUsername);
+                        }
+                    }
+                });
             }else {
                 throw new JSONException("上传图片失败"+ret);
             }
@@ -821,8 +848,11 @@ public class SyncAccountActivity extends BaseActivity {
                                             Response respImg = MPWeixinUtil.request("https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + amodel.getFakeId() + "&lang=zh_CN&token=" + amodel.getToken(), amodel.getCookie());
                                             if (!respImg.isSuccessful()) throw new IOException("Unexpected code " + respImg);
                                             FileOutputStream outputStream = openFileOutput("logo_" + amodel.getFakeId(), MODE_PRIVATE);
-                                            outputStream.write(respImg.body().bytes());
-                                            outputStream.close();
+                                            try {
+                                                outputStream.write(respImg.body().bytes());
+                                            } finally {
+                                                outputStream.close();
+                                            }
 
                                             DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().createOrUpdate(amodel);
                                             // "1" is the success marker. It stops the failure
