@@ -239,6 +239,9 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
                             }
                         } catch (ActivityNotFoundException e) {
                             //Handle any errors
+                            if (imageFilePath != null) {
+                                getContentResolver().delete(imageFilePath, null, null);
+                            }
                             Toast toast = Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_LONG);
                             toast.show();
                         }
