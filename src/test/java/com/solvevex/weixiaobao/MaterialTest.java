@@ -28,6 +28,7 @@ import com.solvevex.weixiaobao.func.WechatMaterialAddActivity;
 import com.solvevex.weixiaobao.func.WechatMaterialContentActivity;
 import com.solvevex.weixiaobao.func.WechatMaterialEditActivity;
 import com.solvevex.weixiaobao.func.mass.VoiceRecordActivity;
+import com.solvevex.weixiaobao.newfunc.WechatManageActivity;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
 
@@ -100,6 +101,22 @@ public class MaterialTest {
         confirmDialog();
         waitUntil(() -> materials().length() == 1);
         assertTrue(materials().getJSONObject(0).getLong("app_id") != gone);
+    }
+
+    @Test
+    public void bulkManageListKeepsItsRowsAfterAPauseAndResume() throws Exception {
+        createMaterial("春季新品");
+        createMaterial("旧活动");
+        wechatMaterials().findViewById(R.id.tv_guanli).performClick();
+        ActivityController<WechatManageActivity> manage =
+                Robolectric.buildActivity(WechatManageActivity.class, startedOf(WechatManageActivity.class)).setup();
+        editors.add(manage);
+        ListView list = (ListView) manage.get().findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 2);
+        manage.pause().resume();                                                   // e.g. a dialog over it
+        waitUntil(() -> list.getFooterViewsCount() == 0);
+        settle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
