@@ -120,6 +120,22 @@ public class MaterialTest {
     }
 
     @Test
+    public void bulkDeleteWithoutNetworkEndsTheLoading() throws Exception {
+        createMaterial("春季新品");
+        wechatMaterials().findViewById(R.id.tv_guanli).performClick();
+        WechatManageActivity manage = open(WechatManageActivity.class);
+        ListView list = (ListView) manage.findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_manage_material).performClick();
+        srv.stop();   // the network goes away
+        manage.findViewById(R.id.tv_manage_del).performClick();
+        confirmDialog();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.solvevex.weixiaobao.utils.LoadingDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
     public void previewGoesOnlyToAFollower() throws Exception {
         createMaterial("预览一下");
         ListView list = (ListView) wechatMaterials().findViewById(R.id.FLM_list);
