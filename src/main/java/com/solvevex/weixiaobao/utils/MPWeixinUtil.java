@@ -339,6 +339,7 @@ public class MPWeixinUtil {
                 @Override
                 public void onResponse(Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         callback.exec(response);
@@ -372,6 +373,7 @@ public class MPWeixinUtil {
                         // failcallback must run before the throw, because nothing after the throw
                         // in this method executes.
                         failcallback.exec();
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         callback.exec(response);
