@@ -154,7 +154,7 @@ public class CommentManageAdapter extends BaseAdapter {
             replyId = map.get("reply_id");
             // create_time must be present whenever reply_id is, or parsing throws.
             long time2 = Long.parseLong(map.get("create_time"));
-            holder.tvMyTime.setText(ToolUtil.formatDataTime(Math.round(time2), "yyyy-MM-dd HH:mm:ss"));
+            holder.tvMyTime.setText(ToolUtil.formatDataTime(time2, "yyyy-MM-dd HH:mm:ss"));
         }
         // Checkbox mode. When tag is "1", delete and settings controls are hidden and the checkbox
         // is shown. When the key is absent, visibility stays as the recycled view left it.
