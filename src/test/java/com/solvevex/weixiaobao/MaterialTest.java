@@ -29,6 +29,8 @@ import com.solvevex.weixiaobao.func.WechatMaterialContentActivity;
 import com.solvevex.weixiaobao.func.WechatMaterialEditActivity;
 import com.solvevex.weixiaobao.func.mass.VoiceRecordActivity;
 import com.solvevex.weixiaobao.newfunc.WechatManageActivity;
+import com.solvevex.weixiaobao.func.mass.WechatImageActivity;
+import com.solvevex.weixiaobao.utils.LoadingDialog;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
 
@@ -224,6 +226,15 @@ public class MaterialTest {
         settle();
         assertEquals("正文内容不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, materials().length());
+    }
+
+    @Test
+    public void coverPickerOfAnAccountWithoutImagesStopsLoading() throws Exception {
+        WechatMaterialAddActivity add = newMaterial();
+        add.findViewById(R.id.iv_meda_edit_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_fans_dialog_del).performClick();   // 从微信素材库选择
+        open(WechatImageActivity.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ------------------------------------------------------------------ E10 the rich editor
