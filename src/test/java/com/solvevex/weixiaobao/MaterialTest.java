@@ -22,6 +22,7 @@ import com.solvevex.weixiaobao.db.NewsArticle;
 import com.solvevex.weixiaobao.func.CloudMaterialActivity;
 import com.solvevex.weixiaobao.activity.WeappAddActivity;
 import com.solvevex.weixiaobao.fragment.FragEditMoreFragment;
+import com.solvevex.weixiaobao.fragment.FragEditMulivedioFragment;
 import com.solvevex.weixiaobao.func.LocalMaterialActivity;
 import com.solvevex.weixiaobao.func.PreviewMaterialActivity;
 import com.solvevex.weixiaobao.func.WechatMaterialAddActivity;
@@ -33,6 +34,7 @@ import com.solvevex.weixiaobao.func.mass.WechatImageActivity;
 import com.solvevex.weixiaobao.utils.LoadingDialog;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
+import com.solvevex.weixiaobao.newfunc.AddQQMusicActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -253,6 +255,27 @@ public class MaterialTest {
         Intent add = startedOf(WeappAddActivity.class);
         assertEquals("wx5566aabb", add.getStringExtra("id"));
         assertEquals("pages/vote/index", add.getStringExtra("page"));
+    }
+
+    @Test
+    public void editorFindsMusicByANameWithAnAmpersand() throws Exception {
+        seed("/debug/mp/music", "songname=" + enc("千里之外") + "&singername=" + enc("周杰伦&费玉清"));
+        seed("/debug/mp/music", "songname=" + enc("晴天") + "&singername=" + enc("周杰伦"));
+        WechatMaterialContentActivity editor = editor();
+        editor.findViewById(R.id.iv_edit_vedio).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        settle();
+        for (android.support.v4.app.Fragment f : editor.getSupportFragmentManager().getFragments())
+            if (f instanceof FragEditMulivedioFragment) f.getView().findViewById(R.id.ll_music).performClick();
+        AddQQMusicActivity search = open(AddQQMusicActivity.class);
+        EditText key = (EditText) search.findViewById(R.id.et_search_account);
+        key.setText("周杰伦&费玉清");
+        shadowOf(search).setCurrentFocus(key);                              // the keyboard's search key
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.lv_search_music);
+        waitUntil(() -> found.getFooterViewsCount() == 0);
+        assertEquals(1, found.getAdapter().getCount());
+        assertEquals("千里之外", ((android.widget.TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.tv_music_song)).getText().toString());
     }
 
     @Test
