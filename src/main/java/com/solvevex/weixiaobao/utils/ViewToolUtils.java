@@ -973,9 +973,9 @@ public class ViewToolUtils {
     public static void setEditTextNumberDecimal(EditText editText, int maxDecimal, CharSequence s) {
         if (s.toString().contains(".")) {
             // This is the number of chars after the dot. For "3.141" it is 5 - 1 - 1 = 3. When
-            // that is over maxDecimal, the text is cut to the dot plus the next 2 chars.
+            // that is over maxDecimal, the text is cut to the dot plus the next maxDecimal chars.
             if (s.length() - 1 - s.toString().indexOf(".") > maxDecimal) {
-                s = s.toString().subSequence(0, s.toString().indexOf(".") + 3);
+                s = s.toString().subSequence(0, s.toString().indexOf(".") + maxDecimal + 1);
                 editText.setText(s);
                 editText.setSelection(s.length());
             }
@@ -984,12 +984,12 @@ public class ViewToolUtils {
         if (s.toString().trim().substring(0).equals(".")) {
             s = "0" + s;
             editText.setText(s);
-            editText.setSelection(maxDecimal);
+            editText.setSelection(s.length());
         }
         //如果第一个数字为0，第二个不为点，就不允许输入并删掉
         if (s.toString().startsWith("0")
                 && s.toString().trim().length() > 1) {
-            if (!s.toString().substring(1, maxDecimal).equals(".")) {
+            if (!s.toString().substring(1, 2).equals(".")) {
                 editText.setText(s.subSequence(0, 1));
                 editText.setSelection(1);
             }
@@ -1004,9 +1004,10 @@ public class ViewToolUtils {
         if (posDot <= 0) return;
         // This counts the digits after the dot. For "1.234" with posDot 1, that is 5 - 1 - 1 = 3.
         if (temp.length() - posDot - 1 > decimal) {
-            // Removes exactly one char, the one at posDot + 3. For "1.234" this gives "1.23". Each
-            // call drops only one extra digit, so it relies on being called once per edit.
-            s.delete(posDot + 3, posDot + 4);
+            // Removes exactly one char, the one at posDot + decimal + 1. For "1.234" with decimal 2
+            // this gives "1.23". Each call drops only one extra digit, so it relies on being called
+            // once per edit.
+            s.delete(posDot + decimal + 1, posDot + decimal + 2);
         }
     }
 
