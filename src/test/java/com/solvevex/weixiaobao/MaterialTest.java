@@ -154,6 +154,22 @@ public class MaterialTest {
     }
 
     @Test
+    public void massSendGoesOutOnTheListedAccountAfterASwitch() throws Exception {
+        createMaterial("群发素材");
+        ListView list = (ListView) wechatMaterials().findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_material_item4_public).performClick();   // 群发
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure) != null);
+        Mp.Account other = srv.mp.addMpAccount("other@example.com", "secret456", "另一个号");
+        other.scan = false;
+        loginMp(srv, other, "other@example.com", "secret456");                                               // now the current account
+        confirmDialog();
+        waitUntil(() -> mpCall("/mp/cgi-bin/newmasssendpage?begin=0&count=10&f=json", null).getJSONArray("sent_list").length() == 1);
+        assertEquals("群发素材", mpCall("/mp/cgi-bin/newmasssendpage?begin=0&count=10&f=json", null).getJSONArray("sent_list")
+                .getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getString("title"));
+    }
+
+    @Test
     public void longPressToDeleteAPastRecipientLeavesTheInputAlone() throws Exception {
         createMaterial("预览历史");
         com.solvevex.weixiaobao.utils.SPUtils.put(RuntimeEnvironment.getApplication(), "preview_history", "b_user,a_user,");
