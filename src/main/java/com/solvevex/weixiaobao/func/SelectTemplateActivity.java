@@ -937,6 +937,7 @@ public class SelectTemplateActivity extends BaseActivity {
                                     account.getToken(), account.getOriginalUsername(),
                                     mediaTicket, path);
                     if (!uploadResponse.isSuccessful()) {
+                        uploadResponse.body().close();
                         throw new Exception("上传文件失败");
                     }
                     String uploadResponseBody = uploadResponse.body().string();
