@@ -234,6 +234,15 @@ public class ImageFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            MobclickAgent.onEvent(getActivity(), "MassendingAll3_Failed");
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getActivity(), "群发文本失败",
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 });
@@ -354,6 +363,15 @@ public class ImageFragment extends Fragment {
                                         });
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        MobclickAgent.onEvent(getActivity(), "MassendingAll3_Failed");
+                                        handler.post(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getActivity(), "群发文本失败",
+                                                        Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 }
                             });
