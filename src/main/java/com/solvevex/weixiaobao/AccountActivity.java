@@ -671,8 +671,10 @@ public class AccountActivity extends AppCompatActivity {
                                 amodel.setMedia_ticket(userInfoJson.has("media_ticket") ? userInfoJson.getString("media_ticket") : "");
 
                                 Response image = MPWeixinUtil.request("https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + amodel.getFakeId() + "&lang=zh_CN&token=" + amodel.getToken(), amodel.getCookie());
-                                if (!image.isSuccessful())
+                                if (!image.isSuccessful()) {
+                                    image.body().close();
                                     throw new IOException("Unexpected code " + image);
+                                }
 
                                 java.io.FileOutputStream outputStream = AccountActivity.this.openFileOutput("logo_" + amodel.getFakeId(), 0);
                                 try {
