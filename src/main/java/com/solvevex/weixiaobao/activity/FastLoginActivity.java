@@ -509,6 +509,7 @@ public class FastLoginActivity extends BaseActivity {
 
         Response image = MPWeixinUtil.request("https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + amodel.getFakeId() + "&lang=zh_CN&token=" + amodel.getToken(), amodel.getCookie());
         if (!image.isSuccessful()) {
+            image.body().close();
             throw new IOException("Unexpected code " + image);
         }
         FileOutputStream outputStream = openFileOutput("logo_" + amodel.getFakeId(), Context.MODE_PRIVATE);
