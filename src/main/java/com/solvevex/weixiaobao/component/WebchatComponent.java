@@ -582,6 +582,7 @@ public class WebchatComponent {
                                     //获取头像
                                     response = MPWeixinUtil.request("https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + amodel.getFakeId() + "&lang=zh_CN&token=" + amodel.getToken(), amodel.getCookie());
                                     if (!response.isSuccessful()) {
+                                        response.body().close();
                                         throw new IOException("Unexpected code " + response);
                                     } else {// 保存头像图片
                                         FileOutputStream outputStream = context.openFileOutput("logo_" + amodel.getFakeId(),
