@@ -651,7 +651,10 @@ public class LoginQrCodeActivity extends BaseActivity {
             // 获取头像并保存本地
             Response image = MPWeixinUtil.request("https://mp.weixin.qq.com/misc/getheadimg?fakeid="
                     + amodel.getFakeId() + "&lang=zh_CN&token=" + amodel.getToken(), amodel.getCookie());
-            if (!image.isSuccessful()) throw new IOException("Unexpected code " + image);
+            if (!image.isSuccessful()) {
+                image.body().close();
+                throw new IOException("Unexpected code " + image);
+            }
             FileOutputStream outputStream = openFileOutput("logo_" + amodel.getFakeId(), MODE_PRIVATE);
             try {
                 outputStream.write(image.body().bytes());
