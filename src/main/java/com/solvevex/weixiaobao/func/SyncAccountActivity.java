@@ -846,7 +846,10 @@ public class SyncAccountActivity extends BaseActivity {
                                             amodel.setFemaleFansNum(femaleNum);
 
                                             Response respImg = MPWeixinUtil.request("https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + amodel.getFakeId() + "&lang=zh_CN&token=" + amodel.getToken(), amodel.getCookie());
-                                            if (!respImg.isSuccessful()) throw new IOException("Unexpected code " + respImg);
+                                            if (!respImg.isSuccessful()) {
+                                                respImg.body().close();
+                                                throw new IOException("Unexpected code " + respImg);
+                                            }
                                             FileOutputStream outputStream = openFileOutput("logo_" + amodel.getFakeId(), MODE_PRIVATE);
                                             try {
                                                 outputStream.write(respImg.body().bytes());
