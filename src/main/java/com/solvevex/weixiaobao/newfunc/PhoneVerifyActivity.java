@@ -215,7 +215,16 @@ public class PhoneVerifyActivity extends BaseActivity {
                             // The countdown starts only when err_code is 0. Any other reply, or a
                             // body that is not JSON, leaves tvTime unchanged and the failure
                             // unreported to the user.
-                            handler.postDelayed(runnable, 0);
+                            // A running countdown is cancelled and restarted from 60 on the
+                            // handler's thread, so only one chain ticks at a time.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handler.removeCallbacks(runnable);
+                                    iTimeoutSeconds = 60;
+                                    runnable.run();
+                                }
+                            });
                         }
                     }
 
