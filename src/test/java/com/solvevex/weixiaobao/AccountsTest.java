@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.Mp;
 import standin.StandInServer;
@@ -321,7 +322,16 @@ public class AccountsTest {
         SelectVerifyActivity select = (SelectVerifyActivity) open(selectVerifyIntent());
         select.findViewById(R.id.item_select_phone).performClick();
         PhoneVerifyActivity phone = (PhoneVerifyActivity) open(click(select, R.id.tv_next_tip));
-        waitFor(() -> srv.requests().stream().anyMatch(r -> r.contains("get_code_default")));
+        TextView time = (TextView) phone.findViewById(R.id.tv_vertify_time);
+        waitFor(() -> "59秒后重新获取".equals(time.getText().toString()));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals("重新发送", time.getText().toString());
+        time.performClick();                                   // a quick double tap sends twice
+        time.performClick();
+        waitFor(() -> srv.requests().stream().filter(r -> r.contains("get_code_default")).count() == 3);
+        TestSupport.settle();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);     // one countdown of 60 s, not two racing
+        assertEquals("重新发送", time.getText().toString());
         String sms = new JSONObject(mpGet("/debug/mp/sms?username=" + A)).getString("code");
         type(phone, R.id.et_vertify_code, "000000".equals(sms) ? "111111" : "000000");
         phone.findViewById(R.id.tv_next_tip).performClick();
