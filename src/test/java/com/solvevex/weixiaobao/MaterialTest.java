@@ -20,6 +20,7 @@ import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.News;
 import com.solvevex.weixiaobao.db.NewsArticle;
 import com.solvevex.weixiaobao.func.CloudMaterialActivity;
+import com.solvevex.weixiaobao.newfunc.CloudManageActivity;
 import com.solvevex.weixiaobao.activity.WeappAddActivity;
 import com.solvevex.weixiaobao.fragment.FragEditMoreFragment;
 import com.solvevex.weixiaobao.fragment.FragEditMulivedioFragment;
@@ -415,6 +416,21 @@ public class MaterialTest {
         waitUntil(() -> db.getNewsArticleDao().queryForAll().size() == 1);
         assertEquals("云端备份", db.getNewsArticleDao().queryForAll().get(0).getTitle());
         assertEquals("<p>正文：云端备份</p>", db.getNewsArticleDao().queryForAll().get(0).getContent());
+    }
+
+    @Test
+    public void emptyCloudShowsItsNoticeOnceAfterAReturn() throws Exception {
+        loginBackend(false);
+        function().findViewById(R.id.ll_cloud_material).performClick();
+        shadowOf(open(CloudMaterialActivity.class)).clickMenuItem(10);                  // 批量管理
+        ActivityController<CloudManageActivity> manage = Robolectric.buildActivity(CloudManageActivity.class, startedOf(CloudManageActivity.class)).setup();
+        editors.add(manage);
+        ListView list = (ListView) manage.get().findViewById(R.id.FLM_list);
+        android.widget.TextView notice = (android.widget.TextView) manage.get().findViewById(R.id.tv_load_more);
+        waitUntil(() -> "您还未在云端保存过素材".equals(notice.getText().toString()));
+        manage.pause().stop().restart().start().resume();                              // away and back
+        waitUntil(() -> "您还未在云端保存过素材".equals(notice.getText().toString()));
+        assertEquals(1, list.getFooterViewsCount());
     }
 
     @Test
