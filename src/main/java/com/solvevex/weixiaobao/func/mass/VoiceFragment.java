@@ -294,6 +294,13 @@ public class VoiceFragment extends Fragment{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					MobclickAgent.onEvent(getActivity(), "MassendingAll4_Failed");
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getActivity(), "群发文本失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		});
@@ -335,6 +342,13 @@ public class VoiceFragment extends Fragment{
 							});
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MobclickAgent.onEvent(getActivity(), "MassendingAll3_Failed");
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(getActivity(), "群发文本失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}
 				});
@@ -399,11 +413,9 @@ public class VoiceFragment extends Fragment{
 							createVoiceRequest.setPostData(postData);
 							String createResp = WechatRequestComponent.call(getActivity(), createVoiceRequest);
 							JSONObject createRespObj = new JSONObject(createResp);
-							// Either a zero create ret or a zero upload ret lets this branch run,
-							// and the upload ret is already known to be zero here, so file_id and
-							// encode_file_id are read even when the create call reported a
-							// failure; a missing key throws into the outer catch.
-							if(createRespObj.getJSONObject("base_resp").getInt("ret")==0||uploadJson.getJSONObject("base_resp").getInt("ret")==0){
+							// Only a zero create ret lets this branch run; otherwise the upload
+							// failure toast is shown. A missing key throws into the outer catch.
+							if(createRespObj.getJSONObject("base_resp").getInt("ret")==0){
 								//成功								
 								fileId = createRespObj.getString("file_id");
 								String encodeFileId = createRespObj.getString("encode_file_id");
@@ -438,11 +450,9 @@ public class VoiceFragment extends Fragment{
 									catch(Exception ex){
 									}									
 								}
-								// The transcode failure toast shows only when transState is not 1
-								// and the upload ret is also non-zero; since this branch needs a
-								// zero upload ret to get past the earlier check, a poll that never
-								// reaches 1 still falls through to the length check.
-								if(transState!=1&&uploadJson.getJSONObject("base_resp").getInt("ret")!=0){
+								// The transcode failure toast shows whenever transState never
+								// reached 1; otherwise the length check follows.
+								if(transState!=1){
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
