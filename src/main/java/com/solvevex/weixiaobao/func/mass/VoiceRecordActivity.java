@@ -264,8 +264,11 @@ public class VoiceRecordActivity extends BaseActivity {
                     try {
                         mr.prepare();
                         mr.start();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        stopRecord();
+                        Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
 
@@ -501,8 +504,8 @@ public class VoiceRecordActivity extends BaseActivity {
     /**
      * Runs the upload chain on a new thread: fetch a media ticket, upload the file, create the
      * voice entry with the given name, then poll until the server reports that transcoding is
-     * done. Every failure path hides the loading indicator through the main looper; only the
-     * failed-ticket case also shows a toast. Does nothing when there is no current account.
+     * done. Every failure path hides the loading indicator through the main looper and shows a
+     * toast. Does nothing when there is no current account.
      */
     private void uploadSend(final String name) {
         final Account curAccount = WebchatComponent.getCurrentAccountInfo();
@@ -607,8 +610,8 @@ public class VoiceRecordActivity extends BaseActivity {
                                             } catch (Exception ee) {
                                             }
                                         }
-                                        // Exceptions thrown here reach the outer catch, which only
-                                        // hides the indicator and shows no message.
+                                        // Exceptions thrown here reach the outer catch, which
+                                        // hides the indicator and shows the message.
                                         if (trans_state != 1) {
                                             throw new Exception("转码失败");
                                         }
@@ -662,8 +665,8 @@ public class VoiceRecordActivity extends BaseActivity {
                                 throw new Exception("上传失败");
                             }
                         } else {
-                            // A missing base_resp.ret is the only failure that shows a toast, and
-                            // this branch does not throw.
+                            // A missing or non-zero ticket ret shows its own toast, and this
+                            // branch does not throw.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 public void run() {
                                     if (dialog != null) {
@@ -674,12 +677,13 @@ public class VoiceRecordActivity extends BaseActivity {
                             });
                         }
                     } catch (Exception e) {
-                        e.getMessage();
+                        final String msg = e.getMessage() != null ? e.getMessage() : "上传失败";
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
                                 if (dialog != null) {
                                     dialog.hideIndicator();
                                 }
+                                Toast.makeText(VoiceRecordActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
