@@ -141,6 +141,7 @@ public class GroupSendIntentService extends IntentService {
 
                         int ret = baseResp.getInt("ret");
                         if (ret != 0) {
+                            sendMessage(2);
                             return;
                         } else {
                             // Read before the send so the success code can say whether the scanner
