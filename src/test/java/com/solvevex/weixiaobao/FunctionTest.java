@@ -28,6 +28,7 @@ import com.solvevex.weixiaobao.func.GroupSendQrcodeActivity;
 import com.solvevex.weixiaobao.func.SendArticleActivity;
 import com.solvevex.weixiaobao.func.SendHistoryActivity;
 import com.solvevex.weixiaobao.func.TimerEditorActivity;
+import com.solvevex.weixiaobao.func.mass.ImgtxtFragment;
 import com.solvevex.weixiaobao.func.mass.MassActivity;
 import com.solvevex.weixiaobao.func.mass.TextFragment;
 import com.solvevex.weixiaobao.newfunc.DeleteHistoryActivity;
@@ -119,6 +120,18 @@ public class FunctionTest {
         confirmDialog();
         settle();
         assertEquals(0, history().length());
+    }
+
+    @Test
+    public void emptyNewsLibraryKeepsOneFooterWhenTheSendScreenReturns() throws Exception {
+        login(0, 1);
+        function().findViewById(R.id.ll_send_text).performClick();
+        MassActivity mass = open(MassActivity.class);
+        waitUntil(() -> imgtxtList(mass) != null);
+        settle();                                                  // page 1: the library is empty
+        screens.get(screens.size() - 1).pause().resume();          // back from another screen
+        settle();
+        assertEquals(1, imgtxtList(mass).getFooterViewsCount());
     }
 
     @Test
@@ -448,6 +461,12 @@ public class FunctionTest {
         mass.findViewById(R.id.mass_text).performClick();
         waitUntil(() -> textFragment(mass) != null && textFragment(mass).getView() != null);
         return textFragment(mass);
+    }
+
+    private static android.widget.ListView imgtxtList(MassActivity mass) {
+        for (Fragment f : mass.getSupportFragmentManager().getFragments())
+            if (f instanceof ImgtxtFragment && f.getView() != null) return (android.widget.ListView) f.getView().findViewById(R.id.material_listview);
+        return null;
     }
 
     private static TextFragment textFragment(MassActivity mass) {
