@@ -201,6 +201,12 @@ public class WechatVoiceFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								tvLoadMore.setText("加载失败");
+								pbLoadProgress.setVisibility(View.GONE);
+							}
+						});
 					}
 				}
 			});
