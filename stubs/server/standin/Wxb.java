@@ -592,7 +592,7 @@ public class Wxb {
     }
 
     private Reply cloudAccountList(Req q, User u) {
-        int page = Math.max(1, q.pi("page", 1)), size = 20;
+        int page = Math.max(1, q.pi("page", 1)), size = 100;
         return ok("total", u.cloudAccounts.size(), "data", J.page(new ArrayList<Object>(u.cloudAccounts), (page - 1) * size, size));
     }
 
