@@ -20,16 +20,22 @@ import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.News;
 import com.solvevex.weixiaobao.db.NewsArticle;
 import com.solvevex.weixiaobao.func.CloudMaterialActivity;
+import com.solvevex.weixiaobao.newfunc.CloudManageActivity;
 import com.solvevex.weixiaobao.activity.WeappAddActivity;
 import com.solvevex.weixiaobao.fragment.FragEditMoreFragment;
+import com.solvevex.weixiaobao.fragment.FragEditMulivedioFragment;
 import com.solvevex.weixiaobao.func.LocalMaterialActivity;
 import com.solvevex.weixiaobao.func.PreviewMaterialActivity;
 import com.solvevex.weixiaobao.func.WechatMaterialAddActivity;
 import com.solvevex.weixiaobao.func.WechatMaterialContentActivity;
 import com.solvevex.weixiaobao.func.WechatMaterialEditActivity;
 import com.solvevex.weixiaobao.func.mass.VoiceRecordActivity;
+import com.solvevex.weixiaobao.newfunc.WechatManageActivity;
+import com.solvevex.weixiaobao.func.mass.WechatImageActivity;
+import com.solvevex.weixiaobao.utils.LoadingDialog;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
+import com.solvevex.weixiaobao.newfunc.AddQQMusicActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,6 +109,38 @@ public class MaterialTest {
     }
 
     @Test
+    public void bulkManageListKeepsItsRowsAfterAPauseAndResume() throws Exception {
+        createMaterial("春季新品");
+        createMaterial("旧活动");
+        wechatMaterials().findViewById(R.id.tv_guanli).performClick();
+        ActivityController<WechatManageActivity> manage =
+                Robolectric.buildActivity(WechatManageActivity.class, startedOf(WechatManageActivity.class)).setup();
+        editors.add(manage);
+        ListView list = (ListView) manage.get().findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 2);
+        manage.pause().resume();                                                   // e.g. a dialog over it
+        waitUntil(() -> list.getFooterViewsCount() == 0);
+        settle();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void bulkDeleteWithoutNetworkEndsTheLoading() throws Exception {
+        createMaterial("春季新品");
+        wechatMaterials().findViewById(R.id.tv_guanli).performClick();
+        WechatManageActivity manage = open(WechatManageActivity.class);
+        ListView list = (ListView) manage.findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_manage_material).performClick();
+        srv.stop();   // the network goes away
+        manage.findViewById(R.id.tv_manage_del).performClick();
+        confirmDialog();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.solvevex.weixiaobao.utils.LoadingDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
     public void previewGoesOnlyToAFollower() throws Exception {
         createMaterial("预览一下");
         ListView list = (ListView) wechatMaterials().findViewById(R.id.FLM_list);
@@ -114,6 +152,22 @@ public class MaterialTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_fans_dialog_1) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_fans_dialog_1).performClick();
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("stranger_01预览发送失败：未关注该公众号"));
+    }
+
+    @Test
+    public void massSendGoesOutOnTheListedAccountAfterASwitch() throws Exception {
+        createMaterial("群发素材");
+        ListView list = (ListView) wechatMaterials().findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_material_item4_public).performClick();   // 群发
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure) != null);
+        Mp.Account other = srv.mp.addMpAccount("other@example.com", "secret456", "另一个号");
+        other.scan = false;
+        loginMp(srv, other, "other@example.com", "secret456");                                               // now the current account
+        confirmDialog();
+        waitUntil(() -> mpCall("/mp/cgi-bin/newmasssendpage?begin=0&count=10&f=json", null).getJSONArray("sent_list").length() == 1);
+        assertEquals("群发素材", mpCall("/mp/cgi-bin/newmasssendpage?begin=0&count=10&f=json", null).getJSONArray("sent_list")
+                .getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getString("title"));
     }
 
     @Test
@@ -163,8 +217,13 @@ public class MaterialTest {
         ListView list = (ListView) wechatMaterials().findViewById(R.id.FLM_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_material_item1_public).performClick();   // 编辑
-        ListView articles = (ListView) open(WechatMaterialEditActivity.class).findViewById(R.id.lv_news_article);
+        WechatMaterialEditActivity material = open(WechatMaterialEditActivity.class);
+        ListView articles = (ListView) material.findViewById(R.id.lv_news_article);
         waitUntil(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 1);
+        material.findViewById(R.id.btn_add_article).performClick();                                   // 添加, then 取消
+        android.widget.PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        types.getContentView().findViewById(R.id.tv_share_cancle).performClick();
+        assertFalse(types.isShowing());
         articles.performItemClick(articles.getAdapter().getView(0, null, articles), 0, 0);
         editors.add(Robolectric.buildActivity(WechatMaterialAddActivity.class, startedOf(WechatMaterialAddActivity.class)).setup());
         settle();
@@ -188,6 +247,15 @@ public class MaterialTest {
         assertEquals(0, materials().length());
     }
 
+    @Test
+    public void coverPickerOfAnAccountWithoutImagesStopsLoading() throws Exception {
+        WechatMaterialAddActivity add = newMaterial();
+        add.findViewById(R.id.iv_meda_edit_cover).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_fans_dialog_del).performClick();   // 从微信素材库选择
+        open(WechatImageActivity.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ------------------------------------------------------------------ E10 the rich editor
 
     @Test
@@ -204,6 +272,27 @@ public class MaterialTest {
         Intent add = startedOf(WeappAddActivity.class);
         assertEquals("wx5566aabb", add.getStringExtra("id"));
         assertEquals("pages/vote/index", add.getStringExtra("page"));
+    }
+
+    @Test
+    public void editorFindsMusicByANameWithAnAmpersand() throws Exception {
+        seed("/debug/mp/music", "songname=" + enc("千里之外") + "&singername=" + enc("周杰伦&费玉清"));
+        seed("/debug/mp/music", "songname=" + enc("晴天") + "&singername=" + enc("周杰伦"));
+        WechatMaterialContentActivity editor = editor();
+        editor.findViewById(R.id.iv_edit_vedio).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        settle();
+        for (android.support.v4.app.Fragment f : editor.getSupportFragmentManager().getFragments())
+            if (f instanceof FragEditMulivedioFragment) f.getView().findViewById(R.id.ll_music).performClick();
+        AddQQMusicActivity search = open(AddQQMusicActivity.class);
+        EditText key = (EditText) search.findViewById(R.id.et_search_account);
+        key.setText("周杰伦&费玉清");
+        shadowOf(search).setCurrentFocus(key);                              // the keyboard's search key
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = (ListView) search.findViewById(R.id.lv_search_music);
+        waitUntil(() -> found.getFooterViewsCount() == 0);
+        assertEquals(1, found.getAdapter().getCount());
+        assertEquals("千里之外", ((android.widget.TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.tv_music_song)).getText().toString());
     }
 
     @Test
@@ -327,6 +416,21 @@ public class MaterialTest {
         waitUntil(() -> db.getNewsArticleDao().queryForAll().size() == 1);
         assertEquals("云端备份", db.getNewsArticleDao().queryForAll().get(0).getTitle());
         assertEquals("<p>正文：云端备份</p>", db.getNewsArticleDao().queryForAll().get(0).getContent());
+    }
+
+    @Test
+    public void emptyCloudShowsItsNoticeOnceAfterAReturn() throws Exception {
+        loginBackend(false);
+        function().findViewById(R.id.ll_cloud_material).performClick();
+        shadowOf(open(CloudMaterialActivity.class)).clickMenuItem(10);                  // 批量管理
+        ActivityController<CloudManageActivity> manage = Robolectric.buildActivity(CloudManageActivity.class, startedOf(CloudManageActivity.class)).setup();
+        editors.add(manage);
+        ListView list = (ListView) manage.get().findViewById(R.id.FLM_list);
+        android.widget.TextView notice = (android.widget.TextView) manage.get().findViewById(R.id.tv_load_more);
+        waitUntil(() -> "您还未在云端保存过素材".equals(notice.getText().toString()));
+        manage.pause().stop().restart().start().resume();                              // away and back
+        waitUntil(() -> "您还未在云端保存过素材".equals(notice.getText().toString()));
+        assertEquals(1, list.getFooterViewsCount());
     }
 
     @Test
