@@ -927,7 +927,14 @@ public class MPWeixinUtil {
      * error page would be written to the file as if it were content.
      */
     public static boolean saveRemoteFile(String url, File localFile, String cookie, String token) {
-        Response response = request(url + "&token=" + token, cookie);
+        return saveResponse(request(url + "&token=" + token, cookie), localFile);
+    }
+
+    /**
+     * The download loop of the save methods: the body goes to localFile, and the file and the
+     * body are closed whatever happens.
+     */
+    private static boolean saveResponse(Response response, File localFile) {
         FileOutputStream fos = null;
         try {
             if (!localFile.getParentFile().exists()) {
@@ -956,28 +963,7 @@ public class MPWeixinUtil {
      * meant for URLs that need no mp.weixin session.
      */
     public static boolean saveWxbRemoteFile(String url, File localFile){
-        Response response = request(url, "");
-        FileOutputStream fos = null;
-        try {
-            if (!localFile.getParentFile().exists()) {
-                localFile.getParentFile().mkdirs();
-            }
-            InputStream is = response.body().byteStream();
-            fos = new FileOutputStream(localFile);
-            byte[] buf = new byte[2048];
-            int len = 0;
-            while ((len = is.read(buf)) != -1) {
-                fos.write(buf, 0, len);
-            }
-            fos.flush();
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            closeQuietly(fos);
-            closeQuietly(response != null ? response.body() : null);
-        }
+        return saveResponse(request(url, ""), localFile);
     }
 
     public static Response getSetting(String cookie, String token) {
@@ -1360,28 +1346,7 @@ public class MPWeixinUtil {
      * session cookie or token is sent.
      */
     public static boolean saveVoiceFile(String voiceId, File localFile) {
-        Response response = request(getVoiceUri + voiceId, "");
-        FileOutputStream fos = null;
-        try {
-            if (!localFile.getParentFile().exists()) {
-                localFile.getParentFile().mkdirs();
-            }
-            InputStream is = response.body().byteStream();
-            fos = new FileOutputStream(localFile);
-            byte[] buf = new byte[2048];
-            int len = 0;
-            while ((len = is.read(buf)) != -1) {
-                fos.write(buf, 0, len);
-            }
-            fos.flush();
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            closeQuietly(fos);
-            closeQuietly(response != null ? response.body() : null);
-        }
+        return saveResponse(request(getVoiceUri + voiceId, ""), localFile);
     }
 
     public static void agreeVertify(String cookie, String token, final MPWeixinCallback callback) {
