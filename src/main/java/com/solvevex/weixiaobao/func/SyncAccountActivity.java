@@ -353,15 +353,7 @@ public class SyncAccountActivity extends BaseActivity {
             // INVALID_ARGS aborts the whole account with false; no relation rows are written.
             int fileId = uploadCoverImage(newsArticle, account);
             if (fileId == INVALID_ARGS) {
-
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (dialog!=null){
-                            dialog.hideIndicator();
-                        }
-                    }
-                });
+                hideIndicatorLater(dialog);
                 return false;
             }
             NewsArticleRelation newsArticleRelation = new NewsArticleRelation();
@@ -521,14 +513,7 @@ public class SyncAccountActivity extends BaseActivity {
                         // INVALID_ARGS aborts the account with false, as in createNews.
                         int fileId = uploadCoverImage(newsArticle, account);
                         if (fileId == INVALID_ARGS) {
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (dialog!=null){
-                                        dialog.hideIndicator();
-                                    }
-                                }
-                            });
+                            hideIndicatorLater(dialog);
                             return false;
                         }
                         newsArticleRelation = new NewsArticleRelation();
@@ -547,14 +532,7 @@ public class SyncAccountActivity extends BaseActivity {
                         if (!newsArticleRelation.getCoverImage().equals(newsArticle.getCoverImage())){
                             int fileId = uploadCoverImage(newsArticle, account);
                             if (fileId == INVALID_ARGS) {
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (dialog!=null){
-                                            dialog.hideIndicator();
-                                        }
-                                    }
-                                });
+                                hideIndicatorLater(dialog);
                                 return false;
                             }
                             newsArticleRelation.setFileId(fileId);
@@ -639,6 +617,21 @@ public class SyncAccountActivity extends BaseActivity {
             });
         }
         return false;
+    }
+
+    /**
+     * An upload refused as invalid ends the account's sync: the dialog, if any, is hidden on the
+     * main thread.
+     */
+    private void hideIndicatorLater(final LoadingDialog dialog) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog!=null){
+                    dialog.hideIndicator();
+                }
+            }
+        });
     }
 
     private HashMap<String, String> buildRequestParamsByNewsArticle(NewsArticle newsArticle) {
