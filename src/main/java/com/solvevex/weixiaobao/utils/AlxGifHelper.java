@@ -162,8 +162,8 @@ public class AlxGifHelper {
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
             if (tmp.exists()) {
                 tmp.delete();
             }
@@ -264,15 +264,6 @@ public class AlxGifHelper {
             return Integer.toHexString(text.hashCode());
         } catch (IOException e) {
             return Integer.toHexString(text.hashCode());
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

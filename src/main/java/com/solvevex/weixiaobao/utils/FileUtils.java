@@ -229,10 +229,11 @@ public class FileUtils {
         }
     }
 
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
+    /** Closes c when it is there; a failure to close is ignored. */
+    static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
             try {
-                in.close();
+                c.close();
             } catch (IOException ignored) {
             }
         }

@@ -11,7 +11,6 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.solvevex.weixiaobao.MyApplication;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -464,17 +463,6 @@ public class MPWeixinUtil {
             contentTypeFor = "application/octet-stream";
         }
         return contentTypeFor;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -953,8 +941,8 @@ public class MPWeixinUtil {
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(fos);
-            closeQuietly(response != null ? response.body() : null);
+            FileUtils.closeQuietly(fos);
+            FileUtils.closeQuietly(response != null ? response.body() : null);
         }
     }
 
