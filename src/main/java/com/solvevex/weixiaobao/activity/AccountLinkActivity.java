@@ -132,8 +132,7 @@ public class AccountLinkActivity extends BaseActivity {
                 else
                 intent.putExtra("text",articleLink.getTitle());
                 intent.putExtra("link",articleLink.getLink());
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
