@@ -447,12 +447,12 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (chatMsgViewAdapter != null) {
-                    // i1 + i == i2 means the last row is visible; for example, first 10 plus 5
-                    // visible equals 15 total. Only then do new messages auto-scroll to the
-                    // bottom.
-                    if (i1 + i == i2) {
+                    // visibleItemCount + firstVisibleItem == totalItemCount means the last row is
+                    // visible; for example, first 10 plus 5 visible equals 15 total. Only then do
+                    // new messages auto-scroll to the bottom.
+                    if (visibleItemCount + firstVisibleItem == totalItemCount) {
                         chatMsgViewAdapter.isAutoScroll = true;
                     } else {
                         chatMsgViewAdapter.isAutoScroll = false;
