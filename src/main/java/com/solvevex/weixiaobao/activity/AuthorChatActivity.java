@@ -482,9 +482,9 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
         });
         etSendMessage.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Enter on key-up sends the text and consumes the event, so no newline is typed.
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     sendMessage();
                     return true;
                 }
