@@ -1045,7 +1045,7 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 0, 0, "个人信息").setShowAsAction(2);
+        menu.add(0, 0, 0, "个人信息").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
