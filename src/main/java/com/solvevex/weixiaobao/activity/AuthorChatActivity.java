@@ -1143,11 +1143,11 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
             int i = 0;
             try {
                 // orders messages by creation time, oldest first
-                long id1 = item1.getLong("msg_create_time");
-                long id2 = item2.getLong("msg_create_time");
-                if (id1 > id2) {
+                long time1 = item1.getLong("msg_create_time");
+                long time2 = item2.getLong("msg_create_time");
+                if (time1 > time2) {
                     i = 1;
-                } else if (id1 < id2) {
+                } else if (time1 < time2) {
                     i = -1;
                 }
             } catch (JSONException e) {
