@@ -719,7 +719,6 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
                             AuthorChatActivity.this.min_id = jsonObject.has("min_time") ?  jsonObject.getString("min_time") : "";
                         }
                         if (msgItems.length() > 0) {
-                            String s = new_id;
                             JSONObject item;
                             final List<JSONObject> lDataArrays = new ArrayList<JSONObject>();
                             for (int i = 0; i < msgItems.length(); i++) {
