@@ -41,9 +41,9 @@ public class ArticleActivity extends FragmentActivity implements OnClickListener
 	private List<Fragment> mFragmentList = new ArrayList<Fragment>();
 	ViewPager viewPager;
 
-	private RankArticleFragment userAnalysisFragment;
-	private BlastingArticleFragment msgAnalysisFragment;
-	private AttentionFragment imgTxtAnalysisFragment;
+	private RankArticleFragment rankingListFragment;
+	private BlastingArticleFragment blastingFragment;
+	private AttentionFragment attentionFragment;
 	private KeywordFragment keywordFragment;
 
 	private MessageFragAdapter mFragmentAdapter;
@@ -168,15 +168,15 @@ public class ArticleActivity extends FragmentActivity implements OnClickListener
 				startActivity(intent);
 			}
 		});
-		userAnalysisFragment = new RankArticleFragment();
-		msgAnalysisFragment = new BlastingArticleFragment();
-		imgTxtAnalysisFragment = new AttentionFragment();
+		rankingListFragment = new RankArticleFragment();
+		blastingFragment = new BlastingArticleFragment();
+		attentionFragment = new AttentionFragment();
 		keywordFragment = new KeywordFragment();
 		// List order fixes the page indexes used by onClick, ivAdd and ivSearch: 0 rank, 1
 		// blasting, 2 attention, 3 keyword.
-		mFragmentList.add(userAnalysisFragment);
-		mFragmentList.add(msgAnalysisFragment);
-		mFragmentList.add(imgTxtAnalysisFragment);
+		mFragmentList.add(rankingListFragment);
+		mFragmentList.add(blastingFragment);
+		mFragmentList.add(attentionFragment);
 		mFragmentList.add(keywordFragment);
 		mFragmentAdapter = new MessageFragAdapter(getSupportFragmentManager(), mFragmentList);
 		viewPager.setAdapter(mFragmentAdapter);
