@@ -80,10 +80,10 @@ public class AppmsgVideoActivity extends BaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // scrollState 0 is SCROLL_STATE_IDLE. The check matches when the last adapter row
-                // is the final visible row. While the footer is attached, the footer is the final
-                // visible row, so the check does not match.
-                if (scrollState == 0 && lastItemIndex == mAdapter.getCount() - 1) {
+                // Once scrolling stops, the check matches when the last adapter row is the final
+                // visible row. While the footer is attached, the footer is the final visible row,
+                // so the check does not match.
+                if (scrollState == SCROLL_STATE_IDLE && lastItemIndex == mAdapter.getCount() - 1) {
                     page++;
                     loadImage(page);
                 }
