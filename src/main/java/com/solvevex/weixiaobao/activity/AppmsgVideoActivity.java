@@ -1,6 +1,6 @@
 /*
  * Lists the current account's videos page by page so the user can pick one and return it to the
- * caller. loadImage shows the loading footer, creates the adapter on its first call, and asks
+ * caller. loadVideos shows the loading footer, creates the adapter on its first call, and asks
  * MPWeixinUtil for count items starting at count*page. The callback parses the response and posts
  * all UI changes to the main looper. The scroll listener records the last visible index and
  * requests the next page when scrolling stops at the end. The confirm menu item returns the
@@ -85,7 +85,7 @@ public class AppmsgVideoActivity extends BaseActivity {
                 // so the check does not match.
                 if (scrollState == SCROLL_STATE_IDLE && lastItemIndex == mAdapter.getCount() - 1) {
                     page++;
-                    loadImage(page);
+                    loadVideos(page);
                 }
             }
 
@@ -99,10 +99,10 @@ public class AppmsgVideoActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
-        loadImage(page);
+        loadVideos(page);
     }
 
-    private void loadImage(final int page) {
+    private void loadVideos(final int page) {
         // The footer is re-added for every request because both successful and failed loads remove
         // it.
         if (listView.getFooterViewsCount() <= 0) {
