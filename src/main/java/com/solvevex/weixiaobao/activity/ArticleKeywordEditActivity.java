@@ -98,7 +98,7 @@ public class ArticleKeywordEditActivity extends BaseActivity {
             public void run() {
                 final List<ArticleCategory> list = new ArrayList<>();
                 JSONArray data = fetchKeywords();
-                boolean ok = data != null;
+                final boolean loaded = data != null;
                 try {
                     for (int i = 0; data != null && i < data.length(); i++) {
                         ArticleCategory c = new ArticleCategory();
@@ -109,7 +109,6 @@ public class ArticleKeywordEditActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final boolean loaded = ok;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
