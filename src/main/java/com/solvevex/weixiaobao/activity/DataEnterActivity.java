@@ -1238,15 +1238,15 @@ public class DataEnterActivity extends Activity {
                         JSONArray ads_stat = object.getJSONArray("ads_stat");
                         if (ads_stat.length() > 0) {
                             // Only the first ads_stat entry's exposure count is plotted.
-                            int int_page_read_count = ads_stat.getJSONObject(0).getInt("exposure_count");
+                            int exposure_count = ads_stat.getJSONObject(0).getInt("exposure_count");
 
                             ChartSimpleEntity entity = DataEnterActivity.this.getChartSimpleEntity(length / 2, i, "曝光量", "");
                             entity.setDate(ref_date);
-                            entity.setNum1("" + int_page_read_count);
+                            entity.setNum1("" + exposure_count);
                             xVals.add(ref_date.substring(5));
-                            yVals.add(new Entry(int_page_read_count, xVals.size() - 1, entity));
-                            if (max < int_page_read_count) {
-                                max = int_page_read_count;
+                            yVals.add(new Entry(exposure_count, xVals.size() - 1, entity));
+                            if (max < exposure_count) {
+                                max = exposure_count;
                             }
                         }
                     }
