@@ -135,10 +135,10 @@ public class DeclareOriginateActivity extends BaseActivity implements ViewPager.
                 getResources().getColor(R.color.mass_tab_text_default);
         notSelectedUnderlineColor = Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.timer_underline_not_selected, null) :
                 getResources().getColor(R.color.timer_underline_not_selected);
-        AddOriginateAuthorFragment imgtxtFragment = new AddOriginateAuthorFragment();
-        ChooseAppreciateAuthorFragment textFragment = new ChooseAppreciateAuthorFragment();
-        mFragments.add(imgtxtFragment);
-        mFragments.add(textFragment);
+        AddOriginateAuthorFragment addAuthorFragment = new AddOriginateAuthorFragment();
+        ChooseAppreciateAuthorFragment appreciateAuthorFragment = new ChooseAppreciateAuthorFragment();
+        mFragments.add(addAuthorFragment);
+        mFragments.add(appreciateAuthorFragment);
     }
 
     protected void onTabClick(View v){
