@@ -223,9 +223,9 @@ public class ExpandFansActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(new Intent(ExpandFansActivity.this, AddFansAccountActivity.class));
                 if (type == EXPAND_TYPE) {
-                    intent.putExtra("type", 0);
+                    intent.putExtra("type", EXPAND_TYPE);
                 } else {
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", MEDIA_TYPE);
                 }
                 startActivityForResult(intent, type == EXPAND_TYPE ? 10 : 20);
             }
@@ -268,7 +268,7 @@ public class ExpandFansActivity extends AppCompatActivity {
             case Menu.FIRST + 1:
                 MobclickAgent.onEvent(this, "AddCarryAccountNumber");
                 Intent intent2 = new Intent(this, AddFansAccountActivity.class);
-                intent2.putExtra("type", 1);
+                intent2.putExtra("type", MEDIA_TYPE);
                 startActivityForResult(intent2, 20);
                 break;
             //带粉账号操作指南
@@ -289,7 +289,7 @@ public class ExpandFansActivity extends AppCompatActivity {
             case Menu.FIRST + 9:
                 MobclickAgent.onEvent(this, "AddIncreasingAccountNumber");
                 Intent intent3 = new Intent(this, AddFansAccountActivity.class);
-                intent3.putExtra("type", 0);
+                intent3.putExtra("type", EXPAND_TYPE);
                 startActivityForResult(intent3, 10);
                 break;
             default:
