@@ -221,7 +221,7 @@ public class ExpandFansActivity extends AppCompatActivity {
         tvAddAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(new Intent(ExpandFansActivity.this, AddFansAccountActivity.class));
+                Intent intent = new Intent(ExpandFansActivity.this, AddFansAccountActivity.class);
                 if (type == EXPAND_TYPE) {
                     intent.putExtra("type", EXPAND_TYPE);
                 } else {
