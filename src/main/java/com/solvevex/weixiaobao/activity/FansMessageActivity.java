@@ -502,7 +502,7 @@ public class FansMessageActivity extends BaseActivity {
 			long offset = 0;
 			// Reloads everything from the top up to the current page; page 3 gives limit 60 at
 			// offset 0, so the list keeps its depth after a refresh.
-			long Limit = (long)(pageSize*(page));
+			long limit = pageSize * page;
 			if (null != account) {
 				String toUin = null;
 				if (null != account) {
@@ -512,7 +512,7 @@ public class FansMessageActivity extends BaseActivity {
 							.queryBuilder()
 							.orderBy("msg_id", false)
 							.offset(offset)
-							.limit(Limit)
+							.limit(limit)
 							.where()
 							.eq("to_uin", account.getFakeId())
 							.query();
@@ -526,7 +526,7 @@ public class FansMessageActivity extends BaseActivity {
 							.queryBuilder()
 							.orderBy("msg_id", false)
 							.offset(offset)
-							.limit(Limit)
+							.limit(limit)
 							.where()
 							.eq("to_uin", toUin)
 							.query();
