@@ -257,15 +257,15 @@ public class FastLoginActivity extends BaseActivity {
                                             break;
                                     }
                                     final String finalMessage1 = message1;
-                                    final int i = ret0;
+                                    final int finalRet0 = ret0;
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (i != 15412) {
+                                            if (finalRet0 != 15412) {
                                                 if (dialog != null) {
                                                     dialog.hideIndicator();
                                                 }
-                                                ToastUtils.showToast(FastLoginActivity.this, finalMessage1 + " " + i);
+                                                ToastUtils.showToast(FastLoginActivity.this, finalMessage1 + " " + finalRet0);
                                             }
                                         }
                                     });
@@ -287,7 +287,7 @@ public class FastLoginActivity extends BaseActivity {
                             break;
                     }
                     final String finalMessage = message;
-                    final int i = ret;
+                    final int finalRet = ret;
                     if (ret != 0) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -295,7 +295,7 @@ public class FastLoginActivity extends BaseActivity {
                                 if (dialog != null) {
                                     dialog.hideIndicator();
                                 }
-                                ToastUtils.showToast(FastLoginActivity.this, finalMessage + i);
+                                ToastUtils.showToast(FastLoginActivity.this, finalMessage + finalRet);
                             }
                         });
                     }
