@@ -639,13 +639,13 @@ public class FastLoginActivity extends BaseActivity {
     }
 
     public Response request(String requestUrl, String cookie) {
-        Response body = null;
+        Response response = null;
         try {
-            body = OkhttpUtil.execute(buildRequest(requestUrl, cookie));
+            response = OkhttpUtil.execute(buildRequest(requestUrl, cookie));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return body;
+        return response;
     }
 
     public void request(String requestUrl, String cookie, final MPWeixinUtil.MPWeixinCallback callback) {
