@@ -237,9 +237,9 @@ public class FunctionActivity extends Activity {
 					public void onClick(View v) {
 						if (ToolUtil.isLogin(FunctionActivity.this)) {
 							MobclickAgent.onEvent(FunctionActivity.this, "WeichatMaterial0");
-							Intent intent = new Intent(new Intent(
+							Intent intent = new Intent(
 									FunctionActivity.this,
-									WechatActivity.class));
+									WechatActivity.class);
 							intent.putExtra("message_tag", message_tag);
 							startActivity(intent);
 						}
