@@ -489,10 +489,10 @@ public class FunctionActivity extends Activity {
 									// value leaves the view unchanged.
 									if (ret.getJSONObject("base_resp").getInt(
 											"ret") == 0) {
-										JSONObject arrays = ret.getJSONArray(
+										JSONObject category = ret.getJSONArray(
 												"category_list").getJSONObject(
 												0);
-										final JSONArray list = arrays
+										final JSONArray list = category
 												.getJSONArray("list");
 
 										Handler mHandler = new Handler(Looper
