@@ -216,18 +216,18 @@ public class GetWeAppPathActivity extends BaseActivity {
     private String[] getSearchHistory() {
         // split drops trailing empty strings, so a stored "b,a," gives {"b","a"}; an absent key
         // gives {""}.
-        String[] tmpHistory = SPUtils.get(GetWeAppPathActivity.this, SEARCH_HISTORY, "").toString().split(",");
+        String[] storedHistory = SPUtils.get(GetWeAppPathActivity.this, SEARCH_HISTORY, "").toString().split(",");
         String[] history;
-        int size = tmpHistory.length;
+        int size = storedHistory.length;
         // Keeps only the first 20 entries, which are the most recent because new entries go to the
         // front; the stored string itself is not shortened here.
         if (size > History_Size) {
             history = new String[History_Size];
             for (int i = 0; i < History_Size; i++) {
-                history[i] = tmpHistory[i];
+                history[i] = storedHistory[i];
             }
         } else {
-            history = tmpHistory;
+            history = storedHistory;
         }
         return history;
     }
@@ -239,8 +239,8 @@ public class GetWeAppPathActivity extends BaseActivity {
      */
     private void saveSearchHistory(String account) {
         String text = account.trim();
-        String[] tmpHistory = SPUtils.get(GetWeAppPathActivity.this, SEARCH_HISTORY, "").toString().split(",");
-        ArrayList<String> history = new ArrayList<String>(Arrays.asList(tmpHistory));
+        String[] storedHistory = SPUtils.get(GetWeAppPathActivity.this, SEARCH_HISTORY, "").toString().split(",");
+        ArrayList<String> history = new ArrayList<String>(Arrays.asList(storedHistory));
         int historyCount = history.size();
         // For an absent key the list holds one empty string, so a first account "x" is stored as
         // "x,," and split reads it back as {"x"}.
