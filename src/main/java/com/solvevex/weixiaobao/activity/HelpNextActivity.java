@@ -90,10 +90,9 @@ public class HelpNextActivity extends BaseActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // State 0 is idle: a new page loads only after scrolling stops at the bottom, and
-                // resetting isBottom blocks a second load until a later scroll reaches the end
-                // again.
-                if (scrollState == 0) {
+                // A new page loads only after scrolling stops at the bottom, and resetting
+                // isBottom blocks a second load until a later scroll reaches the end again.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     if (isBottom) {
                         page++;
                         isBottom=false;
