@@ -135,16 +135,16 @@ public class HelpNextActivity extends BaseActivity {
                         // Each item needs a title and content field; a missing field throws into
                         // the catch below, which removes the footer.
                         final JSONArray data = jsonObject.getJSONArray("data");
-                        final ArrayList<HashMap<String, String>> list1 = new ArrayList<HashMap<String, String>>();
+                        final ArrayList<HashMap<String, String>> pageRows = new ArrayList<HashMap<String, String>>();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject object = data.getJSONObject(i);
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("title", object.getString("title"));
                             map.put("content", object.getString("content"));
                             // Each map goes both to list, which grows across pages for click
-                            // lookup, and to list1, which carries only this page to the adapter.
+                            // lookup, and to pageRows, which carries only this page to the adapter.
                             list.add(map);
-                            list1.add(map);
+                            pageRows.add(map);
                         }
 
                         // View changes are posted to the main looper, where views may be changed.
@@ -163,7 +163,7 @@ public class HelpNextActivity extends BaseActivity {
 
                                 } else if (data.length() > 0) {
                                     listView.removeFooterView(vFooterMore);
-                                    mAdapter.setData(list1);
+                                    mAdapter.setData(pageRows);
                                 }
                             }
                         });
