@@ -84,10 +84,10 @@ public class LayoutReportAdsActivity extends BaseActivity {
         // callback may run off the UI thread, so view changes are posted with runOnUiThread.
         WxbHttpComponent.getInstance().getComplainAction(id, new WxbHttpComponent.HttpCallback() {
             @Override
-            public void exec(com.squareup.okhttp.Response ret) throws IOException {
-                String msg=ret.body().string();
+            public void exec(com.squareup.okhttp.Response response) throws IOException {
+                String body=response.body().string();
                 try {
-                    final JSONObject jsonObject =new JSONObject(msg);
+                    final JSONObject jsonObject =new JSONObject(body);
                     DealNetResponse.dealWxbResponse(mContext, jsonObject, "", new DealNetResponse.SucceedCallback() {
                         @Override
                         public void exec() throws JSONException {
@@ -328,8 +328,8 @@ public class LayoutReportAdsActivity extends BaseActivity {
             WxbHttpComponent.getInstance().uploadQrcodePic("/adsdoc/upload", qrodePath, new WxbHttpComponent.HttpCallback() {
 
                 @Override
-                public void exec(Response ret) throws IOException {
-                    final String msg = ret.body().string();
+                public void exec(Response response) throws IOException {
+                    final String body = response.body().string();
                     // The upload callback may run on a worker thread, so UI and adapter changes
                     // are posted to the main looper.
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -338,7 +338,7 @@ public class LayoutReportAdsActivity extends BaseActivity {
                         public void run() {
                             try {
                                 dialog.hideIndicator();
-                                JSONObject jsonObject = new JSONObject(msg);
+                                JSONObject jsonObject = new JSONObject(body);
                                 int errcode = jsonObject.getInt("errcode");
                                 if (errcode == 0) {
                                     String url = "";
