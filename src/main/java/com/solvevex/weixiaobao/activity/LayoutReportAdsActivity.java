@@ -365,12 +365,11 @@ public class LayoutReportAdsActivity extends BaseActivity {
                                     }
 
                                 } else {
-                                    String em = "";
+                                    String message = "";
                                     if (jsonObject.has("message")) {
-                                        em = jsonObject.getString("message");
+                                        message = jsonObject.getString("message");
                                     }
-                                    final String finalMsg = em;
-                                    Toast.makeText(mContext, "上传封面图片失败：" + finalMsg + " " + errcode, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, "上传封面图片失败：" + message + " " + errcode, Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
