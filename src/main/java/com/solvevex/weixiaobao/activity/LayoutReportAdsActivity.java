@@ -310,22 +310,22 @@ public class LayoutReportAdsActivity extends BaseActivity {
      * Compresses large images in place, then uploads them. On success the returned URL is inserted
      * just before the add tile.
      */
-    private void uploadPicture(String qrodePath){
+    private void uploadPicture(String picturePath){
         final LoadingDialog dialog =new LoadingDialog(this);
         // The loading indicator is only shown once the path is known to be usable.
-        if(qrodePath != null&& !"".equals(qrodePath)) {
+        if(picturePath != null&& !"".equals(picturePath)) {
             dialog.showIndicator("正在上传...");
-            File file=new File(qrodePath);
+            File file=new File(picturePath);
             // Compression is applied when getImgSize is over 600 or the file is over 2048000 bytes
             // (about 2 MB). Both branches use the same settings.
-            if(ToolUtil.getImgSize(qrodePath)>600){
-                ToolUtil.compressBitmap(qrodePath,0.6f,0.6f,1000);
+            if(ToolUtil.getImgSize(picturePath)>600){
+                ToolUtil.compressBitmap(picturePath,0.6f,0.6f,1000);
             }else {
                 if (file.length() > 2048000) {
-                    ToolUtil.compressBitmap(qrodePath,0.6f,0.6f,1000);
+                    ToolUtil.compressBitmap(picturePath,0.6f,0.6f,1000);
                 }
             }
-            WxbHttpComponent.getInstance().uploadQrcodePic("/adsdoc/upload", qrodePath, new WxbHttpComponent.HttpCallback() {
+            WxbHttpComponent.getInstance().uploadQrcodePic("/adsdoc/upload", picturePath, new WxbHttpComponent.HttpCallback() {
 
                 @Override
                 public void exec(Response response) throws IOException {
