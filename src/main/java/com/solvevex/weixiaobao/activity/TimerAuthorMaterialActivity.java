@@ -169,8 +169,8 @@ public class TimerAuthorMaterialActivity extends BaseActivity {
 						ToolUtil.reLoginWxbAccount(TimerAuthorMaterialActivity.this,resp.getInt("errcode"));
 						showLoadFailed();
 					}else{
-						JSONObject jdata =(JSONObject) resp.getJSONObject("data");
-						final JSONArray items = (JSONArray)jdata.getJSONArray("item");
+						JSONObject jdata = resp.getJSONObject("data");
+						final JSONArray items = jdata.getJSONArray("item");
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
