@@ -545,7 +545,7 @@ public class ManageAccountActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String excuteze = e.getMessage() != null ? e.getMessage() : "";
+                        String errorMessage = e.getMessage() != null ? e.getMessage() : "";
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
