@@ -168,14 +168,14 @@ public class MaterialsAnalyesActivity extends BaseActivity implements CustomScro
                             String resp = response.body().string();
                             final JSONObject ret = new JSONObject(resp);
                             if (ret.getJSONObject("base_resp").getInt("ret") == 0) {
-                                JSONArray list1 = ret.getJSONArray("read_item");
-                                JSONArray list2 = ret.getJSONArray("share_item");
-                                for (int i = 0; i < list1.length(); i++) {
-                                    ReadDailyEntity readDailyEntity = gson.fromJson(list1.getJSONObject(i).toString(), ReadDailyEntity.class);
+                                JSONArray readItems = ret.getJSONArray("read_item");
+                                JSONArray shareItems = ret.getJSONArray("share_item");
+                                for (int i = 0; i < readItems.length(); i++) {
+                                    ReadDailyEntity readDailyEntity = gson.fromJson(readItems.getJSONObject(i).toString(), ReadDailyEntity.class);
                                     read_item.add(readDailyEntity);
                                 }
-                                for (int i = 0; i < list2.length(); i++) {
-                                    ReadDailyEntity readDailyEntity = gson.fromJson(list2.getJSONObject(i).toString(), ReadDailyEntity.class);
+                                for (int i = 0; i < shareItems.length(); i++) {
+                                    ReadDailyEntity readDailyEntity = gson.fromJson(shareItems.getJSONObject(i).toString(), ReadDailyEntity.class);
                                     share_item.add(readDailyEntity);
                                 }
                                 // Dates are generated oldest first, from i = 90 down to 1.
