@@ -640,11 +640,11 @@ public class OpenWithAddAnalysisActivity extends BaseActivity {
                         // fetch only.
                         historyArticleData = new ArrayList<SendHistoryArticleData>();
                         JSONObject resp = new JSONObject(response.body().string());
-                        JSONObject jj = new JSONObject(resp.getString("msg_items"));
+                        JSONObject msgItems = new JSONObject(resp.getString("msg_items"));
                         JSONObject base_resp = resp.getJSONObject("base_resp");
                         int ret = base_resp.getInt("ret");
                         if (ret == 0) {
-                            JSONArray items = jj.getJSONArray("msg_item");
+                            JSONArray items = msgItems.getJSONArray("msg_item");
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject materialJs = items.getJSONObject(i);
                                 String date = "";
