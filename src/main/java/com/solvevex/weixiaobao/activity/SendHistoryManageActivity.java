@@ -321,11 +321,11 @@ public class SendHistoryManageActivity extends BaseActivity {
                     JSONObject resp = new JSONObject(reponseStr);
                     // msg_items comes back as a string that holds JSON, so it is parsed a second
                     // time to reach msg_item.
-                    final JSONObject jj = new JSONObject(resp.getString("msg_items"));
+                    final JSONObject msgItems = new JSONObject(resp.getString("msg_items"));
                     final JSONArray items;
                     // Only ret 0 is processed; any other value leaves the list untouched.
                     if (resp.getJSONObject("base_resp").getInt("ret") == 0) {
-                        items = jj.getJSONArray("msg_item");
+                        items = msgItems.getJSONArray("msg_item");
 
                         // All list and adapter changes are posted to the main looper.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
