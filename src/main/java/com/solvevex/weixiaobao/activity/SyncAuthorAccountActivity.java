@@ -477,9 +477,8 @@ public class SyncAuthorAccountActivity extends BaseActivity {
     // Single quotes are backslash-escaped after the src rewrite so the escaped text is what gets
     // sent as the article content.
     String s2 = s1.replace("'", "\\'");
-    String s3 = s2.replace(" src=\"https://v.qq.com/iframe/preview.html?", " data-src=\"https://v.qq.com/iframe/"
+    return s2.replace(" src=\"https://v.qq.com/iframe/preview.html?", " data-src=\"https://v.qq.com/iframe/"
         + "preview.html?");
-    return s3;
   }
 
   public String uploadCoverImage(NewsArticle newsArticle, String auth_id, LoadingDialog dialog, int pos)
