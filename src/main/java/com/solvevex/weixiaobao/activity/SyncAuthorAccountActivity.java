@@ -435,11 +435,11 @@ public class SyncAuthorAccountActivity extends BaseActivity {
     map.put("author", newsArticle.getAuthor());
     map.put("show_cover_pic", String.valueOf(newsArticle.getShowCoverpic()));
 
-    String sourceUrl0 = newsArticle.getSourceUrl();
-    String sourceUrl = ToolUtil.dealSourceUrl(sourceUrl0);
+    String rawSourceUrl = newsArticle.getSourceUrl();
+    String sourceUrl = ToolUtil.dealSourceUrl(rawSourceUrl);
     // The updated-link tip is set only when dealSourceUrl changed the link and isSourceUrlWrong
     // accepts the new value.
-    if (!sourceUrl.equals(sourceUrl0)) {
+    if (!sourceUrl.equals(rawSourceUrl)) {
       if (ToolUtil.isSourceUrlWrong(sourceUrl)) {
         hasChangeSourceUrl = true;
       }
