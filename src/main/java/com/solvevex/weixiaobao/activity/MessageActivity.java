@@ -472,9 +472,9 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
 					try {
 						List<Account> accountAll = DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().queryForEq("original_username", account.getOriginalUsername());
 						if(accountAll.size() > 0){
-							Account amodel = accountAll.get(0);
-							amodel.setHasNewMsg(0);
-							DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().createOrUpdate(amodel);
+							Account storedAccount = accountAll.get(0);
+							storedAccount.setHasNewMsg(0);
+							DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().createOrUpdate(storedAccount);
 						}
 					} catch (SQLException e) {
 						e.printStackTrace();
@@ -500,11 +500,11 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
 					.getAccountDao().queryForEq("original_username",
 							account.getOriginalUsername());
 			if (accounts.size() > 0) {
-				Account account0 = accounts.get(0);
-				account0.setOpenCurrentMsg(need);
+				Account storedAccount = accounts.get(0);
+				storedAccount.setOpenCurrentMsg(need);
 				
 				DBHelper.getHelper(MyApplication.getMyContext())
-						.getAccountDao().createOrUpdate(account0);
+						.getAccountDao().createOrUpdate(storedAccount);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -712,11 +712,11 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
 				try {
 					List<Account> accountAll = DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().queryForEq("original_username", curAccount.getOriginalUsername());
 					if(accountAll.size() > 0){
-						Account amodel = accountAll.get(0);
-						amodel.setCancleMsgAuthor(1);
-						DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().createOrUpdate(amodel);
+						Account storedAccount = accountAll.get(0);
+						storedAccount.setCancleMsgAuthor(1);
+						DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().createOrUpdate(storedAccount);
 
-						amodel.getIsWxVerify();
+						storedAccount.getIsWxVerify();
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
