@@ -89,7 +89,7 @@ public class MediaSettingActivity extends AppCompatActivity {
         if (null != bar) {
             bar.setDisplayHomeAsUpEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bar.setElevation(0);
         }
         id = getIntent().getStringExtra("id");
