@@ -66,7 +66,7 @@ public class PhraseActivity extends BaseActivity implements AdapterView.OnItemCl
 		setContentView(R.layout.activity_phrase);
 		ActionBar bar = getSupportActionBar();
 		bar.setDisplayHomeAsUpEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			bar.setElevation(0);
 		}
         FaceConversionUtil.getInstace().getFileText(getApplication());
