@@ -71,7 +71,7 @@ public class PhraseManageActivity extends BaseActivity implements AdapterView.On
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		// Zero elevation removes the bar's shadow above the tabs; applied only on API 21 and
 		// above.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			actionBar.setElevation(0);
 		}
 
