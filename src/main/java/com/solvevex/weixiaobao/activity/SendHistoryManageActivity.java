@@ -106,7 +106,7 @@ public class SendHistoryManageActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);//显示返回图标
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //去掉ActionBar的阴影
             actionBar.setElevation(0);
         }
