@@ -153,7 +153,7 @@ public class SetLinkActivity extends BaseActivity implements
 		// API 23 added the theme-taking getColor overload, and older levels fall back to the
 		// single-argument form. A null theme is passed, so both branches resolve the same plain
 		// color values.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			selectedColor = getResources().getColor(R.color.timer_word, null);
 			notSelectedColor = getResources().getColor(R.color.mass_tab_text_default, null);
 			notSelectedUnderlineColor = getResources().getColor(R.color.timer_underline_not_selected, null);
