@@ -135,9 +135,9 @@ public class TimingMassActivity extends BaseActivity {
         underLine1 = findViewById(R.id.tab_underline_1);
         underLine2 = findViewById(R.id.tab_underline_2);
         // getColor(int, Theme) exists from API 23 on; older releases use the single-argument form.
-        selectedColor = Build.VERSION.SDK_INT>=23?getResources().getColor(R.color.timer_word,null):getResources().getColor(R.color.timer_word);
-        notSelectedColor = Build.VERSION.SDK_INT>=23?getResources().getColor(R.color.timer_word_black,null):getResources().getColor(R.color.timer_word_black);
-        notSelectedUnderlineColor = Build.VERSION.SDK_INT>=23?getResources().getColor(R.color.timer_underline_not_selected,null):getResources().getColor(R.color.timer_underline_not_selected);
+        selectedColor = Build.VERSION.SDK_INT>=Build.VERSION_CODES.M?getResources().getColor(R.color.timer_word,null):getResources().getColor(R.color.timer_word);
+        notSelectedColor = Build.VERSION.SDK_INT>=Build.VERSION_CODES.M?getResources().getColor(R.color.timer_word_black,null):getResources().getColor(R.color.timer_word_black);
+        notSelectedUnderlineColor = Build.VERSION.SDK_INT>=Build.VERSION_CODES.M?getResources().getColor(R.color.timer_underline_not_selected,null):getResources().getColor(R.color.timer_underline_not_selected);
         tabCurrent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
