@@ -380,7 +380,7 @@ public class TimingSettingActivity extends BaseActivity {
 
                         // setHour and setMinute exist from API 23, while older releases only have
                         // setCurrentHour and setCurrentMinute, so the branch covers both ranges.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             timePicker.
                                     setHour(Integer.valueOf(initDateTime.substring(11, 13)));
                             timePicker.
@@ -439,12 +439,12 @@ public class TimingSettingActivity extends BaseActivity {
                                     int h;
                                     int mm;
 // Reads the hour with the getter matching the SDK level, as done when setting it.
-if (Build.VERSION.SDK_INT >= 23) {
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     h = timePicker.getHour();
 }else {
     h = timePicker.getCurrentHour();
 }
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         mm = timePicker.getMinute();
 } else {
                                     mm = timePicker.getCurrentMinute();
