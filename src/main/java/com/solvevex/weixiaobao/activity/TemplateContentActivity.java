@@ -150,17 +150,17 @@ public class TemplateContentActivity extends MyRichEditorActivity {
         MobclickAgent.onPageEnd("LocalEdit2Page");
         MobclickAgent.onPause(this);
     }
-    MenuItem moreItem;
-    MenuItem moreItem2;
+    MenuItem undoItem;
+    MenuItem redoItem;
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item ids 10, 20 and 30 are matched in onOptionsItemSelected. The undo and redo items are
         // kept in fields so that EventBus events can swap their icons later; both start with the
         // _0 icons.
-        moreItem = menu.add(0, 10, 0, "");
-        moreItem.setIcon(R.mipmap.edit_undo_0).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        moreItem2 = menu.add(0, 20, 0, "");
-        moreItem2.setIcon(R.mipmap.edit_redo_0).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        undoItem = menu.add(0, 10, 0, "");
+        undoItem.setIcon(R.mipmap.edit_undo_0).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        redoItem = menu.add(0, 20, 0, "");
+        redoItem.setIcon(R.mipmap.edit_redo_0).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.add(0, 30, 0, "保存").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
@@ -343,13 +343,13 @@ public class TemplateContentActivity extends MyRichEditorActivity {
         }else if(type == 2){
             onlyVideo2();
         }else if(type == 10){
-            moreItem.setIcon(ToolUtil.getDrawable(this, R.mipmap.edit_undo));
+            undoItem.setIcon(ToolUtil.getDrawable(this, R.mipmap.edit_undo));
         }else if(type == 11){
-            moreItem.setIcon(ToolUtil.getDrawable(this, R.mipmap.edit_undo_0));
+            undoItem.setIcon(ToolUtil.getDrawable(this, R.mipmap.edit_undo_0));
         }else if(type == 20){
-            moreItem2.setIcon(ToolUtil.getDrawable(this, R.mipmap.edit_redo));
+            redoItem.setIcon(ToolUtil.getDrawable(this, R.mipmap.edit_redo));
         }else if(type == 21){
-            moreItem2.setIcon(ToolUtil.getDrawable(this, R.mipmap.edit_redo_0));
+            redoItem.setIcon(ToolUtil.getDrawable(this, R.mipmap.edit_redo_0));
         }
     }
 }
