@@ -591,14 +591,14 @@ if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
      * after the first; e.g. first "… 10:00", second "… 10:05" makes c1 later than c2, compareTo
      * gives a positive value, and the result is true.
      */
-    private boolean compareDate(String date, String today) {
+    private boolean compareDate(String now, String candidate) {
         boolean flag = true;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Calendar c1 = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
         try {
-            c1.setTime(df.parse(today));//设置起时间
-            c2.setTime(df.parse(date));
+            c1.setTime(df.parse(candidate));//设置起时间
+            c2.setTime(df.parse(now));
         } catch (ParseException e) {
             System.err.println("格式不正确");
         }
