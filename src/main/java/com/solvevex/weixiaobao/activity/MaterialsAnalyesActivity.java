@@ -511,30 +511,30 @@ public class MaterialsAnalyesActivity extends BaseActivity implements CustomScro
                 ViewToolUtils.showDataFormTitle(MaterialsAnalyesActivity.this, detailRead, titles);
                 for (int i = 0; i < categorys.length; i++) {
                     TableRow tr = new TableRow(MaterialsAnalyesActivity.this);
-                    TextView date = new TextView(MaterialsAnalyesActivity.this);
-                    date.setText(categorys[i]);
-                    date.setGravity(Gravity.LEFT | Gravity.CENTER);
-                    date.setPadding(3, 3, 3, 3);
-                    date.setTextColor(ToolUtil.getResourceColor(MaterialsAnalyesActivity.this, R.color.history_voice_length));
+                    TextView categoryCell = new TextView(MaterialsAnalyesActivity.this);
+                    categoryCell.setText(categorys[i]);
+                    categoryCell.setGravity(Gravity.LEFT | Gravity.CENTER);
+                    categoryCell.setPadding(3, 3, 3, 3);
+                    categoryCell.setTextColor(ToolUtil.getResourceColor(MaterialsAnalyesActivity.this, R.color.history_voice_length));
                     // The dot drawable chosen for index i must match the pie slice colour used for
                     // the same index by showPieChart.
-                    setDrawableLeft(date, i);
-                    date.setTextSize(11f);
-                    tr.addView(date, TableRow.LayoutParams.WRAP_CONTENT, 85);
-                    TextView newUser = new TextView(MaterialsAnalyesActivity.this);
-                    newUser.setText(users[i] + "/" + counts[i]);
-                    newUser.setGravity(Gravity.CENTER);
-                    newUser.setPadding(3, 3, 3, 3);
-                    newUser.setTextColor(ToolUtil.getResourceColor(MaterialsAnalyesActivity.this, R.color.history_voice_text));
-                    newUser.setTextSize(11f);
-                    tr.addView(newUser);
-                    TextView cumulateUser2 = new TextView(MaterialsAnalyesActivity.this);
-                    cumulateUser2.setText(percent[i] + "%");
-                    cumulateUser2.setGravity(Gravity.RIGHT);
-                    cumulateUser2.setPadding(3, 3, 3, 3);
-                    cumulateUser2.setTextColor(ToolUtil.getResourceColor(MaterialsAnalyesActivity.this, R.color.history_voice_text));
-                    cumulateUser2.setTextSize(11f);
-                    tr.addView(cumulateUser2);
+                    setDrawableLeft(categoryCell, i);
+                    categoryCell.setTextSize(11f);
+                    tr.addView(categoryCell, TableRow.LayoutParams.WRAP_CONTENT, 85);
+                    TextView countCell = new TextView(MaterialsAnalyesActivity.this);
+                    countCell.setText(users[i] + "/" + counts[i]);
+                    countCell.setGravity(Gravity.CENTER);
+                    countCell.setPadding(3, 3, 3, 3);
+                    countCell.setTextColor(ToolUtil.getResourceColor(MaterialsAnalyesActivity.this, R.color.history_voice_text));
+                    countCell.setTextSize(11f);
+                    tr.addView(countCell);
+                    TextView percentCell = new TextView(MaterialsAnalyesActivity.this);
+                    percentCell.setText(percent[i] + "%");
+                    percentCell.setGravity(Gravity.RIGHT);
+                    percentCell.setPadding(3, 3, 3, 3);
+                    percentCell.setTextColor(ToolUtil.getResourceColor(MaterialsAnalyesActivity.this, R.color.history_voice_text));
+                    percentCell.setTextSize(11f);
+                    tr.addView(percentCell);
                     detailRead.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
                     tr.setBackgroundColor(ToolUtil.getResourceColor(MaterialsAnalyesActivity.this, R.color.chart_bg));
                 }
