@@ -281,33 +281,33 @@ public class UserPropertyActivity extends BaseActivity {
         for (int i = 0; i < categorys.length; i++) {
             TableRow tr = new TableRow(context);
 
-            TextView date = new TextView(context);
-            date.setText(categorys[i]);
-            date.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-            date.setPadding(3, 3, 3, 3);
-            date.setTextColor(ToolUtil.getResourceColor(context, R.color.history_voice_length));
-            setDrawableLeft(date, i);
-            date.setTextSize(11);
+            TextView categoryCell = new TextView(context);
+            categoryCell.setText(categorys[i]);
+            categoryCell.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            categoryCell.setPadding(3, 3, 3, 3);
+            categoryCell.setTextColor(ToolUtil.getResourceColor(context, R.color.history_voice_length));
+            setDrawableLeft(categoryCell, i);
+            categoryCell.setTextSize(11);
             // Only the label cell gets an explicit height of 85; the other cells use default
             // layout params.
-            tr.addView(date, ViewGroup.LayoutParams.WRAP_CONTENT, 85);
+            tr.addView(categoryCell, ViewGroup.LayoutParams.WRAP_CONTENT, 85);
 
-            TextView newUser = new TextView(context);
-            newUser.setText(count[i] + "");
-            newUser.setGravity(Gravity.CENTER);
-            newUser.setPadding(3, 3, 3, 3);
-            newUser.setTextColor(ToolUtil.getResourceColor(context, R.color.history_voice_text));
-            newUser.setTextSize(11);
-            tr.addView(newUser);
+            TextView countCell = new TextView(context);
+            countCell.setText(count[i] + "");
+            countCell.setGravity(Gravity.CENTER);
+            countCell.setPadding(3, 3, 3, 3);
+            countCell.setTextColor(ToolUtil.getResourceColor(context, R.color.history_voice_text));
+            countCell.setTextSize(11);
+            tr.addView(countCell);
 
 
-            TextView cumulateUser2 = new TextView(context);
-            cumulateUser2.setText(percent[i] + "%");
-            cumulateUser2.setGravity(Gravity.RIGHT);
-            cumulateUser2.setPadding(3, 3, 3, 3);
-            cumulateUser2.setTextColor(ToolUtil.getResourceColor(context, R.color.history_voice_text));
-            cumulateUser2.setTextSize(11);
-            tr.addView(cumulateUser2);
+            TextView percentCell = new TextView(context);
+            percentCell.setText(percent[i] + "%");
+            percentCell.setGravity(Gravity.RIGHT);
+            percentCell.setPadding(3, 3, 3, 3);
+            percentCell.setTextColor(ToolUtil.getResourceColor(context, R.color.history_voice_text));
+            percentCell.setTextSize(11);
+            tr.addView(percentCell);
             detailRead.addView(tr, new TableLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
