@@ -110,30 +110,30 @@ public class SearchKeywordActivity extends Activity implements View.OnClickListe
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject row = list.getJSONObject(i);
                     TableRow tr = new TableRow(this);
-                    TextView date = new TextView(this);
-                    date.setText("" + (i + 1));
+                    TextView rankCell = new TextView(this);
+                    rankCell.setText("" + (i + 1));
                     // getColor(int, Theme) exists only from API 23, so older versions use the
                     // single-argument overload.
-                    date.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
-                    date.setGravity(Gravity.CENTER);
-                    date.setTextSize(10f);
-                    date.setPadding(3, 3, 3, 3);
+                    rankCell.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                    rankCell.setGravity(Gravity.CENTER);
+                    rankCell.setTextSize(10f);
+                    rankCell.setPadding(3, 3, 3, 3);
                     // -2 is WRAP_CONTENT width; the height is 100 pixels.
-                    tr.addView(date, -2, 100);
-                    TextView newUser = new TextView(this);
-                    newUser.setText(row.getString("keyword"));
-                    newUser.setGravity(Gravity.CENTER);
-                    newUser.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
-                    newUser.setPadding(3, 3, 3, 3);
-                    newUser.setTextSize(10f);
-                    tr.addView(newUser);
-                    TextView cancelUser = new TextView(this);
-                    cancelUser.setText(row.getString("exp_count"));
-                    cancelUser.setGravity(Gravity.CENTER);
-                    cancelUser.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
-                    cancelUser.setTextSize(10f);
-                    cancelUser.setPadding(3, 3, 3, 3);
-                    tr.addView(cancelUser);
+                    tr.addView(rankCell, -2, 100);
+                    TextView keywordCell = new TextView(this);
+                    keywordCell.setText(row.getString("keyword"));
+                    keywordCell.setGravity(Gravity.CENTER);
+                    keywordCell.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                    keywordCell.setPadding(3, 3, 3, 3);
+                    keywordCell.setTextSize(10f);
+                    tr.addView(keywordCell);
+                    TextView expCountCell = new TextView(this);
+                    expCountCell.setText(row.getString("exp_count"));
+                    expCountCell.setGravity(Gravity.CENTER);
+                    expCountCell.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                    expCountCell.setTextSize(10f);
+                    expCountCell.setPadding(3, 3, 3, 3);
+                    tr.addView(expCountCell);
                     View divider = new View(this);
                     divider.setBackgroundColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.divider, null) : getResources().getColor(R.color.divider));
                     tableLayout.addView(divider, new TableRow.LayoutParams(
