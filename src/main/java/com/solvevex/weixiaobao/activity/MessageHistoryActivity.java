@@ -183,11 +183,11 @@ public class MessageHistoryActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item ids 10 and 20 are matched in onOptionsItemSelected. Both items have empty titles
         // and show only their icons.
-        MenuItem menu1 = menu.add(Menu.NONE, 10, 0, "");
-        menu1.setIcon(R.mipmap.ic_choose_setting).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem settingItem = menu.add(Menu.NONE, 10, 0, "");
+        settingItem.setIcon(R.mipmap.ic_choose_setting).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        MenuItem menu2 = menu.add(Menu.NONE, 20, 0, "");
-        menu2.setIcon(R.mipmap.menu_icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem savedListItem = menu.add(Menu.NONE, 20, 0, "");
+        savedListItem.setIcon(R.mipmap.menu_icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
