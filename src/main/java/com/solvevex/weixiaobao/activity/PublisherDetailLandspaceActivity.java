@@ -284,10 +284,10 @@ public class PublisherDetailLandspaceActivity extends Activity {
         view.setBackgroundResource(R.drawable.select_full_day);
     }
 
-    private void setTypeText(TextView view, View view1) {
+    private void setTypeText(TextView view, View indicator) {
         view.setTextColor(ToolUtil.getResourceColor(this, R.color.gobal_color));
         view.setBackgroundResource(R.color.second_gloab);
-        view1.setVisibility(View.VISIBLE);
+        indicator.setVisibility(View.VISIBLE);
     }
 
     private void changeState(TextView day, int day_state) {
@@ -319,17 +319,17 @@ public class PublisherDetailLandspaceActivity extends Activity {
         }
     }
 
-    private void setNormalTv(TextView view, boolean isDay, View view1) {
+    private void setNormalTv(TextView view, boolean isDay, View indicator) {
         // Every reset passes through here, so any real change of day or metric marks the screen as
         // changed.
         hasChoose = true;//设置有选择过
-        // Day buttons pass null for view1, which this branch never touches.
+        // Day buttons pass null for indicator, which this branch never touches.
         if (isDay) {
             view.setTextColor(ToolUtil.getResourceColor(this, R.color.history_voice_length));
             view.setBackground(null);
         } else {
             // INVISIBLE hides the tab's indicator but keeps its space, so the tabs do not shift.
-            view1.setVisibility(View.INVISIBLE);
+            indicator.setVisibility(View.INVISIBLE);
             view.setTextColor(ToolUtil.getResourceColor(this, R.color.history_voice_text));
             view.setBackground(null);
         }
