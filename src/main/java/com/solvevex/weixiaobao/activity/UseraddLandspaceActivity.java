@@ -255,10 +255,10 @@ public class UseraddLandspaceActivity extends Activity {
 		view.setTextColor(ToolUtil.getResourceColor(this,R.color.history_voice_text));
 		view.setBackgroundResource(R.drawable.select_full_day);
 	}
-	private void setTypeText(TextView view,View view1){
+	private void setTypeText(TextView view,View indicator){
 		view.setTextColor(ToolUtil.getResourceColor(this,R.color.gobal_color));
 		view.setBackgroundResource(R.color.second_gloab);
-		view1.setVisibility(View.VISIBLE);
+		indicator.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class UseraddLandspaceActivity extends Activity {
 	 * Does nothing if the metric is already selected. Otherwise it redraws, resets all four tabs
 	 * and their indicators, then highlights the chosen one.
 	 */
-	private void changeTypeState(TextView view,View view1,int pos){
+	private void changeTypeState(TextView view,View indicator,int pos){
 		if(chooseType!=pos){
 			chooseType = pos;
 			showMsgChart();
@@ -288,7 +288,7 @@ public class UseraddLandspaceActivity extends Activity {
 			setNormalTv(tvTab2,false,viewTab2);
 			setNormalTv(tvTab3,false,viewTab3);
 			setNormalTv(tvTab4,false,viewTab4);
-			setTypeText(view,view1);
+			setTypeText(view,indicator);
 		}
 	}
 	/**
