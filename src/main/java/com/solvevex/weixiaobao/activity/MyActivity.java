@@ -499,20 +499,20 @@ public class MyActivity extends Activity implements OnClickListener{
 	}
 	
 	private View initShareView(){
-		View view1 = null;
+		View popupView = null;
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-		view1 = inflater.inflate(R.layout.popup_window_share, null);
+		popupView = inflater.inflate(R.layout.popup_window_share, null);
 		// The follow entry is hidden with INVISIBLE, so it still keeps its space in the popup
 		// layout.
-		view1.findViewById(R.id.ll_details_care).setVisibility(View.INVISIBLE);
-		view1.findViewById(R.id.ll_share_weixin).setOnClickListener(this);
-		view1.findViewById(R.id.ll_share_friend).setOnClickListener(this);
-		view1.findViewById(R.id.ll_share_qq).setOnClickListener(this);
-		view1.findViewById(R.id.ll_share_qqzeon).setOnClickListener(this);
-		view1.findViewById(R.id.ll_details_copy).setOnClickListener(this);
-		view1.findViewById(R.id.tv_share_cancle).setOnClickListener(this);
+		popupView.findViewById(R.id.ll_details_care).setVisibility(View.INVISIBLE);
+		popupView.findViewById(R.id.ll_share_weixin).setOnClickListener(this);
+		popupView.findViewById(R.id.ll_share_friend).setOnClickListener(this);
+		popupView.findViewById(R.id.ll_share_qq).setOnClickListener(this);
+		popupView.findViewById(R.id.ll_share_qqzeon).setOnClickListener(this);
+		popupView.findViewById(R.id.ll_details_copy).setOnClickListener(this);
+		popupView.findViewById(R.id.tv_share_cancle).setOnClickListener(this);
 		
-		return view1;
+		return popupView;
 	}
 	
 	@Override
