@@ -131,7 +131,7 @@ public class MessageActivity extends FragmentActivity implements View.OnClickLis
 	 */
 	private void initView() {
 		
-		view = (View)findViewById(R.id.view_msg);
+		view = findViewById(R.id.view_msg);
 		viewPager = (ViewPager) findViewById(R.id.vp_message);
 		
 		tvMessage = (TextView) findViewById(R.id.message_bar_msg);
