@@ -105,7 +105,7 @@ public class SearchReprintAccountActivity extends Activity {
     private void setView() {
         // The hint tells the user the field takes a nickname or a WeChat ID.
         etArticleUrl.setHint("请输入公众号的昵称或微信号");
-        vFooterMore = (View) View.inflate(this, R.layout.footer_more, null);
+        vFooterMore = View.inflate(this, R.layout.footer_more, null);
         lv.setHeaderDividersEnabled(false);
         lv.setFooterDividersEnabled(false);
         tvLoadMore = (TextView) vFooterMore.findViewById(R.id.tv_load_more);
