@@ -120,7 +120,7 @@ public class SearchReprintArticleActivity extends BaseActivity {
     private void initView() {
         account = WebchatComponent.getCurrentAccountInfo();
         gson = new Gson();
-        vFooterMore = (View) View.inflate(this, R.layout.footer_more, null);
+        vFooterMore = View.inflate(this, R.layout.footer_more, null);
         listView.setHeaderDividersEnabled(false);
         listView.setFooterDividersEnabled(false);
         tvLoadMore = (TextView) vFooterMore.findViewById(R.id.tv_load_more);
