@@ -232,10 +232,10 @@ public class WeappAddActivity extends BaseActivity {
      * the popup around it.
      */
     private View initShareView() {
-        View popupWindow = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+        View popupView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.pop_weapp_type, null);
-        setPopView(popupWindow);
-        return popupWindow;
+        setPopView(popupView);
+        return popupView;
     }
 
 
@@ -244,12 +244,12 @@ public class WeappAddActivity extends BaseActivity {
      * divider, then closes the popup. Text shows the text row only, image the image row only, card
      * both rows plus the divider, and QR code neither.
      */
-    private void setPopView(View popupWindow) {
-        tvTuwen = (TextView) popupWindow.findViewById(R.id.tv_tuwen);
-        tvSelcTuwen = (TextView) popupWindow.findViewById(R.id.tv_choose_material);
-        tvVideo = (TextView) popupWindow.findViewById(R.id.tv_video);
-        tvVoice = (TextView) popupWindow.findViewById(R.id.tv_voice);
-        tvShareCancle = (TextView) popupWindow.findViewById(R.id.tv_share_cancle);
+    private void setPopView(View popupView) {
+        tvTuwen = (TextView) popupView.findViewById(R.id.tv_tuwen);
+        tvSelcTuwen = (TextView) popupView.findViewById(R.id.tv_choose_material);
+        tvVideo = (TextView) popupView.findViewById(R.id.tv_video);
+        tvVoice = (TextView) popupView.findViewById(R.id.tv_voice);
+        tvShareCancle = (TextView) popupView.findViewById(R.id.tv_share_cancle);
         tvTuwen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
