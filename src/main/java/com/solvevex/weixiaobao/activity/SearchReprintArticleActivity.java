@@ -229,9 +229,9 @@ public class SearchReprintArticleActivity extends BaseActivity {
                     // footer.
                     if (ret == 0) {
                         if (jsonObject.has("list")) {
-                            JSONArray arrray = jsonObject.getJSONArray("list");
-                            for (int i = 0; i < arrray.length(); i++) {
-                                JSONObject jsonObject2 = arrray.getJSONObject(i);
+                            JSONArray items = jsonObject.getJSONArray("list");
+                            for (int i = 0; i < items.length(); i++) {
+                                JSONObject jsonObject2 = items.getJSONObject(i);
                                 ReprintArticleData reprintArticleData = gson.fromJson(jsonObject2.toString(),
                                         ReprintArticleData.class);
                                 if (reprintArticleData.source_reprint_status.equals(reprint_type)) {
