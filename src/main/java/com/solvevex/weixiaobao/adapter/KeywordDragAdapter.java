@@ -63,10 +63,10 @@ public class KeywordDragAdapter extends BaseAdapter {
         try {
             ImageView iv = (ImageView) convertView.findViewById(R.id.iv_remove_);
             TextView tvName = (TextView) convertView.findViewById(R.id.tv_arc_acc);
-            ArticleCategory ziduan = data.get(position);
-            tvName.setText(ziduan.getCategory());
+            ArticleCategory category = data.get(position);
+            tvName.setText(category.getCategory());
 
-            if (chooseTag.equals(ziduan.getCategory())) {
+            if (chooseTag.equals(category.getCategory())) {
                 tvName.setTextColor(0xffffffff);
                 tvName.setBackgroundResource(R.drawable.bg_swap_article2);
             } else {
