@@ -134,8 +134,8 @@ public class MessagesAdapter extends BaseAdapter {
             // into spans.
             content = content.replace("\n", "").trim();
 
-            SpannableString sction = FaceConversionUtil.getInstace().getExpressionString(mContext, content);
-            holder.tvMessageContent.setText(sction, TextView.BufferType.SPANNABLE);
+            SpannableString expressionContent = FaceConversionUtil.getInstace().getExpressionString(mContext, content);
+            holder.tvMessageContent.setText(expressionContent, TextView.BufferType.SPANNABLE);
 
             showDifferDayTime(dateTime, holder);
 
