@@ -287,7 +287,7 @@ public class CommentDetailAdapter extends BaseAdapter{
      * to leave. On success nothing here changes item: an EBArticleVedio(1) event is posted so the
      * screen can reload. Any non-zero ret is shown as "操作失败" followed by the code.
      */
-    private void moveCommentElected(final CommentEntity item, int i, final String stuat) {
+    private void moveCommentElected(final CommentEntity item, int i, final String action) {
         if (i==item.is_elected){
             new Thread(new Runnable() {
                 @Override
@@ -295,7 +295,7 @@ public class CommentDetailAdapter extends BaseAdapter{
                     Account account = WebchatComponent.getCurrentAccountInfo();
                     // getCurrentAccountInfo is called on a background thread, and its cookie and
                     // token authenticate the request.
-                    MPWeixinUtil.moveComment(account.getCookie(), account.getToken(), item.comment_id, stuat, item.id+"", new MPWeixinUtil.MPWeixinCallback() {
+                    MPWeixinUtil.moveComment(account.getCookie(), account.getToken(), item.comment_id, action, item.id+"", new MPWeixinUtil.MPWeixinCallback() {
                         @Override
                         public void exec(Response response) throws IOException {
                             try {
@@ -331,13 +331,13 @@ public class CommentDetailAdapter extends BaseAdapter{
      * Same as moveCommentElected, but for a reply. The reply_id is also sent, so the server can
      * identify the reply under its parent comment.
      */
-    private void moveReplyCommentElected(final CommentEntity item, int i, final String stuat) {
+    private void moveReplyCommentElected(final CommentEntity item, int i, final String action) {
         if (i==item.is_elected){
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Account account = WebchatComponent.getCurrentAccountInfo();
-                    MPWeixinUtil.moveReplyComment(account.getCookie(), account.getToken(), item.comment_id, stuat, item.id+"",item.reply_id+"", new MPWeixinUtil.MPWeixinCallback() {
+                    MPWeixinUtil.moveReplyComment(account.getCookie(), account.getToken(), item.comment_id, action, item.id+"",item.reply_id+"", new MPWeixinUtil.MPWeixinCallback() {
                         @Override
                         public void exec(Response response) throws IOException {
                             try {
@@ -367,12 +367,12 @@ public class CommentDetailAdapter extends BaseAdapter{
      * Toggles the pinned state unconditionally. The action string comes from item.is_top at click
      * time.
      */
-    private void setTopCommentElected(final CommentEntity item, final String stuat) {
+    private void setTopCommentElected(final CommentEntity item, final String action) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Account account = WebchatComponent.getCurrentAccountInfo();
-                MPWeixinUtil.setTopComment(account.getCookie(), account.getToken(), item.comment_id, stuat, item.id+"", new MPWeixinUtil.MPWeixinCallback() {
+                MPWeixinUtil.setTopComment(account.getCookie(), account.getToken(), item.comment_id, action, item.id+"", new MPWeixinUtil.MPWeixinCallback() {
                     @Override
                     public void exec(Response response) throws IOException {
                         try {
