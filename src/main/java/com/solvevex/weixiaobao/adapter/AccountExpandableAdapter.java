@@ -171,11 +171,11 @@ public class AccountExpandableAdapter extends BaseExpandableListAdapter {
     public long getItemId(int groupPos, int childPos) {
         // The "id" value must parse as an integer, or this throws NumberFormatException. A value
         // past int range also throws before it is widened to long.
-        return Integer.valueOf((String)getItem(groupPos, childPos).get("id"));
+        return Integer.valueOf(getItem(groupPos, childPos).get("id"));
     }
 
     public long getItemGroupId(int groupPos) {
-        return Integer.valueOf((String)getGruoupItem(groupPos).get("id"));
+        return Integer.valueOf(getGruoupItem(groupPos).get("id"));
     }
 
     public HashMap<String, String> getItem(int groupPos, int childPos) {
