@@ -389,7 +389,7 @@ public class ItemExpandFansAdapter extends BaseAdapter {
         for (int k = 0; k < Data.length; k++) {
             float count = Float.parseFloat(Data[k]);
             if (count > 0) {
-                yValues.add(new Entry((float) count, k));
+                yValues.add(new Entry(count, k));
                 xValues.add(comes[k]);
             }
         }
