@@ -111,10 +111,10 @@ public class LocalManageAdapter extends BaseAdapter {
                 // the article count are emptied and hidden so a recycled row does not keep a
                 // previous entry's titles or covers.
                 if (i < row.getItems().size()) {
-                    viewHolder.lTvTitle.get(i).setText(((NewsArticle) row.getItems().get(i)).getTitle());
+                    viewHolder.lTvTitle.get(i).setText(row.getItems().get(i).getTitle());
 
                     ImageView imageView = viewHolder.lIvCoverImage.get(i);
-                    NewsArticle article = (NewsArticle) row.getItems().get(i);
+                    NewsArticle article = row.getItems().get(i);
                     // The cover URL is kept in the view's tag and falls back to an empty string
                     // when null; displayImage receives that tag and the same default image for
                     // both of its placeholder arguments.
