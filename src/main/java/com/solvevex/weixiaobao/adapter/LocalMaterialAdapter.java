@@ -176,7 +176,7 @@ public class LocalMaterialAdapter extends BaseAdapter {
             }
             // Click handlers below capture this row's data and position, so each bind replaces the
             // listeners set on a recycled view.
-            LocalMaterialItem data = (LocalMaterialItem) holder.lmData;
+            LocalMaterialItem data = holder.lmData;
             // The sync icon is looked up when a current account exists; with no account it is
             // shown as not synced.
             Account account = WebchatComponent.getCurrentAccountInfo();
@@ -210,7 +210,7 @@ public class LocalMaterialAdapter extends BaseAdapter {
                         Bundle bundle = new Bundle();
                         // The id goes as a string, built by concatenation from the news primary
                         // key.
-                        bundle.putString("id", "" + ((LocalMaterialItem) finalHolder1.lmData).getNews().get_id());
+                        bundle.putString("id", "" + finalHolder1.lmData.getNews().get_id());
                         it.putExtras(bundle);
                         // NEW_TASK lets the edit screen start even when the adapter was built with
                         // a non-activity context.
