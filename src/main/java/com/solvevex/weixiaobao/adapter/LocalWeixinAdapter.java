@@ -82,7 +82,7 @@ public class LocalWeixinAdapter extends BaseAdapter {
         /**广告被添加*/
         final TextView tvTip1=(TextView)view.findViewById(R.id.tv_advertise_has_added);
 
-            Account row=(Account)mData.get(position);
+            Account row=mData.get(position);
             if(row.getFakeId()!=null){
                 // The logo is read from the private file "logo_" + fakeId. If the file is missing
                 // or unreadable, the default image is kept and the rest of the row is still bound.
