@@ -100,7 +100,7 @@ public class SearchMaterialAdapter extends BaseAdapter{
     public JSONObject getItem(int position) {
         JSONObject object = null;
         try {
-            object = (JSONObject) mData.getJSONObject(position);
+            object = mData.getJSONObject(position);
         }catch (Exception e){
         }
         return object;
@@ -118,7 +118,7 @@ public class SearchMaterialAdapter extends BaseAdapter{
             // or partly bound with the previous row's data.
             try {
                 //获取JSONObject
-                final JSONObject row = (JSONObject) getItem(position);
+                final JSONObject row = getItem(position);
                 final String title1;
                 if (row.has("title")) {
                     title1 = row.getString("title");
@@ -884,7 +884,7 @@ public class SearchMaterialAdapter extends BaseAdapter{
                     // The News row is saved first, so its generated id can be set on each article.
                     DBHelper.getHelper(mContext).getNewsDao().createOrUpdate(news);
                     for (int i = 0; i < responseData.length(); i++) {
-                        JSONObject row = (JSONObject) responseData.getJSONObject(i);
+                        JSONObject row = responseData.getJSONObject(i);
                         NewsArticle newsArticle = new NewsArticle();
                         newsArticle.setNewsId(news.get_id());
                         newsArticle.setTitle(row.getString("title"));
