@@ -65,7 +65,7 @@ public class SelectGifPictureAdapter extends BaseAdapter {
             view.setTag(new ViewHolder(view));
         }
         ViewHolder holder = (ViewHolder) view.getTag();
-        initializeViews((String) getItem(position), holder, position);
+        initializeViews(getItem(position), holder, position);
         return view;
     }
 
