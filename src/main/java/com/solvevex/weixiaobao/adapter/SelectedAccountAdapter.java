@@ -88,7 +88,7 @@ public class SelectedAccountAdapter extends BaseAdapter {
 					null);
 			convertView.setTag(new ViewHolder(convertView));
 		}
-		initializeViews((MediaAccountEntity) getItem(position),
+		initializeViews(getItem(position),
 				(ViewHolder) convertView.getTag());
 		return convertView;
 	}
