@@ -66,7 +66,7 @@ public class SendMaterialAdapter extends BaseAdapter {
 					null);
 			convertView.setTag(new ViewHolder(convertView));
 		}
-		initializeViews((SendMaterial) getItem(position),
+		initializeViews(getItem(position),
 				(ViewHolder) convertView.getTag());
 		final ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 
