@@ -282,12 +282,12 @@ public class SearchMaterialAdapter extends BaseAdapter{
                             WechatMaterialActivity.send_tag = 0;
                             ((Activity) mContext).setTitle("公众号素材管理");
                             ((Activity) mContext).getIntent().getIntExtra("get_special_material", 0);
-                            Intent _Intent = new Intent("SELECT_SEND_MATERIAL");
-                            Bundle _Bundle = new Bundle();
-                            _Bundle.putString("item_content", "" + String.valueOf(row));
-                            _Intent.putExtras(_Bundle);
-                            ((Activity) mContext).setResult(-1, _Intent);
-                            mContext.sendBroadcast(_Intent);
+                            Intent intent = new Intent("SELECT_SEND_MATERIAL");
+                            Bundle bundle = new Bundle();
+                            bundle.putString("item_content", "" + String.valueOf(row));
+                            intent.putExtras(bundle);
+                            ((Activity) mContext).setResult(-1, intent);
+                            mContext.sendBroadcast(intent);
                             ((Activity) mContext).finish();
                         }
                     }
