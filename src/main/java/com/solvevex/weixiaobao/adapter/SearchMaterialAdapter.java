@@ -286,7 +286,7 @@ public class SearchMaterialAdapter extends BaseAdapter{
                             Bundle bundle = new Bundle();
                             bundle.putString("item_content", "" + String.valueOf(row));
                             intent.putExtras(bundle);
-                            ((Activity) mContext).setResult(-1, intent);
+                            ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
                             mContext.sendBroadcast(intent);
                             ((Activity) mContext).finish();
                         }
