@@ -954,18 +954,18 @@ public class SearchMaterialAdapter extends BaseAdapter{
      */
     public void JsonArrayRemove(int pos)
     {
-        JSONArray jat=new JSONArray();
+        JSONArray remaining=new JSONArray();
         try {
             for(int i=0;i<mData.length();i++)
             {
                 if(i!=pos)
-                    jat.put(mData.getJSONObject(i));
+                    remaining.put(mData.getJSONObject(i));
             }
         }catch(Exception e)
         {
             e.printStackTrace();
         }
-            this.mData=jat;
+            this.mData=remaining;
     }
     /*
     * JsonArray添加数据
