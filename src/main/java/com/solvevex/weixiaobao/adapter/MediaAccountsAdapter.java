@@ -243,10 +243,10 @@ public class MediaAccountsAdapter extends BaseAdapter {
                         .queryForEq("raw_id", raw_id);
                 if (mediaAccountEntities.size() > 0) {
                     //已保存的账号
-                    MediaAccountEntity localA = mediaAccountEntities.get(0);
+                    MediaAccountEntity storedAccount = mediaAccountEntities.get(0);
                     // Switches to the remove icon only when the stored row's raw_id matches; a
                     // query error leaves the add icon.
-                    if (localA.getRaw_id().equals(raw_id)) {
+                    if (storedAccount.getRaw_id().equals(raw_id)) {
                         holder.tvAddAccount.setImageResource(R.mipmap.icon_remove_account);
                     }
                 }
