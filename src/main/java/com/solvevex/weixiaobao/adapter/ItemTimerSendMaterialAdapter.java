@@ -276,15 +276,15 @@ public class ItemTimerSendMaterialAdapter extends BaseAdapter {
         int sendTime = object.getSent_info().getTime();
         String time = DateUtils.formatDataTime(sendTime, "yyyy-MM-dd HH:mm");
         String today = ToolUtil.getOtherDateTime(0);
-        String mingtian = "明天";
+        String dayLabel = "明天";
         // This compares only the month-day part. For example, a send time of "2024-05-06 08:00"
         // becomes "05-06 08:00"; if today's date string contains "05-06" the label is "今天",
         // otherwise it is "明天". Any day other than today, including past days, is therefore shown
         // as "明天".
         if(time.contains(today.substring(5))){//substring去掉年份
-            mingtian = "今天";
+            dayLabel = "今天";
         }
-        String tvTime = "群发时间："+mingtian+" "+time.substring(5);
+        String tvTime = "群发时间："+dayLabel+" "+time.substring(5);
         return tvTime;
     }
 
