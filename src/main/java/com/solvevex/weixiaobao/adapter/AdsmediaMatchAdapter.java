@@ -185,7 +185,7 @@ public class AdsmediaMatchAdapter extends BaseAdapter {
     private void setAdsForecast(AdsmediaMatchData object, ViewHolder holder, boolean isChoose) {
         // The original push_pos is kept so a fallback to a later slot can be detected and reported
         // below.
-        int temp = object.push_pos;
+        int originalPushPos = object.push_pos;
         AdsmediaMatchData.PosForecastGainBean forecastGainBean = object.getPos_forecast_gain();
         if (forecastGainBean != null) {
             AdsmediaMatchData.ForecastGainMoneyEntity money;
@@ -220,18 +220,18 @@ public class AdsmediaMatchAdapter extends BaseAdapter {
             int pos = object.push_pos - 1 > 0 ? object.push_pos - 1 : 0;
             holder.tvChooseAdsPos.setText(articleTypes[pos]);
             // The toast appears only when the user picked the slot and it had to be moved.
-            if (temp != object.push_pos && isChoose) {
+            if (originalPushPos != object.push_pos && isChoose) {
                 ToastUtils.showToast(context, "该条广告位暂无预估收入");
             }
         }
     }
 
-    public void addData(List<AdsmediaMatchData> list, boolean b) {
-        // Copies into a new list so later appends do not change the caller's list. b=true also
-        // clears the selection.
+    public void addData(List<AdsmediaMatchData> list, boolean clearSelection) {
+        // Copies into a new list so later appends do not change the caller's list. A true
+        // clearSelection also clears the selection.
         objects = new ArrayList<>();
         objects.addAll(list);
-        if (b) {
+        if (clearSelection) {
             selectedPos = -1;
         }
         notifyDataSetChanged();
