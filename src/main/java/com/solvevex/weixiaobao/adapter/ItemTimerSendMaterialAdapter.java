@@ -284,8 +284,7 @@ public class ItemTimerSendMaterialAdapter extends BaseAdapter {
         if(time.contains(today.substring(5))){//substring去掉年份
             dayLabel = "今天";
         }
-        String tvTime = "群发时间："+dayLabel+" "+time.substring(5);
-        return tvTime;
+        return "群发时间："+dayLabel+" "+time.substring(5);
     }
 
     /**
