@@ -455,8 +455,7 @@ public class ItemExpandDocAdapter extends BaseAdapter {
 
             }
         });
-        PieData pieData = new PieData(xValues, pieDataSet);
-        return pieData;
+        return new PieData(xValues, pieDataSet);
     }
 
     /**
