@@ -409,8 +409,7 @@ public class ItemExpandFansAdapter extends BaseAdapter {
                 return "" + df.format(value / 100);
             }
         });
-        PieData pieData = new PieData(xValues, pieDataSet);
-        return pieData;
+        return new PieData(xValues, pieDataSet);
     }
 
     /**
