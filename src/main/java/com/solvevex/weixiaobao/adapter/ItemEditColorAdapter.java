@@ -86,8 +86,8 @@ public class ItemEditColorAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void chooseColor(String selc) {
-        chooseColor=selc;
+    public void chooseColor(String color) {
+        chooseColor=color;
         notifyDataSetChanged();
     }
 
