@@ -112,12 +112,12 @@ public class FansAdapter extends BaseAdapter
             {
                 name = remarkName + "（" + nickName + "）";
             }
-            String g = row.getString("user_group_id");
+            String userGroupId = row.getString("user_group_id");
             
             final String id = row.getString("user_openid");
             // "user_group_id" must contain "[" and "]". For example, "[2,101]" yields "2,101", and
             // a string without brackets throws and aborts the row.
-            final String groupId = g.substring(g.indexOf("[") + 1, g.indexOf("]"));
+            final String groupId = userGroupId.substring(userGroupId.indexOf("[") + 1, userGroupId.indexOf("]"));
             
             StringBuilder sbGroupName= new StringBuilder(); 
             if(!"".equals(groupId)){
