@@ -52,9 +52,9 @@ public class LocalMaterialAdapter extends BaseAdapter {
     private List<LocalMaterialItem> mData;
     private Context mContext;
 
-    public LocalMaterialAdapter(List<LocalMaterialItem> d, Context c) {
-        mData = d;
-        mContext = c;
+    public LocalMaterialAdapter(List<LocalMaterialItem> data, Context context) {
+        mData = data;
+        mContext = context;
     }
 
     @Override
