@@ -74,7 +74,6 @@ public class AccountAuthorAdapter extends BaseAdapter {
         HashMap<String, String> row = contactData.get(position);
         viewHolder.ivAuthor.setVisibility(View.VISIBLE);
 
-        String s = row.get("id");
         String name = row.get("name");
         viewHolder.tvFansNickname.setText(name);
 
