@@ -129,7 +129,6 @@ public class ArticleManageAdapter extends BaseAdapter {
 			has_new_comment = false;
 		}
 		final String commentId = map.get("comment_id");
-		final String s = map.get("seq");
 		WebchatComponent.displayImage(mContext, holder.iv, map.get("cover"),R.mipmap.article_default, R.mipmap.article_default);
 
 		// 获取是否启用
@@ -249,7 +248,7 @@ public class ArticleManageAdapter extends BaseAdapter {
 		final LoadingDialog mLoadingDialog = new LoadingDialog(mContext);
 		String seq = map.get("seq");
 		// The request sends seq + 1; seq must be an integer string.
-		final int s = Integer.parseInt(seq) + 1;
+		final int requestSeq = Integer.parseInt(seq) + 1;
 		final String commentId = map.get("comment_id");
 		final String id = map.get("id");
 		// The request is only sent when the stored enabled value equals status, so a stale click
@@ -260,7 +259,7 @@ public class ArticleManageAdapter extends BaseAdapter {
 
 					Account account = WebchatComponent.getCurrentAccountInfo();
 					MPWeixinUtil.setChangeCommentStatus(account.getCookie(), account.getToken(), enable, commentId,
-							id, "" + s, new MPWeixinUtil.MPWeixinCallback() {
+							id, "" + requestSeq, new MPWeixinUtil.MPWeixinCallback() {
 								public void exec(Response r) throws IOException {
 									try {
 										JSONObject jsonObject = null;
