@@ -599,12 +599,12 @@ public class AuthorChatMsgAdapter extends BaseAdapter {
                 } else {
                     WebchatComponent.displayImage(mContext, imageView, ImgUrl
                             , R.mipmap.article_default, R.mipmap.article_default);
-                    final String s = ImgUrl;
+                    final String picUrl = ImgUrl;
                     imageView.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             Intent it = new Intent(mContext, PictureActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("src", s);
+                            bundle.putString("src", picUrl);
                             it.putExtras(bundle);
 
                             // The activity is started from the adapter's context, which may not be
