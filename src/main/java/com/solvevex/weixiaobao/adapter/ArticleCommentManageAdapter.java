@@ -121,8 +121,8 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
         }
         // post_time is parsed as a double and then rounded, so a value like "1500000000.6" becomes
         // 1500000001 before formatting.
-        Double f = Double.parseDouble(mapTemp.get("post_time"));
-        holder.tvTime.setText(ToolUtil.formatDataTime(Math.round(f), "yyyy-MM-dd HH:mm:ss"));
+        Double postTime = Double.parseDouble(mapTemp.get("post_time"));
+        holder.tvTime.setText(ToolUtil.formatDataTime(Math.round(postTime), "yyyy-MM-dd HH:mm:ss"));
         final String contentId = mapTemp.get("content_id");
         final String userId = mapTemp.get("id");
         String icon = mapTemp.get("icon");
@@ -167,8 +167,8 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
             replyId = mapTemp.get("reply_id");
             // create_time must be a whole-number string, because Long.parseLong rejects a decimal
             // point.
-            long t = Long.parseLong(mapTemp.get("create_time"));
-            holder.tvMyTime.setText(ToolUtil.formatDataTime(t, "yyyy-MM-dd HH:mm:ss"));
+            long createTime = Long.parseLong(mapTemp.get("create_time"));
+            holder.tvMyTime.setText(ToolUtil.formatDataTime(createTime, "yyyy-MM-dd HH:mm:ss"));
             if ("0".equals(mapTemp.get("reply_is_elected"))) {
                 holder.tvRelayEcected.setText("移入精选");                    //回复精选
                 holder.ivRelpyGood.setVisibility(View.GONE);
