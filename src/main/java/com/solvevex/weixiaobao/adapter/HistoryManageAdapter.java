@@ -770,13 +770,13 @@ public class HistoryManageAdapter extends BaseAdapter {
                                                 JSONObject body = new JSONObject(response.body().string());
                                                 JSONObject base_resp = body.getJSONObject("base_resp");
                                                 final int ret = body.getJSONObject("base_resp").getInt("ret");
-                                                final String s = base_resp.has("err_msg") ? base_resp.getString("err_msg") : "";
+                                                final String errMsg = base_resp.has("err_msg") ? base_resp.getString("err_msg") : "";
                                                 // 在主线程中更新UI
                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                     public void run() {
                                                         if (ret != 0) {
                                                             dialog.hideIndicator();
-                                                            Toast.makeText(mContext, "补发失败 " + s + ret, Toast.LENGTH_LONG).show();
+                                                            Toast.makeText(mContext, "补发失败 " + errMsg + ret, Toast.LENGTH_LONG).show();
                                                         } else {
                                                             dialog.hideIndicator();
                                                             Toast.makeText(mContext, "补发成功", Toast.LENGTH_SHORT).show();
