@@ -492,7 +492,7 @@ public class MediaOrderAdapter extends BaseAdapter {
 			} else {
 				push_date = DateUtils.formatDataTime(real_push_time, "yyyy-MM-dd");
 			}
-			final String s = push_date;
+			final String reportDay = push_date;
 
 			final LoadingDialog dialog = new LoadingDialog(mContext);
 			dialog.showIndicator("正在申请结算...");
@@ -573,8 +573,8 @@ public class MediaOrderAdapter extends BaseAdapter {
 											// the push date compares against yesterday in the way
 											// DateUtils.compareDate defines, and in that case a
 											// second row dated nearDate is built for each article.
-											String nearDate = DateUtils.getNearDateTime(s, 1);
-											if (DateUtils.compareDate(s, DateUtils.getOtherDateTime(-1), "yyyy-MM-dd")) {
+											String nearDate = DateUtils.getNearDateTime(reportDay, 1);
+											if (DateUtils.compareDate(reportDay, DateUtils.getOtherDateTime(-1), "yyyy-MM-dd")) {
 												needDouble = true;
 											}
 
@@ -600,7 +600,7 @@ public class MediaOrderAdapter extends BaseAdapter {
 														article.put("isCurrentSettlement", 0);
 													}
 
-													Response detailpageData = MPWeixinUtil.getDetailpageData(account.getCookie(), account.getToken(), msgid, s);
+													Response detailpageData = MPWeixinUtil.getDetailpageData(account.getCookie(), account.getToken(), msgid, reportDay);
 													JSONObject jsonObject = new JSONObject(detailpageData.body().string());
 													JSONObject article_data = new JSONObject(jsonObject.has("article_data") ? jsonObject.getString("article_data") : "");
 													String articleStr = "";
@@ -632,7 +632,7 @@ public class MediaOrderAdapter extends BaseAdapter {
 														detailData2.ref_date = nearDate;
 													}
 
-													detailData.ref_date = s;
+													detailData.ref_date = reportDay;
 
 													JSONArray summaryList = article_summary_data.getJSONArray("list");
 													for (int j = 0; j < summaryList.length(); j++) {
@@ -660,7 +660,7 @@ public class MediaOrderAdapter extends BaseAdapter {
 														// Summary entries are routed by ref_date. Entries
 														// for any other date are ignored, and a later entry
 														// with the same scene overwrites an earlier one.
-														if (ref_date.equals(s)) {
+														if (ref_date.equals(reportDay)) {
 															detailData = setReadData(scene, read_user, read_count, detailData);
 														} else if (ref_date.equals(nearDate)) {
 															detailData2 = setReadData(scene, read_user, read_count, detailData2);
