@@ -564,8 +564,8 @@ public class MediaOrderAdapter extends BaseAdapter {
 
 									JSONArray array = new JSONArray();
 									if (respJSONObject.has("total_article_data")) {
-										String adata = respJSONObject.getString("total_article_data");
-										JSONObject data = new JSONObject(adata);
+										String totalArticleData = respJSONObject.getString("total_article_data");
+										JSONObject data = new JSONObject(totalArticleData);
 										if (data.has("list")) {
 
 											boolean needDouble = false;
