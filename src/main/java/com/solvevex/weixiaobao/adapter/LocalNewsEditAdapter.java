@@ -139,14 +139,14 @@ public class LocalNewsEditAdapter extends BaseAdapter {
         });
         // The row URL is copied into a final local so the anonymous listener can capture it; an
         // empty string means the row has no link.
-        final String  s1=article_url;
+        final String  rowUrl=article_url;
         viewHolder.ivAddIcon.setOnClickListener(new View.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public void onClick(View view) {
                 MobclickAgent.onEvent(mContext, "AddtoComposition3");
-                if(!"".equals(s1)){
-                    addToMix(s1);
+                if(!"".equals(rowUrl)){
+                    addToMix(rowUrl);
                 }else{
                     Toast.makeText(mContext,"该文章地址链接失效，无法添加至合成器",Toast.LENGTH_SHORT).show();
                 }
@@ -238,8 +238,8 @@ public class LocalNewsEditAdapter extends BaseAdapter {
                     try {
                         String content = response.body().string();
                         JSONObject json = new JSONObject(content);
-                        JSONObject jb = json.getJSONObject("base_resp");
-                        int ret = jb.getInt("ret");
+                        JSONObject baseResp = json.getJSONObject("base_resp");
+                        int ret = baseResp.getInt("ret");
                         // A "base_resp.ret" of 0 means success; any other value, like a missing
                         // field, ends in the catch below with its message shown.
                         if (ret == 0) {
