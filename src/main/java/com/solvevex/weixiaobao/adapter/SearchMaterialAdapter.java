@@ -359,7 +359,6 @@ public class SearchMaterialAdapter extends BaseAdapter{
                         messageSend((String) v.getTag());
                     }
                 });
-                final String s1 = title1;
                 viewHolder.lvItem5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -371,7 +370,7 @@ public class SearchMaterialAdapter extends BaseAdapter{
                             JSONObject updateRow = new JSONObject();
                             updateRow.put("total_count", multiItem.length());
                             updateRow.put("news_id", v.getTag());
-                            updateRow.put("title1", s1);
+                            updateRow.put("title1", title1);
                             Intent it = new Intent(mContext, TimerEditorActivity.class);
                             it.putExtra("update_row", updateRow.toString());
                             it.putExtra("TimingMassanding", "TimingMassanding");
