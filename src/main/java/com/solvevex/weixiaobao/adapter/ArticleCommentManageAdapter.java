@@ -225,8 +225,8 @@ public class ArticleCommentManageAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (rlto == 0) {                                        //多选
-                    int position2 = (int) holder.ivCheck.getTag();
-                    if (position2 == 0) {
+                    int checkTag = (int) holder.ivCheck.getTag();
+                    if (checkTag == 0) {
                         holder.ivCheck.setImageResource(R.mipmap.mass_voice_selected);
                         listCheck.add(position + "");
                         if (!"1".equals(status)) {
