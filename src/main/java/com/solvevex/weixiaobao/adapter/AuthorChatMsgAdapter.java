@@ -632,12 +632,12 @@ public class AuthorChatMsgAdapter extends BaseAdapter {
 
         // New messages go before the existing ones, so a page of older history loaded later
         // appears at the top of the list.
-        List<JSONObject> tempArray = lMessages;//临时保存已有的对象。
+        List<JSONObject> oldMessages = lMessages;//临时保存已有的对象。
         // The result is true only when new data was given and the old messages were appended back.
         if (data.size() > 0) {
             lMessages = new ArrayList<JSONObject>();
             lMessages.addAll(data);                   //添加新的[消息对象]
-            res = lMessages.addAll(tempArray);        //重新添加旧对象
+            res = lMessages.addAll(oldMessages);        //重新添加旧对象
             notifyDataSetChanged();                   //刷新UI
         }
         return res;
