@@ -129,7 +129,7 @@ public class ChatMsgHistoryAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return ITEMCOUNT;
 	}
 
 	@Override
