@@ -194,8 +194,8 @@ public class WechatMaterialAdapter extends BaseAdapter {
                     }
 
                     Object object = article.get("title");
-                    String title_temp = object.toString().replace("<em>", "").replace("</em>", "");
-                    viewHolder.lTvTitle.get(i).setText(ToolUtil.htmlspecialcharsDecode(title_temp));
+                    String plainTitle = object.toString().replace("<em>", "").replace("</em>", "");
+                    viewHolder.lTvTitle.get(i).setText(ToolUtil.htmlspecialcharsDecode(plainTitle));
 
                     viewHolder.lLayout.get(i).setVisibility(View.VISIBLE);
                     viewHolder.lIvDivider.get(i).setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class WechatMaterialAdapter extends BaseAdapter {
                                                     bundle.putString("title", "详情");
                                                     bundle.putString("wechat_preview", "false");
                                                     bundle.putString("url", url);
-                                                    bundle.putString("headline", title_temp);
+                                                    bundle.putString("headline", plainTitle);
                                                     bundle.putString("nick_name", nickName);
                                                     Intent it = new Intent(mContext, WebActivity.class);
                                                     it.putExtras(bundle);
