@@ -137,10 +137,10 @@ public class AuthorMessageAdapter extends BaseAdapter {
 				// catch absorbs and leaves the time label unchanged.
 				String time = ToolUtil.formatDataTime(Integer.parseInt(row.get("msg_create_time")), "MM-dd HH:mm");
 				if (time.contains(" ")) {
-					// d is the MM-dd part, matched by contains against yesterday and today
+					// monthDay is the MM-dd part, matched by contains against yesterday and today
 					// formatted as yyyy-MM-dd: a yesterday match shows the yesterday label, a
 					// today match shows only HH:mm, and anything else shows only MM-dd.
-					String d = time.split(" ")[0];
+					String monthDay = time.split(" ")[0];
 
 					Calendar cal = Calendar.getInstance();
 					cal.add(Calendar.DATE, -1);
@@ -153,9 +153,9 @@ public class AuthorMessageAdapter extends BaseAdapter {
 					cal2.add(Calendar.DATE, 0);
 					Date date2 = cal2.getTime();
 					String today = simpleDateFormat.format(date2);
-					if (yesterday.contains(d)) {
+					if (yesterday.contains(monthDay)) {
 						viewHolder.tvMessageTime.setText("昨天");
-					} else if (today.contains(d)) {
+					} else if (today.contains(monthDay)) {
 						viewHolder.tvMessageTime.setText(time.split(" ")[1]);
 					} else {
 						viewHolder.tvMessageTime.setText(time.split(" ")[0]);
