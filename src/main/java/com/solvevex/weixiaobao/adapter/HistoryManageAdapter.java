@@ -475,9 +475,9 @@ public class HistoryManageAdapter extends BaseAdapter {
             case 3:
                 // "play_length" is treated as milliseconds. For example, 95000 becomes 01:35. A
                 // length of an hour or more wraps, because the pattern has no hour field.
-                Date d = new Date(Integer.parseInt(row.getString("play_length")));
+                Date playLength = new Date(Integer.parseInt(row.getString("play_length")));
 
-                viewHolder.voiceLength.setText(sdf.format(d));
+                viewHolder.voiceLength.setText(sdf.format(playLength));
                 viewHolder.voiceTitle.setText(row.getString("title"));
 
                 final String voice_id = row.getString("id");
