@@ -109,11 +109,11 @@ public class ChooseArticleLinkAdapter extends BaseAdapter {
 
 	@Override
 	public JSONArray getItem(int position) {
-		JSONArray o = null;
+		JSONArray item = null;
 		try {
-			o = mData.get(position);
+			item = mData.get(position);
 		} catch (Exception e) {}
-		return o;
+		return item;
 	}
 
 	@Override
