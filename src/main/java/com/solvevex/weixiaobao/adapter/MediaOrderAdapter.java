@@ -72,13 +72,13 @@ public class MediaOrderAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Object o = null;
+		Object item = null;
 		try {
-			o = data.get(position);
+			item = data.get(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return o;
+		return item;
 	}
 
 	@Override
