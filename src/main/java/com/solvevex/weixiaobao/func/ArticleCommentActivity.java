@@ -176,8 +176,8 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
         tabAllText = (TextView) findViewById(R.id.tab_all_text);
         tabCurrentText.setText("普通留言");
         tabAllText.setText("精选留言");
-        underLine1 = (View) findViewById(R.id.tab_underline_1);
-        underLine2 = (View) findViewById(R.id.tab_underline_2);
+        underLine1 = findViewById(R.id.tab_underline_1);
+        underLine2 = findViewById(R.id.tab_underline_2);
         // On API 23 and newer, colors are read through the theme-aware getColor; below that, the
         // older single-argument call is used.
         int ver = Build.VERSION.SDK_INT;
@@ -298,14 +298,14 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
                     JSONObject resp = new JSONObject(response.body().string());
                     // The list field holds JSON text, so it is parsed a second time before Gson
                     // maps it.
-                    final JSONObject jj = new JSONObject(resp.getString(itemsComment));
+                    final JSONObject commentJson = new JSONObject(resp.getString(itemsComment));
                     JSONObject baseResp = resp.getJSONObject("base_resp");
                     if(baseResp.getInt("ret")==0){
-                        final CommentDetailData commentDetailData = gson.fromJson(jj.toString(), CommentDetailData.class);
+                        final CommentDetailData commentDetailData = gson.fromJson(commentJson.toString(), CommentDetailData.class);
                         String title="文章标题";
                         // Falls back to the fixed placeholder title when the response has none.
-                        if(jj.has("title")) {
-                            title = jj.getString("title");
+                        if(commentJson.has("title")) {
+                            title = commentJson.getString("title");
                         }
                         final List<CommentDetailData.CommentBean> commentBeanList = commentDetailData.comment;
                         final List<CommentEntity> list = new ArrayList<>();
@@ -337,10 +337,10 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
                                 List<CommentDetailData.CommentBean.ReplyBean.ReplyListBean> reply_list = bean.reply.getReply_list();
                                 if(reply_list.size()>0){
                                     for(int j=0;j<reply_list.size();j++){
-                                        CommentEntity commentEntity1= new CommentEntity();
-                                        commentEntity1.id=bean.id;
-                                        commentEntity1.content_id=bean.content_id;
-                                        commentEntity1.comment_id=bean.comment_id;
+                                        CommentEntity replyEntity= new CommentEntity();
+                                        replyEntity.id=bean.id;
+                                        replyEntity.content_id=bean.content_id;
+                                        replyEntity.comment_id=bean.comment_id;
                                         CommentDetailData.CommentBean.ReplyBean.ReplyListBean replyListBean = reply_list.get(j);
                                         // Example: if the comment author's uin is A, a reply from
                                         // A leaves MY_UIN empty. The first reply from B sets it to
@@ -356,23 +356,23 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
                                         // Replies not matched to MY_UIN show the comment's
                                         // nick_name, and reply rows get no icon.
                                         if(replyListBean.uin.equals(MY_UIN)){
-                                            commentEntity1.nick_name="你的回复";
+                                            replyEntity.nick_name="你的回复";
                                         }else{
-                                            commentEntity1.nick_name=bean.nick_name;
+                                            replyEntity.nick_name=bean.nick_name;
                                         }
-                                        commentEntity1.icon="";
-                                        commentEntity1.content=replyListBean.content;
-                                        commentEntity1.create_time=replyListBean.create_time;
-                                        commentEntity1.del_flag=replyListBean.reply_del_flag;
-                                        commentEntity1.is_elected=replyListBean.reply_is_elected;
-                                        commentEntity1.reply_id=replyListBean.reply_id;
-                                        list.add(commentEntity1);
+                                        replyEntity.icon="";
+                                        replyEntity.content=replyListBean.content;
+                                        replyEntity.create_time=replyListBean.create_time;
+                                        replyEntity.del_flag=replyListBean.reply_del_flag;
+                                        replyEntity.is_elected=replyListBean.reply_is_elected;
+                                        replyEntity.reply_id=replyListBean.reply_id;
+                                        list.add(replyEntity);
                                     }
                                 }
                             }
                         }
                         // Copied into a final local so the Runnable can capture it.
-                        final String s = title;
+                        final String finalTitle = title;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -383,7 +383,7 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
 
                                 try {
                                     //文章标题
-                                    setTitle(s);
+                                    setTitle(finalTitle);
                                     // An empty first page shows the no-comments message in the
                                     // footer; an empty later page only removes the footer, which
                                     // marks the end of the list.
