@@ -124,8 +124,8 @@ public class TimerActivity extends BaseActivity {
         tabAll = (RelativeLayout) findViewById(R.id.tab_all);
         tabCurrentText = (TextView) findViewById(R.id.tab_current_text);
         tabAllText = (TextView) findViewById(R.id.tab_all_text);
-        underLine1 = (View) findViewById(R.id.tab_underline_1);
-        underLine2 = (View) findViewById(R.id.tab_underline_2);
+        underLine1 = findViewById(R.id.tab_underline_1);
+        underLine2 = findViewById(R.id.tab_underline_2);
 
         // Resources.getColor(int, Theme) exists only from API 23, so older devices use the
         // single-argument form.
