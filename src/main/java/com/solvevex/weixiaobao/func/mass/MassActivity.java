@@ -370,11 +370,11 @@ public class MassActivity extends BaseActivity implements ViewPager.OnPageChange
 		tab4=(TextView)findViewById(R.id.mass_tab4);
 		tab5=(TextView)findViewById(R.id.mass_tab5);
 		
-		underline1=(View)findViewById(R.id.mass_underline_1);
-		underline2=(View)findViewById(R.id.mass_underline_2);
-		underline3=(View)findViewById(R.id.mass_underline_3);
-		underline4=(View)findViewById(R.id.mass_underline_4);
-		underline5=(View)findViewById(R.id.mass_underline_5);
+		underline1=findViewById(R.id.mass_underline_1);
+		underline2=findViewById(R.id.mass_underline_2);
+		underline3=findViewById(R.id.mass_underline_3);
+		underline4=findViewById(R.id.mass_underline_4);
+		underline5=findViewById(R.id.mass_underline_5);
 		
 		massImgtxt.setTag(0);
 		massText.setTag(1);
