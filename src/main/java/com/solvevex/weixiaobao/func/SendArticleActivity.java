@@ -159,12 +159,12 @@ public class SendArticleActivity extends BaseActivity {
 
                     // msg_items arrives as a JSON string nested in the response, so it has to be
                     // parsed a second time.
-                    JSONObject jj = new JSONObject(resp.getString("msg_items"));
+                    JSONObject msgItems = new JSONObject(resp.getString("msg_items"));
                     int ret = resp.getJSONObject("base_resp").getInt("ret");
 
                     // A ret of 0 in base_resp marks success; only then are items read.
                     if (ret == 0) {
-                        final JSONArray items = jj.getJSONArray("msg_item");
+                        final JSONArray items = msgItems.getJSONArray("msg_item");
 
                         // View changes are posted to the main looper so they run on the UI thread,
                         // whichever thread calls exec.
