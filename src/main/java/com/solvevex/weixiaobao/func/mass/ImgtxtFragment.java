@@ -156,9 +156,9 @@ public class ImgtxtFragment extends Fragment{
 					JSONObject resp = new JSONObject(response.body().string());
 					if (resp.has("msg_items")) {
 						// msg_items is read as a string and parsed a second time into an object.
-						JSONObject jj = new JSONObject(resp.getString("msg_items"));
-						if ((resp.getJSONObject("base_resp").getInt("ret")==0)&&jj.has("msg_item")) {
-							final JSONArray items = jj.getJSONArray("msg_item");
+						JSONObject msgItems = new JSONObject(resp.getString("msg_items"));
+						if ((resp.getJSONObject("base_resp").getInt("ret")==0)&&msgItems.has("msg_item")) {
+							final JSONArray items = msgItems.getJSONArray("msg_item");
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
