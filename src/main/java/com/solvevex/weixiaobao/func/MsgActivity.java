@@ -337,12 +337,12 @@ public class MsgActivity extends AppCompatActivity {
         TableLayout detail = (TableLayout) findViewById(R.id.detail_table);
         try {
             for (int i = list.length()-1; i >= 0; --i) {
-                JSONObject ii = list.getJSONObject(i);
+                JSONObject dayRow = list.getJSONObject(i);
 
                 TableRow tr = new TableRow(this);
 
                 TextView date = new TextView(this);
-                date.setText(ii.getString("date"));
+                date.setText(dayRow.getString("date"));
                 date.setGravity(Gravity.CENTER);
                 date.setPadding(3, 3, 3, 3);
                 date.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
@@ -351,7 +351,7 @@ public class MsgActivity extends AppCompatActivity {
                 tr.addView(date, TableRow.LayoutParams.WRAP_CONTENT, 100);
 
                 TextView newUser = new TextView(this);
-                newUser.setText(ii.getString("user"));
+                newUser.setText(dayRow.getString("user"));
                 newUser.setGravity(Gravity.CENTER);
                 newUser.setPadding(3, 3, 3, 3);
                 newUser.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
@@ -359,7 +359,7 @@ public class MsgActivity extends AppCompatActivity {
                 tr.addView(newUser);
 
                 TextView cancelUser = new TextView(this);
-                cancelUser.setText(ii.getString("count"));
+                cancelUser.setText(dayRow.getString("count"));
                 cancelUser.setGravity(Gravity.CENTER);
                 cancelUser.setPadding(3, 3, 3, 3);
                 cancelUser.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
@@ -369,7 +369,7 @@ public class MsgActivity extends AppCompatActivity {
                 TextView cumulateUser = new TextView(this);
                 // The same ratio as in showYesterday, but with no zero guard: a user of 0 gives
                 // "Infinity", or "NaN" when count is also 0.
-                cumulateUser.setText(""+String.format("%.2f", ii.getInt("count")/ii.getDouble("user")));
+                cumulateUser.setText(""+String.format("%.2f", dayRow.getInt("count")/dayRow.getDouble("user")));
                 cumulateUser.setGravity(Gravity.CENTER);
                 cumulateUser.setPadding(3, 3, 3, 3);
                 cumulateUser.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
