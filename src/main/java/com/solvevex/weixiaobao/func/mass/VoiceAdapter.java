@@ -173,16 +173,16 @@ public class VoiceAdapter extends BaseAdapter {
             }
             holder.item.setOnClickListener(null);
             holder.voicePlay.setOnClickListener(null);
-            final JSONObject jtion = getItem(position);
-            final String fileid = jtion.getString("voice_encode_fileid");
-            final String title = jtion.getString("title");
+            final JSONObject voiceItem = getItem(position);
+            final String fileid = voiceItem.getString("voice_encode_fileid");
+            final String title = voiceItem.getString("title");
             holder.voiceTile.setText(title);
-            holder.voiceCreatetime.setText(ToolUtil.formatDataTime(jtion.getInt("create_time"),
+            holder.voiceCreatetime.setText(ToolUtil.formatDataTime(voiceItem.getInt("create_time"),
                     "yyyy-MM-dd HH:mm"));
             // play_length is in milliseconds; integer division drops the remainder, e.g. 125400 ms
             // gives 125 s, shown as 02:05. Minutes are not capped at 59, so 6000 s shows as
             // 100:00.
-            int len = jtion.getInt("play_length") /
+            int len = voiceItem.getInt("play_length") /
                     1000;
             int s = len % 60;
             String ss;
@@ -203,7 +203,7 @@ public class VoiceAdapter extends BaseAdapter {
             // The select image carries file_id and the play button carries voice_encode_fileid;
             // the click handler reads these tags back, so both must be set on every bind because
             // views are recycled.
-            holder.selectStatusImage.setTag(jtion.getString("file_id"));
+            holder.selectStatusImage.setTag(voiceItem.getString("file_id"));
             if (tag == 0) {
                 holder.selectStatusImage.setVisibility(View.VISIBLE);
                 if (position == selectPos) {
@@ -275,7 +275,7 @@ public class VoiceAdapter extends BaseAdapter {
 
             });
 
-            holder.voicePlay.setTag(jtion.getString("voice_encode_fileid"));
+            holder.voicePlay.setTag(voiceItem.getString("voice_encode_fileid"));
             final ViewHolder finalHolder1 = holder;
             holder.voicePlay.setOnClickListener(new View.OnClickListener() {
                 @Override
