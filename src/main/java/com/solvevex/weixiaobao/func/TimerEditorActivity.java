@@ -387,11 +387,11 @@ public class TimerEditorActivity extends BaseActivity {
 		return true;
 	}
 
-	private void messageSend(final String appId, String time0) {
+	private void messageSend(final String appId, String chosenTime) {
 		try {
 			// Seconds are appended to the "yyyy-MM-dd HH:mm" choice before
 			// DateUtils.formatDataTime2 converts it into the form the send requests take.
-			final String send_time = DateUtils.formatDataTime2(time0 + ":00");
+			final String send_time = DateUtils.formatDataTime2(chosenTime + ":00");
 			showLoading(this, "校验群发内容中...");
 			WechatRequest masssendpage = new WechatRequest("https://mp.weixin.qq.com/cgi-bin/masssendpage?t=mass/send&lang=zh_CN&f=json", curAccount);
 			masssendpage.setQuery("token", curAccount.getToken());
@@ -403,13 +403,13 @@ public class TimerEditorActivity extends BaseActivity {
 						// loading and goes to the verification prompt instead.
 						if (!reponseStr.startsWith("<")) {
 							final JSONObject resp = new JSONObject(reponseStr);
-							final int anInt0 = resp.getJSONObject("base_resp").getInt("ret");
+							final int pageRet = resp.getJSONObject("base_resp").getInt("ret");
 							if (resp.getJSONObject("base_resp").getInt("ret") != 0) {
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
 										hideLoading();
-										Toast.makeText(mContext, "群发失败：" + anInt0, Toast.LENGTH_SHORT).show();
+										Toast.makeText(mContext, "群发失败：" + pageRet, Toast.LENGTH_SHORT).show();
 									}
 								});
 							} else {
@@ -716,8 +716,8 @@ public class TimerEditorActivity extends BaseActivity {
 							try {
 								JSONObject base_resp = jsonObject.getJSONObject("base_resp");
 								// A missing ret reads as -1, so it never matches the handled code.
-								int i = base_resp.has("ret") ? base_resp.getInt("ret") : -1;
-								if (sendType == 3 && i == 200002) {
+								int ret = base_resp.has("ret") ? base_resp.getInt("ret") : -1;
+								if (sendType == 3 && ret == 200002) {
 									ToastUtils.showToast(mContext, "语音长度过长，请勿选择超过60s的语音");
 									finish();
 								}
