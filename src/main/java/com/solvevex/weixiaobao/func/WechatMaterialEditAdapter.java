@@ -242,11 +242,11 @@ public class WechatMaterialEditAdapter extends BaseAdapter {
      */
     public void swap(int curPos, int newPos) {
         try {
-            JSONObject tobj = lArticles.getJSONObject(curPos);
-            JSONObject nobj = lArticles.getJSONObject(newPos);
+            JSONObject articleAtCur = lArticles.getJSONObject(curPos);
+            JSONObject articleAtNew = lArticles.getJSONObject(newPos);
 
-            lArticles.put(curPos, nobj);
-            lArticles.put(newPos, tobj);
+            lArticles.put(curPos, articleAtNew);
+            lArticles.put(newPos, articleAtCur);
         } catch (Exception e) {
 
         }
