@@ -140,10 +140,7 @@ public class LocalNewsEditArticleContentActivity extends MyRichEditorActivity {
 	 * @return
 	 */
 	private String changeVedio(String str) {
-		String ss="";
-		ss=str;
-
-		return ss;
+		return str;
 	}
 
 	MenuItem moreItem;
