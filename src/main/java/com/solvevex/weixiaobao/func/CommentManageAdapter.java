@@ -193,14 +193,14 @@ public class CommentManageAdapter extends BaseAdapter {
         }
         // The mode is captured when bound, so listeners follow this bind, not later visibility
         // changes.
-        final int rlto = (int) holder.rlReplyTo.getTag();
+        final int tapMode = (int) holder.rlReplyTo.getTag();
         final ViewHolder finalHolder = holder;
         holder.rlReplyTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rlto == 0) {
-                    int ivCheck = (int) finalHolder.ivCheck.getTag();
-                    if (ivCheck == 0) {
+                if (tapMode == 0) {
+                    int checkState = (int) finalHolder.ivCheck.getTag();
+                    if (checkState == 0) {
                         finalHolder.ivCheck.setImageResource(R.mipmap.mass_voice_selected);
                         listCheck.add(position + "");
                         // Rows whose comment is deleted are never marked for batch work.
@@ -247,7 +247,7 @@ public class CommentManageAdapter extends BaseAdapter {
         holder.tvReply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rlto == 1) {
+                if (tapMode == 1) {
                     if (list.contains(position + "")) {
                         Intent intent = new Intent(mContext, ReplyArticleCommentActivity.class);
                         intent.putExtra("comment_id", commentId);
