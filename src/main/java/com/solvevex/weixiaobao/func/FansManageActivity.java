@@ -173,17 +173,17 @@ public class FansManageActivity extends BaseActivity implements
 										.getJSONArray("group_info_list");
 								// These default to "0" so that a system group missing from the
 								// response still shows a count of zero.
-								String blackNum = "0", StarNum = "0", noTagNum = "0";
+								String blackNum = "0", starNum = "0", noTagNum = "0";
 								// groupData is replaced, not cleared, on every load, on the main
 								// thread together with the adapter. onItemClick indexes it by list
 								// position, so it must stay the same list the adapter was built from.
 								final List<Map<String, String>> newGroupData = new ArrayList<Map<String, String>>();
 								for (int i = 0; i < groups.length(); i++) {
-									JSONObject o = groups.getJSONObject(i);
+									JSONObject group = groups.getJSONObject(i);
 									Map<String, String> map = new HashMap<>();
-									String id = o.getString("group_id");
-									String num = o.getString("group_cnt");
-									String name = o.getString("group_name");
+									String id = group.getString("group_id");
+									String num = group.getString("group_cnt");
+									String name = group.getString("group_name");
 									// Ids 0, 1 and 2 are the built-in groups (no tag, blocked,
 									// starred). Only their counts are kept for the header rows, so
 									// groupData holds custom tags alone.
@@ -192,7 +192,7 @@ public class FansManageActivity extends BaseActivity implements
 									} else if ("1".equals(id)) {
 										blackNum = num;
 									} else if ("2".equals(id)) {
-										StarNum = num;
+										starNum = num;
 									} else {
 										map.put("group_id", id);
 										map.put("group_name", name);
@@ -204,7 +204,7 @@ public class FansManageActivity extends BaseActivity implements
 								// the values found in the loop.
 								final String finalNoTagNum = noTagNum;
 								final String finalBlackNum = blackNum;
-								final String finalStarNum = StarNum;
+								final String finalStarNum = starNum;
 								// Views are only touched from the main looper; the response
 								// callback posts its UI work here instead of setting the views
 								// directly.
@@ -306,7 +306,7 @@ public class FansManageActivity extends BaseActivity implements
 		View view = View.inflate(this, R.layout.dialog_remark_fans, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(view);
-		LinearLayout llet = (LinearLayout) view
+		LinearLayout llRemark = (LinearLayout) view
 				.findViewById(R.id.ll_remark_fans);
 		Button btnRemark = (Button) view.findViewById(R.id.btn_remark_fans);
 		Button btnCancle = (Button) view
@@ -321,7 +321,7 @@ public class FansManageActivity extends BaseActivity implements
 			tvTitle.setText("重命名标签");
 		} else {
 			tvTitle.setText("确定要删除该标签吗？");
-			llet.setVisibility(View.GONE);
+			llRemark.setVisibility(View.GONE);
 		}
 		final AlertDialog dialog = builder.create();
 		// The dialog can only be closed through its own buttons, so every exit goes through
@@ -451,10 +451,10 @@ public class FansManageActivity extends BaseActivity implements
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager im3 = (InputMethodManager) getSystemService(
+		InputMethodManager imm = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		// The name field supplies the window token, so it works while no view has focus.
-		im3.hideSoftInputFromWindow(etAdd.getApplicationWindowToken(),
+		imm.hideSoftInputFromWindow(etAdd.getApplicationWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
