@@ -227,20 +227,20 @@ public class LocalMaterialAdapter extends BaseAdapter{
                                         // The callback may run off the main thread, so the dialog
                                         // and toast are posted to the main looper.
                                         final Handler handler = new Handler(Looper.getMainLooper());
-                                        String s;
+                                        String message;
                                         try {
                                             String respStr = response.body().string();
                                             JSONObject resp = new JSONObject(respStr);
                                             if (resp.has("errcode")) {
                                                 int errorCode = resp.getInt("errcode");
                                                 if (errorCode == 0){
-                                                    s = "上传成功";
+                                                    message = "上传成功";
                                                 }  else if (errorCode == 404){
                                                     //创建
                                                     Response createResp = WxbHttpComponent.getInstance().syncCreateCloudMaterial(data);
                                                     JSONObject createJson = new JSONObject(createResp.body().string());
                                                     int errcode = createJson.getInt("errcode");
-                                                    s = (errcode == 0) ? "上传成功" : "上传失败";
+                                                    message = (errcode == 0) ? "上传成功" : "上传失败";
                                                     if (errcode == 0) {
                                                         News news = data.getNews();
                                                         // The new cloudId is read from the create
@@ -249,7 +249,7 @@ public class LocalMaterialAdapter extends BaseAdapter{
                                                         DBHelper.getHelper(MyApplication.getMyContext()).getNewsDao().update(news);
                                                     }
                                                 }else {
-                                                    s = "上传失败";
+                                                    message = "上传失败";
                                                 }
                                             } else {
                                                 // A response without errcode gives an empty toast
@@ -257,14 +257,14 @@ public class LocalMaterialAdapter extends BaseAdapter{
                                                 // getString("message") throws if "message" is
                                                 // absent, and the catch uses the exception message
                                                 // instead.
-                                                s = (resp.has("resp")) ? resp.getString("message") : "";
+                                                message = (resp.has("resp")) ? resp.getString("message") : "";
                                             }
                                         }catch (Exception e){
                                             // e.getMessage() may be null, which gives a null toast
                                             // text.
-                                            s = e.getMessage();
+                                            message = e.getMessage();
                                         }
-                                        final String toastMsg = s;
+                                        final String toastMsg = message;
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -432,12 +432,12 @@ public class LocalMaterialAdapter extends BaseAdapter{
         View view = View.inflate(mContext, R.layout.dialog_remark_fans, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setView(view);
-        LinearLayout llet = (LinearLayout) view.findViewById(R.id.ll_remark_fans);
+        LinearLayout llRemark = (LinearLayout) view.findViewById(R.id.ll_remark_fans);
         Button btnRemark = (Button) view.findViewById(R.id.btn_remark_fans);
         Button btnCancle = (Button) view.findViewById(R.id.btn_remark_fans_cancle);
         TextView tv  = (TextView) view.findViewById(R.id.tv_fans_dialog);
         tv.setText("确定要删除该素材？");
-        llet.setVisibility(View.GONE);
+        llRemark.setVisibility(View.GONE);
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
