@@ -868,9 +868,9 @@ public class WechatMaterialAddActivity extends BaseActivity {
                     JSONArray file_item = imgListObject.getJSONObject("page_info").getJSONArray("file_item");
                     int length = file_item.length();
                     for (int i = 0; i < length; i++) {
-                        JSONObject oj = file_item.getJSONObject(i);
-                        String this_file_id = oj.getString("file_id");
-                        String this_cdn_url = oj.getString("cdn_url");
+                        JSONObject imgItem = file_item.getJSONObject(i);
+                        String this_file_id = imgItem.getString("file_id");
+                        String this_cdn_url = imgItem.getString("cdn_url");
                         if (this_file_id.equals(fileId)) {
                             img_cdn_url = this_cdn_url;
                         }
@@ -1518,18 +1518,18 @@ public class WechatMaterialAddActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject fjsonObject = null;
+                JSONObject fetchedJson = null;
                 try {
                     if (articleUrl.contains("/fansorder/getHtmlArticle")) {
-                        fjsonObject = WxbHttpComponent.getInstance().getArticleByUrl(articleUrl);
+                        fetchedJson = WxbHttpComponent.getInstance().getArticleByUrl(articleUrl);
 
                         // A non-zero errcode aborts the import. errcode 401 gets its own message;
                         // otherwise the reply's msg is shown, or a generic one.
-                        if (fjsonObject.has("errcode") && fjsonObject.getInt("errcode") != 0) {
-                            if (fjsonObject.getInt("errcode") == 401) {
+                        if (fetchedJson.has("errcode") && fetchedJson.getInt("errcode") != 0) {
+                            if (fetchedJson.getInt("errcode") == 401) {
                                 throw new JSONException("文章地址已失效，请重新复制");
                             }
-                            throw new JSONException(fjsonObject.has("msg") ? fjsonObject.getString("msg") : "请重新复制");
+                            throw new JSONException(fetchedJson.has("msg") ? fetchedJson.getString("msg") : "请重新复制");
                         }
                     } else {
                         Response response = MPWeixinUtil.getArticleInfo(articleUrl);
@@ -1538,13 +1538,13 @@ public class WechatMaterialAddActivity extends BaseActivity {
                         } else {
                             String res = response.body().string();
                             if (res.startsWith("{")) {
-                                fjsonObject = new JSONObject(res);
+                                fetchedJson = new JSONObject(res);
                             } else {
                                 Response response1 = WxbEditorComponent.getInstance().fetchArticle(articleUrl);
                                 if (response1 != null) {
                                     String fetchedBody = response1.body().string();
                                     if (fetchedBody.startsWith("{")) {
-                                        fjsonObject = new JSONObject(fetchedBody);
+                                        fetchedJson = new JSONObject(fetchedBody);
                                     }
                                 }
                             }
@@ -1554,13 +1554,13 @@ public class WechatMaterialAddActivity extends BaseActivity {
                     // A null result, or one whose JSON begins with {"error":400, means the link is
                     // unsupported. A non-zero base_resp.ret aborts with errmsg, or the code itself
                     // when there is no errmsg.
-                    if (fjsonObject == null || fjsonObject.toString().startsWith("{\"error\":400,")) {
+                    if (fetchedJson == null || fetchedJson.toString().startsWith("{\"error\":400,")) {
                         throw new Exception("获取文章信息失败，不支持导入该链接");
                     }
 
                     JSONObject baseResp;
-                    if (fjsonObject.has("base_resp")) {
-                        baseResp = fjsonObject.getJSONObject("base_resp");
+                    if (fetchedJson.has("base_resp")) {
+                        baseResp = fetchedJson.getJSONObject("base_resp");
                     } else {
                         baseResp = new JSONObject();
                     }
@@ -1570,7 +1570,7 @@ public class WechatMaterialAddActivity extends BaseActivity {
                     }
 
                     // A video page only triggers a toast; the import still continues.
-                    if (fjsonObject.has("video_page_info")) {
+                    if (fetchedJson.has("video_page_info")) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1579,15 +1579,15 @@ public class WechatMaterialAddActivity extends BaseActivity {
                         });
                     }
 
-                    final JSONObject jsonObject = fjsonObject;
+                    final JSONObject jsonObject = fetchedJson;
 
                     // The cover comes from "cdn_url" or else "headImg", and the literal string
                     // "null" means none. A failed cover download aborts the whole import before
                     // any field is filled.
                     String cover = "";
-                    if (fjsonObject.has("cdn_url")) {
+                    if (fetchedJson.has("cdn_url")) {
                         cover = jsonObject.getString("cdn_url");
-                    } else if (fjsonObject.has("headImg")) {
+                    } else if (fetchedJson.has("headImg")) {
                         cover = jsonObject.getString("headImg");
                     }
 
@@ -1898,8 +1898,7 @@ public class WechatMaterialAddActivity extends BaseActivity {
             postData.put("category", "");
             postData.put("title", "");
             createVoiceRequest.setPostData(postData);
-            Context context1 = (Activity) context;
-            String createResp = WechatRequestComponent.call((Activity) context1, createVoiceRequest);
+            String createResp = WechatRequestComponent.call((Activity) context, createVoiceRequest);
             JSONObject createRespObj = new JSONObject(createResp);
             if (createRespObj.getJSONObject("base_resp").getInt("ret") != 0) {
                 throw new Exception("文件上传之后创建失败");
