@@ -67,15 +67,15 @@ public class ImageAdapter extends BaseAdapter {
                 if (getCount() == 0 || mData.get(getCount() - 1).size() == numColumns) {
                     mData.add(new ArrayList<HashMap<String, String>>());
                 }
-                ArrayList<HashMap<String, String>> q = mData.get(getCount() - 1);
-                HashMap<String, String> qq = new HashMap<String, String>();
+                ArrayList<HashMap<String, String>> lastRow = mData.get(getCount() - 1);
+                HashMap<String, String> image = new HashMap<String, String>();
                 JSONObject imgObj = list.getJSONObject(i);
                 // Entries with an empty cdn_url are dropped, yet the row may already have been
                 // opened for them, so a row can end up holding fewer images or none at all.
                 if (!imgObj.getString("cdn_url").equals("")) {
-                    qq.put("cdn_url", imgObj.getString("cdn_url"));
-                    qq.put("file_id", imgObj.getString("file_id"));
-                    q.add(qq);
+                    image.put("cdn_url", imgObj.getString("cdn_url"));
+                    image.put("file_id", imgObj.getString("file_id"));
+                    lastRow.add(image);
                 }
             }
         } catch (Exception e) {
