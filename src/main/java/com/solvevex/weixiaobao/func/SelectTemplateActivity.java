@@ -918,10 +918,10 @@ public class SelectTemplateActivity extends BaseActivity {
         ToastUtils.showToast(this.getApplicationContext(), "上传图片中...");
 
         final Account account = WebchatComponent.getCurrentAccountInfo();
-        MPWeixinRequestConfig wxbSender = MPWeixinRequestConfig.getInstance();
-        WechatRequest q = new WechatRequest(wxbSender.getSetting.url, account);
-        q.setQuery(new HashMap<String, String>());
-        WechatRequestComponent.call(this, q, new WechatRequestComponent.Callback() {
+        MPWeixinRequestConfig config = MPWeixinRequestConfig.getInstance();
+        WechatRequest settingRequest = new WechatRequest(config.getSetting.url, account);
+        settingRequest.setQuery(new HashMap<String, String>());
+        WechatRequestComponent.call(this, settingRequest, new WechatRequestComponent.Callback() {
             @Override public void exec(String reponseStr) throws IOException {
                 try {
                     // Upload chain: settings give a media_ticket, the ticket uploads the file, the
@@ -1015,10 +1015,10 @@ public class SelectTemplateActivity extends BaseActivity {
         ToastUtils.showToast(this.getApplicationContext(), "上传图片中...");
 
         final Account account = WebchatComponent.getCurrentAccountInfo();
-        MPWeixinRequestConfig wxbSender = MPWeixinRequestConfig.getInstance();
-        WechatRequest q = new WechatRequest(wxbSender.getSetting.url, account);
-        q.setQuery(new HashMap<String, String>());
-        WechatRequestComponent.call(this, q, new WechatRequestComponent.Callback() {
+        MPWeixinRequestConfig config = MPWeixinRequestConfig.getInstance();
+        WechatRequest settingRequest = new WechatRequest(config.getSetting.url, account);
+        settingRequest.setQuery(new HashMap<String, String>());
+        WechatRequestComponent.call(this, settingRequest, new WechatRequestComponent.Callback() {
             @Override public void exec(String reponseStr) throws IOException {
 
                 try {
