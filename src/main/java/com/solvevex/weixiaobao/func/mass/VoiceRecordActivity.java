@@ -89,7 +89,7 @@ public class VoiceRecordActivity extends BaseActivity {
      * Non-null only while a recording is held. startRecord builds one only when it is null, and
      * stopRecord and onDestroy release it and set it back to null.
      */
-    private MediaRecorder mr;
+    private MediaRecorder recorder;
     /**
      * Launching intent, read for voice_tag and reused as the result intent on the tag 0 path.
      */
@@ -197,8 +197,8 @@ public class VoiceRecordActivity extends BaseActivity {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
                 long now = SystemClock.elapsedRealtime();
-                long l = now - chronometer.getBase();
-                if (l >= voicePlayLength) {
+                long elapsed = now - chronometer.getBase();
+                if (elapsed >= voicePlayLength) {
                     stopRecord();
                 }
             }
@@ -231,7 +231,7 @@ public class VoiceRecordActivity extends BaseActivity {
 
                 // A recorder that is already held is left as it is, so a repeated start cannot
                 // open a second file.
-                if (mr == null) {
+                if (recorder == null) {
                     // Clips go in a sounds directory on external storage, which is created on
                     // first use.
                     File dir = new File(Environment.getExternalStorageDirectory(), "sounds");
@@ -254,16 +254,16 @@ public class VoiceRecordActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                    mr = new MediaRecorder();
-                    mr.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    recorder = new MediaRecorder();
+                    recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     // Output format and encoder are both AMR-WB, which matches the .amr extension;
                     // the output file must also be set before prepare.
-                    mr.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
-                    mr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
-                    mr.setOutputFile(soundFile.getAbsolutePath());
+                    recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
+                    recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
+                    recorder.setOutputFile(soundFile.getAbsolutePath());
                     try {
-                        mr.prepare();
-                        mr.start();
+                        recorder.prepare();
+                        recorder.start();
                     } catch (Exception e) {
                         e.printStackTrace();
                         stopRecord();
@@ -313,14 +313,14 @@ public class VoiceRecordActivity extends BaseActivity {
                 }
 
 
-                if (mr != null) {
+                if (recorder != null) {
                     // 停止前先移除错误监听
-                    mr.setOnErrorListener(null);
+                    recorder.setOnErrorListener(null);
                     try {
                         // MediaRecorder.stop throws when no valid audio was captured, for example
                         // when it is stopped right after start. The unusable file is then deleted
                         // and soundFile is cleared.
-                        mr.stop();
+                        recorder.stop();
                     } catch (Exception e) {
 
                         e.printStackTrace();
@@ -328,11 +328,11 @@ public class VoiceRecordActivity extends BaseActivity {
                         soundFile = null;
                     } finally {
                         // 录音结束
-                        mr.release();
+                        recorder.release();
                         // Release runs in finally, so the native recorder is freed whether or not
-                        // stop succeeded. Setting mr to null lets the next startRecord build a
+                        // stop succeeded. Setting recorder to null lets the next startRecord build a
                         // fresh recorder and a new file.
-                        mr = null;
+                        recorder = null;
                     }
                 }
                 chronometer.stop();
@@ -346,7 +346,7 @@ public class VoiceRecordActivity extends BaseActivity {
     }
 
     /**
-     * Deletes the previous clip and then records again. Because mr is null after stopRecord,
+     * Deletes the previous clip and then records again. Because recorder is null after stopRecord,
      * startRecord creates a new file with a new timestamp.
      */
     private void restartRecord() {
@@ -569,30 +569,30 @@ public class VoiceRecordActivity extends BaseActivity {
                                     }
                                     String encodeFileId = voiceResJson.getString("encode_file_id");
                                     {
-                                        WechatRequest request1 = new WechatRequest("https://mp.weixin.qq.com//cgi-bin/operate_voice?oper=voice_get", curAccount);
-                                        request1.setQuery("token", curAccount.getToken());
-                                        request1.setQuery("lang", "zh_CN");
-                                        request1.setQuery("f", "json");
-                                        request1.setQuery("ajax", "1");
+                                        WechatRequest voiceGetRequest = new WechatRequest("https://mp.weixin.qq.com//cgi-bin/operate_voice?oper=voice_get", curAccount);
+                                        voiceGetRequest.setQuery("token", curAccount.getToken());
+                                        voiceGetRequest.setQuery("lang", "zh_CN");
+                                        voiceGetRequest.setQuery("f", "json");
+                                        voiceGetRequest.setQuery("ajax", "1");
 
                                         // encode_file_id is URL-encoded as UTF-8 before it goes
                                         // into the query.
-                                        request1.setQuery("fileid", URLEncoder.encode(encodeFileId, "UTF-8"));
+                                        voiceGetRequest.setQuery("fileid", URLEncoder.encode(encodeFileId, "UTF-8"));
                                         long playLength = 0;
                                         // Polls up to 30 times with a 200 ms sleep before each
                                         // request, so it waits at least 6 seconds in total before
                                         // giving up. trans_state starts at -1, so if no reply
                                         // succeeds, the check below fails.
-                                        int timec = 200;
+                                        int pollInterval = 200;
                                         int trans_state = -1;
                                         // 轮询转码状态，直到转码完成或次数用尽
                                         for (int i = 0; i < 30; i++) {
-                                            Thread.sleep(timec);
+                                            Thread.sleep(pollInterval);
                                             try {
                                                 // random changes on every poll, so no two poll
                                                 // requests carry the same query.
-                                                request1.setQuery("random", String.valueOf(Math.random()));
-                                                String getResp = WechatRequestComponent.call(VoiceRecordActivity.this, request1);
+                                                voiceGetRequest.setQuery("random", String.valueOf(Math.random()));
+                                                String getResp = WechatRequestComponent.call(VoiceRecordActivity.this, voiceGetRequest);
                                                 JSONObject voiceGetResJson = new JSONObject(getResp);
                                                 JSONObject getbaseResObj = voiceGetResJson.getJSONObject("base_resp");
                                                 // A failed or unparsable poll is swallowed by the
@@ -738,16 +738,16 @@ public class VoiceRecordActivity extends BaseActivity {
             long seconds = millis / 1000 % 60;
             long minutes = millis / (1000 * 60) % 60;
             long hours = millis / (1000 * 60 * 60);
-            StringBuilder b = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             if (showHour()) {
                 // Single digits get a leading zero; two-digit and larger values print as they are.
-                b.append(hours == 0 ? "00" : hours < 10 ? String.valueOf("0" + hours) : String.valueOf(hours));
-                b.append(":");
+                sb.append(hours == 0 ? "00" : hours < 10 ? String.valueOf("0" + hours) : String.valueOf(hours));
+                sb.append(":");
             }
-            b.append(minutes == 0 ? "00" : minutes < 10 ? String.valueOf("0" + minutes) : String.valueOf(minutes));
-            b.append(":");
-            b.append(seconds == 0 ? "00" : seconds < 10 ? String.valueOf("0" + seconds) : String.valueOf(seconds));
-            return b.toString();
+            sb.append(minutes == 0 ? "00" : minutes < 10 ? String.valueOf("0" + minutes) : String.valueOf(minutes));
+            sb.append(":");
+            sb.append(seconds == 0 ? "00" : seconds < 10 ? String.valueOf("0" + seconds) : String.valueOf(seconds));
+            return sb.toString();
         }
     }
 
@@ -765,19 +765,19 @@ public class VoiceRecordActivity extends BaseActivity {
             player.release();
             player = null;
         }
-        if (mr != null) {
+        if (recorder != null) {
             // 停止前先移除错误监听
-            mr.setOnErrorListener(null);
+            recorder.setOnErrorListener(null);
             try {
-                mr.stop();
+                recorder.stop();
             } catch (Exception e) {
                 e.printStackTrace();
                 soundFile.delete();
                 soundFile = null;
             } finally {
                 // 录音结束
-                mr.release();
-                mr = null;
+                recorder.release();
+                recorder = null;
             }
         }
         resetMyCount();
