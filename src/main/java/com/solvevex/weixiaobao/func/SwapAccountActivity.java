@@ -113,8 +113,8 @@ public class SwapAccountActivity extends BaseActivity {
             listAccount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-                    final AccountAdapter aa = (AccountAdapter) listAccount.getAdapter();
-                    currentAccount = (Account) aa.getItem(position);
+                    final AccountAdapter adapter = (AccountAdapter) listAccount.getAdapter();
+                    currentAccount = (Account) adapter.getItem(position);
                     // A fakeId means the account has logged in before and can switch in place.
                     // Accounts without one need a full login, and an empty password sends the user
                     // to the login screen.
@@ -122,16 +122,16 @@ public class SwapAccountActivity extends BaseActivity {
                         if (!"".equals(currentAccount.getLoginPassword())) {
                             // selectedPosition of -1 means no row is marked yet. Otherwise the old
                             // row's label goes back to "可切换" before the tapped row is marked "当前".
-                            if (aa.selectedPosition != -1) {
+                            if (adapter.selectedPosition != -1) {
                                 // The old row may be off screen; getViewByPosition then builds a
                                 // throwaway view, so the visible list may not change.
-                                TextView tv = (TextView) getViewByPosition(aa.selectedPosition, listAccount).findViewById(R.id.tv_item_swap_id);
+                                TextView tv = (TextView) getViewByPosition(adapter.selectedPosition, listAccount).findViewById(R.id.tv_item_swap_id);
                                 tv.setText("可切换");
                                 tv.setBackgroundResource(R.drawable.bg_swap_account);
                                 tv.setTextColor(getResources().getColor(R.color.history_voice_text));
                             }
-                            final int oldPosition = aa.selectedPosition;
-                            aa.selectedPosition = position;
+                            final int oldPosition = adapter.selectedPosition;
+                            adapter.selectedPosition = position;
                             TextView tvState = (TextView) view.findViewById(R.id.tv_item_swap_id);
                             tvState.setText("当前");
                             tvState.setBackgroundResource(R.drawable.bg_green_status);
@@ -141,7 +141,7 @@ public class SwapAccountActivity extends BaseActivity {
                             String url = "https://mp.weixin.qq.com/cgi-bin/home?t=home/index&lang=zh_CN&token=" + currentAccount.getToken() + "&f=json";
                             WechatRequest wechatRequest = new WechatRequest(url, currentAccount);
                             //登录公众号并验证是否登录成功
-                            WechatRequestComponent.callLogin((Account) aa.getItem(position), SwapAccountActivity.this, wechatRequest, new WechatRequestComponent.Callback() {
+                            WechatRequestComponent.callLogin((Account) adapter.getItem(position), SwapAccountActivity.this, wechatRequest, new WechatRequestComponent.Callback() {
                                 @Override
                                 public void exec(String reponseStr) throws IOException {
                                     try {
@@ -179,8 +179,8 @@ public class SwapAccountActivity extends BaseActivity {
                                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    aa.selectedPosition = oldPosition;
-                                                    aa.notifyDataSetChanged();
+                                                    adapter.selectedPosition = oldPosition;
+                                                    adapter.notifyDataSetChanged();
                                                     Toast.makeText(SwapAccountActivity.this, "切换账号失败", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
@@ -190,8 +190,8 @@ public class SwapAccountActivity extends BaseActivity {
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                aa.selectedPosition = oldPosition;
-                                                aa.notifyDataSetChanged();
+                                                adapter.selectedPosition = oldPosition;
+                                                adapter.notifyDataSetChanged();
                                                 Toast.makeText(SwapAccountActivity.this, "切换账号失败，请重新登录", Toast.LENGTH_SHORT).show();
                                                 ToolUtil.loginWeixinAccount(SwapAccountActivity.this, currentAccount);
                                             }
@@ -314,9 +314,9 @@ public class SwapAccountActivity extends BaseActivity {
 
     /*删除本地公众号*/
     private void deleteLocalAccount(final int position) {
-        AccountAdapter aa = (AccountAdapter) listAccount.getAdapter();
+        AccountAdapter adapter = (AccountAdapter) listAccount.getAdapter();
         final Account currentAccountInfo = WebchatComponent.getCurrentAccountInfo();
-        final Account item = (Account) aa.mData.get(position);
+        final Account item = adapter.mData.get(position);
         String accountName = item.getNickName();
         dialogUtil.showNotice(this, "提示", "确认要删除  " + accountName + "  吗?", new dialogUtil.Callback() {
             @Override
@@ -349,8 +349,8 @@ public class SwapAccountActivity extends BaseActivity {
                     DBHelper.getHelper(MyApplication.getMyContext()).getAccountDao().delete(item);
                     // position is the one taken at long-press time; the list must not change while
                     // the dialog is open, or the wrong row is removed.
-                    aa.mData.remove(position);
-                    aa.notifyDataSetChanged();
+                    adapter.mData.remove(position);
+                    adapter.notifyDataSetChanged();
                     if (currentAccountInfo != null) {
                         if (currentAccountInfo.getAccountId() == item.getAccountId()) {
                             WebchatComponent.delCurrentAccount();
