@@ -183,18 +183,18 @@ public class MySettingActivity extends BaseActivity {
                     try {
                         Dao<Setting, Integer> settingDao = DBHelper.getHelper(MyApplication.getMyContext()).getSettingDao();
                         List<Setting> list_st = settingDao.queryForEq("key", "switch_push");
-                        Setting st;
+                        Setting pushSetting;
                         if (list_st.size() == 0) {
-                            st = new Setting();
-                            st.setKey("switch_push");
-                            st.setCreateTime(System.currentTimeMillis());
+                            pushSetting = new Setting();
+                            pushSetting.setKey("switch_push");
+                            pushSetting.setCreateTime(System.currentTimeMillis());
                         } else {
-                            st = list_st.get(0);
+                            pushSetting = list_st.get(0);
                         }
                         if (isChecked) {
-                            st.setValue("1");
+                            pushSetting.setValue("1");
                         } else {
-                            st.setValue("0");
+                            pushSetting.setValue("0");
 
                         }
 
@@ -204,7 +204,7 @@ public class MySettingActivity extends BaseActivity {
                         } else {
                             MobclickAgent.onEvent(MySettingActivity.this, "PushOff");
                         }
-                        DBHelper.getHelper(MyApplication.getMyContext()).getSettingDao().createOrUpdate(st);
+                        DBHelper.getHelper(MyApplication.getMyContext()).getSettingDao().createOrUpdate(pushSetting);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -250,10 +250,10 @@ public class MySettingActivity extends BaseActivity {
             // other than "0" counts as on, and any exception in this block
             // is swallowed, leaving the switch as the layout sets it.
             loadingPush = true;
-            Setting s = (Setting) DBHelper.getHelper(MyApplication.getMyContext()).getSettingDao().queryBuilder().where().eq("key", "switch_push").queryForFirst();
-            if (s != null) {
-                String s1 = s.getValue();
-                if(s1.equals("0"))
+            Setting pushSetting = DBHelper.getHelper(MyApplication.getMyContext()).getSettingDao().queryBuilder().where().eq("key", "switch_push").queryForFirst();
+            if (pushSetting != null) {
+                String pushValue = pushSetting.getValue();
+                if(pushValue.equals("0"))
                     switchPush.setChecked(false);
                 else
                     switchPush.setChecked(true);
