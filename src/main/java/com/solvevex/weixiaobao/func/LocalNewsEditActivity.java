@@ -147,7 +147,7 @@ public class LocalNewsEditActivity extends BaseActivity {
     private void setData() {
         adapterData.clear();
         try {
-            news = (News) DBHelper.getHelper(this).getNewsDao().queryBuilder().where().eq("_id", newsId).queryForFirst();
+            news = DBHelper.getHelper(this).getNewsDao().queryBuilder().where().eq("_id", newsId).queryForFirst();
             newsArticleList = DBHelper.getHelper(this).getNewsArticleDao().queryBuilder().orderBy("index", true).where().eq("news_id", news.get_id()).query();
             for (int i = 0; i < newsArticleList.size(); i++) {
                 HashMap<String, String> map = new HashMap<>();
@@ -218,7 +218,7 @@ public class LocalNewsEditActivity extends BaseActivity {
                                 // The adapter's row order becomes the stored index; for example,
                                 // rows with ids 7, 3 and 9 get indexes 0, 1 and 2.
                                 int id = Integer.parseInt(localNewsEditAdapter.getData().get(i).get("id"));
-                                NewsArticle newsArticle = (NewsArticle) DBHelper.getHelper(this).getNewsArticleDao().queryBuilder().where().eq("_id", id).queryForFirst();
+                                NewsArticle newsArticle = DBHelper.getHelper(this).getNewsArticleDao().queryBuilder().where().eq("_id", id).queryForFirst();
                                 newsArticle.setIndex(i);
                                 DBHelper.getHelper(this).getNewsArticleDao().update(newsArticle);
                                 ids.add(id);
