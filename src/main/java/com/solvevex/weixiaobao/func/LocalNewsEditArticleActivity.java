@@ -778,12 +778,12 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
                             //获取article
                             NewsArticle newsArticle = null;
                             if (articleId != 0 && articleId != -1) {
-                                newsArticle = (NewsArticle) DBHelper.getHelper(LocalNewsEditArticleActivity.this).getNewsArticleDao().queryBuilder().where().eq("_id", articleId).queryForFirst();
+                                newsArticle = DBHelper.getHelper(LocalNewsEditArticleActivity.this).getNewsArticleDao().queryBuilder().where().eq("_id", articleId).queryForFirst();
                             } else {
                                 int index = 0;
                                 // A new article is added after the highest index in its news item,
                                 // so the first article gets index 0.
-                                NewsArticle last = (NewsArticle) DBHelper.getHelper(LocalNewsEditArticleActivity.this).getNewsArticleDao().queryBuilder().orderBy("index", false).where().eq("news_id", newsId).queryForFirst();
+                                NewsArticle last = DBHelper.getHelper(LocalNewsEditArticleActivity.this).getNewsArticleDao().queryBuilder().orderBy("index", false).where().eq("news_id", newsId).queryForFirst();
                                 if (last != null) {
                                     index = last.getIndex() + 1;
                                 }
@@ -793,12 +793,12 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
                             }
                             //删除本地暂存的文章
                             if (newsId != 0) {
-                                LocalMaterialArticle article = (LocalMaterialArticle) DBHelper.getHelper(MyApplication.getMyContext()).getLocalMaterialArticleDao().queryBuilder().where().eq("news_id", originalId).and().eq("file_id", articleId).queryForFirst();
+                                LocalMaterialArticle article = DBHelper.getHelper(MyApplication.getMyContext()).getLocalMaterialArticleDao().queryBuilder().where().eq("news_id", originalId).and().eq("file_id", articleId).queryForFirst();
                                 // Deletes the drafts for the original ids one at a time until none
                                 // are left, which also removes duplicates.
                                 while (article != null) {
                                     DBHelper.getHelper(MyApplication.getMyContext()).getLocalMaterialArticleDao().delete(article);
-                                    article = (LocalMaterialArticle) DBHelper.getHelper(MyApplication.getMyContext()).getLocalMaterialArticleDao().queryBuilder().where().eq("news_id", originalId).and().eq("file_id", articleId).queryForFirst();
+                                    article = DBHelper.getHelper(MyApplication.getMyContext()).getLocalMaterialArticleDao().queryBuilder().where().eq("news_id", originalId).and().eq("file_id", articleId).queryForFirst();
                                 }
                             }
                             newsArticle.setNewsId(newsId);
@@ -876,7 +876,7 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
             if (db.isOpen()) {
                 try {
                     db.beginTransaction();
-                    LocalMaterialArticle weixinArticle = (LocalMaterialArticle) DBHelper.getHelper(MyApplication.getMyContext()).getLocalMaterialArticleDao().queryBuilder().where().eq("news_id", newsId).and().eq("file_id", articleId).queryForFirst();
+                    LocalMaterialArticle weixinArticle = DBHelper.getHelper(MyApplication.getMyContext()).getLocalMaterialArticleDao().queryBuilder().where().eq("news_id", newsId).and().eq("file_id", articleId).queryForFirst();
                     if (weixinArticle != null) {
                         showDialog(weixinArticle);
                     } else {
@@ -906,7 +906,7 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
         int artId = articleId;
         try {
             if (artId > 0) {
-                NewsArticle newsArticle = (NewsArticle) DBHelper.getHelper(this).getNewsArticleDao().queryBuilder().where().eq("_id", articleId).queryForFirst();
+                NewsArticle newsArticle = DBHelper.getHelper(this).getNewsArticleDao().queryBuilder().where().eq("_id", articleId).queryForFirst();
                 if (newsArticle != null) {
                     newsId = newsArticle.getNewsId();
                     etMetaEditTitle.setText(newsArticle.getTitle());
@@ -988,7 +988,7 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
      */
     private void saveArticle(int newsId, int articleId) {
         try {
-            NewsArticle parameter = (NewsArticle) DBHelper.getHelper(this).getNewsArticleDao().queryBuilder().where().eq("_id", articleId).queryForFirst();
+            NewsArticle parameter = DBHelper.getHelper(this).getNewsArticleDao().queryBuilder().where().eq("_id", articleId).queryForFirst();
             if (parameter != null) {
                 LocalMaterialArticle newsArticle = new LocalMaterialArticle();
                 newsArticle.setTitle(parameter.getTitle());
@@ -1029,7 +1029,7 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
      */
     private void saveCurrentArticle(int tag) {
         try {
-            LocalMaterialArticle newsArticle = (LocalMaterialArticle) DBHelper.getHelper(MyApplication.getMyContext()).getLocalMaterialArticleDao().queryBuilder().where().eq("news_id", newsId).and().eq("file_id", articleId).queryForFirst();
+            LocalMaterialArticle newsArticle = DBHelper.getHelper(MyApplication.getMyContext()).getLocalMaterialArticleDao().queryBuilder().where().eq("news_id", newsId).and().eq("file_id", articleId).queryForFirst();
             if (newsArticle == null && !"".equals(etMetaEditTitle.getText().toString())) {
                 newsArticle = new LocalMaterialArticle();
                 newsArticle.setNewsId(newsId);
