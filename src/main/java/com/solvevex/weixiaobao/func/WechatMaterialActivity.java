@@ -307,15 +307,15 @@ public class WechatMaterialActivity extends BaseActivity {
                         if (object.has("msg_items")) {
 
                             // msg_items is read as a string and parsed again into its own object.
-                            final JSONObject tubiaoObject = new JSONObject(object.getString("msg_items"));
+                            final JSONObject msgItems = new JSONObject(object.getString("msg_items"));
                             int ret = object.getJSONObject("base_resp").getInt("ret");
                             // A non-zero ret, a missing msg_items or a missing msg_item all still
                             // load the material page, just with an empty file_id list.
                             if (ret != 0) {
                                 getData(page, begin, account, new ArrayList<String>());
                             } else {
-                                if (tubiaoObject.has("msg_item")) {
-                                    final JSONArray items = tubiaoObject.getJSONArray("msg_item");
+                                if (msgItems.has("msg_item")) {
+                                    final JSONArray items = msgItems.getJSONArray("msg_item");
                                     // The file_id list is built on the main thread and getData is
                                     // started from there.
                                     Handler handler = new Handler(Looper.getMainLooper());
