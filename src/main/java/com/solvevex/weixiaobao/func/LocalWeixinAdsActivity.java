@@ -180,28 +180,28 @@ public class LocalWeixinAdsActivity extends BaseActivity {
 				maxPage = pager.getInt("page");
                 JSONArray array = joBody.getJSONArray("data");
                 for(int i=0;i<array.length();i++) {
-                    JSONObject js = array.getJSONObject(i);
+                    JSONObject accountJson = array.getJSONObject(i);
                     HashMap<String,String> map=new HashMap<>();
-                    map.put("id",js.getString("id"));
-                    map.put("head_image",js.getString("head_image"));
-                    map.put("weixin_name",js.getString("weixin_name"));
-                    map.put("weixin_id",js.getString("weixin_id"));
-                    map.put("weixin_origin_id",js.getString("weixin_origin_id"));
-                    map.put("single_price",js.getString("single_price"));
-                    map.put("multi_first_price",js.getString("multi_first_price"));
-                    map.put("multi_second_price",js.getString("multi_second_price"));
-                    map.put("multi_other_price",js.getString("multi_other_price"));
-                    map.put("single_price2",js.getString("single_price2"));
-                    map.put("multi_first_price2",js.getString("multi_first_price2"));
-                    map.put("multi_second_price2",js.getString("multi_second_price2"));
-                    map.put("multi_other_price2",js.getString("multi_other_price2"));
-                    map.put("is_onsale",js.getString("is_onsale"));
-                    map.put("fans_num",js.getString("fans_num"));
+                    map.put("id",accountJson.getString("id"));
+                    map.put("head_image",accountJson.getString("head_image"));
+                    map.put("weixin_name",accountJson.getString("weixin_name"));
+                    map.put("weixin_id",accountJson.getString("weixin_id"));
+                    map.put("weixin_origin_id",accountJson.getString("weixin_origin_id"));
+                    map.put("single_price",accountJson.getString("single_price"));
+                    map.put("multi_first_price",accountJson.getString("multi_first_price"));
+                    map.put("multi_second_price",accountJson.getString("multi_second_price"));
+                    map.put("multi_other_price",accountJson.getString("multi_other_price"));
+                    map.put("single_price2",accountJson.getString("single_price2"));
+                    map.put("multi_first_price2",accountJson.getString("multi_first_price2"));
+                    map.put("multi_second_price2",accountJson.getString("multi_second_price2"));
+                    map.put("multi_other_price2",accountJson.getString("multi_other_price2"));
+                    map.put("is_onsale",accountJson.getString("is_onsale"));
+                    map.put("fans_num",accountJson.getString("fans_num"));
 
 					// Tags are joined with a trailing space after each one, so ["a","b"] becomes
 					// "a b ". An empty tag array gives an empty string.
 					StringBuilder acceptSb = new StringBuilder();
-					JSONArray accept_tags = js.getJSONArray("accept_tags");
+					JSONArray accept_tags = accountJson.getJSONArray("accept_tags");
 					for (int j = 0; j < accept_tags.length(); j++) {
 						String tag = accept_tags.getString(j);
 						acceptSb.append(tag + " ");
@@ -210,7 +210,7 @@ public class LocalWeixinAdsActivity extends BaseActivity {
 					map.put("accept", accept);
 
 					StringBuilder rejectSb = new StringBuilder();
-					JSONArray reject_tags = js.getJSONArray("reject_tags");
+					JSONArray reject_tags = accountJson.getJSONArray("reject_tags");
 					for (int j = 0; j < reject_tags.length(); j++) {
 						String tag = reject_tags.getString(j);
 						rejectSb.append(tag + " ");
