@@ -562,9 +562,9 @@ public class SyncAccountActivity extends BaseActivity {
                 Response response = MPWeixinUtil.updateNewsAppMsg(account.getCookie(),
                         account.getToken(), newsRelation.getMsgId(), articles);
                 JSONObject jsonObject = new JSONObject(response.body().string());
-                int ret0 = jsonObject.getJSONObject("base_resp").getInt("ret");
+                int updateRet = jsonObject.getJSONObject("base_resp").getInt("ret");
                 boolean isSuccess = false;
-                if (ret0 == 0) {
+                if (updateRet == 0) {
                     isSuccess = true;
                     newsRelation.setStatus(10);
                     newsRelation.setUpdateTime(System.currentTimeMillis());
@@ -590,7 +590,7 @@ public class SyncAccountActivity extends BaseActivity {
                     // Any non-zero edit result throws "同步失败" followed by the code. The batch
                     // caller shows it as a toast, and in the batch that also rolls back the
                     // transaction.
-                    throw new Exception("同步失败"+ret0);
+                    throw new Exception("同步失败"+updateRet);
                 }
                 return true;
             }
@@ -736,8 +736,8 @@ public class SyncAccountActivity extends BaseActivity {
                                     Response respHome = MPWeixinUtil.request("https://mp.weixin.qq.com"+respObj.redirect_url+"&f=json",
                                             WebChatLoginComponent.getValueWechatCookie(wechatCookie));
                                     JSONObject retJsonHome = new JSONObject(respHome.body().string());
-                                    int ret1 = retJsonHome.getJSONObject("base_resp").getInt("ret");
-                                    if (ret1==0){
+                                    int homeRet = retJsonHome.getJSONObject("base_resp").getInt("ret");
+                                    if (homeRet==0){
                                         // The settings call uses the cookies set by the home page
                                         // response, not the ones from the login response.
                                         Response resp = MPWeixinUtil.request(SettingUrl, WebChatLoginComponent.getValueWechatCookie(WebChatLoginComponent.setValuetWechatCookie(respHome.headers("Set-Cookie"))));
@@ -781,10 +781,10 @@ public class SyncAccountActivity extends BaseActivity {
                                                 }
                                             }
 
-                                            JSONObject retJson0 = MPWeixinUtil.getUserInfo(token,WebChatLoginComponent.getWechatCookie());
+                                            JSONObject userInfoJson = MPWeixinUtil.getUserInfo(token,WebChatLoginComponent.getWechatCookie());
                                             JSONObject userInfo;
-                                            if (retJson0.has("user_info")){
-                                                userInfo = retJson0.getJSONObject("user_info");
+                                            if (userInfoJson.has("user_info")){
+                                                userInfo = userInfoJson.getJSONObject("user_info");
                                             }else {
                                                 userInfo = new JSONObject();
                                             }
