@@ -342,19 +342,19 @@ public class WechatMaterialEditActivity extends BaseActivity{
 					if(isFrist){
 						dialog.showIndicator("正在加载...");
 					}
-					WechatRequest wechatRequest1 = new WechatRequest( "https://mp.weixin.qq.com/cgi-bin/appmsg?t=media/appmsg_edit&action=edit&lang=zh_CN&type=10&isMul=1&f=json",account);
-					wechatRequest1.setQuery("appmsgid", appId);
-					WechatRequestComponent.call(this, wechatRequest1, new WechatRequestComponent.Callback() {
+					WechatRequest editRequest = new WechatRequest( "https://mp.weixin.qq.com/cgi-bin/appmsg?t=media/appmsg_edit&action=edit&lang=zh_CN&type=10&isMul=1&f=json",account);
+					editRequest.setQuery("appmsgid", appId);
+					WechatRequestComponent.call(this, editRequest, new WechatRequestComponent.Callback() {
 						@Override
 						public void exec(String reponseStr) throws IOException {
 							try {
 								JSONObject resp = new JSONObject(reponseStr);
 								JSONObject base_resp = resp.getJSONObject("base_resp");
-								int ret0 = base_resp.getInt("ret");
+								int ret = base_resp.getInt("ret");
 								// A ret of 0 takes the multi_item array of the first item; any
 								// other ret throws into the catch below, which hides the indicator
 								// and leaves an empty list.
-								if(ret0 == 0){
+								if(ret == 0){
 									String appMsgInfo = resp.getString("app_msg_info");
 									JSONObject appMsgInfoJson = new JSONObject(appMsgInfo);
 									JSONArray item = appMsgInfoJson.getJSONArray("item");
