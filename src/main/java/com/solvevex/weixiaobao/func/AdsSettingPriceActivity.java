@@ -123,11 +123,11 @@ public class AdsSettingPriceActivity extends BaseActivity {
 				accepts = new ArrayList<String>();
 				tvWant.setText("");
 			} else {
-				StringBuilder s1 = new StringBuilder();
+				StringBuilder acceptSb = new StringBuilder();
 				for (int i = 0; i < acceptList.size(); i++) {
-					s1.append(acceptList.get(i) + " ");
+					acceptSb.append(acceptList.get(i) + " ");
 				}
-				tvWant.setText(getCategory(s1.toString(), 1));
+				tvWant.setText(getCategory(acceptSb.toString(), 1));
 			}
 		}
 		if (requestCode == 11 && resultCode == RESULT_OK) {
@@ -136,11 +136,11 @@ public class AdsSettingPriceActivity extends BaseActivity {
 				rejects = new ArrayList<String>();
 				tvNowant.setText("");
 			} else {
-				StringBuilder s2 = new StringBuilder();
+				StringBuilder rejectSb = new StringBuilder();
 				for (int i = 0; i < rejectList.size(); i++) {
-					s2.append(rejectList.get(i) + " ");
+					rejectSb.append(rejectList.get(i) + " ");
 				}
-				tvNowant.setText(getCategory(s2.toString(), 0));
+				tvNowant.setText(getCategory(rejectSb.toString(), 0));
 			}
 		}
 
@@ -148,7 +148,7 @@ public class AdsSettingPriceActivity extends BaseActivity {
 
 	// rebuilds accepts (tag 1) or rejects (tag 0) and returns labels for the first three types
 	private String getCategory(String category, int tag) {
-		StringBuilder s1 = new StringBuilder();
+		StringBuilder labels = new StringBuilder();
 		String[] parts = category.split(" ");
 		if (tag == 0) {
 			rejects = new ArrayList<String>();
@@ -170,37 +170,37 @@ public class AdsSettingPriceActivity extends BaseActivity {
 					// The comma goes before every label except the first, so "7 19 " becomes
 					// 硬广,品牌.
 					if (i == 0) {
-						s1.append("硬广");
+						labels.append("硬广");
 					} else {
-						s1.append(",硬广");
+						labels.append(",硬广");
 					}
 					break;
 				case 8:
 					if (i == 0) {
-						s1.append("微店");
+						labels.append("微店");
 					} else {
-						s1.append(",微店");
+						labels.append(",微店");
 					}
 					break;
 				case 18:
 					if (i == 0) {
-						s1.append("管理培训");
+						labels.append("管理培训");
 					} else {
-						s1.append(",管理培训");
+						labels.append(",管理培训");
 					}
 					break;
 				case 19:
 					if (i == 0) {
-						s1.append("品牌");
+						labels.append("品牌");
 					} else {
-						s1.append(",品牌");
+						labels.append(",品牌");
 					}
 					break;
 				case 20:
 					if (i == 0) {
-						s1.append("软广");
+						labels.append("软广");
 					} else {
-						s1.append(",软广");
+						labels.append(",软广");
 					}
 					break;
 
@@ -210,7 +210,7 @@ public class AdsSettingPriceActivity extends BaseActivity {
 
 			}
 		}
-		return s1.toString();
+		return labels.toString();
 	}
 
 	@Override
