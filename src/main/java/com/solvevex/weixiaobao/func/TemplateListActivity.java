@@ -217,8 +217,8 @@ public class TemplateListActivity extends BaseActivity {
                     // The old row's icon is cleared by hand; setSelectedPos then redraws all rows
                     // anyway.
                     if(oldSelectedPos!=-1&&position!=oldSelectedPos){
-                        ImageView ivCheck_1=(ImageView)getViewByPosition(oldSelectedPos).findViewById(R.id.iv_template);
-                        ivCheck_1.setImageResource(R.mipmap.mass_voice_not_selected);
+                        ImageView ivOldCheck=(ImageView)getViewByPosition(oldSelectedPos).findViewById(R.id.iv_template);
+                        ivOldCheck.setImageResource(R.mipmap.mass_voice_not_selected);
                     }
 
                     adapter.setSelectedPos(position);
