@@ -81,7 +81,7 @@ public class SendAlarmActivity extends BaseActivity {
         String fakeId = curAccount.getFakeId();
 
         final TimePicker timePicker = (TimePicker) this.findViewById(R.id.timePicker);
-        final Switch rs = (Switch) this.findViewById(R.id.switch1);
+        final Switch alarmSwitch = (Switch) this.findViewById(R.id.switch1);
 
         // The stored value looks like "on_9:5": the state, an underscore, then hour and minute
         // without zero padding.
@@ -89,21 +89,21 @@ public class SendAlarmActivity extends BaseActivity {
         String oldSetTime = (String) SPUtils.get(mContext, storageKey, "");
 
         // 读取存储状态
-        String[] oldSetTime1;
+        String[] oldSetParts;
         int setHourNum = defaultHour;
         int setMinuteNum = defaultMinute;
-        // An empty stored string splits into one element, so oldSetTime1[1] throws
+        // An empty stored string splits into one element, so oldSetParts[1] throws
         // ArrayIndexOutOfBoundsException and the 12:30 defaults remain. For example, "on_9:5"
         // yields hour 9, minute 5 and a checked switch.
         try {
-            oldSetTime1 = oldSetTime.split("_");
-            setHourNum = Integer.parseInt(oldSetTime1[1].split(":")[0]);
-            setMinuteNum = Integer.parseInt(oldSetTime1[1].split(":")[1]);
+            oldSetParts = oldSetTime.split("_");
+            setHourNum = Integer.parseInt(oldSetParts[1].split(":")[0]);
+            setMinuteNum = Integer.parseInt(oldSetParts[1].split(":")[1]);
             //  设置开关状态
-            if (oldSetTime1[0].equals("on")) {
+            if (oldSetParts[0].equals("on")) {
                 // The switch is checked before the listener is attached, so restoring state
                 // neither rewrites the preference nor schedules an alarm.
-                rs.setChecked(true);
+                alarmSwitch.setChecked(true);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // 如果分割的数组越界异常 说明数组没有值
@@ -121,7 +121,7 @@ public class SendAlarmActivity extends BaseActivity {
         mNManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // 监听状态改变
-        rs.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        alarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
