@@ -470,7 +470,7 @@ public class SendHistoryAdapter extends BaseAdapter {
                 viewHolder.voiceLength.setText(sdf.format(d));
                 viewHolder.voiceTitle.setText(row.video_info.title);
                 final int voice_id = row.msgid;
-                final String s = "https://mp.weixin.qq.com/cgi-bin/getvoicedata?msgid=" + voice_id + "&fileid=&source=mass&token=" + account.getToken() + "&lang=zh_CN";
+                final String voiceUrl = "https://mp.weixin.qq.com/cgi-bin/getvoicedata?msgid=" + voice_id + "&fileid=&source=mass&token=" + account.getToken() + "&lang=zh_CN";
 
                 try {
 
@@ -736,12 +736,12 @@ public class SendHistoryAdapter extends BaseAdapter {
                                                 // err_msg is optional in base_resp, so it defaults
                                                 // to an empty string. The failure toast then shows
                                                 // the message followed by the ret code.
-                                                final String s=base_resp.has("err_msg")?base_resp.getString("err_msg"):"";
+                                                final String errMsg=base_resp.has("err_msg")?base_resp.getString("err_msg"):"";
                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                     public void run() {
                                                         if (ret != 0) {
                                                             dialog.hideIndicator();
-                                                            Toast.makeText(mContext, "补发失败 " + s + ret, Toast.LENGTH_LONG).show();
+                                                            Toast.makeText(mContext, "补发失败 " + errMsg + ret, Toast.LENGTH_LONG).show();
 
                                                         } else {
                                                             dialog.hideIndicator();
@@ -926,14 +926,13 @@ public class SendHistoryAdapter extends BaseAdapter {
                 ViewToolUtils.showTextViewDrawable(mContext, tvChg, R.mipmap.icon_history_chg, 0);
 
                 tvChg.setTextColor(ToolUtil.getResourceColor(mContext, R.color.history_voice_text));
-                final int finalI1 = i;
                 tvChg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         Intent it = new Intent(mContext, WvChangeWrongActivity.class);
                         // idx is sent 1-based, matching delete, so slot 0 is article 1.
-                        it.putExtra("idx", finalI1 + 1);
+                        it.putExtra("idx", i + 1);
                         it.putExtra("msgid", row.msgid);
                         it.putExtra("url", history_item.content_url);
                         it.putExtra("appmsgid", history_item.appmsgid + "");
