@@ -959,10 +959,10 @@ public class WechatMaterialAddActivity extends BaseActivity {
                 // reward fields are sent only when can_reward is 1; otherwise they are forced to 0
                 // and "".
                 if (hasOriginal) {
-                    String author2 = tvOriginalAuthor.getText().toString().trim();
+                    String originalAuthor = tvOriginalAuthor.getText().toString().trim();
                     String category = tvCategory.getText().toString().trim();
 
-                    article.put("author", author2);
+                    article.put("author", originalAuthor);
                     article.put("original_article_type", category);
                     if (can_reward == 1) {
                         article.put("can_reward", can_reward);
@@ -1540,9 +1540,9 @@ public class WechatMaterialAddActivity extends BaseActivity {
                             if (res.startsWith("{")) {
                                 fetchedJson = new JSONObject(res);
                             } else {
-                                Response response1 = WxbEditorComponent.getInstance().fetchArticle(articleUrl);
-                                if (response1 != null) {
-                                    String fetchedBody = response1.body().string();
+                                Response editorResponse = WxbEditorComponent.getInstance().fetchArticle(articleUrl);
+                                if (editorResponse != null) {
+                                    String fetchedBody = editorResponse.body().string();
                                     if (fetchedBody.startsWith("{")) {
                                         fetchedJson = new JSONObject(fetchedBody);
                                     }
@@ -1695,9 +1695,9 @@ public class WechatMaterialAddActivity extends BaseActivity {
                             for (int i = 1; i < srcs.length; i++) {
                                 String segment = srcs[i];
                                 if (split.equals("src=")) {
-                                    String[] split1 = segment.split("\"");
-                                    if (srcs.length > 0 && split1.length > 1) {
-                                        String src = split1[1];
+                                    String[] srcParts = segment.split("\"");
+                                    if (srcs.length > 0 && srcParts.length > 1) {
+                                        String src = srcParts[1];
                                         if (src.startsWith("http")) {
                                             String key = ToolUtil.replaceWeixinImg(WechatMaterialAddActivity.this, src, dialog);
                                             replaced.add(new String[]{src, key});
