@@ -147,7 +147,7 @@ public class WechatMaterialContentActivity extends MyRichEditorActivity {
         try {
             // queryForFirst gives null when no row has this app_id and file_id, and that case is
             // handled below as "no draft".
-            maArt = (MaterialArticle)com.solvevex.weixiaobao.db.DBHelper.getHelper(MyApplication.getMyContext()).getMaterialArticleDao().queryBuilder().where().eq("app_id",appId).and().eq("file_id",fileId).queryForFirst();
+            maArt = com.solvevex.weixiaobao.db.DBHelper.getHelper(MyApplication.getMyContext()).getMaterialArticleDao().queryBuilder().where().eq("app_id",appId).and().eq("file_id",fileId).queryForFirst();
             if(maArt!=null){
                 if((maArt.getContent()==null)||("".equals(maArt.getContent()))){
                     // changeVedio returns its input unchanged, and that result is not used here.
@@ -270,7 +270,7 @@ public class WechatMaterialContentActivity extends MyRichEditorActivity {
         MaterialArticle materialArticle;
         try {
             content = returnVedio(content);
-            materialArticle = (MaterialArticle) com.solvevex.weixiaobao.db.DBHelper.getHelper(
+            materialArticle = com.solvevex.weixiaobao.db.DBHelper.getHelper(
                     MyApplication.getMyContext()).getMaterialArticleDao().queryBuilder()
                     .where().eq("app_id", appId).and().eq("file_id", fileId).queryForFirst();
             if (materialArticle != null) {
