@@ -215,7 +215,7 @@ public class WechatImageActivity extends BaseActivity {
                     // current group does not trigger a reload.
                     tempButton.setChecked(true);
                 }
-                tempButton.setTextSize((float)18.0);
+                tempButton.setTextSize(18.0f);
                 radioGroup.addView(tempButton, RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             }
         } catch (Exception ex) {
