@@ -204,19 +204,19 @@ public class WechatImageActivity extends BaseActivity {
         try {
             for (int i = 0; i < groupList.length(); i++) {
                 JSONObject groupRow = groupList.getJSONObject(i);
-                RadioButton tempButton = new RadioButton(WechatImageActivity.this);
-                tempButton.setPadding(80, 0, 0, 0);
-                tempButton.setText(groupRow.getString("name"));
+                RadioButton groupButton = new RadioButton(WechatImageActivity.this);
+                groupButton.setPadding(80, 0, 0, 0);
+                groupButton.setText(groupRow.getString("name"));
                 String id = groupRow.getString("id");
                 // The tag carries the group id, which the change listener reads back.
-                tempButton.setTag(id);
+                groupButton.setTag(id);
                 if (id.equals(selectedGroupId)) {
                     // This runs before the change listener is attached, so pre-checking the
                     // current group does not trigger a reload.
-                    tempButton.setChecked(true);
+                    groupButton.setChecked(true);
                 }
-                tempButton.setTextSize(18.0f);
-                radioGroup.addView(tempButton, RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
+                groupButton.setTextSize(18.0f);
+                radioGroup.addView(groupButton, RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             }
         } catch (Exception ex) {
         }
@@ -229,9 +229,9 @@ public class WechatImageActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Picking a group shows its name, stores its id, closes the dialog and reloads
                 // from page 1 with the new group_id.
-                RadioButton tempButton = (RadioButton) group.findViewById(checkedId);
-                mChooseDir.setText(tempButton.getText().toString());
-                selectedGroupId = (String)tempButton.getTag();
+                RadioButton checkedButton = (RadioButton) group.findViewById(checkedId);
+                mChooseDir.setText(checkedButton.getText().toString());
+                selectedGroupId = (String)checkedButton.getTag();
                 alertDialog.dismiss();
                 resetData();
             }
