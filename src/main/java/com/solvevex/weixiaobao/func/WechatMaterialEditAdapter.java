@@ -201,17 +201,17 @@ public class WechatMaterialEditAdapter extends BaseAdapter {
      * non-object entry throws, rows after it are lost.
      */
     public void JsonArrayRemove(int pos) {
-        JSONArray temp = new JSONArray();
+        JSONArray remaining = new JSONArray();
         try {
             for (int i = 0; i < lArticles.length(); i++) {
                 if (i != pos) {
-                    temp.put(lArticles.getJSONObject(i));
+                    remaining.put(lArticles.getJSONObject(i));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        lArticles = temp;
+        lArticles = remaining;
     }
 
 
