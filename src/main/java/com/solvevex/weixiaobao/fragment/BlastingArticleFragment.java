@@ -97,11 +97,11 @@ public class BlastingArticleFragment extends Fragment {
                     // Each token must be a decimal category index; a non-numeric token throws
                     // NumberFormatException here, and negative values pass the bound check below
                     // and would index out of range.
-                    int a = Integer.parseInt(ss[i]);
-                    if (a < categories.length) {
+                    int catIndex = Integer.parseInt(ss[i]);
+                    if (catIndex < categories.length) {
                         ArticleCategory articleCategory = new ArticleCategory();
-                        articleCategory.setCategory(categories[a]);
-                        articleCategory.setId(a);
+                        articleCategory.setCategory(categories[catIndex]);
+                        articleCategory.setId(catIndex);
                         titleList.add(articleCategory);
                     }
                 }
@@ -112,11 +112,11 @@ public class BlastingArticleFragment extends Fragment {
                 if (otherrank.contains("-") && otherrank.length() > 1) {
                     String[] ss = otherrank.split("-");
                     for (int i = 0; i < ss.length; i++) {
-                        int a = Integer.parseInt(ss[i]);
-                        if (a < categories.length) {
+                        int catIndex = Integer.parseInt(ss[i]);
+                        if (catIndex < categories.length) {
                             ArticleCategory articleCategory = new ArticleCategory();
-                            articleCategory.setCategory(categories[a]);
-                            articleCategory.setId(a);
+                            articleCategory.setCategory(categories[catIndex]);
+                            articleCategory.setId(catIndex);
                             otherList.add(articleCategory);
                         }
                     }
