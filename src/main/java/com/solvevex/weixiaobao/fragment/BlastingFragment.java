@@ -80,10 +80,10 @@ public class BlastingFragment extends Fragment {
             if (myrank.contains("-")&&myrank.length()>1){
                 String[]ss=myrank.split("-");
                 for(int i=0;i<ss.length;i++){
-                    int a=Integer.parseInt(ss[i]);
+                    int catIndex=Integer.parseInt(ss[i]);
                     ArticleCategory articleCategory = new ArticleCategory();
-                    articleCategory.setCategory(categories[a]);
-                    articleCategory.setId(a);
+                    articleCategory.setCategory(categories[catIndex]);
+                    articleCategory.setId(catIndex);
                     titleList.add(articleCategory);
                 }
             }
@@ -94,10 +94,10 @@ public class BlastingFragment extends Fragment {
                 if (otherrank.contains("-")&&otherrank.length()>1){
                     String[]ss=otherrank.split("-");
                     for(int i=0;i<ss.length;i++){
-                        int a=Integer.parseInt(ss[i]);
+                        int catIndex=Integer.parseInt(ss[i]);
                         ArticleCategory articleCategory = new ArticleCategory();
-                        articleCategory.setCategory(categories[a]);
-                        articleCategory.setId(a);
+                        articleCategory.setCategory(categories[catIndex]);
+                        articleCategory.setId(catIndex);
                         otherList.add(articleCategory);
                     }
                 }
