@@ -439,11 +439,11 @@ public class BlastingFragment extends Fragment {
                         sb.append(titleList.get(i).getId() + "-");
                     }
                     SPUtils.put(getActivity(), RANK_MYCG, sb.toString());
-                    StringBuilder osb = new StringBuilder();
+                    StringBuilder sbOther = new StringBuilder();
                     for (int i = 0; i < otherList.size(); i++) {
-                        osb.append(otherList.get(i).getId() + "-");
+                        sbOther.append(otherList.get(i).getId() + "-");
                     }
-                    SPUtils.put(getActivity(), RANK_OTHERCG, osb.toString());
+                    SPUtils.put(getActivity(), RANK_OTHERCG, sbOther.toString());
                 }
 
 
