@@ -91,10 +91,10 @@ private View view;
                 for (int i = 0; i < ss.length; i++) {
                     // A piece that is not a number throws here, and an id at or past the array
                     // length throws at the next lookup.
-                    int a=Integer.parseInt(ss[i]);
+                    int catIndex=Integer.parseInt(ss[i]);
                     ArticleCategory  articleCategory=new ArticleCategory();
-                    articleCategory.setCategory(categories[a]);
-                    articleCategory.setId(a);
+                    articleCategory.setCategory(categories[catIndex]);
+                    articleCategory.setId(catIndex);
                     titleList.add(articleCategory);
                 }
 
@@ -104,10 +104,10 @@ private View view;
                 if(otherrank.contains("-")&&otherrank.length()>1){
                     String[]  ss= otherrank.split("-");
                     for (int i = 0; i < ss.length; i++) {
-                        int a=Integer.parseInt(ss[i]);
+                        int catIndex=Integer.parseInt(ss[i]);
                         ArticleCategory  articleCategory=new ArticleCategory();
-                        articleCategory.setCategory(categories[a]);
-                        articleCategory.setId(a);
+                        articleCategory.setCategory(categories[catIndex]);
+                        articleCategory.setId(catIndex);
                         otherList.add(articleCategory);
                     }
                 }
