@@ -294,10 +294,10 @@ public class AttentionFragment extends Fragment {
         titleList = new ArrayList<ArticleCategory>() ;
         fragments = new ArrayList<>() ;
         List<ArticleCategory> categoryList = new ArrayList<>();
-        ArticleCategory artic = new ArticleCategory() ;
-        artic.setCategory("全部");
-        artic.setId(-1);
-        titleList.add(artic);
+        ArticleCategory allCategory = new ArticleCategory() ;
+        allCategory.setCategory("全部");
+        allCategory.setId(-1);
+        titleList.add(allCategory);
         for (int i = 0 ; i < keywordList.size() ; i++){
             ArticleCategory articleCategory = new ArticleCategory();
             String id = keywordList.get(i).get("id");
