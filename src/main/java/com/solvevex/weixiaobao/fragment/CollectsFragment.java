@@ -125,10 +125,10 @@ public class CollectsFragment extends Fragment {
         titleList = new ArrayList<>();
         fragments = new ArrayList<>();
         // 第一项为默认项目，为全部关键字：id为-1
-        ArticleCategory artic = new ArticleCategory();
-        artic.setCategory("全部");
-        artic.setId(-1);
-        titleList.add(artic);
+        ArticleCategory allCategory = new ArticleCategory();
+        allCategory.setCategory("全部");
+        allCategory.setId(-1);
+        titleList.add(allCategory);
 
         // 获取关键字列表
         for (int i = 0; i < keywordList.size(); i++) {
