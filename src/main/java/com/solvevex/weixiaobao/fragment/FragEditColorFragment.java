@@ -263,10 +263,10 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
         // Stored format is "#rrggbb-#rrggbb-" with a trailing dash. split drops the trailing empty
         // piece, and the length > 1 check skips a value that is only "-".
         if (SPUtils.contains(getActivity(),"EDIT_TEXT_COLOR")){
-            String myrank = (String) SPUtils.get(getActivity(), "EDIT_TEXT_COLOR","-");
+            String storedTextColors = (String) SPUtils.get(getActivity(), "EDIT_TEXT_COLOR","-");
             String[] ss = null;
-            if (myrank.contains("-") && myrank.length()>1) {
-                ss = myrank.split("-");
+            if (storedTextColors.contains("-") && storedTextColors.length()>1) {
+                ss = storedTextColors.split("-");
                 for (int i=0;i<ss.length;i++){
                     textColorList.add(ss[i]);
                     savetextColorList.add(ss[i]);
@@ -275,9 +275,9 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
             // The background key is only read when the text key exists. Both keys are written
             // together in the first-run branch below.
             if (SPUtils.contains(getActivity(),"EDIT_TEXTBG_COLOR")){
-                String otherrank = (String) SPUtils.get(getActivity(), "EDIT_TEXTBG_COLOR","-");
-                if (otherrank.contains("-") && otherrank.length()>1) {
-                    String[] ss2 = otherrank.split("-");
+                String storedBgColors = (String) SPUtils.get(getActivity(), "EDIT_TEXTBG_COLOR","-");
+                if (storedBgColors.contains("-") && storedBgColors.length()>1) {
+                    String[] ss2 = storedBgColors.split("-");
                     for (int i=0;i<ss2.length;i++){
                         bgColorList.add(ss2[i]);
                         savebgColorList.add(ss2[i]);
