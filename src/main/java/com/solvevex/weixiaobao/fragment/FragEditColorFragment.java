@@ -435,7 +435,7 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String selecCloor=list.get(position);
+                String pickedColor=list.get(position);
 
                 // If the picked colour is already in the grid, the list is unchanged. Otherwise it
                 // replaces the long-pressed slot, or, when "more" was used, the last entry is
@@ -443,43 +443,43 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
                 if(isTextColor){
                     boolean hasColor=false;
                     for(int i=0;i<textColorList.size();i++){
-                        if(selecCloor.equals(textColorList.get(i))){
+                        if(pickedColor.equals(textColorList.get(i))){
                             hasColor=true;
                             break;
                         }
                     }
                     if(!hasColor){
                         if(-1!=chooseTextColorPos){
-                            textColorList.set(chooseTextColorPos,selecCloor);
+                            textColorList.set(chooseTextColorPos,pickedColor);
                         }else{
                             textColorList.remove(textColorList.size()-1);
-                            textColorList.add(0,selecCloor);
+                            textColorList.add(0,pickedColor);
                         }
                     }
 
                     // The adapter is refilled before the click handler, so chooseColor finds the
                     // new colour in the data.
                     colorAdapter.addData(textColorList);
-                    setOnItemClick(colorAdapter, selecCloor);
+                    setOnItemClick(colorAdapter, pickedColor);
                 }else{
                     boolean hasColor=false;
                     for(int i=0;i<bgColorList.size();i++){
-                        if(selecCloor.equals(bgColorList.get(i))){
+                        if(pickedColor.equals(bgColorList.get(i))){
                             hasColor=true;
                             break;
                         }
                     }
                     if(!hasColor){
                         if(-1!=chooseBgColorPos){
-                            bgColorList.set(chooseBgColorPos,selecCloor);
+                            bgColorList.set(chooseBgColorPos,pickedColor);
                         }else{
                             bgColorList.remove(bgColorList.size()-1);
-                            bgColorList.add(0,selecCloor);
+                            bgColorList.add(0,pickedColor);
                         }
                     }
 
                     bgColorAdapter.addData(bgColorList);
-                    setBgOnItemClick(bgColorAdapter, selecCloor);
+                    setBgOnItemClick(bgColorAdapter, pickedColor);
                 }
                 window.dismiss();
             }
