@@ -417,8 +417,8 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.pop_edit_color, null);
         GridView gridView=(GridView) view.findViewById(R.id.gv_color);
-        TextView tvSave=(TextView) view.findViewById(R.id.tv_only_cancle);
-        tvSave.setOnClickListener(new View.OnClickListener() {
+        TextView tvCancel=(TextView) view.findViewById(R.id.tv_only_cancle);
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 window.dismiss();
