@@ -327,7 +327,7 @@ public class UserPropertyFragment extends Fragment {
                             final int finalNoMaleNum = noMaleNum;
 
 
-                            final int finalMaleNum1 = maleNum + femaleNum + noMaleNum;
+                            final int finalTotalNum = maleNum + femaleNum + noMaleNum;
                             final int finalIphoneNum = iphoneNum;
                             final int finalAndroidNum = androidNum;
 
@@ -351,23 +351,23 @@ public class UserPropertyFragment extends Fragment {
                                     // separate total; when all are zero the percentage is 0 and
                                     // the text shows "0.0%". Example: iPhone 30 of total 120 gives
                                     // 25.0, so "25.0%".
-                                    double iphone = finalMaleNum1 == 0 ? 0 : ((double) finalIphoneNum / (double) finalMaleNum1) * 100;
+                                    double iphone = finalTotalNum == 0 ? 0 : ((double) finalIphoneNum / (double) finalTotalNum) * 100;
                                     // Rounds to two decimals by scaling: 33.3333 becomes 3333.33,
                                     // rounds to 3333, then divides back to 33.33.
                                     iphone = Math.round(iphone * 100) / 100.0;
                                     tvIphone.setText(iphone + "%");
                                     tvAnNum.setText(finalAndroidNum + "");
 
-                                    double android = finalMaleNum1 == 0 ? 0 : ((double) finalAndroidNum / (double) finalMaleNum1) * 100;
+                                    double android = finalTotalNum == 0 ? 0 : ((double) finalAndroidNum / (double) finalTotalNum) * 100;
                                     android = Math.round(android * 100) / 100.0;
                                     tvAndroid.setText(android + "%");
 
                                     // Other is whatever the gender total leaves after iPhone and
                                     // Android, so it can go negative if the platform counts add up
                                     // to more than the gender counts.
-                                    int otherNum = finalMaleNum1 - finalIphoneNum - finalAndroidNum;
+                                    int otherNum = finalTotalNum - finalIphoneNum - finalAndroidNum;
                                     tvOtNum.setText(otherNum + "");
-                                    double other = finalMaleNum1 == 0 ? 0 : ((double) otherNum / (double) finalMaleNum1) * 100;
+                                    double other = finalTotalNum == 0 ? 0 : ((double) otherNum / (double) finalTotalNum) * 100;
                                     other = Math.round(other * 100) / 100.0;
                                     tvOther.setText(other + "%");
 
