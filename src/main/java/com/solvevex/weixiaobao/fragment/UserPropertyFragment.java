@@ -176,17 +176,14 @@ public class UserPropertyFragment extends Fragment {
         }
         // 饼图数据
         if (male > 0) {
-            float quarterly1 = male;
-            yValues.add(new Entry(quarterly1, 0));
+            yValues.add(new Entry(male, 0));
         }
         if (female > 0) {
-            float quarterly2 = female;
-            yValues.add(new Entry(quarterly2, 1));
+            yValues.add(new Entry(female, 1));
         }
 
         if (nomale > 0) {
-            float quarterly3 = nomale;
-            yValues.add(new Entry(quarterly3, 2));
+            yValues.add(new Entry(nomale, 2));
 
         }
 
