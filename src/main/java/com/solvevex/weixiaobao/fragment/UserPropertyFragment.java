@@ -194,8 +194,7 @@ public class UserPropertyFragment extends Fragment {
         pieDataSet.setValueTextSize(10);
         pieDataSet.setValueTextColor(Color.WHITE);
 
-        PieData pieData = new PieData(xValues, pieDataSet);
-        return pieData;
+        return new PieData(xValues, pieDataSet);
     }
 
     private void setView() {
