@@ -237,18 +237,18 @@ public class UserPropertyFragment extends Fragment {
                             int androidNum = 0;
                             List<Map<String, String>> cityList = new ArrayList<>();
                             //性别
-                            JSONObject sex = null;
+                            JSONObject userPortrait = null;
                             if (responseJo.has("user_portrait")) {
-                                sex = responseJo.getJSONObject("user_portrait");
-                                if (sex.has("list")) {
+                                userPortrait = responseJo.getJSONObject("user_portrait");
+                                if (userPortrait.has("list")) {
 
-                                    JSONArray platforms = sex.getJSONArray("list");
-                                    if (platforms.length() > 0) {
+                                    JSONArray portraitList = userPortrait.getJSONArray("list");
+                                    if (portraitList.length() > 0) {
                                         // Only the first element of "list" is read; genders,
                                         // regions and platforms all come from that same object.
-                                        JSONObject array = platforms.getJSONObject(0);
-                                        if (array.has("genders")) {
-                                            JSONArray genders = array.getJSONArray("genders");
+                                        JSONObject portrait = portraitList.getJSONObject(0);
+                                        if (portrait.has("genders")) {
+                                            JSONArray genders = portrait.getJSONArray("genders");
                                             for (int j = 0; j < genders.length(); j++) {
                                                 JSONObject g = genders.getJSONObject(j);
 
@@ -265,9 +265,9 @@ public class UserPropertyFragment extends Fragment {
                                         }
 
                                         //市
-                                        if (array.has("regions")) {
+                                        if (portrait.has("regions")) {
 
-                                            JSONArray regions = array.getJSONArray("regions");
+                                            JSONArray regions = portrait.getJSONArray("regions");
                                             // At most ten region rows are built; when the array is
                                             // shorter the loop still runs ten times but adds
                                             // nothing for the missing indexes.
@@ -297,8 +297,8 @@ public class UserPropertyFragment extends Fragment {
                                             }
                                         }
                                         //平台
-                                        if (array.has("platforms")) {
-                                            JSONArray platform = array.getJSONArray("platforms");
+                                        if (portrait.has("platforms")) {
+                                            JSONArray platform = portrait.getJSONArray("platforms");
                                             for (int k = 0; k < platform.length(); k++) {
                                                 JSONObject o = platform.getJSONObject(k);
                                                 String attrValue = o.getString("attr_value");
