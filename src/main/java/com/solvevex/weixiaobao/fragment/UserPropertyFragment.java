@@ -410,35 +410,35 @@ public class UserPropertyFragment extends Fragment {
                 Map<String, String> row = p.get(i);
                 TableRow tr = null;
                 tr = new TableRow(getActivity());
-                TextView countStr = new TextView(getActivity());
-                countStr.setText((i + 1) + "");
-                countStr.setGravity(Gravity.CENTER);
-                countStr.setPadding(3, 3, 3, 3);
+                TextView rankText = new TextView(getActivity());
+                rankText.setText((i + 1) + "");
+                rankText.setGravity(Gravity.CENTER);
+                rankText.setPadding(3, 3, 3, 3);
                 if (isAdded()) {
-                    countStr.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
+                    rankText.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
                 }
-                countStr.setTextSize(10);
+                rankText.setTextSize(10);
                 // The rank column is given a fixed height of 100 pixels, which sets the height of
                 // the whole row.
-                tr.addView(countStr, TableRow.LayoutParams.WRAP_CONTENT, 100);
-                TextView calCount = new TextView(getActivity());
-                calCount.setText(row.get("region_name"));
-                calCount.setGravity(Gravity.CENTER);
-                calCount.setPadding(3, 3, 3, 3);
+                tr.addView(rankText, TableRow.LayoutParams.WRAP_CONTENT, 100);
+                TextView regionText = new TextView(getActivity());
+                regionText.setText(row.get("region_name"));
+                regionText.setGravity(Gravity.CENTER);
+                regionText.setPadding(3, 3, 3, 3);
                 if (isAdded()) {
-                    calCount.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
+                    regionText.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
                 }
-                calCount.setTextSize(10);
-                tr.addView(calCount);
-                TextView percentStr = new TextView(getActivity());
-                percentStr.setText(row.get("user_count"));
-                percentStr.setGravity(Gravity.CENTER);
-                percentStr.setPadding(3, 3, 3, 3);
+                regionText.setTextSize(10);
+                tr.addView(regionText);
+                TextView userCountText = new TextView(getActivity());
+                userCountText.setText(row.get("user_count"));
+                userCountText.setGravity(Gravity.CENTER);
+                userCountText.setPadding(3, 3, 3, 3);
                 if (isAdded()) {
-                    percentStr.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
+                    userCountText.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
                 }
-                percentStr.setTextSize(10);
-                tr.addView(percentStr);
+                userCountText.setTextSize(10);
+                tr.addView(userCountText);
 
                 View v = new View(getActivity());
                 if (isAdded()) {
