@@ -303,29 +303,29 @@ public class SingleMaterialFragment extends Fragment {
                 // When the total is zero the double division yields NaN, and that is what the row
                 // displays.
                 int totalcount = count1 + count2 + count3 + count4 + count5;
-                double ip = (double) count1 / totalcount * 100;
-                ip = Math.round(ip * 100) / 100.0;
+                double percentage = (double) count1 / totalcount * 100;
+                percentage = Math.round(percentage * 100) / 100.0;
 
-                percent[0] = ip;
-                ip = (double) count2 / totalcount * 100;
-                ip = Math.round(ip * 100) / 100.0;
+                percent[0] = percentage;
+                percentage = (double) count2 / totalcount * 100;
+                percentage = Math.round(percentage * 100) / 100.0;
 
-                percent[1] = ip;
+                percent[1] = percentage;
 
-                ip = (double) count3 / totalcount * 100;
-                ip = Math.round(ip * 100) / 100.0;
+                percentage = (double) count3 / totalcount * 100;
+                percentage = Math.round(percentage * 100) / 100.0;
 
-                percent[2] = ip;
+                percent[2] = percentage;
 
-                ip = (double) count4 / totalcount * 100;
-                ip = Math.round(ip * 100) / 100.0;
+                percentage = (double) count4 / totalcount * 100;
+                percentage = Math.round(percentage * 100) / 100.0;
 
-                percent[3] = ip;
+                percent[3] = percentage;
 
-                ip = (double) count5 / totalcount * 100;
-                ip = Math.round(ip * 100) / 100.0;
+                percentage = (double) count5 / totalcount * 100;
+                percentage = Math.round(percentage * 100) / 100.0;
 
-                percent[4] = ip;
+                percent[4] = percentage;
 
                 // The table is cleared first so repeated range changes don't stack rows.
                 detailRead.removeAllViews();
