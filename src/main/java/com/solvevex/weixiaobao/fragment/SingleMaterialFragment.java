@@ -332,37 +332,37 @@ public class SingleMaterialFragment extends Fragment {
 
                 for (int i = 0; i < categorys.length; i++) {
                     TableRow tr = new TableRow(getActivity());
-                    TextView date = new TextView(getActivity());
-                    date.setText(categorys[i]);
-                    date.setGravity(Gravity.CENTER);
-                    date.setPadding(3, 3, 3, 3);
-                    date.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    date.setTextSize(10);
-                    tr.addView(date, TableRow.LayoutParams.WRAP_CONTENT, 100);
+                    TextView sourceText = new TextView(getActivity());
+                    sourceText.setText(categorys[i]);
+                    sourceText.setGravity(Gravity.CENTER);
+                    sourceText.setPadding(3, 3, 3, 3);
+                    sourceText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    sourceText.setTextSize(10);
+                    tr.addView(sourceText, TableRow.LayoutParams.WRAP_CONTENT, 100);
 
-                    TextView newUser = new TextView(getActivity());
-                    newUser.setText(users[i] + "");
-                    newUser.setGravity(Gravity.CENTER);
-                    newUser.setPadding(3, 3, 3, 3);
-                    newUser.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    newUser.setTextSize(10);
-                    tr.addView(newUser);
+                    TextView userText = new TextView(getActivity());
+                    userText.setText(users[i] + "");
+                    userText.setGravity(Gravity.CENTER);
+                    userText.setPadding(3, 3, 3, 3);
+                    userText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    userText.setTextSize(10);
+                    tr.addView(userText);
 
-                    TextView cumulateUser = new TextView(getActivity());
-                    cumulateUser.setText(counts[i] + "");
-                    cumulateUser.setGravity(Gravity.CENTER);
-                    cumulateUser.setPadding(3, 3, 3, 3);
-                    cumulateUser.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    cumulateUser.setTextSize(10);
-                    tr.addView(cumulateUser);
+                    TextView countText = new TextView(getActivity());
+                    countText.setText(counts[i] + "");
+                    countText.setGravity(Gravity.CENTER);
+                    countText.setPadding(3, 3, 3, 3);
+                    countText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    countText.setTextSize(10);
+                    tr.addView(countText);
 
-                    TextView cumulateUser2 = new TextView(getActivity());
-                    cumulateUser2.setText(percent[i] + "%");
-                    cumulateUser2.setGravity(Gravity.CENTER);
-                    cumulateUser2.setPadding(3, 3, 3, 3);
-                    cumulateUser2.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    cumulateUser2.setTextSize(10);
-                    tr.addView(cumulateUser2);
+                    TextView percentText = new TextView(getActivity());
+                    percentText.setText(percent[i] + "%");
+                    percentText.setGravity(Gravity.CENTER);
+                    percentText.setPadding(3, 3, 3, 3);
+                    percentText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    percentText.setTextSize(10);
+                    tr.addView(percentText);
 
                     View divider = new View(getActivity());
                     divider.setBackgroundColor(ToolUtil.getResourceColor(getActivity(), R.color.divider));
