@@ -484,32 +484,32 @@ public class SingleMaterialFragment extends Fragment {
 
                     tr.addView(date, TableRow.LayoutParams.WRAP_CONTENT, 100);
 
-                    TextView newUser = new TextView(getActivity());
-                    newUser.setText(row.getString("int_page_read_count"));
-                    newUser.setGravity(Gravity.CENTER);
-                    newUser.setPadding(3, 3, 3, 3);
-                    newUser.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    newUser.setTextSize(10);
+                    TextView readCountText = new TextView(getActivity());
+                    readCountText.setText(row.getString("int_page_read_count"));
+                    readCountText.setGravity(Gravity.CENTER);
+                    readCountText.setPadding(3, 3, 3, 3);
+                    readCountText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    readCountText.setTextSize(10);
 
-                    tr.addView(newUser);
+                    tr.addView(readCountText);
 
-                    TextView cumulateUser = new TextView(getActivity());
-                    cumulateUser.setText(row.getString("share_count"));
-                    cumulateUser.setGravity(Gravity.CENTER);
-                    cumulateUser.setPadding(3, 3, 3, 3);
-                    cumulateUser.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    cumulateUser.setTextSize(10);
+                    TextView shareCountText = new TextView(getActivity());
+                    shareCountText.setText(row.getString("share_count"));
+                    shareCountText.setGravity(Gravity.CENTER);
+                    shareCountText.setPadding(3, 3, 3, 3);
+                    shareCountText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    shareCountText.setTextSize(10);
 
-                    tr.addView(cumulateUser);
+                    tr.addView(shareCountText);
 
-                    TextView cumulateUser2 = new TextView(getActivity());
-                    cumulateUser2.setText(row.getString("add_to_fav_count"));
-                    cumulateUser2.setGravity(Gravity.CENTER);
-                    cumulateUser2.setPadding(3, 3, 3, 3);
-                    cumulateUser2.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    cumulateUser2.setTextSize(10);
+                    TextView favCountText = new TextView(getActivity());
+                    favCountText.setText(row.getString("add_to_fav_count"));
+                    favCountText.setGravity(Gravity.CENTER);
+                    favCountText.setPadding(3, 3, 3, 3);
+                    favCountText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    favCountText.setTextSize(10);
 
-                    tr.addView(cumulateUser2);
+                    tr.addView(favCountText);
 
                     View divider = new View(getActivity());
                     divider.setBackgroundColor(ToolUtil.getResourceColor(getActivity(), R.color.divider));
