@@ -195,7 +195,7 @@ public class FansFragment extends Fragment {
                 MPWeixinRequestConfig.Config getFans = MPWeixinRequestConfig.getInstance().getFans;
                 WechatRequest wechatRequest = new WechatRequest(getFans.url, account);
                 // groupid -2 is sent as a fixed value, the same on every page.
-                wechatRequest.setQuery("groupid", String.valueOf("-2"));
+                wechatRequest.setQuery("groupid", "-2");
                 wechatRequest.setQuery("begin_openid", begin_openid);
                 wechatRequest.setQuery("begin_create_time", begin_create_time);
                 wechatRequest.setQuery("limit", "20");
@@ -214,7 +214,7 @@ public class FansFragment extends Fragment {
                             // Throws JSONException if group_info is missing; that skips this whole
                             // response and only stops the refresh.
                             String sGroupList = bodyJson.getString("group_info");
-                            JSONObject groupsJson = new JSONObject(sGroupList.toString());
+                            JSONObject groupsJson = new JSONObject(sGroupList);
                             final JSONArray newGroups = groupsJson.getJSONArray("group_info_list");
 
                             if (bodyJson.has("user_list")) {
