@@ -254,7 +254,7 @@ public class FragEditFormatFragment extends Fragment implements OnFragmentChange
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.pop_unorder_list, null);
 
-        TextView tvSave = (TextView) view.findViewById(R.id.tv_only_cancle);
+        TextView tvCancel = (TextView) view.findViewById(R.id.tv_only_cancle);
 
         // Each bullet style goes through setOrderSta, so choosing a style also toggles the icon
         // state, just as a short tap does.
@@ -288,7 +288,7 @@ public class FragEditFormatFragment extends Fragment implements OnFragmentChange
             }
         });
 
-        tvSave.setOnClickListener(new View.OnClickListener() {
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
