@@ -115,8 +115,8 @@ public class FragEditMulivedioFragment extends Fragment {
                                 // pieces, so more than 3 pieces means three or more voices already
                                 // exist. Trailing empty pieces are dropped by split, so a tag at
                                 // the very end counts one less.
-                                String[] s1 = content.split(voiceTag);
-                                if (s1.length > 3) {
+                                String[] pieces = content.split(voiceTag);
+                                if (pieces.length > 3) {
                                     Toast.makeText(getActivity(), "每篇图文消息最多能添加三个语音", Toast.LENGTH_SHORT).show();
                                 } else {
                                     activity.switchContent(activity.FRAG_NEW_VOICE_INDEX);
@@ -143,8 +143,8 @@ public class FragEditMulivedioFragment extends Fragment {
                                 // result returns to the host activity under WEIXIN_VOICE_CODE.
                                 getActivity().startActivityForResult(intent, MyRichEditorActivity.WEIXIN_VOICE_CODE);
                             } else {
-                                String[] s1 = content.split(voiceTag);
-                                if (s1.length > 3) {
+                                String[] pieces = content.split(voiceTag);
+                                if (pieces.length > 3) {
                                     Toast.makeText(getActivity(), "每篇图文消息最多能添加三个语音", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Intent intent = new Intent(getActivity(), WechatVoiceActivity.class);
