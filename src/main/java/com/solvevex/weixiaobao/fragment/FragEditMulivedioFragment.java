@@ -90,10 +90,10 @@ public class FragEditMulivedioFragment extends Fragment {
             case R.id.ll_music:
                 // 友盟统计
                 MobclickAgent.onEvent(MyApplication.getMyContext(), "Editor_Music");
-                Intent storyIntent = new Intent(getActivity(), AddQQMusicActivity.class);
+                Intent musicIntent = new Intent(getActivity(), AddQQMusicActivity.class);
                 // Started from the host activity, not the fragment, so the result with
                 // QQ_MUSIC_CODE is delivered to MyRichEditorActivity.onActivityResult.
-                getActivity().startActivityForResult(storyIntent, MyRichEditorActivity.QQ_MUSIC_CODE);
+                getActivity().startActivityForResult(musicIntent, MyRichEditorActivity.QQ_MUSIC_CODE);
                 break;
             //语音
             case R.id.ll_voice:
