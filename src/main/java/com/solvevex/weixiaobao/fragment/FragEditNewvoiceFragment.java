@@ -64,7 +64,7 @@ public class FragEditNewvoiceFragment extends Fragment{
 	 */
 	private int status = CONST_STATUS_WAIT;
 
-	private MediaRecorder mr=null;
+	private MediaRecorder recorder=null;
 	// 语音文件
 	private File soundFile;
 	private long fileTitle;
@@ -196,7 +196,7 @@ public class FragEditNewvoiceFragment extends Fragment{
 				btnOpreate.setBackgroundResource(R.drawable.edit_choose_blue);
 				status = CONST_STATUS_DOING;
 				//初始化操作
-				if (mr == null) {
+				if (recorder == null) {
 					String sdCard;
 					sdCard = Environment.getExternalStorageDirectory().getPath();
 					File dir = new File(sdCard, "sounds");
@@ -214,21 +214,21 @@ public class FragEditNewvoiceFragment extends Fragment{
 						}
 					}
 
-					mr = new MediaRecorder();
+					recorder = new MediaRecorder();
 					// 设置录音的声音来源
-					mr.setAudioSource(MediaRecorder.AudioSource.MIC);
+					recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 					// 设置录制的声音的输出格式（必须在设置声音编码格式之前设置）
-					mr.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
+					recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
 					// 设置声音编码的格式
-					mr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
-					mr.setOutputFile(soundFile.getAbsolutePath());
+					recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);
+					recorder.setOutputFile(soundFile.getAbsolutePath());
 					try {
-						mr.prepare();
-						mr.start();
+						recorder.prepare();
+						recorder.start();
 					} catch (Exception e) {
 						e.printStackTrace();
-						mr.release();
-						mr = null;
+						recorder.release();
+						recorder = null;
 						cleanStatus();
 						return;
 					}
@@ -256,22 +256,22 @@ public class FragEditNewvoiceFragment extends Fragment{
 			if (status == CONST_STATUS_DOING) {
 				btnOpreate.setText("点击试听");
 				status = CONST_STATUS_FINISH;
-				if (mr != null) {
+				if (recorder != null) {
 					// 再次点击按钮后停止录音
-					mr.setOnErrorListener(null);
+					recorder.setOnErrorListener(null);
 					try {
 						// stop() throws when almost nothing was recorded; the file is then
 						// unusable, so it is deleted and soundFile becomes null, and playback or
 						// use will refuse it.
-						mr.stop();
+						recorder.stop();
 					} catch (Exception e) {
 						e.printStackTrace();
 						soundFile.delete();
 						soundFile = null;
 					} finally {
 						// Release always, even after a failed stop, so the microphone is freed.
-						mr.release();
-						mr = null;
+						recorder.release();
+						recorder = null;
 					}
 				}
 
@@ -431,17 +431,17 @@ public class FragEditNewvoiceFragment extends Fragment{
 			player.release();
 			player = null;
 		}
-		if (mr != null) {
-			mr.setOnErrorListener(null);
+		if (recorder != null) {
+			recorder.setOnErrorListener(null);
 			try {
-				mr.stop();
+				recorder.stop();
 			} catch (Exception e) {
 				e.printStackTrace();
 				soundFile.delete();
 				soundFile = null;
 			} finally {
-				mr.release();
-				mr = null;
+				recorder.release();
+				recorder = null;
 			}
 		}
 		resetMyCount();
