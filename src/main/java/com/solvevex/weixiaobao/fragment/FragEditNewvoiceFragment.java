@@ -397,12 +397,12 @@ public class FragEditNewvoiceFragment extends Fragment{
 
 			StringBuilder builder = new StringBuilder();
 			if (showHour()) {
-				builder.append(hours == 0 ? "00" : hours < 10 ? String.valueOf("0" + hours) : String.valueOf(hours));
+				builder.append(hours == 0 ? "00" : hours < 10 ? "0" + hours : String.valueOf(hours));
 				builder.append(":");
 			}
-			builder.append(minutes == 0 ? "00" : minutes < 10 ? String.valueOf("0" + minutes) : String.valueOf(minutes));
+			builder.append(minutes == 0 ? "00" : minutes < 10 ? "0" + minutes : String.valueOf(minutes));
 			builder.append(":");
-			builder.append(seconds == 0 ? "00" : seconds < 10 ? String.valueOf("0" + seconds) : String.valueOf(seconds));
+			builder.append(seconds == 0 ? "00" : seconds < 10 ? "0" + seconds : String.valueOf(seconds));
 			return builder.toString();
 		}
 	}
