@@ -895,9 +895,9 @@ public class MessagesFragment extends Fragment {
                             if (i == 0) {
                                 msgId = row.getString("id");
                             }
-                            int typeX = row.getInt("type");
+                            int msgType = row.getInt("type");
                             //新消息自动静默
-                            if (currentAccount.getOpenCurrentMsg() == 1 && typeX != 6 && typeX != 1) {
+                            if (currentAccount.getOpenCurrentMsg() == 1 && msgType != 6 && msgType != 1) {
                                 MPWeixinUtil.saveMessage(currentAccount.getCookie(), currentAccount.getToken(), row.getString("id"), "1");
                             }
                             FakeMessage msg = new FakeMessage();
