@@ -222,7 +222,7 @@ public class FansAdapter extends BaseAdapter
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setView(view);
 		
-		LinearLayout llet = (LinearLayout) view.findViewById(R.id.ll_remark_fans);
+		LinearLayout llRemark = (LinearLayout) view.findViewById(R.id.ll_remark_fans);
 		Button btnRemark = (Button) view.findViewById(R.id.btn_remark_fans);
 		Button btnCancle = (Button) view.findViewById(R.id.btn_remark_fans_cancle);
 		TextView tvTitle = (TextView) view.findViewById(R.id.tv_fans_dialog);
@@ -231,7 +231,7 @@ public class FansAdapter extends BaseAdapter
 		}else{
 			tvTitle.setText("确定移出黑名单？");
 		}
-		llet.setVisibility(View.GONE);
+		llRemark.setVisibility(View.GONE);
 		final AlertDialog dialog = builder.create();
 		// Not cancelable, so the dialog closes only through its two buttons.
 		dialog.setCanceledOnTouchOutside(false);
