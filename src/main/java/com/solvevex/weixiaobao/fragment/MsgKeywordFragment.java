@@ -238,30 +238,30 @@ public class MsgKeywordFragment extends Fragment {
                     if (i < list.length()) {
                         JSONObject row = list.getJSONObject(i);
                         TableRow tr = new TableRow(getActivity());
-                        TextView date = new TextView(getActivity());
+                        TextView rankText = new TextView(getActivity());
                         // The first column is the 1-based rank, not a date.
-                        date.setText(i + 1 + "");
-                        date.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                        date.setGravity(Gravity.CENTER);
-                        date.setTextSize(10);
-                        date.setPadding(3, 3, 3, 3);
-                        tr.addView(date, ViewGroup.LayoutParams.WRAP_CONTENT, 100);
+                        rankText.setText(i + 1 + "");
+                        rankText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                        rankText.setGravity(Gravity.CENTER);
+                        rankText.setTextSize(10);
+                        rankText.setPadding(3, 3, 3, 3);
+                        tr.addView(rankText, ViewGroup.LayoutParams.WRAP_CONTENT, 100);
 
-                        TextView newUser = new TextView(getActivity());
-                        newUser.setText(row.getString("keyword"));
-                        newUser.setGravity(Gravity.CENTER);
-                        newUser.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                        newUser.setPadding(3, 3, 3, 3);
-                        newUser.setTextSize(10);
-                        tr.addView(newUser);
+                        TextView keywordText = new TextView(getActivity());
+                        keywordText.setText(row.getString("keyword"));
+                        keywordText.setGravity(Gravity.CENTER);
+                        keywordText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                        keywordText.setPadding(3, 3, 3, 3);
+                        keywordText.setTextSize(10);
+                        tr.addView(keywordText);
 
-                        TextView cancelUser = new TextView(getActivity());
-                        cancelUser.setText(row.getString("exp_count"));
-                        cancelUser.setGravity(Gravity.CENTER);
-                        cancelUser.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                        cancelUser.setTextSize(10);
-                        cancelUser.setPadding(3, 3, 3, 3);
-                        tr.addView(cancelUser);
+                        TextView countText = new TextView(getActivity());
+                        countText.setText(row.getString("exp_count"));
+                        countText.setGravity(Gravity.CENTER);
+                        countText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                        countText.setTextSize(10);
+                        countText.setPadding(3, 3, 3, 3);
+                        tr.addView(countText);
 
                         View divider = new View(getActivity());
                         divider.setBackgroundColor(ToolUtil.getResourceColor(getActivity(), R.color.divider));
