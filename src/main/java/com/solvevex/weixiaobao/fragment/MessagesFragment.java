@@ -523,8 +523,8 @@ public class MessagesFragment extends Fragment {
             boolean hasRepeat = false;
             if (oldList != null && oldList.size() > 0) {
                 for (int j = 0; j < oldList.size(); j++) {
-                    HashMap<String, String> map1 = oldList.get(j);
-                    if (map.get("openid").equals(map1.get("openid"))) {//重复数据
+                    HashMap<String, String> oldRow = oldList.get(j);
+                    if (map.get("openid").equals(oldRow.get("openid"))) {//重复数据
                         hasRepeat = true;
                         break;
                     }
