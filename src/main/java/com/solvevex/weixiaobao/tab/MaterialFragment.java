@@ -1285,7 +1285,7 @@ public class MaterialFragment extends Fragment
     public void loadArticlesData(final int page) {
         // The activity is captured before the thread starts, so the dialogs posted later use this
         // instance.
-        final AppCompatActivity mCcontext = (AppCompatActivity) getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1325,7 +1325,7 @@ public class MaterialFragment extends Fragment
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        WxbHttpComponent.getInstance().loginRemind(mCcontext);
+                                        WxbHttpComponent.getInstance().loginRemind(activity);
                                     }
                                 });
                                 setAttention();
@@ -1358,7 +1358,7 @@ public class MaterialFragment extends Fragment
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                           attentionDialog(mCcontext);
+                                           attentionDialog(activity);
                                         }
                                     });
                                 }
@@ -1392,11 +1392,11 @@ public class MaterialFragment extends Fragment
     }
 
 
-    private void attentionDialog(final AppCompatActivity mCcontext){
+    private void attentionDialog(final AppCompatActivity activity){
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(mCcontext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("尚未关注公众帐号，是否要立即关注？");
                 builder.setTitle("提示");
                 builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -1732,7 +1732,7 @@ public class MaterialFragment extends Fragment
     }
 
     private void setAttention() {
-        final AppCompatActivity mCcontext = (AppCompatActivity) getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -1748,7 +1748,7 @@ public class MaterialFragment extends Fragment
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    WxbHttpComponent.getInstance().loginRemind(mCcontext);
+                                    WxbHttpComponent.getInstance().loginRemind(activity);
                                 }
                             });
                             setAttention();
