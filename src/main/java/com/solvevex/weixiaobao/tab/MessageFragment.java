@@ -1108,8 +1108,7 @@ public class MessageFragment extends Fragment {
         } else {
             llFansSearch.setVisibility(View.GONE);
         }
-        String[] tmpHistory = longhistory.split(",");
-        return tmpHistory;
+        return longhistory.split(",");
     }
 
     private void hideSoftInput() {
