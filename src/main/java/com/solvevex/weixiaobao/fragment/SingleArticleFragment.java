@@ -585,7 +585,7 @@ public class SingleArticleFragment extends Fragment implements
 		}
 	}
 
-	private void loadKeywordArticles(final int soutTag,
+	private void loadKeywordArticles(final int sortTag,
 	        final String keyword)
 	{
 		articlesAdapter = new ArticlesAdapter(MyApplication.getMyContext(),
@@ -636,11 +636,11 @@ public class SingleArticleFragment extends Fragment implements
 					}
 					// Sorting happens on the worker thread, before the rows are handed to the main
 					// thread.
-					if (soutTag == 2)
+					if (sortTag == 2)
 					{
 						sortKeywordData(alData, "read_number");
 					}
-					else if (soutTag == 3)
+					else if (sortTag == 3)
 					{
 						sortKeywordData(alData, "like_number");
 					}
