@@ -1510,7 +1510,7 @@ public class MaterialFragment extends Fragment
         }
         loadFinish(alData, 2,0);
     }
-    private void loadKeywordArticles(final int soutTag){
+    private void loadKeywordArticles(final int sortTag){
         String tmpKey = "";
         if(keywordAdapter!=null){
             if(keywordAdapter.getCheckedPosition()>=0){
@@ -1519,7 +1519,7 @@ public class MaterialFragment extends Fragment
         }
         // A fresh adapter carries the sort tag, so the keyword results replace the current list
         // instead of being appended to it.
-        articlesAdapter = new ArticlesAdapter(MyApplication.getMyContext(), new ArrayList<HashMap<String, String>>(), soutTag);
+        articlesAdapter = new ArticlesAdapter(MyApplication.getMyContext(), new ArrayList<HashMap<String, String>>(), sortTag);
         lvArticles.setAdapter(articlesAdapter);
         articlesAdapter.setActionBarView(actionBarView);
         final String finalKey = tmpKey;
@@ -1550,9 +1550,9 @@ public class MaterialFragment extends Fragment
                     }
                     // The sort tag comes from the sort popup: 1 means time (server order is kept),
                     // 2 sorts by read count and 3 by likes, both descending.
-                    if(soutTag==2)sortKeywordData(alData, "read_number");
-                    else if(soutTag==3)sortKeywordData(alData, "likes");
-                    loadFinish(alData, 2, soutTag);
+                    if(sortTag==2)sortKeywordData(alData, "read_number");
+                    else if(sortTag==3)sortKeywordData(alData, "likes");
+                    loadFinish(alData, 2, sortTag);
         } catch (IOException e) {
             e.printStackTrace();
             loadFailed("请求异常");
