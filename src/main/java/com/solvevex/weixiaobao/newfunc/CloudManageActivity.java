@@ -472,8 +472,7 @@ public class CloudManageActivity extends BaseActivity {
 									hasMore = true;
 									loadPage(page);
 									chooseAll = false;
-									// 0 is the value of Toast.LENGTH_SHORT.
-									Toast.makeText(CloudManageActivity.this, "删除成功", 0).show();
+									Toast.makeText(CloudManageActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 								} catch (Exception e) {
 								}
 							}
