@@ -68,9 +68,9 @@ public class ChooesSexActivity extends BaseActivity implements View.OnClickListe
             case 10:
                 Intent intent = new Intent(this, ExpandSettingActivity.class);
                 intent.putExtra("sex", sex_type);
-                // -1 equals RESULT_OK. The intent only carries the extra back to the caller, so
-                // its target class does not affect delivery.
-                setResult(-1, intent);
+                // The intent only carries the extra back to the caller, so its target class does
+                // not affect delivery.
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }
