@@ -297,9 +297,9 @@ public class AddExpandAccountActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code -1 from the settings screen started with code 10 closes this activity
-		// as well.
-		if(requestCode == 10&&resultCode==-1){
+		// Only RESULT_OK from the settings screen started with code 10 closes this activity as
+		// well.
+		if(requestCode == 10&&resultCode==RESULT_OK){
 			finish();
 		}
 	}
