@@ -451,8 +451,8 @@ public class ExpandFansActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; other results leave the screen unchanged.
-        if (resultCode == -1) {
+        // Results other than RESULT_OK leave the screen unchanged.
+        if (resultCode == RESULT_OK) {
             // Requests 10 and 20 rebuild the tabs without fetching again.
             if (requestCode == 10)
                 setAdapter(new ArrayList<Fragment>(), type);
