@@ -564,7 +564,7 @@ public class ListMediaAccountActivity extends BaseActivity {
 
     /**
      * Decides how to leave. If the selection is unchanged, it just finishes. If it changed and
-     * there was an earlier selection, it finishes with result -1 when the table is now empty;
+     * there was an earlier selection, it finishes with RESULT_OK when the table is now empty;
      * otherwise it asks for confirmation, and confirming restores oldList. If it changed and there
      * was no earlier selection, a non-empty table needs confirmation and is cleared. If the query
      * throws, the screen stays open.
@@ -575,8 +575,7 @@ public class ListMediaAccountActivity extends BaseActivity {
             if (hasChanged ==1) {
                 if (oldList.size() > 0) {
                     if (list.size() == 0) {
-                        // -1 is Activity.RESULT_OK.
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else {
 
