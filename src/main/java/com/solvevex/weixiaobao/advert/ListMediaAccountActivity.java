@@ -298,8 +298,8 @@ public class ListMediaAccountActivity extends BaseActivity {
                                         JSONArray statistic = jsonObject.getJSONArray("data");
                                         for (int i = 0; i < statistic.length(); i++) {
                                             JSONObject jsonObject = statistic.getJSONObject(i);
-                                            MediaAccountEntity qieSingleMaterial = gson.fromJson(String.valueOf(jsonObject), MediaAccountEntity.class);
-                                            list.add(qieSingleMaterial);
+                                            MediaAccountEntity mediaAccount = gson.fromJson(String.valueOf(jsonObject), MediaAccountEntity.class);
+                                            list.add(mediaAccount);
                                         }
                                         // Rows go into data before loadFinish so data always
                                         // mirrors what the adapter shows.

@@ -184,8 +184,8 @@ public class SetMediaAccountActivity extends BaseActivity {
                                                             // inside the loop; each element is re-serialised and
                                                             // mapped to an entity by Gson.
                                                             JSONObject jsonObject = statistic.getJSONObject(i);
-                                                            MediaAccountEntity qieSingleMaterial = gson.fromJson(String.valueOf(jsonObject), MediaAccountEntity.class);
-                                                            list.add(qieSingleMaterial);
+                                                            MediaAccountEntity mediaAccount = gson.fromJson(String.valueOf(jsonObject), MediaAccountEntity.class);
+                                                            list.add(mediaAccount);
                                                         }
                                                         data.addAll(list);
                                                     }
