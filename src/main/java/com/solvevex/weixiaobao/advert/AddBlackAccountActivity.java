@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -163,9 +164,9 @@ public class AddBlackAccountActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = true;
-				// Only editor action id 3 starts a search; any other action returns false so the
+				// Only the search action starts a search; any other action returns false so the
 				// default handling still runs.
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					page = 1;
 					// An empty query sends no request, and page is still reset to 1.
 					if(!"".equals(etArticleUrl.getText().toString()))
