@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class AddBlackAccountActivity extends BaseActivity {
 
-	private EditText etArticleUrl;
+	private EditText etSearch;
 	private ImageView ivClean;
 	private ListView listview;
 	private RelativeLayout llup,lldown;
@@ -113,7 +113,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 	
 	private void setView()
 	{
-		etArticleUrl.addTextChangedListener(new TextWatcher() {
+		etSearch.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -127,7 +127,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// The clear icon is shown only while the field has text.
-				if("".equals(etArticleUrl.getText().toString())){
+				if("".equals(etSearch.getText().toString())){
 					ivClean.setVisibility(View.GONE);
 				}else{
 					ivClean.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 			}
 		});
 		
-		etArticleUrl.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -169,10 +169,10 @@ public class AddBlackAccountActivity extends BaseActivity {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					page = 1;
 					// An empty query sends no request, and page is still reset to 1.
-					if(!"".equals(etArticleUrl.getText().toString()))
+					if(!"".equals(etSearch.getText().toString()))
 					{
 						mAdapter.clear();
-						key = etArticleUrl.getText().toString();
+						key = etSearch.getText().toString();
 						loadFollowArticles(page, key);	
 					}					
 				} else {
@@ -294,8 +294,8 @@ public class AddBlackAccountActivity extends BaseActivity {
 	private void initView(){
 		viewBlack=findViewById(R.id.view_black);
 		viewBlack.setVisibility(View.GONE);
-		etArticleUrl = (EditText) findViewById(R.id.et_search_account);
-		etArticleUrl.setHint("微信名/微信号");
+		etSearch = (EditText) findViewById(R.id.et_search_account);
+		etSearch.setHint("微信名/微信号");
 		bFollow=(TextView) findViewById(R.id.btn_follow_item);
 		bHas=(TextView) findViewById(R.id.btn_follow_has);
 		ivClean = (ImageView) findViewById(R.id.iv_search_account_clean);
@@ -325,7 +325,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Clearing the text fires afterTextChanged, which hides this clear icon again.
-				etArticleUrl.setText("");
+				etSearch.setText("");
 			}
 		});
 	}
@@ -350,7 +350,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 	private void hideKeyboard(){
 		InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Uses the search box's window token, so it works while no view has focus.
-		im.hideSoftInputFromWindow(etArticleUrl.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);		
+		im.hideSoftInputFromWindow(etSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);		
 	}
    
 	@Override
@@ -383,7 +383,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("ADD_BLACK_ACCOUNT".equals(intent.getAction())) {
-				etArticleUrl.setText("");
+				etSearch.setText("");
 				hideKeyboard();
 				finish();
 			}		
