@@ -53,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddQQMusicActivity extends Activity {
-	private EditText etArticleUrl;
+	private EditText etSearch;
 	private ImageView ivClean;
 	private ListView lv;
 	/**
@@ -96,7 +96,7 @@ public class AddQQMusicActivity extends Activity {
 	 * 初始化
 	 */
 	private void initView() {
-		this.etArticleUrl = (EditText) findViewById(R.id.et_search_account);
+		this.etSearch = (EditText) findViewById(R.id.et_search_account);
 		this.ivClean = (ImageView) findViewById(R.id.iv_search_account_clean);
 		this.lv = (ListView) findViewById(R.id.lv_search_music);
 		vFooterMore = View.inflate(AddQQMusicActivity.this, R.layout.footer_more, null);
@@ -108,7 +108,7 @@ public class AddQQMusicActivity extends Activity {
 		ivClean.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				etArticleUrl.setText("");
+				etSearch.setText("");
 			}
 		});
 		rlSearchCancle.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class AddQQMusicActivity extends Activity {
 			}
 		});
 
-		this.etArticleUrl.addTextChangedListener(new TextWatcher() {
+		this.etSearch.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -132,7 +132,7 @@ public class AddQQMusicActivity extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// The clear icon is shown only while the field holds text.
-				if ("".equals(etArticleUrl.getText().toString())) {
+				if ("".equals(etSearch.getText().toString())) {
 					ivClean.setVisibility(View.GONE);
 				} else {
 					ivClean.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class AddQQMusicActivity extends Activity {
 		});
 
 
-		this.etArticleUrl.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		this.etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean result = false;
@@ -193,8 +193,8 @@ public class AddQQMusicActivity extends Activity {
 	}
 
 	private void searchMusic() {
-		if (!TextUtils.isEmpty(etArticleUrl.getText().toString()) && !"".equals(etArticleUrl.getText().toString())) {
-			key = etArticleUrl.getText().toString();
+		if (!TextUtils.isEmpty(etSearch.getText().toString()) && !"".equals(etSearch.getText().toString())) {
+			key = etSearch.getText().toString();
 			loadMusicData(key, 0);
 		} else {
 			Toast.makeText(AddQQMusicActivity.this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
