@@ -1,7 +1,7 @@
 /*
  * Searches for accounts to add to a blacklist and shows the results in a paged list. A search
  * starts when the keyboard's editor action fires, and scrolling to the end of the list loads the
- * next page. loadFollowArticles asks WxbHttpComponent for one page and turns the JSON rows into
+ * next page. loadSearchPage asks WxbHttpComponent for one page and turns the JSON rows into
  * maps. searchFinish then applies them to SearchBlackAdapter on the main thread. A footer view
  * shows loading or finished state, and the shared page field decides whether results replace or
  * extend the list. An "ADD_BLACK_ACCOUNT" broadcast closes the screen.
@@ -145,7 +145,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 				// edited since.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isBottom) {
 					page++;
-					loadFollowArticles(page, key);
+					loadSearchPage(page, key);
 					isBottom = false;
 				}
 			}
@@ -173,7 +173,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 					{
 						mAdapter.clear();
 						key = etSearch.getText().toString();
-						loadFollowArticles(page, key);	
+						loadSearchPage(page, key);	
 					}					
 				} else {
 					handled = false;
@@ -187,7 +187,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 	 * Starts one page request; the footer switches to loading first, and the result reaches the
 	 * list only through searchFinish.
 	 */
-	private void loadFollowArticles(int page, String cont) {
+	private void loadSearchPage(int page, String cont) {
 		try {
 			setSearchLoading();
 			WxbHttpComponent.getInstance().searchExpandAccount(page, cont, new WxbHttpComponent.HttpCallback() {
