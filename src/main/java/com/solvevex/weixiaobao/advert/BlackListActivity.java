@@ -101,7 +101,7 @@ public class BlackListActivity extends BaseActivity {
         listview.addFooterView(vFooterMore);
         adapter = new BlackAccountAdapter(new ArrayList<HashMap<String, String>>(), this);
         listview.setAdapter(adapter);
-        loadFollowArticles(page);
+        loadBlackListPage(page);
         listview.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -109,7 +109,7 @@ public class BlackListActivity extends BaseActivity {
                 // isBottom stops the same idle state from triggering a second request.
                 if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     page++;
-                    loadFollowArticles(page);
+                    loadBlackListPage(page);
                     isBottom = false;
                 }
             }
@@ -138,7 +138,7 @@ public class BlackListActivity extends BaseActivity {
             page = 1;
             adapter = new BlackAccountAdapter(new ArrayList<HashMap<String, String>>(), this);
             listview.setAdapter(adapter);
-            loadFollowArticles(page);
+            loadBlackListPage(page);
             ADD_State = 0;
         }
         MobclickAgent.onPageStart("AdvertisingMainBlackListPage"); //统计页面
@@ -181,7 +181,7 @@ public class BlackListActivity extends BaseActivity {
      * searchFinish. Other errcodes go to ToolUtil.reLoginWxbAccount. JSON parse failures are
      * printed and the footer shows the no-data text.
      */
-    private void loadFollowArticles(final int page) {
+    private void loadBlackListPage(final int page) {
         try {
             setSearchLoading();
             final ArrayList<String> targetIds = ids;
@@ -358,7 +358,7 @@ public class BlackListActivity extends BaseActivity {
                 page = 1;
                 adapter = new BlackAccountAdapter(new ArrayList<HashMap<String, String>>(), BlackListActivity.this);
                 listview.setAdapter(adapter);
-                loadFollowArticles(page);
+                loadBlackListPage(page);
             }
         }
     }
