@@ -870,8 +870,8 @@ public class OrderDetailsActivity extends BaseActivity {
         tvStatus = (TextView) findViewById(R.id.tv_order_status);
         ivHead = (RoundImageView) findViewById(R.id.iv_account_name);
         listView = (ListView) findViewById(R.id.lv_order_details);
-        divRead = (View) findViewById(R.id.view_order_read);
-        divGet = (View) findViewById(R.id.view_order_get);
+        divRead = findViewById(R.id.view_order_read);
+        divGet = findViewById(R.id.view_order_get);
         rlRead = (RelativeLayout) findViewById(R.id.rl_order_read);
         rlGet = (RelativeLayout) findViewById(R.id.rl_order_get);
     }
