@@ -712,15 +712,15 @@ public class OrderDetailsActivity extends BaseActivity {
                     // Drops the trailing "、" added in the loop. For example, ["a","b"] builds
                     // "a、b、" and becomes "a、b". The list is not empty in this branch, so length-1
                     // is at least 0.
-                    final String substring = sb.substring(0, sb.length() - 1);
-                    tvIndustry.setText(substring);
+                    final String industryNames = sb.substring(0, sb.length() - 1);
+                    tvIndustry.setText(industryNames);
                     tvIndustry.setCompoundDrawables(null, null, drawable, null);
                     tvIndustry.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //显示全部行业
                             Intent intent = new Intent(OrderDetailsActivity.this, ShowLongStrActivity.class);
-                            intent.putExtra("content", substring);
+                            intent.putExtra("content", industryNames);
                             startActivity(intent);
                         }
                     });
