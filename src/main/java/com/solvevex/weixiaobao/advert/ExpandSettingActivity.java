@@ -623,7 +623,7 @@ public class ExpandSettingActivity extends BaseActivity implements View.OnClickL
                 // must tap again. Otherwise the gallery picker opens with request code 10.
                 File sd = Environment.getExternalStorageDirectory();
                 if (!sd.canWrite()){
-                    ToolUtil.getReadFilePermission((Activity) this);
+                    ToolUtil.getReadFilePermission(this);
                 }else {
                     try {
                         Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
