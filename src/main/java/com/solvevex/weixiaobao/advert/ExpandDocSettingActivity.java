@@ -590,7 +590,7 @@ public class ExpandDocSettingActivity extends BaseActivity implements View.OnCli
         } else {
             tvAres.setTextColor(getResources().getColor(R.color.history_voice_text));
         }
-        List<String> inds = (List<String>) data.getTag_list_names();
+        List<String> inds = data.getTag_list_names();
         industrys = (ArrayList<String>) data.getTag_list();
         setIndustry(inds);
         weixin_vertify = data.getIs_weixin_verify() != null ? data.getIs_weixin_verify() : "0";
