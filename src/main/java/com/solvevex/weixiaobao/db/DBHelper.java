@@ -335,7 +335,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 		super.close();
 		Iterator<String> iterator = daos.keySet().iterator();
 		while (iterator.hasNext()) {
-			Dao dao = (Dao) daos.get(iterator.next());
+			Dao dao = daos.get(iterator.next());
 		}
 	}
 }
