@@ -674,8 +674,8 @@ public class ExpandSettingActivity extends BaseActivity implements View.OnClickL
             strArea = sbArea.substring(0,sbArea.length()-1);
         }
         // Effectively final copies are needed so the worker Runnable can capture them.
-        String s1 = strIndus;
-        String s2 = strArea;
+        String finalStrIndus = strIndus;
+        String finalStrArea = strArea;
         LoadingDialog dialog = new LoadingDialog(ExpandSettingActivity.this);
         dialog.showIndicator("正在提交...");
         new Thread(new Runnable() {
@@ -688,7 +688,7 @@ public class ExpandSettingActivity extends BaseActivity implements View.OnClickL
                         if (ret == 0) {
                             if (object.has("data")) {
                                 JSONObject data = object.getJSONObject("data");
-                                updateData(s1, s2, dialog, data.getString("url"));
+                                updateData(finalStrIndus, finalStrArea, dialog, data.getString("url"));
                             }
                         }else {
                             String message = "";
@@ -717,7 +717,7 @@ public class ExpandSettingActivity extends BaseActivity implements View.OnClickL
                         });
                     }
                 }else {
-                    updateData(s1, s2, dialog, "");
+                    updateData(finalStrIndus, finalStrArea, dialog, "");
                 }
             }
         }).start();
