@@ -224,10 +224,10 @@ public class ChooseArticleLinkActivity extends BaseActivity {
                                         for (int i = 0; i < items.length(); i++) {
                                             JSONObject object = items.getJSONObject(i);
                                             final JSONArray array = object.getJSONArray("multi_item");
-                                            int datetime = object.getInt("type");
+                                            int type = object.getInt("type");
                                             // Each entry contributes its whole multi_item array as
                                             // one list element, but only when its type field is 9.
-                                            if (datetime == 9) {
+                                            if (type == 9) {
                                                 list.add(array);
                                             }
                                         }
