@@ -201,11 +201,11 @@ public class ChooseArticleLinkActivity extends BaseActivity {
                     JSONObject resp = new JSONObject(reponseStr);
                     // msg_items arrives as a JSON-encoded string inside the response, so it is
                     // parsed a second time into its own object.
-                    final JSONObject jj = new JSONObject(resp.getString("msg_items"));
+                    final JSONObject msgItems = new JSONObject(resp.getString("msg_items"));
                     int ret = resp.getJSONObject("base_resp").getInt("ret");
                     // Only ret 0 is handled. Other values leave the list and footer as they are.
                     if (ret == 0) {
-                        final JSONArray items = jj.getJSONArray("msg_item");
+                        final JSONArray items = msgItems.getJSONArray("msg_item");
                         final List<JSONArray> list = new ArrayList<>();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
