@@ -30,7 +30,7 @@ public class ChooseCitiesActivity extends BaseActivity {
     /**
      * 已选id
      */
-    private ArrayList<String> industrys = new ArrayList<String>();
+    private ArrayList<String> cityIds = new ArrayList<String>();
     ChooseCityAdapter adapter;
     ListView listView;
     LinearLayout llCheck;
@@ -43,12 +43,12 @@ public class ChooseCitiesActivity extends BaseActivity {
         llCheck.setVisibility(View.VISIBLE);
         Bundle intent = getIntent().getExtras();
         String json = intent.getString("citys");
-        industrys = intent.getStringArrayList("city");
+        cityIds = intent.getStringArrayList("city");
         String fid = intent.getString("tid");
         // If the JSON does not parse, the error is only printed and adapter stays null; the menu
         // handler checks for that before reading the selection.
         try {
-            adapter = new ChooseCityAdapter(new JSONArray(json), this, industrys, fid);
+            adapter = new ChooseCityAdapter(new JSONArray(json), this, cityIds, fid);
             listView.setAdapter(adapter);
 
         } catch (JSONException e) {
@@ -77,13 +77,13 @@ public class ChooseCitiesActivity extends BaseActivity {
         switch (item.getItemId()) {
             case 10:
                 if (adapter != null) {
-                    industrys = adapter.getCheck();
+                    cityIds = adapter.getCheck();
                     // An empty selection keeps the screen open and shows a toast asking for a
                     // city, instead of broadcasting an empty list.
-                    if (industrys.size() > 0) {
+                    if (cityIds.size() > 0) {
                         Intent intent = new Intent("CHOOSE_EXPAND_CITY");
                         Bundle bundle =new Bundle();
-                        bundle.putStringArrayList("city",industrys);
+                        bundle.putStringArrayList("city",cityIds);
                         intent.putExtras(bundle);
                         sendBroadcast(intent);
                         finish();
