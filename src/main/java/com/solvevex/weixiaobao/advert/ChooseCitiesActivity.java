@@ -41,10 +41,10 @@ public class ChooseCitiesActivity extends BaseActivity {
         llCheck = (LinearLayout) findViewById(R.id.ll_mode_choose);
         listView = (ListView) findViewById(R.id.lv_choose_industry);
         llCheck.setVisibility(View.VISIBLE);
-        Bundle intent = getIntent().getExtras();
-        String json = intent.getString("citys");
-        cityIds = intent.getStringArrayList("city");
-        String fid = intent.getString("tid");
+        Bundle extras = getIntent().getExtras();
+        String json = extras.getString("citys");
+        cityIds = extras.getStringArrayList("city");
+        String fid = extras.getString("tid");
         // If the JSON does not parse, the error is only printed and adapter stays null; the menu
         // handler checks for that before reading the selection.
         try {
