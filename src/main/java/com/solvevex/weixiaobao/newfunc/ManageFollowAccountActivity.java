@@ -321,12 +321,12 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    JSONObject accounts = WxbHttpComponent.getInstance().newFollowAccount(groupId, original_id);
+                    JSONObject reply = WxbHttpComponent.getInstance().newFollowAccount(groupId, original_id);
                     // A reply without errcode goes to the else branch, and getString("message")
                     // throws if message is also missing. The catch then only hides the indicator
                     // and shows no toast.
-                    if (accounts.has("errcode")
-                            && accounts.getInt("errcode") == 0) {
+                    if (reply.has("errcode")
+                            && reply.getInt("errcode") == 0) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -341,7 +341,7 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
                             }
                         });
                     } else {
-                        final String message = accounts.getString("message");
+                        final String message = reply.getString("message");
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -423,11 +423,11 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    JSONObject accounts = WxbHttpComponent.getInstance().moveFollowGroup(groupid, accountId);
+                    JSONObject reply = WxbHttpComponent.getInstance().moveFollowGroup(groupid, accountId);
                     // parseInt throws NumberFormatException for a non-numeric id. The catch then
                     // skips handleResult and shows the failure toast.
                     final int newGroupId = Integer.parseInt(groupid);
-                    if (accounts.has("errcode") && accounts.getInt("errcode") == 0) {
+                    if (reply.has("errcode") && reply.getInt("errcode") == 0) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -435,7 +435,7 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
                             }
                         });
                     }
-                    handleResult(accounts, groupid);
+                    handleResult(reply, groupid);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showFailure();
@@ -448,8 +448,8 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    JSONObject accounts = WxbHttpComponent.getInstance().modifyGroupName(groupid, name);
-                    handleResult(accounts, groupid);
+                    JSONObject reply = WxbHttpComponent.getInstance().modifyGroupName(groupid, name);
+                    handleResult(reply, groupid);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showFailure();
@@ -462,13 +462,13 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    JSONObject accounts = WxbHttpComponent.getInstance().delFollowGroup(groupid);
+                    JSONObject reply = WxbHttpComponent.getInstance().delFollowGroup(groupid);
                     // If the current group is deleted, the reload selects group "0". Otherwise the
                     // current selection stays.
                     if (groupid.equals(group_id+"")) {
-                        handleResult(accounts, "0");
+                        handleResult(reply, "0");
                     } else {
-                        handleResult(accounts, group_id+"");
+                        handleResult(reply, group_id+"");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -482,18 +482,18 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    JSONObject accounts = WxbHttpComponent.getInstance().addFollowGroup(name);
+                    JSONObject reply = WxbHttpComponent.getInstance().addFollowGroup(name);
                     // In choose mode the new group is selected when the server returns its
                     // group_id, falling back to the current group. In manage mode the current
                     // group stays selected.
                     String groudId = group_id+"";
-                    if(accounts.has("group_id")) {
-                        groudId = accounts.getString("group_id");
+                    if(reply.has("group_id")) {
+                        groudId = reply.getString("group_id");
                     }
                     if(!"".equals(original_id)) {
-                        handleResult(accounts, groudId+"");
+                        handleResult(reply, groudId+"");
                     } else {
-                        handleResult(accounts, group_id+"");
+                        handleResult(reply, group_id+"");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -507,8 +507,8 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
      * Must be called off the main thread; UI work is posted to the main looper. groupid must parse
      * as an int for the reload.
      */
-    private void handleResult(JSONObject accounts, final String groupid) throws JSONException {
-        if (accounts.has("errcode") && accounts.getInt("errcode") == 0) {
+    private void handleResult(JSONObject reply, final String groupid) throws JSONException {
+        if (reply.has("errcode") && reply.getInt("errcode") == 0) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -524,7 +524,7 @@ public class ManageFollowAccountActivity extends AppCompatActivity implements Ad
         } else {
             // getInt throws JSONException when errcode is absent. The exception reaches the
             // caller's catch, which shows the generic failure toast.
-            final int err = accounts.getInt("errcode");
+            final int err = reply.getInt("errcode");
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
