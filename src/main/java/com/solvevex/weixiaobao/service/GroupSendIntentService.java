@@ -45,7 +45,7 @@ public class GroupSendIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.d(name, "Thread id is" + Thread.currentThread().getId());
 
-        String op = "";
+        String operationSeq = "";
         String cookie = "";
         String token = "";
         String sendType = "";
@@ -67,10 +67,10 @@ public class GroupSendIntentService extends IntentService {
             sendType    = extras.getString("sendType");
 
             uuid        = extras.getString("uuid");
-            op          = extras.getString("operation_seq");
+            operationSeq = extras.getString("operation_seq");
             // This overwrites the value just read, so operation_seq always comes from
             // "pageOperationSeq".
-            op          = extras.getString("pageOperationSeq");
+            operationSeq = extras.getString("pageOperationSeq");
             cookie      = extras.getString("cookie");
             token       = extras.getString("token");
 
@@ -193,7 +193,7 @@ public class GroupSendIntentService extends IntentService {
                             postData3.put("city", "");
 
                             postData3.put("imgcode", "");
-                            postData3.put("operation_seq", op);
+                            postData3.put("operation_seq", operationSeq);
                             postData3.put("req_id", "QqxJAd3CLcpAtbIw6hRCgmH6mpVWPyPA");
                             postData3.put("req_time", System.currentTimeMillis() + "");
 
