@@ -118,7 +118,7 @@ public class TimerSendIntentService extends IntentService {
               return;
             }
             int ret = sendJson.getJSONObject("base_resp").getInt("ret");
-            if(sendType == 3){
+            if(sendType == MassActivity.VOICE_SEND_TYPR){
               if(ret == 200002){
                 sendMessage(6);
                 return;
