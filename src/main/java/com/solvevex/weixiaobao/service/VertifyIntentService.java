@@ -80,11 +80,11 @@ public class VertifyIntentService extends IntentService{
                     String jsonRe = weixin_re.body().string();
                     Log.e("safeUuidResp", jsonRe);
 
-                    JSONObject jj = new JSONObject(jsonRe);
+                    JSONObject safeUuidRespJson = new JSONObject(jsonRe);
                     // Sleeps after every parsed reply, so successive polls are spaced at least one
                     // second apart.
                     Thread.sleep(1000);
-                    int errcode = jj.getInt("errcode");
+                    int errcode = safeUuidRespJson.getInt("errcode");
                     if(errcode == 405){
                         Message message = Message.obtain();
                         message.what = 1;
