@@ -243,10 +243,10 @@ public class LoginIntentService extends IntentService {
 
                                 for(int i = 0;i < genders.length(); i++){
                                     JSONObject genderO = genders.getJSONObject(i);
-                                    String string = genderO.getString("attr_value");
-                                    if("1".equals(string)){
+                                    String genderCode = genderO.getString("attr_value");
+                                    if("1".equals(genderCode)){
                                         maleNum = genderO.getString("user_count");
-                                    }else if("2".equals(string)){
+                                    }else if("2".equals(genderCode)){
                                         femailNum = genderO.getString("user_count");
                                     }
                                 }
