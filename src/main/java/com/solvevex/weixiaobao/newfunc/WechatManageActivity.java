@@ -314,8 +314,7 @@ public class WechatManageActivity extends BaseActivity {
         }
         String app_msg_info = resp.getString("app_msg_info");
         JSONObject responsJO = new JSONObject(app_msg_info);
-        JSONArray response_data = responsJO.getJSONArray("item").getJSONObject(0).getJSONArray("multi_item");
-        return response_data;
+        return responsJO.getJSONArray("item").getJSONObject(0).getJSONArray("multi_item");
     }
 
     /**
