@@ -51,14 +51,14 @@ public class ChooseDocSexActivity extends BaseActivity implements View.OnClickLi
 		nomale = (LinearLayout) findViewById(R.id.ll_accoutn_area);
 		male = (LinearLayout)findViewById(R.id.ll_accoutn_sex);
         female = (LinearLayout)findViewById(R.id.ll_accoutn_industry);
-        Intent getIntent=getIntent();
-        if(getIntent.hasExtra("sex_man"))
+        Intent intent=getIntent();
+        if(intent.hasExtra("sex_man"))
         {
-            sex_man=getIntent.getStringExtra("sex_man");
+            sex_man=intent.getStringExtra("sex_man");
         }
-        if(getIntent.hasExtra("sex_woman"))
+        if(intent.hasExtra("sex_woman"))
         {
-            sex_woman=getIntent.getStringExtra("sex_woman");
+            sex_woman=intent.getStringExtra("sex_woman");
         }
         // Male wins if both extras are usable. A value of "0" or "null" does not count as chosen,
         // so sex_man "0" with no sex_woman marks no row at all.
