@@ -11,8 +11,7 @@ import android.content.Intent;
 public class LocalNotifyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intent2 = new Intent(context, LocalNotifyService.class);
-        context.startService(intent2);
+        context.startService(new Intent(context, LocalNotifyService.class));
 
     }
 }
