@@ -81,8 +81,7 @@ public class OrderDetailsActivity extends BaseActivity {
      */
     private int status;
     /**
-     * Intent extra "type", default 0. Later code compares it both with these constants and with
-     * the literal 0, so "type == 0" is the same test as "type == MEDIA_TYPE".
+     * Intent extra "type", default 0. Later code compares it with these constants.
      */
     private int type;
     private int MEDIA_TYPE = 0;
@@ -380,7 +379,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                             }
                                             tvTiptime.setText("取消时间：");
                                             tvLookArticle.setVisibility(View.GONE);
-                                            if (type == 0) {// 如果是媒体
+                                            if (type == MEDIA_TYPE) {// 如果是媒体
                                                 tvTipGet.setText("预估收入：");
                                                 tvGet.setText("--");
                                                 tvStatus.setText("预估收入(元)");
@@ -416,7 +415,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                             tvPushTime.setText(plan
                                                     .getString("push_date"));
                                             tvTiptime.setText("预计推送：");
-                                            if (type == 0) {
+                                            if (type == MEDIA_TYPE) {
                                                 tvTipGet.setText("预估收入：");
                                                 JSONObject gain = plan
                                                         .getJSONObject("forecast_gain_money");
@@ -462,7 +461,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                             }
                                             tvTiptime.setText("推送时间：");
                                             tvLookArticle.setVisibility(View.VISIBLE);
-                                            if (type == 0) {
+                                            if (type == MEDIA_TYPE) {
                                                 JSONObject gain = plan
                                                         .getJSONObject("forecast_gain_money");
                                                 tvTipGet.setText("预估收入：");
@@ -496,7 +495,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                             // advertisers see the actual read count.
                                             tvTiptime.setText("结算时间：");
                                             tvLookArticle.setVisibility(View.VISIBLE);
-                                            if (type == 0) {//如果是媒体
+                                            if (type == MEDIA_TYPE) {//如果是媒体
                                                 tvTipGet.setText("实际收入：");
                                                 tvGet.setText(Html
                                                         .fromHtml("<font color=#46c68b>"
@@ -818,14 +817,14 @@ public class OrderDetailsActivity extends BaseActivity {
             // Finished orders show one settled amount: gain_money for media and consume_money for
             // others. Unfinished orders show a min and max range from the matching forecast.
             if (status == 20) {
-                if (type == 0) {
+                if (type == MEDIA_TYPE) {
                     map.put("consume_coin", jsonObject.getString("gain_money"));
                 } else {
                     map.put("consume_coin", jsonObject.getString("consume_money"));
                 }
 
             } else {
-                if (type == 0) {//订单中媒体
+                if (type == MEDIA_TYPE) {//订单中媒体
                     map.put("min", media_amount.getString("min"));
                     map.put("max", media_amount.getString("max"));
                 } else {//订单中广告主
