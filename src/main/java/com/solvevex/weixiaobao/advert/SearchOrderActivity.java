@@ -126,7 +126,7 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
 
     private void initView() {
         etSearch = (EditText) findViewById(R.id.et_article_search);
-        if (type == 1) {
+        if (type == MEDIA_TYPE) {
             etSearch.setHint("微信号/订单号");
         } else {
             etSearch.setHint("推广标的/订单号");
