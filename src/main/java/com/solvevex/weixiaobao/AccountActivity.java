@@ -319,9 +319,9 @@ public class AccountActivity extends AppCompatActivity {
         currentCaller = itMessage.getIntExtra(Caller_Message, currentCaller);
 
         if (currentCaller == Caller_Messages) {
-            Account am=itMessage.getParcelableExtra("account");
-            accountView.setText(am.getLoginAccount());
-            passwdView.setText(am.getLoginPassword());
+            Account account=itMessage.getParcelableExtra("account");
+            accountView.setText(account.getLoginAccount());
+            passwdView.setText(account.getLoginPassword());
             submitBtn.setText("登录");
         }
     }
@@ -604,13 +604,13 @@ public class AccountActivity extends AppCompatActivity {
                                         if (type1.length() > 0) {
                                             JSONObject refJson = type1.getJSONObject(0);
                                             if (refJson.has("genders")) {
-                                                JSONArray type = refJson.getJSONArray("genders");
-                                                for (int i1 = 0; i1 < type.length(); i1++) {
-                                                    JSONObject jsonObject1 = type.getJSONObject(i1);
-                                                    String typ = jsonObject1.getString("attr_value");
-                                                    if ("1".equals(typ)) {
+                                                JSONArray genders = refJson.getJSONArray("genders");
+                                                for (int i1 = 0; i1 < genders.length(); i1++) {
+                                                    JSONObject jsonObject1 = genders.getJSONObject(i1);
+                                                    String gender = jsonObject1.getString("attr_value");
+                                                    if ("1".equals(gender)) {
                                                         Male =jsonObject1.getString("user_count");
-                                                    }else if ("2".equals(typ)) {
+                                                    }else if ("2".equals(gender)) {
                                                         Female=jsonObject1.getString("user_count");
                                                     }
                                                 }
