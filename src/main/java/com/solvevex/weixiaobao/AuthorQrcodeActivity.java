@@ -267,15 +267,15 @@ public class AuthorQrcodeActivity extends BaseActivity {
 
                                             JSONObject jsonObject=new JSONObject(str);
                                             final int ret=jsonObject.getInt("errcode");
-                                            String m="";
+                                            String msg="";
                                             if(jsonObject.has("msg")){
-                                                m=jsonObject.getString("msg");
+                                                msg=jsonObject.getString("msg");
                                             }else if(jsonObject.has("message")){
-                                                m=jsonObject.getString("message");
+                                                msg=jsonObject.getString("message");
                                             }else {
                                                 // With no message field, the error code itself is
                                                 // used as the message.
-                                                m=""+ret;
+                                                msg=""+ret;
                                             }
                                             if(ret==0){
                                                 final String id=jsonObject.has("wx_origin_id")?jsonObject.getString("wx_origin_id"):"";
@@ -317,11 +317,11 @@ public class AuthorQrcodeActivity extends BaseActivity {
                                                     }
                                                 });
                                             }else {
-                                                final String s=m;
+                                                final String finalMsg=msg;
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        String err=s;
+                                                        String err=finalMsg;
                                                         dialog.hideIndicator();
                                                         // Error 48004 gets a clearer explanation in place of
                                                         // the raw message.
