@@ -404,8 +404,7 @@ public class AuthorQrcodeActivity extends BaseActivity {
     }
 
     private static Request buildRequest(String requestUrl) {
-        Request.Builder rBuilder = new Request.Builder().url(requestUrl).headers(headers);
-        return rBuilder.build();
+        return new Request.Builder().url(requestUrl).headers(headers).build();
     }
 
     @Override
