@@ -73,9 +73,9 @@ public class BindPhoneDialog implements View.OnClickListener {
 			containPhoneNumber(dialog1,etPhone.getText().toString().trim());
 			break;
 		case R.id.btn_bind2:
-			String num2 = etPassword.getText().toString().trim();
-			if (!TextUtils.isEmpty(num2)) {
-				bindPhoneNumber(dialog2,num2);
+			String password = etPassword.getText().toString().trim();
+			if (!TextUtils.isEmpty(password)) {
+				bindPhoneNumber(dialog2,password);
 
 			}
 			break;
