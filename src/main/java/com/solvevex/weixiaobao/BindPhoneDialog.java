@@ -132,17 +132,17 @@ public class BindPhoneDialog implements View.OnClickListener {
 				try {
 					// Runs off the main thread. All UI changes below are posted to the main
 					// looper, because views cannot be touched from this thread.
-					JSONObject authCode = WxbHttpComponent.getInstance().bindPhoneNumberbyToken(token,newNumber,code,password,nickName);
-					String errcode = authCode.getString("errcode");
+					JSONObject reply = WxbHttpComponent.getInstance().bindPhoneNumberbyToken(token,newNumber,code,password,nickName);
+					String errcode = reply.getString("errcode");
 					// This is the fallback text when the server error has no msg field.
 					String msg = "手机号已被占用！";
-					if(authCode.has("msg")){
-						msg = authCode.getString("msg");
+					if(reply.has("msg")){
+						msg = reply.getString("msg");
 					}
 					if("0".equals(errcode)){
 						// On success the whole response is handed to setLoginInfo before the UI
 						// advances.
-						WxbHttpComponent.getInstance().setLoginInfo(authCode);
+						WxbHttpComponent.getInstance().setLoginInfo(reply);
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 								
 								@Override
@@ -184,12 +184,12 @@ public class BindPhoneDialog implements View.OnClickListener {
 			
 			@Override
 			public void run() {
-				JSONObject authCode;
+				JSONObject reply;
 				try {
-					authCode = WxbHttpComponent.getInstance().bindPhoneNumberbyCode(platform_type,openId,newNumber,code,password,nickName);
+					reply = WxbHttpComponent.getInstance().bindPhoneNumberbyCode(platform_type,openId,newNumber,code,password,nickName);
 					// errcode is read as an int here, while the other calls compare it as a
 					// string.
-					int errcode = authCode.getInt("errcode");
+					int errcode = reply.getInt("errcode");
 					if(errcode==0){
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 								
@@ -204,8 +204,8 @@ public class BindPhoneDialog implements View.OnClickListener {
 						WxbHttpComponent.getInstance().login(newNumber, password);
 					}else{
 						String msg = "绑定失败";
-						if(authCode.has("msg")){
-							msg = authCode.getString("msg");
+						if(reply.has("msg")){
+							msg = reply.getString("msg");
 						}
 						// Called from the worker thread rather than posted to the main looper like
 						// the other toasts.
@@ -252,8 +252,8 @@ public class BindPhoneDialog implements View.OnClickListener {
 					@Override
 					public void run() {
 						try {
-							JSONObject authCode = WxbHttpComponent.getInstance().sendCode(phoneNumber,"text");
-							final String errcode = authCode.getString("errcode");
+							JSONObject reply = WxbHttpComponent.getInstance().sendCode(phoneNumber,"text");
+							final String errcode = reply.getString("errcode");
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 									
 									@Override
@@ -295,11 +295,11 @@ public class BindPhoneDialog implements View.OnClickListener {
 					@Override
 					public void run() {
 						try {
-							JSONObject authCode = WxbHttpComponent.getInstance().getAuthCode(phoneNumber,"text");
-							final String errcode = authCode.getString("errcode");
+							JSONObject reply = WxbHttpComponent.getInstance().getAuthCode(phoneNumber,"text");
+							final String errcode = reply.getString("errcode");
 							String msg = "绑定失败";
-							if(authCode.has("msg")){
-								msg = authCode.getString("msg");
+							if(reply.has("msg")){
+								msg = reply.getString("msg");
 							}
 							final String message = msg;
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -347,11 +347,11 @@ public class BindPhoneDialog implements View.OnClickListener {
 					JSONObject json = WxbHttpComponent.getInstance().login(oldNumber, password);
 					int errcode = json.getInt("errcode");
 					if(errcode == 0){
-						JSONObject authCode = WxbHttpComponent.getInstance().bindPhoneNumber(platform_type,openId,oldNumber, password);
-						String errcode_bind = authCode.getString("errcode");
+						JSONObject reply = WxbHttpComponent.getInstance().bindPhoneNumber(platform_type,openId,oldNumber, password);
+						String errcode_bind = reply.getString("errcode");
 						String msg = "绑定失败";
-						if(authCode.has("msg")){
-							msg = authCode.getString("msg");
+						if(reply.has("msg")){
+							msg = reply.getString("msg");
 						}
 						if("0".equals(errcode_bind)){
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
