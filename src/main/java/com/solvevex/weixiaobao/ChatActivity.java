@@ -132,11 +132,11 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 		initData();
 
 		// 设置handler，每5秒执行一次，进行数据更新
-		hd.postDelayed(new Runnable() {
+		syncHandler.postDelayed(new Runnable() {
 			public void run() {
 				syncData();
 				if (isLoop) {
-					hd.postDelayed(this, 5000);
+					syncHandler.postDelayed(this, 5000);
 				}
 			}
 		}, 5 * 1000);
@@ -484,7 +484,7 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 	private List<FaceAdapter> faceAdapters;
 	private int current = 0;
 	private LinearLayout layout_point;
-	private Handler hd = new Handler();
+	private Handler syncHandler = new Handler();
 	private BroadcastReceiver mBroadcastReceiver;// 广播接收者
 
 	private void hideKeyboard() {
@@ -1424,7 +1424,7 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void onDestroy() {
 		super.onDestroy();
 		isLoop = false;
-		hd = null;
+		syncHandler = null;
 		unregisterReceiver(mBroadcastReceiver);
 	}
 	
