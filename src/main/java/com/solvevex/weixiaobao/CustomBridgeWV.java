@@ -206,7 +206,7 @@ public class CustomBridgeWV extends BridgeWebView {
     //格式化播放时长
     private String getVoiceLength(String play_length) {
         String minutes;
-        int ss = (int) (Integer.parseInt( play_length ) / 1000);
+        int ss = Integer.parseInt( play_length ) / 1000;
         String seconds;
         if (ss % 60 < 10) {
             seconds = "0" + String.valueOf( ss % 60 );
