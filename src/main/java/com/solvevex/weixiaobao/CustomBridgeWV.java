@@ -221,10 +221,10 @@ public class CustomBridgeWV extends BridgeWebView {
         return minutes + ":" + seconds;
     }
 
-    public void insertMusic(String name, String signer, String name2, String signer2, String play_length, String qqmusicId, String qqmusicMid, String qqmusicAlbumurl, String qqmusicAudiourl) {
+    public void insertMusic(String name, String singer, String name2, String singer2, String play_length, String qqmusicId, String qqmusicMid, String qqmusicAlbumurl, String qqmusicAudiourl) {
         String music = "<qqmusic class=\"res_iframe qqmusic_iframe js_editor_qqmusic\" scrolling=\"no\" frameborder=\"0\" " +
                 "musicid=\"" + qqmusicId + "\" mid=\"" + qqmusicMid + "\" albumurl=\"" + qqmusicAlbumurl + "\" audiourl=\"" + qqmusicAudiourl + "\" music_name=\"" + escapeHtml( name ) +
-                "\"commentid=\"4210934300\" singer=\"" + escapeHtml( signer ) + "\" play_length=\"" + play_length + "\" src=\"/cgi-bin/readtemplate?t=tmpl/qqmusic_tmpl&singer=" + escapeHtml( signer2 ) + "&music_name=" + escapeHtml( name2 ) + "\"></qqmusic><br  /><br  />";
+                "\"commentid=\"4210934300\" singer=\"" + escapeHtml( singer ) + "\" play_length=\"" + play_length + "\" src=\"/cgi-bin/readtemplate?t=tmpl/qqmusic_tmpl&singer=" + escapeHtml( singer2 ) + "&music_name=" + escapeHtml( name2 ) + "\"></qqmusic><br  /><br  />";
         exec( "javascript:Editor.execCommand( 'inserthtml', '" +
                 escapeJs( music ) + "');" );
     }
