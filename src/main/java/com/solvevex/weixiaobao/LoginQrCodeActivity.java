@@ -183,11 +183,9 @@ public class LoginQrCodeActivity extends BaseActivity {
             qrcodeImageView = (ImageView) this.findViewById(R.id.login_qrcode);
             btn1 = (TextView) this.findViewById(R.id.button_1);
 
-            String t0 = "扫码登录方法：<br/>1、用另一台设备的微信扫码，发送登录申请，点击右上角去微信确认登录<br/>2、发送二维码到其他设备，点击右上角去微信扫描该二维码确认登录";
-            loginTps.setText(Html.fromHtml(t0));
+            loginTps.setText(Html.fromHtml("扫码登录方法：<br/>1、用另一台设备的微信扫码，发送登录申请，点击右上角去微信确认登录<br/>2、发送二维码到其他设备，点击右上角去微信扫描该二维码确认登录"));
 
-            String t1 = "1、点击”我是管理员”，在微信同意登录申请后<font color=\"#f73d3d\">手动返回微小宝</font>";
-            tip1.setText(Html.fromHtml(t1));
+            tip1.setText(Html.fromHtml("1、点击”我是管理员”，在微信同意登录申请后<font color=\"#f73d3d\">手动返回微小宝</font>"));
 
             tip2.setText(Html.fromHtml("2、点击”我不是管理员”，该公众号的管理者会收到登录申请，请在此页面耐心等待确认。<font color=\"#f73d3d\">等待过程中请勿点击返回</font>"));
             tip3.setText(Html.fromHtml("3、8~10点为登录高峰期，请尽量<font color=\"#f73d3d\">避开高峰期登录</font>或者<font color=\"#f73d3d\">多尝试几次</font>"));
