@@ -513,11 +513,11 @@ public class LoginQrCodeActivity extends BaseActivity {
 
                                 String token = "";
                                 if (location.contains("token")) {
-                                    String[] lc = location.split("&");
-                                    for (int k = 0; k < lc.length; k++) {
-                                        String s = lc[k];
-                                        if (s.startsWith("token") && s.length() > 5) {
-                                            token = s.substring(6);
+                                    String[] params = location.split("&");
+                                    for (int k = 0; k < params.length; k++) {
+                                        String param = params[k];
+                                        if (param.startsWith("token") && param.length() > 5) {
+                                            token = param.substring(6);
                                         }
                                     }
                                 }
@@ -578,10 +578,10 @@ public class LoginQrCodeActivity extends BaseActivity {
                             JSONArray genders = object.getJSONArray("genders");
                             for (int i = 0; i < genders.length(); i++) {
                                 JSONObject type = genders.getJSONObject(i);
-                                String tip = type.getString("attr_value");
-                                if ("1".equals(tip)) {
+                                String gender = type.getString("attr_value");
+                                if ("1".equals(gender)) {
                                     maleNum = type.getString("user_count");
-                                } else if ("2".equals(tip)) {
+                                } else if ("2".equals(gender)) {
                                     femaleNum = type.getString("user_count");
                                 }
                             }
