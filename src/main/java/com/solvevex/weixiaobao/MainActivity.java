@@ -175,8 +175,8 @@ public class MainActivity extends ActivityGroup implements
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    SwapAccountAdapter aa = (SwapAccountAdapter) gridView.getAdapter();
-                    currentAccount = (Account) aa.getItem(position);
+                    SwapAccountAdapter adapter = (SwapAccountAdapter) gridView.getAdapter();
+                    currentAccount = (Account) adapter.getItem(position);
                     // A null fakeId means the account has never logged in to 微小宝, so it goes
                     // through the full WeChat login. An empty password means the user logged out,
                     // so the login page opens with the account name filled in. Only accounts with
@@ -249,8 +249,8 @@ public class MainActivity extends ActivityGroup implements
             listAccount.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    LeftSwapAccountAdapter aa = (LeftSwapAccountAdapter) listAccount.getAdapter();
-                    currentAccount = (Account) aa.getItem(position);
+                    LeftSwapAccountAdapter adapter = (LeftSwapAccountAdapter) listAccount.getAdapter();
+                    currentAccount = (Account) adapter.getItem(position);
                     // Unlike the grid handler, this list closes the menu before every branch,
                     // including the quick switch.
                     menu.showContent();
@@ -970,8 +970,7 @@ public class MainActivity extends ActivityGroup implements
                     }
                 }
             }
-            LeftSwapAccountAdapter aa = new LeftSwapAccountAdapter(list, this);
-            listAccount.setAdapter(aa);
+            listAccount.setAdapter(new LeftSwapAccountAdapter(list, this));
             //显示4个公众号
             List<Account> listshow = new ArrayList<>();
             // The grid shows at most the first 4 accounts, newest account_id first. For example,
@@ -979,8 +978,7 @@ public class MainActivity extends ActivityGroup implements
             for (int i = 0; i < list.size() && i < 4; i++) {
                 listshow.add(list.get(i));
             }
-            SwapAccountAdapter av = new SwapAccountAdapter(listshow, this);
-            gridView.setAdapter(av);
+            gridView.setAdapter(new SwapAccountAdapter(listshow, this));
             // When there is nothing to switch to, the grid and the expand row are hidden together.
             if(listshow.size()==0){
                 llUp.setVisibility(View.GONE);
