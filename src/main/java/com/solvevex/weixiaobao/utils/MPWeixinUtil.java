@@ -1030,17 +1030,17 @@ public class MPWeixinUtil {
     }
 
     /**
-     * If URL encoding throws, urL stays null and is handed to request. That exception is caught
+     * If URL encoding throws, requestUrl stays null and is handed to request. That exception is caught
      * there and only printed, so the callback is never invoked.
      */
     public static void getArticleVid(String cookie, String token, String url, final MPWeixinCallback callback) {
-        String urL = null;
+        String requestUrl = null;
         try {
-            urL = baseUrl + "/cgi-bin/video_mgr?action=get_vid_list&url=" + URLEncoder.encode(url, "UTF-8") + "&token=" + token;
+            requestUrl = baseUrl + "/cgi-bin/video_mgr?action=get_vid_list&url=" + URLEncoder.encode(url, "UTF-8") + "&token=" + token;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        request(urL, cookie, callback);
+        request(requestUrl, cookie, callback);
     }
 
     public static void getReportUserAttrAnalysis(String cookie, String token, String beginDate, String endDate, String source,
@@ -1778,7 +1778,7 @@ public class MPWeixinUtil {
     }
 
     public static void checkAppmsgCopyrightstatAction(String cookie, String token, String url,int begin,int count,final MPWeixinCallback callback) {
-        String urL = baseUrl + checkAppmsgCopyrightstatUri;
+        String requestUrl = baseUrl + checkAppmsgCopyrightstatUri;
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("token", token);
         data.put("random", "0.9495612364175414");
@@ -1788,7 +1788,7 @@ public class MPWeixinUtil {
         data.put("begin", begin+"");
         data.put("count", count+"");
         data.put("url", url);
-        request(urL, cookie,data,new HashMap<String, String>(),callback);
+        request(requestUrl, cookie,data,new HashMap<String, String>(),callback);
     }
 
     public static void getvideocUrlAction(String cookie, String token, String vid,final MPWeixinCallback callback) {
