@@ -59,7 +59,7 @@ public class NoticeActivity extends BaseActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
         
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		actionBar.setElevation(0);
 		}
     	
