@@ -32,7 +32,7 @@ public class SecurityStatementActivity extends AppCompatActivity {
 
 
         //android 5.0以上去掉抬头栏阴影
-        if (Build.VERSION.SDK_INT >= 21 && actionBar != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && actionBar != null) {
             actionBar.setElevation(0);
         }
         MyApplication.initSystemBar(this, R.color.gobal_color);
