@@ -172,7 +172,7 @@ public class TestActivity extends AppCompatActivity {
     private void load(String trigger) {
         // API 19 and above run the script through evaluateJavascript with no result callback;
         // older versions load it as a javascript: URL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             editor.evaluateJavascript(trigger, null);
         } else {
             editor.loadUrl(trigger);
