@@ -174,13 +174,13 @@ public class SendMaterialActivity extends BaseActivity {
                             JSONObject resp = new JSONObject(reponseStr);
 							// msg_items is read as a string and parsed a second time into its own
 							// JSON object.
-							JSONObject jj = new JSONObject(resp.getString("msg_items"));
+							JSONObject msgItems = new JSONObject(resp.getString("msg_items"));
                             final List<SendMaterial> list = new ArrayList<SendMaterial>();
-                            int rentCode = resp.getJSONObject("base_resp").getInt("ret");
+                            int retCode = resp.getJSONObject("base_resp").getInt("ret");
                             // Only ret 0 is handled; any other value leaves the footer in its
                             // loading state.
-                            if(rentCode==0){
-								JSONArray array = jj.getJSONArray("msg_item");
+                            if(retCode==0){
+								JSONArray array = msgItems.getJSONArray("msg_item");
 								for (int k = 0; k < array.length(); k++) {
 									JSONObject jsonObject = array.getJSONObject(k);
 									int type = 0;
@@ -198,9 +198,9 @@ public class SendMaterialActivity extends BaseActivity {
 										if (jsonObject.has("date_time")) {
 											date_time = jsonObject.getInt("date_time");
 										}
-										String s = "";
+										String nickName = "";
 										if (jsonObject.has("nick_name")) {
-											s = jsonObject.getString("nick_name");
+											nickName = jsonObject.getString("nick_name");
 										}
 										// Each row of multi_item becomes its own SendMaterial,
 										// stamped with the parent entry's id, date_time and
@@ -212,7 +212,7 @@ public class SendMaterialActivity extends BaseActivity {
 											SendMaterial sendMaterial = gson.fromJson(String.valueOf(row), SendMaterial.class);
 											sendMaterial.setDate_time(date_time);
 											sendMaterial.setId(id);
-											sendMaterial.setNick_name(s);
+											sendMaterial.setNick_name(nickName);
 											list.add(sendMaterial);
 										}
 									}
@@ -324,8 +324,8 @@ public class SendMaterialActivity extends BaseActivity {
 									"" + (sendMaterial.getSeq() + 1));
 							JSONObject jsonObject = new JSONObject(res.body().string());
 							jsonObject = jsonObject.getJSONObject("base_resp");
-							int rentCode = jsonObject.getInt("ret");
-							if (rentCode == 0) {
+							int retCode = jsonObject.getInt("ret");
+							if (retCode == 0) {
 								//删除成功
 							}else{
 								dialog.hideIndicator();
