@@ -1042,8 +1042,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                     String fileId = uploadObject.getString("content");
                     Response imgListResponse = MPWeixinUtil.getImgList(account.getCookie(), account.getToken());
                     String img_cdn_url = "";
-                    String s = imgListResponse.body().string();
-                    JSONObject imgListObject = new JSONObject(s);
+                    JSONObject imgListObject = new JSONObject(imgListResponse.body().string());
                     if (imgListObject.getJSONObject("base_resp").getInt("ret") != 0) {
                         throw new Exception("上传图片失败" + imgListObject.getJSONObject("base_resp").getInt("ret"));
                     }
@@ -1125,8 +1124,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                     String fileId = uploadObject.getString("content");
                     Response imgListResponse = MPWeixinUtil.getImgList(account.getCookie(), account.getToken());
                     String img_cdn_url = "";
-                    String s = imgListResponse.body().string();
-                    JSONObject imgListObject = new JSONObject(s);
+                    JSONObject imgListObject = new JSONObject(imgListResponse.body().string());
                     if (imgListObject.getJSONObject("base_resp").getInt("ret") != 0) {
                         throw new Exception("上传图片失败" + imgListObject.getJSONObject("base_resp").getInt("ret"));
                     }
