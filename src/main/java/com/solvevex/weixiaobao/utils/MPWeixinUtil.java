@@ -1591,8 +1591,7 @@ public class MPWeixinUtil {
     public static JSONObject getMaterialArticleContent(String cookie, String token,String appmsgid) throws Exception {
         String url = baseUrl + getMaterialEidtUrl + "&token=" + token + "&appmsgid=" + appmsgid;
         Response response = request(url, cookie);
-        JSONObject retJson = new JSONObject(response.body().string());
-        return retJson;
+        return new JSONObject(response.body().string());
     }
     public static void deleteMaterialArticle(String cookie, String token, String id,final MPWeixinCallback callback) {
         String url = baseUrl + delAppMsg;
@@ -1653,16 +1652,14 @@ public class MPWeixinUtil {
     public static JSONObject getMaterialArticleContentO(String cookie, String token) throws Exception {
         String url = baseUrl + getKeywordUri + "&token=" + token + "&lang=zh_CN&&f=json";
         Response response = request(url, cookie);
-        JSONObject retJson = new JSONObject(response.body().string());
-        return retJson;
+        return new JSONObject(response.body().string());
     }
 
     public static JSONObject getLoginQrcodeAction(String cookie) throws Exception {
         // rd is the fixed value "123" added to the end of getLoginQrcodeUrl.
         String url = baseUrl + getLoginQrcodeUrl + "123";
         Response response = request(url, cookie);
-        JSONObject retJson = new JSONObject(response.body().string());
-        return retJson;
+        return new JSONObject(response.body().string());
     }
 
     public static Response readtemplateAction(String cookie) throws Exception {
@@ -2091,9 +2088,8 @@ public class MPWeixinUtil {
 
     public static JSONObject getUserInfo(String token, String cookies) throws Exception {
         String url = baseUrl + isUserInfoURL + token + "&lang=zh_CN&f=json";
-        Response resp0 = request(url, cookies);
-        JSONObject retJson0 = new JSONObject(resp0.body().string());
-        return retJson0;
+        Response response = request(url, cookies);
+        return new JSONObject(response.body().string());
     }
 
     public static void getVideoMgrAction(String cookie,String token,int begin,int offset,final MPWeixinCallback callback) {
@@ -2113,15 +2109,13 @@ public class MPWeixinUtil {
      */
     public static JSONObject getSafeAskQrcodeAction(String cookie,String token,String ticket) throws Exception {
         String url = baseUrl + getSafeAskQrcode+ticket+"&token="+token+"&lang=zh_CN&&f=json&ajax=1";
-        Response resp0 = request(url, cookie);
-        JSONObject retJson0 = new JSONObject(resp0.body().string());
-        return retJson0;
+        Response response = request(url, cookie);
+        return new JSONObject(response.body().string());
     }
     public static JSONObject getqrcodeQrcodeAction(String cookie,String token,String ticket) throws Exception {
         String url = baseUrl + getqrcodeQrcode+ticket+"&token="+token+"&lang=zh_CN&&f=json&ajax=1";
-        Response resp0 = request(url, cookie);
-        JSONObject retJson0 = new JSONObject(resp0.body().string());
-        return retJson0;
+        Response response = request(url, cookie);
+        return new JSONObject(response.body().string());
     }
     public static void getWeappAction(String cookie,String token,final MPWeixinCallback callback) {
         String url = baseUrl + common_weappURL+token;
