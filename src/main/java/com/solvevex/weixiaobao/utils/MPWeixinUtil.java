@@ -869,8 +869,8 @@ public class MPWeixinUtil {
         Response response = getisUserInfoURL(cookie, token);
         try {
             String json = response.body().string();
-            JSONObject retJson0 = new JSONObject(json);
-            media_ticket = retJson0.getJSONObject("base_resp").getString("media_ticket");
+            JSONObject retJson = new JSONObject(json);
+            media_ticket = retJson.getJSONObject("base_resp").getString("media_ticket");
         } catch (Exception e) {
         }
         return media_ticket;
