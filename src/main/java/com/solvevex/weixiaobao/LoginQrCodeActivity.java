@@ -776,8 +776,7 @@ public class LoginQrCodeActivity extends BaseActivity {
 
     public static Bitmap convertViewToBitmap(View view) {
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     @Override
