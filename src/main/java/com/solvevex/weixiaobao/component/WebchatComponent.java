@@ -283,8 +283,7 @@ public class WebchatComponent {
                     public Bitmap process(Bitmap bmp) {
                         Matrix matrix = new Matrix();
                         matrix.postScale(1.5f, 1.5f);
-                        Bitmap resizeBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                        return resizeBmp;
+                        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                     }
                 })
                 .displayer(new FadeInBitmapDisplayer(500))
