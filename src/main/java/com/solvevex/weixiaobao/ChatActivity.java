@@ -1262,8 +1262,8 @@ public class ChatActivity extends BaseActivity implements AdapterView.OnItemClic
 			int selection = etSendMessage.getSelectionStart();
 			String text = etSendMessage.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1, selection);
-				if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+				String charBefore = text.substring(selection - 1, selection);
+				if ("]".equals(charBefore) && text.lastIndexOf("[", selection - 1) >= 0) {
 					int start = text.lastIndexOf("[", selection - 1);
 					int end = selection;
 					etSendMessage.getText().delete(start, end);
