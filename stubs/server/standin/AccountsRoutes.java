@@ -129,8 +129,8 @@ public class AccountsRoutes {
     private Reply mobileLoginAction(Req q, Wxb.User u) throws Exception {
         Ticket t = new Ticket();
         t.uin = String.valueOf(u.id);
-        t.key = J.hex(16);
-        t.passTicket = J.hex(12);
+        t.key = Json.hex(16);
+        t.passTicket = Json.hex(12);
         tickets.put(t.key, t);
         String url = "https://mp.weixin.qq.com/cgi-bin/mobileloginpage?lang=zh_CN&uin=" + t.uin + "&key=" + t.key
                 + "&pass_ticket=" + t.passTicket;
@@ -172,11 +172,11 @@ public class AccountsRoutes {
         a.failures = 0;
         if (!"normal".equals(a.status)) return Mp.err(200007, "mobile login not available");
         MobileLogin m = new MobileLogin();
-        m.id = J.hex(12);
-        m.code = J.hex(8);
+        m.id = Json.hex(12);
+        m.code = Json.hex(8);
         m.acc = a;
         mobiles.put(m.id, m);
-        return Reply.json(J.o("base_resp", Mp.base(15412, "need admin confirm"),
+        return Reply.json(Json.o("base_resp", Mp.base(15412, "need admin confirm"),
                 "redirect_url", "/cgi-bin/readtemplate?t=user/mobile_confirm&lang=zh_CN&code=" + m.code + "&biz=" + a.biz + "#wechat_redirect"))
                 .cookie("mlogin", m.id);
     }
@@ -206,25 +206,25 @@ public class AccountsRoutes {
         String[] admin = admins.get(s.acc.username);
         if (admin == null || !admin[0].equals(q.p("card_name").trim()) || !admin[1].equalsIgnoreCase(q.p("card_id").trim()))
             return Mp.err(-1, "id card not match");
-        String code = J.hex(10);
+        String code = Json.hex(10);
         verified.put(s.acc.username, new String[]{code, "id"});
         return Mp.ok("code", code);
     }
 
     private Reply smsSend(Req q, Mp.Session s) {
-        if (s.acc.mobile.isEmpty()) return Reply.json(J.o("err_code", 1, "base_resp", Mp.base(-1, "no bound mobile")));
-        String code = J.digits(6);
+        if (s.acc.mobile.isEmpty()) return Reply.json(Json.o("err_code", 1, "base_resp", Mp.base(-1, "no bound mobile")));
+        String code = Json.digits(6);
         sms.put(s.acc.username, code);
-        return Reply.json(J.o("err_code", 0, "base_resp", Mp.base(0, "ok")));
+        return Reply.json(Json.o("err_code", 0, "base_resp", Mp.base(0, "ok")));
     }
 
     private Reply smsCheck(Req q, Mp.Session s) {
         String code = q.p("code_num").trim();
         if (code.isEmpty() || !code.equals(sms.get(s.acc.username)))
-            return Reply.json(J.o("err_code", 1, "base_resp", Mp.base(0, "ok")));
+            return Reply.json(Json.o("err_code", 1, "base_resp", Mp.base(0, "ok")));
         sms.remove(s.acc.username);
         verified.put(s.acc.username, new String[]{code, "mobile"});
-        return Reply.json(J.o("err_code", 0, "base_resp", Mp.base(0, "ok")));
+        return Reply.json(Json.o("err_code", 0, "base_resp", Mp.base(0, "ok")));
     }
 
     /** The QR of a protection change; it needs a passed verification with the same code and type. */
@@ -255,18 +255,18 @@ public class AccountsRoutes {
 
     private Reply dMobileConfirm(Req q) {
         boolean done = mobileConfirm(q.p("username"), q.p("step"));
-        return Reply.json(J.o("ret", done ? 0 : 1));
+        return Reply.json(Json.o("ret", done ? 0 : 1));
     }
 
     private Reply dAdmin(Req q) {
         if (srv.mp.account(q.p("username")) == null || q.p("name").isEmpty() || q.p("idcard").isEmpty())
-            return Reply.json(J.o("ret", 1, "msg", "username, name and idcard needed"));
+            return Reply.json(Json.o("ret", 1, "msg", "username, name and idcard needed"));
         setAdmin(q.p("username"), q.p("name"), q.p("idcard"));
-        return Reply.json(J.o("ret", 0));
+        return Reply.json(Json.o("ret", 0));
     }
 
     private Reply dSms(Req q) {
         String c = lastSms(q.p("username"));
-        return Reply.json(J.o("ret", c == null ? 1 : 0, "code", c));
+        return Reply.json(Json.o("ret", c == null ? 1 : 0, "code", c));
     }
 }

@@ -97,10 +97,10 @@ public class AdsRoutes {
         this.srv = srv;
         ALL.put(srv, this);
         // The operators' article templates that carry the advertisers' accounts (带粉 pushes).
-        templates.add(J.o("id", ++nextId, "title", "这些宝藏公众号，值得关注", "content", "<p>为你精选了几个优质公众号，长按识别二维码关注。</p>",
-                "thumb_image", "https://img.mpassist.example/ads/template1.jpg", "create_time", J.dateTime(J.now())));
-        templates.add(J.o("id", ++nextId, "title", "本周好号推荐", "content", "<p>本周推荐以下公众号，扫码即可关注。</p>",
-                "thumb_image", "https://img.mpassist.example/ads/template2.jpg", "create_time", J.dateTime(J.now())));
+        templates.add(Json.o("id", ++nextId, "title", "这些宝藏公众号，值得关注", "content", "<p>为你精选了几个优质公众号，长按识别二维码关注。</p>",
+                "thumb_image", "https://img.mpassist.example/ads/template1.jpg", "create_time", Json.dateTime(Json.now())));
+        templates.add(Json.o("id", ++nextId, "title", "本周好号推荐", "content", "<p>本周推荐以下公众号，扫码即可关注。</p>",
+                "thumb_image", "https://img.mpassist.example/ads/template2.jpg", "create_time", Json.dateTime(Json.now())));
         Wxb w = srv.wxb;
         // wallet
         w.user("getAccountCoin", this::accountCoin);
@@ -113,7 +113,7 @@ public class AdsRoutes {
         w.user("getAlipayAccount", this::alipayAccount);
         w.user("setAlipayAccount", this::setAlipay);
         w.user("getFounds", this::withdraw);
-        w.open("getSimpleData", q -> Reply.json(J.o("errcode", 0, "min_money", (int) MIN_WITHDRAW)));
+        w.open("getSimpleData", q -> Reply.json(Json.o("errcode", 0, "min_money", (int) MIN_WITHDRAW)));
         w.user("/user/recharge", this::recharge);
         w.user("/user/rechargeStatus", this::rechargeStatus);
         // advertiser
@@ -177,10 +177,10 @@ public class AdsRoutes {
         w.user("canInvite", (q, u) -> Wxb.ok("can_prize", 1));
         w.user("inviteMediaPrize", this::inviteList);
         // operators and the outside world
-        srv.route("/debug/ads/credit", q -> { credit(q.p("mobile"), Double.parseDouble(q.p("amount"))); return Reply.json(J.o("ret", 0)); });
-        srv.route("/debug/ads/coins", q -> { creditCoins(q.p("mobile"), Integer.parseInt(q.p("amount"))); return Reply.json(J.o("ret", 0)); });
-        srv.route("/debug/ads/review", q -> Reply.json(J.o("ret", review(q.p("id"), "1".equals(q.p("pass")), q.p("remark")) ? 0 : 1)));
-        srv.route("/debug/ads/accept", q -> Reply.json(J.o("ret", accept(q.p("id")) ? 0 : 1)));
+        srv.route("/debug/ads/credit", q -> { credit(q.p("mobile"), Double.parseDouble(q.p("amount"))); return Reply.json(Json.o("ret", 0)); });
+        srv.route("/debug/ads/coins", q -> { creditCoins(q.p("mobile"), Integer.parseInt(q.p("amount"))); return Reply.json(Json.o("ret", 0)); });
+        srv.route("/debug/ads/review", q -> Reply.json(Json.o("ret", review(q.p("id"), "1".equals(q.p("pass")), q.p("remark")) ? 0 : 1)));
+        srv.route("/debug/ads/accept", q -> Reply.json(Json.o("ret", accept(q.p("id")) ? 0 : 1)));
     }
 
     // =================================================================== seeding / operators (Java)
@@ -218,7 +218,7 @@ public class AdsRoutes {
             p.put("review_status", pass ? "10" : "20");
             p.put("review_status_name", pass ? "审核通过" : "审核未通过");
             p.put("remark", pass ? "" : remark);
-            p.put("review_time", J.dateTime(J.now()));
+            p.put("review_time", Json.dateTime(Json.now()));
             return true;
         }
     }
@@ -227,36 +227,36 @@ public class AdsRoutes {
     public boolean accept(String orderId) {
         synchronized (srv) {
             Map<String, Object> o = order(orderId);
-            if (o == null || J.i(o.get("status"), 0) != 15) return false;
+            if (o == null || Json.i(o.get("status"), 0) != 15) return false;
             List<Map<String, Object>> plans = orderPlans(o);
             double consume = 0;
-            long reads = J.l(o.get("real_read_num"), 0);
+            long reads = Json.l(o.get("real_read_num"), 0);
             for (Map<String, Object> p : plans) {
                 double price = "doc".equals(o.get("ads_type")) ? num(p.get("single_price")) : 0.05 / plans.size();
                 double pay = Math.min(num(p.get("left_money")), round(reads * price));
-                int adv = J.i(p.get("_user"), 0);
+                int adv = Json.i(p.get("_user"), 0);
                 Wallet aw = wallet(adv);
                 aw.freeze -= pay;
                 p.put("left_money", money(num(p.get("left_money")) - pay));
                 p.put("consume_money", money(num(p.get("consume_money")) + pay));
                 p.put("status", "20");
-                bill(adv, 30, "消费", "推广订单" + o.get("id") + "消费", pay, 0, J.s(o.get("id")));
+                bill(adv, 30, "消费", "推广订单" + o.get("id") + "消费", pay, 0, Json.s(o.get("id")));
                 consume += pay;
             }
             double gain = round(consume * MEDIA_SHARE);
-            int mediaUser = J.i(o.get("_media_user"), 0);
+            int mediaUser = Json.i(o.get("_media_user"), 0);
             Wallet mw = wallet(mediaUser);
             mw.enable += gain;
             mw.extract += gain;
-            bill(mediaUser, 40, "赚取", "订单" + o.get("id") + "收入", 0, gain, J.s(o.get("id")));
+            bill(mediaUser, 40, "赚取", "订单" + o.get("id") + "收入", 0, gain, Json.s(o.get("id")));
             o.put("consume_money", money(consume));
             o.put("gain_money", money(gain));
-            o.put("finished_time", J.dateTime(J.now()));
+            o.put("finished_time", Json.dateTime(Json.now()));
             setStatus(o, 20);
             for (Map<String, Object> inv : invites)
-                if (J.i(inv.get("_user"), -1) == mediaUser && J.i(inv.get("status"), 0) == 0) {
+                if (Json.i(inv.get("_user"), -1) == mediaUser && Json.i(inv.get("status"), 0) == 0) {
                     inv.put("status", 10);
-                    int inviter = J.i(inv.get("_inviter"), 0);
+                    int inviter = Json.i(inv.get("_inviter"), 0);
                     wallet(inviter).enable += 20;
                     wallet(inviter).extract += 20;
                     bill(inviter, 100, "推荐奖励", "邀请用户" + inv.get("mobile") + "完成首单", 0, 20, "");
@@ -269,14 +269,14 @@ public class AdsRoutes {
     public void age(String orderId, int hours) {
         synchronized (srv) {
             Map<String, Object> o = order(orderId);
-            long t = J.l(o.get("_push_time"), J.now()) - hours * 3600L;
+            long t = Json.l(o.get("_push_time"), Json.now()) - hours * 3600L;
             o.put("_push_time", t);
             o.put("real_push_time", t * 1000);
-            o.put("real_push_time2", J.dateTime(t));
-            Mp.Account a = srv.mp.account(J.s(o.get("raw_id")));
+            o.put("real_push_time2", Json.dateTime(t));
+            Mp.Account a = srv.mp.account(Json.s(o.get("raw_id")));
             if (a != null)   // the pushed article was sent then too
                 for (Map<String, Object> h : a.history)
-                    if (J.s(h.get("id")).equals(J.s(o.get("msgid")))) h.put("date_time", J.l(h.get("date_time"), t) - hours * 3600L);
+                    if (Json.s(h.get("id")).equals(Json.s(o.get("msgid")))) h.put("date_time", Json.l(h.get("date_time"), t) - hours * 3600L);
         }
     }
 
@@ -285,11 +285,11 @@ public class AdsRoutes {
         synchronized (srv) {
             for (Map.Entry<Integer, Wallet> e : wallets.entrySet())
                 for (Map<String, Object> r : e.getValue().withdrawals)
-                    if (J.s(r.get("id")).equals(withdrawalId) && J.i(r.get("status"), 0) < 20) {
+                    if (Json.s(r.get("id")).equals(withdrawalId) && Json.i(r.get("status"), 0) < 20) {
                         double amount = num(r.get("money"));
                         e.getValue().freeze -= amount;
                         r.put("status", "30");
-                        r.put("update_time", J.dateTime(J.now()));
+                        r.put("update_time", Json.dateTime(Json.now()));
                         bill(e.getKey(), 75, "解冻", "提现打款，冻结金额解冻", amount, 0, "");
                         Map<String, Object> b = bill(e.getKey(), 80, "提现", "提现到支付宝" + r.get("card_num"), amount, 0, "");
                         b.put("fee", r.get("fee"));
@@ -303,9 +303,9 @@ public class AdsRoutes {
     public void invite(String inviterMobile, String mobile) {
         synchronized (srv) {
             Wxb.User inviter = srv.wxb.byMobile(inviterMobile), u = srv.wxb.byMobile(mobile);
-            if (u == null) u = srv.wxb.addUser(mobile, J.hex(6), null);
-            invites.add(J.o("id", ++nextId, "_inviter", inviter.id, "_user", u.id, "mobile", mobile.substring(0, 3) + "****" + mobile.substring(7),
-                    "c_time", J.dateTime(J.now()), "status", 0));
+            if (u == null) u = srv.wxb.addUser(mobile, Json.hex(6), null);
+            invites.add(Json.o("id", ++nextId, "_inviter", inviter.id, "_user", u.id, "mobile", mobile.substring(0, 3) + "****" + mobile.substring(7),
+                    "c_time", Json.dateTime(Json.now()), "status", 0));
         }
     }
 
@@ -319,7 +319,7 @@ public class AdsRoutes {
             q.form.put("token", new ArrayList<String>(java.util.Arrays.asList(token)));
             try {
                 Reply r = srv.find(q).handle(q);
-                return J.parseObj(new String(r.body, java.nio.charset.StandardCharsets.UTF_8));
+                return Json.parseObj(new String(r.body, java.nio.charset.StandardCharsets.UTF_8));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -331,22 +331,22 @@ public class AdsRoutes {
         synchronized (srv) {
             Wxb.User u = srv.wxb.byMobile(mobile);
             Map<String, Object> row = u.mpAccounts.get(originalUsername);
-            if (row == null) u.mpAccounts.put(originalUsername, row = J.o("original_username", originalUsername));
+            if (row == null) u.mpAccounts.put(originalUsername, row = Json.o("original_username", originalUsername));
             row.put("user_name", "wx_" + originalUsername);
             row.put("nick_name", nickname);
             row.put("totalFansNum", String.valueOf(fans));
-            if (fans >= MIN_MEDIA_FANS) mediaOf(u, originalUsername).put("_read_time", J.now());
+            if (fans >= MIN_MEDIA_FANS) mediaOf(u, originalUsername).put("_read_time", Json.now());
         }
     }
 
     /** The MP account sends one article to its fans (the outside world); returns the article's public link. */
     public String published(Mp.Account a, String title, String content, String cover) {
         synchronized (srv) {
-            Map<String, Object> art = J.o("title", title, "content", content, "cover", cover, "cdn_url", cover, "digest", title,
+            Map<String, Object> art = Json.o("title", title, "content", content, "cover", cover, "cdn_url", cover, "digest", title,
                     "author", "", "sourceurl", "", "show_cover_pic", 0, "is_deleted", 0);
-            srv.mp.deliver(a, J.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", J.a(art), "msg_status", 2,
-                    "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0), J.now());
-            return J.s(art.get("content_url"));
+            srv.mp.deliver(a, Json.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.a(art), "msg_status", 2,
+                    "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0), Json.now());
+            return Json.s(art.get("content_url"));
         }
     }
 
@@ -392,19 +392,19 @@ public class AdsRoutes {
     static String money(double d) { return new DecimalFormat("0.00").format(round(d)); }
 
     static double num(Object o) {
-        try { return Double.parseDouble(J.s(o).trim()); } catch (Exception e) { return 0; }
+        try { return Double.parseDouble(Json.s(o).trim()); } catch (Exception e) { return 0; }
     }
 
     private Map<String, Object> bill(int user, int type, String typeName, String remark, double pay, double income, String orderId) {
         Wallet w = wallet(user);
-        Map<String, Object> b = J.o("id", ++nextId, "type", type, "type_name", typeName, "remark", remark, "pay", money(pay),
-                "income", money(income), "fee", "", "create_time", J.dateTime(J.now()), "total_money", money(w.enable + w.freeze),
+        Map<String, Object> b = Json.o("id", ++nextId, "type", type, "type_name", typeName, "remark", remark, "pay", money(pay),
+                "income", money(income), "fee", "", "create_time", Json.dateTime(Json.now()), "total_money", money(w.enable + w.freeze),
                 "enable_money", money(w.enable), "total_number", "0", "enable_number", "0", "order_id", orderId.isEmpty() ? "0" : orderId,
                 "status", "0", "status_name", "");
         Map<String, Object> o = order(orderId);
         if (o != null) {
-            b.put("status", J.s(o.get("status")));
-            b.put("status_name", J.s(o.get("status_name")));
+            b.put("status", Json.s(o.get("status")));
+            b.put("status_name", Json.s(o.get("status_name")));
         }
         w.bills.add(0, b);
         return b;
@@ -412,8 +412,8 @@ public class AdsRoutes {
 
     private void coinBill(int user, int type, String typeName, String remark, int pay, int income) {
         Wallet w = wallet(user);
-        w.coinBills.add(0, J.o("id", ++nextId, "type", type, "type_name", typeName, "remark", remark, "pay", J.s(pay), "income", J.s(income),
-                "create_time", J.dateTime(J.now()), "total_number", J.s(w.coins), "enable_number", J.s(w.coins), "order_id", "0"));
+        w.coinBills.add(0, Json.o("id", ++nextId, "type", type, "type_name", typeName, "remark", remark, "pay", Json.s(pay), "income", Json.s(income),
+                "create_time", Json.dateTime(Json.now()), "total_number", Json.s(w.coins), "enable_number", Json.s(w.coins), "order_id", "0"));
     }
 
     /** Takes a budget from the available money into the frozen money; false when it is short. */
@@ -433,21 +433,21 @@ public class AdsRoutes {
 
     private Map<String, Object> accountOf(int user) {
         Wallet w = wallet(user);
-        return J.o("enable_money", money(w.enable), "freeze_money", money(w.freeze), "total_money", money(w.enable + w.freeze),
+        return Json.o("enable_money", money(w.enable), "freeze_money", money(w.freeze), "total_money", money(w.enable + w.freeze),
                 "extract_money", money(Math.min(w.extract, w.enable)));
     }
 
     private Reply accountCoin(Req q, Wxb.User u) {
         Wallet w = wallet(u.id);
         Map<String, Object> account = accountOf(u.id);
-        return Wxb.ok("data", J.o("flag", w.card == null ? 0 : 1, "has_auth", u.hasAuth ? 1 : 0, "card", w.card == null ? J.o() : w.card,
+        return Wxb.ok("data", Json.o("flag", w.card == null ? 0 : 1, "has_auth", u.hasAuth ? 1 : 0, "card", w.card == null ? Json.o() : w.card,
                         "account", account),
                 "userAccount", account, "account", account,
                 // coins are only credited and exchanged here: none are spent on orders or frozen
-                "userCoin", J.o("enable_number", w.coins, "total_pay_number", 0, "freeze_number", 0, "total_number", w.coins));
+                "userCoin", Json.o("enable_number", w.coins, "total_pay_number", 0, "freeze_number", 0, "total_number", w.coins));
     }
 
-    private Reply moneyAccount(Req q, Wxb.User u) { return Wxb.ok("data", J.o("account", accountOf(u.id))); }
+    private Reply moneyAccount(Req q, Wxb.User u) { return Wxb.ok("data", Json.o("account", accountOf(u.id))); }
 
     private Reply moneyList(Req q, Wxb.User u) { return records(q, wallet(u.id).bills); }
 
@@ -458,14 +458,14 @@ public class AdsRoutes {
         int type = q.pi("type", 0);
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> b : records) {
-            if (!q.p("id").isEmpty() && !q.p("id").equals(J.s(b.get("id")))) continue;
-            int t = J.i(b.get("type"), 0);
+            if (!q.p("id").isEmpty() && !q.p("id").equals(Json.s(b.get("id")))) continue;
+            int t = Json.i(b.get("type"), 0);
             if (type == 70 && t != 70 && t != 75) continue;
             if (type != 0 && type != 70 && t != type) continue;
             l.add(b);
         }
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
+        return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
     /** Coins to money (toMoney) or money to coins, an amount in whole yuan at five coins a yuan. */
@@ -491,14 +491,14 @@ public class AdsRoutes {
     private Reply withdrawList(Req q, Wxb.User u) {
         int status = q.pi("status", -1);
         List<Object> l = new ArrayList<Object>();
-        for (Map<String, Object> r : wallet(u.id).withdrawals) if (status < 0 || J.i(r.get("status"), 0) == status) l.add(r);
+        for (Map<String, Object> r : wallet(u.id).withdrawals) if (status < 0 || Json.i(r.get("status"), 0) == status) l.add(r);
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
+        return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
     private Reply alipayAccount(Req q, Wxb.User u) {
         Wallet w = wallet(u.id);
-        return Wxb.ok("flag", w.card == null ? 0 : 1, "userCard", w.card == null ? J.o() : w.card);
+        return Wxb.ok("flag", w.card == null ? 0 : 1, "userCard", w.card == null ? Json.o() : w.card);
     }
 
     private Reply setAlipay(Req q, Wxb.User u) {
@@ -509,7 +509,7 @@ public class AdsRoutes {
         if (!srv.wxb.smsOk(u.mobile, q.p("code"))) return Wxb.fail(1, "验证码错误或已过期");
         Wallet w = wallet(u.id);
         Object id = w.card == null ? ++nextId : w.card.get("id");
-        w.card = J.o("id", id, "card_num", account, "truename", name, "mobile", u.mobile);
+        w.card = Json.o("id", id, "card_num", account, "truename", name, "mobile", u.mobile);
         return Wxb.ok("msg", "设置成功");
     }
 
@@ -517,19 +517,19 @@ public class AdsRoutes {
         Wallet w = wallet(u.id);
         double amount = num(q.p("amount"));
         Reply r = null;
-        if (w.card == null || !J.s(w.card.get("id")).equals(q.p("cardId"))) r = Wxb.fail(1, "请先设置提现账户");
+        if (w.card == null || !Json.s(w.card.get("id")).equals(q.p("cardId"))) r = Wxb.fail(1, "请先设置提现账户");
         else if (!u.hasAuth) r = Wxb.fail(2, "请先实名认证，再进行提现");
         else if (amount < MIN_WITHDRAW) r = Wxb.fail(3, "提现金额不能低于" + (int) MIN_WITHDRAW + "元");
         else if (amount > round(Math.min(w.extract, w.enable))) r = Wxb.fail(4, "可提现金额不足，充值金额不可提现");
         else for (Map<String, Object> x : w.withdrawals)
-            if (J.s(x.get("create_time")).startsWith(J.date(J.now())) && J.i(x.get("status"), 0) != 20)
+            if (Json.s(x.get("create_time")).startsWith(Json.date(Json.now())) && Json.i(x.get("status"), 0) != 20)
                 r = Wxb.fail(5, "每个账户每天仅处理一次提现");
         if (r != null) return r;
         w.enable -= amount;
         w.extract -= amount;
         w.freeze += amount;
-        Map<String, Object> rec = J.o("id", ++nextId, "money", money(amount), "fee", money(amount * FEE_RATE), "remark", "提现到支付宝",
-                "card_name", w.card.get("truename"), "card_num", w.card.get("card_num"), "create_time", J.dateTime(J.now()),
+        Map<String, Object> rec = Json.o("id", ++nextId, "money", money(amount), "fee", money(amount * FEE_RATE), "remark", "提现到支付宝",
+                "card_name", w.card.get("truename"), "card_num", w.card.get("card_num"), "create_time", Json.dateTime(Json.now()),
                 "update_time", "", "status", "10");
         w.withdrawals.add(0, rec);
         bill(u.id, 70, "冻结", "提现申请，金额冻结等待打款", amount, 0, "");
@@ -540,34 +540,34 @@ public class AdsRoutes {
         double amount = num(q.p("amount"));
         if (amount < 1) return Wxb.fail(1, "充值金额不能少于1元");
         String orderId = "R" + (++nextId);
-        wallet(u.id).recharges.add(J.o("order_id", orderId, "amount", money(amount), "pay_type", q.p("pay_type"), "status", "unpaid",
-                "create_time", J.dateTime(J.now())));
+        wallet(u.id).recharges.add(Json.o("order_id", orderId, "amount", money(amount), "pay_type", q.p("pay_type"), "status", "unpaid",
+                "create_time", Json.dateTime(Json.now())));
         String info = "app_id=wxb&method=alipay.trade.app.pay&out_trade_no=" + orderId + "&total_amount=" + money(amount) + "&subject=微小宝账户充值";
-        return Wxb.ok("data", J.o("order_id", orderId, "order_info", info));
+        return Wxb.ok("data", Json.o("order_id", orderId, "order_info", info));
     }
 
     /** Paid only on the payment service's notice, which never comes from the app. */
     private Reply rechargeStatus(Req q, Wxb.User u) {
         for (Map<String, Object> r : wallet(u.id).recharges)
-            if (q.p("order_id").equals(r.get("order_id"))) return Wxb.ok("data", J.o("order_id", r.get("order_id"), "status", r.get("status")));
+            if (q.p("order_id").equals(r.get("order_id"))) return Wxb.ok("data", Json.o("order_id", r.get("order_id"), "status", r.get("status")));
         return Wxb.fail(1, "充值订单不存在");
     }
 
     // =================================================================== campaigns (涨粉) and ad copies (文案)
 
     private Map<String, Object> plan(String id) {
-        for (Map<String, Object> c : campaigns) if (J.s(c.get("id")).equals(id)) return c;
-        for (Map<String, Object> d : docs) if (J.s(d.get("id")).equals(id)) return d;
+        for (Map<String, Object> c : campaigns) if (Json.s(c.get("id")).equals(id)) return c;
+        for (Map<String, Object> d : docs) if (Json.s(d.get("id")).equals(id)) return d;
         return null;
     }
 
     private Map<String, Object> campaign(Wxb.User u, String id) {
-        for (Map<String, Object> c : campaigns) if (J.s(c.get("id")).equals(id) && J.i(c.get("_user"), 0) == u.id) return c;
+        for (Map<String, Object> c : campaigns) if (Json.s(c.get("id")).equals(id) && Json.i(c.get("_user"), 0) == u.id) return c;
         return null;
     }
 
     private Map<String, Object> doc(Wxb.User u, String id) {
-        for (Map<String, Object> d : docs) if (J.s(d.get("id")).equals(id) && J.i(d.get("_user"), 0) == u.id) return d;
+        for (Map<String, Object> d : docs) if (Json.s(d.get("id")).equals(id) && Json.i(d.get("_user"), 0) == u.id) return d;
         return null;
     }
 
@@ -586,13 +586,13 @@ public class AdsRoutes {
 
     private static List<Object> tagList() {
         List<Object> l = new ArrayList<Object>();
-        for (String[] t : TAGS) l.add(J.o("id", t[0], "tag_name", t[1]));
+        for (String[] t : TAGS) l.add(Json.o("id", t[0], "tag_name", t[1]));
         return l;
     }
 
     private static List<String> strs(Object l) {
         List<String> out = new ArrayList<String>();
-        if (l instanceof List) for (Object x : (List<?>) l) out.add(J.s(x));
+        if (l instanceof List) for (Object x : (List<?>) l) out.add(Json.s(x));
         return out;
     }
 
@@ -605,7 +605,7 @@ public class AdsRoutes {
     /** Status filter of the lists: 15 / 25 are "waiting" / "running" while paused. */
     private static boolean statusMatches(Map<String, Object> p, String filter) {
         if (filter.isEmpty()) return true;
-        String s = J.s(p.get("status"));
+        String s = Json.s(p.get("status"));
         boolean paused = "10".equals(p.get("pause_status"));
         if ("15".equals(filter)) return "10".equals(s) && paused;
         if ("25".equals(filter)) return "20".equals(s) && paused;
@@ -617,26 +617,26 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (int i = campaigns.size() - 1; i >= 0; i--) {
             Map<String, Object> c = campaigns.get(i);
-            if (J.i(c.get("_user"), 0) != u.id || !statusMatches(c, q.p("status"))) continue;
+            if (Json.i(c.get("_user"), 0) != u.id || !statusMatches(c, q.p("status"))) continue;
             if (!q.p("type").isEmpty() && !q.p("type").equals(c.get("ads_type"))) continue;
             l.add(campaignView(c));
         }
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
+        return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
     private Map<String, Object> campaignView(Map<String, Object> c) {
-        Map<String, Object> v = J.pub(c);
+        Map<String, Object> v = Json.pub(c);
         double left = num(c.get("left_money"));
         v.put("enable_money", money(left));
-        v.put("is_have_order", ordersOfPlan(J.s(c.get("id"))).isEmpty() ? 0 : 1);
-        v.put("forecast_consume_money", J.o("min", money(0), "max", money(left)));
+        v.put("is_have_order", ordersOfPlan(Json.s(c.get("id"))).isEmpty() ? 0 : 1);
+        v.put("forecast_consume_money", Json.o("min", money(0), "max", money(left)));
         return v;
     }
 
     private List<Map<String, Object>> ordersOfPlan(String planId) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> o : orders) if (ids(J.s(o.get("_plans"))).contains(planId)) l.add(o);
+        for (Map<String, Object> o : orders) if (ids(Json.s(o.get("_plans"))).contains(planId)) l.add(o);
         return l;
     }
 
@@ -654,7 +654,7 @@ public class AdsRoutes {
         double budget = num(q.p("preview"));
         if (!q.p("preview").isEmpty() && budget < MIN_EXPAND_BUDGET) return Wxb.fail(1, "预算金额不低于" + (int) MIN_EXPAND_BUDGET);
         if (budget > 0 && budget > round(wallet(u.id).enable)) return shortOfMoney(u.id);
-        Map<String, Object> c = J.o("id", ++nextId, "_user", u.id, "ads_type", type, "ads_name", q.p("name").trim(), "ads_alias", q.p("alias").trim(),
+        Map<String, Object> c = Json.o("id", ++nextId, "_user", u.id, "ads_type", type, "ads_name", q.p("name").trim(), "ads_alias", q.p("alias").trim(),
                 "ads_desc", q.p("desc").trim(), "raw_id", originId, "qrcode_url", q.p("imgPath"), "fans_num", "0",
                 "total_money", money(0), "left_money", money(0), "consume_money", money(0));
         setTargeting(c, q);
@@ -667,7 +667,7 @@ public class AdsRoutes {
         c.put("pause_status_name", "");
         c.put("source_type", "0");
         c.put("source_type_name", "");
-        c.put("create_time", J.dateTime(J.now()));
+        c.put("create_time", Json.dateTime(Json.now()));
         setPlanStatus(c, "0");
         campaigns.add(c);
         if (budget > 0) addBudget(u, c, budget, "涨粉推广预算冻结");
@@ -696,7 +696,7 @@ public class AdsRoutes {
         if (c == null) return Wxb.fail(1, "推广账号不存在");
         if (q.p("name").trim().isEmpty()) return Wxb.fail(1, "请填写名称");
         if (q.p("desc").trim().length() < 10) return Wxb.fail(1, "简介不少于10个字");
-        String s = J.s(c.get("status"));
+        String s = Json.s(c.get("status"));
         if (!q.p("money").isEmpty() && ("0".equals(s) || "30".equals(s))) {
             double budget = num(q.p("money"));
             if (budget < MIN_EXPAND_BUDGET) return Wxb.fail(1, "预算金额不低于" + (int) MIN_EXPAND_BUDGET);
@@ -733,13 +733,13 @@ public class AdsRoutes {
             return "0";
         }
         for (Map<String, Object> c : campaigns)
-            if (originId.equals(c.get("raw_id")) && !"30".equals(c.get("status"))) return J.i(c.get("_user"), 0) == u.id ? "1" : "2";
+            if (originId.equals(c.get("raw_id")) && !"30".equals(c.get("status"))) return Json.i(c.get("_user"), 0) == u.id ? "1" : "2";
         return "0";
     }
 
     private Reply check(Req q, Wxb.User u, boolean mediaSide) {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
-        for (Object id : J.parseList(q.p("originIds"))) data.put(J.s(id), checkTag(u, J.s(id), mediaSide));
+        for (Object id : Json.parseList(q.p("originIds"))) data.put(Json.s(id), checkTag(u, Json.s(id), mediaSide));
         return Wxb.ok("data", data, "fanslimit", MIN_MEDIA_FANS);
     }
 
@@ -755,17 +755,17 @@ public class AdsRoutes {
 
     private Reply cancelPlan(Wxb.User u, Map<String, Object> p) {
         if (p == null) return Wxb.fail(1, "推广不存在");
-        String s = J.s(p.get("status"));
+        String s = Json.s(p.get("status"));
         if (!"10".equals(s) && !"20".equals(s)) return Wxb.fail(2, "当前状态不能取消");
         double left = num(p.get("left_money"));
-        for (Map<String, Object> o : ordersOfPlan(J.s(p.get("id"))))
-            if (J.i(o.get("status"), 0) == 10 || J.i(o.get("status"), 0) == 15) return Wxb.fail(3, "有待结算的订单，暂不能取消");
+        for (Map<String, Object> o : ordersOfPlan(Json.s(p.get("id"))))
+            if (Json.i(o.get("status"), 0) == 10 || Json.i(o.get("status"), 0) == 15) return Wxb.fail(3, "有待结算的订单，暂不能取消");
         Wallet w = wallet(u.id);
         w.freeze -= left;
         w.enable += left;
         p.put("left_money", money(0));
         setPlanStatus(p, "30");
-        for (Map<String, Object> o : ordersOfPlan(J.s(p.get("id")))) if (J.i(o.get("status"), 0) == 0) setStatus(o, -10);
+        for (Map<String, Object> o : ordersOfPlan(Json.s(p.get("id")))) if (Json.i(o.get("status"), 0) == 0) setStatus(o, -10);
         bill(u.id, 75, "解冻", "取消推广，剩余预算解冻", left, 0, "");
         return Wxb.ok("message", "取消成功");
     }
@@ -774,7 +774,7 @@ public class AdsRoutes {
         Map<String, Object> p = campaign(u, q.p("id"));
         if (p == null) p = doc(u, q.p("id"));
         if (p == null) return Wxb.fail(1, "推广不存在");
-        String s = J.s(p.get("status"));
+        String s = Json.s(p.get("status"));
         if (!"10".equals(s) && !"20".equals(s)) return Wxb.fail(2, "当前状态不能暂停或继续");
         boolean pause = "10".equals(q.p("status"));
         p.put("pause_status", pause ? "10" : "0");
@@ -787,14 +787,14 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (int i = docs.size() - 1; i >= 0; i--) {
             Map<String, Object> d = docs.get(i);
-            if (J.i(d.get("_user"), 0) == u.id && statusMatches(d, q.p("status"))) l.add(docView(d));
+            if (Json.i(d.get("_user"), 0) == u.id && statusMatches(d, q.p("status"))) l.add(docView(d));
         }
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
+        return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
     private Map<String, Object> docView(Map<String, Object> d) {
-        Map<String, Object> v = J.pub(d);
+        Map<String, Object> v = Json.pub(d);
         v.put("enable_money", money(num(d.get("left_money"))));
         v.put("forecast_real_consume", money(num(d.get("consume_money")) + num(d.get("left_money"))));
         return v;
@@ -805,7 +805,7 @@ public class AdsRoutes {
         if (name.trim().isEmpty()) return Wxb.fail(1, "请填写派单主题");
         double single = num(price);
         if (single < 0.1 || single > 5) return Wxb.fail(1, "阅读单价须在0.1~5元之间");
-        long s = J.day(sDate, -1), e = J.day(eDate, -1);
+        long s = Json.day(sDate, -1), e = Json.day(eDate, -1);
         if (s < 0 || e < 0) return Wxb.fail(1, "请选择推送日期");
         if (e <= s) return Wxb.fail(1, "开始时间不能等于或晚于结束时间");
         d.put("plan_name", name.trim());
@@ -837,7 +837,7 @@ public class AdsRoutes {
     }
 
     private Reply docAdd(Req q, Wxb.User u) {
-        Map<String, Object> d = J.o("id", ++nextId, "_user", u.id);
+        Map<String, Object> d = Json.o("id", ++nextId, "_user", u.id);
         Reply err = docSettings(d, q, q.p("plan_name"), q.p("single_price"), q.p("s_date"), q.p("e_date"));
         if (err != null) return err;
         if (q.p("title").trim().isEmpty()) return Wxb.fail(1, "文章标题不能为空");
@@ -860,7 +860,7 @@ public class AdsRoutes {
         d.put("remark", "");
         d.put("remark2", "");
         d.put("pause_status", "0");
-        d.put("create_time", J.dateTime(J.now()));
+        d.put("create_time", Json.dateTime(Json.now()));
         setPlanStatus(d, "0");
         docs.add(d);
         addBudget(u, d, budget, "文案派单预算冻结");
@@ -888,7 +888,7 @@ public class AdsRoutes {
         Map<String, Object> copy = new LinkedHashMap<String, Object>(d);
         Reply err = docSettings(copy, q, q.p("name"), q.p("alias"), q.p("sDate"), q.p("eDate"));
         if (err != null) return err;
-        String s = J.s(d.get("status"));
+        String s = Json.s(d.get("status"));
         if (!q.p("money").isEmpty() && ("0".equals(s) || "30".equals(s))) {
             double budget = num(q.p("money"));
             if (budget < MIN_DOC_BUDGET) return Wxb.fail(1, "预算金额不低于" + (int) MIN_DOC_BUDGET + "元");
@@ -917,14 +917,14 @@ public class AdsRoutes {
     private Reply docOne(Req q, Wxb.User u) {
         Map<String, Object> d = doc(u, q.p("id"));
         if (d == null) return Wxb.fail(1, "文案不存在");
-        return Wxb.ok("adsDoc", docView(d), "data", J.o("content", d.get("content")));
+        return Wxb.ok("adsDoc", docView(d), "data", Json.o("content", d.get("content")));
     }
 
     // =================================================================== media accounts
 
     private int fansOf(Wxb.User u, String originId) {
         Map<String, Object> row = u.mpAccounts.get(originId);
-        int fans = row == null ? 0 : J.i(row.get("totalFansNum"), 0);
+        int fans = row == null ? 0 : Json.i(row.get("totalFansNum"), 0);
         Mp.Account a = srv.mp.account(originId);
         if (fans == 0 && a != null) fans = a.fans.size();
         return fans;
@@ -935,19 +935,19 @@ public class AdsRoutes {
         Map<String, Object> row = u.mpAccounts.get(originId);
         Map<String, Object> m = media.get(originId);
         if (m == null) {
-            m = J.o("id", ++nextId, "raw_id", originId, "check_status", 0, "check_reason", "", "is_locked", 0, "_read_time", 0L);
+            m = Json.o("id", ++nextId, "raw_id", originId, "check_status", 0, "check_reason", "", "is_locked", 0, "_read_time", 0L);
             media.put(originId, m);
         }
         m.put("_user", u.id);
-        m.put("wx_id", J.s(row.get("user_name")));
-        m.put("wx_name", J.s(row.get("nick_name")).isEmpty() ? originId : J.s(row.get("nick_name")));
+        m.put("wx_id", Json.s(row.get("user_name")));
+        m.put("wx_name", Json.s(row.get("nick_name")).isEmpty() ? originId : Json.s(row.get("nick_name")));
         m.put("fans_num", String.valueOf(fansOf(u, originId)));
-        m.put("is_weixin_verify", J.i(row.get("is_wx_verify"), 0) > 0 ? "1" : "0");
+        m.put("is_weixin_verify", Json.i(row.get("is_wx_verify"), 0) > 0 ? "1" : "0");
         m.put("qrcode_url", "http://open.weixin.qq.com/qr/code/?username=" + originId);
-        int fans = fansOf(u, originId), male = J.i(row.get("maleFansNum"), 0), female = J.i(row.get("femaleFansNum"), 0);
+        int fans = fansOf(u, originId), male = Json.i(row.get("maleFansNum"), 0), female = Json.i(row.get("femaleFansNum"), 0);
         m.put("sex_male", fans > 0 ? String.valueOf(male * 100 / fans) : "0");
         m.put("sex_female", fans > 0 ? String.valueOf(female * 100 / fans) : "0");
-        if (J.l(m.get("_read_time"), 0) == 0) reads(m, srv.mp.account(originId), fans);
+        if (Json.l(m.get("_read_time"), 0) == 0) reads(m, srv.mp.account(originId), fans);
         return m;
     }
 
@@ -956,15 +956,15 @@ public class AdsRoutes {
         List<Integer> first = new ArrayList<Integer>(), second = new ArrayList<Integer>(), other = new ArrayList<Integer>();
         int sends = 0, articles = 0;
         if (a != null) {
-            long since = J.now() - 30 * 86400L;
+            long since = Json.now() - 30 * 86400L;
             for (Map<String, Object> h : a.history) {
-                if (J.l(h.get("date_time"), 0) < since || J.i(h.get("type"), 0) != 9) continue;
+                if (Json.l(h.get("date_time"), 0) < since || Json.i(h.get("type"), 0) != 9) continue;
                 sends++;
                 Object items = h.get("multi_item");
                 int n = items instanceof List ? ((List<?>) items).size() : 1;
                 articles += n;
                 for (int idx = 1; idx <= n; idx++) {
-                    int r = srv.mp.readCount(a, J.l(h.get("id"), 0), idx, "read", false);
+                    int r = srv.mp.readCount(a, Json.l(h.get("id"), 0), idx, "read", false);
                     (idx == 1 ? first : idx == 2 ? second : other).add(r);
                 }
             }
@@ -993,8 +993,8 @@ public class AdsRoutes {
     }
 
     private static Map<String, Object> range(List<Integer> l) {
-        if (l.isEmpty()) return J.o("min", "0", "max", "0");
-        return J.o("min", String.valueOf(Collections.min(l)), "max", String.valueOf(Collections.max(l)));
+        if (l.isEmpty()) return Json.o("min", "0", "max", "0");
+        return Json.o("min", String.valueOf(Collections.min(l)), "max", String.valueOf(Collections.max(l)));
     }
 
     /** The user's MP accounts that can take orders (at least 2000 fans), as media records. */
@@ -1006,30 +1006,30 @@ public class AdsRoutes {
 
     private List<Map<String, Object>> openOrders(String rawId) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> o : orders) if (rawId.equals(o.get("raw_id")) && J.i(o.get("status"), 0) >= 0 && J.i(o.get("status"), 0) < 20) l.add(o);
+        for (Map<String, Object> o : orders) if (rawId.equals(o.get("raw_id")) && Json.i(o.get("status"), 0) >= 0 && Json.i(o.get("status"), 0) < 20) l.add(o);
         return l;
     }
 
     private Map<String, Object> mediaView(Map<String, Object> m) {
-        Map<String, Object> v = J.pub(m);
-        String raw = J.s(m.get("raw_id"));
+        Map<String, Object> v = Json.pub(m);
+        String raw = Json.s(m.get("raw_id"));
         List<Map<String, Object>> open = openOrders(raw);
         int unpushed = 0;
-        for (Map<String, Object> o : open) if (J.i(o.get("status"), 0) == 0) unpushed++;
+        for (Map<String, Object> o : open) if (Json.i(o.get("status"), 0) == 0) unpushed++;
         v.put("status", open.isEmpty() ? "0" : "10");
         v.put("status_name", open.isEmpty() ? "未接单" : "接单中");
         v.put("media_status_type", open.isEmpty() ? "none" : open.size() >= 2 ? "two" : unpushed > 0 ? "one-unfinish" : "one-finish");
         boolean any = false;
         String last = "";
-        for (Map<String, Object> o : orders) if (raw.equals(o.get("raw_id"))) { any = true; last = J.s(o.get("create_time")); }
+        for (Map<String, Object> o : orders) if (raw.equals(o.get("raw_id"))) { any = true; last = Json.s(o.get("create_time")); }
         v.put("is_have_plan", any ? "1" : "0");
         v.put("last_bring_time", last);
-        long readTime = J.l(m.get("_read_time"), 0);
-        v.put("is_updated", readTime > 0 && J.date(readTime).equals(J.date(J.now())) ? "1" : "0");
-        v.put("is_need_upload", readTime > 0 && J.now() - readTime < 7 * 86400L ? "0" : "1");
-        v.put("check_status_info", J.o("status", J.s(m.get("check_status")), "reason", J.s(m.get("check_reason"))));
+        long readTime = Json.l(m.get("_read_time"), 0);
+        v.put("is_updated", readTime > 0 && Json.date(readTime).equals(Json.date(Json.now())) ? "1" : "0");
+        v.put("is_need_upload", readTime > 0 && Json.now() - readTime < 7 * 86400L ? "0" : "1");
+        v.put("check_status_info", Json.o("status", Json.s(m.get("check_status")), "reason", Json.s(m.get("check_reason"))));
         v.put("is_mine", "1");
-        v.put("own_user_id", J.s(m.get("_user")));
+        v.put("own_user_id", Json.s(m.get("_user")));
         return v;
     }
 
@@ -1038,18 +1038,18 @@ public class AdsRoutes {
         for (Map<String, Object> m : mediaOfUser(u)) {
             Map<String, Object> v = mediaView(m);
             if (!q.p("status").isEmpty() && !q.p("status").equals(v.get("status"))) continue;
-            if (!q.p("checkStatus").isEmpty() && !q.p("checkStatus").equals(J.s(m.get("check_status")))) continue;
-            if (q.pi("isAll", 1) == 0 && J.i(m.get("check_status"), 0) == -10) continue;
+            if (!q.p("checkStatus").isEmpty() && !q.p("checkStatus").equals(Json.s(m.get("check_status")))) continue;
+            if (q.pi("isAll", 1) == 0 && Json.i(m.get("check_status"), 0) == -10) continue;
             l.add(v);
         }
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
+        return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
     private Reply applyCheck(Req q, Wxb.User u) {
         Map<String, Object> m = media.get(q.p("rawId"));
-        if (m == null || J.i(m.get("_user"), 0) != u.id) return Wxb.fail(1, "接单账号不存在");
-        int st = J.i(m.get("check_status"), 0);
+        if (m == null || Json.i(m.get("_user"), 0) != u.id) return Wxb.fail(1, "接单账号不存在");
+        int st = Json.i(m.get("check_status"), 0);
         if (st == 10) return Wxb.fail(2, "账号审核中，请耐心等待");
         if (st == 20) return Wxb.fail(2, "账号已审核通过");
         m.put("check_status", 10);
@@ -1061,33 +1061,33 @@ public class AdsRoutes {
         if (!u.mpAccounts.containsKey(o)) return Wxb.fail(1, "公众号未同步");
         Map<String, Object> m = mediaOf(u, o);
         reads(m, srv.mp.account(o), fansOf(u, o));
-        m.put("_read_time", J.now());
+        m.put("_read_time", Json.now());
         return Wxb.ok();
     }
 
     private Map<String, Object> mediaOfOwner(Wxb.User u, String rawId) {
         Map<String, Object> m = media.get(rawId);
-        return m != null && J.i(m.get("_user"), 0) == u.id ? m : null;
+        return m != null && Json.i(m.get("_user"), 0) == u.id ? m : null;
     }
 
     private boolean blacklisted(int mediaUser, Map<String, Object> plan) {
         for (Map<String, Object> b : blacks)
-            if (J.i(b.get("_user"), 0) == mediaUser && J.s(b.get("account_id")).equals(J.s(plan.get("id")))) return true;
+            if (Json.i(b.get("_user"), 0) == mediaUser && Json.s(b.get("account_id")).equals(Json.s(plan.get("id")))) return true;
         return false;
     }
 
     /** Whether a running, reviewed plan with money left may go to this media account. */
     private boolean offered(Map<String, Object> p, Map<String, Object> m) {
-        String s = J.s(p.get("status"));
+        String s = Json.s(p.get("status"));
         if (!("10".equals(s) || "20".equals(s)) || "10".equals(p.get("pause_status")) || !"10".equals(p.get("review_status"))) return false;
-        if (num(p.get("left_money")) <= 0 || J.i(p.get("_user"), 0) == J.i(m.get("_user"), -1)) return false;
-        if (blacklisted(J.i(m.get("_user"), 0), p)) return false;
-        if ("1".equals(p.get("is_select")) && !ids(J.s(p.get("meidia_list_str"))).contains(J.s(m.get("raw_id")))) return false;
+        if (num(p.get("left_money")) <= 0 || Json.i(p.get("_user"), 0) == Json.i(m.get("_user"), -1)) return false;
+        if (blacklisted(Json.i(m.get("_user"), 0), p)) return false;
+        if ("1".equals(p.get("is_select")) && !ids(Json.s(p.get("meidia_list_str"))).contains(Json.s(m.get("raw_id")))) return false;
         if ("1".equals(p.get("is_weixin_verify")) && !"1".equals(m.get("is_weixin_verify"))) return false;
         if ("-1".equals(p.get("is_weixin_verify")) && "1".equals(m.get("is_weixin_verify"))) return false;
-        if (p.containsKey("e_date") && J.day(J.s(p.get("e_date")), Long.MAX_VALUE) < J.day(J.date(J.now()), 0)) return false;
+        if (p.containsKey("e_date") && Json.day(Json.s(p.get("e_date")), Long.MAX_VALUE) < Json.day(Json.date(Json.now()), 0)) return false;
         for (Map<String, Object> o : orders)
-            if (J.s(m.get("raw_id")).equals(o.get("raw_id")) && ids(J.s(o.get("_plans"))).contains(J.s(p.get("id"))) && J.i(o.get("status"), 0) >= 0)
+            if (Json.s(m.get("raw_id")).equals(o.get("raw_id")) && ids(Json.s(o.get("_plans"))).contains(Json.s(p.get("id"))) && Json.i(o.get("status"), 0) >= 0)
                 return false;
         return true;
     }
@@ -1095,11 +1095,11 @@ public class AdsRoutes {
     private Map<String, Object> gainRange(Map<String, Object> m, Map<String, Object> d, int pos) {
         @SuppressWarnings("unchecked") Map<String, Object> r = (Map<String, Object>) m.get(pos == 1 ? "idx1_read_num" : "idx2_read_num");
         double price = num(d.get("single_price")) * MEDIA_SHARE;
-        return J.o("min", money(num(r.get("min")) * price), "max", money(num(r.get("max")) * price));
+        return Json.o("min", money(num(r.get("min")) * price), "max", money(num(r.get("max")) * price));
     }
 
     private Map<String, Object> docMatchView(Map<String, Object> d, Map<String, Object> m, int pos) {
-        Map<String, Object> v = J.o("id", J.s(d.get("id")), "expand_type", "doc", "title", d.get("title"), "content", d.get("content"),
+        Map<String, Object> v = Json.o("id", Json.s(d.get("id")), "expand_type", "doc", "title", d.get("title"), "content", d.get("content"),
                 "thumb_image", d.get("thumb_image"), "create_time", d.get("create_time"), "single_price", d.get("single_price"),
                 "is_select", d.get("is_select"), "is_workday", d.get("is_workday"), "s_date", d.get("s_date"), "e_date", d.get("e_date"),
                 "s_time", d.get("s_time"), "e_time", d.get("e_time"), "push_pos", pos, "forecast_gain_money", gainRange(m, d, pos));
@@ -1109,7 +1109,7 @@ public class AdsRoutes {
     private Reply docMatch(Req q, Wxb.User u) {
         Map<String, Object> m = mediaOfOwner(u, q.p("rawId"));
         if (m == null) return Wxb.fail(1, "接单账号不存在");
-        if (J.i(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
+        if (Json.i(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
         int pos = Math.max(1, q.pi("pos", 1));
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> d : docs) if (offered(d, m)) l.add(d);
@@ -1124,7 +1124,7 @@ public class AdsRoutes {
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> d : l) out.add(docMatchView(d, m, pos));
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(out, (page - 1) * PAGE, PAGE), "totalCount", out.size());
+        return Wxb.ok("data", Json.page(out, (page - 1) * PAGE, PAGE), "totalCount", out.size());
     }
 
     private Reply matchNums(Req q, Wxb.User u) {
@@ -1133,7 +1133,7 @@ public class AdsRoutes {
             Map<String, Object> m = mediaOfOwner(u, raw);
             if (m == null) continue;
             int n = 0;
-            if (J.i(m.get("check_status"), 0) == 20) {
+            if (Json.i(m.get("check_status"), 0) == 20) {
                 for (Map<String, Object> d : docs) if (offered(d, m)) n++;
                 for (Map<String, Object> c : campaigns) if (offered(c, m)) n++;
             }
@@ -1150,29 +1150,29 @@ public class AdsRoutes {
         double gain = 0;
         for (Map<String, Object> c : campaigns)
             if (offered(c, m) && targeted(c, m)) {
-                l.add(J.o("id", J.s(c.get("id")), "pay_coin", money(num(c.get("left_money"))), "ads_name", c.get("ads_name"), "ads_type", c.get("ads_type"),
+                l.add(Json.o("id", Json.s(c.get("id")), "pay_coin", money(num(c.get("left_money"))), "ads_name", c.get("ads_name"), "ads_type", c.get("ads_type"),
                         "ads_alias", c.get("ads_alias"), "ads_desc", c.get("ads_desc"), "qrcode_url", c.get("qrcode_url")));
                 gain += 0.05 * MEDIA_SHARE;
             }
         @SuppressWarnings("unchecked") Map<String, Object> r = (Map<String, Object>) m.get("idx1_read_num");
         Map<String, Object> tpl = templates.get(0);
-        Map<String, Object> doc = J.o("id", J.s(tpl.get("id")), "expand_type", "expand", "title", tpl.get("title"), "content", tpl.get("content"),
+        Map<String, Object> doc = Json.o("id", Json.s(tpl.get("id")), "expand_type", "expand", "title", tpl.get("title"), "content", tpl.get("content"),
                 "thumb_image", tpl.get("thumb_image"), "create_time", tpl.get("create_time"));
-        Map<String, Object> forecast = J.o("min", money(num(r.get("min")) * 0.05 * MEDIA_SHARE), "max", money(num(r.get("max")) * 0.05 * MEDIA_SHARE));
+        Map<String, Object> forecast = Json.o("min", money(num(r.get("min")) * 0.05 * MEDIA_SHARE), "max", money(num(r.get("max")) * 0.05 * MEDIA_SHARE));
         return Wxb.ok("doc", doc, "data", l, "single_price", money(gain), "forecast_gain_money", forecast, "gain_coin", money(num(forecast.get("max"))),
-                "forecast_gain_array", J.o("1", forecast, "2", forecast, "3", forecast));
+                "forecast_gain_array", Json.o("1", forecast, "2", forecast, "3", forecast));
     }
 
     private static boolean targeted(Map<String, Object> c, Map<String, Object> m) {
-        int sex = J.i(c.get("sex_type"), 0);
-        if (sex == 10 && J.i(m.get("sex_male"), 0) < J.i(m.get("sex_female"), 0)) return false;
-        return sex != 20 || J.i(m.get("sex_female"), 0) >= J.i(m.get("sex_male"), 0);
+        int sex = Json.i(c.get("sex_type"), 0);
+        if (sex == 10 && Json.i(m.get("sex_male"), 0) < Json.i(m.get("sex_female"), 0)) return false;
+        return sex != 20 || Json.i(m.get("sex_female"), 0) >= Json.i(m.get("sex_male"), 0);
     }
 
     private Reply templateList(Req q, Wxb.User u) {
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> t : templates)
-            l.add(J.o("id", J.s(t.get("id")), "title", t.get("title"), "content", t.get("content"), "thumb_image", t.get("thumb_image"),
+            l.add(Json.o("id", Json.s(t.get("id")), "title", t.get("title"), "content", t.get("content"), "thumb_image", t.get("thumb_image"),
                     "create_time", t.get("create_time"), "pay_coin", "0.00", "wx_name", "", "wx_desc", "", "qrcode_url", ""));
         return Wxb.ok("data", l, "gain_coin", "0.00");
     }
@@ -1181,19 +1181,19 @@ public class AdsRoutes {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Wxb.User owner : srv.wxb.users)
             for (Map<String, Object> m : mediaOfUser(owner)) {
-                if (J.i(m.get("check_status"), 0) != 20 || owner == u) continue;
+                if (Json.i(m.get("check_status"), 0) != 20 || owner == u) continue;
                 String kw = q.p("keyword").trim();
-                if (!kw.isEmpty() && !J.s(m.get("wx_name")).contains(kw) && !J.s(m.get("wx_id")).contains(kw)) continue;
+                if (!kw.isEmpty() && !Json.s(m.get("wx_name")).contains(kw) && !Json.s(m.get("wx_id")).contains(kw)) continue;
                 if ("1".equals(q.p("isWeixinVerify")) && !"1".equals(m.get("is_weixin_verify"))) continue;
                 if ("-1".equals(q.p("isWeixinVerify")) && "1".equals(m.get("is_weixin_verify"))) continue;
                 if (!q.p("fansNums").isEmpty()) {
                     String[] mm = q.p("fansNums").split("to|-");   // the sift screen sends "10000to*" ("*": no bound)
-                    int fans = J.i(m.get("fans_num"), 0);
-                    if (mm.length > 0 && !mm[0].isEmpty() && fans < J.i(mm[0], 0)) continue;
-                    if (mm.length > 1 && !mm[1].isEmpty() && fans > J.i(mm[1], Integer.MAX_VALUE)) continue;
+                    int fans = Json.i(m.get("fans_num"), 0);
+                    if (mm.length > 0 && !mm[0].isEmpty() && fans < Json.i(mm[0], 0)) continue;
+                    if (mm.length > 1 && !mm[1].isEmpty() && fans > Json.i(mm[1], Integer.MAX_VALUE)) continue;
                 }
-                if (!q.p("malePercent").isEmpty() && J.i(m.get("sex_male"), 0) < J.i(q.p("malePercent"), 0)) continue;
-                if (!q.p("femalePercent").isEmpty() && J.i(m.get("sex_female"), 0) < J.i(q.p("femalePercent"), 0)) continue;
+                if (!q.p("malePercent").isEmpty() && Json.i(m.get("sex_male"), 0) < Json.i(q.p("malePercent"), 0)) continue;
+                if (!q.p("femalePercent").isEmpty() && Json.i(m.get("sex_female"), 0) < Json.i(q.p("femalePercent"), 0)) continue;
                 l.add(m);
             }
         String order = q.p("order");
@@ -1205,24 +1205,24 @@ public class AdsRoutes {
             });
         }
         List<Object> out = new ArrayList<Object>();
-        for (Map<String, Object> m : l) out.add(J.pub(m));
+        for (Map<String, Object> m : l) out.add(Json.pub(m));
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(out, (page - 1) * PAGE, PAGE), "totalCount", out.size());
+        return Wxb.ok("data", Json.page(out, (page - 1) * PAGE, PAGE), "totalCount", out.size());
     }
 
     private Reply docMedia(Req q, Wxb.User u) {
         Map<String, Object> d = doc(u, q.p("docId"));
         if (d == null) return Wxb.fail(1, "文案不存在");
         List<Object> l = new ArrayList<Object>();
-        for (String raw : ids(J.s(d.get("meidia_list_str")))) if (media.containsKey(raw)) l.add(J.pub(media.get(raw)));
+        for (String raw : ids(Json.s(d.get("meidia_list_str")))) if (media.containsKey(raw)) l.add(Json.pub(media.get(raw)));
         int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", PAGE));
-        return Wxb.ok("data", J.page(l, (page - 1) * size, size), "totalCount", l.size());
+        return Wxb.ok("data", Json.page(l, (page - 1) * size, size), "totalCount", l.size());
     }
 
     // =================================================================== orders
 
     private Map<String, Object> order(String id) {
-        for (Map<String, Object> o : orders) if (J.s(o.get("id")).equals(id)) return o;
+        for (Map<String, Object> o : orders) if (Json.s(o.get("id")).equals(id)) return o;
         return null;
     }
 
@@ -1231,36 +1231,36 @@ public class AdsRoutes {
     private static void setStatus(Map<String, Object> o, int status) {
         o.put("status", String.valueOf(status));
         for (Object[] s : ORDER_STATUS) if ((Integer) s[0] == status) o.put("status_name", s[1]);
-        if (status == -10) o.put("cancel_time", J.dateTime(J.now()));
+        if (status == -10) o.put("cancel_time", Json.dateTime(Json.now()));
     }
 
     private List<Map<String, Object>> orderPlans(Map<String, Object> o) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (String id : ids(J.s(o.get("_plans")))) if (plan(id) != null) l.add(plan(id));
+        for (String id : ids(Json.s(o.get("_plans")))) if (plan(id) != null) l.add(plan(id));
         return l;
     }
 
     private Reply takeOrder(Req q, Wxb.User u) {
         Map<String, Object> m = mediaOfOwner(u, q.p("rawId"));
         if (m == null) return Wxb.fail(1, "接单账号不存在");
-        if (lockedUsers.contains(u.id) || J.i(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
-        List<Map<String, Object>> open = openOrders(J.s(m.get("raw_id")));
+        if (lockedUsers.contains(u.id) || Json.i(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
+        List<Map<String, Object>> open = openOrders(Json.s(m.get("raw_id")));
         int unpushed = 0;
-        for (Map<String, Object> o : open) if (J.i(o.get("status"), 0) == 0) unpushed++;
+        for (Map<String, Object> o : open) if (Json.i(o.get("status"), 0) == 0) unpushed++;
         if (open.size() >= 2) return Wxb.fail(3, "已有两个未完成订单，不能再次接单");
         if (unpushed > 0) return Wxb.fail(3, "前一个订单还未推送并添加链接，不能再次接单");
         int pos = q.pi("pos", 0);
         if (pos < 1 || pos > 8) return Wxb.fail(1, "请选择推送位置");
         String day = q.p("day");
-        long d = J.day(day, -1);
-        if (d < 0 || d < J.day(J.date(J.now()), 0)) return Wxb.fail(1, "请选择预计推送日期");
+        long d = Json.day(day, -1);
+        if (d < 0 || d < Json.day(Json.date(Json.now()), 0)) return Wxb.fail(1, "请选择预计推送日期");
         boolean isDoc = "doc".equals(q.p("adsType"));
         List<Map<String, Object>> plans = new ArrayList<Map<String, Object>>();
         for (String id : ids(q.p("adsIds"))) {
             Map<String, Object> p = plan(id);
             if (p == null || (isDoc != docs.contains(p))) return Wxb.fail(1, "广告不存在");
             if (!offered(p, m)) return Wxb.fail(4, "该广告已不可接，请重新选择");
-            if (isDoc && (d < J.day(J.s(p.get("s_date")), 0) || d > J.day(J.s(p.get("e_date")), Long.MAX_VALUE)))
+            if (isDoc && (d < Json.day(Json.s(p.get("s_date")), 0) || d > Json.day(Json.s(p.get("e_date")), Long.MAX_VALUE)))
                 return Wxb.fail(1, "预计推送日期不在广告主设定的日期内");
             plans.add(p);
         }
@@ -1270,16 +1270,16 @@ public class AdsRoutes {
         Map<String, Object> first = plans.get(0);
         @SuppressWarnings("unchecked") Map<String, Object> r = (Map<String, Object>) m.get(pos == 1 ? "idx1_read_num" : "idx2_read_num");
         double price = isDoc ? num(first.get("single_price")) : 0.05;
-        Map<String, Object> o = J.o("id", String.valueOf(++nextId), "_plans", sb.toString(), "_media_user", u.id, "_adv_user", first.get("_user"),
+        Map<String, Object> o = Json.o("id", String.valueOf(++nextId), "_plans", sb.toString(), "_media_user", u.id, "_adv_user", first.get("_user"),
                 "ads_type", isDoc ? "doc" : "expand", "plan_name", isDoc ? first.get("plan_name") : "", "ads_account_name", isDoc ? "" : first.get("ads_name"),
                 "raw_id", m.get("raw_id"), "weixin_name", m.get("wx_name"), "media_name", m.get("wx_name"), "media_alias", m.get("wx_id"),
                 "weixin_id", m.get("wx_id"), "position", pos, "push_date", day, "start_hour", q.p("startHour"), "doc_id", q.p("docId"),
                 "is_select", isDoc ? first.get("is_select") : "0", "media_article_url", "", "msgid", "", "real_push_time", 0L, "real_push_time2", "",
-                "real_read_num", "0", "gain_money", "0.00", "consume_money", "0.00", "create_time", J.dateTime(J.now()), "finished_time", "",
+                "real_read_num", "0", "gain_money", "0.00", "consume_money", "0.00", "create_time", Json.dateTime(Json.now()), "finished_time", "",
                 "cancel_time", "", "remark", "",
-                "forecast_read_num", J.o("min", r.get("min"), "max", r.get("max")),
-                "forecast_gain_money", J.o("min", money(num(r.get("min")) * price * MEDIA_SHARE), "max", money(num(r.get("max")) * price * MEDIA_SHARE)),
-                "forecast_consume_money", J.o("min", money(num(r.get("min")) * price), "max", money(num(r.get("max")) * price)));
+                "forecast_read_num", Json.o("min", r.get("min"), "max", r.get("max")),
+                "forecast_gain_money", Json.o("min", money(num(r.get("min")) * price * MEDIA_SHARE), "max", money(num(r.get("max")) * price * MEDIA_SHARE)),
+                "forecast_consume_money", Json.o("min", money(num(r.get("min")) * price), "max", money(num(r.get("max")) * price)));
         setStatus(o, 0);
         orders.add(o);
         for (Map<String, Object> p : plans) if ("10".equals(p.get("status"))) setPlanStatus(p, "20");
@@ -1288,25 +1288,25 @@ public class AdsRoutes {
 
     private Reply pushed(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("orderId"));
-        if (o == null || J.i(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
-        if (J.i(o.get("status"), 0) != 0) return Wxb.fail(2, "该订单已添加推文链接");
+        if (o == null || Json.i(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
+        if (Json.i(o.get("status"), 0) != 0) return Wxb.fail(2, "该订单已添加推文链接");
         String url = q.p("articleUrl");
         if (!url.contains("&mid=") || !url.contains("&idx=") || !url.contains("&sn")) return Wxb.fail(1, "请选择正确的推文链接");
-        Mp.Account a = srv.mp.account(J.s(o.get("raw_id")));
+        Mp.Account a = srv.mp.account(Json.s(o.get("raw_id")));
         String mid = between(url, "&mid=", "&"), idx = between(url, "&idx=", "&");
         if (a != null) {
             if (!url.contains("__biz=" + a.biz)) return Wxb.fail(3, "推文不是该接单公众号发布的");
             Map<String, Object> sent = null;
-            for (Map<String, Object> h : a.history) if (J.s(h.get("id")).equals(mid)) sent = h;
+            for (Map<String, Object> h : a.history) if (Json.s(h.get("id")).equals(mid)) sent = h;
             if (sent == null) return Wxb.fail(3, "未找到该推文，请确认已群发");
-            if (J.i(idx, 0) != J.i(o.get("position"), 0)) return Wxb.fail(4, "推文位置与订单的推送位置不一致");
+            if (Json.i(idx, 0) != Json.i(o.get("position"), 0)) return Wxb.fail(4, "推文位置与订单的推送位置不一致");
         }
-        long now = J.now();
+        long now = Json.now();
         o.put("media_article_url", url);
         o.put("msgid", mid);
         o.put("_push_time", now);
         o.put("real_push_time", now * 1000);
-        o.put("real_push_time2", J.dateTime(now));
+        o.put("real_push_time2", Json.dateTime(now));
         setStatus(o, 10);
         return Wxb.ok("message", "添加链接成功");
     }
@@ -1319,32 +1319,32 @@ public class AdsRoutes {
     }
 
     private int readsOf(Map<String, Object> o) {
-        Mp.Account a = srv.mp.account(J.s(o.get("raw_id")));
-        if (a == null || J.s(o.get("msgid")).isEmpty()) return J.i(o.get("real_read_num"), 0);
-        return srv.mp.readCount(a, J.l(o.get("msgid"), 0), J.i(o.get("position"), 1), "read", false);
+        Mp.Account a = srv.mp.account(Json.s(o.get("raw_id")));
+        if (a == null || Json.s(o.get("msgid")).isEmpty()) return Json.i(o.get("real_read_num"), 0);
+        return srv.mp.readCount(a, Json.l(o.get("msgid"), 0), Json.i(o.get("position"), 1), "read", false);
     }
 
     private Reply refreshArticle(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("orderId"));
         if (o == null) return Wxb.fail(1, "订单不存在");
-        int reads = J.i(o.get("status"), 0) >= 15 ? J.i(o.get("real_read_num"), 0) : readsOf(o);
-        return Wxb.ok("data", J.o("ext", J.o("appmsgstat", J.o("read_num", reads, "real_read_num", reads))));
+        int reads = Json.i(o.get("status"), 0) >= 15 ? Json.i(o.get("real_read_num"), 0) : readsOf(o);
+        return Wxb.ok("data", Json.o("ext", Json.o("appmsgstat", Json.o("read_num", reads, "real_read_num", reads))));
     }
 
     private Reply settle(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("orderId"));
-        if (o == null || J.i(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
-        if (J.i(o.get("status"), 0) != 10) return Wxb.fail(2, "该订单不能申请结算");
-        if (J.now() - J.l(o.get("_push_time"), J.now()) < 24 * 3600L) return Wxb.fail(3, "未到结算时间，推送满24小时后才能结算");
-        Object report = J.parse(q.p("jsonData"));   // the app sends a row per day of the article's reads
+        if (o == null || Json.i(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
+        if (Json.i(o.get("status"), 0) != 10) return Wxb.fail(2, "该订单不能申请结算");
+        if (Json.now() - Json.l(o.get("_push_time"), Json.now()) < 24 * 3600L) return Wxb.fail(3, "未到结算时间，推送满24小时后才能结算");
+        Object report = Json.parse(q.p("jsonData"));   // the app sends a row per day of the article's reads
         int reported = -1;
         for (Object r : report instanceof List ? (List<?>) report : Collections.singletonList(report)) {
-            int n = r instanceof Map ? J.i(((Map<?, ?>) r).get("int_page_read_count"), J.i(((Map<?, ?>) r).get("read_num"), -1)) : -1;
+            int n = r instanceof Map ? Json.i(((Map<?, ?>) r).get("int_page_read_count"), Json.i(((Map<?, ?>) r).get("read_num"), -1)) : -1;
             if (n >= 0) reported = Math.max(0, reported) + n;
         }
         // The platform counts the reads it can see on the MP platform; a report above that is capped
         // (anti-cheating). An account the platform cannot see is settled on the report.
-        boolean measurable = srv.mp.account(J.s(o.get("raw_id"))) != null && !J.s(o.get("msgid")).isEmpty();
+        boolean measurable = srv.mp.account(Json.s(o.get("raw_id"))) != null && !Json.s(o.get("msgid")).isEmpty();
         int reads = measurable ? (reported < 0 ? readsOf(o) : Math.min(reported, readsOf(o))) : Math.max(0, reported);
         o.put("real_read_num", String.valueOf(reads));
         o.put("_report", q.p("jsonData"));
@@ -1354,15 +1354,15 @@ public class AdsRoutes {
 
     private Reply cancelOrder(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("id"));
-        if (o == null || J.i(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
-        if (J.i(o.get("status"), 0) != 0) return Wxb.fail(2, "已推送的订单不能取消");
+        if (o == null || Json.i(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
+        if (Json.i(o.get("status"), 0) != 0) return Wxb.fail(2, "已推送的订单不能取消");
         setStatus(o, -10);
         return Wxb.ok("message", "取消成功");
     }
 
     private Map<String, Object> orderView(Map<String, Object> o) {
-        Map<String, Object> v = J.pub(o);
-        v.put("status", J.s(o.get("status")));
+        Map<String, Object> v = Json.pub(o);
+        v.put("status", Json.s(o.get("status")));
         return v;
     }
 
@@ -1372,50 +1372,50 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (int i = orders.size() - 1; i >= 0; i--) {
             Map<String, Object> o = orders.get(i);
-            if (J.i(o.get(mediaSide ? "_media_user" : "_adv_user"), 0) != u.id) continue;
-            if (!status.isEmpty() && !status.equals(J.s(o.get("status")))) continue;
-            if (!account.isEmpty() && !(mediaSide ? account.equals(o.get("raw_id")) : ids(J.s(o.get("_plans"))).contains(account))) continue;
+            if (Json.i(o.get(mediaSide ? "_media_user" : "_adv_user"), 0) != u.id) continue;
+            if (!status.isEmpty() && !status.equals(Json.s(o.get("status")))) continue;
+            if (!account.isEmpty() && !(mediaSide ? account.equals(o.get("raw_id")) : ids(Json.s(o.get("_plans"))).contains(account))) continue;
             if (!q.p("adsType").isEmpty() && !q.p("adsType").equals(o.get("ads_type"))) continue;
-            if (!kw.isEmpty() && !J.s(o.get("id")).contains(kw) && !J.s(o.get("plan_name")).contains(kw)
-                    && !J.s(o.get("media_name")).contains(kw) && !J.s(o.get("ads_account_name")).contains(kw)) continue;
+            if (!kw.isEmpty() && !Json.s(o.get("id")).contains(kw) && !Json.s(o.get("plan_name")).contains(kw)
+                    && !Json.s(o.get("media_name")).contains(kw) && !Json.s(o.get("ads_account_name")).contains(kw)) continue;
             l.add(orderView(o));
         }
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
+        return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
     private Reply orderDetails(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("id"));
-        if (o == null || (J.i(o.get("_media_user"), 0) != u.id && J.i(o.get("_adv_user"), 0) != u.id)) return Wxb.fail(1, "订单不存在");
+        if (o == null || (Json.i(o.get("_media_user"), 0) != u.id && Json.i(o.get("_adv_user"), 0) != u.id)) return Wxb.fail(1, "订单不存在");
         Map<String, Object> plan = orderView(o);
         plan.put("wx_article_url", o.get("media_article_url"));
         plan.put("forecast_gain_coin", o.get("forecast_gain_money"));
         plan.put("gain_coin", o.get("gain_money"));
-        plan.put("ext", J.o("appmsgstat", J.o("read_num", J.i(o.get("real_read_num"), 0))));
+        plan.put("ext", Json.o("appmsgstat", Json.o("read_num", Json.i(o.get("real_read_num"), 0))));
         List<Object> rows = new ArrayList<Object>();
         List<String> areas = new ArrayList<String>(), tags = new ArrayList<String>();
         for (Map<String, Object> p : orderPlans(o)) {
             boolean isDoc = docs.contains(p);
-            rows.add(J.o("id", J.s(p.get("id")), "s_date", J.s(p.get("s_date")), "e_date", J.s(p.get("e_date")), "s_time", J.s(p.get("s_time")),
-                    "e_time", J.s(p.get("e_time")), "is_workday", J.s(p.get("is_workday")), "wx_name", isDoc ? p.get("plan_name") : p.get("ads_name"),
-                    "expand_user_id", J.s(p.get("_user")), "qrcode_url", isDoc ? p.get("thumb_image") : p.get("qrcode_url"),
-                    "consume_coin", J.s(p.get("consume_money")), "min", J.s(((Map<?, ?>) o.get("forecast_consume_money")).get("min")),
-                    "max", J.s(((Map<?, ?>) o.get("forecast_consume_money")).get("max")),
+            rows.add(Json.o("id", Json.s(p.get("id")), "s_date", Json.s(p.get("s_date")), "e_date", Json.s(p.get("e_date")), "s_time", Json.s(p.get("s_time")),
+                    "e_time", Json.s(p.get("e_time")), "is_workday", Json.s(p.get("is_workday")), "wx_name", isDoc ? p.get("plan_name") : p.get("ads_name"),
+                    "expand_user_id", Json.s(p.get("_user")), "qrcode_url", isDoc ? p.get("thumb_image") : p.get("qrcode_url"),
+                    "consume_coin", Json.s(p.get("consume_money")), "min", Json.s(((Map<?, ?>) o.get("forecast_consume_money")).get("min")),
+                    "max", Json.s(((Map<?, ?>) o.get("forecast_consume_money")).get("max")),
                     // what the details screen reads of each ad of the order
-                    "ads_account_name", isDoc ? p.get("plan_name") : p.get("ads_name"), "ads_user_id", J.s(p.get("_user")),
+                    "ads_account_name", isDoc ? p.get("plan_name") : p.get("ads_name"), "ads_user_id", Json.s(p.get("_user")),
                     "forecast_consume_money", o.get("forecast_consume_money"), "forecast_gain_money", o.get("forecast_gain_money"),
-                    "consume_money", J.s(o.get("consume_money")), "gain_money", J.s(o.get("gain_money")), "single_price", J.s(p.get("single_price")),
-                    "is_select", J.s(p.get("is_select")), "ads_sex_male", J.s(p.get("sex_male")), "ads_sex_female", J.s(p.get("sex_female")), "area_id", p.get("area_id") == null ? J.a() : p.get("area_id"),
+                    "consume_money", Json.s(o.get("consume_money")), "gain_money", Json.s(o.get("gain_money")), "single_price", Json.s(p.get("single_price")),
+                    "is_select", Json.s(p.get("is_select")), "ads_sex_male", Json.s(p.get("sex_male")), "ads_sex_female", Json.s(p.get("sex_female")), "area_id", p.get("area_id") == null ? Json.a() : p.get("area_id"),
                     "category_list_name", tagNames(strs(p.get(isDoc ? "tag_list" : "category_list")))));
             Object a = p.get("area_id"), t = p.get(isDoc ? "tag_list" : "category_list");
-            if (a instanceof List) for (Object x : (List<?>) a) areas.add(J.s(x));
-            if (t instanceof List) for (Object x : (List<?>) t) tags.add(J.s(x));
+            if (a instanceof List) for (Object x : (List<?>) a) areas.add(Json.s(x));
+            if (t instanceof List) for (Object x : (List<?>) t) tags.add(Json.s(x));
         }
         plan.put("area_id", areas);
         plan.put("category_list_names", tagNames(tags));
         plan.put("tag_list_names", tagNames(tags));
-        return Wxb.ok("data", J.o("id", o.get("id"), "plan", plan, "orders", rows, "media", J.o("weixin_origin_id", o.get("raw_id")),
-                "real_push_time", o.get("real_push_time") == null ? "" : J.s(o.get("real_push_time"))));
+        return Wxb.ok("data", Json.o("id", o.get("id"), "plan", plan, "orders", rows, "media", Json.o("weixin_origin_id", o.get("raw_id")),
+                "real_push_time", o.get("real_push_time") == null ? "" : Json.s(o.get("real_push_time"))));
     }
 
     private Reply articleContent(Req q, Wxb.User u) {
@@ -1424,12 +1424,12 @@ public class AdsRoutes {
         Map<String, Object> p = orderPlans(o).isEmpty() ? null : orderPlans(o).get(0);
         if (p == null) return Wxb.fail(2, "广告已不存在");
         boolean isDoc = docs.contains(p);
-        String content = isDoc ? J.s(p.get("content")) : J.s(templates.get(0).get("content"));
-        String title = isDoc ? J.s(p.get("title")) : J.s(templates.get(0).get("title"));
+        String content = isDoc ? Json.s(p.get("content")) : Json.s(templates.get(0).get("content"));
+        String title = isDoc ? Json.s(p.get("title")) : Json.s(templates.get(0).get("title"));
         if (!isDoc)
             for (Map<String, Object> c : orderPlans(o))
                 content += "<p><strong>" + c.get("ads_name") + "</strong></p><p>" + c.get("ads_desc") + "</p><p><img src=\"" + c.get("qrcode_url") + "\"/></p>";
-        return Wxb.ok("content", content, "title", title, "create_time", J.s(p.get("create_time")), "weixin_name", o.get("weixin_name"),
+        return Wxb.ok("content", content, "title", title, "create_time", Json.s(p.get("create_time")), "weixin_name", o.get("weixin_name"),
                 "suffix", isDoc ? "" : "<p>长按识别二维码关注</p>");
     }
 
@@ -1438,8 +1438,8 @@ public class AdsRoutes {
         Map<String, Object> o = order(q.p("id"));
         if (o == null || orderPlans(o).isEmpty()) return Reply.html("<html><body>文章不存在</body></html>").status(404);
         Map<String, Object> p = orderPlans(o).get(0);
-        String title = J.s(docs.contains(p) ? p.get("title") : templates.get(0).get("title"));
-        String content = J.s(docs.contains(p) ? p.get("content") : templates.get(0).get("content"));
+        String title = Json.s(docs.contains(p) ? p.get("title") : templates.get(0).get("title"));
+        String content = Json.s(docs.contains(p) ? p.get("content") : templates.get(0).get("content"));
         return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + content + "</body></html>");
     }
 
@@ -1447,9 +1447,9 @@ public class AdsRoutes {
 
     private Reply blackList(Req q, Wxb.User u) {
         List<Object> l = new ArrayList<Object>();
-        for (Map<String, Object> b : blacks) if (J.i(b.get("_user"), 0) == u.id) l.add(J.pub(b));
+        for (Map<String, Object> b : blacks) if (Json.i(b.get("_user"), 0) == u.id) l.add(Json.pub(b));
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
+        return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
     private Reply searchCampaigns(Req q, Wxb.User u) {
@@ -1457,28 +1457,28 @@ public class AdsRoutes {
         if (kw.isEmpty()) return Wxb.fail(1, "请输入要搜索的账号");
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> c : campaigns)
-            if (J.i(c.get("_user"), 0) != u.id && !"30".equals(c.get("status"))
-                    && (J.s(c.get("ads_name")).contains(kw) || J.s(c.get("ads_alias")).contains(kw)))
-                l.add(J.o("id", J.s(c.get("id")), "ads_alias", c.get("ads_alias"), "ads_name", c.get("ads_name"), "wx_alias", c.get("ads_alias"),
+            if (Json.i(c.get("_user"), 0) != u.id && !"30".equals(c.get("status"))
+                    && (Json.s(c.get("ads_name")).contains(kw) || Json.s(c.get("ads_alias")).contains(kw)))
+                l.add(Json.o("id", Json.s(c.get("id")), "ads_alias", c.get("ads_alias"), "ads_name", c.get("ads_name"), "wx_alias", c.get("ads_alias"),
                         "wx_name", c.get("ads_name"), "qrcode_url", c.get("qrcode_url")));
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
+        return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
     private Reply blackAdd(Req q, Wxb.User u) {
         Map<String, Object> c = null;
-        for (Map<String, Object> x : campaigns) if (J.s(x.get("id")).equals(q.p("id"))) c = x;
+        for (Map<String, Object> x : campaigns) if (Json.s(x.get("id")).equals(q.p("id"))) c = x;
         if (c == null) return Wxb.fail(1, "账号不存在");
         for (Map<String, Object> b : blacks)
-            if (J.i(b.get("_user"), 0) == u.id && J.s(b.get("account_id")).equals(q.p("id"))) return Wxb.fail(2, "该账号已在黑名单中");
-        blacks.add(J.o("id", ++nextId, "_user", u.id, "account_id", J.s(c.get("id")), "ads_alias", c.get("ads_alias"), "user_id", J.s(c.get("_user")),
+            if (Json.i(b.get("_user"), 0) == u.id && Json.s(b.get("account_id")).equals(q.p("id"))) return Wxb.fail(2, "该账号已在黑名单中");
+        blacks.add(Json.o("id", ++nextId, "_user", u.id, "account_id", Json.s(c.get("id")), "ads_alias", c.get("ads_alias"), "user_id", Json.s(c.get("_user")),
                 "ads_name", c.get("ads_name"), "qrcode_url", c.get("qrcode_url")));
         return Wxb.ok("msg", "已加入黑名单");
     }
 
     private Reply blackDel(Req q, Wxb.User u) {
         for (Map<String, Object> b : blacks)
-            if (J.i(b.get("_user"), 0) == u.id && J.s(b.get("id")).equals(q.p("id"))) {
+            if (Json.i(b.get("_user"), 0) == u.id && Json.s(b.get("id")).equals(q.p("id"))) {
                 blacks.remove(b);
                 return Wxb.ok("msg", "已移出黑名单");
             }
@@ -1489,10 +1489,10 @@ public class AdsRoutes {
         Part f = q.files.get("file");
         if (f == null || f.data.length == 0) return Wxb.fail(1, "请选择图片");
         if (f.data.length > 5 * 1024 * 1024) return Wxb.fail(2, "图片不能超过5M");
-        String name = J.hex(8) + ".jpg";
+        String name = Json.hex(8) + ".jpg";
         images.put(name, f.data);
         String url = "https://img.mpassist.example/ads/" + name;
-        return Wxb.ok("full_url", url, "data", J.o("url", url), "message", "上传成功");
+        return Wxb.ok("full_url", url, "data", Json.o("url", url), "message", "上传成功");
     }
 
     private Reply image(Req q) {
@@ -1505,17 +1505,17 @@ public class AdsRoutes {
         Map<String, Object> o = order(q.p("id"));
         if (o == null) return Wxb.fail(1, "订单不存在");
         Object c = o.get("_complaint");
-        return Wxb.ok("data", c == null ? J.o() : c);
+        return Wxb.ok("data", c == null ? Json.o() : c);
     }
 
     private Reply complain(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("id"));
-        if (o == null || (J.i(o.get("_media_user"), 0) != u.id && J.i(o.get("_adv_user"), 0) != u.id)) return Wxb.fail(1, "订单不存在");
+        if (o == null || (Json.i(o.get("_media_user"), 0) != u.id && Json.i(o.get("_adv_user"), 0) != u.id)) return Wxb.fail(1, "订单不存在");
         if (q.p("content").trim().isEmpty()) return Wxb.fail(1, "请填写投诉内容");
-        List<Object> imgs = J.parseList(q.p("imagesJsonArray"));
+        List<Object> imgs = Json.parseList(q.p("imagesJsonArray"));
         if (imgs.isEmpty()) return Wxb.fail(1, "请上传证据截图");
         if (imgs.size() > 3) return Wxb.fail(1, "最多添加3张图片");
-        o.put("_complaint", J.o("content", q.p("content").trim(), "images", imgs, "user_id", u.id, "c_time", J.dateTime(J.now())));
+        o.put("_complaint", Json.o("content", q.p("content").trim(), "images", imgs, "user_id", u.id, "c_time", Json.dateTime(Json.now())));
         return Wxb.ok("msg", "提交成功");
     }
 
@@ -1523,12 +1523,12 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         int prize = 0;
         for (Map<String, Object> i : invites)
-            if (J.i(i.get("_inviter"), 0) == u.id) {
-                l.add(J.pub(i));
-                if (J.i(i.get("status"), 0) == 10) prize += 20;
+            if (Json.i(i.get("_inviter"), 0) == u.id) {
+                l.add(Json.pub(i));
+                if (Json.i(i.get("status"), 0) == 10) prize += 20;
             }
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.o("data", J.page(l, (page - 1) * PAGE, PAGE), "status_map", J.o("0", "已注册", "10", "已获奖励"),
+        return Wxb.ok("data", Json.o("data", Json.page(l, (page - 1) * PAGE, PAGE), "status_map", Json.o("0", "已注册", "10", "已获奖励"),
                 "totalCount", l.size(), "prize_money", prize));
     }
 }

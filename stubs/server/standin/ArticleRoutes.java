@@ -76,7 +76,7 @@ public class ArticleRoutes {
 
         String id() { return String.valueOf(mid * 10 + idx); }
 
-        String title() { return J.s(art.get("title")); }
+        String title() { return Json.s(art.get("title")); }
     }
 
     /** What one backend user keeps on the article tab. */
@@ -134,9 +134,9 @@ public class ArticleRoutes {
         srv.route("/debug/article/publish", this::dPublish);
         srv.route("/debug/article/category", q -> {
             Mp.Account a = srv.mp.account(q.p("username"));
-            if (a == null) return Reply.json(J.o("ret", 1, "msg", "no such account"));
+            if (a == null) return Reply.json(Json.o("ret", 1, "msg", "no such account"));
             categories.put(a.originalUsername, q.p("category"));
-            return Reply.json(J.o("ret", 0));
+            return Reply.json(Json.o("ret", 0));
         });
         srv.route("/debug/article/violation", this::dViolation);
     }
@@ -178,14 +178,14 @@ public class ArticleRoutes {
             for (Map<String, Object> h : a.history) {
                 List<Map<String, Object>> arts = Mp.articles(h);
                 for (int i = 0; arts != null && i < arts.size(); i++) {
-                    if (!withDeleted && J.i(arts.get(i).get("is_deleted"), 0) == 1) continue;
+                    if (!withDeleted && Json.i(arts.get(i).get("is_deleted"), 0) == 1) continue;
                     Art x = new Art();
                     x.a = a;
                     x.h = h;
                     x.art = arts.get(i);
-                    x.mid = J.l(h.get("id"), 0);
+                    x.mid = Json.l(h.get("id"), 0);
                     x.idx = i + 1;
-                    x.time = J.l(h.get("date_time"), 0);
+                    x.time = Json.l(h.get("date_time"), 0);
                     l.add(x);
                 }
             }
@@ -212,7 +212,7 @@ public class ArticleRoutes {
 
     /** Start of the week that ends with date (yyyyMMdd; today when empty or bad). */
     private static long weekFrom(String date) {
-        long end = date.matches("\\d{8}") ? J.day(date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6), J.now()) : J.day(J.date(J.now()), J.now());
+        long end = date.matches("\\d{8}") ? Json.day(date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6), Json.now()) : Json.day(Json.date(Json.now()), Json.now());
         return end - 6 * DAY;
     }
 
@@ -231,14 +231,14 @@ public class ArticleRoutes {
         int size = q.pi("pageSize", 20), page = Math.max(1, q.pi("page", 1));
         Wxb.User u = user(q);
         List<Object> out = new ArrayList<Object>();
-        for (Art x : J.page(l, (page - 1) * size, size)) out.add(row.row(x, u));
+        for (Art x : Json.page(l, (page - 1) * size, size)) out.add(row.row(x, u));
         return Wxb.ok("data", out, "totalCount", l.size());
     }
 
     private Map<String, Object> common(Art x, Wxb.User u) {
-        return J.o("id", x.id(), "title", x.title(), "url", J.s(x.art.get("content_url")), "content_type", J.s(x.art.get("_content_type")).isEmpty() ? "0" : J.s(x.art.get("_content_type")),
-                "is_collect", collected(u, x) ? 1 : 0, "is_original", J.i(x.art.get("copyright_type"), 0) == 1 ? "1" : "0",
-                "push_date", J.dateTime(x.time).substring(0, 16), "push_time", x.time, "cover", J.s(x.art.get("cover")),
+        return Json.o("id", x.id(), "title", x.title(), "url", Json.s(x.art.get("content_url")), "content_type", Json.s(x.art.get("_content_type")).isEmpty() ? "0" : Json.s(x.art.get("_content_type")),
+                "is_collect", collected(u, x) ? 1 : 0, "is_original", Json.i(x.art.get("copyright_type"), 0) == 1 ? "1" : "0",
+                "push_date", Json.dateTime(x.time).substring(0, 16), "push_time", x.time, "cover", Json.s(x.art.get("cover")),
                 "wx_origin_id", x.a.originalUsername);
     }
 
@@ -319,7 +319,7 @@ public class ArticleRoutes {
         List<Art> l = new ArrayList<Art>();
         if (k.trim().isEmpty()) return l;
         for (Art x : corpus(false)) {
-            String text = x.title() + " " + J.s(x.art.get("digest"));
+            String text = x.title() + " " + Json.s(x.art.get("digest"));
             if (text.contains(k) && has(text, s)) l.add(x);
         }
         if (q.pi("flag", 1) != 1)
@@ -334,7 +334,7 @@ public class ArticleRoutes {
         String cat = q.p("category");
         long from = weekFrom("");
         Set<String> words = new LinkedHashSet<String>();
-        for (Mine m : mine.values()) for (Map<String, Object> k : m.keywords) words.add(J.s(k.get("keyword")));
+        for (Mine m : mine.values()) for (Map<String, Object> k : m.keywords) words.add(Json.s(k.get("keyword")));
         final Map<String, Integer> count = new LinkedHashMap<String, Integer>();
         for (Art x : corpus(false))
             if (x.time >= from && ("全部".equals(cat) || cat.equals(category(x.a))))
@@ -344,7 +344,7 @@ public class ArticleRoutes {
             @Override
             public int compare(String a, String b) { return count.get(b) - count.get(a); }
         });
-        return Wxb.ok("data", J.page(tags, 0, 10));
+        return Wxb.ok("data", Json.page(tags, 0, 10));
     }
 
     // =================================================================== keywords
@@ -355,24 +355,24 @@ public class ArticleRoutes {
         if (k.isEmpty()) return Wxb.fail(1, "关键词不能为空");
         if (k.length() > 10) return Wxb.fail(2, "关键词最多10个字");
         for (Map<String, Object> x : m.keywords)
-            if (k.equals(x.get("keyword")) && !J.s(x.get("id")).equals(q.p("id"))) return Wxb.fail(3, "该关键词已订阅");
+            if (k.equals(x.get("keyword")) && !Json.s(x.get("id")).equals(q.p("id"))) return Wxb.fail(3, "该关键词已订阅");
         if (!q.p("id").isEmpty()) {
             for (Map<String, Object> x : m.keywords)
-                if (J.s(x.get("id")).equals(q.p("id"))) {
+                if (Json.s(x.get("id")).equals(q.p("id"))) {
                     x.put("keyword", k);
                     return Wxb.ok("id", x.get("id"));
                 }
             return Wxb.fail(4, "关键词不存在");
         }
         if (m.keywords.size() >= 10) return Wxb.fail(5, "最多订阅10个关键词");
-        Map<String, Object> x = J.o("id", String.valueOf(++nextId), "keyword", k);
+        Map<String, Object> x = Json.o("id", String.valueOf(++nextId), "keyword", k);
         m.keywords.add(x);
         return Wxb.ok("id", x.get("id"));
     }
 
     private Reply delKeyword(Req q, Wxb.User u) {
         for (Map<String, Object> x : of(u).keywords)
-            if (J.s(x.get("id")).equals(q.p("id"))) {
+            if (Json.s(x.get("id")).equals(q.p("id"))) {
                 of(u).keywords.remove(x);
                 return Wxb.ok();
             }
@@ -382,7 +382,7 @@ public class ArticleRoutes {
     // =================================================================== favourites
 
     private Map<String, Object> favGroup(Mine m, String id) {
-        for (Map<String, Object> g : m.favGroups) if (J.s(g.get("group_id")).equals(id)) return g;
+        for (Map<String, Object> g : m.favGroups) if (Json.s(g.get("group_id")).equals(id)) return g;
         return null;
     }
 
@@ -391,7 +391,7 @@ public class ArticleRoutes {
         Mine m = of(u);
         if (name.isEmpty()) return Wxb.fail(1, "分组名不能为空");
         for (Map<String, Object> g : m.favGroups) if (name.equals(g.get("group_name"))) return Wxb.fail(2, "分组已存在");
-        Map<String, Object> g = J.o("group_id", String.valueOf(++nextId), "group_name", name);
+        Map<String, Object> g = Json.o("group_id", String.valueOf(++nextId), "group_name", name);
         m.favGroups.add(g);
         return Wxb.ok("group_id", g.get("group_id"));
     }
@@ -411,7 +411,7 @@ public class ArticleRoutes {
         if (x == null) return Wxb.fail(1, "文章不存在");
         if (favGroup(m, q.p("groupId")) == null) return Wxb.fail(2, "请选择分组");
         if (collected(u, x)) return Wxb.fail(3, "已收藏");
-        Map<String, Object> f = J.o("id", String.valueOf(++nextId), "source_id", x.id(), "group_id", q.p("groupId"), "time", J.now());
+        Map<String, Object> f = Json.o("id", String.valueOf(++nextId), "source_id", x.id(), "group_id", q.p("groupId"), "time", Json.now());
         m.favs.add(f);
         return Wxb.ok("id", f.get("id"));
     }
@@ -447,26 +447,26 @@ public class ArticleRoutes {
                 }
         }
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(out, (page - 1) * 20, 20), "totalCount", out.size());
+        return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20), "totalCount", out.size());
     }
 
     // =================================================================== follows
 
     private Map<String, Object> group(Mine m, String id) {
-        for (Map<String, Object> g : m.groups) if (J.s(g.get("id")).equals(id)) return g;
+        for (Map<String, Object> g : m.groups) if (Json.s(g.get("id")).equals(id)) return g;
         return null;
     }
 
     /** Group 0 ("未分组") first, then the user's groups in their order. */
     private List<Map<String, Object>> allGroups(Mine m) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        l.add(J.o("id", "0", "name", "未分组"));
+        l.add(Json.o("id", "0", "name", "未分组"));
         l.addAll(m.groups);
         return l;
     }
 
     private Map<String, Object> accountInfo(Mp.Account a) {
-        return J.o("id", String.valueOf(accountId(a)), "name", a.nickname, "avatar", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId,
+        return Json.o("id", String.valueOf(accountId(a)), "name", a.nickname, "avatar", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId,
                 "wx_origin_id", a.originalUsername, "weixin_id", a.alias);
     }
 
@@ -476,8 +476,8 @@ public class ArticleRoutes {
         for (Map<String, Object> g : allGroups(m)) {
             List<Object> accs = new ArrayList<Object>();
             for (Map.Entry<String, Integer> f : m.follows.entrySet())
-                if (J.s(f.getValue()).equals(g.get("id")) && srv.mp.account(f.getKey()) != null) accs.add(accountInfo(srv.mp.account(f.getKey())));
-            out.add(J.o("group_id", g.get("id"), "group_name", g.get("name"), "accounts", accs));
+                if (Json.s(f.getValue()).equals(g.get("id")) && srv.mp.account(f.getKey()) != null) accs.add(accountInfo(srv.mp.account(f.getKey())));
+            out.add(Json.o("group_id", g.get("id"), "group_name", g.get("name"), "accounts", accs));
         }
         return Wxb.ok("data", out);
     }
@@ -490,7 +490,7 @@ public class ArticleRoutes {
             if (a == null) continue;
             Map<String, Object> x = accountInfo(a);
             x.put("group_id", String.valueOf(f.getValue()));
-            x.put("group_name", J.s(group(m, String.valueOf(f.getValue())) == null ? "未分组" : group(m, String.valueOf(f.getValue())).get("name")));
+            x.put("group_name", Json.s(group(m, String.valueOf(f.getValue())) == null ? "未分组" : group(m, String.valueOf(f.getValue())).get("name")));
             out.add(x);
         }
         return Wxb.ok("data", out);
@@ -501,8 +501,8 @@ public class ArticleRoutes {
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> g : allGroups(m)) {
             int n = 0;
-            for (Integer gid : m.follows.values()) if (J.s(gid).equals(g.get("id"))) n++;
-            out.add(J.o("group_id", g.get("id"), "group_name", g.get("name"), "gzh_num", n));
+            for (Integer gid : m.follows.values()) if (Json.s(gid).equals(g.get("id"))) n++;
+            out.add(Json.o("group_id", g.get("id"), "group_name", g.get("name"), "gzh_num", n));
         }
         return Wxb.ok("data", out);
     }
@@ -519,7 +519,7 @@ public class ArticleRoutes {
         String name = q.p("name").trim();
         Reply bad = checkName(m, name);
         if (bad != null) return bad;
-        Map<String, Object> g = J.o("id", String.valueOf(++nextId), "name", name);
+        Map<String, Object> g = Json.o("id", String.valueOf(++nextId), "name", name);
         m.groups.add(g);
         return Wxb.ok("message", "ok", "group_id", g.get("id"));
     }
@@ -539,7 +539,7 @@ public class ArticleRoutes {
         Map<String, Object> g = group(m, q.p("groupId"));
         if (g == null) return Wxb.fail(4, "分组不存在");
         m.groups.remove(g);
-        for (Map.Entry<String, Integer> f : m.follows.entrySet()) if (J.s(f.getValue()).equals(g.get("id"))) f.setValue(0);
+        for (Map.Entry<String, Integer> f : m.follows.entrySet()) if (Json.s(f.getValue()).equals(g.get("id"))) f.setValue(0);
         return Wxb.ok();
     }
 
@@ -590,9 +590,9 @@ public class ArticleRoutes {
         } else {
             if (u == null) return Wxb.fail(401, "登录已过期，请重新登录");
             for (Map.Entry<String, Integer> f : of(u).follows.entrySet())
-                if (groupId.isEmpty() || "-1".equals(groupId) || J.s(f.getValue()).equals(groupId)) who.add(f.getKey());
+                if (groupId.isEmpty() || "-1".equals(groupId) || Json.s(f.getValue()).equals(groupId)) who.add(f.getKey());
         }
-        long from = J.now() - Math.max(1, q.pi("days", 30)) * DAY;
+        long from = Json.now() - Math.max(1, q.pi("days", 30)) * DAY;
         List<Art> l = new ArrayList<Art>();
         for (Art x : corpus(false)) if (who.contains(x.a.originalUsername) && x.time >= from && has(x.title(), q.p("keyword"))) l.add(x);
         return rows(l, q, this::followRow);
@@ -603,7 +603,7 @@ public class ArticleRoutes {
     private int followed(Wxb.User u, Mp.Account a) { return u != null && of(u).follows.containsKey(a.originalUsername) ? 1 : 0; }
 
     private int index(Mp.Account a) {
-        long from = J.now() - 7 * DAY;
+        long from = Json.now() - 7 * DAY;
         int n = 0;
         for (Art x : corpus(false)) if (x.a == a && x.time >= from) n += reads(x) + 10 * likes(x) + 5;
         return n;
@@ -617,14 +617,14 @@ public class ArticleRoutes {
         Map<String, Object> info = accountInfo(a);
         info.put("id", accountId(a));
         info.put("followed", followed(user(q), a));
-        return Wxb.ok("gzh_info", J.str(info));
+        return Wxb.ok("gzh_info", Json.str(info));
     }
 
     private Map<String, Object> accountRow(Mp.Account a, Wxb.User u) {
-        return J.o("name", a.nickname, "wx_alias", a.alias, "wx_origin_id", a.originalUsername, "avatar", accountInfo(a).get("avatar"),
+        return Json.o("name", a.nickname, "wx_alias", a.alias, "wx_origin_id", a.originalUsername, "avatar", accountInfo(a).get("avatar"),
                 "head_image", accountInfo(a).get("avatar"), "desc", a.signature, "category", category(a), "uin", a.fakeId, "biz", a.biz,
                 "is_weixin_verify", String.valueOf(a.verify), "fans_num_estimate", String.valueOf(srv.mp.following(a).size()),
-                "index_scores", String.valueOf(index(a)), "stat_time", J.date(J.now()), "is_followed_by_user", followed(u, a));
+                "index_scores", String.valueOf(index(a)), "stat_time", Json.date(Json.now()), "is_followed_by_user", followed(u, a));
     }
 
     private Reply searchAccounts(Req q) {
@@ -634,7 +634,7 @@ public class ArticleRoutes {
         for (Mp.Account a : srv.mp.accounts.values())
             if (a.nickname.contains(k) || k.equals(a.alias) || k.equals(a.originalUsername)) out.add(accountRow(a, user(q)));
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(out, (page - 1) * 20, 20));
+        return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20));
     }
 
     private Reply rankAccounts(Req q) {
@@ -656,7 +656,7 @@ public class ArticleRoutes {
                 out.add(r);
             }
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(out, (page - 1) * 20, 20));
+        return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20));
     }
 
     // =================================================================== recommendations
@@ -683,7 +683,7 @@ public class ArticleRoutes {
             for (Art x : corpus(false))
                 if (x.a == a) {
                     skip.add(x.id());
-                    if (x.time >= J.now() - 30 * DAY) like.addAll(bigrams(x.title()));
+                    if (x.time >= Json.now() - 30 * DAY) like.addAll(bigrams(x.title()));
                 }
         }
         final Map<Art, Integer> score = new LinkedHashMap<Art, Integer>();
@@ -701,14 +701,14 @@ public class ArticleRoutes {
         Wxb.User u = user(q);
         List<Object> out = new ArrayList<Object>();
         int page = Math.max(1, q.pi("page", 1));
-        for (Art x : J.page(l, (page - 1) * 10, 10)) {
+        for (Art x : Json.page(l, (page - 1) * 10, 10)) {
             Map<String, Object> s = common(x, u);
             s.remove("id");
             s.put("read_num", String.valueOf(reads(x)));
             s.put("like_num", String.valueOf(likes(x)));
             s.put("wx_origin_name", x.a.nickname);
             s.put("idx", x.idx);
-            out.add(J.o("_id", x.id(), "_source", s));
+            out.add(Json.o("_id", x.id(), "_source", s));
         }
         return Wxb.ok("data", out);
     }
@@ -721,40 +721,40 @@ public class ArticleRoutes {
         List<Object> out = new ArrayList<Object>();
         for (int i = violations.size() - 1; i >= 0; i--) {
             Map<String, Object> v = violations.get(i);
-            if ((type == -1 || J.i(v.get("_type"), 0) == type) && has(J.s(v.get("title")), k)) out.add(J.pub(v));
+            if ((type == -1 || Json.i(v.get("_type"), 0) == type) && has(Json.s(v.get("title")), k)) out.add(Json.pub(v));
         }
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(out, (page - 1) * 20, 20));
+        return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20));
     }
 
     private Reply dViolation(Req q) throws Exception {
         for (Art x : corpus(false))
             if (x.a == srv.mp.account(q.p("username")) && x.mid == q.pl("msgid", -1) && x.idx == q.pi("idx", 1)) {
                 x.art.put("is_deleted", 1);
-                violations.add(J.o("_type", q.pi("type", 1), "title", x.title(), "cover", J.s(x.art.get("cover")),
-                        "push_date", J.dateTime(x.time), "violation_time", J.dateTime(J.now()), "del_reason", q.p("reason"),
+                violations.add(Json.o("_type", q.pi("type", 1), "title", x.title(), "cover", Json.s(x.art.get("cover")),
+                        "push_date", Json.dateTime(x.time), "violation_time", Json.dateTime(Json.now()), "del_reason", q.p("reason"),
                         "sogou_query_url", "https://weixin.sogou.com/weixin?type=2&query=" + URLEncoder.encode(x.title(), "UTF-8")));
-                return Reply.json(J.o("ret", 0));
+                return Reply.json(Json.o("ret", 0));
             }
-        return Reply.json(J.o("ret", 1, "msg", "no such article"));
+        return Reply.json(Json.o("ret", 1, "msg", "no such article"));
     }
 
     // =================================================================== publishing
 
     private Reply dPublish(Req q) {
         Mp.Account a = srv.mp.account(q.p("username"));
-        if (a == null || q.p("title").isEmpty()) return Reply.json(J.o("ret", 1, "msg", "username of an MP account and title needed"));
+        if (a == null || q.p("title").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "username of an MP account and title needed"));
         if (!q.p("category").isEmpty()) categories.put(a.originalUsername, q.p("category"));
         String key = "img" + srv.mp.nextId();
         srv.mp.media.put(key, new Object[]{"image/png", Png.block(q.p("title"), 120)});
         String content = q.p("content").isEmpty() ? "<p>" + q.p("title") + "</p>" : q.p("content");
-        Map<String, Object> art = J.o("title", q.p("title"), "content", content, "digest", q.p("digest"), "author", a.nickname,
+        Map<String, Object> art = Json.o("title", q.p("title"), "content", content, "digest", q.p("digest"), "author", a.nickname,
                 "cover", "https://res.wx.qq.com/mmbiz/" + key, "show_cover_pic", 0, "sourceurl", "",
                 "copyright_type", "1".equals(q.p("original")) ? 1 : 0, "is_deleted", 0, "_content_type", "1".equals(q.p("video")) ? "1" : "0");
-        Map<String, Object> h = J.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", J.a(art),
+        Map<String, Object> h = Json.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.a(art),
                 "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0);
-        srv.mp.deliver(a, h, q.pl("time", J.now()));
+        srv.mp.deliver(a, h, q.pl("time", Json.now()));
         accountId(a);
-        return Reply.json(J.o("ret", 0, "msgid", h.get("id"), "id", J.l(h.get("id"), 0) * 10 + 1, "url", art.get("content_url")));
+        return Reply.json(Json.o("ret", 0, "msgid", h.get("id"), "id", Json.l(h.get("id"), 0) * 10 + 1, "url", art.get("content_url")));
     }
 }

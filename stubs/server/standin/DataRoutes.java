@@ -68,9 +68,9 @@ public class DataRoutes {
             Mp.Account a = mp.account(username);
             List<Object> arts = new ArrayList<Object>();
             for (int i = 0; i < titles.length; i++)
-                arts.add(J.o("title", titles[i], "seq", i, "cover", "https://mmbiz.qpic.cn/cover" + i, "content", "<p>" + titles[i] + "</p>",
+                arts.add(Json.o("title", titles[i], "seq", i, "cover", "https://mmbiz.qpic.cn/cover" + i, "content", "<p>" + titles[i] + "</p>",
                         "digest", titles[i], "author", a.nickname, "is_deleted", 0));
-            Map<String, Object> h = J.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", arts,
+            Map<String, Object> h = Json.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", arts,
                     "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0);
             mp.deliver(a, h, time);
             return h;
@@ -82,20 +82,20 @@ public class DataRoutes {
         synchronized (srv) {
             String key = mp.account(username).username;
             if (!clicks.containsKey(key)) clicks.put(key, new ArrayList<Map<String, Object>>());
-            clicks.get(key).add(J.o("time", time, "pos_type", posType));
+            clicks.get(key).add(Json.o("time", time, "pos_type", posType));
         }
     }
 
     private Reply dSent(Req q) {
-        if (mp.account(q.p("username")) == null || q.p("titles").isEmpty()) return Reply.json(J.o("ret", 1, "msg", "username and titles needed"));
-        Map<String, Object> h = sent(q.p("username"), q.pl("time", J.now()), q.p("titles").split("\\|"));
-        return Reply.json(J.o("ret", 0, "msgid", h.get("id")));
+        if (mp.account(q.p("username")) == null || q.p("titles").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "username and titles needed"));
+        Map<String, Object> h = sent(q.p("username"), q.pl("time", Json.now()), q.p("titles").split("\\|"));
+        return Reply.json(Json.o("ret", 0, "msgid", h.get("id")));
     }
 
     private Reply dAdClick(Req q) {
-        if (mp.account(q.p("username")) == null) return Reply.json(J.o("ret", 1, "msg", "no such account"));
-        adClick(q.p("username"), q.pi("pos_type", 1), q.pl("time", J.now()));
-        return Reply.json(J.o("ret", 0));
+        if (mp.account(q.p("username")) == null) return Reply.json(Json.o("ret", 1, "msg", "no such account"));
+        adClick(q.p("username"), q.pi("pos_type", 1), q.pl("time", Json.now()));
+        return Reply.json(Json.o("ret", 0));
     }
 
     // =================================================================== single article
@@ -103,14 +103,14 @@ public class DataRoutes {
     private Reply articleDetail(Req q, Mp.Session s) {
         Mp.Account a = s.acc;
         String[] mi = q.q("msgid").split("_");
-        long id = J.l(mi[0], -1);
-        int idx = mi.length > 1 ? J.i(mi[1], 1) : 1;
+        long id = Json.l(mi[0], -1);
+        int idx = mi.length > 1 ? Json.i(mi[1], 1) : 1;
         Map<String, Object> h = null;
-        for (Map<String, Object> x : a.history) if (J.l(x.get("id"), 0) == id) h = x;
+        for (Map<String, Object> x : a.history) if (Json.l(x.get("id"), 0) == id) h = x;
         if (h == null || idx < 1 || idx > Mp.articles(h).size()) return Mp.err(200002, "param error");
         List<Map<String, Object>> reads = new ArrayList<Map<String, Object>>(), shares = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> e : a.reads)
-            if (J.l(e.get("msgid"), 0) == id && J.i(e.get("idx"), 1) == idx) {
+            if (Json.l(e.get("msgid"), 0) == id && Json.i(e.get("idx"), 1) == idx) {
                 if ("read".equals(e.get("kind"))) reads.add(e);
                 if ("share".equals(e.get("kind"))) shares.add(e);
             }
@@ -122,8 +122,8 @@ public class DataRoutes {
         int sessionReads = 0, fromShare = 0, finished = 0;
         Map<String, Integer> depth = new HashMap<String, Integer>();
         for (Map<String, Object> e : reads) {
-            String d = J.date(J.l(e.get("time"), 0)), who = J.s(e.get("openid"));
-            int sc = J.i(e.get("scene"), 0);
+            String d = Json.date(Json.l(e.get("time"), 0)), who = Json.s(e.get("openid"));
+            int sc = Json.i(e.get("scene"), 0);
             for (int key : new int[]{sc, 9999}) {
                 if (!readers.containsKey(d)) { readers.put(d, new TreeMap<Integer, Set<String>>()); counts.put(d, new TreeMap<Integer, Integer>()); }
                 if (!readers.get(d).containsKey(key)) { readers.get(d).put(key, new HashSet<String>()); counts.get(d).put(key, 0); }
@@ -132,23 +132,23 @@ public class DataRoutes {
             }
             if (sc == 0) { sessionReads++; sessionReaders.add(who); }
             if (sc == 1 || sc == 2) fromShare++;
-            int dep = Math.max(0, Math.min(100, J.i(e.get("depth"), 100)));
+            int dep = Math.max(0, Math.min(100, Json.i(e.get("depth"), 100)));
             if (dep == 100) finished++;
             depth.put(who, Math.max(dep, depth.containsKey(who) ? depth.get(who) : 0));
         }
         int firstShares = 0;
         for (Map<String, Object> e : shares) {
-            String d = J.date(J.l(e.get("time"), 0));
+            String d = Json.date(Json.l(e.get("time"), 0));
             if (!sharers.containsKey(d)) sharers.put(d, new HashSet<String>());
-            sharers.get(d).add(J.s(e.get("openid")));
-            if (sessionReaders.contains(J.s(e.get("openid")))) firstShares++;
+            sharers.get(d).add(Json.s(e.get("openid")));
+            if (sessionReaders.contains(Json.s(e.get("openid")))) firstShares++;
         }
         List<Object> summary = new ArrayList<Object>();
         for (Map.Entry<String, Map<Integer, Set<String>>> d : readers.entrySet())
             for (Map.Entry<Integer, Set<String>> sc : d.getValue().entrySet()) {
                 boolean total = sc.getKey() == 9999;
                 if (!total && !contains(SCENES, sc.getKey())) continue;
-                summary.add(J.o("ref_date", d.getKey(), "scene", sc.getKey(), "read_user", sc.getValue().size(),
+                summary.add(Json.o("ref_date", d.getKey(), "scene", sc.getKey(), "read_user", sc.getValue().size(),
                         "read_count", counts.get(d.getKey()).get(sc.getKey()),
                         "share_user", total && sharers.containsKey(d.getKey()) ? sharers.get(d.getKey()).size() : 0));
             }
@@ -159,17 +159,17 @@ public class DataRoutes {
                 if ((v == 1 || dep > (v - 1) * 5) && dep <= v * 5) left++;
                 if (dep >= v * 5) still++;
             }
-            jump.add(J.o("attr_type", 0, "attr_value", v, "user_count", left));
-            stillReading.add(J.o("attr_type", 1, "attr_value", v, "user_count", still));
+            jump.add(Json.o("attr_type", 0, "attr_value", v, "user_count", left));
+            stillReading.add(Json.o("attr_type", 1, "attr_value", v, "user_count", still));
         }
         jump.addAll(stillReading);          // type 1 from list position 20 on: the app's x index
         Map<String, Object> art = Mp.articles(h).get(idx - 1);
-        Map<String, Object> data = J.o("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", J.date(J.l(h.get("date_time"), 0)),
+        Map<String, Object> data = Json.o("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", Json.date(Json.l(h.get("date_time"), 0)),
                 "target_user", h.get("_target"), "total_read_count", reads.size(), "total_share_count", shares.size(),
                 "total_finish_count", finished, "session_exposure_count", h.get("_target"),
                 "int_page_from_session_read_count", sessionReads, "first_share_count", firstShares,
                 "read_from_share_count", fromShare, "is_service_account", a.serviceType == 2 ? 1 : 0, "jump_list", jump);
-        return Mp.ok("article_data", J.str(data), "article_summary_data", J.str(J.o("list", summary)));
+        return Mp.ok("article_data", Json.str(data), "article_summary_data", Json.str(Json.o("list", summary)));
     }
 
     private static boolean contains(int[] a, int v) {
@@ -183,7 +183,7 @@ public class DataRoutes {
     private int reads(Mp.Account a, long day) {
         int n = 0;
         for (Map<String, Object> e : a.reads) {
-            long t = J.l(e.get("time"), 0);
+            long t = Json.l(e.get("time"), 0);
             if ("read".equals(e.get("kind")) && t >= day && t < day + 86400) n++;
         }
         return n;
@@ -194,8 +194,8 @@ public class DataRoutes {
         List<Map<String, Object>> l = clicks.get(a.username);
         if (l != null)
             for (Map<String, Object> c : l) {
-                long t = J.l(c.get("time"), 0);
-                if (t >= day && t < day + 86400 && (posType == 0 || J.i(c.get("pos_type"), 1) == posType)) n++;
+                long t = Json.l(c.get("time"), 0);
+                if (t >= day && t < day + 86400 && (posType == 0 || Json.i(c.get("pos_type"), 1) == posType)) n++;
             }
         return n;
     }
@@ -205,8 +205,8 @@ public class DataRoutes {
     private Reply overview(Req q, Mp.Session s) {
         Mp.Account a = s.acc;
         if (a.publisherStatus < 1) return Mp.err(200002, "publisher service not open");
-        long end = J.day(q.q("end_date"), J.day(J.date(J.now() - 86400), 0));
-        long begin = J.day(q.q("start_date"), end - 6 * 86400L);
+        long end = Json.day(q.q("end_date"), Json.day(Json.date(Json.now() - 86400), 0));
+        long begin = Json.day(q.q("start_date"), end - 6 * 86400L);
         if (begin > end) return Mp.err(200002, "param error");
         List<Object> l = new ArrayList<Object>();
         for (long d = begin; d <= end; d = next(d)) {
@@ -214,8 +214,8 @@ public class DataRoutes {
             int[] pos = a.adMode != 0 ? new int[]{4, 1} : new int[]{1};
             for (int p : pos) {
                 int c = clicks(a, d, p), income = c * CLICK_PRICE;
-                String date = J.date(d);
-                l.add(J.o("date", date, "pos_type", p, "ads_stat", J.a(J.o("exposure_count", views, "click_count", c, "income", income)),
+                String date = Json.date(d);
+                l.add(Json.o("date", date, "pos_type", p, "ads_stat", Json.a(Json.o("exposure_count", views, "click_count", c, "income", income)),
                         "start_time", date, "view_count", views, "click_count", c, "income", income));
             }
         }
@@ -225,21 +225,21 @@ public class DataRoutes {
     private Reply income(Req q, Mp.Session s) {
         Mp.Account a = s.acc;
         if (a.publisherStatus < 1) return Mp.err(200002, "publisher service not open");
-        long today = J.day(J.date(J.now()), 0);
-        long end = Math.min(J.day(q.q("end_date"), today - 86400), today);
-        long begin = J.day(q.q("start_date"), end - 14 * 86400L);
+        long today = Json.day(Json.date(Json.now()), 0);
+        long end = Math.min(Json.day(q.q("end_date"), today - 86400), today);
+        long begin = Json.day(q.q("start_date"), end - 14 * 86400L);
         if (begin > end) return Mp.err(200002, "param error");
         // every day with ad traffic, from the first one on
         long first = today;
-        for (Map<String, Object> e : a.reads) if ("read".equals(e.get("kind"))) first = Math.min(first, J.day(J.date(J.l(e.get("time"), 0)), today));
+        for (Map<String, Object> e : a.reads) if ("read".equals(e.get("kind"))) first = Math.min(first, Json.day(Json.date(Json.l(e.get("time"), 0)), today));
         List<Map<String, Object>> own = clicks.get(a.username);
-        if (own != null) for (Map<String, Object> c : own) first = Math.min(first, J.day(J.date(J.l(c.get("time"), 0)), today));
+        if (own != null) for (Map<String, Object> c : own) first = Math.min(first, Json.day(Json.date(Json.l(c.get("time"), 0)), today));
         int all = 0;
         Map<String, Integer> byMonth = new TreeMap<String, Integer>();
         for (long d = first; d < today; d = next(d)) {
             int in = income(a, d);
             all += in;
-            String m = J.date(d).substring(0, 7);
+            String m = Json.date(d).substring(0, 7);
             byMonth.put(m, (byMonth.containsKey(m) ? byMonth.get(m) : 0) + in);
         }
         List<Object> l = new ArrayList<Object>();
@@ -249,12 +249,12 @@ public class DataRoutes {
                 long settle = settleDay(m.getKey());
                 if (settle > today || m.getValue() == 0) continue;
                 withdrawAll += m.getValue();
-                if (settle >= begin && settle <= end) l.add(0, J.o("date", J.date(settle), "withdraw", m.getValue(), "month", m.getKey()));
+                if (settle >= begin && settle <= end) l.add(0, Json.o("date", Json.date(settle), "withdraw", m.getValue(), "month", m.getKey()));
             }
         } else {
             for (long d = end; d >= begin && d >= first; d = prev(d)) {
                 if (reads(a, d) == 0 && clicks(a, d, 0) == 0) continue;
-                l.add(J.o("date", J.date(d), "income", income(a, d)));
+                l.add(Json.o("date", Json.date(d), "income", income(a, d)));
             }
             for (Map.Entry<String, Integer> m : byMonth.entrySet())
                 if (settleDay(m.getKey()) <= today) withdrawAll += m.getValue();
@@ -265,29 +265,29 @@ public class DataRoutes {
     /** The 10th of the month after yyyy-MM. */
     private static long settleDay(String month) {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(J.day(month + "-01", 0) * 1000);
+        c.setTimeInMillis(Json.day(month + "-01", 0) * 1000);
         c.add(Calendar.MONTH, 1);
         c.set(Calendar.DAY_OF_MONTH, 10);
         return c.getTimeInMillis() / 1000;
     }
 
     /** The next / previous local day start (DST-safe). */
-    private static long next(long day) { return J.day(J.date(day + 86400 + 7200), day + 86400); }
+    private static long next(long day) { return Json.day(Json.date(day + 86400 + 7200), day + 86400); }
 
-    private static long prev(long day) { return J.day(J.date(day - 86400 + 7200), day - 86400); }
+    private static long prev(long day) { return Json.day(Json.date(day - 86400 + 7200), day - 86400); }
 
     // =================================================================== data summary report
 
     private Reply reportWeek(Req q, Wxb.User u) {
-        Map<String, Object> r = J.parseObj(q.p("jsonData"));
-        if (r == null || J.empty(J.s(r.get("wx_origin_id"))) || !(r.get("stats_7") instanceof Map))
+        Map<String, Object> r = Json.parseObj(q.p("jsonData"));
+        if (r == null || Json.empty(Json.s(r.get("wx_origin_id"))) || !(r.get("stats_7") instanceof Map))
             return Wxb.fail(2, "数据不完整");
-        String id = J.hex(8);
-        synchronized (srv) { reports.put(id, J.o("user", u.id, "report", r, "time", J.now())); }
-        Mp.Account a = mp.account(J.s(r.get("wx_origin_id")));
+        String id = Json.hex(8);
+        synchronized (srv) { reports.put(id, Json.o("user", u.id, "report", r, "time", Json.now())); }
+        Mp.Account a = mp.account(Json.s(r.get("wx_origin_id")));
         String avatar = a == null ? "" : "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId;
         return Wxb.ok("url", "https://data.report-host.example/report/" + id,
-                "account", J.o("avatar", avatar, "nick_name", a == null ? "" : a.nickname));
+                "account", Json.o("avatar", avatar, "nick_name", a == null ? "" : a.nickname));
     }
 
     @SuppressWarnings("unchecked")
@@ -300,14 +300,14 @@ public class DataRoutes {
             Object o = r.get(k);
             if (!(o instanceof Map)) continue;
             Map<String, Object> st = (Map<String, Object>) o;
-            Map<String, Object> best = st.get("best_article") instanceof Map ? (Map<String, Object>) st.get("best_article") : J.o();
+            Map<String, Object> best = st.get("best_article") instanceof Map ? (Map<String, Object>) st.get("best_article") : Json.o();
             b.append("<h2>").append("stats_7".equals(k) ? "近7天" : "近30天").append("</h2><ul>")
-                    .append("<li>群发次数 ").append(J.i(st.get("push_count"), 0)).append("</li>")
-                    .append("<li>文章数 ").append(J.i(st.get("articles_count"), 0)).append("</li>")
-                    .append("<li>总阅读 ").append(J.i(st.get("total_read_num"), 0)).append("</li>")
-                    .append("<li>头条平均阅读 ").append(J.i(st.get("avg_read_num_idx1"), 0)).append("</li>")
-                    .append("<li>打开率 ").append(J.s(st.get("open_rate"))).append("</li>")
-                    .append("<li>最佳文章 ").append(esc(J.s(best.get("title")))).append("（阅读 ").append(J.i(best.get("read_num"), 0)).append("）</li></ul>");
+                    .append("<li>群发次数 ").append(Json.i(st.get("push_count"), 0)).append("</li>")
+                    .append("<li>文章数 ").append(Json.i(st.get("articles_count"), 0)).append("</li>")
+                    .append("<li>总阅读 ").append(Json.i(st.get("total_read_num"), 0)).append("</li>")
+                    .append("<li>头条平均阅读 ").append(Json.i(st.get("avg_read_num_idx1"), 0)).append("</li>")
+                    .append("<li>打开率 ").append(Json.s(st.get("open_rate"))).append("</li>")
+                    .append("<li>最佳文章 ").append(esc(Json.s(best.get("title")))).append("（阅读 ").append(Json.i(best.get("read_num"), 0)).append("）</li></ul>");
         }
         return Reply.html(b.append("</body></html>").toString());
     }

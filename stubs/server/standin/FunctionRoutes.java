@@ -80,7 +80,7 @@ public class FunctionRoutes {
             else {
                 qr.put("status", del ? 1 : 405);
                 if (del && "admin".equals(qr.get("role"))) deleteSent(qr);
-                if (!del) srv.mp.protectCodes.put(key, J.s(qr.get("user")));
+                if (!del) srv.mp.protectCodes.put(key, Json.s(qr.get("user")));
             }
             return true;
         }
@@ -104,9 +104,9 @@ public class FunctionRoutes {
             Wxb.User u = null;
             for (Wxb.User x : srv.wxb.users) if (x.mobile.equals(mobile)) u = x;
             if (acc == null || u == null) throw new IllegalArgumentException("no such user or MP account");
-            Map<String, Object> row = J.o("id", ++nextJob, "wx_origin_id", acc.originalUsername, "biz", acc.biz,
+            Map<String, Object> row = Json.o("id", ++nextJob, "wx_origin_id", acc.originalUsername, "biz", acc.biz,
                     "nick_name", acc.nickname, "fake_id", acc.fakeId, "is_wx_verify", acc.verify,
-                    "service_type", acc.serviceType, "reauth", 0, "auth_time", J.now());
+                    "service_type", acc.serviceType, "reauth", 0, "auth_time", Json.now());
             u.authorized.put(acc.originalUsername, row);
             return row;
         }
@@ -115,16 +115,16 @@ public class FunctionRoutes {
     // =================================================================== protection QR (mass send)
 
     private Reply getTicket(Req q, Mp.Session s) {
-        String ticket = J.hex(12);
+        String ticket = Json.hex(12);
         tickets.put(ticket, s.acc.username);
         return Mp.ok("ticket", ticket, "operation_seq", String.valueOf(srv.mp.nextId()));
     }
 
     private Reply qrConnect(Req q, Mp.Session s) {
-        if (!s.acc.username.equals(tickets.get(q.p("ticket")))) return Reply.json(J.o("errcode", 1, "msg", "invalid ticket"));
-        String uuid = J.hex(16);
-        qrs.put(uuid, J.o("kind", "protect", "user", s.acc.username, "status", 401, "time", J.now()));
-        return Reply.json(J.o("errcode", 0, "uuid", uuid, "base_resp", Mp.base(0, "ok")));
+        if (!s.acc.username.equals(tickets.get(q.p("ticket")))) return Reply.json(Json.o("errcode", 1, "msg", "invalid ticket"));
+        String uuid = Json.hex(16);
+        qrs.put(uuid, Json.o("kind", "protect", "user", s.acc.username, "status", 401, "time", Json.now()));
+        return Reply.json(Json.o("errcode", 0, "uuid", uuid, "base_resp", Mp.base(0, "ok")));
     }
 
     private Reply protectImage(Req q) {
@@ -136,14 +136,14 @@ public class FunctionRoutes {
 
     private Reply protectAsk(Req q, Mp.Session s) {
         Map<String, Object> qr = qrs.get(q.p("uuid"));
-        if (qr == null || !s.acc.username.equals(qr.get("user"))) return Reply.json(J.o("errcode", 500, "base_resp", Mp.base(0, "ok")));
-        return Reply.json(J.o("errcode", qr.get("status"), "base_resp", Mp.base(0, "ok")));
+        if (qr == null || !s.acc.username.equals(qr.get("user"))) return Reply.json(Json.o("errcode", 500, "base_resp", Mp.base(0, "ok")));
+        return Reply.json(Json.o("errcode", qr.get("status"), "base_resp", Mp.base(0, "ok")));
     }
 
     /** After the confirmation: isadmin says whether the admin (1) or an operator (0) scanned. */
     private Reply getUuid(Req q, Mp.Session s) {
         Map<String, Object> qr = qrs.get(q.p("uuid"));
-        if (qr == null || J.i(qr.get("status"), 0) != 405 || !s.acc.username.equals(qr.get("user"))) return Mp.err(-1, "not confirmed");
+        if (qr == null || Json.i(qr.get("status"), 0) != 405 || !s.acc.username.equals(qr.get("user"))) return Mp.err(-1, "not confirmed");
         return Mp.ok("isadmin", "admin".equals(qr.get("role")) ? 1 : 0);
     }
 
@@ -152,13 +152,13 @@ public class FunctionRoutes {
     // =================================================================== delete QR (sent article)
 
     private Reply deleteTicket(Req q, Mp.Session s) {
-        Map<String, Object> extra = J.parseObj(q.p("extra"));
-        long msgid = J.l(extra.get("msgid"), -1);
+        Map<String, Object> extra = Json.parseObj(q.p("extra"));
+        long msgid = Json.l(extra.get("msgid"), -1);
         Map<String, Object> h = sent(s.acc, msgid);
         if (q.pi("typeid", 0) != 65 || h == null) return Mp.err(200002, "param error");
-        String ticket = J.hex(16);
-        qrs.put(ticket, J.o("kind", "delete", "user", s.acc.username, "status", 0, "msgid", msgid,
-                "idx", J.i(extra.get("idx"), 1), "time", J.now()));
+        String ticket = Json.hex(16);
+        qrs.put(ticket, Json.o("kind", "delete", "user", s.acc.username, "status", 0, "msgid", msgid,
+                "idx", Json.i(extra.get("idx"), 1), "time", Json.now()));
         return Mp.ok("qrcheck_ticket", ticket);
     }
 
@@ -171,22 +171,22 @@ public class FunctionRoutes {
     private Reply deleteAsk(Req q, Mp.Session s) {
         Map<String, Object> qr = qrs.get(q.q("qrcheck_ticket"));
         if (qr == null || !s.acc.username.equals(qr.get("user"))) return Mp.err(200002, "param error");
-        int status = J.i(qr.get("status"), 0);
+        int status = Json.i(qr.get("status"), 0);
         return Mp.ok("status", status, "scan_user_type", status == 1 ? ("admin".equals(qr.get("role")) ? 1 : 3) : 0);
     }
 
     private static Map<String, Object> sent(Mp.Account a, long msgid) {
-        for (Map<String, Object> h : a.history) if (J.l(h.get("id"), -2) == msgid) return h;
+        for (Map<String, Object> h : a.history) if (Json.l(h.get("id"), -2) == msgid) return h;
         return null;
     }
 
     /** Deletes the article idx of the send (the whole send when it has no articles). */
     private void deleteSent(Map<String, Object> qr) {
-        Mp.Account a = srv.mp.account(J.s(qr.get("user")));
-        Map<String, Object> h = a == null ? null : sent(a, J.l(qr.get("msgid"), -1));
+        Mp.Account a = srv.mp.account(Json.s(qr.get("user")));
+        Map<String, Object> h = a == null ? null : sent(a, Json.l(qr.get("msgid"), -1));
         if (h == null) return;
         List<Map<String, Object>> arts = Mp.articles(h);
-        int idx = J.i(qr.get("idx"), 1);
+        int idx = Json.i(qr.get("idx"), 1);
         if (arts.isEmpty()) h.put("is_deleted", 1);
         else if (idx >= 1 && idx <= arts.size()) arts.get(idx - 1).put("is_deleted", 1);
     }
@@ -194,16 +194,16 @@ public class FunctionRoutes {
     // =================================================================== backend timed sends
 
     private Map<String, Object> authRow(Wxb.User u, String authId) {
-        for (Map<String, Object> r : u.authorized.values()) if (J.s(r.get("id")).equals(authId)) return r;
+        for (Map<String, Object> r : u.authorized.values()) if (Json.s(r.get("id")).equals(authId)) return r;
         return null;
     }
 
     /** Sends the jobs whose time has come through the authorized account (status 1), or fails them (-1). */
     private void runDue() {
         for (Map<String, Object> job : jobs) {
-            if (J.i(job.get("status"), 0) != 0 || J.l(job.get("send_time"), 0) > J.now()) continue;
-            Mp.Account a = srv.mp.account(J.s(job.get("raw_id")));
-            Map<String, Object> m = a == null ? null : a.appmsgs.get(J.l(job.get("media_id"), -1));
+            if (Json.i(job.get("status"), 0) != 0 || Json.l(job.get("send_time"), 0) > Json.now()) continue;
+            Mp.Account a = srv.mp.account(Json.s(job.get("raw_id")));
+            Map<String, Object> m = a == null ? null : a.appmsgs.get(Json.l(job.get("media_id"), -1));
             if (m == null) {
                 job.put("status", -1);
                 job.put("fail_message", "素材不存在");
@@ -215,10 +215,10 @@ public class FunctionRoutes {
                 c.put("is_deleted", 0);
                 copy.add(c);
             }
-            Map<String, Object> h = J.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", copy,
+            Map<String, Object> h = Json.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", copy,
                     "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0,
                     "_appmsgid", m.get("app_id"));
-            srv.mp.deliver(a, h, J.l(job.get("send_time"), J.now()));
+            srv.mp.deliver(a, h, Json.l(job.get("send_time"), Json.now()));
             job.put("status", 1);
         }
     }
@@ -230,19 +230,19 @@ public class FunctionRoutes {
         String origin = q.p("originalUsername");
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> job : jobs) {
-            if (J.i(job.get("_user"), 0) != u.id) continue;
+            if (Json.i(job.get("_user"), 0) != u.id) continue;
             if (q.path.endsWith("timerData") ? !origin.isEmpty() && !origin.equals(job.get("raw_id"))
-                    : !all && !J.s(job.get("authorizer_id")).equals(q.p("accountId"))) continue;
+                    : !all && !Json.s(job.get("authorizer_id")).equals(q.p("accountId"))) continue;
             l.add(job);
         }
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> x, Map<String, Object> y) {
-                return Long.compare(J.l(y.get("send_time"), 0), J.l(x.get("send_time"), 0));
+                return Long.compare(Json.l(y.get("send_time"), 0), Json.l(x.get("send_time"), 0));
             }
         });
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.pubAll(J.page(l, (page - 1) * 10, 10)), "totalCount", l.size());
+        return Wxb.ok("data", Json.pubAll(Json.page(l, (page - 1) * 10, 10)), "totalCount", l.size());
     }
 
     /** Creates (no id) or changes (id) a job: time "yyyy-MM-dd HH:mm:ss" later than now, a material and a phone. */
@@ -250,9 +250,9 @@ public class FunctionRoutes {
         String authId = q.p("auth_id");
         Map<String, Object> job = null;
         for (Map<String, Object> x : jobs)
-            if (!q.p("id").isEmpty() && J.s(x.get("id")).equals(q.p("id")) && J.i(x.get("_user"), 0) == u.id) job = x;
+            if (!q.p("id").isEmpty() && Json.s(x.get("id")).equals(q.p("id")) && Json.i(x.get("_user"), 0) == u.id) job = x;
         if (!q.p("id").isEmpty() && !"null".equals(q.p("id")) && job == null) return Wxb.fail(1, "定时群发不存在");
-        if (job != null && authId.isEmpty()) authId = J.s(job.get("authorizer_id"));
+        if (job != null && authId.isEmpty()) authId = Json.s(job.get("authorizer_id"));
         Map<String, Object> auth = authRow(u, authId);
         if (auth == null) return Wxb.fail(1, "公众号未授权");
         long t;
@@ -261,34 +261,34 @@ public class FunctionRoutes {
         } catch (Exception e) {
             return Wxb.fail(1, "群发时间格式错误");
         }
-        if (t <= J.now()) return Wxb.fail(1, "群发时间必须晚于当前时间");
-        Mp.Account a = srv.mp.account(J.s(auth.get("wx_origin_id")));
-        if (a == null || !a.appmsgs.containsKey(J.l(q.p("media_id"), -1))) return Wxb.fail(1, "群发素材不存在");
+        if (t <= Json.now()) return Wxb.fail(1, "群发时间必须晚于当前时间");
+        Mp.Account a = srv.mp.account(Json.s(auth.get("wx_origin_id")));
+        if (a == null || !a.appmsgs.containsKey(Json.l(q.p("media_id"), -1))) return Wxb.fail(1, "群发素材不存在");
         if (!q.p("mobile").matches("1\\d{10}")) return Wxb.fail(1, "请输入正确的手机号");
         if (job == null) {
-            job = J.o("id", ++nextJob, "_user", u.id, "create_time", J.now());
+            job = Json.o("id", ++nextJob, "_user", u.id, "create_time", Json.now());
             jobs.add(job);
         }
-        Map<String, Object> m = a.appmsgs.get(J.l(q.p("media_id"), -1));
+        Map<String, Object> m = a.appmsgs.get(Json.l(q.p("media_id"), -1));
         job.put("authorizer_id", auth.get("id"));
         job.put("raw_id", a.originalUsername);
         job.put("wx_name", a.nickname);
         job.put("username", a.username);
         job.put("password", "");
         job.put("media_id", q.p("media_id"));
-        job.put("title", J.s(Mp.articles(m).isEmpty() ? "" : Mp.articles(m).get(0).get("title")));
+        job.put("title", Json.s(Mp.articles(m).isEmpty() ? "" : Mp.articles(m).get(0).get("title")));
         job.put("total_count", String.valueOf(Mp.articles(m).size()));
         job.put("send_time", t);
         job.put("mobile", q.p("mobile"));
         job.put("status", 0);
         job.put("fail_message", "");
-        return Wxb.ok("data", J.pub(job));
+        return Wxb.ok("data", Json.pub(job));
     }
 
     private Reply timerRemove(Req q, Wxb.User u) {
         for (Map<String, Object> job : jobs)
-            if (J.s(job.get("id")).equals(q.p("id")) && J.i(job.get("_user"), 0) == u.id) {
-                if (J.i(job.get("status"), 0) == 1) return Wxb.fail(1, "已群发，无法取消");
+            if (Json.s(job.get("id")).equals(q.p("id")) && Json.i(job.get("_user"), 0) == u.id) {
+                if (Json.i(job.get("status"), 0) == 1) return Wxb.fail(1, "已群发，无法取消");
                 jobs.remove(job);
                 return Wxb.ok();
             }
@@ -299,48 +299,48 @@ public class FunctionRoutes {
     private Reply authMaterials(Req q, Wxb.User u) {
         Map<String, Object> auth = authRow(u, q.p("authId"));
         if (auth == null) return Wxb.fail(1, "公众号未授权");
-        Mp.Account a = srv.mp.account(J.s(auth.get("wx_origin_id")));
+        Mp.Account a = srv.mp.account(Json.s(auth.get("wx_origin_id")));
         List<Map<String, Object>> ms = new ArrayList<Map<String, Object>>();
-        if (a != null) for (Map<String, Object> m : a.appmsgs.values()) if (J.i(m.get("_type"), 10) == 10) ms.add(0, m);
+        if (a != null) for (Map<String, Object> m : a.appmsgs.values()) if (Json.i(m.get("_type"), 10) == 10) ms.add(0, m);
         List<Object> items = new ArrayList<Object>();
-        for (Map<String, Object> m : J.page(ms, q.pi("offset", 0), 20)) {
+        for (Map<String, Object> m : Json.page(ms, q.pi("offset", 0), 20)) {
             List<Object> news = new ArrayList<Object>();
             for (Map<String, Object> art : Mp.articles(m))
-                news.add(J.o("title", art.get("title"), "author", art.get("author"), "digest", art.get("digest"),
+                news.add(Json.o("title", art.get("title"), "author", art.get("author"), "digest", art.get("digest"),
                         "thumb_url", art.get("cover"), "url", art.get("content_url")));
-            items.add(J.o("media_id", J.s(m.get("app_id")), "update_time", m.get("update_time"),
-                    "content", J.o("news_item", news, "create_time", m.get("create_time"), "update_time", m.get("update_time"))));
+            items.add(Json.o("media_id", Json.s(m.get("app_id")), "update_time", m.get("update_time"),
+                    "content", Json.o("news_item", news, "create_time", m.get("create_time"), "update_time", m.get("update_time"))));
         }
-        return Wxb.ok("data", J.o("item", items, "total_count", ms.size(), "item_count", items.size()));
+        return Wxb.ok("data", Json.o("item", items, "total_count", ms.size(), "item_count", items.size()));
     }
 
     // =================================================================== debug routes
 
     private Reply dScan(Req q) {
         boolean ok = safeScan(q.p("key"), q.p("step").isEmpty() ? "confirm" : q.p("step"), q.p("role"));
-        return Reply.json(J.o("ret", ok ? 0 : 1));
+        return Reply.json(Json.o("ret", ok ? 0 : 1));
     }
 
     private Reply dPending(Req q) {
         String key = pendingSafe(q.p("username"));
-        return Reply.json(J.o("ret", key == null ? 1 : 0, "key", key));
+        return Reply.json(Json.o("ret", key == null ? 1 : 0, "key", key));
     }
 
     private Reply dAuthorize(Req q) {
         Map<String, Object> row = authorize(q.p("mobile"), q.p("username"));
-        return Reply.json(J.o("ret", 0, "id", row.get("id")));
+        return Reply.json(Json.o("ret", 0, "id", row.get("id")));
     }
 
     private Reply dSendFail(Req q) {
         Mp.Account a = srv.mp.account(q.p("username"));
         Map<String, Object> h = a == null ? null : sent(a, q.pl("msgid", -1));
-        if (h == null) return Reply.json(J.o("ret", 1, "msg", "no such send"));
+        if (h == null) return Reply.json(Json.o("ret", 1, "msg", "no such send"));
         @SuppressWarnings("unchecked") Map<String, Object> st = (Map<String, Object>) h.get("send_stat");
-        int total = J.i(st.get("total"), 0), fail = Math.min(total, Math.max(1, q.pi("fail", 1)));
+        int total = Json.i(st.get("total"), 0), fail = Math.min(total, Math.max(1, q.pi("fail", 1)));
         st.put("succ", total - fail);
         st.put("fail", fail);
         h.put("msg_status", 5);
         h.put("can_retry_masssend", 1);
-        return Reply.json(J.o("ret", 0));
+        return Reply.json(Json.o("ret", 0));
     }
 }

@@ -101,8 +101,8 @@ public class MaterialRoutes {
         synchronized (srv) {
             Mp.Account a = srv.mp.account(mpUsername);
             if (a == null) throw new IllegalArgumentException("no MP account " + mpUsername);
-            Map<String, Object> w = J.o("writerid", "wr" + J.hex(6), "nickname", nickname,
-                    "username", J.empty(wxname) ? "wxid_" + J.letters(8) : wxname);
+            Map<String, Object> w = Json.o("writerid", "wr" + Json.hex(6), "nickname", nickname,
+                    "username", Json.empty(wxname) ? "wxid_" + Json.letters(8) : wxname);
             writersOf(a).add(w);
             return w;
         }
@@ -113,9 +113,9 @@ public class MaterialRoutes {
         synchronized (srv) {
             long id = srv.mp.nextId();
             srv.mp.media.put("img" + id, new Object[]{"image/png", Png.block(appid, 96)});
-            Map<String, Object> w = J.o("appid", appid, "nickname", nickname, "headimg_url", "https://res.wx.qq.com/mmbiz/img" + id,
-                    "main_page", J.empty(mainPage) ? "pages/index/index" : mainPage, "released", 1, "service_type", 0,
-                    "func_infos", J.a(), "_copy_users", new ArrayList<Object>());
+            Map<String, Object> w = Json.o("appid", appid, "nickname", nickname, "headimg_url", "https://res.wx.qq.com/mmbiz/img" + id,
+                    "main_page", Json.empty(mainPage) ? "pages/index/index" : mainPage, "released", 1, "service_type", 0,
+                    "func_infos", Json.a(), "_copy_users", new ArrayList<Object>());
             weapps.put(appid, w);
             return w;
         }
@@ -129,10 +129,10 @@ public class MaterialRoutes {
             long id = srv.mp.nextId();
             String vid = "wxv_" + id;
             srv.mp.media.put("img" + id, new Object[]{"image/png", Png.block(title, 160)});
-            Map<String, Object> art = J.o("title", title, "cover", "https://res.wx.qq.com/mmbiz/img" + id,
-                    "duration", J.empty(duration) ? "01:00" : duration, "content", vid, "seq", 0);
-            List<Object> items = J.a(art);
-            a.appmsgs.put(id, J.o("app_id", id, "create_time", J.now(), "update_time", J.now(), "_type", 15,
+            Map<String, Object> art = Json.o("title", title, "cover", "https://res.wx.qq.com/mmbiz/img" + id,
+                    "duration", Json.empty(duration) ? "01:00" : duration, "content", vid, "seq", 0);
+            List<Object> items = Json.a(art);
+            a.appmsgs.put(id, Json.o("app_id", id, "create_time", Json.now(), "update_time", Json.now(), "_type", 15,
                     "multi_item", items, "item_count", 1));
             return vid;
         }
@@ -143,7 +143,7 @@ public class MaterialRoutes {
         synchronized (srv) {
             long id = srv.mp.nextId();
             srv.mp.media.put("img" + id, new Object[]{"image/png", Png.block(vid, 160)});
-            Map<String, Object> v = J.o("vid", vid, "title", title, "cover_url", "https://res.wx.qq.com/mmbiz/img" + id);
+            Map<String, Object> v = Json.o("vid", vid, "title", title, "cover_url", "https://res.wx.qq.com/mmbiz/img" + id);
             tencentVideos.put(vid, v);
             return v;
         }
@@ -153,8 +153,8 @@ public class MaterialRoutes {
     public Map<String, Object> addSong(String song, String singer, String album, int seconds) {
         synchronized (srv) {
             long id = srv.mp.nextId();
-            Map<String, Object> m = J.o("songname", song, "singername", singer, "albumname", album == null ? "" : album,
-                    "duration", String.valueOf(seconds), "docID", String.valueOf(id), "otherID", "00" + J.letters(12),
+            Map<String, Object> m = Json.o("songname", song, "singername", singer, "albumname", album == null ? "" : album,
+                    "duration", String.valueOf(seconds), "docID", String.valueOf(id), "otherID", "00" + Json.letters(12),
                     "albumID", String.valueOf(id % 100000), "picurl", "https://y.gtimg.example/music/photo/" + id + ".jpg",
                     "playurl", "http://ws.stream.qqmusic.example/C100" + id + ".m4a");
             songs.add(m);
@@ -168,7 +168,7 @@ public class MaterialRoutes {
             String key = "gif" + srv.mp.nextId();
             srv.mp.media.put(key, new Object[]{"image/gif", gif(keyword)});
             String url = "http://gif.wxb.example/" + key + ".gif";
-            gifs.add(J.o("keyword", keyword, "url", url));
+            gifs.add(Json.o("keyword", keyword, "url", url));
             return url;
         }
     }
@@ -189,7 +189,7 @@ public class MaterialRoutes {
                 Map<String, Object> h = a.history.get(i);
                 if (h.get("multi_item") == null) continue;
                 for (Map<String, Object> art : Mp.articles(h))
-                    if (J.i(art.get("copyright_type"), 0) == 1 && J.i(art.get("is_deleted"), 0) == 0) l.add(new Object[]{a, h, art});
+                    if (Json.i(art.get("copyright_type"), 0) == 1 && Json.i(art.get("is_deleted"), 0) == 0) l.add(new Object[]{a, h, art});
             }
         return l;
     }
@@ -202,18 +202,18 @@ public class MaterialRoutes {
         for (Object[] o : originals()) {
             Mp.Account a = (Mp.Account) o[0];
             Map<String, Object> art = (Map<String, Object>) o[2];
-            boolean hit = link ? sameArticle(key, a, J.l(((Map<?, ?>) o[1]).get("id"), -1), J.i(art.get("seq"), 0) + 1)
-                    : J.s(art.get("title")).contains(key);
+            boolean hit = link ? sameArticle(key, a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.i(art.get("seq"), 0) + 1)
+                    : Json.s(art.get("title")).contains(key);
             if (!hit) continue;
-            hits.add(J.o("title", art.get("title"), "url", srv.mp.articleUrl(a, J.l(((Map<?, ?>) o[1]).get("id"), -1), J.i(art.get("seq"), 0) + 1, false),
-                    "cover_url", J.s(art.get("cover")), "nickname", a.nickname,
+            hits.add(Json.o("title", art.get("title"), "url", srv.mp.articleUrl(a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.i(art.get("seq"), 0) + 1, false),
+                    "cover_url", Json.s(art.get("cover")), "nickname", a.nickname,
                     "head_img_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId,
-                    "author", J.s(art.get("author")), "content", J.s(art.get("content")), "article_type", "EN_ARTICLE_TYPE_ORIGINAL",
-                    "source_reprint_status", J.i(art.get("allow_reprint"), 0) == 1 ? REPRINT : SHARE_ONLY,
-                    "source_can_reward", String.valueOf(J.i(art.get("can_reward"), 0))));
+                    "author", Json.s(art.get("author")), "content", Json.s(art.get("content")), "article_type", "EN_ARTICLE_TYPE_ORIGINAL",
+                    "source_reprint_status", Json.i(art.get("allow_reprint"), 0) == 1 ? REPRINT : SHARE_ONLY,
+                    "source_can_reward", String.valueOf(Json.i(art.get("can_reward"), 0))));
         }
         if (link && hits.isEmpty()) return Mp.err(64701, "not an original article");
-        return Mp.ok("list", J.page(hits, q.pi("begin", 0), q.pi("count", 10)), "total", hits.size());
+        return Mp.ok("list", Json.page(hits, q.pi("begin", 0), q.pi("count", 10)), "total", hits.size());
     }
 
     /** Whether url is the link of article idx of message mid of account a (its __biz, mid and idx). */
@@ -248,22 +248,22 @@ public class MaterialRoutes {
         String author = q.p("author");
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> w : writersOf(s.acc)) {
-            boolean hit = ids.isEmpty() ? !author.isEmpty() && J.s(w.get("nickname")).contains(author) : ids.contains(J.s(w.get("writerid")));
+            boolean hit = ids.isEmpty() ? !author.isEmpty() && Json.s(w.get("nickname")).contains(author) : ids.contains(Json.s(w.get("writerid")));
             if (hit) l.add(new LinkedHashMap<String, Object>(w));
         }
-        return Mp.ok("pageinfo", J.o("writerlist", l, "total", l.size()));
+        return Mp.ok("pageinfo", Json.o("writerlist", l, "total", l.size()));
     }
 
     // =================================================================== mini-programs
 
-    private static Map<String, Object> weappView(Map<String, Object> w) { return J.pub(w); }
+    private static Map<String, Object> weappView(Map<String, Object> w) { return Json.pub(w); }
 
     private Reply weappSearch(Req q, Mp.Session s) {
         String key = q.p("key").trim();
         if (key.isEmpty()) return Mp.err(200002, "param error");
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> w : weapps.values())
-            if (key.equals(w.get("appid")) || J.s(w.get("nickname")).contains(key)) l.add(weappView(w));
+            if (key.equals(w.get("appid")) || Json.s(w.get("nickname")).contains(key)) l.add(weappView(w));
         return Mp.ok("items", l, "total", l.size());
     }
 
@@ -277,13 +277,13 @@ public class MaterialRoutes {
     private Reply weappQrcode(Req q, Mp.Session s) {
         Map<String, Object> w = weapps.get(q.p("appid"));
         if (w == null) return Mp.err(200002, "no such weapp");
-        String path = q.p("path").isEmpty() ? J.s(w.get("main_page")) : q.p("path");
+        String path = q.p("path").isEmpty() ? Json.s(w.get("main_page")) : q.p("path");
         long id = srv.mp.nextId();
         srv.mp.media.put("img" + id, new Object[]{"image/png", Png.qr("weapp://" + w.get("appid") + "/" + path, 280)});
         List<String> recent = recentWeapps.get(s.acc.username.toLowerCase());
         if (recent == null) recentWeapps.put(s.acc.username.toLowerCase(), recent = new ArrayList<String>());
-        recent.remove(J.s(w.get("appid")));
-        recent.add(0, J.s(w.get("appid")));
+        recent.remove(Json.s(w.get("appid")));
+        recent.add(0, Json.s(w.get("appid")));
         return Mp.ok("qrcode_url", "https://res.wx.qq.com/mmbiz/img" + id);
     }
 
@@ -312,11 +312,11 @@ public class MaterialRoutes {
             Map<String, String> p = params(url);
             Mp.Account a = srv.mp.account(p.get("__biz"));
             if (a != null) {
-                long mid = J.l(p.get("mid"), -1);
-                int idx = J.i(p.get("idx"), 1);
+                long mid = Json.l(p.get("mid"), -1);
+                int idx = Json.i(p.get("idx"), 1);
                 for (Map<String, Object> h : a.history)
-                    if (J.l(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
-                        Matcher m = VID.matcher(J.s(Mp.articles(h).get(idx - 1).get("content")).replace("&amp;", "&"));
+                    if (Json.l(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
+                        Matcher m = VID.matcher(Json.s(Mp.articles(h).get(idx - 1).get("content")).replace("&amp;", "&"));
                         while (m.find()) if (!vids.contains(m.group(1))) vids.add(m.group(1));
                     }
             }
@@ -333,10 +333,10 @@ public class MaterialRoutes {
     }
 
     private Reply fetchVideo(Req q) {
-        Map<String, Object> body = J.parseObj(q.bodyText());
-        String vid = vidOf(J.s(body.get("url")));
-        if (vid == null || !tencentVideos.containsKey(vid)) return Reply.json(J.o("playerUrl", ""));
-        return Reply.json(J.o("playerUrl", "https://v.qq.com/iframe/preview.html?vid=" + vid + "&width=500&height=375&auto=0",
+        Map<String, Object> body = Json.parseObj(q.bodyText());
+        String vid = vidOf(Json.s(body.get("url")));
+        if (vid == null || !tencentVideos.containsKey(vid)) return Reply.json(Json.o("playerUrl", ""));
+        return Reply.json(Json.o("playerUrl", "https://v.qq.com/iframe/preview.html?vid=" + vid + "&width=500&height=375&auto=0",
                 "title", tencentVideos.get(vid).get("title")));
     }
 
@@ -349,16 +349,16 @@ public class MaterialRoutes {
 
     private Reply videoList(Req q, Mp.Session s) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> m : s.acc.appmsgs.values()) if (J.i(m.get("_type"), 10) == 15) l.add(0, m);
+        for (Map<String, Object> m : s.acc.appmsgs.values()) if (Json.i(m.get("_type"), 10) == 15) l.add(0, m);
         List<Object> items = new ArrayList<Object>();
-        for (Map<String, Object> m : J.page(l, q.pi("begin", 0), q.pi("offset", 10))) {
-            Map<String, Object> v = J.pub(m);
+        for (Map<String, Object> m : Json.page(l, q.pi("begin", 0), q.pi("offset", 10))) {
+            Map<String, Object> v = Json.pub(m);
             List<Object> arts = new ArrayList<Object>();
-            for (Map<String, Object> art : Mp.articles(m)) arts.add(J.pub(art));
+            for (Map<String, Object> art : Mp.articles(m)) arts.add(Json.pub(art));
             v.put("multi_item", arts);
             items.add(v);
         }
-        return Mp.ok("app_msg_info", J.o("item", items, "file_cnt", J.o("video_cnt", l.size())));
+        return Mp.ok("app_msg_info", Json.o("item", items, "file_cnt", Json.o("video_cnt", l.size())));
     }
 
     private Reply videoCover(Req q, Mp.Session s) {
@@ -374,8 +374,8 @@ public class MaterialRoutes {
         List<Object> l = new ArrayList<Object>();
         if (!query.isEmpty())
             for (Map<String, Object> m : songs)
-                if (J.s(m.get("songname")).contains(query) || J.s(m.get("singername")).contains(query)) l.add(new LinkedHashMap<String, Object>(m));
-        return Mp.ok("items", J.page(l, q.pi("offset", 0), q.pi("size", 10)), "total", l.size());
+                if (Json.s(m.get("songname")).contains(query) || Json.s(m.get("singername")).contains(query)) l.add(new LinkedHashMap<String, Object>(m));
+        return Mp.ok("items", Json.page(l, q.pi("offset", 0), q.pi("size", 10)), "total", l.size());
     }
 
     private Reply bizSearch(Req q, Mp.Session s) {
@@ -384,9 +384,9 @@ public class MaterialRoutes {
         List<Object> l = new ArrayList<Object>();
         for (Mp.Account a : srv.mp.accounts.values())
             if (a.nickname.contains(query) || query.equals(a.alias))
-                l.add(J.o("fakeid", a.fakeId, "nickname", a.nickname, "alias", a.alias,
+                l.add(Json.o("fakeid", a.fakeId, "nickname", a.nickname, "alias", a.alias,
                         "round_head_img", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId, "service_type", a.serviceType));
-        return Mp.ok("list", J.page(l, q.pi("begin", 0), q.pi("count", 10)), "total", l.size());
+        return Mp.ok("list", Json.page(l, q.pi("begin", 0), q.pi("count", 10)), "total", l.size());
     }
 
     // =================================================================== backend
@@ -394,9 +394,9 @@ public class MaterialRoutes {
     private Reply gifSearch(Req q, Wxb.User u) {
         String kw = q.p("keyword").trim();
         List<Object> l = new ArrayList<Object>();
-        for (Map<String, Object> g : gifs) if (kw.isEmpty() || J.s(g.get("keyword")).contains(kw)) l.add(J.o("url", g.get("url")));
+        for (Map<String, Object> g : gifs) if (kw.isEmpty() || Json.s(g.get("keyword")).contains(kw)) l.add(Json.o("url", g.get("url")));
         int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", 20));
-        return Reply.json(J.o("code", 200, "msg", "ok", "data", J.o("images", J.page(l, (page - 1) * size, size), "total", l.size())));
+        return Reply.json(Json.o("code", 200, "msg", "ok", "data", Json.o("images", Json.page(l, (page - 1) * size, size), "total", l.size())));
     }
 
     private Reply gifBytes(Req q) {
@@ -412,31 +412,31 @@ public class MaterialRoutes {
         if (p == null || p.data.length == 0) return Wxb.fail(1, "没有图片");
         long id = srv.mp.nextId();
         srv.mp.media.put("img" + id, new Object[]{p.type == null ? "image/png" : p.type, p.data});
-        return Wxb.ok("data", J.o("weixin_url", "https://res.wx.qq.com/mmbiz/img" + id));
+        return Wxb.ok("data", Json.o("weixin_url", "https://res.wx.qq.com/mmbiz/img" + id));
     }
 
     /** A published article by its link, in the article JSON shape; anything else cannot be imported. */
     private Reply fetchArticle(Req q, Wxb.User u) {
         Map<String, String> p = params(q.p("url"));
         Mp.Account a = srv.mp.account(p.get("__biz"));
-        long mid = J.l(p.get("mid"), -1);
-        int idx = J.i(p.get("idx"), 1);
+        long mid = Json.l(p.get("mid"), -1);
+        int idx = Json.i(p.get("idx"), 1);
         if (a != null)
             for (Map<String, Object> h : a.history)
-                if (J.l(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
+                if (Json.l(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
                     Map<String, Object> art = Mp.articles(h).get(idx - 1);
-                    if (J.i(art.get("is_deleted"), 0) == 1) break;
-                    return Reply.json(J.o("base_resp", J.o("ret", 0, "errmsg", "ok"), "title", art.get("title"),
-                            "author", J.s(art.get("author")), "desc", J.s(art.get("digest")), "cdn_url", J.s(art.get("cover")),
-                            "source_url", J.s(art.get("sourceurl")), "content", J.s(art.get("content")),
-                            "show_cover_pic", J.i(art.get("show_cover_pic"), 0)));
+                    if (Json.i(art.get("is_deleted"), 0) == 1) break;
+                    return Reply.json(Json.o("base_resp", Json.o("ret", 0, "errmsg", "ok"), "title", art.get("title"),
+                            "author", Json.s(art.get("author")), "desc", Json.s(art.get("digest")), "cdn_url", Json.s(art.get("cover")),
+                            "source_url", Json.s(art.get("sourceurl")), "content", Json.s(art.get("content")),
+                            "show_cover_pic", Json.i(art.get("show_cover_pic"), 0)));
                 }
-        return Reply.json(J.o("error", 400, "msg", "不支持该链接"));
+        return Reply.json(Json.o("error", 400, "msg", "不支持该链接"));
     }
 
     private Mp.Account authorizedAccount(Wxb.User u, String authId) {
         for (Map<String, Object> r : u.authorized.values())
-            if (J.s(r.get("id")).equals(authId)) return srv.mp.account(J.s(r.get("wx_origin_id")));
+            if (Json.s(r.get("id")).equals(authId)) return srv.mp.account(Json.s(r.get("wx_origin_id")));
         return null;
     }
 
@@ -449,33 +449,33 @@ public class MaterialRoutes {
         long id = srv.mp.nextId();
         srv.mp.media.put("img" + id, new Object[]{p.type == null ? "image/jpeg" : p.type, p.data});
         String url = "https://res.wx.qq.com/mmbiz/img" + id;
-        a.images.add(J.o("file_id", id, "name", p.filename, "size", p.data.length / 1024 + " K", "update_time", J.now(),
+        a.images.add(Json.o("file_id", id, "name", p.filename, "size", p.data.length / 1024 + " K", "update_time", Json.now(),
                 "cdn_url", url, "img_format", "jpg", "group_id", 0));
-        return Wxb.ok("data", J.o("media_id", String.valueOf(id), "url", url));
+        return Wxb.ok("data", Json.o("media_id", String.valueOf(id), "url", url));
     }
 
     /** A news material (its articles as the app sends them) into the authorized account. */
     private Reply syncAuthorMaterial(Req q, Wxb.User u) {
         Mp.Account a = authorizedAccount(u, q.p("authId"));
         if (a == null) return Wxb.fail(1, "公众号未授权");
-        List<Object> sent = J.parseList(q.p("articles"));
+        List<Object> sent = Json.parseList(q.p("articles"));
         if (sent.isEmpty() || sent.size() > 8) return Wxb.fail(2, "文章数量不正确");
         List<Map<String, Object>> arts = new ArrayList<Map<String, Object>>();
         long id = srv.mp.nextId();
         for (int i = 0; i < sent.size(); i++) {
             Map<?, ?> s = (Map<?, ?>) sent.get(i);
-            if (J.s(s.get("title")).isEmpty()) return Wxb.fail(3, "第" + (i + 1) + "篇文章标题为空");
-            String fileid = J.s(s.get("thumb_media_id"));
+            if (Json.s(s.get("title")).isEmpty()) return Wxb.fail(3, "第" + (i + 1) + "篇文章标题为空");
+            String fileid = Json.s(s.get("thumb_media_id"));
             String cover = "";
-            for (Map<String, Object> img : a.images) if (J.s(img.get("file_id")).equals(fileid)) cover = J.s(img.get("cdn_url"));
-            Map<String, Object> art = J.o("title", s.get("title"), "content", J.s(s.get("content")), "digest", J.s(s.get("digest")),
-                    "author", J.s(s.get("author")), "fileid", fileid, "file_id", fileid, "cover", cover, "cdn_url", cover,
-                    "show_cover_pic", J.i(s.get("show_cover_pic"), 0), "sourceurl", J.s(s.get("content_source_url")),
-                    "source_url", J.s(s.get("content_source_url")), "copyright_type", 0, "seq", i, "itemidx", i + 1,
+            for (Map<String, Object> img : a.images) if (Json.s(img.get("file_id")).equals(fileid)) cover = Json.s(img.get("cdn_url"));
+            Map<String, Object> art = Json.o("title", s.get("title"), "content", Json.s(s.get("content")), "digest", Json.s(s.get("digest")),
+                    "author", Json.s(s.get("author")), "fileid", fileid, "file_id", fileid, "cover", cover, "cdn_url", cover,
+                    "show_cover_pic", Json.i(s.get("show_cover_pic"), 0), "sourceurl", Json.s(s.get("content_source_url")),
+                    "source_url", Json.s(s.get("content_source_url")), "copyright_type", 0, "seq", i, "itemidx", i + 1,
                     "content_url", srv.mp.articleUrl(a, id, i + 1, true));
             arts.add(art);
         }
-        a.appmsgs.put(id, J.o("app_id", id, "create_time", J.now(), "update_time", J.now(), "_type", 10,
+        a.appmsgs.put(id, Json.o("app_id", id, "create_time", Json.now(), "update_time", Json.now(), "_type", 10,
                 "multi_item", arts, "item_count", arts.size()));
         return Wxb.ok("media_id", String.valueOf(id));
     }
@@ -484,18 +484,18 @@ public class MaterialRoutes {
 
     private Reply dWriter(Req q) {
         synchronized (srv) {
-            if (srv.mp.account(q.p("username")) == null) return Reply.json(J.o("ok", false)).status(404);
+            if (srv.mp.account(q.p("username")) == null) return Reply.json(Json.o("ok", false)).status(404);
         }
         return Reply.json(addWriter(q.p("username"), q.p("nickname"), q.p("wxname")));
     }
 
-    private Reply dWeapp(Req q) { return Reply.json(J.pub(addWeapp(q.p("appid"), q.p("nickname"), q.p("main_page")))); }
+    private Reply dWeapp(Req q) { return Reply.json(Json.pub(addWeapp(q.p("appid"), q.p("nickname"), q.p("main_page")))); }
 
     private Reply dVideo(Req q) {
         synchronized (srv) {
-            if (srv.mp.account(q.p("username")) == null) return Reply.json(J.o("ok", false)).status(404);
+            if (srv.mp.account(q.p("username")) == null) return Reply.json(Json.o("ok", false)).status(404);
         }
-        return Reply.json(J.o("vid", addVideo(q.p("username"), q.p("title"), q.p("duration"))));
+        return Reply.json(Json.o("vid", addVideo(q.p("username"), q.p("title"), q.p("duration"))));
     }
 
     private Reply dTencentVideo(Req q) { return Reply.json(addTencentVideo(q.p("vid"), q.p("title"))); }
@@ -504,7 +504,7 @@ public class MaterialRoutes {
         return Reply.json(addSong(q.p("songname"), q.p("singername"), q.p("albumname"), q.pi("duration", 200)));
     }
 
-    private Reply dGif(Req q) { return Reply.json(J.o("url", addGif(q.p("keyword")))); }
+    private Reply dGif(Req q) { return Reply.json(Json.o("url", addGif(q.p("keyword")))); }
 
     /** A one-pixel GIF of one colour taken from the seed. */
     static byte[] gif(String seed) {

@@ -72,7 +72,7 @@ public class MessageRoutes {
     private static boolean incoming(Map<String, Object> m) { return "in".equals(m.get("_dir")); }
 
     /** The fan a message was sent by (incoming) or to (outgoing). */
-    private static String fanOf(Map<String, Object> m) { return J.s(incoming(m) ? m.get("fakeid") : m.get("to_uin")); }
+    private static String fanOf(Map<String, Object> m) { return Json.s(incoming(m) ? m.get("fakeid") : m.get("to_uin")); }
 
     /** The conversation with one fan, newest first. */
     private static List<Map<String, Object>> chat(Mp.Account a, String openid) {
@@ -83,7 +83,7 @@ public class MessageRoutes {
     }
 
     private static long lastIncoming(Mp.Account a, String openid) {
-        for (Map<String, Object> m : chat(a, openid)) if (incoming(m)) return J.l(m.get("date_time"), 0);
+        for (Map<String, Object> m : chat(a, openid)) if (incoming(m)) return Json.l(m.get("date_time"), 0);
         return 0;
     }
 
@@ -94,45 +94,45 @@ public class MessageRoutes {
 
     /** An MP message record in the backend's shape. */
     private Map<String, Object> toBackend(Mp.Account a, Map<String, Object> m) {
-        int type = J.i(m.get("type"), 1);
-        long id = J.l(m.get("id"), 0);
+        int type = Json.i(m.get("type"), 1);
+        long id = Json.l(m.get("id"), 0);
         String msgType, content;
         if (type == 2) {
             msgType = "image";
-            content = J.str(J.o("PicUrl", mediaUrl(a, id, "image"), "MediaId", String.valueOf(id)));
+            content = Json.str(Json.o("PicUrl", mediaUrl(a, id, "image"), "MediaId", String.valueOf(id)));
         } else if (type == 3) {
             msgType = "voice";
-            content = J.str(J.o("MediaId", String.valueOf(id)));
+            content = Json.str(Json.o("MediaId", String.valueOf(id)));
         } else if (type == 4 || type == 62) {
             msgType = "shortvideo";
-            content = J.str(J.o("MediaId", String.valueOf(id), "ThumbMediaId", String.valueOf(id)));
+            content = Json.str(Json.o("MediaId", String.valueOf(id), "ThumbMediaId", String.valueOf(id)));
         } else if (type == 10) {
             msgType = "mpnews";
             List<Object> news = new ArrayList<Object>();
             Object items = m.get("multi_item");
             if (items instanceof List)
                 for (Object o : (List<?>) items) {
-                    Map<?, ?> art = o instanceof Map ? (Map<?, ?>) o : J.o();
-                    news.add(J.o("title", J.s(art.get("title")), "thumb_url", J.s(art.get("cover")),
-                            "url", J.s(art.get("content_url"))));
+                    Map<?, ?> art = o instanceof Map ? (Map<?, ?>) o : Json.o();
+                    news.add(Json.o("title", Json.s(art.get("title")), "thumb_url", Json.s(art.get("cover")),
+                            "url", Json.s(art.get("content_url"))));
                 }
-            content = J.str(J.o("news", news));
+            content = Json.str(Json.o("news", news));
         } else {
             msgType = "text";
-            content = J.s(m.get("content"));
+            content = Json.s(m.get("content"));
         }
-        return J.o("id", id, "msg_id", String.valueOf(id), "openid", fanOf(m), "sender", incoming(m) ? 0 : 1,
-                "msg_type", msgType, "msg_content", content, "msg_create_time", J.l(m.get("date_time"), 0));
+        return Json.o("id", id, "msg_id", String.valueOf(id), "openid", fanOf(m), "sender", incoming(m) ? 0 : 1,
+                "msg_type", msgType, "msg_content", content, "msg_create_time", Json.l(m.get("date_time"), 0));
     }
 
     private static int unread(Mp.Account a, String openid) {
         int n = 0;
-        for (Map<String, Object> m : chat(a, openid)) if (incoming(m) && J.i(m.get("_wxb_read"), 0) == 0) n++;
+        for (Map<String, Object> m : chat(a, openid)) if (incoming(m) && Json.i(m.get("_wxb_read"), 0) == 0) n++;
         return n;
     }
 
     private static Map<String, Object> fansInfo(Map<String, Object> f) {
-        return J.o("nickname", f.get("user_name"), "remark", f.get("user_remark"), "headimgurl", f.get("user_head_img"),
+        return Json.o("nickname", f.get("user_name"), "remark", f.get("user_remark"), "headimgurl", f.get("user_head_img"),
                 "sex", String.valueOf(f.get("_sex")), "fans_province", f.get("_province"), "fans_city", f.get("_city"));
     }
 
@@ -149,27 +149,27 @@ public class MessageRoutes {
             String openid = fanOf(m);
             if (Mp.fan(a, openid) == null) continue;
             Map<String, Object> old = last.get(openid);
-            if (old == null || J.l(m.get("id"), 0) > J.l(old.get("id"), 0)) last.put(openid, m);
+            if (old == null || Json.l(m.get("id"), 0) > Json.l(old.get("id"), 0)) last.put(openid, m);
         }
         List<String> fans = new ArrayList<String>();
         for (String openid : last.keySet()) {
             long in = lastIncoming(a, openid);
-            if (in == 0 || replyable && J.now() - in > REPLY_WINDOW) continue;
-            if (J.l(last.get(openid).get("date_time"), 0) < before) fans.add(openid);
+            if (in == 0 || replyable && Json.now() - in > REPLY_WINDOW) continue;
+            if (Json.l(last.get(openid).get("date_time"), 0) < before) fans.add(openid);
         }
         Collections.sort(fans, new Comparator<String>() {
             @Override
             public int compare(String x, String y) {
-                return Long.compare(J.l(last.get(y).get("id"), 0), J.l(last.get(x).get("id"), 0));
+                return Long.compare(Json.l(last.get(y).get("id"), 0), Json.l(last.get(x).get("id"), 0));
             }
         });
         List<Object> data = new ArrayList<Object>();
         String minTime = "";
-        for (String openid : J.page(fans, 0, PAGE)) {
+        for (String openid : Json.page(fans, 0, PAGE)) {
             Map<String, Object> m = last.get(openid);
-            data.add(J.o("openid", openid, "new_messages_count", unread(a, openid), "last_message", toBackend(a, m),
+            data.add(Json.o("openid", openid, "new_messages_count", unread(a, openid), "last_message", toBackend(a, m),
                     "fans_info", fansInfo(Mp.fan(a, openid))));
-            minTime = String.valueOf(J.l(m.get("date_time"), 0));
+            minTime = String.valueOf(Json.l(m.get("date_time"), 0));
         }
         return Wxb.ok("auth_id", u.authorized.get(a.originalUsername).get("id"), "min_time", minTime, "data", data);
     }
@@ -184,7 +184,7 @@ public class MessageRoutes {
         String minTime = "";
         for (Map<String, Object> m : chat(a, openid)) {
             if (data.size() == PAGE) break;
-            if (J.l(m.get("id"), 0) >= before) continue;
+            if (Json.l(m.get("id"), 0) >= before) continue;
             data.add(toBackend(a, m));
             minTime = String.valueOf(m.get("id"));
             if (incoming(m)) m.put("_wxb_read", 1);
@@ -219,16 +219,16 @@ public class MessageRoutes {
     /** Checks that the fan may get a reply now; null when it may, else the error reply. */
     private Reply cannotSend(Mp.Account a, String openid) {
         Map<String, Object> f = Mp.fan(a, openid);
-        if (f == null || J.l(f.get("_cancel"), 0) != 0) return Wxb.fail(2, "粉丝不存在或已取消关注");
-        if (J.now() - lastIncoming(a, openid) > REPLY_WINDOW) return Wxb.fail(45015, "粉丝48小时内未与公众号互动，无法回复");
+        if (f == null || Json.l(f.get("_cancel"), 0) != 0) return Wxb.fail(2, "粉丝不存在或已取消关注");
+        if (Json.now() - lastIncoming(a, openid) > REPLY_WINDOW) return Wxb.fail(45015, "粉丝48小时内未与公众号互动，无法回复");
         return null;
     }
 
     /** Stores a reply of the account to the fan, as the MP platform keeps it (so both views show it). */
     private Map<String, Object> reply(Mp.Account a, String openid, int type, String content) {
-        Map<String, Object> m = J.o("id", srv.mp.nextId(), "type", type, "fakeid", a.fakeId, "nick_name", a.nickname,
-                "date_time", J.now(), "content", content, "to_uin", openid, "msg_status", 4, "source", "",
-                "multi_item", J.a(), "has_reply", 0, "_dir", "out");
+        Map<String, Object> m = Json.o("id", srv.mp.nextId(), "type", type, "fakeid", a.fakeId, "nick_name", a.nickname,
+                "date_time", Json.now(), "content", content, "to_uin", openid, "msg_status", 4, "source", "",
+                "multi_item", Json.a(), "has_reply", 0, "_dir", "out");
         a.messages.add(m);
         for (Map<String, Object> in : chat(a, openid)) if (incoming(in)) in.put("has_reply", 1);
         return m;
@@ -263,14 +263,14 @@ public class MessageRoutes {
         Mp.Account a = authorized(q, u);
         if (a == null) return notAuthorized();
         List<Object> items = new ArrayList<Object>();
-        Object news = q.p("news").isEmpty() ? null : J.parse(q.p("news"));
+        Object news = q.p("news").isEmpty() ? null : Json.parse(q.p("news"));
         if (news instanceof Map && ((Map<?, ?>) news).get("news_item") instanceof List) news = ((Map<?, ?>) news).get("news_item");
         if (news instanceof List)
             for (Object o : (List<?>) news)
                 if (o instanceof Map) {
                     Map<?, ?> art = (Map<?, ?>) o;
-                    items.add(J.o("title", J.s(art.get("title")), "cover", J.s(art.get("thumb_url")),
-                            "content_url", J.s(art.get("url"))));
+                    items.add(Json.o("title", Json.s(art.get("title")), "cover", Json.s(art.get("thumb_url")),
+                            "content_url", Json.s(art.get("url"))));
                 }
         if (items.isEmpty()) return Wxb.fail(3, "图文素材为空");
         Reply no = cannotSend(a, q.p("openid"));

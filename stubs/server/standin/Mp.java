@@ -235,14 +235,14 @@ public class Mp {
         });
     }
 
-    static Map<String, Object> base(int ret, String msg) { return J.o("ret", ret, "err_msg", msg); }
+    static Map<String, Object> base(int ret, String msg) { return Json.o("ret", ret, "err_msg", msg); }
 
-    static Reply err(int ret, String msg) { return Reply.json(J.o("base_resp", base(ret, msg))); }
+    static Reply err(int ret, String msg) { return Reply.json(Json.o("base_resp", base(ret, msg))); }
 
     /** JSON reply with base_resp{ret:0} first, then the given key/value pairs. */
     static Reply ok(Object... kv) {
-        Map<String, Object> m = J.o("base_resp", base(0, "ok"));
-        m.putAll(J.o(kv));
+        Map<String, Object> m = Json.o("base_resp", base(0, "ok"));
+        m.putAll(Json.o(kv));
         return Reply.json(m);
     }
 
@@ -258,13 +258,13 @@ public class Mp {
     private Account addMpAccount0(String user, String pwd, String nick) {
         Account a = new Account();
         a.username = user;
-        a.pwdMd5 = J.md5(pwd.length() > 16 ? pwd.substring(0, 16) : pwd);
+        a.pwdMd5 = Json.md5(pwd.length() > 16 ? pwd.substring(0, 16) : pwd);
         a.nickname = nick;
-        a.originalUsername = "gh_" + J.hex(6);
-        a.fakeId = String.valueOf(3000000000L + J.RND.nextInt(900000000));
+        a.originalUsername = "gh_" + Json.hex(6);
+        a.fakeId = String.valueOf(3000000000L + Json.RND.nextInt(900000000));
         a.alias = user.contains("@") ? user.substring(0, user.indexOf('@')) : user;
         a.biz = Base64.getEncoder().encodeToString(a.fakeId.getBytes(StandardCharsets.UTF_8));
-        a.mobile = "138" + J.digits(8);
+        a.mobile = "138" + Json.digits(8);
         a.tags.put(0, "未分组");
         a.tags.put(1, "黑名单");
         a.tags.put(2, "星标组");
@@ -322,13 +322,13 @@ public class Mp {
 
     /** A WeChat user follows the account; returns the fan record (user_openid ...). */
     public Map<String, Object> addFan(String username, String nickname, int sex, String province, String city) {
-        synchronized (srv) { return addFan(account(username), nickname, sex, province, city, 2, 0, J.now()); }
+        synchronized (srv) { return addFan(account(username), nickname, sex, province, city, 2, 0, Json.now()); }
     }
 
     Map<String, Object> addFan(Account a, String nickname, int sex, String province, String city, int platform, int source, long time) {
-        String openid = "o" + J.letters(27);
-        List<Object> groups = J.a();
-        Map<String, Object> f = J.o("user_openid", openid, "user_name", nickname, "user_remark", "",
+        String openid = "o" + Json.letters(27);
+        List<Object> groups = Json.a();
+        Map<String, Object> f = Json.o("user_openid", openid, "user_name", nickname, "user_remark", "",
                 "user_create_time", time, "user_group_id", groups,
                 "user_head_img", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + openid,
                 "_sex", sex, "_province", province, "_city", city, "_platform", platform, "_source", source,
@@ -347,9 +347,9 @@ public class Mp {
         Map<String, Object> f = fan(a, openid);
         if (f == null) throw new IllegalArgumentException("no fan " + openid);
         long id = nextId();
-        Map<String, Object> m = J.o("id", id, "type", type, "fakeid", openid, "nick_name", f.get("user_name"),
-                "date_time", J.now(), "content", type == 1 ? content : "", "source", "", "msg_status", 4,
-                "has_reply", 0, "refuse_reason", "", "multi_item", J.a(), "to_uin", a.fakeId, "send_stat", J.o(),
+        Map<String, Object> m = Json.o("id", id, "type", type, "fakeid", openid, "nick_name", f.get("user_name"),
+                "date_time", Json.now(), "content", type == 1 ? content : "", "source", "", "msg_status", 4,
+                "has_reply", 0, "refuse_reason", "", "multi_item", Json.a(), "to_uin", a.fakeId, "send_stat", Json.o(),
                 "title", "", "desc", "", "is_starred_msg", 0, "_dir", "in");
         if (type == 2) media.put("msg:" + id, new Object[]{"image/png", Png.block(openid + id, 120)});
         if (type == 3) {
@@ -364,9 +364,9 @@ public class Mp {
     // =================================================================== login
 
     private Reply verifycode(Req q) {
-        String digits = String.valueOf(1000 + J.RND.nextInt(9000));
+        String digits = String.valueOf(1000 + Json.RND.nextInt(9000));
         String sig = q.cookie("sig");
-        if (sig.isEmpty()) sig = J.hex(12);
+        if (sig.isEmpty()) sig = Json.hex(12);
         captchas.put(sig, digits);
         captchaByUser.put(q.q("username"), digits);
         return Reply.bytes("image/png", Png.captcha(digits)).cookie("sig", sig);
@@ -375,43 +375,43 @@ public class Mp {
     private Reply startlogin(Req q) {
         String user = q.p("username");
         Account a = account(user);
-        if (a == null) return Reply.json(J.o("base_resp", base(200023, "account or password error"), "redirect_url", ""));
+        if (a == null) return Reply.json(Json.o("base_resp", base(200023, "account or password error"), "redirect_url", ""));
         if (a.captcha || a.failures >= 3) {
             String want = captchas.get(q.cookie("sig"));
             String got = q.p("imgcode");
-            if (got.isEmpty() || want == null) return Reply.json(J.o("base_resp", base(200008, "need verify code"), "redirect_url", ""));
+            if (got.isEmpty() || want == null) return Reply.json(Json.o("base_resp", base(200008, "need verify code"), "redirect_url", ""));
             captchas.remove(q.cookie("sig"));
-            if (!got.equalsIgnoreCase(want)) return Reply.json(J.o("base_resp", base(200027, "verify code error"), "redirect_url", ""));
+            if (!got.equalsIgnoreCase(want)) return Reply.json(Json.o("base_resp", base(200027, "verify code error"), "redirect_url", ""));
         }
         if (!a.pwdMd5.equalsIgnoreCase(q.p("pwd"))) {
             a.failures++;
-            return Reply.json(J.o("base_resp", base(200023, "account or password error"), "redirect_url", ""));
+            return Reply.json(Json.o("base_resp", base(200023, "account or password error"), "redirect_url", ""));
         }
         a.failures = 0;
         if ("risk".equals(a.status))
-            return Reply.json(J.o("base_resp", base(0, "ok"), "redirect_url", "/cgi-bin/readtemplate?t=user/validate_phone_tmpl&lang=zh_CN"));
+            return Reply.json(Json.o("base_resp", base(0, "ok"), "redirect_url", "/cgi-bin/readtemplate?t=user/validate_phone_tmpl&lang=zh_CN"));
         if ("frozen".equals(a.status))
-            return Reply.json(J.o("base_resp", base(0, "ok"), "redirect_url", "/cgi-bin/readtemplate?t=home/force_check_fail_tmpl&lang=zh_CN"));
+            return Reply.json(Json.o("base_resp", base(0, "ok"), "redirect_url", "/cgi-bin/readtemplate?t=home/force_check_fail_tmpl&lang=zh_CN"));
         if (a.scan) {
             Pending p = new Pending();
-            p.uuid = J.hex(16);
+            p.uuid = Json.hex(16);
             p.acc = a;
-            p.created = J.now();
+            p.created = Json.now();
             p.userCategory = a.userCategory;
             pendings.put(p.uuid, p);
-            return Reply.json(J.o("base_resp", base(0, "ok"),
+            return Reply.json(Json.o("base_resp", base(0, "ok"),
                     "redirect_url", "/cgi-bin/bizlogin?action=validate&lang=zh_CN&account=" + enc(user)))
                     .cookie("uuid", p.uuid);
         }
         Session s = newSession(a);
-        return sessionCookies(Reply.json(J.o("base_resp", base(0, "ok"), "redirect_url", homeUrl(s))), s);
+        return sessionCookies(Reply.json(Json.o("base_resp", base(0, "ok"), "redirect_url", homeUrl(s))), s);
     }
 
     Session newSession(Account a) {
         Session s = new Session();
-        s.sid = J.hex(20);
-        s.token = String.valueOf(100000000 + J.RND.nextInt(900000000));
-        s.mediaTicket = J.hex(20);
+        s.sid = Json.hex(20);
+        s.token = String.valueOf(100000000 + Json.RND.nextInt(900000000));
+        s.mediaTicket = Json.hex(20);
         s.acc = a;
         sessions.put(s.sid, s);
         return s;
@@ -446,7 +446,7 @@ public class Mp {
         return Reply.html("<html><body>" + t + "</body></html>");
     }
 
-    private Reply faq(Req q) { return ok("faq_list", J.a()); }
+    private Reply faq(Req q) { return ok("faq_list", Json.a()); }
 
     private Reply getqrcode(Req q) {
         Pending p = pending(q);
@@ -484,8 +484,8 @@ public class Mp {
 
     private Reply dScan(Req q) {
         Pending p = scan(q.p("uuid"), q.p("step").isEmpty() ? "confirm" : q.p("step"), q.p("role"));
-        if (p == null) return Reply.json(J.o("ret", 1, "msg", "no such login"));
-        return Reply.json(J.o("ret", 0, "status", p.status, "authorized", p.authorized, "account", p.acc.username));
+        if (p == null) return Reply.json(Json.o("ret", 1, "msg", "no such login"));
+        return Reply.json(Json.o("ret", 0, "status", p.status, "authorized", p.authorized, "account", p.acc.username));
     }
 
     private Reply logout(Req q, Session s) {
@@ -496,38 +496,38 @@ public class Mp {
     // =================================================================== account pages
 
     private Map<String, Object> userInfo(Account a) {
-        return J.o("user_name", a.originalUsername, "nick_name", a.nickname, "fake_id", a.fakeId, "is_wx_verify", a.verify,
+        return Json.o("user_name", a.originalUsername, "nick_name", a.nickname, "fake_id", a.fakeId, "is_wx_verify", a.verify,
                 "is_vip", a.isVip, "service_type", a.serviceType, "alias", a.alias, "mass_send_left", massLeft(a));
     }
 
     private Reply home(Req q, Session s) {
         Account a = s.acc;
         if (!"json".equals(q.q("f"))) return Reply.html("<html><body>" + a.nickname + "</body></html>");
-        long today = J.day(J.date(J.now()), 0);
+        long today = Json.day(Json.date(Json.now()), 0);
         int newMsg = 0, newComments = 0;
-        for (Map<String, Object> m : a.messages) if ("in".equals(m.get("_dir")) && J.l(m.get("date_time"), 0) >= today) newMsg++;
-        for (Map<String, Object> c : a.comments) if (J.i(c.get("_read"), 0) == 0) newComments++;
+        for (Map<String, Object> m : a.messages) if ("in".equals(m.get("_dir")) && Json.l(m.get("date_time"), 0) >= today) newMsg++;
+        for (Map<String, Object> c : a.comments) if (Json.i(c.get("_read"), 0) == 0) newComments++;
         List<Object> timed = new ArrayList<Object>();
         for (Map<String, Object> t : a.timed) timed.add(sentListItem(a, t));
-        return ok("home_info", J.o("total_friend_cnt", following(a).size(), "new_msg_cnt", newMsg),
-                "user_info", userInfo(a), "red_dot", J.o("new_comment_num", newComments),
-                "timesend_msg", J.str(J.o("sent_list", timed)));
+        return ok("home_info", Json.o("total_friend_cnt", following(a).size(), "new_msg_cnt", newMsg),
+                "user_info", userInfo(a), "red_dot", Json.o("new_comment_num", newComments),
+                "timesend_msg", Json.str(Json.o("sent_list", timed)));
     }
 
     private Reply settingpage(Req q, Session s) {
         Account a = s.acc;
-        return Reply.json(J.o("base_resp", J.o("ret", 0, "err_msg", "ok", "media_ticket", s.mediaTicket),
-                "setting_info", J.o("original_username", a.originalUsername, "username", a.alias, "nickname", a.nickname,
-                        "total_fans_num", following(a).size(), "location_info", J.o("position", a.location),
-                        "contractor_info", J.o("name", a.contractor), "intro", J.o("signature", a.signature),
+        return Reply.json(Json.o("base_resp", Json.o("ret", 0, "err_msg", "ok", "media_ticket", s.mediaTicket),
+                "setting_info", Json.o("original_username", a.originalUsername, "username", a.alias, "nickname", a.nickname,
+                        "total_fans_num", following(a).size(), "location_info", Json.o("position", a.location),
+                        "contractor_info", Json.o("name", a.contractor), "intro", Json.o("signature", a.signature),
                         "service_type", a.serviceType, "is_wx_verify", a.verify),
                 "user_info", userInfo(a)));
     }
 
     private Reply allData(Req q, Session s) {
         Account a = s.acc;
-        return Reply.json(J.o("base_resp", J.o("ret", 0, "err_msg", "ok", "media_ticket", s.mediaTicket),
-                "media_ticket", s.mediaTicket, "user_info", userInfo(a), "group_info", J.str(groupInfo(a)),
+        return Reply.json(Json.o("base_resp", Json.o("ret", 0, "err_msg", "ok", "media_ticket", s.mediaTicket),
+                "media_ticket", s.mediaTicket, "user_info", userInfo(a), "group_info", Json.str(groupInfo(a)),
                 "total_user_num", following(a).size()));
     }
 
@@ -535,12 +535,12 @@ public class Mp {
     private Reply sysnotify(Req q, Session s) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(s.acc.notifications);
         Collections.reverse(l);
-        List<Object> page = J.pubAll(J.page(l, q.pi("begin", 0), q.pi("count", 20)));
+        List<Object> page = Json.pubAll(Json.page(l, q.pi("begin", 0), q.pi("count", 20)));
         return ok("List", page, "total_count", l.size());
     }
 
     private Reply publisher(Req q, Session s) {
-        return ok("publisher_info", J.o("publisher_status", s.acc.publisherStatus, "fans_num", following(s.acc).size()),
+        return ok("publisher_info", Json.o("publisher_status", s.acc.publisherStatus, "fans_num", following(s.acc).size()),
                 "publisher_status", s.acc.publisherStatus);
     }
 
@@ -563,7 +563,7 @@ public class Mp {
 
     List<Map<String, Object>> following(Account a) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> f : a.fans) if (J.l(f.get("_cancel"), 0) == 0) l.add(f);
+        for (Map<String, Object> f : a.fans) if (Json.l(f.get("_cancel"), 0) == 0) l.add(f);
         return l;
     }
 
@@ -576,7 +576,7 @@ public class Mp {
     static List<Object> tagsOf(Map<String, Object> f) { return (List<Object>) f.get("user_group_id"); }
 
     static boolean inTag(Map<String, Object> f, int tag) {
-        for (Object o : tagsOf(f)) if (J.i(o, -9) == tag) return true;
+        for (Object o : tagsOf(f)) if (Json.i(o, -9) == tag) return true;
         return false;
     }
 
@@ -587,9 +587,9 @@ public class Mp {
             int n = 0;
             for (Map<String, Object> f : fans)
                 if (t.getKey() == 0 ? tagsOf(f).isEmpty() : inTag(f, t.getKey())) n++;
-            l.add(J.o("group_id", t.getKey(), "group_name", t.getValue(), "group_cnt", n));
+            l.add(Json.o("group_id", t.getKey(), "group_name", t.getValue(), "group_cnt", n));
         }
-        return J.o("group_info_list", l);
+        return Json.o("group_info_list", l);
     }
 
     /** Fans newest first; groupid -2 (or none) = all but the black list, else one tag. */
@@ -602,7 +602,7 @@ public class Mp {
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> x, Map<String, Object> y) {
-                return Long.compare(J.l(y.get("user_create_time"), 0), J.l(x.get("user_create_time"), 0));
+                return Long.compare(Json.l(y.get("user_create_time"), 0), Json.l(x.get("user_create_time"), 0));
             }
         });
         return l;
@@ -617,19 +617,19 @@ public class Mp {
         long beginTime = q.pl("begin_create_time", -1);
         boolean newer = "0".equals(q.q("backfoward"));
         if (newer) {          // fans who followed at or after begin_create_time
-            for (Map<String, Object> f : all) if (J.l(f.get("user_create_time"), 0) >= beginTime) out.add(f);
+            for (Map<String, Object> f : all) if (Json.l(f.get("user_create_time"), 0) >= beginTime) out.add(f);
         } else {              // the page after the cursor (newest first)
             int start = 0;
             if (!beginOpenid.isEmpty() && beginTime >= 0) {
                 for (int i = 0; i < all.size(); i++)
                     if (all.get(i).get("user_openid").equals(beginOpenid)) start = i + 1;
                 if (fan(a, beginOpenid) == null)
-                    for (start = 0; start < all.size() && J.l(all.get(start).get("user_create_time"), 0) >= beginTime; start++) { }
+                    for (start = 0; start < all.size() && Json.l(all.get(start).get("user_create_time"), 0) >= beginTime; start++) { }
             }
-            out = J.page(all, start + q.pi("offset", 0), 0);
+            out = Json.page(all, start + q.pi("offset", 0), 0);
         }
-        out = J.page(out, 0, limit);
-        return ok("group_info", J.str(groupInfo(a)), "user_list", J.o("user_info_list", J.pubAll(out)),
+        out = Json.page(out, 0, limit);
+        return ok("group_info", Json.str(groupInfo(a)), "user_list", Json.o("user_info_list", Json.pubAll(out)),
                 "total_user_num", all.size());
     }
 
@@ -637,10 +637,10 @@ public class Mp {
         String query = q.p("query");
         List<Map<String, Object>> hit = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> f : fansOf(s.acc, -2))
-            if (J.s(f.get("user_name")).contains(query) || J.s(f.get("user_remark")).contains(query)) hit.add(f);
+            if (Json.s(f.get("user_name")).contains(query) || Json.s(f.get("user_remark")).contains(query)) hit.add(f);
         int size = q.pi("pagesize", 20);
-        return ok("total_user_num", hit.size(), "user_list", J.o("user_info_list", J.pubAll(J.page(hit, q.pi("pageidx", 0) * size, size))),
-                "group_info", J.str(groupInfo(s.acc)));
+        return ok("total_user_num", hit.size(), "user_list", Json.o("user_info_list", Json.pubAll(Json.page(hit, q.pi("pageidx", 0) * size, size))),
+                "group_info", Json.str(groupInfo(s.acc)));
     }
 
     private Reply tagCreate(Req q, Session s) {
@@ -668,7 +668,7 @@ public class Mp {
 
     private static void removeTag(Map<String, Object> f, int id) {
         List<Object> l = tagsOf(f);
-        for (int i = l.size() - 1; i >= 0; i--) if (J.i(l.get(i), -9) == id) l.remove(i);
+        for (int i = l.size() - 1; i >= 0; i--) if (Json.i(l.get(i), -9) == id) l.remove(i);
     }
 
     private List<Map<String, Object>> fansNamed(Account a, String csv) {
@@ -694,7 +694,7 @@ public class Mp {
         if (fans.isEmpty()) return err(200002, "param error");
         for (Map<String, Object> f : fans)
             for (String g : q.p("groupid_list").split("[|,]")) {
-                int id = J.i(g.trim(), -1);
+                int id = Json.i(g.trim(), -1);
                 if (id > 0 && s.acc.tags.containsKey(id) && !inTag(f, id)) tagsOf(f).add(id);
             }
         return ok();
@@ -706,7 +706,7 @@ public class Mp {
         List<Map<String, Object>> fans = fansNamed(s.acc, list);
         if (fans.isEmpty()) return err(200002, "param error");
         for (Map<String, Object> f : fans)
-            for (String g : q.p("groupid_list").split("[|,]")) removeTag(f, J.i(g.trim(), -1));
+            for (String g : q.p("groupid_list").split("[|,]")) removeTag(f, Json.i(g.trim(), -1));
         return ok();
     }
 
@@ -727,7 +727,7 @@ public class Mp {
     private Reply contactInfo(Req q, Session s) {
         Map<String, Object> f = fan(s.acc, q.p("fakeid"));
         if (f == null) return err(200002, "param error");
-        return ok("contact_info", J.o("fake_id", f.get("user_openid"), "nick_name", f.get("user_name"),
+        return ok("contact_info", Json.o("fake_id", f.get("user_openid"), "nick_name", f.get("user_name"),
                 "remark_name", f.get("user_remark"), "gender", f.get("_sex"), "province", f.get("_province"),
                 "city", f.get("_city"), "country", "中国", "group_id", tagsOf(f).isEmpty() ? 0 : tagsOf(f).get(0),
                 "user_group_id", tagsOf(f), "create_time", f.get("user_create_time")));
@@ -744,35 +744,35 @@ public class Mp {
     private Reply messageList(Req q, Session s) {
         String action = q.q("action");
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        long since = J.now() - 86400L * Math.max(1, q.pi("day", 5));
+        long since = Json.now() - 86400L * Math.max(1, q.pi("day", 5));
         for (Map<String, Object> m : incoming(s.acc)) {
-            if ("star".equals(action)) { if (J.i(m.get("is_starred_msg"), 0) == 1) l.add(m); }
-            else if ("search".equals(action)) { if (J.s(m.get("content")).contains(q.q("keyword")) || J.s(m.get("nick_name")).contains(q.q("keyword"))) l.add(m); }
-            else if (J.l(m.get("date_time"), 0) >= since) l.add(m);
+            if ("star".equals(action)) { if (Json.i(m.get("is_starred_msg"), 0) == 1) l.add(m); }
+            else if ("search".equals(action)) { if (Json.s(m.get("content")).contains(q.q("keyword")) || Json.s(m.get("nick_name")).contains(q.q("keyword"))) l.add(m); }
+            else if (Json.l(m.get("date_time"), 0) >= since) l.add(m);
         }
         long from = q.pl("frommsgid", 0);
         if (from > 0) {
             List<Map<String, Object>> older = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> m : l) if (J.l(m.get("id"), 0) < from) older.add(m);
-            l = J.page(older, 0, q.pi("count", 20));
+            for (Map<String, Object> m : l) if (Json.l(m.get("id"), 0) < from) older.add(m);
+            l = Json.page(older, 0, q.pi("count", 20));
         } else {
-            l = J.page(l, q.pi("offset", 0), q.pi("count", 20));
+            l = Json.page(l, q.pi("offset", 0), q.pi("count", 20));
         }
         List<Object> items = new ArrayList<Object>();
         for (Map<String, Object> m : l) {
-            Map<String, Object> v = J.pub(m);
-            Map<String, Object> f = fan(s.acc, J.s(m.get("fakeid")));
+            Map<String, Object> v = Json.pub(m);
+            Map<String, Object> f = fan(s.acc, Json.s(m.get("fakeid")));
             v.put("remark_name", f == null ? "" : f.get("user_remark"));
             v.put("wx_headimg_url", f == null ? "" : f.get("user_head_img"));
             items.add(v);
         }
-        return ok("msg_items", J.str(J.o("msg_item", items)), "total_count", l.size());
+        return ok("msg_items", Json.str(Json.o("msg_item", items)), "total_count", l.size());
     }
 
     private Reply newMsgNum(Req q, Session s) {
         long last = q.pl("lastmsgid", 0);
         int n = 0;
-        for (Map<String, Object> m : incoming(s.acc)) if (J.l(m.get("id"), 0) > last) n++;
+        for (Map<String, Object> m : incoming(s.acc)) if (Json.l(m.get("id"), 0) > last) n++;
         return ok("newTotalMsgCount", n);
     }
 
@@ -794,12 +794,12 @@ public class Mp {
         if ("sync".equals(q.q("action"))) {
             long last = q.pl("lastmsgid", 0);
             List<Map<String, Object>> newer = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> m : l) if (J.l(m.get("id"), 0) > last) newer.add(m);
+            for (Map<String, Object> m : l) if (Json.l(m.get("id"), 0) > last) newer.add(m);
             l = newer;
         } else {
-            l = J.page(l, 0, 20);
+            l = Json.page(l, 0, 20);
         }
-        return ok("page_info", J.o("msg_items", J.o("msg_item", J.pubAll(l)), "to_nick_name", f.get("user_name"),
+        return ok("page_info", Json.o("msg_items", Json.o("msg_item", Json.pubAll(l)), "to_nick_name", f.get("user_name"),
                 "to_fakeid", openid, "to_remark_name", f.get("user_remark")));
     }
 
@@ -807,14 +807,14 @@ public class Mp {
         Account a = s.acc;
         String openid = q.p("tofakeid");
         Map<String, Object> f = fan(a, openid);
-        if (f == null || J.l(f.get("_cancel"), 0) != 0 || inTag(f, 1)) return err(10700, "fan can not receive");
+        if (f == null || Json.l(f.get("_cancel"), 0) != 0 || inTag(f, 1)) return err(10700, "fan can not receive");
         long lastIn = 0;
-        for (Map<String, Object> m : chat(a, openid)) if ("in".equals(m.get("_dir"))) { lastIn = J.l(m.get("date_time"), 0); break; }
-        if (J.now() - lastIn > 48 * 3600) return err(10706, "out of response time limit");
+        for (Map<String, Object> m : chat(a, openid)) if ("in".equals(m.get("_dir"))) { lastIn = Json.l(m.get("date_time"), 0); break; }
+        if (Json.now() - lastIn > 48 * 3600) return err(10706, "out of response time limit");
         int type = q.pi("type", 1);
         long id = nextId();
-        Map<String, Object> m = J.o("id", id, "type", type, "fakeid", a.fakeId, "nick_name", a.nickname, "date_time", J.now(),
-                "content", type == 1 ? q.p("content") : "", "to_uin", openid, "msg_status", 4, "source", "", "multi_item", J.a(),
+        Map<String, Object> m = Json.o("id", id, "type", type, "fakeid", a.fakeId, "nick_name", a.nickname, "date_time", Json.now(),
+                "content", type == 1 ? q.p("content") : "", "to_uin", openid, "msg_status", 4, "source", "", "multi_item", Json.a(),
                 "has_reply", 0, "_dir", "out");
         if (type == 2 || type == 3) m.put("file_id", q.p("fileid").isEmpty() ? q.p("file_id") : q.p("fileid"));
         if (type == 10) {
@@ -831,7 +831,7 @@ public class Mp {
     private Reply starMessage(Req q, Session s) {
         long id = q.pl("msgid", -1);
         for (Map<String, Object> m : s.acc.messages)
-            if (J.l(m.get("id"), 0) == id) {
+            if (Json.l(m.get("id"), 0) == id) {
                 m.put("is_starred_msg", "1".equals(q.p("value")) ? 1 : 0);
                 return ok();
             }
@@ -845,20 +845,20 @@ public class Mp {
 
     private List<Map<String, Object>> appmsgsOfType(Account a, int type) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> m : a.appmsgs.values()) if (J.i(m.get("_type"), 10) == type) l.add(0, m);
+        for (Map<String, Object> m : a.appmsgs.values()) if (Json.i(m.get("_type"), 10) == type) l.add(0, m);
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> x, Map<String, Object> y) {
-                return Long.compare(J.l(y.get("update_time"), 0), J.l(x.get("update_time"), 0));
+                return Long.compare(Json.l(y.get("update_time"), 0), Json.l(x.get("update_time"), 0));
             }
         });
         return l;
     }
 
     private Map<String, Object> appmsgView(Map<String, Object> m) {
-        Map<String, Object> v = J.pub(m);
+        Map<String, Object> v = Json.pub(m);
         List<Object> items = new ArrayList<Object>();
-        for (Map<String, Object> art : articles(m)) items.add(J.pub(art));
+        for (Map<String, Object> art : articles(m)) items.add(Json.pub(art));
         v.put("multi_item", items);
         if (!items.isEmpty()) v.put("title", articles(m).get(0).get("title"));
         return v;
@@ -871,15 +871,15 @@ public class Mp {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : appmsgsOfType(s.acc, type == 15 ? 15 : 10)) {
             boolean hit = query.isEmpty();
-            for (Map<String, Object> art : articles(m)) if (J.s(art.get("title")).contains(query)) hit = true;
+            for (Map<String, Object> art : articles(m)) if (Json.s(art.get("title")).contains(query)) hit = true;
             if (hit) l.add(m);
         }
-        for (Map<String, Object> m : J.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(appmsgView(m));
-        return ok("app_msg_info", J.o("item", items, "file_cnt", fileCnt(s.acc), "is_upload_cdn_ok", 1), "app_msg_cnt", l.size());
+        for (Map<String, Object> m : Json.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(appmsgView(m));
+        return ok("app_msg_info", Json.o("item", items, "file_cnt", fileCnt(s.acc), "is_upload_cdn_ok", 1), "app_msg_cnt", l.size());
     }
 
     private Map<String, Object> fileCnt(Account a) {
-        return J.o("total", a.appmsgs.size() + a.images.size() + a.voices.size(), "img_cnt", a.images.size(),
+        return Json.o("total", a.appmsgs.size() + a.images.size() + a.voices.size(), "img_cnt", a.images.size(),
                 "voice_cnt", a.voices.size(), "video_cnt", appmsgsOfType(a, 15).size(), "app_msg_cnt", appmsgsOfType(a, 10).size(),
                 "commondity_msg_cnt", 0, "video_msg_cnt", 0, "short_video_cnt", 0, "app_msg_sent_cnt", a.history.size());
     }
@@ -887,14 +887,14 @@ public class Mp {
     private Reply appmsgEdit(Req q, Session s) {
         Map<String, Object> m = s.acc.appmsgs.get(q.pl("appmsgid", -1));
         if (m == null) return err(200002, "param error");
-        return ok("app_msg_info", J.o("item", J.a(appmsgView(m))));
+        return ok("app_msg_info", Json.o("item", Json.a(appmsgView(m))));
     }
 
     private Reply appmsgTempUrl(Req q, Session s) {
         Map<String, Object> m = s.acc.appmsgs.get(q.pl("appmsgid", -1));
         int idx = q.pi("itemidx", 1);
         if (m == null || idx < 1 || idx > articles(m).size()) return err(200002, "param error");
-        return ok("temp_url", articleUrl(s.acc, J.l(m.get("app_id"), 0), idx, true));
+        return ok("temp_url", articleUrl(s.acc, Json.l(m.get("app_id"), 0), idx, true));
     }
 
     /** Articles sent by the account whose nick/fakeid is asked (link search of the editor). */
@@ -905,14 +905,14 @@ public class Mp {
             for (int i = other.history.size() - 1; i >= 0; i--) {
                 Map<String, Object> h = other.history.get(i);
                 for (Map<String, Object> art : articles(h))
-                    l.add(J.o("aid", h.get("id") + "_" + art.get("seq"), "title", art.get("title"), "link", art.get("content_url"),
+                    l.add(Json.o("aid", h.get("id") + "_" + art.get("seq"), "title", art.get("title"), "link", art.get("content_url"),
                             "cover", art.get("cover"), "digest", art.get("digest"), "update_time", h.get("date_time")));
             }
-        return ok("app_msg_list", J.page(l, q.pi("begin", 0), q.pi("count", 10)), "app_msg_cnt", l.size());
+        return ok("app_msg_list", Json.page(l, q.pi("begin", 0), q.pi("count", 10)), "app_msg_cnt", l.size());
     }
 
     String articleUrl(Account a, long mid, int idx, boolean temp) {
-        String sn = J.md5(a.biz + mid + idx);
+        String sn = Json.md5(a.biz + mid + idx);
         return "https://mp.weixin.qq.com/s?__biz=" + a.biz + "&mid=" + mid + "&idx=" + idx + "&sn=" + sn + (temp ? "&tempkey=1" : "");
     }
 
@@ -936,12 +936,12 @@ public class Mp {
         List<Map<String, Object>> arts = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < count; i++) {
             String title = q.p("title" + i);
-            if (title.isEmpty()) return Reply.json(J.o("base_resp", base(-1, "title empty"), "ret", "-1"));
-            if (title.length() > 64) return Reply.json(J.o("base_resp", base(10801, "title error"), "ret", "10801"));
+            if (title.isEmpty()) return Reply.json(Json.o("base_resp", base(-1, "title empty"), "ret", "-1"));
+            if (title.length() > 64) return Reply.json(Json.o("base_resp", base(10801, "title error"), "ret", "10801"));
             Map<String, Object> art = new LinkedHashMap<String, Object>();
             for (String k : ARTICLE_FIELDS) {   // only the fields sent: an article not declared original has no original_article_type
                 boolean num = INT_FIELDS.contains(k);
-                if (q.has(k + i)) art.put(k, num ? (Object) J.i(q.p(k + i), 0) : q.p(k + i));
+                if (q.has(k + i)) art.put(k, num ? (Object) Json.i(q.p(k + i), 0) : q.p(k + i));
             }
             if (art.containsKey("sourceurl")) art.put("source_url", art.get("sourceurl"));
             String fileid = q.p("fileid" + i);
@@ -959,17 +959,17 @@ public class Mp {
         if ("update".equals(sub) || ("".equals(sub) && !q.p("AppMsgId").isEmpty())) {
             id = q.pl("AppMsgId", -1);
             m = a.appmsgs.get(id);
-            if (m == null) return Reply.json(J.o("base_resp", base(200002, "param error"), "ret", "200002"));
+            if (m == null) return Reply.json(Json.o("base_resp", base(200002, "param error"), "ret", "200002"));
         } else {
             id = nextId();
-            m = J.o("app_id", id, "create_time", J.now(), "_type", 10);
+            m = Json.o("app_id", id, "create_time", Json.now(), "_type", 10);
             a.appmsgs.put(id, m);
         }
         for (int i = 0; i < arts.size(); i++) arts.get(i).put("content_url", articleUrl(a, id, i + 1, true));
         m.put("multi_item", arts);
-        m.put("update_time", J.now());
+        m.put("update_time", Json.now());
         m.put("item_count", arts.size());
-        return Reply.json(J.o("base_resp", base(0, "ok"), "ret", "0", "appMsgId", id));
+        return Reply.json(Json.o("base_resp", base(0, "ok"), "ret", "0", "appMsgId", id));
     }
 
     private Reply appmsgDelete(Req q, Session s) {
@@ -989,7 +989,7 @@ public class Mp {
     }
 
     private String cdnOf(Account a, String fileid) {
-        for (Map<String, Object> f : a.images) if (J.s(f.get("file_id")).equals(fileid)) return J.s(f.get("cdn_url"));
+        for (Map<String, Object> f : a.images) if (Json.s(f.get("file_id")).equals(fileid)) return Json.s(f.get("cdn_url"));
         return "";
     }
 
@@ -998,10 +998,10 @@ public class Mp {
         List<Map<String, Object>> src = type == 3 ? s.acc.voices : s.acc.images;
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         int group = q.pi("group_id", -1);
-        for (int i = src.size() - 1; i >= 0; i--) if (group < 0 || J.i(src.get(i).get("group_id"), 0) == group) l.add(src.get(i));
-        List<Object> page = J.pubAll(J.page(l, q.pi("begin", 0), q.pi("count", 10)));
-        return ok("page_info", J.o("file_item", page, "file_cnt", fileCnt(s.acc), "type", type,
-                "file_group_list", J.o("file_group", J.a(J.o("id", 1, "name", "未分组", "count", src.size())))));
+        for (int i = src.size() - 1; i >= 0; i--) if (group < 0 || Json.i(src.get(i).get("group_id"), 0) == group) l.add(src.get(i));
+        List<Object> page = Json.pubAll(Json.page(l, q.pi("begin", 0), q.pi("count", 10)));
+        return ok("page_info", Json.o("file_item", page, "file_cnt", fileCnt(s.acc), "type", type,
+                "file_group_list", Json.o("file_group", Json.a(Json.o("id", 1, "name", "未分组", "count", src.size())))));
     }
 
     private Reply uploadMaterial(Req q, Session s) {
@@ -1013,8 +1013,8 @@ public class Mp {
         String key = "img" + id;
         media.put(key, new Object[]{p.type == null ? "image/png" : p.type, p.data});
         String url = "https://res.wx.qq.com/mmbiz/" + key;
-        Map<String, Object> f = J.o("file_id", id, "name", p.filename, "size", p.data.length / 1024 + " K",
-                "update_time", J.now(), "cdn_url", url, "img_format", ext(p.filename), "group_id", q.pi("groupid", 1));   // 1: the group 未分组
+        Map<String, Object> f = Json.o("file_id", id, "name", p.filename, "size", p.data.length / 1024 + " K",
+                "update_time", Json.now(), "cdn_url", url, "img_format", ext(p.filename), "group_id", q.pi("groupid", 1));   // 1: the group 未分组
         if ("upload_material".equals(q.q("action"))) s.acc.images.add(f);
         return ok("content", String.valueOf(id), "cdn_url", url, "location", "bizfile", "type", "image");
     }
@@ -1022,7 +1022,7 @@ public class Mp {
     private Reply uploadMedia(Req q, Session s) {
         Part p = q.files.get("file");
         if (p == null || p.data.length == 0) return err(200002, "no file");
-        String tmp = "tmp" + J.hex(10);
+        String tmp = "tmp" + Json.hex(10);
         media.put("voice:" + tmp, new Object[]{p.type == null ? "audio/mpeg" : p.type, p.data});
         int len = Math.max(1000, p.data.length / 2); // length stand-in in ms: about 16 kbit/s
         media.put("len:" + tmp, new Object[]{"", String.valueOf(len).getBytes(StandardCharsets.UTF_8)});
@@ -1036,7 +1036,7 @@ public class Mp {
 
     private Map<String, Object> voice(Account a, String fileid) {
         for (Map<String, Object> v : a.voices)   // the app names a voice by its file_id or its voice_encode_fileid
-            if (J.s(v.get("file_id")).equals(fileid) || J.s(v.get("voice_encode_fileid")).equals(fileid)) return v;
+            if (Json.s(v.get("file_id")).equals(fileid) || Json.s(v.get("voice_encode_fileid")).equals(fileid)) return v;
         return null;
     }
 
@@ -1045,12 +1045,12 @@ public class Mp {
         Object[] data = media.get("voice:" + tmp);
         if (data == null) return err(200002, "param error");
         long id = nextId();
-        String enc = "MzA" + J.letters(20);
+        String enc = "MzA" + Json.letters(20);
         media.put("voice:" + enc, data);
-        int len = J.i(new String((byte[]) media.get("len:" + tmp)[1], StandardCharsets.UTF_8), 1000);
+        int len = Json.i(new String((byte[]) media.get("len:" + tmp)[1], StandardCharsets.UTF_8), 1000);
         String title = q.p("title").isEmpty() ? "语音" + id : q.p("title");
-        Map<String, Object> v = J.o("file_id", id, "name", title, "title", title, "play_length", len, "voice_encode_fileid", enc,
-                "encode_file_id", enc, "create_time", J.now(), "update_time", J.now(), "size", ((byte[]) data[1]).length / 1024 + " K", "trans_state", 1);
+        Map<String, Object> v = Json.o("file_id", id, "name", title, "title", title, "play_length", len, "voice_encode_fileid", enc,
+                "encode_file_id", enc, "create_time", Json.now(), "update_time", Json.now(), "size", ((byte[]) data[1]).length / 1024 + " K", "trans_state", 1);
         s.acc.voices.add(v);
         return ok("file_id", String.valueOf(id), "encode_file_id", enc, "title", title, "content", String.valueOf(id));
     }
@@ -1067,7 +1067,7 @@ public class Mp {
         Map<String, Object> v = voice(s.acc, id);
         if (v != null) { s.acc.voices.remove(v); return ok(); }
         for (Map<String, Object> img : s.acc.images)
-            if (J.s(img.get("file_id")).equals(id)) { s.acc.images.remove(img); return ok(); }
+            if (Json.s(img.get("file_id")).equals(id)) { s.acc.images.remove(img); return ok(); }
         return err(200002, "param error");
     }
 
@@ -1119,48 +1119,48 @@ public class Mp {
         Map<String, Object> art = null;
         if (a != null) {
             Map<String, Object> m = null;
-            for (Map<String, Object> h : a.history) if (J.l(h.get("id"), -2) == mid) m = h;
+            for (Map<String, Object> h : a.history) if (Json.l(h.get("id"), -2) == mid) m = h;
             if (m == null && !q.q("tempkey").isEmpty()) m = a.appmsgs.get(mid);
             if (m != null && idx >= 1 && idx <= articles(m).size()) art = articles(m).get(idx - 1);
         }
-        if (art == null || J.i(art.get("is_deleted"), 0) == 1) {
-            if ("json".equals(q.q("f"))) return Reply.json(J.o("base_resp", J.o("ret", -2, "errmsg", "article not found")));
+        if (art == null || Json.i(art.get("is_deleted"), 0) == 1) {
+            if ("json".equals(q.q("f"))) return Reply.json(Json.o("base_resp", Json.o("ret", -2, "errmsg", "article not found")));
             return Reply.html("<html><body>该内容已被发布者删除</body></html>").status(404);
         }
         if (!"json".equals(q.q("f")))
             return Reply.html("<html><head><title>" + art.get("title") + "</title></head><body><h1>" + art.get("title")
                     + "</h1>" + art.get("content") + "</body></html>");
-        return Reply.json(J.o("base_resp", J.o("ret", 0, "errmsg", "ok"), "title", art.get("title"), "author", J.s(art.get("author")),
-                "desc", J.s(art.get("digest")), "cdn_url", J.s(art.get("cover")), "source_url", J.s(art.get("sourceurl")),
-                "content", J.s(art.get("content")), "content_noencode", J.s(art.get("content")),
-                "show_cover_pic", J.i(art.get("show_cover_pic"), 0), "nick_name", a.nickname, "user_name", a.originalUsername,
-                "copyright_stat", J.i(art.get("copyright_type"), 0) == 1 ? 11 : 0));
+        return Reply.json(Json.o("base_resp", Json.o("ret", 0, "errmsg", "ok"), "title", art.get("title"), "author", Json.s(art.get("author")),
+                "desc", Json.s(art.get("digest")), "cdn_url", Json.s(art.get("cover")), "source_url", Json.s(art.get("sourceurl")),
+                "content", Json.s(art.get("content")), "content_noencode", Json.s(art.get("content")),
+                "show_cover_pic", Json.i(art.get("show_cover_pic"), 0), "nick_name", a.nickname, "user_name", a.originalUsername,
+                "copyright_stat", Json.i(art.get("copyright_type"), 0) == 1 ? 11 : 0));
     }
 
     // =================================================================== mass send
 
     /** Sends left: subscription accounts one a day, service accounts four a month. */
     int massLeft(Account a) {
-        long now = J.now(), since = J.day(J.date(now), 0);
+        long now = Json.now(), since = Json.day(Json.date(now), 0);
         int quota = 1;
         if (a.serviceType == 2) {
-            since = J.day(J.date(now).substring(0, 8) + "01", 0);
+            since = Json.day(Json.date(now).substring(0, 8) + "01", 0);
             quota = 4;
         }
         int used = 0;
-        for (Map<String, Object> h : a.history) if (J.l(h.get("date_time"), 0) >= since) used++;
-        for (Map<String, Object> t : a.timed) if (J.l(t.get("_send_time"), 0) < since + (a.serviceType == 2 ? 31 : 1) * 86400L) used++;
+        for (Map<String, Object> h : a.history) if (Json.l(h.get("date_time"), 0) >= since) used++;
+        for (Map<String, Object> t : a.timed) if (Json.l(t.get("_send_time"), 0) < since + (a.serviceType == 2 ? 31 : 1) * 86400L) used++;
         return Math.max(0, quota - used);
     }
 
     private Reply massPage(Req q, Session s) {
         Account a = s.acc;
         if (!a.protocolSigned) return Reply.html("<html><body>群发功能使用协议</body></html>");
-        Map<String, Object> strategy = J.o("wx_alias", a.alias, "mobile", a.mobile);
+        Map<String, Object> strategy = Json.o("wx_alias", a.alias, "mobile", a.mobile);
         if (a.protectStatus >= 0) strategy.put("protect_status", a.protectStatus);
         int left = massLeft(a);
         return ok("user_info", userInfo(a), "mass_send_left", left, "time_send_today_left", left,
-                "strategy_info", J.str(strategy), "operation_seq", String.valueOf(nextId()),
+                "strategy_info", Json.str(strategy), "operation_seq", String.valueOf(nextId()),
                 "total_friend_cnt", following(a).size());
     }
 
@@ -1171,10 +1171,10 @@ public class Mp {
 
     private Reply checkSendTime(Req q, Session s) {
         long t = q.pl("send_time", 0);
-        if (t < J.now() + 300 || t > J.now() + 7 * 86400L) return err(200013, "send time invalid");
+        if (t < Json.now() + 300 || t > Json.now() + 7 * 86400L) return err(200013, "send time invalid");
         if (massLeft(s.acc) <= 0) return err(64004, "no mass send left");
-        Map<String, Object> strategy = J.o("wx_alias", s.acc.alias, "mobile", s.acc.mobile, "protect_status", s.acc.protectStatus);
-        return ok("strategy_info", J.str(strategy), "operation_seq", String.valueOf(nextId()));
+        Map<String, Object> strategy = Json.o("wx_alias", s.acc.alias, "mobile", s.acc.mobile, "protect_status", s.acc.protectStatus);
+        return ok("strategy_info", Json.str(strategy), "operation_seq", String.valueOf(nextId()));
     }
 
     /** Copyright check of a news material: the first call starts it (154011), later calls give the result. */
@@ -1193,12 +1193,12 @@ public class Mp {
                 if (other == s.acc) continue;
                 for (Map<String, Object> h : other.history)
                     for (Map<String, Object> o : articles(h))
-                        if (J.i(o.get("copyright_type"), 0) == 1 && J.s(o.get("title")).equals(art.get("title")))
-                            similar.add(J.o("article_title", art.get("title"), "source_url", o.get("content_url"),
+                        if (Json.i(o.get("copyright_type"), 0) == 1 && Json.s(o.get("title")).equals(art.get("title")))
+                            similar.add(Json.o("article_title", art.get("title"), "source_url", o.get("content_url"),
                                     "source_title", o.get("title"), "idx", art.get("itemidx"), "nickname", other.nickname));
             }
         if (similar.isEmpty()) return err(154009, "no similar article");
-        return Reply.json(J.o("base_resp", base(154008, "similar article"), "list", J.str(J.o("list", similar))));
+        return Reply.json(Json.o("base_resp", base(154008, "similar article"), "list", Json.str(Json.o("list", similar))));
     }
 
     private Reply massSend(Req q, Session s) {
@@ -1211,8 +1211,8 @@ public class Mp {
         if ((ps == 2 || ps == 3 || ps == 6 || ps == 7) && !a.username.equals(protectCodes.remove(q.p("code"))))
             return err(64200, "the admin has not confirmed this send");
         int type = q.pi("type", 0);
-        Map<String, Object> h = J.o("type", type == 10 ? 9 : type == 15 ? 16 : type, "fakeid", a.fakeId, "content", "",
-                "file_id", 0, "multi_item", J.a(), "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0,
+        Map<String, Object> h = Json.o("type", type == 10 ? 9 : type == 15 ? 16 : type, "fakeid", a.fakeId, "content", "",
+                "file_id", 0, "multi_item", Json.a(), "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0,
                 "_groupid", q.pi("groupid", -1), "_sex", q.pi("sex", 0));
         switch (type) {
             case 1:
@@ -1240,7 +1240,7 @@ public class Mp {
                 if (m == null) return err(200002, "no such material");
                 List<Map<String, Object>> copy = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> art : articles(m)) {
-                    if (type == 10 && J.s(art.get("content")).trim().isEmpty()) return err(67010, "article content empty");
+                    if (type == 10 && Json.s(art.get("content")).trim().isEmpty()) return err(67010, "article content empty");
                     Map<String, Object> c = new LinkedHashMap<String, Object>(art);
                     c.put("is_deleted", 0);
                     copy.add(c);
@@ -1254,32 +1254,32 @@ public class Mp {
         }
         if (timedSend) {
             long t = q.pl("send_time", 0);
-            if (t < J.now() + 300 || t > J.now() + 7 * 86400L) return err(200013, "send time invalid");
+            if (t < Json.now() + 300 || t > Json.now() + 7 * 86400L) return err(200013, "send time invalid");
             h.put("id", nextId());
             h.put("_send_time", t);
             a.timed.add(h);
             return ok("msgid", h.get("id"));
         }
-        deliver(a, h, J.now());
+        deliver(a, h, Json.now());
         return ok("msgid", h.get("id"));
     }
 
     /** Puts a mass send into the history: counts the fans reached and gives its articles their public links. */
     void deliver(Account a, Map<String, Object> h, long time) {
-        long id = h.containsKey("id") ? J.l(h.get("id"), 0) : nextId();
+        long id = h.containsKey("id") ? Json.l(h.get("id"), 0) : nextId();
         h.put("id", id);
         h.put("date_time", time);
-        int group = J.i(h.get("_groupid"), -1), sex = J.i(h.get("_sex"), 0), n = 0;
+        int group = Json.i(h.get("_groupid"), -1), sex = Json.i(h.get("_sex"), 0), n = 0;
         for (Map<String, Object> f : fansOf(a, group < 0 ? -2 : group))
-            if (sex == 0 || J.i(f.get("_sex"), 0) == sex) n++;
-        h.put("send_stat", J.o("total", n, "succ", n, "fail", 0, "progress", 100));
+            if (sex == 0 || Json.i(f.get("_sex"), 0) == sex) n++;
+        h.put("send_stat", Json.o("total", n, "succ", n, "fail", 0, "progress", 100));
         h.put("_target", n);
         List<Map<String, Object>> arts = articles(h);
         for (int i = 0; i < arts.size(); i++) {
             arts.get(i).put("content_url", articleUrl(a, id, i + 1, false));
             arts.get(i).put("seq", i);
         }
-        if (J.i(h.get("type"), 0) == 9) h.put("_comment_open", 1);   // comment id of article idx = id * 10 + idx
+        if (Json.i(h.get("type"), 0) == 9) h.put("_comment_open", 1);   // comment id of article idx = id * 10 + idx
         a.history.add(h);
     }
 
@@ -1287,19 +1287,19 @@ public class Mp {
     void tick(Account a) {
         for (int i = 0; i < a.timed.size(); i++) {
             Map<String, Object> t = a.timed.get(i);
-            if (J.l(t.get("_send_time"), 0) <= J.now()) {
+            if (Json.l(t.get("_send_time"), 0) <= Json.now()) {
                 a.timed.remove(i--);
-                deliver(a, t, J.l(t.get("_send_time"), 0));
+                deliver(a, t, Json.l(t.get("_send_time"), 0));
             }
         }
     }
 
     private Reply resend(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
-            if (J.l(h.get("id"), 0) == q.pl("msgid", -1)) {
-                if (J.i(h.get("can_retry_masssend"), 0) == 0) return err(-1, "nothing to resend");
+            if (Json.l(h.get("id"), 0) == q.pl("msgid", -1)) {
+                if (Json.i(h.get("can_retry_masssend"), 0) == 0) return err(-1, "nothing to resend");
                 @SuppressWarnings("unchecked") Map<String, Object> st = (Map<String, Object>) h.get("send_stat");
-                st.put("succ", J.i(st.get("total"), 0));
+                st.put("succ", Json.i(st.get("total"), 0));
                 st.put("fail", 0);
                 h.put("msg_status", 2);
                 h.put("can_retry_masssend", 0);
@@ -1311,7 +1311,7 @@ public class Mp {
     private Reply cancelTimeSend(Req q, Session s) {
         long id = q.pl("id", -1);
         for (Map<String, Object> t : s.acc.timed)
-            if (J.l(t.get("id"), 0) == id) {
+            if (Json.l(t.get("id"), 0) == id) {
                 s.acc.timed.remove(t);
                 return ok();
             }
@@ -1319,12 +1319,12 @@ public class Mp {
     }
 
     private Map<String, Object> historyItem(Account a, Map<String, Object> h) {
-        Map<String, Object> v = J.pub(h);
+        Map<String, Object> v = Json.pub(h);
         List<Object> arts = new ArrayList<Object>();
-        long id = J.l(h.get("id"), 0);
+        long id = Json.l(h.get("id"), 0);
         for (Map<String, Object> art : articles(h)) {      // with the numbers the history screens show
-            Map<String, Object> x = J.pub(art);
-            int idx = J.i(art.get("seq"), 0) + 1;
+            Map<String, Object> x = Json.pub(art);
+            int idx = Json.i(art.get("seq"), 0) + 1;
             x.put("read_num", readCount(a, id, idx, "read", false));
             x.put("like_num", 0);
             if (commentOpen(h, idx)) {
@@ -1343,15 +1343,15 @@ public class Mp {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(s.acc.history);
         Collections.reverse(l);
         List<Object> items = new ArrayList<Object>();
-        for (Map<String, Object> h : J.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(historyItem(s.acc, h));
-        return ok("msg_items", J.str(J.o("msg_item", items)), "total_count", l.size());
+        for (Map<String, Object> h : Json.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(historyItem(s.acc, h));
+        return ok("msg_items", Json.str(Json.o("msg_item", items)), "total_count", l.size());
     }
 
     private Reply historyDelete(Req q, Session s) {
         long id = q.pl("id", -1);
         int idx = q.pi("idx", 1);
         for (Map<String, Object> h : s.acc.history)
-            if (J.l(h.get("id"), 0) == id) {
+            if (Json.l(h.get("id"), 0) == id) {
                 List<Map<String, Object>> arts = articles(h);
                 if (arts.isEmpty()) { h.put("is_deleted", 1); return ok(); }
                 if (idx < 1 || idx > arts.size()) return err(200002, "param error");
@@ -1363,31 +1363,31 @@ public class Mp {
 
     /** One send in the shape of sent_list (newmasssendpage, home.timesend_msg). */
     private Map<String, Object> sentListItem(Account a, Map<String, Object> h) {
-        int type = J.i(h.get("type"), 0);
-        long time = h.containsKey("_send_time") ? J.l(h.get("_send_time"), 0) : J.l(h.get("date_time"), 0);
-        Map<String, Object> stat = h.containsKey("send_stat") ? J.o() : J.o("succ", 0, "fail", 0, "progress", 0);
+        int type = Json.i(h.get("type"), 0);
+        long time = h.containsKey("_send_time") ? Json.l(h.get("_send_time"), 0) : Json.l(h.get("date_time"), 0);
+        Map<String, Object> stat = h.containsKey("send_stat") ? Json.o() : Json.o("succ", 0, "fail", 0, "progress", 0);
         @SuppressWarnings("unchecked") Map<String, Object> ss = (Map<String, Object>) h.get("send_stat");
-        if (ss != null) stat = J.o("succ", ss.get("succ"), "fail", ss.get("fail"), "progress", ss.get("progress"));
-        Map<String, Object> v = J.o("type", type, "msgid", h.get("id"), "sent_info", J.o("time", time),
-                "sent_result", J.o("msg_status", h.containsKey("_send_time") ? 1 : J.i(h.get("is_deleted"), 0) == 1 ? 7
-                        : J.i(h.get("msg_status"), 2), "can_retry_masssend", J.i(h.get("can_retry_masssend"), 0) == 1),
+        if (ss != null) stat = Json.o("succ", ss.get("succ"), "fail", ss.get("fail"), "progress", ss.get("progress"));
+        Map<String, Object> v = Json.o("type", type, "msgid", h.get("id"), "sent_info", Json.o("time", time),
+                "sent_result", Json.o("msg_status", h.containsKey("_send_time") ? 1 : Json.i(h.get("is_deleted"), 0) == 1 ? 7
+                        : Json.i(h.get("msg_status"), 2), "can_retry_masssend", Json.i(h.get("can_retry_masssend"), 0) == 1),
                 "sent_status", stat);
-        if (type == 1) v.put("text_info", J.o("content", h.get("content")));
-        if (type == 2) v.put("image_info", J.o("url", h.get("_url")));
-        if (type == 3) v.put("audio_info", J.o("title", h.get("_title"), "fileid", h.get("file_id")));
+        if (type == 1) v.put("text_info", Json.o("content", h.get("content")));
+        if (type == 2) v.put("image_info", Json.o("url", h.get("_url")));
+        if (type == 3) v.put("audio_info", Json.o("title", h.get("_title"), "fileid", h.get("file_id")));
         if (type == 16 && !articles(h).isEmpty())
-            v.put("video_info", J.o("title", articles(h).get(0).get("title"), "cover", articles(h).get(0).get("cover"), "duration", 0));
+            v.put("video_info", Json.o("title", articles(h).get(0).get("title"), "cover", articles(h).get(0).get("cover"), "duration", 0));
         if (type == 9) {
             List<Object> l = new ArrayList<Object>();
             for (Map<String, Object> art : articles(h)) {
-                int idx = J.i(art.get("seq"), 0) + 1;
-                l.add(J.o("appmsgid", h.containsKey("_appmsgid") ? h.get("_appmsgid") : h.get("id"), "title", art.get("title"),
-                        "cover", art.get("cover"), "content_url", J.s(art.get("content_url")),
-                        "read_num", readCount(a, J.l(h.get("id"), 0), idx, "read", false),
+                int idx = Json.i(art.get("seq"), 0) + 1;
+                l.add(Json.o("appmsgid", h.containsKey("_appmsgid") ? h.get("_appmsgid") : h.get("id"), "title", art.get("title"),
+                        "cover", art.get("cover"), "content_url", Json.s(art.get("content_url")),
+                        "read_num", readCount(a, Json.l(h.get("id"), 0), idx, "read", false),
                         "like_num", 0, "is_comment_enable", commentOpen(h, idx),
-                        "comment_id", J.l(h.get("id"), 0) * 10 + idx, "comment_num", commentsOf(a, J.l(h.get("id"), 0), idx).size(),
-                        "copyright_status", J.i(art.get("copyright_type"), 0) == 1 ? 11 : 0,
-                        "is_deleted", J.i(art.get("is_deleted"), 0) == 1, "modify_status", J.i(art.get("is_deleted"), 0) == 1 ? -3 : J.i(art.get("_modified"), 0) == 1 ? 3 : 1));
+                        "comment_id", Json.l(h.get("id"), 0) * 10 + idx, "comment_num", commentsOf(a, Json.l(h.get("id"), 0), idx).size(),
+                        "copyright_status", Json.i(art.get("copyright_type"), 0) == 1 ? 11 : 0,
+                        "is_deleted", Json.i(art.get("is_deleted"), 0) == 1, "modify_status", Json.i(art.get("is_deleted"), 0) == 1 ? -3 : Json.i(art.get("_modified"), 0) == 1 ? 3 : 1));
             }
             v.put("appmsg_info", l);
         }
@@ -1398,28 +1398,28 @@ public class Mp {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(s.acc.history);
         Collections.reverse(l);
         List<Object> items = new ArrayList<Object>();
-        for (Map<String, Object> h : J.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(sentListItem(s.acc, h));
+        for (Map<String, Object> h : Json.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(sentListItem(s.acc, h));
         return ok("sent_list", items, "total_count", l.size());
     }
 
     private Reply massModify(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
-            if (J.l(h.get("id"), 0) == q.pl("msgid", -1)) {
+            if (Json.l(h.get("id"), 0) == q.pl("msgid", -1)) {
                 int idx = q.pi("idx", 1);     // the article being corrected: item[0] carries its content
-                if (idx < 1 || idx > articles(h).size() || J.i(articles(h).get(idx - 1).get("is_deleted"), 0) == 1)
+                if (idx < 1 || idx > articles(h).size() || Json.i(articles(h).get(idx - 1).get("is_deleted"), 0) == 1)
                     return err(200002, "param error");
                 if ("POST".equals(q.method)) return massModifySubmit(articles(h).get(idx - 1), q.p("content"));
-                Map<String, Object> v = J.pub(articles(h).get(idx - 1));
+                Map<String, Object> v = Json.pub(articles(h).get(idx - 1));
                 v.put("app_id", h.get("_appmsgid"));
-                return ok("app_msg_info", J.o("item", J.a(v)));
+                return ok("app_msg_info", Json.o("item", Json.a(v)));
             }
         return err(200002, "param error");
     }
 
     /** A correction of a sent article (the whole corrected content): once per article, at most 5 characters changed. */
     private Reply massModifySubmit(Map<String, Object> art, String now) {
-        if (J.i(art.get("_modified"), 0) == 1) return err(64702, "article already modified");
-        String was = J.s(art.get("content"));
+        if (Json.i(art.get("_modified"), 0) == 1) return err(64702, "article already modified");
+        String was = Json.s(art.get("content"));
         int a = 0, b = 0;
         while (a < was.length() && a < now.length() && was.charAt(a) == now.charAt(a)) a++;
         while (b < was.length() - a && b < now.length() - a && was.charAt(was.length() - 1 - b) == now.charAt(now.length() - 1 - b)) b++;
@@ -1436,15 +1436,15 @@ public class Mp {
     List<Map<String, Object>> commentsOf(Account a, long msgid, int idx) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : a.comments)
-            if (J.l(c.get("_msgid"), 0) == msgid && J.i(c.get("_idx"), 0) == idx && J.i(c.get("_deleted"), 0) == 0) l.add(c);
+            if (Json.l(c.get("_msgid"), 0) == msgid && Json.i(c.get("_idx"), 0) == idx && Json.i(c.get("_deleted"), 0) == 0) l.add(c);
         return l;
     }
 
     /** Whether article idx (1-based) of the sent message h takes comments: set per article by set_can_comment, else the send's own. */
     static boolean commentOpen(Map<String, Object> h, int idx) {
         for (Map<String, Object> art : articles(h))
-            if (J.i(art.get("seq"), 0) + 1 == idx && art.containsKey("_comment_open")) return J.i(art.get("_comment_open"), 0) == 1;
-        return J.i(h.get("_comment_open"), 0) == 1;
+            if (Json.i(art.get("seq"), 0) + 1 == idx && art.containsKey("_comment_open")) return Json.i(art.get("_comment_open"), 0) == 1;
+        return Json.i(h.get("_comment_open"), 0) == 1;
     }
 
     /** Sent articles (image-text sends) with their comment counts, newest first (comment management list). */
@@ -1452,38 +1452,38 @@ public class Mp {
         List<Object> items = new ArrayList<Object>();
         for (int i = s.acc.history.size() - 1; i >= 0; i--) {
             Map<String, Object> h = s.acc.history.get(i);
-            if (J.i(h.get("type"), 0) != 9) continue;
-            long id = J.l(h.get("id"), 0);
+            if (Json.i(h.get("type"), 0) != 9) continue;
+            long id = Json.l(h.get("id"), 0);
             for (Map<String, Object> art : articles(h)) {
-                int seq = J.i(art.get("seq"), 0);
+                int seq = Json.i(art.get("seq"), 0);
                 List<Map<String, Object>> cs = commentsOf(s.acc, id, seq + 1);
                 int unread = 0;
-                for (Map<String, Object> c : cs) if (J.i(c.get("_read"), 0) == 0) unread++;
-                items.add(J.o("id", id, "seq", seq, "comment_id", String.valueOf(id * 10 + seq + 1),
+                for (Map<String, Object> c : cs) if (Json.i(c.get("_read"), 0) == 0) unread++;
+                items.add(Json.o("id", id, "seq", seq, "comment_id", String.valueOf(id * 10 + seq + 1),
                         "title", art.get("title"), "cover", art.get("cover"), "content_url", art.get("content_url"),
                         "date_time", h.get("date_time"), "total_comment_cnt", cs.size(), "new_comment_cnt", unread,
                         "enabled", commentOpen(h, seq + 1) ? 1 : 0));
             }
         }
-        return ok("item", J.page(items, q.pi("begin", 0), q.pi("count", 10)), "total_count", items.size());
+        return ok("item", Json.page(items, q.pi("begin", 0), q.pi("count", 10)), "total_count", items.size());
     }
 
     private Map<String, Object> commentTarget(Account a, long commentId) {
         for (Map<String, Object> h : a.history)
             for (Map<String, Object> art : articles(h))
-                if (J.l(h.get("id"), 0) * 10 + J.i(art.get("seq"), 0) + 1 == commentId)
-                    return J.o("msgid", h.get("id"), "idx", J.i(art.get("seq"), 0) + 1, "title", art.get("title"), "h", h);
+                if (Json.l(h.get("id"), 0) * 10 + Json.i(art.get("seq"), 0) + 1 == commentId)
+                    return Json.o("msgid", h.get("id"), "idx", Json.i(art.get("seq"), 0) + 1, "title", art.get("title"), "h", h);
         return null;
     }
 
     /** One comment as the comment manager shows it, with the account's replies. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> commentOut(Map<String, Object> c, long commentId) {
-        return J.o("id", c.get("id"), "content_id", c.get("content_id"), "comment_id", String.valueOf(commentId),
+        return Json.o("id", c.get("id"), "content_id", c.get("content_id"), "comment_id", String.valueOf(commentId),
                 "uin", c.get("uin"), "nick_name", c.get("nick_name"), "icon", c.get("logo_url"), "content", c.get("content"),
-                "post_time", c.get("post_time"), "is_elected", c.get("is_elected"), "is_top", J.i(c.get("is_top"), 0) == 1,
+                "post_time", c.get("post_time"), "is_elected", c.get("is_elected"), "is_top", Json.i(c.get("is_top"), 0) == 1,
                 "like_num", c.get("like_num"), "del_flag", 0, "status", 0,
-                "reply", J.o("reply_list", J.pubAll((List<Map<String, Object>>) (List<?>) c.get("reply_new_list"))));
+                "reply", Json.o("reply_list", Json.pubAll((List<Map<String, Object>>) (List<?>) c.get("reply_new_list"))));
     }
 
     /** One page of an article's comments (type 0 all, 1 selected), pinned first, in the JSON text of comment_list. */
@@ -1491,30 +1491,30 @@ public class Mp {
         long commentId = q.pl("comment_id", -1);
         Map<String, Object> t = commentTarget(s.acc, commentId);
         if (t == null) return err(200002, "param error");
-        List<Map<String, Object>> cs = commentsOf(s.acc, J.l(t.get("msgid"), 0), J.i(t.get("idx"), 0));
+        List<Map<String, Object>> cs = commentsOf(s.acc, Json.l(t.get("msgid"), 0), Json.i(t.get("idx"), 0));
         int type = q.pi("type", 0);
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : cs) {
-            if (type == 1 && J.i(c.get("is_elected"), 0) == 0) continue;
+            if (type == 1 && Json.i(c.get("is_elected"), 0) == 0) continue;
             l.add(c);
             c.put("_read", 1);
         }
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> x, Map<String, Object> y) {
-                int top = Integer.compare(J.i(y.get("is_top"), 0), J.i(x.get("is_top"), 0));
-                return top != 0 ? top : Long.compare(J.l(y.get("post_time"), 0), J.l(x.get("post_time"), 0));
+                int top = Integer.compare(Json.i(y.get("is_top"), 0), Json.i(x.get("is_top"), 0));
+                return top != 0 ? top : Long.compare(Json.l(y.get("post_time"), 0), Json.l(x.get("post_time"), 0));
             }
         });
         List<Object> out = new ArrayList<Object>();
-        for (Map<String, Object> c : J.page(l, q.pi("begin", 0), q.pi("count", 15))) out.add(commentOut(c, commentId));
-        return ok("comment_list", J.str(J.o("comment", out, "total_count", l.size(), "title", t.get("title"),
-                "elected_count", countElected(cs), "enabled", commentOpen((Map<String, Object>) t.get("h"), J.i(t.get("idx"), 0)) ? 1 : 0)));
+        for (Map<String, Object> c : Json.page(l, q.pi("begin", 0), q.pi("count", 15))) out.add(commentOut(c, commentId));
+        return ok("comment_list", Json.str(Json.o("comment", out, "total_count", l.size(), "title", t.get("title"),
+                "elected_count", countElected(cs), "enabled", commentOpen((Map<String, Object>) t.get("h"), Json.i(t.get("idx"), 0)) ? 1 : 0)));
     }
 
     private static int countElected(List<Map<String, Object>> cs) {
         int n = 0;
-        for (Map<String, Object> c : cs) if (J.i(c.get("is_elected"), 0) == 1) n++;
+        for (Map<String, Object> c : cs) if (Json.i(c.get("is_elected"), 0) == 1) n++;
         return n;
     }
 
@@ -1524,23 +1524,23 @@ public class Mp {
         Map<Long, Integer> per = new LinkedHashMap<Long, Integer>();
         for (int i = s.acc.comments.size() - 1; i >= 0; i--) {
             Map<String, Object> c = s.acc.comments.get(i);
-            if (J.i(c.get("_read"), 0) == 0 && J.i(c.get("_deleted"), 0) == 0) {
+            if (Json.i(c.get("_read"), 0) == 0 && Json.i(c.get("_deleted"), 0) == 0) {
                 n++;
-                long cid = J.l(c.get("_msgid"), 0) * 10 + J.i(c.get("_idx"), 0);
+                long cid = Json.l(c.get("_msgid"), 0) * 10 + Json.i(c.get("_idx"), 0);
                 per.put(cid, per.containsKey(cid) ? per.get(cid) + 1 : 1);
             }
         }
         List<Object> items = new ArrayList<Object>();
-        for (Map.Entry<Long, Integer> e : per.entrySet()) items.add(J.o("comment_id", String.valueOf(e.getKey()), "new_comment_cnt", e.getValue()));
+        for (Map.Entry<Long, Integer> e : per.entrySet()) items.add(Json.o("comment_id", String.valueOf(e.getKey()), "new_comment_cnt", e.getValue()));
         return ok("new_comment_cnt", n, "item", items);
     }
 
     /** Opens or closes the comments of one article (app_msg_id, app_msg_item_idx 1-based). */
     private Reply commentEnable(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
-            if (J.s(h.get("id")).equals(q.p("app_msg_id")))
+            if (Json.s(h.get("id")).equals(q.p("app_msg_id")))
                 for (Map<String, Object> art : articles(h))
-                    if (J.i(art.get("seq"), 0) + 1 == q.pi("app_msg_item_idx", 1)) {
+                    if (Json.i(art.get("seq"), 0) + 1 == q.pi("app_msg_item_idx", 1)) {
                         art.put("_comment_open", "1".equals(q.p("enabled")) ? 1 : 0);
                         return ok();
                     }
@@ -1548,7 +1548,7 @@ public class Mp {
     }
 
     private Map<String, Object> comment(Account a, String userCommentId) {
-        for (Map<String, Object> c : a.comments) if (J.s(c.get("content_id")).equals(userCommentId) || J.s(c.get("id")).equals(userCommentId)) return c;
+        for (Map<String, Object> c : a.comments) if (Json.s(c.get("content_id")).equals(userCommentId) || Json.s(c.get("id")).equals(userCommentId)) return c;
         return null;
     }
 
@@ -1573,12 +1573,12 @@ public class Mp {
         if (uid.isEmpty()) uid = q.p("user_comment_id_0");
         if (uid.isEmpty()) uid = q.p("content_id");
         Map<String, Object> c = comment(s.acc, uid);
-        if (c == null || J.i(c.get("_deleted"), 0) == 1) return err(200002, "param error");
+        if (c == null || Json.i(c.get("_deleted"), 0) == 1) return err(200002, "param error");
         List<Map<String, Object>> replies = (List<Map<String, Object>>) (List<?>) c.get("reply_new_list");
         if (action.startsWith("reply")) {
             if (q.p("content").trim().isEmpty()) return err(200002, "content empty");
             long rid = nextId();
-            replies.add(J.o("reply_id", rid, "uin", s.acc.fakeId, "content", q.p("content"), "create_time", J.now(),
+            replies.add(Json.o("reply_id", rid, "uin", s.acc.fakeId, "content", q.p("content"), "create_time", Json.now(),
                     "reply_del_flag", 0, "reply_is_elected", 0));
             if (action.contains("good")) c.put("is_elected", 1);
             return ok("reply_id", rid);
@@ -1586,7 +1586,7 @@ public class Mp {
         boolean off = action.startsWith("remove") || action.contains("cancel") || action.contains("unelect") || action.contains("untop");
         if ("delete_reply".equals(action) || action.endsWith("_reply")) {
             for (int i = replies.size() - 1; i >= 0; i--)
-                if (J.s(replies.get(i).get("reply_id")).equals(q.p("reply_id"))) {
+                if (Json.s(replies.get(i).get("reply_id")).equals(q.p("reply_id"))) {
                     if ("delete_reply".equals(action)) replies.remove(i);
                     else replies.get(i).put("reply_is_elected", off ? 0 : 1);
                     return ok();
@@ -1594,9 +1594,9 @@ public class Mp {
             return err(200002, "param error");
         }
         if (action.contains("top")) {
-            if (!off && J.i(c.get("is_top"), 0) == 0) {
+            if (!off && Json.i(c.get("is_top"), 0) == 0) {
                 int tops = 0;
-                for (Map<String, Object> o : commentsOf(s.acc, J.l(c.get("_msgid"), 0), J.i(c.get("_idx"), 0))) tops += J.i(o.get("is_top"), 0);
+                for (Map<String, Object> o : commentsOf(s.acc, Json.l(c.get("_msgid"), 0), Json.i(c.get("_idx"), 0))) tops += Json.i(o.get("is_top"), 0);
                 if (tops >= 5) return err(16001, "top comment limit");
             }
             c.put("is_top", off ? 0 : 1);
@@ -1609,8 +1609,8 @@ public class Mp {
     // =================================================================== analytics
 
     private long[] range(Req q, int days) {
-        long end = J.day(q.q("end_date"), J.day(J.date(J.now() - 86400), 0));
-        long begin = J.day(q.q("begin_date"), end - (days - 1) * 86400L);
+        long end = Json.day(q.q("end_date"), Json.day(Json.date(Json.now() - 86400), 0));
+        long begin = Json.day(q.q("begin_date"), end - (days - 1) * 86400L);
         return new long[]{begin, end};
     }
 
@@ -1622,7 +1622,7 @@ public class Mp {
         bySource.put(99999999, a.fans);
         String only = q.q("source");
         for (Map<String, Object> f : a.fans) {
-            int src = J.i(f.get("_source"), 0);
+            int src = Json.i(f.get("_source"), 0);
             if (!bySource.containsKey(src)) bySource.put(src, new ArrayList<Map<String, Object>>());
             bySource.get(src).add(f);
         }
@@ -1636,14 +1636,14 @@ public class Mp {
             for (long d = r[0]; d <= r[1]; d += 86400) {
                 int nw = 0, cancel = 0, cum = 0;
                 for (Map<String, Object> f : bySource.get(src)) {
-                    long in = J.l(f.get("_follow"), 0), out = J.l(f.get("_cancel"), 0);
+                    long in = Json.l(f.get("_follow"), 0), out = Json.l(f.get("_cancel"), 0);
                     if (in >= d && in < d + 86400) nw++;
                     if (out >= d && out < d + 86400) cancel++;
                     if (in < d + 86400 && (out == 0 || out >= d + 86400)) cum++;
                 }
-                days.add(J.o("date", J.date(d), "new_user", nw, "cancel_user", cancel, "netgain_user", nw - cancel, "cumulate_user", cum));
+                days.add(Json.o("date", Json.date(d), "new_user", nw, "cancel_user", cancel, "netgain_user", nw - cancel, "cumulate_user", cum));
             }
-            cats.add(J.o("user_source", src, "list", days));
+            cats.add(Json.o("user_source", src, "list", days));
         }
         return ok("category_list", cats);
     }
@@ -1652,31 +1652,31 @@ public class Mp {
         long[] r = range(q, 1);
         List<Map<String, Object>> fans = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> f : s.acc.fans) {
-            long in = J.l(f.get("_follow"), 0), out = J.l(f.get("_cancel"), 0);
+            long in = Json.l(f.get("_follow"), 0), out = Json.l(f.get("_cancel"), 0);
             if (in < r[1] + 86400 && (out == 0 || out >= r[1] + 86400)) fans.add(f);
         }
         Map<String, Integer> sex = count(fans, "_sex"), region = count(fans, "_province"), plat = count(fans, "_platform");
         List<Object> genders = new ArrayList<Object>(), regions = new ArrayList<Object>(), platforms = new ArrayList<Object>();
         String[] sexNames = {"未知", "男", "女"};
         for (Map.Entry<String, Integer> e : sex.entrySet())
-            genders.add(J.o("attr_value", e.getKey(), "attr_name", sexNames[Math.min(2, Math.max(0, J.i(e.getKey(), 0)))], "user_count", e.getValue()));
+            genders.add(Json.o("attr_value", e.getKey(), "attr_name", sexNames[Math.min(2, Math.max(0, Json.i(e.getKey(), 0)))], "user_count", e.getValue()));
         for (Map.Entry<String, Integer> e : region.entrySet())
-            regions.add(J.o("attr_value", e.getKey(), "region", J.o("region_name", e.getKey()), "user_count", e.getValue()));
+            regions.add(Json.o("attr_value", e.getKey(), "region", Json.o("region_name", e.getKey()), "user_count", e.getValue()));
         Collections.sort(regions, new Comparator<Object>() {     // largest count first
             public int compare(Object x, Object y) {
-                return J.i(((Map<?, ?>) y).get("user_count"), 0) - J.i(((Map<?, ?>) x).get("user_count"), 0);
+                return Json.i(((Map<?, ?>) y).get("user_count"), 0) - Json.i(((Map<?, ?>) x).get("user_count"), 0);
             }
         });
         for (Map.Entry<String, Integer> e : plat.entrySet())
-            platforms.add(J.o("attr_value", e.getKey(), "user_count", e.getValue()));
-        return ok("user_portrait", J.o("list", J.a(J.o("date", J.date(r[1]), "genders", genders, "regions", regions,
+            platforms.add(Json.o("attr_value", e.getKey(), "user_count", e.getValue()));
+        return ok("user_portrait", Json.o("list", Json.a(Json.o("date", Json.date(r[1]), "genders", genders, "regions", regions,
                 "platforms", platforms))));
     }
 
     private static Map<String, Integer> count(List<Map<String, Object>> l, String key) {
         Map<String, Integer> m = new TreeMap<String, Integer>();
         for (Map<String, Object> x : l) {
-            String k = J.s(x.get(key));
+            String k = Json.s(x.get(key));
             m.put(k, m.containsKey(k) ? m.get(k) + 1 : 1);
         }
         return m;
@@ -1687,9 +1687,9 @@ public class Mp {
         Set<String> who = new HashSet<String>();
         int n = 0;
         for (Map<String, Object> e : a.reads)
-            if (J.l(e.get("msgid"), 0) == msgid && (idx == 0 || J.i(e.get("idx"), 1) == idx) && kind.equals(e.get("kind"))) {
+            if (Json.l(e.get("msgid"), 0) == msgid && (idx == 0 || Json.i(e.get("idx"), 1) == idx) && kind.equals(e.get("kind"))) {
                 n++;
-                who.add(J.s(e.get("openid")));
+                who.add(Json.s(e.get("openid")));
             }
         return users ? who.size() : n;
     }
@@ -1700,11 +1700,11 @@ public class Mp {
         List<Object> l = new ArrayList<Object>();
         for (int i = s.acc.history.size() - 1; i >= 0; i--) {
             Map<String, Object> h = s.acc.history.get(i);
-            long t = J.l(h.get("date_time"), 0), id = J.l(h.get("id"), 0);
+            long t = Json.l(h.get("date_time"), 0), id = Json.l(h.get("id"), 0);
             if (t < r[0] || t >= r[1] + 86400) continue;
             for (Map<String, Object> art : articles(h)) {
-                int idx = J.i(art.get("seq"), 0) + 1;
-                l.add(J.o("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", J.date(t), "ref_date", J.date(t),
+                int idx = Json.i(art.get("seq"), 0) + 1;
+                l.add(Json.o("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", Json.date(t), "ref_date", Json.date(t),
                         "target_user", h.get("_target"), "int_page_read_user", readCount(s.acc, id, idx, "read", true),
                         "int_page_read_count", readCount(s.acc, id, idx, "read", false),
                         "ori_page_read_user", readCount(s.acc, id, idx, "ori", true),
@@ -1713,9 +1713,9 @@ public class Mp {
             }
         }
         int size = q.pi("page_size", 0);
-        List<Object> page = size > 0 ? J.page(l, (q.pi("page_num", 1) - 1) * size, size) : l;
-        return ok("total_article_data", J.str(J.o("list", page, "total_num", l.size())),
-                "article_summary_data", J.str(J.o("list", J.a())), "article_data", J.str(J.o("list", page)));
+        List<Object> page = size > 0 ? Json.page(l, (q.pi("page_num", 1) - 1) * size, size) : l;
+        return ok("total_article_data", Json.str(Json.o("list", page, "total_num", l.size())),
+                "article_summary_data", Json.str(Json.o("list", Json.a())), "article_data", Json.str(Json.o("list", page)));
     }
 
     private static final int[] SCENES = {0, 1, 2, 4, 5};
@@ -1725,33 +1725,33 @@ public class Mp {
         long[] r = range(q, 7);
         List<Object> read = new ArrayList<Object>(), share = new ArrayList<Object>(), items = new ArrayList<Object>();
         for (long d = r[0]; d <= r[1]; d += 86400) {
-            String date = J.date(d);
+            String date = Json.date(d);
             int[] pv = new int[4], uv = new int[4];
             String[] kinds = {"read", "share", "ori", "fav"};
             for (int k = 0; k < kinds.length; k++) {
                 Set<String> who = new HashSet<String>();
                 for (Map<String, Object> e : s.acc.reads)
-                    if (kinds[k].equals(e.get("kind")) && J.l(e.get("time"), 0) >= d && J.l(e.get("time"), 0) < d + 86400) {
+                    if (kinds[k].equals(e.get("kind")) && Json.l(e.get("time"), 0) >= d && Json.l(e.get("time"), 0) < d + 86400) {
                         pv[k]++;
-                        who.add(J.s(e.get("openid")));
+                        who.add(Json.s(e.get("openid")));
                     }
                 uv[k] = who.size();
             }
-            read.add(J.o("ref_date", date, "attr_type", 1, "attr_scene", 99999999, "uv", uv[0], "pv", pv[0]));
+            read.add(Json.o("ref_date", date, "attr_type", 1, "attr_scene", 99999999, "uv", uv[0], "pv", pv[0]));
             for (int sc : SCENES) {
                 int p = 0;
                 Set<String> who = new HashSet<String>();
                 for (Map<String, Object> e : s.acc.reads)
-                    if ("read".equals(e.get("kind")) && J.i(e.get("scene"), 0) == sc && J.l(e.get("time"), 0) >= d && J.l(e.get("time"), 0) < d + 86400) {
+                    if ("read".equals(e.get("kind")) && Json.i(e.get("scene"), 0) == sc && Json.l(e.get("time"), 0) >= d && Json.l(e.get("time"), 0) < d + 86400) {
                         p++;
-                        who.add(J.s(e.get("openid")));
+                        who.add(Json.s(e.get("openid")));
                     }
-                if (p > 0) read.add(J.o("ref_date", date, "attr_type", 1, "attr_scene", sc, "uv", who.size(), "pv", p));
+                if (p > 0) read.add(Json.o("ref_date", date, "attr_type", 1, "attr_scene", sc, "uv", who.size(), "pv", p));
             }
-            share.add(J.o("ref_date", date, "attr_type", 1, "attr_scene", 99999999, "uv", uv[1], "pv", pv[1]));
-            share.add(J.o("ref_date", date, "attr_type", 2, "attr_scene", 99999999, "uv", uv[2], "pv", pv[2]));
-            share.add(J.o("ref_date", date, "attr_type", 3, "attr_scene", 99999999, "uv", uv[3], "pv", pv[3]));
-            items.add(J.o("ref_date", date, "user_source", 99999999, "int_page_read_count", pv[0], "int_page_read_user", uv[0],
+            share.add(Json.o("ref_date", date, "attr_type", 1, "attr_scene", 99999999, "uv", uv[1], "pv", pv[1]));
+            share.add(Json.o("ref_date", date, "attr_type", 2, "attr_scene", 99999999, "uv", uv[2], "pv", pv[2]));
+            share.add(Json.o("ref_date", date, "attr_type", 3, "attr_scene", 99999999, "uv", uv[3], "pv", pv[3]));
+            items.add(Json.o("ref_date", date, "user_source", 99999999, "int_page_read_count", pv[0], "int_page_read_user", uv[0],
                     "ori_page_read_count", pv[2], "ori_page_read_user", uv[2], "share_count", pv[1], "share_user", uv[1],
                     "add_to_fav_count", pv[3], "add_to_fav_user", uv[3]));
         }
@@ -1767,18 +1767,18 @@ public class Mp {
             int n = 0;
             Set<String> who = new HashSet<String>();
             for (Map<String, Object> m : s.acc.messages)
-                if ("in".equals(m.get("_dir")) && J.l(m.get("date_time"), 0) >= d && J.l(m.get("date_time"), 0) < d + 86400) {
+                if ("in".equals(m.get("_dir")) && Json.l(m.get("date_time"), 0) >= d && Json.l(m.get("date_time"), 0) < d + 86400) {
                     n++;
-                    String f = J.s(m.get("fakeid"));
+                    String f = Json.s(m.get("fakeid"));
                     who.add(f);
                     perFan.put(f, perFan.containsKey(f) ? perFan.get(f) + 1 : 1);
                 }
-            if (n > 0) days.add(J.o("date", J.date(d), "user", who.size(), "count", n, "cal_count", n, "count_str", String.valueOf(n)));
+            if (n > 0) days.add(Json.o("date", Json.date(d), "user", who.size(), "count", n, "cal_count", n, "count_str", String.valueOf(n)));
         }
         int[] dist = new int[3];
         for (int c : perFan.values()) dist[c <= 5 ? 0 : c <= 10 ? 1 : 2]++;
         List<Object> distList = new ArrayList<Object>();
-        for (int i = 0; i < 3; i++) if (dist[i] > 0) distList.add(J.o("count_interval", String.valueOf(i + 1), "user", dist[i]));
+        for (int i = 0; i < 3; i++) if (dist[i] > 0) distList.add(Json.o("count_interval", String.valueOf(i + 1), "user", dist[i]));
         return ok("list", days, "dist_list", distList);
     }
 
@@ -1786,9 +1786,9 @@ public class Mp {
         long[] r = range(q, 7);
         Map<String, Integer> words = new LinkedHashMap<String, Integer>();
         for (Map<String, Object> m : s.acc.messages) {
-            long t = J.l(m.get("date_time"), 0);
-            if (!"in".equals(m.get("_dir")) || J.i(m.get("type"), 0) != 1 || t < r[0] || t >= r[1] + 86400) continue;
-            String w = J.s(m.get("content")).trim();
+            long t = Json.l(m.get("date_time"), 0);
+            if (!"in".equals(m.get("_dir")) || Json.i(m.get("type"), 0) != 1 || t < r[0] || t >= r[1] + 86400) continue;
+            String w = Json.s(m.get("content")).trim();
             if (!w.isEmpty()) words.put(w, words.containsKey(w) ? words.get(w) + 1 : 1);
         }
         List<Map.Entry<String, Integer>> es = new ArrayList<Map.Entry<String, Integer>>(words.entrySet());
@@ -1797,7 +1797,7 @@ public class Mp {
             public int compare(Map.Entry<String, Integer> x, Map.Entry<String, Integer> y) { return y.getValue() - x.getValue(); }
         });
         List<Object> l = new ArrayList<Object>();
-        for (Map.Entry<String, Integer> e : es) l.add(J.o("keyword", e.getKey(), "exp_count", e.getValue()));
+        for (Map.Entry<String, Integer> e : es) l.add(Json.o("keyword", e.getKey(), "exp_count", e.getValue()));
         // type 1 = the keywords of auto-reply rules (custom), 0 = the others, -1 = all; no auto-reply
         // rules are kept here, so every keyword is a non-custom one
         if (q.pi("type", -1) == 1) l.clear();
@@ -1807,26 +1807,26 @@ public class Mp {
     /** The account's in-article ad setting: insert mode (0 none, 1 manual, 2 smart) and the chosen category ids. */
     private Reply adSetting(Req q, Session s) {
         List<Object> ids = new ArrayList<Object>();
-        for (Object o : J.parseList(s.acc.adCategories)) ids.add(J.i(o, 0));
-        return ok("advert_setting", J.o("insert_ad_mode", s.acc.adMode, "categories_list", ids));
+        for (Object o : Json.parseList(s.acc.adCategories)) ids.add(Json.i(o, 0));
+        return ok("advert_setting", Json.o("insert_ad_mode", s.acc.adMode, "categories_list", ids));
     }
 
     /** categories_list: JSON array of category ids of the ad agreement (CommentsRoutes), as numbers or strings. */
     private Reply adSettingSet(Req q, Session s) {
         int mode = q.pi("insert_ad_mode", -1);
-        List<Object> ids = J.parseList(q.p("categories_list"));
+        List<Object> ids = Json.parseList(q.p("categories_list"));
         if (s.acc.publisherStatus < 1) return err(200002, "publisher service not open");
         if (mode < 0 || mode > 2 || ids.isEmpty()) return err(200002, "param error");
-        for (Object o : ids) if (!CommentsRoutes.adCategory(J.i(o, 0))) return err(200002, "unknown category " + J.s(o));
+        for (Object o : ids) if (!CommentsRoutes.adCategory(Json.i(o, 0))) return err(200002, "unknown category " + Json.s(o));
         s.acc.adMode = mode;
-        s.acc.adCategories = J.str(ids);
+        s.acc.adCategories = Json.str(ids);
         return ok();
     }
 
     // =================================================================== debug routes
 
     private Reply dAccount(Req q) {
-        if (q.p("username").isEmpty() || q.p("password").isEmpty()) return Reply.json(J.o("ret", 1, "msg", "username and password needed"));
+        if (q.p("username").isEmpty() || q.p("password").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "username and password needed"));
         Account a = account(q.p("username"));
         if (a == null) a = addMpAccount(q.p("username"), q.p("password"), q.p("nickname").isEmpty() ? q.p("username") : q.p("nickname"));
         if (!q.p("alias").isEmpty()) a.alias = q.p("alias");
@@ -1841,18 +1841,18 @@ public class Mp {
         if (!q.p("signature").isEmpty()) a.signature = q.p("signature");
         if (!q.p("location").isEmpty()) a.location = q.p("location");
         if (!q.p("contractor").isEmpty()) a.contractor = q.p("contractor");
-        return Reply.json(J.o("ret", 0, "username", a.username, "original_username", a.originalUsername, "fake_id", a.fakeId,
+        return Reply.json(Json.o("ret", 0, "username", a.username, "original_username", a.originalUsername, "fake_id", a.fakeId,
                 "alias", a.alias, "biz", a.biz, "nickname", a.nickname));
     }
 
     private Reply dPending(Req q) {
         String uuid = pendingUuid(q.p("username"));
-        return Reply.json(J.o("ret", uuid == null ? 1 : 0, "uuid", uuid));
+        return Reply.json(Json.o("ret", uuid == null ? 1 : 0, "uuid", uuid));
     }
 
     private Reply dCaptcha(Req q) {
         String c = lastCaptcha(q.p("username"));
-        return Reply.json(J.o("ret", c == null ? 1 : 0, "code", c));
+        return Reply.json(Json.o("ret", c == null ? 1 : 0, "code", c));
     }
 
     private Account need(Req q) {
@@ -1863,30 +1863,30 @@ public class Mp {
 
     private Reply dFan(Req q) {
         Account a = need(q);
-        long t = q.pl("create_time", J.now());
+        long t = q.pl("create_time", Json.now());
         Map<String, Object> f = addFan(a, q.p("nickname").isEmpty() ? "fan" + a.fans.size() : q.p("nickname"), q.pi("sex", 0),
                 q.p("province"), q.p("city"), q.pi("platform", 2), q.pi("source", 0), t);
-        return Reply.json(J.o("ret", 0, "openid", f.get("user_openid")));
+        return Reply.json(Json.o("ret", 0, "openid", f.get("user_openid")));
     }
 
     private Reply dUnfollow(Req q) {
         Map<String, Object> f = fan(need(q), q.p("openid"));
-        if (f == null) return Reply.json(J.o("ret", 1, "msg", "no such fan"));
-        f.put("_cancel", J.now());
-        return Reply.json(J.o("ret", 0));
+        if (f == null) return Reply.json(Json.o("ret", 1, "msg", "no such fan"));
+        f.put("_cancel", Json.now());
+        return Reply.json(Json.o("ret", 0));
     }
 
     private Reply dMessage(Req q) {
         Map<String, Object> m = fanSends(need(q).username, q.p("openid"), q.p("content"), q.pi("type", 1));
-        return Reply.json(J.o("ret", 0, "msgid", m.get("id")));
+        return Reply.json(Json.o("ret", 0, "msgid", m.get("id")));
     }
 
     private Reply dRead(Req q) {
         Account a = need(q);
-        a.reads.add(J.o("msgid", q.pl("msgid", 0), "idx", q.pi("idx", 1), "openid", q.p("openid").isEmpty() ? J.hex(6) : q.p("openid"),
-                "scene", q.pi("scene", 0), "kind", q.p("kind").isEmpty() ? "read" : q.p("kind"), "time", q.pl("time", J.now()),
+        a.reads.add(Json.o("msgid", q.pl("msgid", 0), "idx", q.pi("idx", 1), "openid", q.p("openid").isEmpty() ? Json.hex(6) : q.p("openid"),
+                "scene", q.pi("scene", 0), "kind", q.p("kind").isEmpty() ? "read" : q.p("kind"), "time", q.pl("time", Json.now()),
                 "depth", q.pi("depth", 100)));
-        return Reply.json(J.o("ret", 0, "count", a.reads.size()));
+        return Reply.json(Json.o("ret", 0, "count", a.reads.size()));
     }
 
     @SuppressWarnings("unchecked")
@@ -1895,15 +1895,15 @@ public class Mp {
         Map<String, Object> f = fan(a, q.p("openid"));
         Map<String, Object> t = commentTarget(a, q.pl("msgid", 0) * 10 + q.pi("idx", 1));
         if (t == null || !commentOpen((Map<String, Object>) t.get("h"), q.pi("idx", 1)))
-            return Reply.json(J.o("ret", 1, "msg", "no such article or its comments are closed"));
+            return Reply.json(Json.o("ret", 1, "msg", "no such article or its comments are closed"));
         long id = nextId();
-        Map<String, Object> c = J.o("id", id, "content_id", String.valueOf(id), "nick_name", f == null ? "读者" : f.get("user_name"),
-                "uin", q.p("openid").isEmpty() ? J.hex(6) : q.p("openid"),
+        Map<String, Object> c = Json.o("id", id, "content_id", String.valueOf(id), "nick_name", f == null ? "读者" : f.get("user_name"),
+                "uin", q.p("openid").isEmpty() ? Json.hex(6) : q.p("openid"),
                 "logo_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + q.p("openid"), "content", q.p("content"),
-                "post_time", J.now(), "is_elected", 0, "is_top", 0, "like_num", 0, "reply_new_list", J.a(),
+                "post_time", Json.now(), "is_elected", 0, "is_top", 0, "like_num", 0, "reply_new_list", Json.a(),
                 "_msgid", q.pl("msgid", 0), "_idx", q.pi("idx", 1), "_read", 0, "_deleted", 0);
         a.comments.add(c);
-        return Reply.json(J.o("ret", 0, "content_id", String.valueOf(id)));
+        return Reply.json(Json.o("ret", 0, "content_id", String.valueOf(id)));
     }
 
     private Reply dExpire(Req q) {
@@ -1911,18 +1911,18 @@ public class Mp {
         int n = 0;
         for (String sid : new ArrayList<String>(sessions.keySet()))
             if (sessions.get(sid).acc == a) { sessions.remove(sid); n++; }
-        return Reply.json(J.o("ret", 0, "expired", n));
+        return Reply.json(Json.o("ret", 0, "expired", n));
     }
 
     private Reply dNotify(Req q) {
         Account a = need(q);
-        Map<String, Object> n = J.o("id", String.valueOf(nextId()), "title", q.p("title"), "content", q.p("content"), "create_time", J.now());
+        Map<String, Object> n = Json.o("id", String.valueOf(nextId()), "title", q.p("title"), "content", q.p("content"), "create_time", Json.now());
         a.notifications.add(n);
-        return Reply.json(J.o("ret", 0, "id", n.get("id")));
+        return Reply.json(Json.o("ret", 0, "id", n.get("id")));
     }
 
     private Reply dTick(Req q) {
         for (Account a : accounts.values()) tick(a);
-        return Reply.json(J.o("ret", 0));
+        return Reply.json(Json.o("ret", 0));
     }
 }

@@ -46,7 +46,7 @@ public class OwnRoutes {
     }
 
     private Map<String, Object> category(int id) {
-        for (Map<String, Object> c : help) if (J.i(c.get("id"), 0) == id) return c;
+        for (Map<String, Object> c : help) if (Json.i(c.get("id"), 0) == id) return c;
         return null;
     }
 
@@ -55,13 +55,13 @@ public class OwnRoutes {
         int id = q.pi("categoryId", 0), page = Math.max(1, q.pi("page", 1));
         List<Object> l;
         if (id == 0) {
-            l = J.pubAll(help);
+            l = Json.pubAll(help);
         } else {
             Map<String, Object> c = category(id);
             if (c == null) return Wxb.fail(1, "帮助分类不存在");
             l = new ArrayList<Object>((List<Object>) c.get("_docs"));
         }
-        return Wxb.ok("data", J.page(l, (page - 1) * 20, 20), "totalCount", l.size());
+        return Wxb.ok("data", Json.page(l, (page - 1) * 20, 20), "totalCount", l.size());
     }
 
     private Reply questionList(Req q) {
@@ -70,24 +70,24 @@ public class OwnRoutes {
         List<Object> l = new ArrayList<Object>();
         for (int i = wxb.questions.size() - 1; i >= 0; i--) {
             Map<String, Object> m = wxb.questions.get(i);
-            boolean mine = u != null ? J.i(m.get("user_id"), 0) == u.id : !client.isEmpty() && client.equals(m.get("client_id"));
-            if (mine) l.add(J.o("content", m.get("content"), "contact", m.get("contact"), "ctime", m.get("ctime")));
+            boolean mine = u != null ? Json.i(m.get("user_id"), 0) == u.id : !client.isEmpty() && client.equals(m.get("client_id"));
+            if (mine) l.add(Json.o("content", m.get("content"), "contact", m.get("contact"), "ctime", m.get("ctime")));
         }
         return Wxb.ok("data", l, "totalCount", l.size());
     }
 
     @SuppressWarnings("unchecked")
     private Reply dHelp(Req q) {
-        if (q.p("title").trim().isEmpty()) return Reply.json(J.o("ret", 1, "msg", "title needed"));
+        if (q.p("title").trim().isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "title needed"));
         if (!q.has("categoryId")) {
-            Map<String, Object> c = J.o("id", nextHelpId++, "title", q.p("title"), "_docs", new ArrayList<Object>());
+            Map<String, Object> c = Json.o("id", nextHelpId++, "title", q.p("title"), "_docs", new ArrayList<Object>());
             help.add(c);
-            return Reply.json(J.o("ret", 0, "id", c.get("id")));
+            return Reply.json(Json.o("ret", 0, "id", c.get("id")));
         }
         Map<String, Object> c = category(q.pi("categoryId", -1));
-        if (c == null) return Reply.json(J.o("ret", 1, "msg", "no such category"));
-        ((List<Object>) c.get("_docs")).add(J.o("title", q.p("title"), "content", q.p("content")));
-        return Reply.json(J.o("ret", 0));
+        if (c == null) return Reply.json(Json.o("ret", 1, "msg", "no such category"));
+        ((List<Object>) c.get("_docs")).add(Json.o("title", q.p("title"), "content", q.p("content")));
+        return Reply.json(Json.o("ret", 0));
     }
 
     private Reply download(Req q) {
@@ -97,9 +97,9 @@ public class OwnRoutes {
     }
 
     private Reply dApk(Req q) {
-        if (q.p("name").isEmpty()) return Reply.json(J.o("ret", 1, "msg", "name needed"));
+        if (q.p("name").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "name needed"));
         StandInServer.Part f = q.files.get("file");
         packages.put(q.p("name"), f != null ? f.data : q.p("data").getBytes(StandardCharsets.UTF_8));
-        return Reply.json(J.o("ret", 0, "url", "https://update.sample-host.example/download/" + q.p("name")));
+        return Reply.json(Json.o("ret", 0, "url", "https://update.sample-host.example/download/" + q.p("name")));
     }
 }

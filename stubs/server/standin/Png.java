@@ -49,10 +49,10 @@ final class Png {
         int scale = 6, w = 20 + digits.length() * 4 * scale, h = 5 * scale + 20;
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++)
-            for (int x = 0; x < w; x++) img.setRGB(x, y, J.RND.nextInt(10) == 0 ? 0xB0B0B0 : 0xF4F4F4);
+            for (int x = 0; x < w; x++) img.setRGB(x, y, Json.RND.nextInt(10) == 0 ? 0xB0B0B0 : 0xF4F4F4);
         for (int c = 0; c < digits.length(); c++) {
             String[] g = DIGITS[digits.charAt(c) - '0'];
-            int ox = 10 + c * 4 * scale, oy = 10 + J.RND.nextInt(5) - 2;
+            int ox = 10 + c * 4 * scale, oy = 10 + Json.RND.nextInt(5) - 2;
             for (int r = 0; r < 5; r++)
                 for (int k = 0; k < 3; k++)
                     if (g[r].charAt(k) == '1')

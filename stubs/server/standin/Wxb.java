@@ -66,7 +66,7 @@ public class Wxb {
     final List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
     /** Authorization QR codes handed out: uuid -> {user, status, account, code}. */
     final Map<String, Map<String, Object>> authQrs = new LinkedHashMap<String, Map<String, Object>>();
-    private Map<String, Object> release = J.o("version", "", "version_code", 0, "package_path", "");
+    private Map<String, Object> release = Json.o("version", "", "version_code", 0, "package_path", "");
     private int nextUserId = 10000, nextId = 1000;
 
     Wxb(StandInServer srv) { this.srv = srv; }
@@ -165,12 +165,12 @@ public class Wxb {
     }
 
     static Reply ok(Object... kv) {
-        Map<String, Object> m = J.o("errcode", 0, "msg", "ok");
-        m.putAll(J.o(kv));
+        Map<String, Object> m = Json.o("errcode", 0, "msg", "ok");
+        m.putAll(Json.o(kv));
         return Reply.json(m);
     }
 
-    static Reply fail(int code, String msg) { return Reply.json(J.o("errcode", code, "msg", msg, "message", msg)); }
+    static Reply fail(int code, String msg) { return Reply.json(Json.o("errcode", code, "msg", msg, "message", msg)); }
 
     // =================================================================== seeding API (Java)
 
@@ -202,8 +202,8 @@ public class Wxb {
     }
 
     private Map<String, Object> addNotice0(String title, String content, int type, String version, String urlAndroid) {
-        Map<String, Object> n = J.o("id", ++nextId, "type", type, "title", title, "content", content, "ctime", J.now());   // seconds: NoticeAdapter reads an int
-        if (type == 1) n.put("sm", J.o("version", version, "url_android", urlAndroid));
+        Map<String, Object> n = Json.o("id", ++nextId, "type", type, "title", title, "content", content, "ctime", Json.now());   // seconds: NoticeAdapter reads an int
+        if (type == 1) n.put("sm", Json.o("version", version, "url_android", urlAndroid));
         notices.add(n);
         return n;
     }
@@ -213,13 +213,13 @@ public class Wxb {
         synchronized (srv) {
             User u = byMobile(mobile);
             if (u == null) return null;
-            String t = J.hex(16);
+            String t = Json.hex(16);
             tokens.put(t, u);
             return t;
         }
     }
 
-    static String hash(String mobile, String pwd) { return J.md5("wxb:" + mobile + ":" + pwd); }
+    static String hash(String mobile, String pwd) { return Json.md5("wxb:" + mobile + ":" + pwd); }
 
     User byMobile(String mobile) {
         for (User u : users) if (u.mobile.equals(mobile)) return u;
@@ -227,15 +227,15 @@ public class Wxb {
     }
 
     private String newSms(String mobile) {
-        String code = String.valueOf(100000 + J.RND.nextInt(900000));
-        sms.put(mobile, new Object[]{code, J.now()});
+        String code = String.valueOf(100000 + Json.RND.nextInt(900000));
+        sms.put(mobile, new Object[]{code, Json.now()});
         return code;
     }
 
     /** True when code is the last one sent to mobile in the past 10 minutes; a used code is spent. */
     private boolean checkSms(String mobile, String code) {
         Object[] c = sms.get(mobile);
-        if (c == null || code == null || !c[0].equals(code.trim()) || J.now() - (Long) c[1] > 600) return false;
+        if (c == null || code == null || !c[0].equals(code.trim()) || Json.now() - (Long) c[1] > 600) return false;
         sms.remove(mobile);
         return true;
     }
@@ -248,14 +248,14 @@ public class Wxb {
     // =================================================================== session & user
 
     private Map<String, Object> loginInfo(User u, String token) {
-        return J.o("token", token, "id", u.id, "user_id", u.id, "nickname", u.nickname, "mobile", u.mobile);
+        return Json.o("token", token, "id", u.id, "user_id", u.id, "nickname", u.nickname, "mobile", u.mobile);
     }
 
     private Reply loginReply(User u) {
-        String t = J.hex(16);
+        String t = Json.hex(16);
         tokens.put(t, u);
         Map<String, Object> info = loginInfo(u, t);
-        Map<String, Object> m = J.o("errcode", 0, "msg", "登录成功");
+        Map<String, Object> m = Json.o("errcode", 0, "msg", "登录成功");
         m.putAll(info);
         m.put("data", info);
         return Reply.json(m);
@@ -276,7 +276,7 @@ public class Wxb {
         if (!pwd.equals(q.p("rePassword"))) return fail(1, "两次输入的密码不一致");
         if (!checkSms(mobile, q.p("smsCode"))) return fail(1, "验证码错误或已过期");
         User u = addUser(mobile, pwd, null);
-        return ok("id", u.id, "data", J.o("id", u.id, "mobile", u.mobile, "nickname", u.nickname));
+        return ok("id", u.id, "data", Json.o("id", u.id, "mobile", u.mobile, "nickname", u.nickname));
     }
 
     /** sendCode / getAuthCode: errcode 2 when the number already has an account (no code is sent). */
@@ -285,7 +285,7 @@ public class Wxb {
         if (!mobileOk(mobile)) return fail(1, "请输入正确的手机号");
         if (byMobile(mobile) != null) return fail(2, "该手机号已注册用户");
         Object[] last = sms.get(mobile);
-        if (last != null && J.now() - (Long) last[1] < 60) return fail(3, "发送太频繁，请稍后再试");
+        if (last != null && Json.now() - (Long) last[1] < 60) return fail(3, "发送太频繁，请稍后再试");
         newSms(mobile);
         return ok("msg", "voice".equals(q.p("type")) ? "语音验证码已发送" : "验证码已发送");
     }
@@ -327,7 +327,7 @@ public class Wxb {
     private void addOauth(User u, String platform, String openId, String nick) {
         if (openId.isEmpty()) return;
         for (Map<String, Object> o : u.oauth) if (openId.equals(o.get("open_id"))) return;
-        u.oauth.add(J.o("id", ++nextId, "platform_type", platform, "open_id", openId, "nickname", nick));
+        u.oauth.add(Json.o("id", ++nextId, "platform_type", platform, "open_id", openId, "nickname", nick));
     }
 
     private Reply logout(Req q, User u) {
@@ -336,11 +336,11 @@ public class Wxb {
     }
 
     private Reply userInfo(Req q, User u) {
-        Map<String, Object> info = J.o("id", u.id, "nickname", u.nickname, "mobile", u.mobile, "email", u.email,
-                "auth_info", J.o("has_auth", u.hasAuth ? 1 : 0, "truename", u.truename, "id_card", mask(u.idCard)),
-                "cs_info", J.o("qq", J.o("id", "800012345")),   // the operators' ad consultant
-                "sub_user", J.o("media_privilege", 1, "account_privilege", 1, "sub_uid", 0));
-        Map<String, Object> m = J.o("errcode", 0, "msg", "ok");
+        Map<String, Object> info = Json.o("id", u.id, "nickname", u.nickname, "mobile", u.mobile, "email", u.email,
+                "auth_info", Json.o("has_auth", u.hasAuth ? 1 : 0, "truename", u.truename, "id_card", mask(u.idCard)),
+                "cs_info", Json.o("qq", Json.o("id", "800012345")),   // the operators' ad consultant
+                "sub_user", Json.o("media_privilege", 1, "account_privilege", 1, "sub_uid", 0));
+        Map<String, Object> m = Json.o("errcode", 0, "msg", "ok");
         m.putAll(info);
         m.put("data", info);
         return Reply.json(m);
@@ -372,15 +372,15 @@ public class Wxb {
     /** Checks the code sent to the user's own number, without spending it (changemobileAction spends it). */
     private Reply checkVerifyCode(Req q, User u) {
         Object[] c = sms.get(u.mobile);
-        boolean good = c != null && c[0].equals(q.p("code").trim()) && J.now() - (Long) c[1] <= 600;
+        boolean good = c != null && c[0].equals(q.p("code").trim()) && Json.now() - (Long) c[1] <= 600;
         return ok("result", good, "msg", good ? "ok" : "验证码错误");
     }
 
     private Reply changeMobile(Req q, User u) {
         String m = q.p("newMobile");
-        if (byMobile(m) != null) return Reply.json(J.o("errcode", 2, "msg", "该手机号已绑定其他账号", "result", false));
-        if (!checkSms(u.mobile, q.p("oldCode"))) return Reply.json(J.o("errcode", 1, "msg", "原手机验证码错误", "result", false));
-        if (!checkSms(m, q.p("code"))) return Reply.json(J.o("errcode", 1, "msg", "新手机验证码错误", "result", false));
+        if (byMobile(m) != null) return Reply.json(Json.o("errcode", 2, "msg", "该手机号已绑定其他账号", "result", false));
+        if (!checkSms(u.mobile, q.p("oldCode"))) return Reply.json(Json.o("errcode", 1, "msg", "原手机验证码错误", "result", false));
+        if (!checkSms(m, q.p("code"))) return Reply.json(Json.o("errcode", 1, "msg", "新手机验证码错误", "result", false));
         u.mobile = m;
         return ok("result", true, "mobile", m);
     }
@@ -405,7 +405,7 @@ public class Wxb {
 
     private Reply unbindOauth(Req q, User u) {
         for (Map<String, Object> o : u.oauth)
-            if (J.s(o.get("id")).equals(q.p("id"))) {
+            if (Json.s(o.get("id")).equals(q.p("id"))) {
                 u.oauth.remove(o);
                 return ok("msg", "解绑成功");
             }
@@ -415,8 +415,8 @@ public class Wxb {
     private Reply oauthList(Req q, User u) { return ok("data", new ArrayList<Object>(u.oauth)); }
 
     private Reply aloginToken(Req q, User u) {
-        long ts = J.now();
-        return ok("token", J.md5(u.id + ":" + ts + ":" + q.p("token")), "ts", ts);
+        long ts = Json.now();
+        return ok("token", Json.md5(u.id + ":" + ts + ":" + q.p("token")), "ts", ts);
     }
 
     private Reply pushToken(Req q, User u) {
@@ -427,8 +427,8 @@ public class Wxb {
     private Reply addQuestion(Req q) {
         if (q.p("content").trim().isEmpty()) return fail(1, "请填写内容");
         User u = tokens.get(q.p("token"));
-        questions.add(J.o("id", ++nextId, "user_id", u == null ? 0 : u.id, "client_id", q.p("clientId"), "content", q.p("content"),
-                "contact", q.p("contact"), "kind", q.p("kind"), "ctime", J.dateTime(J.now())));
+        questions.add(Json.o("id", ++nextId, "user_id", u == null ? 0 : u.id, "client_id", q.p("clientId"), "content", q.p("content"),
+                "contact", q.p("contact"), "kind", q.p("kind"), "ctime", Json.dateTime(Json.now())));
         return ok("msg", "提交成功");
     }
 
@@ -436,7 +436,7 @@ public class Wxb {
 
     private Map<String, Object> mpRow(User u, String originalUsername) {
         Map<String, Object> m = u.mpAccounts.get(originalUsername);
-        if (m == null) u.mpAccounts.put(originalUsername, m = J.o("original_username", originalUsername));
+        if (m == null) u.mpAccounts.put(originalUsername, m = Json.o("original_username", originalUsername));
         return m;
     }
 
@@ -451,7 +451,7 @@ public class Wxb {
         m.put("is_vip", q.pi("isVip", 0));
         m.put("service_type", q.pi("serviceType", 0));
         m.put("ext", q.p("ext"));
-        m.put("sync_time", J.now());
+        m.put("sync_time", Json.now());
         return ok();
     }
 
@@ -466,7 +466,7 @@ public class Wxb {
 
     private Reply saveMpSession(Req q, User u) {
         if (q.p("originalUsername").isEmpty() || q.p("mpToken").isEmpty()) return fail(1, "参数错误");
-        u.mpSessions.put(q.p("originalUsername"), J.o("token", q.p("mpToken"), "cookie", q.p("cookie"), "time", J.now()));
+        u.mpSessions.put(q.p("originalUsername"), Json.o("token", q.p("mpToken"), "cookie", q.p("cookie"), "time", Json.now()));
         return ok();
     }
 
@@ -475,7 +475,7 @@ public class Wxb {
         Map<String, Object> s = u.mpSessions.get(q.p("originalUsername"));
         if (s == null) return fail(1, "没有保存的登录信息");
         Map<String, String> cookies = new LinkedHashMap<String, String>();
-        for (String part : J.s(s.get("cookie")).split(";")) {
+        for (String part : Json.s(s.get("cookie")).split(";")) {
             int i = part.indexOf('=');
             if (i > 0) cookies.put(part.substring(0, i).trim(), part.substring(i + 1).trim());
         }
@@ -489,7 +489,7 @@ public class Wxb {
 
     private Reply reportAccount(Req q, User u) {
         if (!u.mpAccounts.containsKey(q.p("originalUsername"))) return fail(1, "公众号未同步");
-        mpRow(u, q.p("originalUsername")).put("report_time", J.now());
+        mpRow(u, q.p("originalUsername")).put("report_time", Json.now());
         return ok();
     }
 
@@ -510,8 +510,8 @@ public class Wxb {
     }
 
     private Reply authQrcode(Req q, User u) {
-        String uuid = J.hex(12);
-        authQrs.put(uuid, J.o("user", u.id, "status", 408, "account", null, "code", J.hex(10)));
+        String uuid = Json.hex(12);
+        authQrs.put(uuid, Json.o("user", u.id, "status", 408, "account", null, "code", Json.hex(10)));
         return ok("uuid", uuid, "qrcode", "https://mp.weixin.qq.com/safe/safeqrcode?action=auth&uuid=" + uuid);
     }
 
@@ -522,41 +522,41 @@ public class Wxb {
     /** Polled by the app: 408 waiting, 404 scanned, 405 confirmed (with the vendor callback URL). */
     private Reply authAsk(Req q) {
         Map<String, Object> a = authQrs.get(q.p("uuid"));
-        if (a == null) return Reply.json(J.o("errcode", 402, "msg", "qrcode expired"));
-        int st = J.i(a.get("status"), 408);
-        if (st != 405) return Reply.json(J.o("errcode", st));
-        return Reply.json(J.o("errcode", 405, "confirm_resp", J.o("redirect_uri",
+        if (a == null) return Reply.json(Json.o("errcode", 402, "msg", "qrcode expired"));
+        int st = Json.i(a.get("status"), 408);
+        if (st != 405) return Reply.json(Json.o("errcode", st));
+        return Reply.json(Json.o("errcode", 405, "confirm_resp", Json.o("redirect_uri",
                 "http://www.vendor.example/cgi-bin/componentauth?auth_code=" + a.get("code") + "&uuid=" + q.p("uuid"))));
     }
 
     private Reply dAuthScan(Req q) {
         Map<String, Object> a = authQrs.get(q.p("uuid"));
         Mp.Account acc = srv.mp.account(q.p("username"));
-        if (a == null || acc == null) return Reply.json(J.o("ret", 1, "msg", "no such qrcode or account"));
+        if (a == null || acc == null) return Reply.json(Json.o("ret", 1, "msg", "no such qrcode or account"));
         a.put("account", acc.originalUsername);
         a.put("status", "scan".equals(q.p("step")) ? 404 : 405);
-        return Reply.json(J.o("ret", 0, "status", a.get("status")));
+        return Reply.json(Json.o("ret", 0, "status", a.get("status")));
     }
 
     /** The vendor callback: the auth code names the MP account the admin authorized. */
     private Reply authConfirm(Req q, User u) {
         Map<String, Object> a = authQrs.get(q.p("uuid"));
-        if (a == null || J.i(a.get("status"), 0) != 405 || !J.s(a.get("code")).equals(q.p("auth")) || J.i(a.get("user"), 0) != u.id)
+        if (a == null || Json.i(a.get("status"), 0) != 405 || !Json.s(a.get("code")).equals(q.p("auth")) || Json.i(a.get("user"), 0) != u.id)
             return fail(1, "授权失败，请重新扫码");
         authQrs.remove(q.p("uuid"));
-        Mp.Account acc = srv.mp.account(J.s(a.get("account")));
+        Mp.Account acc = srv.mp.account(Json.s(a.get("account")));
         Map<String, Object> row = u.authorized.get(acc.originalUsername);
         if (row == null)
-            u.authorized.put(acc.originalUsername, row = J.o("id", ++nextId, "wx_origin_id", acc.originalUsername, "biz", acc.biz,
+            u.authorized.put(acc.originalUsername, row = Json.o("id", ++nextId, "wx_origin_id", acc.originalUsername, "biz", acc.biz,
                     "nick_name", acc.nickname, "fake_id", acc.fakeId, "is_wx_verify", acc.verify, "service_type", acc.serviceType,
-                    "reauth", 0, "auth_time", J.now()));
+                    "reauth", 0, "auth_time", Json.now()));
         row.put("reauth", 0);
         return ok("wx_origin_id", acc.originalUsername, "auth_id", row.get("id"), "msg", "授权成功");
     }
 
     private Reply authOf(Req q, User u) {
         Map<String, Object> row = u.authorized.get(q.p("originalUsername"));
-        return ok("account", row == null ? J.a() : row);   // not authorized: an empty array, as the callers test
+        return ok("account", row == null ? Json.a() : row);   // not authorized: an empty array, as the callers test
     }
 
     /** Authorized accounts, with the name, WeChat id and avatar the authorization list shows. */
@@ -564,7 +564,7 @@ public class Wxb {
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> row : u.authorized.values()) {
             Map<String, Object> r = new LinkedHashMap<String, Object>(row);
-            Mp.Account acc = srv.mp.account(J.s(row.get("wx_origin_id")));
+            Mp.Account acc = srv.mp.account(Json.s(row.get("wx_origin_id")));
             r.put("name", acc == null ? row.get("nick_name") : acc.nickname);
             r.put("wx_alias", acc == null ? "" : acc.alias);
             r.put("avatar", acc == null ? "" : "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + acc.fakeId);
@@ -576,38 +576,38 @@ public class Wxb {
     // =================================================================== cloud accounts & materials
 
     private Reply addMapAccount(Req q, User u) {
-        List<Object> ids = J.parseList(q.p("originIds")), names = J.parseList(q.p("loginNames")),
-                pass = J.parseList(q.p("loginPass")), nicks = J.parseList(q.p("nickNames"));
+        List<Object> ids = Json.parseList(q.p("originIds")), names = Json.parseList(q.p("loginNames")),
+                pass = Json.parseList(q.p("loginPass")), nicks = Json.parseList(q.p("nickNames"));
         if (ids.isEmpty() || ids.size() != names.size() || ids.size() != pass.size()) return fail(1, "参数错误");
         for (int i = 0; i < ids.size(); i++) {
             Map<String, Object> row = null;
-            for (Map<String, Object> r : u.cloudAccounts) if (J.s(ids.get(i)).equals(r.get("mp_id"))) row = r;
-            if (row == null) u.cloudAccounts.add(row = J.o("id", ++nextId, "mp_id", J.s(ids.get(i))));
-            row.put("mp_username", J.s(names.get(i)));
-            row.put("mp_password", J.s(pass.get(i)));
-            row.put("mp_nickname", i < nicks.size() ? J.s(nicks.get(i)) : "");
-            row.put("update_time", J.now());
+            for (Map<String, Object> r : u.cloudAccounts) if (Json.s(ids.get(i)).equals(r.get("mp_id"))) row = r;
+            if (row == null) u.cloudAccounts.add(row = Json.o("id", ++nextId, "mp_id", Json.s(ids.get(i))));
+            row.put("mp_username", Json.s(names.get(i)));
+            row.put("mp_password", Json.s(pass.get(i)));
+            row.put("mp_nickname", i < nicks.size() ? Json.s(nicks.get(i)) : "");
+            row.put("update_time", Json.now());
         }
         return ok("total", u.cloudAccounts.size());
     }
 
     private Reply cloudAccountList(Req q, User u) {
         int page = Math.max(1, q.pi("page", 1)), size = 100;
-        return ok("total", u.cloudAccounts.size(), "data", J.page(new ArrayList<Object>(u.cloudAccounts), (page - 1) * size, size));
+        return ok("total", u.cloudAccounts.size(), "data", Json.page(new ArrayList<Object>(u.cloudAccounts), (page - 1) * size, size));
     }
 
     private Reply deleteMapAccount(Req q, User u) {
-        List<Object> ids = J.parseList(q.p("ids"));
+        List<Object> ids = Json.parseList(q.p("ids"));
         int n = 0;
         for (Object id : ids)
             for (int i = u.cloudAccounts.size() - 1; i >= 0; i--)
-                if (J.s(u.cloudAccounts.get(i).get("id")).equals(J.s(id))) { u.cloudAccounts.remove(i); n++; }
+                if (Json.s(u.cloudAccounts.get(i).get("id")).equals(Json.s(id))) { u.cloudAccounts.remove(i); n++; }
         if (n == 0) return fail(1, "没有要删除的账号");
         return ok("deleted", n);
     }
 
     private Map<String, Object> cloud(User u, String id) {
-        for (Map<String, Object> m : u.cloudMaterials) if (J.s(m.get("id")).equals(id)) return m;
+        for (Map<String, Object> m : u.cloudMaterials) if (Json.s(m.get("id")).equals(id)) return m;
         return null;
     }
 
@@ -615,20 +615,20 @@ public class Wxb {
     private List<Object> cloudArticles(Map<String, Object> m) {
         List<Object> l = new ArrayList<Object>();
         int i = 0;
-        for (Object o : J.parseList(J.s(m.get("articles")))) {
+        for (Object o : Json.parseList(Json.s(m.get("articles")))) {
             @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) o;
-            l.add(J.o("id", J.s(m.get("id")) + "_" + i++, "title", J.s(a.get("title")), "author", J.s(a.get("author")),
-                    "digest", J.s(a.get("digest")), "content", J.s(a.get("content")), "fileid", "",
-                    "show_cover_pic", J.i(a.get("show_cover_pic"), 0), "sourceurl", J.s(a.get("sourceurl")),
-                    "thumb_image", J.s(a.get("thumb_image")), "article_url", J.s(a.get("article_url"))));
+            l.add(Json.o("id", Json.s(m.get("id")) + "_" + i++, "title", Json.s(a.get("title")), "author", Json.s(a.get("author")),
+                    "digest", Json.s(a.get("digest")), "content", Json.s(a.get("content")), "fileid", "",
+                    "show_cover_pic", Json.i(a.get("show_cover_pic"), 0), "sourceurl", Json.s(a.get("sourceurl")),
+                    "thumb_image", Json.s(a.get("thumb_image")), "article_url", Json.s(a.get("article_url"))));
         }
         return l;
     }
 
     private Reply cloudCreate(Req q, User u) {
-        if (J.parseList(q.p("articles")).isEmpty()) return fail(1, "素材没有文章");
-        Map<String, Object> m = J.o("id", ++nextId, "articles", q.p("articles"), "create_time", q.pl("createTime", 0) > 0 ? q.pl("createTime", 0) / 1000 : J.now(),
-                "update_time", J.now());
+        if (Json.parseList(q.p("articles")).isEmpty()) return fail(1, "素材没有文章");
+        Map<String, Object> m = Json.o("id", ++nextId, "articles", q.p("articles"), "create_time", q.pl("createTime", 0) > 0 ? q.pl("createTime", 0) / 1000 : Json.now(),
+                "update_time", Json.now());
         u.cloudMaterials.add(m);
         return ok("id", m.get("id"), "resp", "ok");
     }
@@ -636,9 +636,9 @@ public class Wxb {
     private Reply cloudUpdate(Req q, User u) {
         Map<String, Object> m = cloud(u, q.p("cloudId"));
         if (m == null) return fail(2, "云端素材不存在");
-        if (J.parseList(q.p("articles")).isEmpty()) return fail(1, "素材没有文章");
+        if (Json.parseList(q.p("articles")).isEmpty()) return fail(1, "素材没有文章");
         m.put("articles", q.p("articles"));
-        m.put("update_time", J.now());
+        m.put("update_time", Json.now());
         return ok("id", m.get("id"), "resp", "ok");
     }
 
@@ -649,14 +649,14 @@ public class Wxb {
             Map<String, Object> m = u.cloudMaterials.get(i);
             List<Object> arts = cloudArticles(m);
             boolean hit = kw.isEmpty();
-            for (Object a : arts) if (J.s(((Map<?, ?>) a).get("title")).contains(kw)) hit = true;
+            for (Object a : arts) if (Json.s(((Map<?, ?>) a).get("title")).contains(kw)) hit = true;
             if (!hit || arts.isEmpty()) continue;
             Map<?, ?> first = (Map<?, ?>) arts.get(0);
-            rows.add(J.o("news", J.o("id", m.get("id"), "title", first.get("title"), "thumb_image", first.get("thumb_image"),
+            rows.add(Json.o("news", Json.o("id", m.get("id"), "title", first.get("title"), "thumb_image", first.get("thumb_image"),
                     "create_time", m.get("create_time")), "article", arts));
         }
         int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", 10));
-        return ok("totalCount", rows.size(), "data", J.page(rows, (page - 1) * size, size));
+        return ok("totalCount", rows.size(), "data", Json.page(rows, (page - 1) * size, size));
     }
 
     private Reply cloudDownload(Req q, User u) {
@@ -679,11 +679,11 @@ public class Wxb {
         List<Object> l = new ArrayList<Object>();
         for (int i = notices.size() - 1; i >= 0; i--) {
             Map<String, Object> n = new LinkedHashMap<String, Object>(notices.get(i));
-            n.put("is_read", u != null && u.readNotices.contains(J.i(n.get("id"), 0)) ? 1 : 0);
+            n.put("is_read", u != null && u.readNotices.contains(Json.i(n.get("id"), 0)) ? 1 : 0);
             l.add(n);
         }
         int page = Math.max(1, q.pi("page", 1));
-        return ok("data", J.page(l, (page - 1) * 20, 20), "totalCount", l.size());
+        return ok("data", Json.page(l, (page - 1) * 20, 20), "totalCount", l.size());
     }
 
     private Reply noticeRead(Req q, User u) {
@@ -692,7 +692,7 @@ public class Wxb {
     }
 
     private Reply noticeFlush(Req q, User u) {
-        for (Map<String, Object> n : notices) u.readNotices.add(J.i(n.get("id"), 0));
+        for (Map<String, Object> n : notices) u.readNotices.add(Json.i(n.get("id"), 0));
         return ok();
     }
 
@@ -700,13 +700,13 @@ public class Wxb {
 
     private Reply templateInfo(Req q, User u) {
         Map<String, Object> t = u.templates.get(q.p("originalUsername"));
-        if (t == null) t = J.o("follow_guide", "", "signature", "", "read_source_guide", "", "source_url", "");
-        return Reply.json(J.o("errcode", 0, "message", "ok", "msg", "ok", "data", J.str(t)));
+        if (t == null) t = Json.o("follow_guide", "", "signature", "", "read_source_guide", "", "source_url", "");
+        return Reply.json(Json.o("errcode", 0, "message", "ok", "msg", "ok", "data", Json.str(t)));
     }
 
     private Reply templateSave(Req q, User u) {
         if (q.p("originalUsername").isEmpty()) return fail(1, "参数错误");
-        u.templates.put(q.p("originalUsername"), J.o("follow_guide", q.p("followGuide"), "signature", q.p("signature"),
+        u.templates.put(q.p("originalUsername"), Json.o("follow_guide", q.p("followGuide"), "signature", q.p("signature"),
                 "read_source_guide", q.p("readSourceGuide"), "source_url", q.p("sourceUrl")));
         return ok();
     }
@@ -714,8 +714,8 @@ public class Wxb {
     private Reply templateList(Req q) {
         int cat = q.pi("categoryId", 0), page = Math.max(1, q.pi("page", 1));
         List<Object> l = new ArrayList<Object>();
-        for (Map<String, Object> s : styles) if (cat == 0 || J.i(s.get("category_id"), 0) == cat) l.add(s);
-        return ok("data", J.page(l, (page - 1) * 20, 20), "totalCount", l.size());
+        for (Map<String, Object> s : styles) if (cat == 0 || Json.i(s.get("category_id"), 0) == cat) l.add(s);
+        return ok("data", Json.page(l, (page - 1) * 20, 20), "totalCount", l.size());
     }
 
     private List<Map<String, Object>> phrasesOf(User u, String rawId) {
@@ -723,7 +723,7 @@ public class Wxb {
         for (Map<String, Object> p : u.phrases) if (rawId.isEmpty() || rawId.equals(p.get("raw_id"))) l.add(p);
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
-            public int compare(Map<String, Object> x, Map<String, Object> y) { return J.i(x.get("sort"), 0) - J.i(y.get("sort"), 0); }
+            public int compare(Map<String, Object> x, Map<String, Object> y) { return Json.i(x.get("sort"), 0) - Json.i(y.get("sort"), 0); }
         });
         return l;
     }
@@ -732,14 +732,14 @@ public class Wxb {
 
     private Reply phraseAdd(Req q, User u) {
         if (q.p("content").trim().isEmpty()) return fail(1, "内容不能为空");
-        Map<String, Object> p = J.o("id", ++nextId, "content", q.p("content"), "raw_id", q.p("rawId"), "user_id", u.id,
+        Map<String, Object> p = Json.o("id", ++nextId, "content", q.p("content"), "raw_id", q.p("rawId"), "user_id", u.id,
                 "sort", phrasesOf(u, q.p("rawId")).size() + 1);
         u.phrases.add(p);
         return ok("id", p.get("id"), "data", p);
     }
 
     private Map<String, Object> phrase(User u, String id) {
-        for (Map<String, Object> p : u.phrases) if (J.s(p.get("id")).equals(id)) return p;
+        for (Map<String, Object> p : u.phrases) if (Json.s(p.get("id")).equals(id)) return p;
         return null;
     }
 
@@ -752,12 +752,12 @@ public class Wxb {
     }
 
     private Reply phraseSort(Req q, User u) {
-        List<Object> ids = J.parseList(q.p("ids")), sorts = J.parseList(q.p("sorts"));
+        List<Object> ids = Json.parseList(q.p("ids")), sorts = Json.parseList(q.p("sorts"));
         if (ids.size() != sorts.size()) return fail(1, "参数错误");
         for (int i = 0; i < ids.size(); i++) {
-            Map<String, Object> p = phrase(u, J.s(ids.get(i)));
+            Map<String, Object> p = phrase(u, Json.s(ids.get(i)));
             if (p == null) return fail(1, "常用语不存在");
-            p.put("sort", J.i(sorts.get(i), 0));
+            p.put("sort", Json.i(sorts.get(i), 0));
         }
         return ok();
     }
@@ -775,44 +775,44 @@ public class Wxb {
 
     private Reply violationTypes(Req q) {
         List<Object> l = new ArrayList<Object>();
-        for (int i = 0; i < VIOLATION_TYPES.size(); i++) l.add(J.o("code", i + 1, "name", VIOLATION_TYPES.get(i)));
+        for (int i = 0; i < VIOLATION_TYPES.size(); i++) l.add(Json.o("code", i + 1, "name", VIOLATION_TYPES.get(i)));
         return Reply.json(l);
     }
 
     private Reply version(Req q) { return Reply.json(release); }
 
-    private Reply versionWrapped(Req q) { return Reply.json(J.o("errcode", 0, "data", release)); }
+    private Reply versionWrapped(Req q) { return Reply.json(Json.o("errcode", 0, "data", release)); }
 
     // =================================================================== debug routes
 
     private Reply dUser(Req q) {
-        if (!mobileOk(q.p("mobile")) || q.p("password").isEmpty()) return Reply.json(J.o("ret", 1, "msg", "mobile (11 digits) and password needed"));
+        if (!mobileOk(q.p("mobile")) || q.p("password").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "mobile (11 digits) and password needed"));
         User u = byMobile(q.p("mobile"));
         if (u == null) u = addUser(q.p("mobile"), q.p("password"), q.p("nickname"));
-        return Reply.json(J.o("ret", 0, "id", u.id, "mobile", u.mobile, "nickname", u.nickname));
+        return Reply.json(Json.o("ret", 0, "id", u.id, "mobile", u.mobile, "nickname", u.nickname));
     }
 
     private Reply dSms(Req q) {
         String c = lastSmsCode(q.p("mobile"));
-        return Reply.json(J.o("ret", c == null ? 1 : 0, "code", c));
+        return Reply.json(Json.o("ret", c == null ? 1 : 0, "code", c));
     }
 
     private Reply dNotice(Req q) {
         Map<String, Object> n = addNotice(q.p("title"), q.p("content"), q.pi("type", 2), q.p("version"), q.p("url_android"));
-        return Reply.json(J.o("ret", 0, "id", n.get("id")));
+        return Reply.json(Json.o("ret", 0, "id", n.get("id")));
     }
 
     private Reply dStyle(Req q) {
-        if (q.p("style").isEmpty()) return Reply.json(J.o("ret", 1, "msg", "style needed"));
-        Map<String, Object> s = J.o("id", ++nextId, "category_id", q.pi("categoryId", 1), "style", q.p("style"));
+        if (q.p("style").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "style needed"));
+        Map<String, Object> s = Json.o("id", ++nextId, "category_id", q.pi("categoryId", 1), "style", q.p("style"));
         styles.add(s);
-        return Reply.json(J.o("ret", 0, "id", s.get("id")));
+        return Reply.json(Json.o("ret", 0, "id", s.get("id")));
     }
 
     private Reply dRelease(Req q) {
-        release = J.o("version", q.p("version"), "version_code", q.pi("version_code", 0), "package_path", q.p("package_path"), "msg", q.p("msg"));
-        return Reply.json(J.o("ret", 0));
+        release = Json.o("version", q.p("version"), "version_code", q.pi("version_code", 0), "package_path", q.p("package_path"), "msg", q.p("msg"));
+        return Reply.json(Json.o("ret", 0));
     }
 
-    private Reply dQuestions(Req q) { return Reply.json(J.o("ret", 0, "data", questions)); }
+    private Reply dQuestions(Req q) { return Reply.json(Json.o("ret", 0, "data", questions)); }
 }

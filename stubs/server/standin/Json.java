@@ -19,8 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class J {
-    private J() {}
+final class Json {
+    private Json() {}
 
     static final SecureRandom RND = new SecureRandom();
 
