@@ -176,7 +176,7 @@ public class AccountsRoutes {
         m.code = Json.hex(8);
         m.acc = a;
         mobiles.put(m.id, m);
-        return Reply.json(Json.o("base_resp", Mp.base(15412, "need admin confirm"),
+        return Reply.json(Json.obj("base_resp", Mp.base(15412, "need admin confirm"),
                 "redirect_url", "/cgi-bin/readtemplate?t=user/mobile_confirm&lang=zh_CN&code=" + m.code + "&biz=" + a.biz + "#wechat_redirect"))
                 .cookie("mlogin", m.id);
     }
@@ -212,19 +212,19 @@ public class AccountsRoutes {
     }
 
     private Reply smsSend(Req q, Mp.Session s) {
-        if (s.acc.mobile.isEmpty()) return Reply.json(Json.o("err_code", 1, "base_resp", Mp.base(-1, "no bound mobile")));
+        if (s.acc.mobile.isEmpty()) return Reply.json(Json.obj("err_code", 1, "base_resp", Mp.base(-1, "no bound mobile")));
         String code = Json.digits(6);
         sms.put(s.acc.username, code);
-        return Reply.json(Json.o("err_code", 0, "base_resp", Mp.base(0, "ok")));
+        return Reply.json(Json.obj("err_code", 0, "base_resp", Mp.base(0, "ok")));
     }
 
     private Reply smsCheck(Req q, Mp.Session s) {
         String code = q.p("code_num").trim();
         if (code.isEmpty() || !code.equals(sms.get(s.acc.username)))
-            return Reply.json(Json.o("err_code", 1, "base_resp", Mp.base(0, "ok")));
+            return Reply.json(Json.obj("err_code", 1, "base_resp", Mp.base(0, "ok")));
         sms.remove(s.acc.username);
         verified.put(s.acc.username, new String[]{code, "mobile"});
-        return Reply.json(Json.o("err_code", 0, "base_resp", Mp.base(0, "ok")));
+        return Reply.json(Json.obj("err_code", 0, "base_resp", Mp.base(0, "ok")));
     }
 
     /** The QR of a protection change; it needs a passed verification with the same code and type. */
@@ -255,18 +255,18 @@ public class AccountsRoutes {
 
     private Reply dMobileConfirm(Req q) {
         boolean done = mobileConfirm(q.p("username"), q.p("step"));
-        return Reply.json(Json.o("ret", done ? 0 : 1));
+        return Reply.json(Json.obj("ret", done ? 0 : 1));
     }
 
     private Reply dAdmin(Req q) {
         if (srv.mp.account(q.p("username")) == null || q.p("name").isEmpty() || q.p("idcard").isEmpty())
-            return Reply.json(Json.o("ret", 1, "msg", "username, name and idcard needed"));
+            return Reply.json(Json.obj("ret", 1, "msg", "username, name and idcard needed"));
         setAdmin(q.p("username"), q.p("name"), q.p("idcard"));
-        return Reply.json(Json.o("ret", 0));
+        return Reply.json(Json.obj("ret", 0));
     }
 
     private Reply dSms(Req q) {
         String c = lastSms(q.p("username"));
-        return Reply.json(Json.o("ret", c == null ? 1 : 0, "code", c));
+        return Reply.json(Json.obj("ret", c == null ? 1 : 0, "code", c));
     }
 }

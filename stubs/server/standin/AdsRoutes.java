@@ -97,9 +97,9 @@ public class AdsRoutes {
         this.srv = srv;
         ALL.put(srv, this);
         // The operators' article templates that carry the advertisers' accounts (带粉 pushes).
-        templates.add(Json.o("id", ++nextId, "title", "这些宝藏公众号，值得关注", "content", "<p>为你精选了几个优质公众号，长按识别二维码关注。</p>",
+        templates.add(Json.obj("id", ++nextId, "title", "这些宝藏公众号，值得关注", "content", "<p>为你精选了几个优质公众号，长按识别二维码关注。</p>",
                 "thumb_image", "https://img.mpassist.example/ads/template1.jpg", "create_time", Json.dateTime(Json.now())));
-        templates.add(Json.o("id", ++nextId, "title", "本周好号推荐", "content", "<p>本周推荐以下公众号，扫码即可关注。</p>",
+        templates.add(Json.obj("id", ++nextId, "title", "本周好号推荐", "content", "<p>本周推荐以下公众号，扫码即可关注。</p>",
                 "thumb_image", "https://img.mpassist.example/ads/template2.jpg", "create_time", Json.dateTime(Json.now())));
         Wxb w = srv.wxb;
         // wallet
@@ -113,7 +113,7 @@ public class AdsRoutes {
         w.user("getAlipayAccount", this::alipayAccount);
         w.user("setAlipayAccount", this::setAlipay);
         w.user("getFounds", this::withdraw);
-        w.open("getSimpleData", q -> Reply.json(Json.o("errcode", 0, "min_money", (int) MIN_WITHDRAW)));
+        w.open("getSimpleData", q -> Reply.json(Json.obj("errcode", 0, "min_money", (int) MIN_WITHDRAW)));
         w.user("/user/recharge", this::recharge);
         w.user("/user/rechargeStatus", this::rechargeStatus);
         // advertiser
@@ -177,10 +177,10 @@ public class AdsRoutes {
         w.user("canInvite", (q, u) -> Wxb.ok("can_prize", 1));
         w.user("inviteMediaPrize", this::inviteList);
         // operators and the outside world
-        srv.route("/debug/ads/credit", q -> { credit(q.p("mobile"), Double.parseDouble(q.p("amount"))); return Reply.json(Json.o("ret", 0)); });
-        srv.route("/debug/ads/coins", q -> { creditCoins(q.p("mobile"), Integer.parseInt(q.p("amount"))); return Reply.json(Json.o("ret", 0)); });
-        srv.route("/debug/ads/review", q -> Reply.json(Json.o("ret", review(q.p("id"), "1".equals(q.p("pass")), q.p("remark")) ? 0 : 1)));
-        srv.route("/debug/ads/accept", q -> Reply.json(Json.o("ret", accept(q.p("id")) ? 0 : 1)));
+        srv.route("/debug/ads/credit", q -> { credit(q.p("mobile"), Double.parseDouble(q.p("amount"))); return Reply.json(Json.obj("ret", 0)); });
+        srv.route("/debug/ads/coins", q -> { creditCoins(q.p("mobile"), Integer.parseInt(q.p("amount"))); return Reply.json(Json.obj("ret", 0)); });
+        srv.route("/debug/ads/review", q -> Reply.json(Json.obj("ret", review(q.p("id"), "1".equals(q.p("pass")), q.p("remark")) ? 0 : 1)));
+        srv.route("/debug/ads/accept", q -> Reply.json(Json.obj("ret", accept(q.p("id")) ? 0 : 1)));
     }
 
     // =================================================================== seeding / operators (Java)
@@ -304,7 +304,7 @@ public class AdsRoutes {
         synchronized (srv) {
             Wxb.User inviter = srv.wxb.byMobile(inviterMobile), u = srv.wxb.byMobile(mobile);
             if (u == null) u = srv.wxb.addUser(mobile, Json.hex(6), null);
-            invites.add(Json.o("id", ++nextId, "_inviter", inviter.id, "_user", u.id, "mobile", mobile.substring(0, 3) + "****" + mobile.substring(7),
+            invites.add(Json.obj("id", ++nextId, "_inviter", inviter.id, "_user", u.id, "mobile", mobile.substring(0, 3) + "****" + mobile.substring(7),
                     "c_time", Json.dateTime(Json.now()), "status", 0));
         }
     }
@@ -331,7 +331,7 @@ public class AdsRoutes {
         synchronized (srv) {
             Wxb.User u = srv.wxb.byMobile(mobile);
             Map<String, Object> row = u.mpAccounts.get(originalUsername);
-            if (row == null) u.mpAccounts.put(originalUsername, row = Json.o("original_username", originalUsername));
+            if (row == null) u.mpAccounts.put(originalUsername, row = Json.obj("original_username", originalUsername));
             row.put("user_name", "wx_" + originalUsername);
             row.put("nick_name", nickname);
             row.put("totalFansNum", String.valueOf(fans));
@@ -342,9 +342,9 @@ public class AdsRoutes {
     /** The MP account sends one article to its fans (the outside world); returns the article's public link. */
     public String published(Mp.Account a, String title, String content, String cover) {
         synchronized (srv) {
-            Map<String, Object> art = Json.o("title", title, "content", content, "cover", cover, "cdn_url", cover, "digest", title,
+            Map<String, Object> art = Json.obj("title", title, "content", content, "cover", cover, "cdn_url", cover, "digest", title,
                     "author", "", "sourceurl", "", "show_cover_pic", 0, "is_deleted", 0);
-            srv.mp.deliver(a, Json.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.a(art), "msg_status", 2,
+            srv.mp.deliver(a, Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.a(art), "msg_status", 2,
                     "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0), Json.now());
             return Json.s(art.get("content_url"));
         }
@@ -397,7 +397,7 @@ public class AdsRoutes {
 
     private Map<String, Object> bill(int user, int type, String typeName, String remark, double pay, double income, String orderId) {
         Wallet w = wallet(user);
-        Map<String, Object> b = Json.o("id", ++nextId, "type", type, "type_name", typeName, "remark", remark, "pay", money(pay),
+        Map<String, Object> b = Json.obj("id", ++nextId, "type", type, "type_name", typeName, "remark", remark, "pay", money(pay),
                 "income", money(income), "fee", "", "create_time", Json.dateTime(Json.now()), "total_money", money(w.enable + w.freeze),
                 "enable_money", money(w.enable), "total_number", "0", "enable_number", "0", "order_id", orderId.isEmpty() ? "0" : orderId,
                 "status", "0", "status_name", "");
@@ -412,7 +412,7 @@ public class AdsRoutes {
 
     private void coinBill(int user, int type, String typeName, String remark, int pay, int income) {
         Wallet w = wallet(user);
-        w.coinBills.add(0, Json.o("id", ++nextId, "type", type, "type_name", typeName, "remark", remark, "pay", Json.s(pay), "income", Json.s(income),
+        w.coinBills.add(0, Json.obj("id", ++nextId, "type", type, "type_name", typeName, "remark", remark, "pay", Json.s(pay), "income", Json.s(income),
                 "create_time", Json.dateTime(Json.now()), "total_number", Json.s(w.coins), "enable_number", Json.s(w.coins), "order_id", "0"));
     }
 
@@ -433,21 +433,21 @@ public class AdsRoutes {
 
     private Map<String, Object> accountOf(int user) {
         Wallet w = wallet(user);
-        return Json.o("enable_money", money(w.enable), "freeze_money", money(w.freeze), "total_money", money(w.enable + w.freeze),
+        return Json.obj("enable_money", money(w.enable), "freeze_money", money(w.freeze), "total_money", money(w.enable + w.freeze),
                 "extract_money", money(Math.min(w.extract, w.enable)));
     }
 
     private Reply accountCoin(Req q, Wxb.User u) {
         Wallet w = wallet(u.id);
         Map<String, Object> account = accountOf(u.id);
-        return Wxb.ok("data", Json.o("flag", w.card == null ? 0 : 1, "has_auth", u.hasAuth ? 1 : 0, "card", w.card == null ? Json.o() : w.card,
+        return Wxb.ok("data", Json.obj("flag", w.card == null ? 0 : 1, "has_auth", u.hasAuth ? 1 : 0, "card", w.card == null ? Json.obj() : w.card,
                         "account", account),
                 "userAccount", account, "account", account,
                 // coins are only credited and exchanged here: none are spent on orders or frozen
-                "userCoin", Json.o("enable_number", w.coins, "total_pay_number", 0, "freeze_number", 0, "total_number", w.coins));
+                "userCoin", Json.obj("enable_number", w.coins, "total_pay_number", 0, "freeze_number", 0, "total_number", w.coins));
     }
 
-    private Reply moneyAccount(Req q, Wxb.User u) { return Wxb.ok("data", Json.o("account", accountOf(u.id))); }
+    private Reply moneyAccount(Req q, Wxb.User u) { return Wxb.ok("data", Json.obj("account", accountOf(u.id))); }
 
     private Reply moneyList(Req q, Wxb.User u) { return records(q, wallet(u.id).bills); }
 
@@ -498,7 +498,7 @@ public class AdsRoutes {
 
     private Reply alipayAccount(Req q, Wxb.User u) {
         Wallet w = wallet(u.id);
-        return Wxb.ok("flag", w.card == null ? 0 : 1, "userCard", w.card == null ? Json.o() : w.card);
+        return Wxb.ok("flag", w.card == null ? 0 : 1, "userCard", w.card == null ? Json.obj() : w.card);
     }
 
     private Reply setAlipay(Req q, Wxb.User u) {
@@ -509,7 +509,7 @@ public class AdsRoutes {
         if (!srv.wxb.smsOk(u.mobile, q.p("code"))) return Wxb.fail(1, "验证码错误或已过期");
         Wallet w = wallet(u.id);
         Object id = w.card == null ? ++nextId : w.card.get("id");
-        w.card = Json.o("id", id, "card_num", account, "truename", name, "mobile", u.mobile);
+        w.card = Json.obj("id", id, "card_num", account, "truename", name, "mobile", u.mobile);
         return Wxb.ok("msg", "设置成功");
     }
 
@@ -528,7 +528,7 @@ public class AdsRoutes {
         w.enable -= amount;
         w.extract -= amount;
         w.freeze += amount;
-        Map<String, Object> rec = Json.o("id", ++nextId, "money", money(amount), "fee", money(amount * FEE_RATE), "remark", "提现到支付宝",
+        Map<String, Object> rec = Json.obj("id", ++nextId, "money", money(amount), "fee", money(amount * FEE_RATE), "remark", "提现到支付宝",
                 "card_name", w.card.get("truename"), "card_num", w.card.get("card_num"), "create_time", Json.dateTime(Json.now()),
                 "update_time", "", "status", "10");
         w.withdrawals.add(0, rec);
@@ -540,16 +540,16 @@ public class AdsRoutes {
         double amount = num(q.p("amount"));
         if (amount < 1) return Wxb.fail(1, "充值金额不能少于1元");
         String orderId = "R" + (++nextId);
-        wallet(u.id).recharges.add(Json.o("order_id", orderId, "amount", money(amount), "pay_type", q.p("pay_type"), "status", "unpaid",
+        wallet(u.id).recharges.add(Json.obj("order_id", orderId, "amount", money(amount), "pay_type", q.p("pay_type"), "status", "unpaid",
                 "create_time", Json.dateTime(Json.now())));
         String info = "app_id=wxb&method=alipay.trade.app.pay&out_trade_no=" + orderId + "&total_amount=" + money(amount) + "&subject=微小宝账户充值";
-        return Wxb.ok("data", Json.o("order_id", orderId, "order_info", info));
+        return Wxb.ok("data", Json.obj("order_id", orderId, "order_info", info));
     }
 
     /** Paid only on the payment service's notice, which never comes from the app. */
     private Reply rechargeStatus(Req q, Wxb.User u) {
         for (Map<String, Object> r : wallet(u.id).recharges)
-            if (q.p("order_id").equals(r.get("order_id"))) return Wxb.ok("data", Json.o("order_id", r.get("order_id"), "status", r.get("status")));
+            if (q.p("order_id").equals(r.get("order_id"))) return Wxb.ok("data", Json.obj("order_id", r.get("order_id"), "status", r.get("status")));
         return Wxb.fail(1, "充值订单不存在");
     }
 
@@ -586,7 +586,7 @@ public class AdsRoutes {
 
     private static List<Object> tagList() {
         List<Object> l = new ArrayList<Object>();
-        for (String[] t : TAGS) l.add(Json.o("id", t[0], "tag_name", t[1]));
+        for (String[] t : TAGS) l.add(Json.obj("id", t[0], "tag_name", t[1]));
         return l;
     }
 
@@ -630,7 +630,7 @@ public class AdsRoutes {
         double left = num(c.get("left_money"));
         v.put("enable_money", money(left));
         v.put("is_have_order", ordersOfPlan(Json.s(c.get("id"))).isEmpty() ? 0 : 1);
-        v.put("forecast_consume_money", Json.o("min", money(0), "max", money(left)));
+        v.put("forecast_consume_money", Json.obj("min", money(0), "max", money(left)));
         return v;
     }
 
@@ -654,7 +654,7 @@ public class AdsRoutes {
         double budget = num(q.p("preview"));
         if (!q.p("preview").isEmpty() && budget < MIN_EXPAND_BUDGET) return Wxb.fail(1, "预算金额不低于" + (int) MIN_EXPAND_BUDGET);
         if (budget > 0 && budget > round(wallet(u.id).enable)) return shortOfMoney(u.id);
-        Map<String, Object> c = Json.o("id", ++nextId, "_user", u.id, "ads_type", type, "ads_name", q.p("name").trim(), "ads_alias", q.p("alias").trim(),
+        Map<String, Object> c = Json.obj("id", ++nextId, "_user", u.id, "ads_type", type, "ads_name", q.p("name").trim(), "ads_alias", q.p("alias").trim(),
                 "ads_desc", q.p("desc").trim(), "raw_id", originId, "qrcode_url", q.p("imgPath"), "fans_num", "0",
                 "total_money", money(0), "left_money", money(0), "consume_money", money(0));
         setTargeting(c, q);
@@ -837,7 +837,7 @@ public class AdsRoutes {
     }
 
     private Reply docAdd(Req q, Wxb.User u) {
-        Map<String, Object> d = Json.o("id", ++nextId, "_user", u.id);
+        Map<String, Object> d = Json.obj("id", ++nextId, "_user", u.id);
         Reply err = docSettings(d, q, q.p("plan_name"), q.p("single_price"), q.p("s_date"), q.p("e_date"));
         if (err != null) return err;
         if (q.p("title").trim().isEmpty()) return Wxb.fail(1, "文章标题不能为空");
@@ -917,7 +917,7 @@ public class AdsRoutes {
     private Reply docOne(Req q, Wxb.User u) {
         Map<String, Object> d = doc(u, q.p("id"));
         if (d == null) return Wxb.fail(1, "文案不存在");
-        return Wxb.ok("adsDoc", docView(d), "data", Json.o("content", d.get("content")));
+        return Wxb.ok("adsDoc", docView(d), "data", Json.obj("content", d.get("content")));
     }
 
     // =================================================================== media accounts
@@ -935,7 +935,7 @@ public class AdsRoutes {
         Map<String, Object> row = u.mpAccounts.get(originId);
         Map<String, Object> m = media.get(originId);
         if (m == null) {
-            m = Json.o("id", ++nextId, "raw_id", originId, "check_status", 0, "check_reason", "", "is_locked", 0, "_read_time", 0L);
+            m = Json.obj("id", ++nextId, "raw_id", originId, "check_status", 0, "check_reason", "", "is_locked", 0, "_read_time", 0L);
             media.put(originId, m);
         }
         m.put("_user", u.id);
@@ -993,8 +993,8 @@ public class AdsRoutes {
     }
 
     private static Map<String, Object> range(List<Integer> l) {
-        if (l.isEmpty()) return Json.o("min", "0", "max", "0");
-        return Json.o("min", String.valueOf(Collections.min(l)), "max", String.valueOf(Collections.max(l)));
+        if (l.isEmpty()) return Json.obj("min", "0", "max", "0");
+        return Json.obj("min", String.valueOf(Collections.min(l)), "max", String.valueOf(Collections.max(l)));
     }
 
     /** The user's MP accounts that can take orders (at least 2000 fans), as media records. */
@@ -1027,7 +1027,7 @@ public class AdsRoutes {
         long readTime = Json.l(m.get("_read_time"), 0);
         v.put("is_updated", readTime > 0 && Json.date(readTime).equals(Json.date(Json.now())) ? "1" : "0");
         v.put("is_need_upload", readTime > 0 && Json.now() - readTime < 7 * 86400L ? "0" : "1");
-        v.put("check_status_info", Json.o("status", Json.s(m.get("check_status")), "reason", Json.s(m.get("check_reason"))));
+        v.put("check_status_info", Json.obj("status", Json.s(m.get("check_status")), "reason", Json.s(m.get("check_reason"))));
         v.put("is_mine", "1");
         v.put("own_user_id", Json.s(m.get("_user")));
         return v;
@@ -1095,11 +1095,11 @@ public class AdsRoutes {
     private Map<String, Object> gainRange(Map<String, Object> m, Map<String, Object> d, int pos) {
         @SuppressWarnings("unchecked") Map<String, Object> r = (Map<String, Object>) m.get(pos == 1 ? "idx1_read_num" : "idx2_read_num");
         double price = num(d.get("single_price")) * MEDIA_SHARE;
-        return Json.o("min", money(num(r.get("min")) * price), "max", money(num(r.get("max")) * price));
+        return Json.obj("min", money(num(r.get("min")) * price), "max", money(num(r.get("max")) * price));
     }
 
     private Map<String, Object> docMatchView(Map<String, Object> d, Map<String, Object> m, int pos) {
-        Map<String, Object> v = Json.o("id", Json.s(d.get("id")), "expand_type", "doc", "title", d.get("title"), "content", d.get("content"),
+        Map<String, Object> v = Json.obj("id", Json.s(d.get("id")), "expand_type", "doc", "title", d.get("title"), "content", d.get("content"),
                 "thumb_image", d.get("thumb_image"), "create_time", d.get("create_time"), "single_price", d.get("single_price"),
                 "is_select", d.get("is_select"), "is_workday", d.get("is_workday"), "s_date", d.get("s_date"), "e_date", d.get("e_date"),
                 "s_time", d.get("s_time"), "e_time", d.get("e_time"), "push_pos", pos, "forecast_gain_money", gainRange(m, d, pos));
@@ -1150,17 +1150,17 @@ public class AdsRoutes {
         double gain = 0;
         for (Map<String, Object> c : campaigns)
             if (offered(c, m) && targeted(c, m)) {
-                l.add(Json.o("id", Json.s(c.get("id")), "pay_coin", money(num(c.get("left_money"))), "ads_name", c.get("ads_name"), "ads_type", c.get("ads_type"),
+                l.add(Json.obj("id", Json.s(c.get("id")), "pay_coin", money(num(c.get("left_money"))), "ads_name", c.get("ads_name"), "ads_type", c.get("ads_type"),
                         "ads_alias", c.get("ads_alias"), "ads_desc", c.get("ads_desc"), "qrcode_url", c.get("qrcode_url")));
                 gain += 0.05 * MEDIA_SHARE;
             }
         @SuppressWarnings("unchecked") Map<String, Object> r = (Map<String, Object>) m.get("idx1_read_num");
         Map<String, Object> tpl = templates.get(0);
-        Map<String, Object> doc = Json.o("id", Json.s(tpl.get("id")), "expand_type", "expand", "title", tpl.get("title"), "content", tpl.get("content"),
+        Map<String, Object> doc = Json.obj("id", Json.s(tpl.get("id")), "expand_type", "expand", "title", tpl.get("title"), "content", tpl.get("content"),
                 "thumb_image", tpl.get("thumb_image"), "create_time", tpl.get("create_time"));
-        Map<String, Object> forecast = Json.o("min", money(num(r.get("min")) * 0.05 * MEDIA_SHARE), "max", money(num(r.get("max")) * 0.05 * MEDIA_SHARE));
+        Map<String, Object> forecast = Json.obj("min", money(num(r.get("min")) * 0.05 * MEDIA_SHARE), "max", money(num(r.get("max")) * 0.05 * MEDIA_SHARE));
         return Wxb.ok("doc", doc, "data", l, "single_price", money(gain), "forecast_gain_money", forecast, "gain_coin", money(num(forecast.get("max"))),
-                "forecast_gain_array", Json.o("1", forecast, "2", forecast, "3", forecast));
+                "forecast_gain_array", Json.obj("1", forecast, "2", forecast, "3", forecast));
     }
 
     private static boolean targeted(Map<String, Object> c, Map<String, Object> m) {
@@ -1172,7 +1172,7 @@ public class AdsRoutes {
     private Reply templateList(Req q, Wxb.User u) {
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> t : templates)
-            l.add(Json.o("id", Json.s(t.get("id")), "title", t.get("title"), "content", t.get("content"), "thumb_image", t.get("thumb_image"),
+            l.add(Json.obj("id", Json.s(t.get("id")), "title", t.get("title"), "content", t.get("content"), "thumb_image", t.get("thumb_image"),
                     "create_time", t.get("create_time"), "pay_coin", "0.00", "wx_name", "", "wx_desc", "", "qrcode_url", ""));
         return Wxb.ok("data", l, "gain_coin", "0.00");
     }
@@ -1270,16 +1270,16 @@ public class AdsRoutes {
         Map<String, Object> first = plans.get(0);
         @SuppressWarnings("unchecked") Map<String, Object> r = (Map<String, Object>) m.get(pos == 1 ? "idx1_read_num" : "idx2_read_num");
         double price = isDoc ? num(first.get("single_price")) : 0.05;
-        Map<String, Object> o = Json.o("id", String.valueOf(++nextId), "_plans", sb.toString(), "_media_user", u.id, "_adv_user", first.get("_user"),
+        Map<String, Object> o = Json.obj("id", String.valueOf(++nextId), "_plans", sb.toString(), "_media_user", u.id, "_adv_user", first.get("_user"),
                 "ads_type", isDoc ? "doc" : "expand", "plan_name", isDoc ? first.get("plan_name") : "", "ads_account_name", isDoc ? "" : first.get("ads_name"),
                 "raw_id", m.get("raw_id"), "weixin_name", m.get("wx_name"), "media_name", m.get("wx_name"), "media_alias", m.get("wx_id"),
                 "weixin_id", m.get("wx_id"), "position", pos, "push_date", day, "start_hour", q.p("startHour"), "doc_id", q.p("docId"),
                 "is_select", isDoc ? first.get("is_select") : "0", "media_article_url", "", "msgid", "", "real_push_time", 0L, "real_push_time2", "",
                 "real_read_num", "0", "gain_money", "0.00", "consume_money", "0.00", "create_time", Json.dateTime(Json.now()), "finished_time", "",
                 "cancel_time", "", "remark", "",
-                "forecast_read_num", Json.o("min", r.get("min"), "max", r.get("max")),
-                "forecast_gain_money", Json.o("min", money(num(r.get("min")) * price * MEDIA_SHARE), "max", money(num(r.get("max")) * price * MEDIA_SHARE)),
-                "forecast_consume_money", Json.o("min", money(num(r.get("min")) * price), "max", money(num(r.get("max")) * price)));
+                "forecast_read_num", Json.obj("min", r.get("min"), "max", r.get("max")),
+                "forecast_gain_money", Json.obj("min", money(num(r.get("min")) * price * MEDIA_SHARE), "max", money(num(r.get("max")) * price * MEDIA_SHARE)),
+                "forecast_consume_money", Json.obj("min", money(num(r.get("min")) * price), "max", money(num(r.get("max")) * price)));
         setStatus(o, 0);
         orders.add(o);
         for (Map<String, Object> p : plans) if ("10".equals(p.get("status"))) setPlanStatus(p, "20");
@@ -1328,7 +1328,7 @@ public class AdsRoutes {
         Map<String, Object> o = order(q.p("orderId"));
         if (o == null) return Wxb.fail(1, "订单不存在");
         int reads = Json.i(o.get("status"), 0) >= 15 ? Json.i(o.get("real_read_num"), 0) : readsOf(o);
-        return Wxb.ok("data", Json.o("ext", Json.o("appmsgstat", Json.o("read_num", reads, "real_read_num", reads))));
+        return Wxb.ok("data", Json.obj("ext", Json.obj("appmsgstat", Json.obj("read_num", reads, "real_read_num", reads))));
     }
 
     private Reply settle(Req q, Wxb.User u) {
@@ -1391,12 +1391,12 @@ public class AdsRoutes {
         plan.put("wx_article_url", o.get("media_article_url"));
         plan.put("forecast_gain_coin", o.get("forecast_gain_money"));
         plan.put("gain_coin", o.get("gain_money"));
-        plan.put("ext", Json.o("appmsgstat", Json.o("read_num", Json.i(o.get("real_read_num"), 0))));
+        plan.put("ext", Json.obj("appmsgstat", Json.obj("read_num", Json.i(o.get("real_read_num"), 0))));
         List<Object> rows = new ArrayList<Object>();
         List<String> areas = new ArrayList<String>(), tags = new ArrayList<String>();
         for (Map<String, Object> p : orderPlans(o)) {
             boolean isDoc = docs.contains(p);
-            rows.add(Json.o("id", Json.s(p.get("id")), "s_date", Json.s(p.get("s_date")), "e_date", Json.s(p.get("e_date")), "s_time", Json.s(p.get("s_time")),
+            rows.add(Json.obj("id", Json.s(p.get("id")), "s_date", Json.s(p.get("s_date")), "e_date", Json.s(p.get("e_date")), "s_time", Json.s(p.get("s_time")),
                     "e_time", Json.s(p.get("e_time")), "is_workday", Json.s(p.get("is_workday")), "wx_name", isDoc ? p.get("plan_name") : p.get("ads_name"),
                     "expand_user_id", Json.s(p.get("_user")), "qrcode_url", isDoc ? p.get("thumb_image") : p.get("qrcode_url"),
                     "consume_coin", Json.s(p.get("consume_money")), "min", Json.s(((Map<?, ?>) o.get("forecast_consume_money")).get("min")),
@@ -1414,7 +1414,7 @@ public class AdsRoutes {
         plan.put("area_id", areas);
         plan.put("category_list_names", tagNames(tags));
         plan.put("tag_list_names", tagNames(tags));
-        return Wxb.ok("data", Json.o("id", o.get("id"), "plan", plan, "orders", rows, "media", Json.o("weixin_origin_id", o.get("raw_id")),
+        return Wxb.ok("data", Json.obj("id", o.get("id"), "plan", plan, "orders", rows, "media", Json.obj("weixin_origin_id", o.get("raw_id")),
                 "real_push_time", o.get("real_push_time") == null ? "" : Json.s(o.get("real_push_time"))));
     }
 
@@ -1459,7 +1459,7 @@ public class AdsRoutes {
         for (Map<String, Object> c : campaigns)
             if (Json.i(c.get("_user"), 0) != u.id && !"30".equals(c.get("status"))
                     && (Json.s(c.get("ads_name")).contains(kw) || Json.s(c.get("ads_alias")).contains(kw)))
-                l.add(Json.o("id", Json.s(c.get("id")), "ads_alias", c.get("ads_alias"), "ads_name", c.get("ads_name"), "wx_alias", c.get("ads_alias"),
+                l.add(Json.obj("id", Json.s(c.get("id")), "ads_alias", c.get("ads_alias"), "ads_name", c.get("ads_name"), "wx_alias", c.get("ads_alias"),
                         "wx_name", c.get("ads_name"), "qrcode_url", c.get("qrcode_url")));
         int page = Math.max(1, q.pi("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
@@ -1471,7 +1471,7 @@ public class AdsRoutes {
         if (c == null) return Wxb.fail(1, "账号不存在");
         for (Map<String, Object> b : blacks)
             if (Json.i(b.get("_user"), 0) == u.id && Json.s(b.get("account_id")).equals(q.p("id"))) return Wxb.fail(2, "该账号已在黑名单中");
-        blacks.add(Json.o("id", ++nextId, "_user", u.id, "account_id", Json.s(c.get("id")), "ads_alias", c.get("ads_alias"), "user_id", Json.s(c.get("_user")),
+        blacks.add(Json.obj("id", ++nextId, "_user", u.id, "account_id", Json.s(c.get("id")), "ads_alias", c.get("ads_alias"), "user_id", Json.s(c.get("_user")),
                 "ads_name", c.get("ads_name"), "qrcode_url", c.get("qrcode_url")));
         return Wxb.ok("msg", "已加入黑名单");
     }
@@ -1492,7 +1492,7 @@ public class AdsRoutes {
         String name = Json.hex(8) + ".jpg";
         images.put(name, f.data);
         String url = "https://img.mpassist.example/ads/" + name;
-        return Wxb.ok("full_url", url, "data", Json.o("url", url), "message", "上传成功");
+        return Wxb.ok("full_url", url, "data", Json.obj("url", url), "message", "上传成功");
     }
 
     private Reply image(Req q) {
@@ -1505,7 +1505,7 @@ public class AdsRoutes {
         Map<String, Object> o = order(q.p("id"));
         if (o == null) return Wxb.fail(1, "订单不存在");
         Object c = o.get("_complaint");
-        return Wxb.ok("data", c == null ? Json.o() : c);
+        return Wxb.ok("data", c == null ? Json.obj() : c);
     }
 
     private Reply complain(Req q, Wxb.User u) {
@@ -1515,7 +1515,7 @@ public class AdsRoutes {
         List<Object> imgs = Json.parseList(q.p("imagesJsonArray"));
         if (imgs.isEmpty()) return Wxb.fail(1, "请上传证据截图");
         if (imgs.size() > 3) return Wxb.fail(1, "最多添加3张图片");
-        o.put("_complaint", Json.o("content", q.p("content").trim(), "images", imgs, "user_id", u.id, "c_time", Json.dateTime(Json.now())));
+        o.put("_complaint", Json.obj("content", q.p("content").trim(), "images", imgs, "user_id", u.id, "c_time", Json.dateTime(Json.now())));
         return Wxb.ok("msg", "提交成功");
     }
 
@@ -1528,7 +1528,7 @@ public class AdsRoutes {
                 if (Json.i(i.get("status"), 0) == 10) prize += 20;
             }
         int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", Json.o("data", Json.page(l, (page - 1) * PAGE, PAGE), "status_map", Json.o("0", "已注册", "10", "已获奖励"),
+        return Wxb.ok("data", Json.obj("data", Json.page(l, (page - 1) * PAGE, PAGE), "status_map", Json.obj("0", "已注册", "10", "已获奖励"),
                 "totalCount", l.size(), "prize_money", prize));
     }
 }

@@ -134,9 +134,9 @@ public class ArticleRoutes {
         srv.route("/debug/article/publish", this::dPublish);
         srv.route("/debug/article/category", q -> {
             Mp.Account a = srv.mp.account(q.p("username"));
-            if (a == null) return Reply.json(Json.o("ret", 1, "msg", "no such account"));
+            if (a == null) return Reply.json(Json.obj("ret", 1, "msg", "no such account"));
             categories.put(a.originalUsername, q.p("category"));
-            return Reply.json(Json.o("ret", 0));
+            return Reply.json(Json.obj("ret", 0));
         });
         srv.route("/debug/article/violation", this::dViolation);
     }
@@ -236,7 +236,7 @@ public class ArticleRoutes {
     }
 
     private Map<String, Object> common(Art x, Wxb.User u) {
-        return Json.o("id", x.id(), "title", x.title(), "url", Json.s(x.art.get("content_url")), "content_type", Json.s(x.art.get("_content_type")).isEmpty() ? "0" : Json.s(x.art.get("_content_type")),
+        return Json.obj("id", x.id(), "title", x.title(), "url", Json.s(x.art.get("content_url")), "content_type", Json.s(x.art.get("_content_type")).isEmpty() ? "0" : Json.s(x.art.get("_content_type")),
                 "is_collect", collected(u, x) ? 1 : 0, "is_original", Json.i(x.art.get("copyright_type"), 0) == 1 ? "1" : "0",
                 "push_date", Json.dateTime(x.time).substring(0, 16), "push_time", x.time, "cover", Json.s(x.art.get("cover")),
                 "wx_origin_id", x.a.originalUsername);
@@ -365,7 +365,7 @@ public class ArticleRoutes {
             return Wxb.fail(4, "关键词不存在");
         }
         if (m.keywords.size() >= 10) return Wxb.fail(5, "最多订阅10个关键词");
-        Map<String, Object> x = Json.o("id", String.valueOf(++nextId), "keyword", k);
+        Map<String, Object> x = Json.obj("id", String.valueOf(++nextId), "keyword", k);
         m.keywords.add(x);
         return Wxb.ok("id", x.get("id"));
     }
@@ -391,7 +391,7 @@ public class ArticleRoutes {
         Mine m = of(u);
         if (name.isEmpty()) return Wxb.fail(1, "分组名不能为空");
         for (Map<String, Object> g : m.favGroups) if (name.equals(g.get("group_name"))) return Wxb.fail(2, "分组已存在");
-        Map<String, Object> g = Json.o("group_id", String.valueOf(++nextId), "group_name", name);
+        Map<String, Object> g = Json.obj("group_id", String.valueOf(++nextId), "group_name", name);
         m.favGroups.add(g);
         return Wxb.ok("group_id", g.get("group_id"));
     }
@@ -411,7 +411,7 @@ public class ArticleRoutes {
         if (x == null) return Wxb.fail(1, "文章不存在");
         if (favGroup(m, q.p("groupId")) == null) return Wxb.fail(2, "请选择分组");
         if (collected(u, x)) return Wxb.fail(3, "已收藏");
-        Map<String, Object> f = Json.o("id", String.valueOf(++nextId), "source_id", x.id(), "group_id", q.p("groupId"), "time", Json.now());
+        Map<String, Object> f = Json.obj("id", String.valueOf(++nextId), "source_id", x.id(), "group_id", q.p("groupId"), "time", Json.now());
         m.favs.add(f);
         return Wxb.ok("id", f.get("id"));
     }
@@ -460,13 +460,13 @@ public class ArticleRoutes {
     /** Group 0 ("未分组") first, then the user's groups in their order. */
     private List<Map<String, Object>> allGroups(Mine m) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        l.add(Json.o("id", "0", "name", "未分组"));
+        l.add(Json.obj("id", "0", "name", "未分组"));
         l.addAll(m.groups);
         return l;
     }
 
     private Map<String, Object> accountInfo(Mp.Account a) {
-        return Json.o("id", String.valueOf(accountId(a)), "name", a.nickname, "avatar", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId,
+        return Json.obj("id", String.valueOf(accountId(a)), "name", a.nickname, "avatar", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId,
                 "wx_origin_id", a.originalUsername, "weixin_id", a.alias);
     }
 
@@ -477,7 +477,7 @@ public class ArticleRoutes {
             List<Object> accs = new ArrayList<Object>();
             for (Map.Entry<String, Integer> f : m.follows.entrySet())
                 if (Json.s(f.getValue()).equals(g.get("id")) && srv.mp.account(f.getKey()) != null) accs.add(accountInfo(srv.mp.account(f.getKey())));
-            out.add(Json.o("group_id", g.get("id"), "group_name", g.get("name"), "accounts", accs));
+            out.add(Json.obj("group_id", g.get("id"), "group_name", g.get("name"), "accounts", accs));
         }
         return Wxb.ok("data", out);
     }
@@ -502,7 +502,7 @@ public class ArticleRoutes {
         for (Map<String, Object> g : allGroups(m)) {
             int n = 0;
             for (Integer gid : m.follows.values()) if (Json.s(gid).equals(g.get("id"))) n++;
-            out.add(Json.o("group_id", g.get("id"), "group_name", g.get("name"), "gzh_num", n));
+            out.add(Json.obj("group_id", g.get("id"), "group_name", g.get("name"), "gzh_num", n));
         }
         return Wxb.ok("data", out);
     }
@@ -519,7 +519,7 @@ public class ArticleRoutes {
         String name = q.p("name").trim();
         Reply bad = checkName(m, name);
         if (bad != null) return bad;
-        Map<String, Object> g = Json.o("id", String.valueOf(++nextId), "name", name);
+        Map<String, Object> g = Json.obj("id", String.valueOf(++nextId), "name", name);
         m.groups.add(g);
         return Wxb.ok("message", "ok", "group_id", g.get("id"));
     }
@@ -621,7 +621,7 @@ public class ArticleRoutes {
     }
 
     private Map<String, Object> accountRow(Mp.Account a, Wxb.User u) {
-        return Json.o("name", a.nickname, "wx_alias", a.alias, "wx_origin_id", a.originalUsername, "avatar", accountInfo(a).get("avatar"),
+        return Json.obj("name", a.nickname, "wx_alias", a.alias, "wx_origin_id", a.originalUsername, "avatar", accountInfo(a).get("avatar"),
                 "head_image", accountInfo(a).get("avatar"), "desc", a.signature, "category", category(a), "uin", a.fakeId, "biz", a.biz,
                 "is_weixin_verify", String.valueOf(a.verify), "fans_num_estimate", String.valueOf(srv.mp.following(a).size()),
                 "index_scores", String.valueOf(index(a)), "stat_time", Json.date(Json.now()), "is_followed_by_user", followed(u, a));
@@ -708,7 +708,7 @@ public class ArticleRoutes {
             s.put("like_num", String.valueOf(likes(x)));
             s.put("wx_origin_name", x.a.nickname);
             s.put("idx", x.idx);
-            out.add(Json.o("_id", x.id(), "_source", s));
+            out.add(Json.obj("_id", x.id(), "_source", s));
         }
         return Wxb.ok("data", out);
     }
@@ -731,30 +731,30 @@ public class ArticleRoutes {
         for (Art x : corpus(false))
             if (x.a == srv.mp.account(q.p("username")) && x.mid == q.pl("msgid", -1) && x.idx == q.pi("idx", 1)) {
                 x.art.put("is_deleted", 1);
-                violations.add(Json.o("_type", q.pi("type", 1), "title", x.title(), "cover", Json.s(x.art.get("cover")),
+                violations.add(Json.obj("_type", q.pi("type", 1), "title", x.title(), "cover", Json.s(x.art.get("cover")),
                         "push_date", Json.dateTime(x.time), "violation_time", Json.dateTime(Json.now()), "del_reason", q.p("reason"),
                         "sogou_query_url", "https://weixin.sogou.com/weixin?type=2&query=" + URLEncoder.encode(x.title(), "UTF-8")));
-                return Reply.json(Json.o("ret", 0));
+                return Reply.json(Json.obj("ret", 0));
             }
-        return Reply.json(Json.o("ret", 1, "msg", "no such article"));
+        return Reply.json(Json.obj("ret", 1, "msg", "no such article"));
     }
 
     // =================================================================== publishing
 
     private Reply dPublish(Req q) {
         Mp.Account a = srv.mp.account(q.p("username"));
-        if (a == null || q.p("title").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "username of an MP account and title needed"));
+        if (a == null || q.p("title").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "username of an MP account and title needed"));
         if (!q.p("category").isEmpty()) categories.put(a.originalUsername, q.p("category"));
         String key = "img" + srv.mp.nextId();
         srv.mp.media.put(key, new Object[]{"image/png", Png.block(q.p("title"), 120)});
         String content = q.p("content").isEmpty() ? "<p>" + q.p("title") + "</p>" : q.p("content");
-        Map<String, Object> art = Json.o("title", q.p("title"), "content", content, "digest", q.p("digest"), "author", a.nickname,
+        Map<String, Object> art = Json.obj("title", q.p("title"), "content", content, "digest", q.p("digest"), "author", a.nickname,
                 "cover", "https://res.wx.qq.com/mmbiz/" + key, "show_cover_pic", 0, "sourceurl", "",
                 "copyright_type", "1".equals(q.p("original")) ? 1 : 0, "is_deleted", 0, "_content_type", "1".equals(q.p("video")) ? "1" : "0");
-        Map<String, Object> h = Json.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.a(art),
+        Map<String, Object> h = Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.a(art),
                 "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0);
         srv.mp.deliver(a, h, q.pl("time", Json.now()));
         accountId(a);
-        return Reply.json(Json.o("ret", 0, "msgid", h.get("id"), "id", Json.l(h.get("id"), 0) * 10 + 1, "url", art.get("content_url")));
+        return Reply.json(Json.obj("ret", 0, "msgid", h.get("id"), "id", Json.l(h.get("id"), 0) * 10 + 1, "url", art.get("content_url")));
     }
 }

@@ -38,7 +38,7 @@ public class CommentsRoutes {
 
     private Reply adCategories(Req q, Mp.Session s) {
         List<Object> l = new ArrayList<Object>();
-        if (s.acc.publisherStatus >= 1) for (Object[] c : AD_CATEGORIES) l.add(Json.o("category_id", c[0], "name", c[1]));
+        if (s.acc.publisherStatus >= 1) for (Object[] c : AD_CATEGORIES) l.add(Json.obj("category_id", c[0], "name", c[1]));
         return Mp.ok("category_list", l, "total_count", l.size());
     }
 
@@ -50,7 +50,7 @@ public class CommentsRoutes {
             Mp.Account a = e.getValue();
             if (a == s.acc) continue;
             if (a.nickname.toLowerCase().contains(key) || key.equals(Json.s(a.alias).toLowerCase()) || key.equals(a.username.toLowerCase()))
-                l.add(Json.o("nickname", a.nickname, "openid", a.fakeId));
+                l.add(Json.obj("nickname", a.nickname, "openid", a.fakeId));
         }
         return Mp.ok("search_list", l, "total", l.size());
     }

@@ -68,9 +68,9 @@ public class DataRoutes {
             Mp.Account a = mp.account(username);
             List<Object> arts = new ArrayList<Object>();
             for (int i = 0; i < titles.length; i++)
-                arts.add(Json.o("title", titles[i], "seq", i, "cover", "https://mmbiz.qpic.cn/cover" + i, "content", "<p>" + titles[i] + "</p>",
+                arts.add(Json.obj("title", titles[i], "seq", i, "cover", "https://mmbiz.qpic.cn/cover" + i, "content", "<p>" + titles[i] + "</p>",
                         "digest", titles[i], "author", a.nickname, "is_deleted", 0));
-            Map<String, Object> h = Json.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", arts,
+            Map<String, Object> h = Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", arts,
                     "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0);
             mp.deliver(a, h, time);
             return h;
@@ -82,20 +82,20 @@ public class DataRoutes {
         synchronized (srv) {
             String key = mp.account(username).username;
             if (!clicks.containsKey(key)) clicks.put(key, new ArrayList<Map<String, Object>>());
-            clicks.get(key).add(Json.o("time", time, "pos_type", posType));
+            clicks.get(key).add(Json.obj("time", time, "pos_type", posType));
         }
     }
 
     private Reply dSent(Req q) {
-        if (mp.account(q.p("username")) == null || q.p("titles").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "username and titles needed"));
+        if (mp.account(q.p("username")) == null || q.p("titles").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "username and titles needed"));
         Map<String, Object> h = sent(q.p("username"), q.pl("time", Json.now()), q.p("titles").split("\\|"));
-        return Reply.json(Json.o("ret", 0, "msgid", h.get("id")));
+        return Reply.json(Json.obj("ret", 0, "msgid", h.get("id")));
     }
 
     private Reply dAdClick(Req q) {
-        if (mp.account(q.p("username")) == null) return Reply.json(Json.o("ret", 1, "msg", "no such account"));
+        if (mp.account(q.p("username")) == null) return Reply.json(Json.obj("ret", 1, "msg", "no such account"));
         adClick(q.p("username"), q.pi("pos_type", 1), q.pl("time", Json.now()));
-        return Reply.json(Json.o("ret", 0));
+        return Reply.json(Json.obj("ret", 0));
     }
 
     // =================================================================== single article
@@ -148,7 +148,7 @@ public class DataRoutes {
             for (Map.Entry<Integer, Set<String>> sc : d.getValue().entrySet()) {
                 boolean total = sc.getKey() == 9999;
                 if (!total && !contains(SCENES, sc.getKey())) continue;
-                summary.add(Json.o("ref_date", d.getKey(), "scene", sc.getKey(), "read_user", sc.getValue().size(),
+                summary.add(Json.obj("ref_date", d.getKey(), "scene", sc.getKey(), "read_user", sc.getValue().size(),
                         "read_count", counts.get(d.getKey()).get(sc.getKey()),
                         "share_user", total && sharers.containsKey(d.getKey()) ? sharers.get(d.getKey()).size() : 0));
             }
@@ -159,17 +159,17 @@ public class DataRoutes {
                 if ((v == 1 || dep > (v - 1) * 5) && dep <= v * 5) left++;
                 if (dep >= v * 5) still++;
             }
-            jump.add(Json.o("attr_type", 0, "attr_value", v, "user_count", left));
-            stillReading.add(Json.o("attr_type", 1, "attr_value", v, "user_count", still));
+            jump.add(Json.obj("attr_type", 0, "attr_value", v, "user_count", left));
+            stillReading.add(Json.obj("attr_type", 1, "attr_value", v, "user_count", still));
         }
         jump.addAll(stillReading);          // type 1 from list position 20 on: the app's x index
         Map<String, Object> art = Mp.articles(h).get(idx - 1);
-        Map<String, Object> data = Json.o("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", Json.date(Json.l(h.get("date_time"), 0)),
+        Map<String, Object> data = Json.obj("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", Json.date(Json.l(h.get("date_time"), 0)),
                 "target_user", h.get("_target"), "total_read_count", reads.size(), "total_share_count", shares.size(),
                 "total_finish_count", finished, "session_exposure_count", h.get("_target"),
                 "int_page_from_session_read_count", sessionReads, "first_share_count", firstShares,
                 "read_from_share_count", fromShare, "is_service_account", a.serviceType == 2 ? 1 : 0, "jump_list", jump);
-        return Mp.ok("article_data", Json.str(data), "article_summary_data", Json.str(Json.o("list", summary)));
+        return Mp.ok("article_data", Json.str(data), "article_summary_data", Json.str(Json.obj("list", summary)));
     }
 
     private static boolean contains(int[] a, int v) {
@@ -215,7 +215,7 @@ public class DataRoutes {
             for (int p : pos) {
                 int c = clicks(a, d, p), income = c * CLICK_PRICE;
                 String date = Json.date(d);
-                l.add(Json.o("date", date, "pos_type", p, "ads_stat", Json.a(Json.o("exposure_count", views, "click_count", c, "income", income)),
+                l.add(Json.obj("date", date, "pos_type", p, "ads_stat", Json.a(Json.obj("exposure_count", views, "click_count", c, "income", income)),
                         "start_time", date, "view_count", views, "click_count", c, "income", income));
             }
         }
@@ -249,12 +249,12 @@ public class DataRoutes {
                 long settle = settleDay(m.getKey());
                 if (settle > today || m.getValue() == 0) continue;
                 withdrawAll += m.getValue();
-                if (settle >= begin && settle <= end) l.add(0, Json.o("date", Json.date(settle), "withdraw", m.getValue(), "month", m.getKey()));
+                if (settle >= begin && settle <= end) l.add(0, Json.obj("date", Json.date(settle), "withdraw", m.getValue(), "month", m.getKey()));
             }
         } else {
             for (long d = end; d >= begin && d >= first; d = prev(d)) {
                 if (reads(a, d) == 0 && clicks(a, d, 0) == 0) continue;
-                l.add(Json.o("date", Json.date(d), "income", income(a, d)));
+                l.add(Json.obj("date", Json.date(d), "income", income(a, d)));
             }
             for (Map.Entry<String, Integer> m : byMonth.entrySet())
                 if (settleDay(m.getKey()) <= today) withdrawAll += m.getValue();
@@ -283,11 +283,11 @@ public class DataRoutes {
         if (r == null || Json.empty(Json.s(r.get("wx_origin_id"))) || !(r.get("stats_7") instanceof Map))
             return Wxb.fail(2, "数据不完整");
         String id = Json.hex(8);
-        synchronized (srv) { reports.put(id, Json.o("user", u.id, "report", r, "time", Json.now())); }
+        synchronized (srv) { reports.put(id, Json.obj("user", u.id, "report", r, "time", Json.now())); }
         Mp.Account a = mp.account(Json.s(r.get("wx_origin_id")));
         String avatar = a == null ? "" : "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId;
         return Wxb.ok("url", "https://data.report-host.example/report/" + id,
-                "account", Json.o("avatar", avatar, "nick_name", a == null ? "" : a.nickname));
+                "account", Json.obj("avatar", avatar, "nick_name", a == null ? "" : a.nickname));
     }
 
     @SuppressWarnings("unchecked")
@@ -300,7 +300,7 @@ public class DataRoutes {
             Object o = r.get(k);
             if (!(o instanceof Map)) continue;
             Map<String, Object> st = (Map<String, Object>) o;
-            Map<String, Object> best = st.get("best_article") instanceof Map ? (Map<String, Object>) st.get("best_article") : Json.o();
+            Map<String, Object> best = st.get("best_article") instanceof Map ? (Map<String, Object>) st.get("best_article") : Json.obj();
             b.append("<h2>").append("stats_7".equals(k) ? "近7天" : "近30天").append("</h2><ul>")
                     .append("<li>群发次数 ").append(Json.i(st.get("push_count"), 0)).append("</li>")
                     .append("<li>文章数 ").append(Json.i(st.get("articles_count"), 0)).append("</li>")

@@ -104,7 +104,7 @@ public class FunctionRoutes {
             Wxb.User u = null;
             for (Wxb.User x : srv.wxb.users) if (x.mobile.equals(mobile)) u = x;
             if (acc == null || u == null) throw new IllegalArgumentException("no such user or MP account");
-            Map<String, Object> row = Json.o("id", ++nextJob, "wx_origin_id", acc.originalUsername, "biz", acc.biz,
+            Map<String, Object> row = Json.obj("id", ++nextJob, "wx_origin_id", acc.originalUsername, "biz", acc.biz,
                     "nick_name", acc.nickname, "fake_id", acc.fakeId, "is_wx_verify", acc.verify,
                     "service_type", acc.serviceType, "reauth", 0, "auth_time", Json.now());
             u.authorized.put(acc.originalUsername, row);
@@ -121,10 +121,10 @@ public class FunctionRoutes {
     }
 
     private Reply qrConnect(Req q, Mp.Session s) {
-        if (!s.acc.username.equals(tickets.get(q.p("ticket")))) return Reply.json(Json.o("errcode", 1, "msg", "invalid ticket"));
+        if (!s.acc.username.equals(tickets.get(q.p("ticket")))) return Reply.json(Json.obj("errcode", 1, "msg", "invalid ticket"));
         String uuid = Json.hex(16);
-        qrs.put(uuid, Json.o("kind", "protect", "user", s.acc.username, "status", 401, "time", Json.now()));
-        return Reply.json(Json.o("errcode", 0, "uuid", uuid, "base_resp", Mp.base(0, "ok")));
+        qrs.put(uuid, Json.obj("kind", "protect", "user", s.acc.username, "status", 401, "time", Json.now()));
+        return Reply.json(Json.obj("errcode", 0, "uuid", uuid, "base_resp", Mp.base(0, "ok")));
     }
 
     private Reply protectImage(Req q) {
@@ -136,8 +136,8 @@ public class FunctionRoutes {
 
     private Reply protectAsk(Req q, Mp.Session s) {
         Map<String, Object> qr = qrs.get(q.p("uuid"));
-        if (qr == null || !s.acc.username.equals(qr.get("user"))) return Reply.json(Json.o("errcode", 500, "base_resp", Mp.base(0, "ok")));
-        return Reply.json(Json.o("errcode", qr.get("status"), "base_resp", Mp.base(0, "ok")));
+        if (qr == null || !s.acc.username.equals(qr.get("user"))) return Reply.json(Json.obj("errcode", 500, "base_resp", Mp.base(0, "ok")));
+        return Reply.json(Json.obj("errcode", qr.get("status"), "base_resp", Mp.base(0, "ok")));
     }
 
     /** After the confirmation: isadmin says whether the admin (1) or an operator (0) scanned. */
@@ -157,7 +157,7 @@ public class FunctionRoutes {
         Map<String, Object> h = sent(s.acc, msgid);
         if (q.pi("typeid", 0) != 65 || h == null) return Mp.err(200002, "param error");
         String ticket = Json.hex(16);
-        qrs.put(ticket, Json.o("kind", "delete", "user", s.acc.username, "status", 0, "msgid", msgid,
+        qrs.put(ticket, Json.obj("kind", "delete", "user", s.acc.username, "status", 0, "msgid", msgid,
                 "idx", Json.i(extra.get("idx"), 1), "time", Json.now()));
         return Mp.ok("qrcheck_ticket", ticket);
     }
@@ -215,7 +215,7 @@ public class FunctionRoutes {
                 c.put("is_deleted", 0);
                 copy.add(c);
             }
-            Map<String, Object> h = Json.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", copy,
+            Map<String, Object> h = Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", copy,
                     "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0,
                     "_appmsgid", m.get("app_id"));
             srv.mp.deliver(a, h, Json.l(job.get("send_time"), Json.now()));
@@ -266,7 +266,7 @@ public class FunctionRoutes {
         if (a == null || !a.appmsgs.containsKey(Json.l(q.p("media_id"), -1))) return Wxb.fail(1, "群发素材不存在");
         if (!q.p("mobile").matches("1\\d{10}")) return Wxb.fail(1, "请输入正确的手机号");
         if (job == null) {
-            job = Json.o("id", ++nextJob, "_user", u.id, "create_time", Json.now());
+            job = Json.obj("id", ++nextJob, "_user", u.id, "create_time", Json.now());
             jobs.add(job);
         }
         Map<String, Object> m = a.appmsgs.get(Json.l(q.p("media_id"), -1));
@@ -306,41 +306,41 @@ public class FunctionRoutes {
         for (Map<String, Object> m : Json.page(ms, q.pi("offset", 0), 20)) {
             List<Object> news = new ArrayList<Object>();
             for (Map<String, Object> art : Mp.articles(m))
-                news.add(Json.o("title", art.get("title"), "author", art.get("author"), "digest", art.get("digest"),
+                news.add(Json.obj("title", art.get("title"), "author", art.get("author"), "digest", art.get("digest"),
                         "thumb_url", art.get("cover"), "url", art.get("content_url")));
-            items.add(Json.o("media_id", Json.s(m.get("app_id")), "update_time", m.get("update_time"),
-                    "content", Json.o("news_item", news, "create_time", m.get("create_time"), "update_time", m.get("update_time"))));
+            items.add(Json.obj("media_id", Json.s(m.get("app_id")), "update_time", m.get("update_time"),
+                    "content", Json.obj("news_item", news, "create_time", m.get("create_time"), "update_time", m.get("update_time"))));
         }
-        return Wxb.ok("data", Json.o("item", items, "total_count", ms.size(), "item_count", items.size()));
+        return Wxb.ok("data", Json.obj("item", items, "total_count", ms.size(), "item_count", items.size()));
     }
 
     // =================================================================== debug routes
 
     private Reply dScan(Req q) {
         boolean ok = safeScan(q.p("key"), q.p("step").isEmpty() ? "confirm" : q.p("step"), q.p("role"));
-        return Reply.json(Json.o("ret", ok ? 0 : 1));
+        return Reply.json(Json.obj("ret", ok ? 0 : 1));
     }
 
     private Reply dPending(Req q) {
         String key = pendingSafe(q.p("username"));
-        return Reply.json(Json.o("ret", key == null ? 1 : 0, "key", key));
+        return Reply.json(Json.obj("ret", key == null ? 1 : 0, "key", key));
     }
 
     private Reply dAuthorize(Req q) {
         Map<String, Object> row = authorize(q.p("mobile"), q.p("username"));
-        return Reply.json(Json.o("ret", 0, "id", row.get("id")));
+        return Reply.json(Json.obj("ret", 0, "id", row.get("id")));
     }
 
     private Reply dSendFail(Req q) {
         Mp.Account a = srv.mp.account(q.p("username"));
         Map<String, Object> h = a == null ? null : sent(a, q.pl("msgid", -1));
-        if (h == null) return Reply.json(Json.o("ret", 1, "msg", "no such send"));
+        if (h == null) return Reply.json(Json.obj("ret", 1, "msg", "no such send"));
         @SuppressWarnings("unchecked") Map<String, Object> st = (Map<String, Object>) h.get("send_stat");
         int total = Json.i(st.get("total"), 0), fail = Math.min(total, Math.max(1, q.pi("fail", 1)));
         st.put("succ", total - fail);
         st.put("fail", fail);
         h.put("msg_status", 5);
         h.put("can_retry_masssend", 1);
-        return Reply.json(Json.o("ret", 0));
+        return Reply.json(Json.obj("ret", 0));
     }
 }

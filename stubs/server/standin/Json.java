@@ -24,8 +24,8 @@ final class Json {
 
     static final SecureRandom RND = new SecureRandom();
 
-    /** An ordered map from key/value pairs: o("a", 1, "b", "x"). */
-    static Map<String, Object> o(Object... kv) {
+    /** An ordered map from key/value pairs: obj("a", 1, "b", "x"). */
+    static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         for (int i = 0; i + 1 < kv.length; i += 2) m.put(String.valueOf(kv[i]), kv[i + 1]);
         return m;

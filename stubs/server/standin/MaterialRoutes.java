@@ -101,7 +101,7 @@ public class MaterialRoutes {
         synchronized (srv) {
             Mp.Account a = srv.mp.account(mpUsername);
             if (a == null) throw new IllegalArgumentException("no MP account " + mpUsername);
-            Map<String, Object> w = Json.o("writerid", "wr" + Json.hex(6), "nickname", nickname,
+            Map<String, Object> w = Json.obj("writerid", "wr" + Json.hex(6), "nickname", nickname,
                     "username", Json.empty(wxname) ? "wxid_" + Json.letters(8) : wxname);
             writersOf(a).add(w);
             return w;
@@ -113,7 +113,7 @@ public class MaterialRoutes {
         synchronized (srv) {
             long id = srv.mp.nextId();
             srv.mp.media.put("img" + id, new Object[]{"image/png", Png.block(appid, 96)});
-            Map<String, Object> w = Json.o("appid", appid, "nickname", nickname, "headimg_url", "https://res.wx.qq.com/mmbiz/img" + id,
+            Map<String, Object> w = Json.obj("appid", appid, "nickname", nickname, "headimg_url", "https://res.wx.qq.com/mmbiz/img" + id,
                     "main_page", Json.empty(mainPage) ? "pages/index/index" : mainPage, "released", 1, "service_type", 0,
                     "func_infos", Json.a(), "_copy_users", new ArrayList<Object>());
             weapps.put(appid, w);
@@ -129,10 +129,10 @@ public class MaterialRoutes {
             long id = srv.mp.nextId();
             String vid = "wxv_" + id;
             srv.mp.media.put("img" + id, new Object[]{"image/png", Png.block(title, 160)});
-            Map<String, Object> art = Json.o("title", title, "cover", "https://res.wx.qq.com/mmbiz/img" + id,
+            Map<String, Object> art = Json.obj("title", title, "cover", "https://res.wx.qq.com/mmbiz/img" + id,
                     "duration", Json.empty(duration) ? "01:00" : duration, "content", vid, "seq", 0);
             List<Object> items = Json.a(art);
-            a.appmsgs.put(id, Json.o("app_id", id, "create_time", Json.now(), "update_time", Json.now(), "_type", 15,
+            a.appmsgs.put(id, Json.obj("app_id", id, "create_time", Json.now(), "update_time", Json.now(), "_type", 15,
                     "multi_item", items, "item_count", 1));
             return vid;
         }
@@ -143,7 +143,7 @@ public class MaterialRoutes {
         synchronized (srv) {
             long id = srv.mp.nextId();
             srv.mp.media.put("img" + id, new Object[]{"image/png", Png.block(vid, 160)});
-            Map<String, Object> v = Json.o("vid", vid, "title", title, "cover_url", "https://res.wx.qq.com/mmbiz/img" + id);
+            Map<String, Object> v = Json.obj("vid", vid, "title", title, "cover_url", "https://res.wx.qq.com/mmbiz/img" + id);
             tencentVideos.put(vid, v);
             return v;
         }
@@ -153,7 +153,7 @@ public class MaterialRoutes {
     public Map<String, Object> addSong(String song, String singer, String album, int seconds) {
         synchronized (srv) {
             long id = srv.mp.nextId();
-            Map<String, Object> m = Json.o("songname", song, "singername", singer, "albumname", album == null ? "" : album,
+            Map<String, Object> m = Json.obj("songname", song, "singername", singer, "albumname", album == null ? "" : album,
                     "duration", String.valueOf(seconds), "docID", String.valueOf(id), "otherID", "00" + Json.letters(12),
                     "albumID", String.valueOf(id % 100000), "picurl", "https://y.gtimg.example/music/photo/" + id + ".jpg",
                     "playurl", "http://ws.stream.qqmusic.example/C100" + id + ".m4a");
@@ -168,7 +168,7 @@ public class MaterialRoutes {
             String key = "gif" + srv.mp.nextId();
             srv.mp.media.put(key, new Object[]{"image/gif", gif(keyword)});
             String url = "http://gif.wxb.example/" + key + ".gif";
-            gifs.add(Json.o("keyword", keyword, "url", url));
+            gifs.add(Json.obj("keyword", keyword, "url", url));
             return url;
         }
     }
@@ -205,7 +205,7 @@ public class MaterialRoutes {
             boolean hit = link ? sameArticle(key, a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.i(art.get("seq"), 0) + 1)
                     : Json.s(art.get("title")).contains(key);
             if (!hit) continue;
-            hits.add(Json.o("title", art.get("title"), "url", srv.mp.articleUrl(a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.i(art.get("seq"), 0) + 1, false),
+            hits.add(Json.obj("title", art.get("title"), "url", srv.mp.articleUrl(a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.i(art.get("seq"), 0) + 1, false),
                     "cover_url", Json.s(art.get("cover")), "nickname", a.nickname,
                     "head_img_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId,
                     "author", Json.s(art.get("author")), "content", Json.s(art.get("content")), "article_type", "EN_ARTICLE_TYPE_ORIGINAL",
@@ -251,7 +251,7 @@ public class MaterialRoutes {
             boolean hit = ids.isEmpty() ? !author.isEmpty() && Json.s(w.get("nickname")).contains(author) : ids.contains(Json.s(w.get("writerid")));
             if (hit) l.add(new LinkedHashMap<String, Object>(w));
         }
-        return Mp.ok("pageinfo", Json.o("writerlist", l, "total", l.size()));
+        return Mp.ok("pageinfo", Json.obj("writerlist", l, "total", l.size()));
     }
 
     // =================================================================== mini-programs
@@ -335,8 +335,8 @@ public class MaterialRoutes {
     private Reply fetchVideo(Req q) {
         Map<String, Object> body = Json.parseObj(q.bodyText());
         String vid = vidOf(Json.s(body.get("url")));
-        if (vid == null || !tencentVideos.containsKey(vid)) return Reply.json(Json.o("playerUrl", ""));
-        return Reply.json(Json.o("playerUrl", "https://v.qq.com/iframe/preview.html?vid=" + vid + "&width=500&height=375&auto=0",
+        if (vid == null || !tencentVideos.containsKey(vid)) return Reply.json(Json.obj("playerUrl", ""));
+        return Reply.json(Json.obj("playerUrl", "https://v.qq.com/iframe/preview.html?vid=" + vid + "&width=500&height=375&auto=0",
                 "title", tencentVideos.get(vid).get("title")));
     }
 
@@ -358,7 +358,7 @@ public class MaterialRoutes {
             v.put("multi_item", arts);
             items.add(v);
         }
-        return Mp.ok("app_msg_info", Json.o("item", items, "file_cnt", Json.o("video_cnt", l.size())));
+        return Mp.ok("app_msg_info", Json.obj("item", items, "file_cnt", Json.obj("video_cnt", l.size())));
     }
 
     private Reply videoCover(Req q, Mp.Session s) {
@@ -384,7 +384,7 @@ public class MaterialRoutes {
         List<Object> l = new ArrayList<Object>();
         for (Mp.Account a : srv.mp.accounts.values())
             if (a.nickname.contains(query) || query.equals(a.alias))
-                l.add(Json.o("fakeid", a.fakeId, "nickname", a.nickname, "alias", a.alias,
+                l.add(Json.obj("fakeid", a.fakeId, "nickname", a.nickname, "alias", a.alias,
                         "round_head_img", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId, "service_type", a.serviceType));
         return Mp.ok("list", Json.page(l, q.pi("begin", 0), q.pi("count", 10)), "total", l.size());
     }
@@ -394,9 +394,9 @@ public class MaterialRoutes {
     private Reply gifSearch(Req q, Wxb.User u) {
         String kw = q.p("keyword").trim();
         List<Object> l = new ArrayList<Object>();
-        for (Map<String, Object> g : gifs) if (kw.isEmpty() || Json.s(g.get("keyword")).contains(kw)) l.add(Json.o("url", g.get("url")));
+        for (Map<String, Object> g : gifs) if (kw.isEmpty() || Json.s(g.get("keyword")).contains(kw)) l.add(Json.obj("url", g.get("url")));
         int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", 20));
-        return Reply.json(Json.o("code", 200, "msg", "ok", "data", Json.o("images", Json.page(l, (page - 1) * size, size), "total", l.size())));
+        return Reply.json(Json.obj("code", 200, "msg", "ok", "data", Json.obj("images", Json.page(l, (page - 1) * size, size), "total", l.size())));
     }
 
     private Reply gifBytes(Req q) {
@@ -412,7 +412,7 @@ public class MaterialRoutes {
         if (p == null || p.data.length == 0) return Wxb.fail(1, "没有图片");
         long id = srv.mp.nextId();
         srv.mp.media.put("img" + id, new Object[]{p.type == null ? "image/png" : p.type, p.data});
-        return Wxb.ok("data", Json.o("weixin_url", "https://res.wx.qq.com/mmbiz/img" + id));
+        return Wxb.ok("data", Json.obj("weixin_url", "https://res.wx.qq.com/mmbiz/img" + id));
     }
 
     /** A published article by its link, in the article JSON shape; anything else cannot be imported. */
@@ -426,12 +426,12 @@ public class MaterialRoutes {
                 if (Json.l(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
                     Map<String, Object> art = Mp.articles(h).get(idx - 1);
                     if (Json.i(art.get("is_deleted"), 0) == 1) break;
-                    return Reply.json(Json.o("base_resp", Json.o("ret", 0, "errmsg", "ok"), "title", art.get("title"),
+                    return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "errmsg", "ok"), "title", art.get("title"),
                             "author", Json.s(art.get("author")), "desc", Json.s(art.get("digest")), "cdn_url", Json.s(art.get("cover")),
                             "source_url", Json.s(art.get("sourceurl")), "content", Json.s(art.get("content")),
                             "show_cover_pic", Json.i(art.get("show_cover_pic"), 0)));
                 }
-        return Reply.json(Json.o("error", 400, "msg", "不支持该链接"));
+        return Reply.json(Json.obj("error", 400, "msg", "不支持该链接"));
     }
 
     private Mp.Account authorizedAccount(Wxb.User u, String authId) {
@@ -449,9 +449,9 @@ public class MaterialRoutes {
         long id = srv.mp.nextId();
         srv.mp.media.put("img" + id, new Object[]{p.type == null ? "image/jpeg" : p.type, p.data});
         String url = "https://res.wx.qq.com/mmbiz/img" + id;
-        a.images.add(Json.o("file_id", id, "name", p.filename, "size", p.data.length / 1024 + " K", "update_time", Json.now(),
+        a.images.add(Json.obj("file_id", id, "name", p.filename, "size", p.data.length / 1024 + " K", "update_time", Json.now(),
                 "cdn_url", url, "img_format", "jpg", "group_id", 0));
-        return Wxb.ok("data", Json.o("media_id", String.valueOf(id), "url", url));
+        return Wxb.ok("data", Json.obj("media_id", String.valueOf(id), "url", url));
     }
 
     /** A news material (its articles as the app sends them) into the authorized account. */
@@ -468,14 +468,14 @@ public class MaterialRoutes {
             String fileid = Json.s(s.get("thumb_media_id"));
             String cover = "";
             for (Map<String, Object> img : a.images) if (Json.s(img.get("file_id")).equals(fileid)) cover = Json.s(img.get("cdn_url"));
-            Map<String, Object> art = Json.o("title", s.get("title"), "content", Json.s(s.get("content")), "digest", Json.s(s.get("digest")),
+            Map<String, Object> art = Json.obj("title", s.get("title"), "content", Json.s(s.get("content")), "digest", Json.s(s.get("digest")),
                     "author", Json.s(s.get("author")), "fileid", fileid, "file_id", fileid, "cover", cover, "cdn_url", cover,
                     "show_cover_pic", Json.i(s.get("show_cover_pic"), 0), "sourceurl", Json.s(s.get("content_source_url")),
                     "source_url", Json.s(s.get("content_source_url")), "copyright_type", 0, "seq", i, "itemidx", i + 1,
                     "content_url", srv.mp.articleUrl(a, id, i + 1, true));
             arts.add(art);
         }
-        a.appmsgs.put(id, Json.o("app_id", id, "create_time", Json.now(), "update_time", Json.now(), "_type", 10,
+        a.appmsgs.put(id, Json.obj("app_id", id, "create_time", Json.now(), "update_time", Json.now(), "_type", 10,
                 "multi_item", arts, "item_count", arts.size()));
         return Wxb.ok("media_id", String.valueOf(id));
     }
@@ -484,7 +484,7 @@ public class MaterialRoutes {
 
     private Reply dWriter(Req q) {
         synchronized (srv) {
-            if (srv.mp.account(q.p("username")) == null) return Reply.json(Json.o("ok", false)).status(404);
+            if (srv.mp.account(q.p("username")) == null) return Reply.json(Json.obj("ok", false)).status(404);
         }
         return Reply.json(addWriter(q.p("username"), q.p("nickname"), q.p("wxname")));
     }
@@ -493,9 +493,9 @@ public class MaterialRoutes {
 
     private Reply dVideo(Req q) {
         synchronized (srv) {
-            if (srv.mp.account(q.p("username")) == null) return Reply.json(Json.o("ok", false)).status(404);
+            if (srv.mp.account(q.p("username")) == null) return Reply.json(Json.obj("ok", false)).status(404);
         }
-        return Reply.json(Json.o("vid", addVideo(q.p("username"), q.p("title"), q.p("duration"))));
+        return Reply.json(Json.obj("vid", addVideo(q.p("username"), q.p("title"), q.p("duration"))));
     }
 
     private Reply dTencentVideo(Req q) { return Reply.json(addTencentVideo(q.p("vid"), q.p("title"))); }
@@ -504,7 +504,7 @@ public class MaterialRoutes {
         return Reply.json(addSong(q.p("songname"), q.p("singername"), q.p("albumname"), q.pi("duration", 200)));
     }
 
-    private Reply dGif(Req q) { return Reply.json(Json.o("url", addGif(q.p("keyword")))); }
+    private Reply dGif(Req q) { return Reply.json(Json.obj("url", addGif(q.p("keyword")))); }
 
     /** A one-pixel GIF of one colour taken from the seed. */
     static byte[] gif(String seed) {

@@ -99,29 +99,29 @@ public class MessageRoutes {
         String msgType, content;
         if (type == 2) {
             msgType = "image";
-            content = Json.str(Json.o("PicUrl", mediaUrl(a, id, "image"), "MediaId", String.valueOf(id)));
+            content = Json.str(Json.obj("PicUrl", mediaUrl(a, id, "image"), "MediaId", String.valueOf(id)));
         } else if (type == 3) {
             msgType = "voice";
-            content = Json.str(Json.o("MediaId", String.valueOf(id)));
+            content = Json.str(Json.obj("MediaId", String.valueOf(id)));
         } else if (type == 4 || type == 62) {
             msgType = "shortvideo";
-            content = Json.str(Json.o("MediaId", String.valueOf(id), "ThumbMediaId", String.valueOf(id)));
+            content = Json.str(Json.obj("MediaId", String.valueOf(id), "ThumbMediaId", String.valueOf(id)));
         } else if (type == 10) {
             msgType = "mpnews";
             List<Object> news = new ArrayList<Object>();
             Object items = m.get("multi_item");
             if (items instanceof List)
                 for (Object o : (List<?>) items) {
-                    Map<?, ?> art = o instanceof Map ? (Map<?, ?>) o : Json.o();
-                    news.add(Json.o("title", Json.s(art.get("title")), "thumb_url", Json.s(art.get("cover")),
+                    Map<?, ?> art = o instanceof Map ? (Map<?, ?>) o : Json.obj();
+                    news.add(Json.obj("title", Json.s(art.get("title")), "thumb_url", Json.s(art.get("cover")),
                             "url", Json.s(art.get("content_url"))));
                 }
-            content = Json.str(Json.o("news", news));
+            content = Json.str(Json.obj("news", news));
         } else {
             msgType = "text";
             content = Json.s(m.get("content"));
         }
-        return Json.o("id", id, "msg_id", String.valueOf(id), "openid", fanOf(m), "sender", incoming(m) ? 0 : 1,
+        return Json.obj("id", id, "msg_id", String.valueOf(id), "openid", fanOf(m), "sender", incoming(m) ? 0 : 1,
                 "msg_type", msgType, "msg_content", content, "msg_create_time", Json.l(m.get("date_time"), 0));
     }
 
@@ -132,7 +132,7 @@ public class MessageRoutes {
     }
 
     private static Map<String, Object> fansInfo(Map<String, Object> f) {
-        return Json.o("nickname", f.get("user_name"), "remark", f.get("user_remark"), "headimgurl", f.get("user_head_img"),
+        return Json.obj("nickname", f.get("user_name"), "remark", f.get("user_remark"), "headimgurl", f.get("user_head_img"),
                 "sex", String.valueOf(f.get("_sex")), "fans_province", f.get("_province"), "fans_city", f.get("_city"));
     }
 
@@ -167,7 +167,7 @@ public class MessageRoutes {
         String minTime = "";
         for (String openid : Json.page(fans, 0, PAGE)) {
             Map<String, Object> m = last.get(openid);
-            data.add(Json.o("openid", openid, "new_messages_count", unread(a, openid), "last_message", toBackend(a, m),
+            data.add(Json.obj("openid", openid, "new_messages_count", unread(a, openid), "last_message", toBackend(a, m),
                     "fans_info", fansInfo(Mp.fan(a, openid))));
             minTime = String.valueOf(Json.l(m.get("date_time"), 0));
         }
@@ -226,7 +226,7 @@ public class MessageRoutes {
 
     /** Stores a reply of the account to the fan, as the MP platform keeps it (so both views show it). */
     private Map<String, Object> reply(Mp.Account a, String openid, int type, String content) {
-        Map<String, Object> m = Json.o("id", srv.mp.nextId(), "type", type, "fakeid", a.fakeId, "nick_name", a.nickname,
+        Map<String, Object> m = Json.obj("id", srv.mp.nextId(), "type", type, "fakeid", a.fakeId, "nick_name", a.nickname,
                 "date_time", Json.now(), "content", content, "to_uin", openid, "msg_status", 4, "source", "",
                 "multi_item", Json.a(), "has_reply", 0, "_dir", "out");
         a.messages.add(m);
@@ -269,7 +269,7 @@ public class MessageRoutes {
             for (Object o : (List<?>) news)
                 if (o instanceof Map) {
                     Map<?, ?> art = (Map<?, ?>) o;
-                    items.add(Json.o("title", Json.s(art.get("title")), "cover", Json.s(art.get("thumb_url")),
+                    items.add(Json.obj("title", Json.s(art.get("title")), "cover", Json.s(art.get("thumb_url")),
                             "content_url", Json.s(art.get("url"))));
                 }
         if (items.isEmpty()) return Wxb.fail(3, "图文素材为空");

@@ -235,14 +235,14 @@ public class Mp {
         });
     }
 
-    static Map<String, Object> base(int ret, String msg) { return Json.o("ret", ret, "err_msg", msg); }
+    static Map<String, Object> base(int ret, String msg) { return Json.obj("ret", ret, "err_msg", msg); }
 
-    static Reply err(int ret, String msg) { return Reply.json(Json.o("base_resp", base(ret, msg))); }
+    static Reply err(int ret, String msg) { return Reply.json(Json.obj("base_resp", base(ret, msg))); }
 
     /** JSON reply with base_resp{ret:0} first, then the given key/value pairs. */
     static Reply ok(Object... kv) {
-        Map<String, Object> m = Json.o("base_resp", base(0, "ok"));
-        m.putAll(Json.o(kv));
+        Map<String, Object> m = Json.obj("base_resp", base(0, "ok"));
+        m.putAll(Json.obj(kv));
         return Reply.json(m);
     }
 
@@ -328,7 +328,7 @@ public class Mp {
     Map<String, Object> addFan(Account a, String nickname, int sex, String province, String city, int platform, int source, long time) {
         String openid = "o" + Json.letters(27);
         List<Object> groups = Json.a();
-        Map<String, Object> f = Json.o("user_openid", openid, "user_name", nickname, "user_remark", "",
+        Map<String, Object> f = Json.obj("user_openid", openid, "user_name", nickname, "user_remark", "",
                 "user_create_time", time, "user_group_id", groups,
                 "user_head_img", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + openid,
                 "_sex", sex, "_province", province, "_city", city, "_platform", platform, "_source", source,
@@ -347,9 +347,9 @@ public class Mp {
         Map<String, Object> f = fan(a, openid);
         if (f == null) throw new IllegalArgumentException("no fan " + openid);
         long id = nextId();
-        Map<String, Object> m = Json.o("id", id, "type", type, "fakeid", openid, "nick_name", f.get("user_name"),
+        Map<String, Object> m = Json.obj("id", id, "type", type, "fakeid", openid, "nick_name", f.get("user_name"),
                 "date_time", Json.now(), "content", type == 1 ? content : "", "source", "", "msg_status", 4,
-                "has_reply", 0, "refuse_reason", "", "multi_item", Json.a(), "to_uin", a.fakeId, "send_stat", Json.o(),
+                "has_reply", 0, "refuse_reason", "", "multi_item", Json.a(), "to_uin", a.fakeId, "send_stat", Json.obj(),
                 "title", "", "desc", "", "is_starred_msg", 0, "_dir", "in");
         if (type == 2) media.put("msg:" + id, new Object[]{"image/png", Png.block(openid + id, 120)});
         if (type == 3) {
@@ -375,23 +375,23 @@ public class Mp {
     private Reply startlogin(Req q) {
         String user = q.p("username");
         Account a = account(user);
-        if (a == null) return Reply.json(Json.o("base_resp", base(200023, "account or password error"), "redirect_url", ""));
+        if (a == null) return Reply.json(Json.obj("base_resp", base(200023, "account or password error"), "redirect_url", ""));
         if (a.captcha || a.failures >= 3) {
             String want = captchas.get(q.cookie("sig"));
             String got = q.p("imgcode");
-            if (got.isEmpty() || want == null) return Reply.json(Json.o("base_resp", base(200008, "need verify code"), "redirect_url", ""));
+            if (got.isEmpty() || want == null) return Reply.json(Json.obj("base_resp", base(200008, "need verify code"), "redirect_url", ""));
             captchas.remove(q.cookie("sig"));
-            if (!got.equalsIgnoreCase(want)) return Reply.json(Json.o("base_resp", base(200027, "verify code error"), "redirect_url", ""));
+            if (!got.equalsIgnoreCase(want)) return Reply.json(Json.obj("base_resp", base(200027, "verify code error"), "redirect_url", ""));
         }
         if (!a.pwdMd5.equalsIgnoreCase(q.p("pwd"))) {
             a.failures++;
-            return Reply.json(Json.o("base_resp", base(200023, "account or password error"), "redirect_url", ""));
+            return Reply.json(Json.obj("base_resp", base(200023, "account or password error"), "redirect_url", ""));
         }
         a.failures = 0;
         if ("risk".equals(a.status))
-            return Reply.json(Json.o("base_resp", base(0, "ok"), "redirect_url", "/cgi-bin/readtemplate?t=user/validate_phone_tmpl&lang=zh_CN"));
+            return Reply.json(Json.obj("base_resp", base(0, "ok"), "redirect_url", "/cgi-bin/readtemplate?t=user/validate_phone_tmpl&lang=zh_CN"));
         if ("frozen".equals(a.status))
-            return Reply.json(Json.o("base_resp", base(0, "ok"), "redirect_url", "/cgi-bin/readtemplate?t=home/force_check_fail_tmpl&lang=zh_CN"));
+            return Reply.json(Json.obj("base_resp", base(0, "ok"), "redirect_url", "/cgi-bin/readtemplate?t=home/force_check_fail_tmpl&lang=zh_CN"));
         if (a.scan) {
             Pending p = new Pending();
             p.uuid = Json.hex(16);
@@ -399,12 +399,12 @@ public class Mp {
             p.created = Json.now();
             p.userCategory = a.userCategory;
             pendings.put(p.uuid, p);
-            return Reply.json(Json.o("base_resp", base(0, "ok"),
+            return Reply.json(Json.obj("base_resp", base(0, "ok"),
                     "redirect_url", "/cgi-bin/bizlogin?action=validate&lang=zh_CN&account=" + enc(user)))
                     .cookie("uuid", p.uuid);
         }
         Session s = newSession(a);
-        return sessionCookies(Reply.json(Json.o("base_resp", base(0, "ok"), "redirect_url", homeUrl(s))), s);
+        return sessionCookies(Reply.json(Json.obj("base_resp", base(0, "ok"), "redirect_url", homeUrl(s))), s);
     }
 
     Session newSession(Account a) {
@@ -484,8 +484,8 @@ public class Mp {
 
     private Reply dScan(Req q) {
         Pending p = scan(q.p("uuid"), q.p("step").isEmpty() ? "confirm" : q.p("step"), q.p("role"));
-        if (p == null) return Reply.json(Json.o("ret", 1, "msg", "no such login"));
-        return Reply.json(Json.o("ret", 0, "status", p.status, "authorized", p.authorized, "account", p.acc.username));
+        if (p == null) return Reply.json(Json.obj("ret", 1, "msg", "no such login"));
+        return Reply.json(Json.obj("ret", 0, "status", p.status, "authorized", p.authorized, "account", p.acc.username));
     }
 
     private Reply logout(Req q, Session s) {
@@ -496,7 +496,7 @@ public class Mp {
     // =================================================================== account pages
 
     private Map<String, Object> userInfo(Account a) {
-        return Json.o("user_name", a.originalUsername, "nick_name", a.nickname, "fake_id", a.fakeId, "is_wx_verify", a.verify,
+        return Json.obj("user_name", a.originalUsername, "nick_name", a.nickname, "fake_id", a.fakeId, "is_wx_verify", a.verify,
                 "is_vip", a.isVip, "service_type", a.serviceType, "alias", a.alias, "mass_send_left", massLeft(a));
     }
 
@@ -509,24 +509,24 @@ public class Mp {
         for (Map<String, Object> c : a.comments) if (Json.i(c.get("_read"), 0) == 0) newComments++;
         List<Object> timed = new ArrayList<Object>();
         for (Map<String, Object> t : a.timed) timed.add(sentListItem(a, t));
-        return ok("home_info", Json.o("total_friend_cnt", following(a).size(), "new_msg_cnt", newMsg),
-                "user_info", userInfo(a), "red_dot", Json.o("new_comment_num", newComments),
-                "timesend_msg", Json.str(Json.o("sent_list", timed)));
+        return ok("home_info", Json.obj("total_friend_cnt", following(a).size(), "new_msg_cnt", newMsg),
+                "user_info", userInfo(a), "red_dot", Json.obj("new_comment_num", newComments),
+                "timesend_msg", Json.str(Json.obj("sent_list", timed)));
     }
 
     private Reply settingpage(Req q, Session s) {
         Account a = s.acc;
-        return Reply.json(Json.o("base_resp", Json.o("ret", 0, "err_msg", "ok", "media_ticket", s.mediaTicket),
-                "setting_info", Json.o("original_username", a.originalUsername, "username", a.alias, "nickname", a.nickname,
-                        "total_fans_num", following(a).size(), "location_info", Json.o("position", a.location),
-                        "contractor_info", Json.o("name", a.contractor), "intro", Json.o("signature", a.signature),
+        return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "err_msg", "ok", "media_ticket", s.mediaTicket),
+                "setting_info", Json.obj("original_username", a.originalUsername, "username", a.alias, "nickname", a.nickname,
+                        "total_fans_num", following(a).size(), "location_info", Json.obj("position", a.location),
+                        "contractor_info", Json.obj("name", a.contractor), "intro", Json.obj("signature", a.signature),
                         "service_type", a.serviceType, "is_wx_verify", a.verify),
                 "user_info", userInfo(a)));
     }
 
     private Reply allData(Req q, Session s) {
         Account a = s.acc;
-        return Reply.json(Json.o("base_resp", Json.o("ret", 0, "err_msg", "ok", "media_ticket", s.mediaTicket),
+        return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "err_msg", "ok", "media_ticket", s.mediaTicket),
                 "media_ticket", s.mediaTicket, "user_info", userInfo(a), "group_info", Json.str(groupInfo(a)),
                 "total_user_num", following(a).size()));
     }
@@ -540,7 +540,7 @@ public class Mp {
     }
 
     private Reply publisher(Req q, Session s) {
-        return ok("publisher_info", Json.o("publisher_status", s.acc.publisherStatus, "fans_num", following(s.acc).size()),
+        return ok("publisher_info", Json.obj("publisher_status", s.acc.publisherStatus, "fans_num", following(s.acc).size()),
                 "publisher_status", s.acc.publisherStatus);
     }
 
@@ -587,9 +587,9 @@ public class Mp {
             int n = 0;
             for (Map<String, Object> f : fans)
                 if (t.getKey() == 0 ? tagsOf(f).isEmpty() : inTag(f, t.getKey())) n++;
-            l.add(Json.o("group_id", t.getKey(), "group_name", t.getValue(), "group_cnt", n));
+            l.add(Json.obj("group_id", t.getKey(), "group_name", t.getValue(), "group_cnt", n));
         }
-        return Json.o("group_info_list", l);
+        return Json.obj("group_info_list", l);
     }
 
     /** Fans newest first; groupid -2 (or none) = all but the black list, else one tag. */
@@ -629,7 +629,7 @@ public class Mp {
             out = Json.page(all, start + q.pi("offset", 0), 0);
         }
         out = Json.page(out, 0, limit);
-        return ok("group_info", Json.str(groupInfo(a)), "user_list", Json.o("user_info_list", Json.pubAll(out)),
+        return ok("group_info", Json.str(groupInfo(a)), "user_list", Json.obj("user_info_list", Json.pubAll(out)),
                 "total_user_num", all.size());
     }
 
@@ -639,7 +639,7 @@ public class Mp {
         for (Map<String, Object> f : fansOf(s.acc, -2))
             if (Json.s(f.get("user_name")).contains(query) || Json.s(f.get("user_remark")).contains(query)) hit.add(f);
         int size = q.pi("pagesize", 20);
-        return ok("total_user_num", hit.size(), "user_list", Json.o("user_info_list", Json.pubAll(Json.page(hit, q.pi("pageidx", 0) * size, size))),
+        return ok("total_user_num", hit.size(), "user_list", Json.obj("user_info_list", Json.pubAll(Json.page(hit, q.pi("pageidx", 0) * size, size))),
                 "group_info", Json.str(groupInfo(s.acc)));
     }
 
@@ -727,7 +727,7 @@ public class Mp {
     private Reply contactInfo(Req q, Session s) {
         Map<String, Object> f = fan(s.acc, q.p("fakeid"));
         if (f == null) return err(200002, "param error");
-        return ok("contact_info", Json.o("fake_id", f.get("user_openid"), "nick_name", f.get("user_name"),
+        return ok("contact_info", Json.obj("fake_id", f.get("user_openid"), "nick_name", f.get("user_name"),
                 "remark_name", f.get("user_remark"), "gender", f.get("_sex"), "province", f.get("_province"),
                 "city", f.get("_city"), "country", "中国", "group_id", tagsOf(f).isEmpty() ? 0 : tagsOf(f).get(0),
                 "user_group_id", tagsOf(f), "create_time", f.get("user_create_time")));
@@ -766,7 +766,7 @@ public class Mp {
             v.put("wx_headimg_url", f == null ? "" : f.get("user_head_img"));
             items.add(v);
         }
-        return ok("msg_items", Json.str(Json.o("msg_item", items)), "total_count", l.size());
+        return ok("msg_items", Json.str(Json.obj("msg_item", items)), "total_count", l.size());
     }
 
     private Reply newMsgNum(Req q, Session s) {
@@ -799,7 +799,7 @@ public class Mp {
         } else {
             l = Json.page(l, 0, 20);
         }
-        return ok("page_info", Json.o("msg_items", Json.o("msg_item", Json.pubAll(l)), "to_nick_name", f.get("user_name"),
+        return ok("page_info", Json.obj("msg_items", Json.obj("msg_item", Json.pubAll(l)), "to_nick_name", f.get("user_name"),
                 "to_fakeid", openid, "to_remark_name", f.get("user_remark")));
     }
 
@@ -813,7 +813,7 @@ public class Mp {
         if (Json.now() - lastIn > 48 * 3600) return err(10706, "out of response time limit");
         int type = q.pi("type", 1);
         long id = nextId();
-        Map<String, Object> m = Json.o("id", id, "type", type, "fakeid", a.fakeId, "nick_name", a.nickname, "date_time", Json.now(),
+        Map<String, Object> m = Json.obj("id", id, "type", type, "fakeid", a.fakeId, "nick_name", a.nickname, "date_time", Json.now(),
                 "content", type == 1 ? q.p("content") : "", "to_uin", openid, "msg_status", 4, "source", "", "multi_item", Json.a(),
                 "has_reply", 0, "_dir", "out");
         if (type == 2 || type == 3) m.put("file_id", q.p("fileid").isEmpty() ? q.p("file_id") : q.p("fileid"));
@@ -875,11 +875,11 @@ public class Mp {
             if (hit) l.add(m);
         }
         for (Map<String, Object> m : Json.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(appmsgView(m));
-        return ok("app_msg_info", Json.o("item", items, "file_cnt", fileCnt(s.acc), "is_upload_cdn_ok", 1), "app_msg_cnt", l.size());
+        return ok("app_msg_info", Json.obj("item", items, "file_cnt", fileCnt(s.acc), "is_upload_cdn_ok", 1), "app_msg_cnt", l.size());
     }
 
     private Map<String, Object> fileCnt(Account a) {
-        return Json.o("total", a.appmsgs.size() + a.images.size() + a.voices.size(), "img_cnt", a.images.size(),
+        return Json.obj("total", a.appmsgs.size() + a.images.size() + a.voices.size(), "img_cnt", a.images.size(),
                 "voice_cnt", a.voices.size(), "video_cnt", appmsgsOfType(a, 15).size(), "app_msg_cnt", appmsgsOfType(a, 10).size(),
                 "commondity_msg_cnt", 0, "video_msg_cnt", 0, "short_video_cnt", 0, "app_msg_sent_cnt", a.history.size());
     }
@@ -887,7 +887,7 @@ public class Mp {
     private Reply appmsgEdit(Req q, Session s) {
         Map<String, Object> m = s.acc.appmsgs.get(q.pl("appmsgid", -1));
         if (m == null) return err(200002, "param error");
-        return ok("app_msg_info", Json.o("item", Json.a(appmsgView(m))));
+        return ok("app_msg_info", Json.obj("item", Json.a(appmsgView(m))));
     }
 
     private Reply appmsgTempUrl(Req q, Session s) {
@@ -905,7 +905,7 @@ public class Mp {
             for (int i = other.history.size() - 1; i >= 0; i--) {
                 Map<String, Object> h = other.history.get(i);
                 for (Map<String, Object> art : articles(h))
-                    l.add(Json.o("aid", h.get("id") + "_" + art.get("seq"), "title", art.get("title"), "link", art.get("content_url"),
+                    l.add(Json.obj("aid", h.get("id") + "_" + art.get("seq"), "title", art.get("title"), "link", art.get("content_url"),
                             "cover", art.get("cover"), "digest", art.get("digest"), "update_time", h.get("date_time")));
             }
         return ok("app_msg_list", Json.page(l, q.pi("begin", 0), q.pi("count", 10)), "app_msg_cnt", l.size());
@@ -936,8 +936,8 @@ public class Mp {
         List<Map<String, Object>> arts = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < count; i++) {
             String title = q.p("title" + i);
-            if (title.isEmpty()) return Reply.json(Json.o("base_resp", base(-1, "title empty"), "ret", "-1"));
-            if (title.length() > 64) return Reply.json(Json.o("base_resp", base(10801, "title error"), "ret", "10801"));
+            if (title.isEmpty()) return Reply.json(Json.obj("base_resp", base(-1, "title empty"), "ret", "-1"));
+            if (title.length() > 64) return Reply.json(Json.obj("base_resp", base(10801, "title error"), "ret", "10801"));
             Map<String, Object> art = new LinkedHashMap<String, Object>();
             for (String k : ARTICLE_FIELDS) {   // only the fields sent: an article not declared original has no original_article_type
                 boolean num = INT_FIELDS.contains(k);
@@ -959,17 +959,17 @@ public class Mp {
         if ("update".equals(sub) || ("".equals(sub) && !q.p("AppMsgId").isEmpty())) {
             id = q.pl("AppMsgId", -1);
             m = a.appmsgs.get(id);
-            if (m == null) return Reply.json(Json.o("base_resp", base(200002, "param error"), "ret", "200002"));
+            if (m == null) return Reply.json(Json.obj("base_resp", base(200002, "param error"), "ret", "200002"));
         } else {
             id = nextId();
-            m = Json.o("app_id", id, "create_time", Json.now(), "_type", 10);
+            m = Json.obj("app_id", id, "create_time", Json.now(), "_type", 10);
             a.appmsgs.put(id, m);
         }
         for (int i = 0; i < arts.size(); i++) arts.get(i).put("content_url", articleUrl(a, id, i + 1, true));
         m.put("multi_item", arts);
         m.put("update_time", Json.now());
         m.put("item_count", arts.size());
-        return Reply.json(Json.o("base_resp", base(0, "ok"), "ret", "0", "appMsgId", id));
+        return Reply.json(Json.obj("base_resp", base(0, "ok"), "ret", "0", "appMsgId", id));
     }
 
     private Reply appmsgDelete(Req q, Session s) {
@@ -1000,8 +1000,8 @@ public class Mp {
         int group = q.pi("group_id", -1);
         for (int i = src.size() - 1; i >= 0; i--) if (group < 0 || Json.i(src.get(i).get("group_id"), 0) == group) l.add(src.get(i));
         List<Object> page = Json.pubAll(Json.page(l, q.pi("begin", 0), q.pi("count", 10)));
-        return ok("page_info", Json.o("file_item", page, "file_cnt", fileCnt(s.acc), "type", type,
-                "file_group_list", Json.o("file_group", Json.a(Json.o("id", 1, "name", "未分组", "count", src.size())))));
+        return ok("page_info", Json.obj("file_item", page, "file_cnt", fileCnt(s.acc), "type", type,
+                "file_group_list", Json.obj("file_group", Json.a(Json.obj("id", 1, "name", "未分组", "count", src.size())))));
     }
 
     private Reply uploadMaterial(Req q, Session s) {
@@ -1013,7 +1013,7 @@ public class Mp {
         String key = "img" + id;
         media.put(key, new Object[]{p.type == null ? "image/png" : p.type, p.data});
         String url = "https://res.wx.qq.com/mmbiz/" + key;
-        Map<String, Object> f = Json.o("file_id", id, "name", p.filename, "size", p.data.length / 1024 + " K",
+        Map<String, Object> f = Json.obj("file_id", id, "name", p.filename, "size", p.data.length / 1024 + " K",
                 "update_time", Json.now(), "cdn_url", url, "img_format", ext(p.filename), "group_id", q.pi("groupid", 1));   // 1: the group 未分组
         if ("upload_material".equals(q.q("action"))) s.acc.images.add(f);
         return ok("content", String.valueOf(id), "cdn_url", url, "location", "bizfile", "type", "image");
@@ -1049,7 +1049,7 @@ public class Mp {
         media.put("voice:" + enc, data);
         int len = Json.i(new String((byte[]) media.get("len:" + tmp)[1], StandardCharsets.UTF_8), 1000);
         String title = q.p("title").isEmpty() ? "语音" + id : q.p("title");
-        Map<String, Object> v = Json.o("file_id", id, "name", title, "title", title, "play_length", len, "voice_encode_fileid", enc,
+        Map<String, Object> v = Json.obj("file_id", id, "name", title, "title", title, "play_length", len, "voice_encode_fileid", enc,
                 "encode_file_id", enc, "create_time", Json.now(), "update_time", Json.now(), "size", ((byte[]) data[1]).length / 1024 + " K", "trans_state", 1);
         s.acc.voices.add(v);
         return ok("file_id", String.valueOf(id), "encode_file_id", enc, "title", title, "content", String.valueOf(id));
@@ -1124,13 +1124,13 @@ public class Mp {
             if (m != null && idx >= 1 && idx <= articles(m).size()) art = articles(m).get(idx - 1);
         }
         if (art == null || Json.i(art.get("is_deleted"), 0) == 1) {
-            if ("json".equals(q.q("f"))) return Reply.json(Json.o("base_resp", Json.o("ret", -2, "errmsg", "article not found")));
+            if ("json".equals(q.q("f"))) return Reply.json(Json.obj("base_resp", Json.obj("ret", -2, "errmsg", "article not found")));
             return Reply.html("<html><body>该内容已被发布者删除</body></html>").status(404);
         }
         if (!"json".equals(q.q("f")))
             return Reply.html("<html><head><title>" + art.get("title") + "</title></head><body><h1>" + art.get("title")
                     + "</h1>" + art.get("content") + "</body></html>");
-        return Reply.json(Json.o("base_resp", Json.o("ret", 0, "errmsg", "ok"), "title", art.get("title"), "author", Json.s(art.get("author")),
+        return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "errmsg", "ok"), "title", art.get("title"), "author", Json.s(art.get("author")),
                 "desc", Json.s(art.get("digest")), "cdn_url", Json.s(art.get("cover")), "source_url", Json.s(art.get("sourceurl")),
                 "content", Json.s(art.get("content")), "content_noencode", Json.s(art.get("content")),
                 "show_cover_pic", Json.i(art.get("show_cover_pic"), 0), "nick_name", a.nickname, "user_name", a.originalUsername,
@@ -1156,7 +1156,7 @@ public class Mp {
     private Reply massPage(Req q, Session s) {
         Account a = s.acc;
         if (!a.protocolSigned) return Reply.html("<html><body>群发功能使用协议</body></html>");
-        Map<String, Object> strategy = Json.o("wx_alias", a.alias, "mobile", a.mobile);
+        Map<String, Object> strategy = Json.obj("wx_alias", a.alias, "mobile", a.mobile);
         if (a.protectStatus >= 0) strategy.put("protect_status", a.protectStatus);
         int left = massLeft(a);
         return ok("user_info", userInfo(a), "mass_send_left", left, "time_send_today_left", left,
@@ -1173,7 +1173,7 @@ public class Mp {
         long t = q.pl("send_time", 0);
         if (t < Json.now() + 300 || t > Json.now() + 7 * 86400L) return err(200013, "send time invalid");
         if (massLeft(s.acc) <= 0) return err(64004, "no mass send left");
-        Map<String, Object> strategy = Json.o("wx_alias", s.acc.alias, "mobile", s.acc.mobile, "protect_status", s.acc.protectStatus);
+        Map<String, Object> strategy = Json.obj("wx_alias", s.acc.alias, "mobile", s.acc.mobile, "protect_status", s.acc.protectStatus);
         return ok("strategy_info", Json.str(strategy), "operation_seq", String.valueOf(nextId()));
     }
 
@@ -1194,11 +1194,11 @@ public class Mp {
                 for (Map<String, Object> h : other.history)
                     for (Map<String, Object> o : articles(h))
                         if (Json.i(o.get("copyright_type"), 0) == 1 && Json.s(o.get("title")).equals(art.get("title")))
-                            similar.add(Json.o("article_title", art.get("title"), "source_url", o.get("content_url"),
+                            similar.add(Json.obj("article_title", art.get("title"), "source_url", o.get("content_url"),
                                     "source_title", o.get("title"), "idx", art.get("itemidx"), "nickname", other.nickname));
             }
         if (similar.isEmpty()) return err(154009, "no similar article");
-        return Reply.json(Json.o("base_resp", base(154008, "similar article"), "list", Json.str(Json.o("list", similar))));
+        return Reply.json(Json.obj("base_resp", base(154008, "similar article"), "list", Json.str(Json.obj("list", similar))));
     }
 
     private Reply massSend(Req q, Session s) {
@@ -1211,7 +1211,7 @@ public class Mp {
         if ((ps == 2 || ps == 3 || ps == 6 || ps == 7) && !a.username.equals(protectCodes.remove(q.p("code"))))
             return err(64200, "the admin has not confirmed this send");
         int type = q.pi("type", 0);
-        Map<String, Object> h = Json.o("type", type == 10 ? 9 : type == 15 ? 16 : type, "fakeid", a.fakeId, "content", "",
+        Map<String, Object> h = Json.obj("type", type == 10 ? 9 : type == 15 ? 16 : type, "fakeid", a.fakeId, "content", "",
                 "file_id", 0, "multi_item", Json.a(), "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0,
                 "_groupid", q.pi("groupid", -1), "_sex", q.pi("sex", 0));
         switch (type) {
@@ -1272,7 +1272,7 @@ public class Mp {
         int group = Json.i(h.get("_groupid"), -1), sex = Json.i(h.get("_sex"), 0), n = 0;
         for (Map<String, Object> f : fansOf(a, group < 0 ? -2 : group))
             if (sex == 0 || Json.i(f.get("_sex"), 0) == sex) n++;
-        h.put("send_stat", Json.o("total", n, "succ", n, "fail", 0, "progress", 100));
+        h.put("send_stat", Json.obj("total", n, "succ", n, "fail", 0, "progress", 100));
         h.put("_target", n);
         List<Map<String, Object>> arts = articles(h);
         for (int i = 0; i < arts.size(); i++) {
@@ -1344,7 +1344,7 @@ public class Mp {
         Collections.reverse(l);
         List<Object> items = new ArrayList<Object>();
         for (Map<String, Object> h : Json.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(historyItem(s.acc, h));
-        return ok("msg_items", Json.str(Json.o("msg_item", items)), "total_count", l.size());
+        return ok("msg_items", Json.str(Json.obj("msg_item", items)), "total_count", l.size());
     }
 
     private Reply historyDelete(Req q, Session s) {
@@ -1365,23 +1365,23 @@ public class Mp {
     private Map<String, Object> sentListItem(Account a, Map<String, Object> h) {
         int type = Json.i(h.get("type"), 0);
         long time = h.containsKey("_send_time") ? Json.l(h.get("_send_time"), 0) : Json.l(h.get("date_time"), 0);
-        Map<String, Object> stat = h.containsKey("send_stat") ? Json.o() : Json.o("succ", 0, "fail", 0, "progress", 0);
+        Map<String, Object> stat = h.containsKey("send_stat") ? Json.obj() : Json.obj("succ", 0, "fail", 0, "progress", 0);
         @SuppressWarnings("unchecked") Map<String, Object> ss = (Map<String, Object>) h.get("send_stat");
-        if (ss != null) stat = Json.o("succ", ss.get("succ"), "fail", ss.get("fail"), "progress", ss.get("progress"));
-        Map<String, Object> v = Json.o("type", type, "msgid", h.get("id"), "sent_info", Json.o("time", time),
-                "sent_result", Json.o("msg_status", h.containsKey("_send_time") ? 1 : Json.i(h.get("is_deleted"), 0) == 1 ? 7
+        if (ss != null) stat = Json.obj("succ", ss.get("succ"), "fail", ss.get("fail"), "progress", ss.get("progress"));
+        Map<String, Object> v = Json.obj("type", type, "msgid", h.get("id"), "sent_info", Json.obj("time", time),
+                "sent_result", Json.obj("msg_status", h.containsKey("_send_time") ? 1 : Json.i(h.get("is_deleted"), 0) == 1 ? 7
                         : Json.i(h.get("msg_status"), 2), "can_retry_masssend", Json.i(h.get("can_retry_masssend"), 0) == 1),
                 "sent_status", stat);
-        if (type == 1) v.put("text_info", Json.o("content", h.get("content")));
-        if (type == 2) v.put("image_info", Json.o("url", h.get("_url")));
-        if (type == 3) v.put("audio_info", Json.o("title", h.get("_title"), "fileid", h.get("file_id")));
+        if (type == 1) v.put("text_info", Json.obj("content", h.get("content")));
+        if (type == 2) v.put("image_info", Json.obj("url", h.get("_url")));
+        if (type == 3) v.put("audio_info", Json.obj("title", h.get("_title"), "fileid", h.get("file_id")));
         if (type == 16 && !articles(h).isEmpty())
-            v.put("video_info", Json.o("title", articles(h).get(0).get("title"), "cover", articles(h).get(0).get("cover"), "duration", 0));
+            v.put("video_info", Json.obj("title", articles(h).get(0).get("title"), "cover", articles(h).get(0).get("cover"), "duration", 0));
         if (type == 9) {
             List<Object> l = new ArrayList<Object>();
             for (Map<String, Object> art : articles(h)) {
                 int idx = Json.i(art.get("seq"), 0) + 1;
-                l.add(Json.o("appmsgid", h.containsKey("_appmsgid") ? h.get("_appmsgid") : h.get("id"), "title", art.get("title"),
+                l.add(Json.obj("appmsgid", h.containsKey("_appmsgid") ? h.get("_appmsgid") : h.get("id"), "title", art.get("title"),
                         "cover", art.get("cover"), "content_url", Json.s(art.get("content_url")),
                         "read_num", readCount(a, Json.l(h.get("id"), 0), idx, "read", false),
                         "like_num", 0, "is_comment_enable", commentOpen(h, idx),
@@ -1411,7 +1411,7 @@ public class Mp {
                 if ("POST".equals(q.method)) return massModifySubmit(articles(h).get(idx - 1), q.p("content"));
                 Map<String, Object> v = Json.pub(articles(h).get(idx - 1));
                 v.put("app_id", h.get("_appmsgid"));
-                return ok("app_msg_info", Json.o("item", Json.a(v)));
+                return ok("app_msg_info", Json.obj("item", Json.a(v)));
             }
         return err(200002, "param error");
     }
@@ -1459,7 +1459,7 @@ public class Mp {
                 List<Map<String, Object>> cs = commentsOf(s.acc, id, seq + 1);
                 int unread = 0;
                 for (Map<String, Object> c : cs) if (Json.i(c.get("_read"), 0) == 0) unread++;
-                items.add(Json.o("id", id, "seq", seq, "comment_id", String.valueOf(id * 10 + seq + 1),
+                items.add(Json.obj("id", id, "seq", seq, "comment_id", String.valueOf(id * 10 + seq + 1),
                         "title", art.get("title"), "cover", art.get("cover"), "content_url", art.get("content_url"),
                         "date_time", h.get("date_time"), "total_comment_cnt", cs.size(), "new_comment_cnt", unread,
                         "enabled", commentOpen(h, seq + 1) ? 1 : 0));
@@ -1472,18 +1472,18 @@ public class Mp {
         for (Map<String, Object> h : a.history)
             for (Map<String, Object> art : articles(h))
                 if (Json.l(h.get("id"), 0) * 10 + Json.i(art.get("seq"), 0) + 1 == commentId)
-                    return Json.o("msgid", h.get("id"), "idx", Json.i(art.get("seq"), 0) + 1, "title", art.get("title"), "h", h);
+                    return Json.obj("msgid", h.get("id"), "idx", Json.i(art.get("seq"), 0) + 1, "title", art.get("title"), "h", h);
         return null;
     }
 
     /** One comment as the comment manager shows it, with the account's replies. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> commentOut(Map<String, Object> c, long commentId) {
-        return Json.o("id", c.get("id"), "content_id", c.get("content_id"), "comment_id", String.valueOf(commentId),
+        return Json.obj("id", c.get("id"), "content_id", c.get("content_id"), "comment_id", String.valueOf(commentId),
                 "uin", c.get("uin"), "nick_name", c.get("nick_name"), "icon", c.get("logo_url"), "content", c.get("content"),
                 "post_time", c.get("post_time"), "is_elected", c.get("is_elected"), "is_top", Json.i(c.get("is_top"), 0) == 1,
                 "like_num", c.get("like_num"), "del_flag", 0, "status", 0,
-                "reply", Json.o("reply_list", Json.pubAll((List<Map<String, Object>>) (List<?>) c.get("reply_new_list"))));
+                "reply", Json.obj("reply_list", Json.pubAll((List<Map<String, Object>>) (List<?>) c.get("reply_new_list"))));
     }
 
     /** One page of an article's comments (type 0 all, 1 selected), pinned first, in the JSON text of comment_list. */
@@ -1508,7 +1508,7 @@ public class Mp {
         });
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> c : Json.page(l, q.pi("begin", 0), q.pi("count", 15))) out.add(commentOut(c, commentId));
-        return ok("comment_list", Json.str(Json.o("comment", out, "total_count", l.size(), "title", t.get("title"),
+        return ok("comment_list", Json.str(Json.obj("comment", out, "total_count", l.size(), "title", t.get("title"),
                 "elected_count", countElected(cs), "enabled", commentOpen((Map<String, Object>) t.get("h"), Json.i(t.get("idx"), 0)) ? 1 : 0)));
     }
 
@@ -1531,7 +1531,7 @@ public class Mp {
             }
         }
         List<Object> items = new ArrayList<Object>();
-        for (Map.Entry<Long, Integer> e : per.entrySet()) items.add(Json.o("comment_id", String.valueOf(e.getKey()), "new_comment_cnt", e.getValue()));
+        for (Map.Entry<Long, Integer> e : per.entrySet()) items.add(Json.obj("comment_id", String.valueOf(e.getKey()), "new_comment_cnt", e.getValue()));
         return ok("new_comment_cnt", n, "item", items);
     }
 
@@ -1578,7 +1578,7 @@ public class Mp {
         if (action.startsWith("reply")) {
             if (q.p("content").trim().isEmpty()) return err(200002, "content empty");
             long rid = nextId();
-            replies.add(Json.o("reply_id", rid, "uin", s.acc.fakeId, "content", q.p("content"), "create_time", Json.now(),
+            replies.add(Json.obj("reply_id", rid, "uin", s.acc.fakeId, "content", q.p("content"), "create_time", Json.now(),
                     "reply_del_flag", 0, "reply_is_elected", 0));
             if (action.contains("good")) c.put("is_elected", 1);
             return ok("reply_id", rid);
@@ -1641,9 +1641,9 @@ public class Mp {
                     if (out >= d && out < d + 86400) cancel++;
                     if (in < d + 86400 && (out == 0 || out >= d + 86400)) cum++;
                 }
-                days.add(Json.o("date", Json.date(d), "new_user", nw, "cancel_user", cancel, "netgain_user", nw - cancel, "cumulate_user", cum));
+                days.add(Json.obj("date", Json.date(d), "new_user", nw, "cancel_user", cancel, "netgain_user", nw - cancel, "cumulate_user", cum));
             }
-            cats.add(Json.o("user_source", src, "list", days));
+            cats.add(Json.obj("user_source", src, "list", days));
         }
         return ok("category_list", cats);
     }
@@ -1659,17 +1659,17 @@ public class Mp {
         List<Object> genders = new ArrayList<Object>(), regions = new ArrayList<Object>(), platforms = new ArrayList<Object>();
         String[] sexNames = {"未知", "男", "女"};
         for (Map.Entry<String, Integer> e : sex.entrySet())
-            genders.add(Json.o("attr_value", e.getKey(), "attr_name", sexNames[Math.min(2, Math.max(0, Json.i(e.getKey(), 0)))], "user_count", e.getValue()));
+            genders.add(Json.obj("attr_value", e.getKey(), "attr_name", sexNames[Math.min(2, Math.max(0, Json.i(e.getKey(), 0)))], "user_count", e.getValue()));
         for (Map.Entry<String, Integer> e : region.entrySet())
-            regions.add(Json.o("attr_value", e.getKey(), "region", Json.o("region_name", e.getKey()), "user_count", e.getValue()));
+            regions.add(Json.obj("attr_value", e.getKey(), "region", Json.obj("region_name", e.getKey()), "user_count", e.getValue()));
         Collections.sort(regions, new Comparator<Object>() {     // largest count first
             public int compare(Object x, Object y) {
                 return Json.i(((Map<?, ?>) y).get("user_count"), 0) - Json.i(((Map<?, ?>) x).get("user_count"), 0);
             }
         });
         for (Map.Entry<String, Integer> e : plat.entrySet())
-            platforms.add(Json.o("attr_value", e.getKey(), "user_count", e.getValue()));
-        return ok("user_portrait", Json.o("list", Json.a(Json.o("date", Json.date(r[1]), "genders", genders, "regions", regions,
+            platforms.add(Json.obj("attr_value", e.getKey(), "user_count", e.getValue()));
+        return ok("user_portrait", Json.obj("list", Json.a(Json.obj("date", Json.date(r[1]), "genders", genders, "regions", regions,
                 "platforms", platforms))));
     }
 
@@ -1704,7 +1704,7 @@ public class Mp {
             if (t < r[0] || t >= r[1] + 86400) continue;
             for (Map<String, Object> art : articles(h)) {
                 int idx = Json.i(art.get("seq"), 0) + 1;
-                l.add(Json.o("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", Json.date(t), "ref_date", Json.date(t),
+                l.add(Json.obj("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", Json.date(t), "ref_date", Json.date(t),
                         "target_user", h.get("_target"), "int_page_read_user", readCount(s.acc, id, idx, "read", true),
                         "int_page_read_count", readCount(s.acc, id, idx, "read", false),
                         "ori_page_read_user", readCount(s.acc, id, idx, "ori", true),
@@ -1714,8 +1714,8 @@ public class Mp {
         }
         int size = q.pi("page_size", 0);
         List<Object> page = size > 0 ? Json.page(l, (q.pi("page_num", 1) - 1) * size, size) : l;
-        return ok("total_article_data", Json.str(Json.o("list", page, "total_num", l.size())),
-                "article_summary_data", Json.str(Json.o("list", Json.a())), "article_data", Json.str(Json.o("list", page)));
+        return ok("total_article_data", Json.str(Json.obj("list", page, "total_num", l.size())),
+                "article_summary_data", Json.str(Json.obj("list", Json.a())), "article_data", Json.str(Json.obj("list", page)));
     }
 
     private static final int[] SCENES = {0, 1, 2, 4, 5};
@@ -1737,7 +1737,7 @@ public class Mp {
                     }
                 uv[k] = who.size();
             }
-            read.add(Json.o("ref_date", date, "attr_type", 1, "attr_scene", 99999999, "uv", uv[0], "pv", pv[0]));
+            read.add(Json.obj("ref_date", date, "attr_type", 1, "attr_scene", 99999999, "uv", uv[0], "pv", pv[0]));
             for (int sc : SCENES) {
                 int p = 0;
                 Set<String> who = new HashSet<String>();
@@ -1746,12 +1746,12 @@ public class Mp {
                         p++;
                         who.add(Json.s(e.get("openid")));
                     }
-                if (p > 0) read.add(Json.o("ref_date", date, "attr_type", 1, "attr_scene", sc, "uv", who.size(), "pv", p));
+                if (p > 0) read.add(Json.obj("ref_date", date, "attr_type", 1, "attr_scene", sc, "uv", who.size(), "pv", p));
             }
-            share.add(Json.o("ref_date", date, "attr_type", 1, "attr_scene", 99999999, "uv", uv[1], "pv", pv[1]));
-            share.add(Json.o("ref_date", date, "attr_type", 2, "attr_scene", 99999999, "uv", uv[2], "pv", pv[2]));
-            share.add(Json.o("ref_date", date, "attr_type", 3, "attr_scene", 99999999, "uv", uv[3], "pv", pv[3]));
-            items.add(Json.o("ref_date", date, "user_source", 99999999, "int_page_read_count", pv[0], "int_page_read_user", uv[0],
+            share.add(Json.obj("ref_date", date, "attr_type", 1, "attr_scene", 99999999, "uv", uv[1], "pv", pv[1]));
+            share.add(Json.obj("ref_date", date, "attr_type", 2, "attr_scene", 99999999, "uv", uv[2], "pv", pv[2]));
+            share.add(Json.obj("ref_date", date, "attr_type", 3, "attr_scene", 99999999, "uv", uv[3], "pv", pv[3]));
+            items.add(Json.obj("ref_date", date, "user_source", 99999999, "int_page_read_count", pv[0], "int_page_read_user", uv[0],
                     "ori_page_read_count", pv[2], "ori_page_read_user", uv[2], "share_count", pv[1], "share_user", uv[1],
                     "add_to_fav_count", pv[3], "add_to_fav_user", uv[3]));
         }
@@ -1773,12 +1773,12 @@ public class Mp {
                     who.add(f);
                     perFan.put(f, perFan.containsKey(f) ? perFan.get(f) + 1 : 1);
                 }
-            if (n > 0) days.add(Json.o("date", Json.date(d), "user", who.size(), "count", n, "cal_count", n, "count_str", String.valueOf(n)));
+            if (n > 0) days.add(Json.obj("date", Json.date(d), "user", who.size(), "count", n, "cal_count", n, "count_str", String.valueOf(n)));
         }
         int[] dist = new int[3];
         for (int c : perFan.values()) dist[c <= 5 ? 0 : c <= 10 ? 1 : 2]++;
         List<Object> distList = new ArrayList<Object>();
-        for (int i = 0; i < 3; i++) if (dist[i] > 0) distList.add(Json.o("count_interval", String.valueOf(i + 1), "user", dist[i]));
+        for (int i = 0; i < 3; i++) if (dist[i] > 0) distList.add(Json.obj("count_interval", String.valueOf(i + 1), "user", dist[i]));
         return ok("list", days, "dist_list", distList);
     }
 
@@ -1797,7 +1797,7 @@ public class Mp {
             public int compare(Map.Entry<String, Integer> x, Map.Entry<String, Integer> y) { return y.getValue() - x.getValue(); }
         });
         List<Object> l = new ArrayList<Object>();
-        for (Map.Entry<String, Integer> e : es) l.add(Json.o("keyword", e.getKey(), "exp_count", e.getValue()));
+        for (Map.Entry<String, Integer> e : es) l.add(Json.obj("keyword", e.getKey(), "exp_count", e.getValue()));
         // type 1 = the keywords of auto-reply rules (custom), 0 = the others, -1 = all; no auto-reply
         // rules are kept here, so every keyword is a non-custom one
         if (q.pi("type", -1) == 1) l.clear();
@@ -1808,7 +1808,7 @@ public class Mp {
     private Reply adSetting(Req q, Session s) {
         List<Object> ids = new ArrayList<Object>();
         for (Object o : Json.parseList(s.acc.adCategories)) ids.add(Json.i(o, 0));
-        return ok("advert_setting", Json.o("insert_ad_mode", s.acc.adMode, "categories_list", ids));
+        return ok("advert_setting", Json.obj("insert_ad_mode", s.acc.adMode, "categories_list", ids));
     }
 
     /** categories_list: JSON array of category ids of the ad agreement (CommentsRoutes), as numbers or strings. */
@@ -1826,7 +1826,7 @@ public class Mp {
     // =================================================================== debug routes
 
     private Reply dAccount(Req q) {
-        if (q.p("username").isEmpty() || q.p("password").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "username and password needed"));
+        if (q.p("username").isEmpty() || q.p("password").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "username and password needed"));
         Account a = account(q.p("username"));
         if (a == null) a = addMpAccount(q.p("username"), q.p("password"), q.p("nickname").isEmpty() ? q.p("username") : q.p("nickname"));
         if (!q.p("alias").isEmpty()) a.alias = q.p("alias");
@@ -1841,18 +1841,18 @@ public class Mp {
         if (!q.p("signature").isEmpty()) a.signature = q.p("signature");
         if (!q.p("location").isEmpty()) a.location = q.p("location");
         if (!q.p("contractor").isEmpty()) a.contractor = q.p("contractor");
-        return Reply.json(Json.o("ret", 0, "username", a.username, "original_username", a.originalUsername, "fake_id", a.fakeId,
+        return Reply.json(Json.obj("ret", 0, "username", a.username, "original_username", a.originalUsername, "fake_id", a.fakeId,
                 "alias", a.alias, "biz", a.biz, "nickname", a.nickname));
     }
 
     private Reply dPending(Req q) {
         String uuid = pendingUuid(q.p("username"));
-        return Reply.json(Json.o("ret", uuid == null ? 1 : 0, "uuid", uuid));
+        return Reply.json(Json.obj("ret", uuid == null ? 1 : 0, "uuid", uuid));
     }
 
     private Reply dCaptcha(Req q) {
         String c = lastCaptcha(q.p("username"));
-        return Reply.json(Json.o("ret", c == null ? 1 : 0, "code", c));
+        return Reply.json(Json.obj("ret", c == null ? 1 : 0, "code", c));
     }
 
     private Account need(Req q) {
@@ -1866,27 +1866,27 @@ public class Mp {
         long t = q.pl("create_time", Json.now());
         Map<String, Object> f = addFan(a, q.p("nickname").isEmpty() ? "fan" + a.fans.size() : q.p("nickname"), q.pi("sex", 0),
                 q.p("province"), q.p("city"), q.pi("platform", 2), q.pi("source", 0), t);
-        return Reply.json(Json.o("ret", 0, "openid", f.get("user_openid")));
+        return Reply.json(Json.obj("ret", 0, "openid", f.get("user_openid")));
     }
 
     private Reply dUnfollow(Req q) {
         Map<String, Object> f = fan(need(q), q.p("openid"));
-        if (f == null) return Reply.json(Json.o("ret", 1, "msg", "no such fan"));
+        if (f == null) return Reply.json(Json.obj("ret", 1, "msg", "no such fan"));
         f.put("_cancel", Json.now());
-        return Reply.json(Json.o("ret", 0));
+        return Reply.json(Json.obj("ret", 0));
     }
 
     private Reply dMessage(Req q) {
         Map<String, Object> m = fanSends(need(q).username, q.p("openid"), q.p("content"), q.pi("type", 1));
-        return Reply.json(Json.o("ret", 0, "msgid", m.get("id")));
+        return Reply.json(Json.obj("ret", 0, "msgid", m.get("id")));
     }
 
     private Reply dRead(Req q) {
         Account a = need(q);
-        a.reads.add(Json.o("msgid", q.pl("msgid", 0), "idx", q.pi("idx", 1), "openid", q.p("openid").isEmpty() ? Json.hex(6) : q.p("openid"),
+        a.reads.add(Json.obj("msgid", q.pl("msgid", 0), "idx", q.pi("idx", 1), "openid", q.p("openid").isEmpty() ? Json.hex(6) : q.p("openid"),
                 "scene", q.pi("scene", 0), "kind", q.p("kind").isEmpty() ? "read" : q.p("kind"), "time", q.pl("time", Json.now()),
                 "depth", q.pi("depth", 100)));
-        return Reply.json(Json.o("ret", 0, "count", a.reads.size()));
+        return Reply.json(Json.obj("ret", 0, "count", a.reads.size()));
     }
 
     @SuppressWarnings("unchecked")
@@ -1895,15 +1895,15 @@ public class Mp {
         Map<String, Object> f = fan(a, q.p("openid"));
         Map<String, Object> t = commentTarget(a, q.pl("msgid", 0) * 10 + q.pi("idx", 1));
         if (t == null || !commentOpen((Map<String, Object>) t.get("h"), q.pi("idx", 1)))
-            return Reply.json(Json.o("ret", 1, "msg", "no such article or its comments are closed"));
+            return Reply.json(Json.obj("ret", 1, "msg", "no such article or its comments are closed"));
         long id = nextId();
-        Map<String, Object> c = Json.o("id", id, "content_id", String.valueOf(id), "nick_name", f == null ? "读者" : f.get("user_name"),
+        Map<String, Object> c = Json.obj("id", id, "content_id", String.valueOf(id), "nick_name", f == null ? "读者" : f.get("user_name"),
                 "uin", q.p("openid").isEmpty() ? Json.hex(6) : q.p("openid"),
                 "logo_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + q.p("openid"), "content", q.p("content"),
                 "post_time", Json.now(), "is_elected", 0, "is_top", 0, "like_num", 0, "reply_new_list", Json.a(),
                 "_msgid", q.pl("msgid", 0), "_idx", q.pi("idx", 1), "_read", 0, "_deleted", 0);
         a.comments.add(c);
-        return Reply.json(Json.o("ret", 0, "content_id", String.valueOf(id)));
+        return Reply.json(Json.obj("ret", 0, "content_id", String.valueOf(id)));
     }
 
     private Reply dExpire(Req q) {
@@ -1911,18 +1911,18 @@ public class Mp {
         int n = 0;
         for (String sid : new ArrayList<String>(sessions.keySet()))
             if (sessions.get(sid).acc == a) { sessions.remove(sid); n++; }
-        return Reply.json(Json.o("ret", 0, "expired", n));
+        return Reply.json(Json.obj("ret", 0, "expired", n));
     }
 
     private Reply dNotify(Req q) {
         Account a = need(q);
-        Map<String, Object> n = Json.o("id", String.valueOf(nextId()), "title", q.p("title"), "content", q.p("content"), "create_time", Json.now());
+        Map<String, Object> n = Json.obj("id", String.valueOf(nextId()), "title", q.p("title"), "content", q.p("content"), "create_time", Json.now());
         a.notifications.add(n);
-        return Reply.json(Json.o("ret", 0, "id", n.get("id")));
+        return Reply.json(Json.obj("ret", 0, "id", n.get("id")));
     }
 
     private Reply dTick(Req q) {
         for (Account a : accounts.values()) tick(a);
-        return Reply.json(Json.o("ret", 0));
+        return Reply.json(Json.obj("ret", 0));
     }
 }

@@ -71,23 +71,23 @@ public class OwnRoutes {
         for (int i = wxb.questions.size() - 1; i >= 0; i--) {
             Map<String, Object> m = wxb.questions.get(i);
             boolean mine = u != null ? Json.i(m.get("user_id"), 0) == u.id : !client.isEmpty() && client.equals(m.get("client_id"));
-            if (mine) l.add(Json.o("content", m.get("content"), "contact", m.get("contact"), "ctime", m.get("ctime")));
+            if (mine) l.add(Json.obj("content", m.get("content"), "contact", m.get("contact"), "ctime", m.get("ctime")));
         }
         return Wxb.ok("data", l, "totalCount", l.size());
     }
 
     @SuppressWarnings("unchecked")
     private Reply dHelp(Req q) {
-        if (q.p("title").trim().isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "title needed"));
+        if (q.p("title").trim().isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "title needed"));
         if (!q.has("categoryId")) {
-            Map<String, Object> c = Json.o("id", nextHelpId++, "title", q.p("title"), "_docs", new ArrayList<Object>());
+            Map<String, Object> c = Json.obj("id", nextHelpId++, "title", q.p("title"), "_docs", new ArrayList<Object>());
             help.add(c);
-            return Reply.json(Json.o("ret", 0, "id", c.get("id")));
+            return Reply.json(Json.obj("ret", 0, "id", c.get("id")));
         }
         Map<String, Object> c = category(q.pi("categoryId", -1));
-        if (c == null) return Reply.json(Json.o("ret", 1, "msg", "no such category"));
-        ((List<Object>) c.get("_docs")).add(Json.o("title", q.p("title"), "content", q.p("content")));
-        return Reply.json(Json.o("ret", 0));
+        if (c == null) return Reply.json(Json.obj("ret", 1, "msg", "no such category"));
+        ((List<Object>) c.get("_docs")).add(Json.obj("title", q.p("title"), "content", q.p("content")));
+        return Reply.json(Json.obj("ret", 0));
     }
 
     private Reply download(Req q) {
@@ -97,9 +97,9 @@ public class OwnRoutes {
     }
 
     private Reply dApk(Req q) {
-        if (q.p("name").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "name needed"));
+        if (q.p("name").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "name needed"));
         StandInServer.Part f = q.files.get("file");
         packages.put(q.p("name"), f != null ? f.data : q.p("data").getBytes(StandardCharsets.UTF_8));
-        return Reply.json(Json.o("ret", 0, "url", "https://update.sample-host.example/download/" + q.p("name")));
+        return Reply.json(Json.obj("ret", 0, "url", "https://update.sample-host.example/download/" + q.p("name")));
     }
 }

@@ -66,7 +66,7 @@ public class Wxb {
     final List<Map<String, Object>> questions = new ArrayList<Map<String, Object>>();
     /** Authorization QR codes handed out: uuid -> {user, status, account, code}. */
     final Map<String, Map<String, Object>> authQrs = new LinkedHashMap<String, Map<String, Object>>();
-    private Map<String, Object> release = Json.o("version", "", "version_code", 0, "package_path", "");
+    private Map<String, Object> release = Json.obj("version", "", "version_code", 0, "package_path", "");
     private int nextUserId = 10000, nextId = 1000;
 
     Wxb(StandInServer srv) { this.srv = srv; }
@@ -165,12 +165,12 @@ public class Wxb {
     }
 
     static Reply ok(Object... kv) {
-        Map<String, Object> m = Json.o("errcode", 0, "msg", "ok");
-        m.putAll(Json.o(kv));
+        Map<String, Object> m = Json.obj("errcode", 0, "msg", "ok");
+        m.putAll(Json.obj(kv));
         return Reply.json(m);
     }
 
-    static Reply fail(int code, String msg) { return Reply.json(Json.o("errcode", code, "msg", msg, "message", msg)); }
+    static Reply fail(int code, String msg) { return Reply.json(Json.obj("errcode", code, "msg", msg, "message", msg)); }
 
     // =================================================================== seeding API (Java)
 
@@ -202,8 +202,8 @@ public class Wxb {
     }
 
     private Map<String, Object> addNotice0(String title, String content, int type, String version, String urlAndroid) {
-        Map<String, Object> n = Json.o("id", ++nextId, "type", type, "title", title, "content", content, "ctime", Json.now());   // seconds: NoticeAdapter reads an int
-        if (type == 1) n.put("sm", Json.o("version", version, "url_android", urlAndroid));
+        Map<String, Object> n = Json.obj("id", ++nextId, "type", type, "title", title, "content", content, "ctime", Json.now());   // seconds: NoticeAdapter reads an int
+        if (type == 1) n.put("sm", Json.obj("version", version, "url_android", urlAndroid));
         notices.add(n);
         return n;
     }
@@ -248,14 +248,14 @@ public class Wxb {
     // =================================================================== session & user
 
     private Map<String, Object> loginInfo(User u, String token) {
-        return Json.o("token", token, "id", u.id, "user_id", u.id, "nickname", u.nickname, "mobile", u.mobile);
+        return Json.obj("token", token, "id", u.id, "user_id", u.id, "nickname", u.nickname, "mobile", u.mobile);
     }
 
     private Reply loginReply(User u) {
         String t = Json.hex(16);
         tokens.put(t, u);
         Map<String, Object> info = loginInfo(u, t);
-        Map<String, Object> m = Json.o("errcode", 0, "msg", "登录成功");
+        Map<String, Object> m = Json.obj("errcode", 0, "msg", "登录成功");
         m.putAll(info);
         m.put("data", info);
         return Reply.json(m);
@@ -276,7 +276,7 @@ public class Wxb {
         if (!pwd.equals(q.p("rePassword"))) return fail(1, "两次输入的密码不一致");
         if (!checkSms(mobile, q.p("smsCode"))) return fail(1, "验证码错误或已过期");
         User u = addUser(mobile, pwd, null);
-        return ok("id", u.id, "data", Json.o("id", u.id, "mobile", u.mobile, "nickname", u.nickname));
+        return ok("id", u.id, "data", Json.obj("id", u.id, "mobile", u.mobile, "nickname", u.nickname));
     }
 
     /** sendCode / getAuthCode: errcode 2 when the number already has an account (no code is sent). */
@@ -327,7 +327,7 @@ public class Wxb {
     private void addOauth(User u, String platform, String openId, String nick) {
         if (openId.isEmpty()) return;
         for (Map<String, Object> o : u.oauth) if (openId.equals(o.get("open_id"))) return;
-        u.oauth.add(Json.o("id", ++nextId, "platform_type", platform, "open_id", openId, "nickname", nick));
+        u.oauth.add(Json.obj("id", ++nextId, "platform_type", platform, "open_id", openId, "nickname", nick));
     }
 
     private Reply logout(Req q, User u) {
@@ -336,11 +336,11 @@ public class Wxb {
     }
 
     private Reply userInfo(Req q, User u) {
-        Map<String, Object> info = Json.o("id", u.id, "nickname", u.nickname, "mobile", u.mobile, "email", u.email,
-                "auth_info", Json.o("has_auth", u.hasAuth ? 1 : 0, "truename", u.truename, "id_card", mask(u.idCard)),
-                "cs_info", Json.o("qq", Json.o("id", "800012345")),   // the operators' ad consultant
-                "sub_user", Json.o("media_privilege", 1, "account_privilege", 1, "sub_uid", 0));
-        Map<String, Object> m = Json.o("errcode", 0, "msg", "ok");
+        Map<String, Object> info = Json.obj("id", u.id, "nickname", u.nickname, "mobile", u.mobile, "email", u.email,
+                "auth_info", Json.obj("has_auth", u.hasAuth ? 1 : 0, "truename", u.truename, "id_card", mask(u.idCard)),
+                "cs_info", Json.obj("qq", Json.obj("id", "800012345")),   // the operators' ad consultant
+                "sub_user", Json.obj("media_privilege", 1, "account_privilege", 1, "sub_uid", 0));
+        Map<String, Object> m = Json.obj("errcode", 0, "msg", "ok");
         m.putAll(info);
         m.put("data", info);
         return Reply.json(m);
@@ -378,9 +378,9 @@ public class Wxb {
 
     private Reply changeMobile(Req q, User u) {
         String m = q.p("newMobile");
-        if (byMobile(m) != null) return Reply.json(Json.o("errcode", 2, "msg", "该手机号已绑定其他账号", "result", false));
-        if (!checkSms(u.mobile, q.p("oldCode"))) return Reply.json(Json.o("errcode", 1, "msg", "原手机验证码错误", "result", false));
-        if (!checkSms(m, q.p("code"))) return Reply.json(Json.o("errcode", 1, "msg", "新手机验证码错误", "result", false));
+        if (byMobile(m) != null) return Reply.json(Json.obj("errcode", 2, "msg", "该手机号已绑定其他账号", "result", false));
+        if (!checkSms(u.mobile, q.p("oldCode"))) return Reply.json(Json.obj("errcode", 1, "msg", "原手机验证码错误", "result", false));
+        if (!checkSms(m, q.p("code"))) return Reply.json(Json.obj("errcode", 1, "msg", "新手机验证码错误", "result", false));
         u.mobile = m;
         return ok("result", true, "mobile", m);
     }
@@ -427,7 +427,7 @@ public class Wxb {
     private Reply addQuestion(Req q) {
         if (q.p("content").trim().isEmpty()) return fail(1, "请填写内容");
         User u = tokens.get(q.p("token"));
-        questions.add(Json.o("id", ++nextId, "user_id", u == null ? 0 : u.id, "client_id", q.p("clientId"), "content", q.p("content"),
+        questions.add(Json.obj("id", ++nextId, "user_id", u == null ? 0 : u.id, "client_id", q.p("clientId"), "content", q.p("content"),
                 "contact", q.p("contact"), "kind", q.p("kind"), "ctime", Json.dateTime(Json.now())));
         return ok("msg", "提交成功");
     }
@@ -436,7 +436,7 @@ public class Wxb {
 
     private Map<String, Object> mpRow(User u, String originalUsername) {
         Map<String, Object> m = u.mpAccounts.get(originalUsername);
-        if (m == null) u.mpAccounts.put(originalUsername, m = Json.o("original_username", originalUsername));
+        if (m == null) u.mpAccounts.put(originalUsername, m = Json.obj("original_username", originalUsername));
         return m;
     }
 
@@ -466,7 +466,7 @@ public class Wxb {
 
     private Reply saveMpSession(Req q, User u) {
         if (q.p("originalUsername").isEmpty() || q.p("mpToken").isEmpty()) return fail(1, "参数错误");
-        u.mpSessions.put(q.p("originalUsername"), Json.o("token", q.p("mpToken"), "cookie", q.p("cookie"), "time", Json.now()));
+        u.mpSessions.put(q.p("originalUsername"), Json.obj("token", q.p("mpToken"), "cookie", q.p("cookie"), "time", Json.now()));
         return ok();
     }
 
@@ -511,7 +511,7 @@ public class Wxb {
 
     private Reply authQrcode(Req q, User u) {
         String uuid = Json.hex(12);
-        authQrs.put(uuid, Json.o("user", u.id, "status", 408, "account", null, "code", Json.hex(10)));
+        authQrs.put(uuid, Json.obj("user", u.id, "status", 408, "account", null, "code", Json.hex(10)));
         return ok("uuid", uuid, "qrcode", "https://mp.weixin.qq.com/safe/safeqrcode?action=auth&uuid=" + uuid);
     }
 
@@ -522,20 +522,20 @@ public class Wxb {
     /** Polled by the app: 408 waiting, 404 scanned, 405 confirmed (with the vendor callback URL). */
     private Reply authAsk(Req q) {
         Map<String, Object> a = authQrs.get(q.p("uuid"));
-        if (a == null) return Reply.json(Json.o("errcode", 402, "msg", "qrcode expired"));
+        if (a == null) return Reply.json(Json.obj("errcode", 402, "msg", "qrcode expired"));
         int st = Json.i(a.get("status"), 408);
-        if (st != 405) return Reply.json(Json.o("errcode", st));
-        return Reply.json(Json.o("errcode", 405, "confirm_resp", Json.o("redirect_uri",
+        if (st != 405) return Reply.json(Json.obj("errcode", st));
+        return Reply.json(Json.obj("errcode", 405, "confirm_resp", Json.obj("redirect_uri",
                 "http://www.vendor.example/cgi-bin/componentauth?auth_code=" + a.get("code") + "&uuid=" + q.p("uuid"))));
     }
 
     private Reply dAuthScan(Req q) {
         Map<String, Object> a = authQrs.get(q.p("uuid"));
         Mp.Account acc = srv.mp.account(q.p("username"));
-        if (a == null || acc == null) return Reply.json(Json.o("ret", 1, "msg", "no such qrcode or account"));
+        if (a == null || acc == null) return Reply.json(Json.obj("ret", 1, "msg", "no such qrcode or account"));
         a.put("account", acc.originalUsername);
         a.put("status", "scan".equals(q.p("step")) ? 404 : 405);
-        return Reply.json(Json.o("ret", 0, "status", a.get("status")));
+        return Reply.json(Json.obj("ret", 0, "status", a.get("status")));
     }
 
     /** The vendor callback: the auth code names the MP account the admin authorized. */
@@ -547,7 +547,7 @@ public class Wxb {
         Mp.Account acc = srv.mp.account(Json.s(a.get("account")));
         Map<String, Object> row = u.authorized.get(acc.originalUsername);
         if (row == null)
-            u.authorized.put(acc.originalUsername, row = Json.o("id", ++nextId, "wx_origin_id", acc.originalUsername, "biz", acc.biz,
+            u.authorized.put(acc.originalUsername, row = Json.obj("id", ++nextId, "wx_origin_id", acc.originalUsername, "biz", acc.biz,
                     "nick_name", acc.nickname, "fake_id", acc.fakeId, "is_wx_verify", acc.verify, "service_type", acc.serviceType,
                     "reauth", 0, "auth_time", Json.now()));
         row.put("reauth", 0);
@@ -582,7 +582,7 @@ public class Wxb {
         for (int i = 0; i < ids.size(); i++) {
             Map<String, Object> row = null;
             for (Map<String, Object> r : u.cloudAccounts) if (Json.s(ids.get(i)).equals(r.get("mp_id"))) row = r;
-            if (row == null) u.cloudAccounts.add(row = Json.o("id", ++nextId, "mp_id", Json.s(ids.get(i))));
+            if (row == null) u.cloudAccounts.add(row = Json.obj("id", ++nextId, "mp_id", Json.s(ids.get(i))));
             row.put("mp_username", Json.s(names.get(i)));
             row.put("mp_password", Json.s(pass.get(i)));
             row.put("mp_nickname", i < nicks.size() ? Json.s(nicks.get(i)) : "");
@@ -617,7 +617,7 @@ public class Wxb {
         int i = 0;
         for (Object o : Json.parseList(Json.s(m.get("articles")))) {
             @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) o;
-            l.add(Json.o("id", Json.s(m.get("id")) + "_" + i++, "title", Json.s(a.get("title")), "author", Json.s(a.get("author")),
+            l.add(Json.obj("id", Json.s(m.get("id")) + "_" + i++, "title", Json.s(a.get("title")), "author", Json.s(a.get("author")),
                     "digest", Json.s(a.get("digest")), "content", Json.s(a.get("content")), "fileid", "",
                     "show_cover_pic", Json.i(a.get("show_cover_pic"), 0), "sourceurl", Json.s(a.get("sourceurl")),
                     "thumb_image", Json.s(a.get("thumb_image")), "article_url", Json.s(a.get("article_url"))));
@@ -627,7 +627,7 @@ public class Wxb {
 
     private Reply cloudCreate(Req q, User u) {
         if (Json.parseList(q.p("articles")).isEmpty()) return fail(1, "素材没有文章");
-        Map<String, Object> m = Json.o("id", ++nextId, "articles", q.p("articles"), "create_time", q.pl("createTime", 0) > 0 ? q.pl("createTime", 0) / 1000 : Json.now(),
+        Map<String, Object> m = Json.obj("id", ++nextId, "articles", q.p("articles"), "create_time", q.pl("createTime", 0) > 0 ? q.pl("createTime", 0) / 1000 : Json.now(),
                 "update_time", Json.now());
         u.cloudMaterials.add(m);
         return ok("id", m.get("id"), "resp", "ok");
@@ -652,7 +652,7 @@ public class Wxb {
             for (Object a : arts) if (Json.s(((Map<?, ?>) a).get("title")).contains(kw)) hit = true;
             if (!hit || arts.isEmpty()) continue;
             Map<?, ?> first = (Map<?, ?>) arts.get(0);
-            rows.add(Json.o("news", Json.o("id", m.get("id"), "title", first.get("title"), "thumb_image", first.get("thumb_image"),
+            rows.add(Json.obj("news", Json.obj("id", m.get("id"), "title", first.get("title"), "thumb_image", first.get("thumb_image"),
                     "create_time", m.get("create_time")), "article", arts));
         }
         int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", 10));
@@ -700,13 +700,13 @@ public class Wxb {
 
     private Reply templateInfo(Req q, User u) {
         Map<String, Object> t = u.templates.get(q.p("originalUsername"));
-        if (t == null) t = Json.o("follow_guide", "", "signature", "", "read_source_guide", "", "source_url", "");
-        return Reply.json(Json.o("errcode", 0, "message", "ok", "msg", "ok", "data", Json.str(t)));
+        if (t == null) t = Json.obj("follow_guide", "", "signature", "", "read_source_guide", "", "source_url", "");
+        return Reply.json(Json.obj("errcode", 0, "message", "ok", "msg", "ok", "data", Json.str(t)));
     }
 
     private Reply templateSave(Req q, User u) {
         if (q.p("originalUsername").isEmpty()) return fail(1, "参数错误");
-        u.templates.put(q.p("originalUsername"), Json.o("follow_guide", q.p("followGuide"), "signature", q.p("signature"),
+        u.templates.put(q.p("originalUsername"), Json.obj("follow_guide", q.p("followGuide"), "signature", q.p("signature"),
                 "read_source_guide", q.p("readSourceGuide"), "source_url", q.p("sourceUrl")));
         return ok();
     }
@@ -732,7 +732,7 @@ public class Wxb {
 
     private Reply phraseAdd(Req q, User u) {
         if (q.p("content").trim().isEmpty()) return fail(1, "内容不能为空");
-        Map<String, Object> p = Json.o("id", ++nextId, "content", q.p("content"), "raw_id", q.p("rawId"), "user_id", u.id,
+        Map<String, Object> p = Json.obj("id", ++nextId, "content", q.p("content"), "raw_id", q.p("rawId"), "user_id", u.id,
                 "sort", phrasesOf(u, q.p("rawId")).size() + 1);
         u.phrases.add(p);
         return ok("id", p.get("id"), "data", p);
@@ -775,44 +775,44 @@ public class Wxb {
 
     private Reply violationTypes(Req q) {
         List<Object> l = new ArrayList<Object>();
-        for (int i = 0; i < VIOLATION_TYPES.size(); i++) l.add(Json.o("code", i + 1, "name", VIOLATION_TYPES.get(i)));
+        for (int i = 0; i < VIOLATION_TYPES.size(); i++) l.add(Json.obj("code", i + 1, "name", VIOLATION_TYPES.get(i)));
         return Reply.json(l);
     }
 
     private Reply version(Req q) { return Reply.json(release); }
 
-    private Reply versionWrapped(Req q) { return Reply.json(Json.o("errcode", 0, "data", release)); }
+    private Reply versionWrapped(Req q) { return Reply.json(Json.obj("errcode", 0, "data", release)); }
 
     // =================================================================== debug routes
 
     private Reply dUser(Req q) {
-        if (!mobileOk(q.p("mobile")) || q.p("password").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "mobile (11 digits) and password needed"));
+        if (!mobileOk(q.p("mobile")) || q.p("password").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "mobile (11 digits) and password needed"));
         User u = byMobile(q.p("mobile"));
         if (u == null) u = addUser(q.p("mobile"), q.p("password"), q.p("nickname"));
-        return Reply.json(Json.o("ret", 0, "id", u.id, "mobile", u.mobile, "nickname", u.nickname));
+        return Reply.json(Json.obj("ret", 0, "id", u.id, "mobile", u.mobile, "nickname", u.nickname));
     }
 
     private Reply dSms(Req q) {
         String c = lastSmsCode(q.p("mobile"));
-        return Reply.json(Json.o("ret", c == null ? 1 : 0, "code", c));
+        return Reply.json(Json.obj("ret", c == null ? 1 : 0, "code", c));
     }
 
     private Reply dNotice(Req q) {
         Map<String, Object> n = addNotice(q.p("title"), q.p("content"), q.pi("type", 2), q.p("version"), q.p("url_android"));
-        return Reply.json(Json.o("ret", 0, "id", n.get("id")));
+        return Reply.json(Json.obj("ret", 0, "id", n.get("id")));
     }
 
     private Reply dStyle(Req q) {
-        if (q.p("style").isEmpty()) return Reply.json(Json.o("ret", 1, "msg", "style needed"));
-        Map<String, Object> s = Json.o("id", ++nextId, "category_id", q.pi("categoryId", 1), "style", q.p("style"));
+        if (q.p("style").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "style needed"));
+        Map<String, Object> s = Json.obj("id", ++nextId, "category_id", q.pi("categoryId", 1), "style", q.p("style"));
         styles.add(s);
-        return Reply.json(Json.o("ret", 0, "id", s.get("id")));
+        return Reply.json(Json.obj("ret", 0, "id", s.get("id")));
     }
 
     private Reply dRelease(Req q) {
-        release = Json.o("version", q.p("version"), "version_code", q.pi("version_code", 0), "package_path", q.p("package_path"), "msg", q.p("msg"));
-        return Reply.json(Json.o("ret", 0));
+        release = Json.obj("version", q.p("version"), "version_code", q.pi("version_code", 0), "package_path", q.p("package_path"), "msg", q.p("msg"));
+        return Reply.json(Json.obj("ret", 0));
     }
 
-    private Reply dQuestions(Req q) { return Reply.json(Json.o("ret", 0, "data", questions)); }
+    private Reply dQuestions(Req q) { return Reply.json(Json.obj("ret", 0, "data", questions)); }
 }
