@@ -344,7 +344,7 @@ public class AdsRoutes {
         synchronized (srv) {
             Map<String, Object> art = Json.obj("title", title, "content", content, "cover", cover, "cdn_url", cover, "digest", title,
                     "author", "", "sourceurl", "", "show_cover_pic", 0, "is_deleted", 0);
-            srv.mp.deliver(a, Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.a(art), "msg_status", 2,
+            srv.mp.deliver(a, Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.list(art), "msg_status", 2,
                     "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0), Json.now());
             return Json.s(art.get("content_url"));
         }
@@ -1405,7 +1405,7 @@ public class AdsRoutes {
                     "ads_account_name", isDoc ? p.get("plan_name") : p.get("ads_name"), "ads_user_id", Json.s(p.get("_user")),
                     "forecast_consume_money", o.get("forecast_consume_money"), "forecast_gain_money", o.get("forecast_gain_money"),
                     "consume_money", Json.s(o.get("consume_money")), "gain_money", Json.s(o.get("gain_money")), "single_price", Json.s(p.get("single_price")),
-                    "is_select", Json.s(p.get("is_select")), "ads_sex_male", Json.s(p.get("sex_male")), "ads_sex_female", Json.s(p.get("sex_female")), "area_id", p.get("area_id") == null ? Json.a() : p.get("area_id"),
+                    "is_select", Json.s(p.get("is_select")), "ads_sex_male", Json.s(p.get("sex_male")), "ads_sex_female", Json.s(p.get("sex_female")), "area_id", p.get("area_id") == null ? Json.list() : p.get("area_id"),
                     "category_list_name", tagNames(strs(p.get(isDoc ? "tag_list" : "category_list")))));
             Object a = p.get("area_id"), t = p.get(isDoc ? "tag_list" : "category_list");
             if (a instanceof List) for (Object x : (List<?>) a) areas.add(Json.s(x));

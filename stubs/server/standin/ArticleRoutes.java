@@ -751,7 +751,7 @@ public class ArticleRoutes {
         Map<String, Object> art = Json.obj("title", q.p("title"), "content", content, "digest", q.p("digest"), "author", a.nickname,
                 "cover", "https://res.wx.qq.com/mmbiz/" + key, "show_cover_pic", 0, "sourceurl", "",
                 "copyright_type", "1".equals(q.p("original")) ? 1 : 0, "is_deleted", 0, "_content_type", "1".equals(q.p("video")) ? "1" : "0");
-        Map<String, Object> h = Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.a(art),
+        Map<String, Object> h = Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.list(art),
                 "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0);
         srv.mp.deliver(a, h, q.pl("time", Json.now()));
         accountId(a);

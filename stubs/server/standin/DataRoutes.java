@@ -215,7 +215,7 @@ public class DataRoutes {
             for (int p : pos) {
                 int c = clicks(a, d, p), income = c * CLICK_PRICE;
                 String date = Json.date(d);
-                l.add(Json.obj("date", date, "pos_type", p, "ads_stat", Json.a(Json.obj("exposure_count", views, "click_count", c, "income", income)),
+                l.add(Json.obj("date", date, "pos_type", p, "ads_stat", Json.list(Json.obj("exposure_count", views, "click_count", c, "income", income)),
                         "start_time", date, "view_count", views, "click_count", c, "income", income));
             }
         }

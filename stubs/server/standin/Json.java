@@ -32,7 +32,7 @@ final class Json {
     }
 
     /** A list of the given items. */
-    static List<Object> a(Object... items) { return new ArrayList<Object>(Arrays.asList(items)); }
+    static List<Object> list(Object... items) { return new ArrayList<Object>(Arrays.asList(items)); }
 
     /** JSON text of a value (for the reply fields that the app expects as strings holding JSON). */
     static String str(Object o) { return StandInServer.GSON.toJson(o); }

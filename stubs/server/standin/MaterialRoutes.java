@@ -115,7 +115,7 @@ public class MaterialRoutes {
             srv.mp.media.put("img" + id, new Object[]{"image/png", Png.block(appid, 96)});
             Map<String, Object> w = Json.obj("appid", appid, "nickname", nickname, "headimg_url", "https://res.wx.qq.com/mmbiz/img" + id,
                     "main_page", Json.empty(mainPage) ? "pages/index/index" : mainPage, "released", 1, "service_type", 0,
-                    "func_infos", Json.a(), "_copy_users", new ArrayList<Object>());
+                    "func_infos", Json.list(), "_copy_users", new ArrayList<Object>());
             weapps.put(appid, w);
             return w;
         }
@@ -131,7 +131,7 @@ public class MaterialRoutes {
             srv.mp.media.put("img" + id, new Object[]{"image/png", Png.block(title, 160)});
             Map<String, Object> art = Json.obj("title", title, "cover", "https://res.wx.qq.com/mmbiz/img" + id,
                     "duration", Json.empty(duration) ? "01:00" : duration, "content", vid, "seq", 0);
-            List<Object> items = Json.a(art);
+            List<Object> items = Json.list(art);
             a.appmsgs.put(id, Json.obj("app_id", id, "create_time", Json.now(), "update_time", Json.now(), "_type", 15,
                     "multi_item", items, "item_count", 1));
             return vid;

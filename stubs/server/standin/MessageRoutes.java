@@ -228,7 +228,7 @@ public class MessageRoutes {
     private Map<String, Object> reply(Mp.Account a, String openid, int type, String content) {
         Map<String, Object> m = Json.obj("id", srv.mp.nextId(), "type", type, "fakeid", a.fakeId, "nick_name", a.nickname,
                 "date_time", Json.now(), "content", content, "to_uin", openid, "msg_status", 4, "source", "",
-                "multi_item", Json.a(), "has_reply", 0, "_dir", "out");
+                "multi_item", Json.list(), "has_reply", 0, "_dir", "out");
         a.messages.add(m);
         for (Map<String, Object> in : chat(a, openid)) if (incoming(in)) in.put("has_reply", 1);
         return m;

@@ -327,7 +327,7 @@ public class Mp {
 
     Map<String, Object> addFan(Account a, String nickname, int sex, String province, String city, int platform, int source, long time) {
         String openid = "o" + Json.letters(27);
-        List<Object> groups = Json.a();
+        List<Object> groups = Json.list();
         Map<String, Object> f = Json.obj("user_openid", openid, "user_name", nickname, "user_remark", "",
                 "user_create_time", time, "user_group_id", groups,
                 "user_head_img", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + openid,
@@ -349,7 +349,7 @@ public class Mp {
         long id = nextId();
         Map<String, Object> m = Json.obj("id", id, "type", type, "fakeid", openid, "nick_name", f.get("user_name"),
                 "date_time", Json.now(), "content", type == 1 ? content : "", "source", "", "msg_status", 4,
-                "has_reply", 0, "refuse_reason", "", "multi_item", Json.a(), "to_uin", a.fakeId, "send_stat", Json.obj(),
+                "has_reply", 0, "refuse_reason", "", "multi_item", Json.list(), "to_uin", a.fakeId, "send_stat", Json.obj(),
                 "title", "", "desc", "", "is_starred_msg", 0, "_dir", "in");
         if (type == 2) media.put("msg:" + id, new Object[]{"image/png", Png.block(openid + id, 120)});
         if (type == 3) {
@@ -446,7 +446,7 @@ public class Mp {
         return Reply.html("<html><body>" + t + "</body></html>");
     }
 
-    private Reply faq(Req q) { return ok("faq_list", Json.a()); }
+    private Reply faq(Req q) { return ok("faq_list", Json.list()); }
 
     private Reply getqrcode(Req q) {
         Pending p = pending(q);
@@ -814,7 +814,7 @@ public class Mp {
         int type = q.pi("type", 1);
         long id = nextId();
         Map<String, Object> m = Json.obj("id", id, "type", type, "fakeid", a.fakeId, "nick_name", a.nickname, "date_time", Json.now(),
-                "content", type == 1 ? q.p("content") : "", "to_uin", openid, "msg_status", 4, "source", "", "multi_item", Json.a(),
+                "content", type == 1 ? q.p("content") : "", "to_uin", openid, "msg_status", 4, "source", "", "multi_item", Json.list(),
                 "has_reply", 0, "_dir", "out");
         if (type == 2 || type == 3) m.put("file_id", q.p("fileid").isEmpty() ? q.p("file_id") : q.p("fileid"));
         if (type == 10) {
@@ -887,7 +887,7 @@ public class Mp {
     private Reply appmsgEdit(Req q, Session s) {
         Map<String, Object> m = s.acc.appmsgs.get(q.pl("appmsgid", -1));
         if (m == null) return err(200002, "param error");
-        return ok("app_msg_info", Json.obj("item", Json.a(appmsgView(m))));
+        return ok("app_msg_info", Json.obj("item", Json.list(appmsgView(m))));
     }
 
     private Reply appmsgTempUrl(Req q, Session s) {
@@ -1001,7 +1001,7 @@ public class Mp {
         for (int i = src.size() - 1; i >= 0; i--) if (group < 0 || Json.i(src.get(i).get("group_id"), 0) == group) l.add(src.get(i));
         List<Object> page = Json.pubAll(Json.page(l, q.pi("begin", 0), q.pi("count", 10)));
         return ok("page_info", Json.obj("file_item", page, "file_cnt", fileCnt(s.acc), "type", type,
-                "file_group_list", Json.obj("file_group", Json.a(Json.obj("id", 1, "name", "未分组", "count", src.size())))));
+                "file_group_list", Json.obj("file_group", Json.list(Json.obj("id", 1, "name", "未分组", "count", src.size())))));
     }
 
     private Reply uploadMaterial(Req q, Session s) {
@@ -1212,7 +1212,7 @@ public class Mp {
             return err(64200, "the admin has not confirmed this send");
         int type = q.pi("type", 0);
         Map<String, Object> h = Json.obj("type", type == 10 ? 9 : type == 15 ? 16 : type, "fakeid", a.fakeId, "content", "",
-                "file_id", 0, "multi_item", Json.a(), "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0,
+                "file_id", 0, "multi_item", Json.list(), "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0,
                 "_groupid", q.pi("groupid", -1), "_sex", q.pi("sex", 0));
         switch (type) {
             case 1:
@@ -1411,7 +1411,7 @@ public class Mp {
                 if ("POST".equals(q.method)) return massModifySubmit(articles(h).get(idx - 1), q.p("content"));
                 Map<String, Object> v = Json.pub(articles(h).get(idx - 1));
                 v.put("app_id", h.get("_appmsgid"));
-                return ok("app_msg_info", Json.obj("item", Json.a(v)));
+                return ok("app_msg_info", Json.obj("item", Json.list(v)));
             }
         return err(200002, "param error");
     }
@@ -1669,7 +1669,7 @@ public class Mp {
         });
         for (Map.Entry<String, Integer> e : plat.entrySet())
             platforms.add(Json.obj("attr_value", e.getKey(), "user_count", e.getValue()));
-        return ok("user_portrait", Json.obj("list", Json.a(Json.obj("date", Json.date(r[1]), "genders", genders, "regions", regions,
+        return ok("user_portrait", Json.obj("list", Json.list(Json.obj("date", Json.date(r[1]), "genders", genders, "regions", regions,
                 "platforms", platforms))));
     }
 
@@ -1715,7 +1715,7 @@ public class Mp {
         int size = q.pi("page_size", 0);
         List<Object> page = size > 0 ? Json.page(l, (q.pi("page_num", 1) - 1) * size, size) : l;
         return ok("total_article_data", Json.str(Json.obj("list", page, "total_num", l.size())),
-                "article_summary_data", Json.str(Json.obj("list", Json.a())), "article_data", Json.str(Json.obj("list", page)));
+                "article_summary_data", Json.str(Json.obj("list", Json.list())), "article_data", Json.str(Json.obj("list", page)));
     }
 
     private static final int[] SCENES = {0, 1, 2, 4, 5};
@@ -1900,7 +1900,7 @@ public class Mp {
         Map<String, Object> c = Json.obj("id", id, "content_id", String.valueOf(id), "nick_name", f == null ? "读者" : f.get("user_name"),
                 "uin", q.p("openid").isEmpty() ? Json.hex(6) : q.p("openid"),
                 "logo_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + q.p("openid"), "content", q.p("content"),
-                "post_time", Json.now(), "is_elected", 0, "is_top", 0, "like_num", 0, "reply_new_list", Json.a(),
+                "post_time", Json.now(), "is_elected", 0, "is_top", 0, "like_num", 0, "reply_new_list", Json.list(),
                 "_msgid", q.pl("msgid", 0), "_idx", q.pi("idx", 1), "_read", 0, "_deleted", 0);
         a.comments.add(c);
         return Reply.json(Json.obj("ret", 0, "content_id", String.valueOf(id)));

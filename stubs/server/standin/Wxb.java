@@ -556,7 +556,7 @@ public class Wxb {
 
     private Reply authOf(Req q, User u) {
         Map<String, Object> row = u.authorized.get(q.p("originalUsername"));
-        return ok("account", row == null ? Json.a() : row);   // not authorized: an empty array, as the callers test
+        return ok("account", row == null ? Json.list() : row);   // not authorized: an empty array, as the callers test
     }
 
     /** Authorized accounts, with the name, WeChat id and avatar the authorization list shows. */
