@@ -240,7 +240,7 @@ public class AdsRoutes {
                 p.put("left_money", money(num(p.get("left_money")) - pay));
                 p.put("consume_money", money(num(p.get("consume_money")) + pay));
                 p.put("status", "20");
-                bill(adv, 30, "消费", "推广订单" + o.get("id") + "消费", pay, 0, Json.s(o.get("id")));
+                bill(adv, 30, "消费", "推广订单" + o.get("id") + "消费", pay, 0, Json.text(o.get("id")));
                 consume += pay;
             }
             double gain = round(consume * MEDIA_SHARE);
@@ -248,7 +248,7 @@ public class AdsRoutes {
             Wallet mw = wallet(mediaUser);
             mw.enable += gain;
             mw.extract += gain;
-            bill(mediaUser, 40, "赚取", "订单" + o.get("id") + "收入", 0, gain, Json.s(o.get("id")));
+            bill(mediaUser, 40, "赚取", "订单" + o.get("id") + "收入", 0, gain, Json.text(o.get("id")));
             o.put("consume_money", money(consume));
             o.put("gain_money", money(gain));
             o.put("finished_time", Json.dateTime(Json.now()));
@@ -273,10 +273,10 @@ public class AdsRoutes {
             o.put("_push_time", t);
             o.put("real_push_time", t * 1000);
             o.put("real_push_time2", Json.dateTime(t));
-            Mp.Account a = srv.mp.account(Json.s(o.get("raw_id")));
+            Mp.Account a = srv.mp.account(Json.text(o.get("raw_id")));
             if (a != null)   // the pushed article was sent then too
                 for (Map<String, Object> h : a.history)
-                    if (Json.s(h.get("id")).equals(Json.s(o.get("msgid")))) h.put("date_time", Json.l(h.get("date_time"), t) - hours * 3600L);
+                    if (Json.text(h.get("id")).equals(Json.text(o.get("msgid")))) h.put("date_time", Json.l(h.get("date_time"), t) - hours * 3600L);
         }
     }
 
@@ -285,7 +285,7 @@ public class AdsRoutes {
         synchronized (srv) {
             for (Map.Entry<Integer, Wallet> e : wallets.entrySet())
                 for (Map<String, Object> r : e.getValue().withdrawals)
-                    if (Json.s(r.get("id")).equals(withdrawalId) && Json.i(r.get("status"), 0) < 20) {
+                    if (Json.text(r.get("id")).equals(withdrawalId) && Json.i(r.get("status"), 0) < 20) {
                         double amount = num(r.get("money"));
                         e.getValue().freeze -= amount;
                         r.put("status", "30");
@@ -346,7 +346,7 @@ public class AdsRoutes {
                     "author", "", "sourceurl", "", "show_cover_pic", 0, "is_deleted", 0);
             srv.mp.deliver(a, Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.list(art), "msg_status", 2,
                     "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0), Json.now());
-            return Json.s(art.get("content_url"));
+            return Json.text(art.get("content_url"));
         }
     }
 
@@ -392,7 +392,7 @@ public class AdsRoutes {
     static String money(double d) { return new DecimalFormat("0.00").format(round(d)); }
 
     static double num(Object o) {
-        try { return Double.parseDouble(Json.s(o).trim()); } catch (Exception e) { return 0; }
+        try { return Double.parseDouble(Json.text(o).trim()); } catch (Exception e) { return 0; }
     }
 
     private Map<String, Object> bill(int user, int type, String typeName, String remark, double pay, double income, String orderId) {
@@ -403,8 +403,8 @@ public class AdsRoutes {
                 "status", "0", "status_name", "");
         Map<String, Object> o = order(orderId);
         if (o != null) {
-            b.put("status", Json.s(o.get("status")));
-            b.put("status_name", Json.s(o.get("status_name")));
+            b.put("status", Json.text(o.get("status")));
+            b.put("status_name", Json.text(o.get("status_name")));
         }
         w.bills.add(0, b);
         return b;
@@ -412,8 +412,8 @@ public class AdsRoutes {
 
     private void coinBill(int user, int type, String typeName, String remark, int pay, int income) {
         Wallet w = wallet(user);
-        w.coinBills.add(0, Json.obj("id", ++nextId, "type", type, "type_name", typeName, "remark", remark, "pay", Json.s(pay), "income", Json.s(income),
-                "create_time", Json.dateTime(Json.now()), "total_number", Json.s(w.coins), "enable_number", Json.s(w.coins), "order_id", "0"));
+        w.coinBills.add(0, Json.obj("id", ++nextId, "type", type, "type_name", typeName, "remark", remark, "pay", Json.text(pay), "income", Json.text(income),
+                "create_time", Json.dateTime(Json.now()), "total_number", Json.text(w.coins), "enable_number", Json.text(w.coins), "order_id", "0"));
     }
 
     /** Takes a budget from the available money into the frozen money; false when it is short. */
@@ -458,7 +458,7 @@ public class AdsRoutes {
         int type = q.pi("type", 0);
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> b : records) {
-            if (!q.p("id").isEmpty() && !q.p("id").equals(Json.s(b.get("id")))) continue;
+            if (!q.p("id").isEmpty() && !q.p("id").equals(Json.text(b.get("id")))) continue;
             int t = Json.i(b.get("type"), 0);
             if (type == 70 && t != 70 && t != 75) continue;
             if (type != 0 && type != 70 && t != type) continue;
@@ -517,12 +517,12 @@ public class AdsRoutes {
         Wallet w = wallet(u.id);
         double amount = num(q.p("amount"));
         Reply r = null;
-        if (w.card == null || !Json.s(w.card.get("id")).equals(q.p("cardId"))) r = Wxb.fail(1, "请先设置提现账户");
+        if (w.card == null || !Json.text(w.card.get("id")).equals(q.p("cardId"))) r = Wxb.fail(1, "请先设置提现账户");
         else if (!u.hasAuth) r = Wxb.fail(2, "请先实名认证，再进行提现");
         else if (amount < MIN_WITHDRAW) r = Wxb.fail(3, "提现金额不能低于" + (int) MIN_WITHDRAW + "元");
         else if (amount > round(Math.min(w.extract, w.enable))) r = Wxb.fail(4, "可提现金额不足，充值金额不可提现");
         else for (Map<String, Object> x : w.withdrawals)
-            if (Json.s(x.get("create_time")).startsWith(Json.date(Json.now())) && Json.i(x.get("status"), 0) != 20)
+            if (Json.text(x.get("create_time")).startsWith(Json.date(Json.now())) && Json.i(x.get("status"), 0) != 20)
                 r = Wxb.fail(5, "每个账户每天仅处理一次提现");
         if (r != null) return r;
         w.enable -= amount;
@@ -556,18 +556,18 @@ public class AdsRoutes {
     // =================================================================== campaigns (涨粉) and ad copies (文案)
 
     private Map<String, Object> plan(String id) {
-        for (Map<String, Object> c : campaigns) if (Json.s(c.get("id")).equals(id)) return c;
-        for (Map<String, Object> d : docs) if (Json.s(d.get("id")).equals(id)) return d;
+        for (Map<String, Object> c : campaigns) if (Json.text(c.get("id")).equals(id)) return c;
+        for (Map<String, Object> d : docs) if (Json.text(d.get("id")).equals(id)) return d;
         return null;
     }
 
     private Map<String, Object> campaign(Wxb.User u, String id) {
-        for (Map<String, Object> c : campaigns) if (Json.s(c.get("id")).equals(id) && Json.i(c.get("_user"), 0) == u.id) return c;
+        for (Map<String, Object> c : campaigns) if (Json.text(c.get("id")).equals(id) && Json.i(c.get("_user"), 0) == u.id) return c;
         return null;
     }
 
     private Map<String, Object> doc(Wxb.User u, String id) {
-        for (Map<String, Object> d : docs) if (Json.s(d.get("id")).equals(id) && Json.i(d.get("_user"), 0) == u.id) return d;
+        for (Map<String, Object> d : docs) if (Json.text(d.get("id")).equals(id) && Json.i(d.get("_user"), 0) == u.id) return d;
         return null;
     }
 
@@ -592,7 +592,7 @@ public class AdsRoutes {
 
     private static List<String> strs(Object l) {
         List<String> out = new ArrayList<String>();
-        if (l instanceof List) for (Object x : (List<?>) l) out.add(Json.s(x));
+        if (l instanceof List) for (Object x : (List<?>) l) out.add(Json.text(x));
         return out;
     }
 
@@ -605,7 +605,7 @@ public class AdsRoutes {
     /** Status filter of the lists: 15 / 25 are "waiting" / "running" while paused. */
     private static boolean statusMatches(Map<String, Object> p, String filter) {
         if (filter.isEmpty()) return true;
-        String s = Json.s(p.get("status"));
+        String s = Json.text(p.get("status"));
         boolean paused = "10".equals(p.get("pause_status"));
         if ("15".equals(filter)) return "10".equals(s) && paused;
         if ("25".equals(filter)) return "20".equals(s) && paused;
@@ -629,14 +629,14 @@ public class AdsRoutes {
         Map<String, Object> v = Json.pub(c);
         double left = num(c.get("left_money"));
         v.put("enable_money", money(left));
-        v.put("is_have_order", ordersOfPlan(Json.s(c.get("id"))).isEmpty() ? 0 : 1);
+        v.put("is_have_order", ordersOfPlan(Json.text(c.get("id"))).isEmpty() ? 0 : 1);
         v.put("forecast_consume_money", Json.obj("min", money(0), "max", money(left)));
         return v;
     }
 
     private List<Map<String, Object>> ordersOfPlan(String planId) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> o : orders) if (ids(Json.s(o.get("_plans"))).contains(planId)) l.add(o);
+        for (Map<String, Object> o : orders) if (ids(Json.text(o.get("_plans"))).contains(planId)) l.add(o);
         return l;
     }
 
@@ -696,7 +696,7 @@ public class AdsRoutes {
         if (c == null) return Wxb.fail(1, "推广账号不存在");
         if (q.p("name").trim().isEmpty()) return Wxb.fail(1, "请填写名称");
         if (q.p("desc").trim().length() < 10) return Wxb.fail(1, "简介不少于10个字");
-        String s = Json.s(c.get("status"));
+        String s = Json.text(c.get("status"));
         if (!q.p("money").isEmpty() && ("0".equals(s) || "30".equals(s))) {
             double budget = num(q.p("money"));
             if (budget < MIN_EXPAND_BUDGET) return Wxb.fail(1, "预算金额不低于" + (int) MIN_EXPAND_BUDGET);
@@ -739,7 +739,7 @@ public class AdsRoutes {
 
     private Reply check(Req q, Wxb.User u, boolean mediaSide) {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
-        for (Object id : Json.parseList(q.p("originIds"))) data.put(Json.s(id), checkTag(u, Json.s(id), mediaSide));
+        for (Object id : Json.parseList(q.p("originIds"))) data.put(Json.text(id), checkTag(u, Json.text(id), mediaSide));
         return Wxb.ok("data", data, "fanslimit", MIN_MEDIA_FANS);
     }
 
@@ -755,17 +755,17 @@ public class AdsRoutes {
 
     private Reply cancelPlan(Wxb.User u, Map<String, Object> p) {
         if (p == null) return Wxb.fail(1, "推广不存在");
-        String s = Json.s(p.get("status"));
+        String s = Json.text(p.get("status"));
         if (!"10".equals(s) && !"20".equals(s)) return Wxb.fail(2, "当前状态不能取消");
         double left = num(p.get("left_money"));
-        for (Map<String, Object> o : ordersOfPlan(Json.s(p.get("id"))))
+        for (Map<String, Object> o : ordersOfPlan(Json.text(p.get("id"))))
             if (Json.i(o.get("status"), 0) == 10 || Json.i(o.get("status"), 0) == 15) return Wxb.fail(3, "有待结算的订单，暂不能取消");
         Wallet w = wallet(u.id);
         w.freeze -= left;
         w.enable += left;
         p.put("left_money", money(0));
         setPlanStatus(p, "30");
-        for (Map<String, Object> o : ordersOfPlan(Json.s(p.get("id")))) if (Json.i(o.get("status"), 0) == 0) setStatus(o, -10);
+        for (Map<String, Object> o : ordersOfPlan(Json.text(p.get("id")))) if (Json.i(o.get("status"), 0) == 0) setStatus(o, -10);
         bill(u.id, 75, "解冻", "取消推广，剩余预算解冻", left, 0, "");
         return Wxb.ok("message", "取消成功");
     }
@@ -774,7 +774,7 @@ public class AdsRoutes {
         Map<String, Object> p = campaign(u, q.p("id"));
         if (p == null) p = doc(u, q.p("id"));
         if (p == null) return Wxb.fail(1, "推广不存在");
-        String s = Json.s(p.get("status"));
+        String s = Json.text(p.get("status"));
         if (!"10".equals(s) && !"20".equals(s)) return Wxb.fail(2, "当前状态不能暂停或继续");
         boolean pause = "10".equals(q.p("status"));
         p.put("pause_status", pause ? "10" : "0");
@@ -888,7 +888,7 @@ public class AdsRoutes {
         Map<String, Object> copy = new LinkedHashMap<String, Object>(d);
         Reply err = docSettings(copy, q, q.p("name"), q.p("alias"), q.p("sDate"), q.p("eDate"));
         if (err != null) return err;
-        String s = Json.s(d.get("status"));
+        String s = Json.text(d.get("status"));
         if (!q.p("money").isEmpty() && ("0".equals(s) || "30".equals(s))) {
             double budget = num(q.p("money"));
             if (budget < MIN_DOC_BUDGET) return Wxb.fail(1, "预算金额不低于" + (int) MIN_DOC_BUDGET + "元");
@@ -939,8 +939,8 @@ public class AdsRoutes {
             media.put(originId, m);
         }
         m.put("_user", u.id);
-        m.put("wx_id", Json.s(row.get("user_name")));
-        m.put("wx_name", Json.s(row.get("nick_name")).isEmpty() ? originId : Json.s(row.get("nick_name")));
+        m.put("wx_id", Json.text(row.get("user_name")));
+        m.put("wx_name", Json.text(row.get("nick_name")).isEmpty() ? originId : Json.text(row.get("nick_name")));
         m.put("fans_num", String.valueOf(fansOf(u, originId)));
         m.put("is_weixin_verify", Json.i(row.get("is_wx_verify"), 0) > 0 ? "1" : "0");
         m.put("qrcode_url", "http://open.weixin.qq.com/qr/code/?username=" + originId);
@@ -1012,7 +1012,7 @@ public class AdsRoutes {
 
     private Map<String, Object> mediaView(Map<String, Object> m) {
         Map<String, Object> v = Json.pub(m);
-        String raw = Json.s(m.get("raw_id"));
+        String raw = Json.text(m.get("raw_id"));
         List<Map<String, Object>> open = openOrders(raw);
         int unpushed = 0;
         for (Map<String, Object> o : open) if (Json.i(o.get("status"), 0) == 0) unpushed++;
@@ -1021,15 +1021,15 @@ public class AdsRoutes {
         v.put("media_status_type", open.isEmpty() ? "none" : open.size() >= 2 ? "two" : unpushed > 0 ? "one-unfinish" : "one-finish");
         boolean any = false;
         String last = "";
-        for (Map<String, Object> o : orders) if (raw.equals(o.get("raw_id"))) { any = true; last = Json.s(o.get("create_time")); }
+        for (Map<String, Object> o : orders) if (raw.equals(o.get("raw_id"))) { any = true; last = Json.text(o.get("create_time")); }
         v.put("is_have_plan", any ? "1" : "0");
         v.put("last_bring_time", last);
         long readTime = Json.l(m.get("_read_time"), 0);
         v.put("is_updated", readTime > 0 && Json.date(readTime).equals(Json.date(Json.now())) ? "1" : "0");
         v.put("is_need_upload", readTime > 0 && Json.now() - readTime < 7 * 86400L ? "0" : "1");
-        v.put("check_status_info", Json.obj("status", Json.s(m.get("check_status")), "reason", Json.s(m.get("check_reason"))));
+        v.put("check_status_info", Json.obj("status", Json.text(m.get("check_status")), "reason", Json.text(m.get("check_reason"))));
         v.put("is_mine", "1");
-        v.put("own_user_id", Json.s(m.get("_user")));
+        v.put("own_user_id", Json.text(m.get("_user")));
         return v;
     }
 
@@ -1038,7 +1038,7 @@ public class AdsRoutes {
         for (Map<String, Object> m : mediaOfUser(u)) {
             Map<String, Object> v = mediaView(m);
             if (!q.p("status").isEmpty() && !q.p("status").equals(v.get("status"))) continue;
-            if (!q.p("checkStatus").isEmpty() && !q.p("checkStatus").equals(Json.s(m.get("check_status")))) continue;
+            if (!q.p("checkStatus").isEmpty() && !q.p("checkStatus").equals(Json.text(m.get("check_status")))) continue;
             if (q.pi("isAll", 1) == 0 && Json.i(m.get("check_status"), 0) == -10) continue;
             l.add(v);
         }
@@ -1072,22 +1072,22 @@ public class AdsRoutes {
 
     private boolean blacklisted(int mediaUser, Map<String, Object> plan) {
         for (Map<String, Object> b : blacks)
-            if (Json.i(b.get("_user"), 0) == mediaUser && Json.s(b.get("account_id")).equals(Json.s(plan.get("id")))) return true;
+            if (Json.i(b.get("_user"), 0) == mediaUser && Json.text(b.get("account_id")).equals(Json.text(plan.get("id")))) return true;
         return false;
     }
 
     /** Whether a running, reviewed plan with money left may go to this media account. */
     private boolean offered(Map<String, Object> p, Map<String, Object> m) {
-        String s = Json.s(p.get("status"));
+        String s = Json.text(p.get("status"));
         if (!("10".equals(s) || "20".equals(s)) || "10".equals(p.get("pause_status")) || !"10".equals(p.get("review_status"))) return false;
         if (num(p.get("left_money")) <= 0 || Json.i(p.get("_user"), 0) == Json.i(m.get("_user"), -1)) return false;
         if (blacklisted(Json.i(m.get("_user"), 0), p)) return false;
-        if ("1".equals(p.get("is_select")) && !ids(Json.s(p.get("meidia_list_str"))).contains(Json.s(m.get("raw_id")))) return false;
+        if ("1".equals(p.get("is_select")) && !ids(Json.text(p.get("meidia_list_str"))).contains(Json.text(m.get("raw_id")))) return false;
         if ("1".equals(p.get("is_weixin_verify")) && !"1".equals(m.get("is_weixin_verify"))) return false;
         if ("-1".equals(p.get("is_weixin_verify")) && "1".equals(m.get("is_weixin_verify"))) return false;
-        if (p.containsKey("e_date") && Json.day(Json.s(p.get("e_date")), Long.MAX_VALUE) < Json.day(Json.date(Json.now()), 0)) return false;
+        if (p.containsKey("e_date") && Json.day(Json.text(p.get("e_date")), Long.MAX_VALUE) < Json.day(Json.date(Json.now()), 0)) return false;
         for (Map<String, Object> o : orders)
-            if (Json.s(m.get("raw_id")).equals(o.get("raw_id")) && ids(Json.s(o.get("_plans"))).contains(Json.s(p.get("id"))) && Json.i(o.get("status"), 0) >= 0)
+            if (Json.text(m.get("raw_id")).equals(o.get("raw_id")) && ids(Json.text(o.get("_plans"))).contains(Json.text(p.get("id"))) && Json.i(o.get("status"), 0) >= 0)
                 return false;
         return true;
     }
@@ -1099,7 +1099,7 @@ public class AdsRoutes {
     }
 
     private Map<String, Object> docMatchView(Map<String, Object> d, Map<String, Object> m, int pos) {
-        Map<String, Object> v = Json.obj("id", Json.s(d.get("id")), "expand_type", "doc", "title", d.get("title"), "content", d.get("content"),
+        Map<String, Object> v = Json.obj("id", Json.text(d.get("id")), "expand_type", "doc", "title", d.get("title"), "content", d.get("content"),
                 "thumb_image", d.get("thumb_image"), "create_time", d.get("create_time"), "single_price", d.get("single_price"),
                 "is_select", d.get("is_select"), "is_workday", d.get("is_workday"), "s_date", d.get("s_date"), "e_date", d.get("e_date"),
                 "s_time", d.get("s_time"), "e_time", d.get("e_time"), "push_pos", pos, "forecast_gain_money", gainRange(m, d, pos));
@@ -1150,13 +1150,13 @@ public class AdsRoutes {
         double gain = 0;
         for (Map<String, Object> c : campaigns)
             if (offered(c, m) && targeted(c, m)) {
-                l.add(Json.obj("id", Json.s(c.get("id")), "pay_coin", money(num(c.get("left_money"))), "ads_name", c.get("ads_name"), "ads_type", c.get("ads_type"),
+                l.add(Json.obj("id", Json.text(c.get("id")), "pay_coin", money(num(c.get("left_money"))), "ads_name", c.get("ads_name"), "ads_type", c.get("ads_type"),
                         "ads_alias", c.get("ads_alias"), "ads_desc", c.get("ads_desc"), "qrcode_url", c.get("qrcode_url")));
                 gain += 0.05 * MEDIA_SHARE;
             }
         @SuppressWarnings("unchecked") Map<String, Object> r = (Map<String, Object>) m.get("idx1_read_num");
         Map<String, Object> tpl = templates.get(0);
-        Map<String, Object> doc = Json.obj("id", Json.s(tpl.get("id")), "expand_type", "expand", "title", tpl.get("title"), "content", tpl.get("content"),
+        Map<String, Object> doc = Json.obj("id", Json.text(tpl.get("id")), "expand_type", "expand", "title", tpl.get("title"), "content", tpl.get("content"),
                 "thumb_image", tpl.get("thumb_image"), "create_time", tpl.get("create_time"));
         Map<String, Object> forecast = Json.obj("min", money(num(r.get("min")) * 0.05 * MEDIA_SHARE), "max", money(num(r.get("max")) * 0.05 * MEDIA_SHARE));
         return Wxb.ok("doc", doc, "data", l, "single_price", money(gain), "forecast_gain_money", forecast, "gain_coin", money(num(forecast.get("max"))),
@@ -1172,7 +1172,7 @@ public class AdsRoutes {
     private Reply templateList(Req q, Wxb.User u) {
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> t : templates)
-            l.add(Json.obj("id", Json.s(t.get("id")), "title", t.get("title"), "content", t.get("content"), "thumb_image", t.get("thumb_image"),
+            l.add(Json.obj("id", Json.text(t.get("id")), "title", t.get("title"), "content", t.get("content"), "thumb_image", t.get("thumb_image"),
                     "create_time", t.get("create_time"), "pay_coin", "0.00", "wx_name", "", "wx_desc", "", "qrcode_url", ""));
         return Wxb.ok("data", l, "gain_coin", "0.00");
     }
@@ -1183,7 +1183,7 @@ public class AdsRoutes {
             for (Map<String, Object> m : mediaOfUser(owner)) {
                 if (Json.i(m.get("check_status"), 0) != 20 || owner == u) continue;
                 String kw = q.p("keyword").trim();
-                if (!kw.isEmpty() && !Json.s(m.get("wx_name")).contains(kw) && !Json.s(m.get("wx_id")).contains(kw)) continue;
+                if (!kw.isEmpty() && !Json.text(m.get("wx_name")).contains(kw) && !Json.text(m.get("wx_id")).contains(kw)) continue;
                 if ("1".equals(q.p("isWeixinVerify")) && !"1".equals(m.get("is_weixin_verify"))) continue;
                 if ("-1".equals(q.p("isWeixinVerify")) && "1".equals(m.get("is_weixin_verify"))) continue;
                 if (!q.p("fansNums").isEmpty()) {
@@ -1214,7 +1214,7 @@ public class AdsRoutes {
         Map<String, Object> d = doc(u, q.p("docId"));
         if (d == null) return Wxb.fail(1, "文案不存在");
         List<Object> l = new ArrayList<Object>();
-        for (String raw : ids(Json.s(d.get("meidia_list_str")))) if (media.containsKey(raw)) l.add(Json.pub(media.get(raw)));
+        for (String raw : ids(Json.text(d.get("meidia_list_str")))) if (media.containsKey(raw)) l.add(Json.pub(media.get(raw)));
         int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", PAGE));
         return Wxb.ok("data", Json.page(l, (page - 1) * size, size), "totalCount", l.size());
     }
@@ -1222,7 +1222,7 @@ public class AdsRoutes {
     // =================================================================== orders
 
     private Map<String, Object> order(String id) {
-        for (Map<String, Object> o : orders) if (Json.s(o.get("id")).equals(id)) return o;
+        for (Map<String, Object> o : orders) if (Json.text(o.get("id")).equals(id)) return o;
         return null;
     }
 
@@ -1236,7 +1236,7 @@ public class AdsRoutes {
 
     private List<Map<String, Object>> orderPlans(Map<String, Object> o) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (String id : ids(Json.s(o.get("_plans")))) if (plan(id) != null) l.add(plan(id));
+        for (String id : ids(Json.text(o.get("_plans")))) if (plan(id) != null) l.add(plan(id));
         return l;
     }
 
@@ -1244,7 +1244,7 @@ public class AdsRoutes {
         Map<String, Object> m = mediaOfOwner(u, q.p("rawId"));
         if (m == null) return Wxb.fail(1, "接单账号不存在");
         if (lockedUsers.contains(u.id) || Json.i(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
-        List<Map<String, Object>> open = openOrders(Json.s(m.get("raw_id")));
+        List<Map<String, Object>> open = openOrders(Json.text(m.get("raw_id")));
         int unpushed = 0;
         for (Map<String, Object> o : open) if (Json.i(o.get("status"), 0) == 0) unpushed++;
         if (open.size() >= 2) return Wxb.fail(3, "已有两个未完成订单，不能再次接单");
@@ -1260,7 +1260,7 @@ public class AdsRoutes {
             Map<String, Object> p = plan(id);
             if (p == null || (isDoc != docs.contains(p))) return Wxb.fail(1, "广告不存在");
             if (!offered(p, m)) return Wxb.fail(4, "该广告已不可接，请重新选择");
-            if (isDoc && (d < Json.day(Json.s(p.get("s_date")), 0) || d > Json.day(Json.s(p.get("e_date")), Long.MAX_VALUE)))
+            if (isDoc && (d < Json.day(Json.text(p.get("s_date")), 0) || d > Json.day(Json.text(p.get("e_date")), Long.MAX_VALUE)))
                 return Wxb.fail(1, "预计推送日期不在广告主设定的日期内");
             plans.add(p);
         }
@@ -1292,12 +1292,12 @@ public class AdsRoutes {
         if (Json.i(o.get("status"), 0) != 0) return Wxb.fail(2, "该订单已添加推文链接");
         String url = q.p("articleUrl");
         if (!url.contains("&mid=") || !url.contains("&idx=") || !url.contains("&sn")) return Wxb.fail(1, "请选择正确的推文链接");
-        Mp.Account a = srv.mp.account(Json.s(o.get("raw_id")));
+        Mp.Account a = srv.mp.account(Json.text(o.get("raw_id")));
         String mid = between(url, "&mid=", "&"), idx = between(url, "&idx=", "&");
         if (a != null) {
             if (!url.contains("__biz=" + a.biz)) return Wxb.fail(3, "推文不是该接单公众号发布的");
             Map<String, Object> sent = null;
-            for (Map<String, Object> h : a.history) if (Json.s(h.get("id")).equals(mid)) sent = h;
+            for (Map<String, Object> h : a.history) if (Json.text(h.get("id")).equals(mid)) sent = h;
             if (sent == null) return Wxb.fail(3, "未找到该推文，请确认已群发");
             if (Json.i(idx, 0) != Json.i(o.get("position"), 0)) return Wxb.fail(4, "推文位置与订单的推送位置不一致");
         }
@@ -1319,8 +1319,8 @@ public class AdsRoutes {
     }
 
     private int readsOf(Map<String, Object> o) {
-        Mp.Account a = srv.mp.account(Json.s(o.get("raw_id")));
-        if (a == null || Json.s(o.get("msgid")).isEmpty()) return Json.i(o.get("real_read_num"), 0);
+        Mp.Account a = srv.mp.account(Json.text(o.get("raw_id")));
+        if (a == null || Json.text(o.get("msgid")).isEmpty()) return Json.i(o.get("real_read_num"), 0);
         return srv.mp.readCount(a, Json.l(o.get("msgid"), 0), Json.i(o.get("position"), 1), "read", false);
     }
 
@@ -1344,7 +1344,7 @@ public class AdsRoutes {
         }
         // The platform counts the reads it can see on the MP platform; a report above that is capped
         // (anti-cheating). An account the platform cannot see is settled on the report.
-        boolean measurable = srv.mp.account(Json.s(o.get("raw_id"))) != null && !Json.s(o.get("msgid")).isEmpty();
+        boolean measurable = srv.mp.account(Json.text(o.get("raw_id"))) != null && !Json.text(o.get("msgid")).isEmpty();
         int reads = measurable ? (reported < 0 ? readsOf(o) : Math.min(reported, readsOf(o))) : Math.max(0, reported);
         o.put("real_read_num", String.valueOf(reads));
         o.put("_report", q.p("jsonData"));
@@ -1362,7 +1362,7 @@ public class AdsRoutes {
 
     private Map<String, Object> orderView(Map<String, Object> o) {
         Map<String, Object> v = Json.pub(o);
-        v.put("status", Json.s(o.get("status")));
+        v.put("status", Json.text(o.get("status")));
         return v;
     }
 
@@ -1373,11 +1373,11 @@ public class AdsRoutes {
         for (int i = orders.size() - 1; i >= 0; i--) {
             Map<String, Object> o = orders.get(i);
             if (Json.i(o.get(mediaSide ? "_media_user" : "_adv_user"), 0) != u.id) continue;
-            if (!status.isEmpty() && !status.equals(Json.s(o.get("status")))) continue;
-            if (!account.isEmpty() && !(mediaSide ? account.equals(o.get("raw_id")) : ids(Json.s(o.get("_plans"))).contains(account))) continue;
+            if (!status.isEmpty() && !status.equals(Json.text(o.get("status")))) continue;
+            if (!account.isEmpty() && !(mediaSide ? account.equals(o.get("raw_id")) : ids(Json.text(o.get("_plans"))).contains(account))) continue;
             if (!q.p("adsType").isEmpty() && !q.p("adsType").equals(o.get("ads_type"))) continue;
-            if (!kw.isEmpty() && !Json.s(o.get("id")).contains(kw) && !Json.s(o.get("plan_name")).contains(kw)
-                    && !Json.s(o.get("media_name")).contains(kw) && !Json.s(o.get("ads_account_name")).contains(kw)) continue;
+            if (!kw.isEmpty() && !Json.text(o.get("id")).contains(kw) && !Json.text(o.get("plan_name")).contains(kw)
+                    && !Json.text(o.get("media_name")).contains(kw) && !Json.text(o.get("ads_account_name")).contains(kw)) continue;
             l.add(orderView(o));
         }
         int page = Math.max(1, q.pi("page", 1));
@@ -1396,26 +1396,26 @@ public class AdsRoutes {
         List<String> areas = new ArrayList<String>(), tags = new ArrayList<String>();
         for (Map<String, Object> p : orderPlans(o)) {
             boolean isDoc = docs.contains(p);
-            rows.add(Json.obj("id", Json.s(p.get("id")), "s_date", Json.s(p.get("s_date")), "e_date", Json.s(p.get("e_date")), "s_time", Json.s(p.get("s_time")),
-                    "e_time", Json.s(p.get("e_time")), "is_workday", Json.s(p.get("is_workday")), "wx_name", isDoc ? p.get("plan_name") : p.get("ads_name"),
-                    "expand_user_id", Json.s(p.get("_user")), "qrcode_url", isDoc ? p.get("thumb_image") : p.get("qrcode_url"),
-                    "consume_coin", Json.s(p.get("consume_money")), "min", Json.s(((Map<?, ?>) o.get("forecast_consume_money")).get("min")),
-                    "max", Json.s(((Map<?, ?>) o.get("forecast_consume_money")).get("max")),
+            rows.add(Json.obj("id", Json.text(p.get("id")), "s_date", Json.text(p.get("s_date")), "e_date", Json.text(p.get("e_date")), "s_time", Json.text(p.get("s_time")),
+                    "e_time", Json.text(p.get("e_time")), "is_workday", Json.text(p.get("is_workday")), "wx_name", isDoc ? p.get("plan_name") : p.get("ads_name"),
+                    "expand_user_id", Json.text(p.get("_user")), "qrcode_url", isDoc ? p.get("thumb_image") : p.get("qrcode_url"),
+                    "consume_coin", Json.text(p.get("consume_money")), "min", Json.text(((Map<?, ?>) o.get("forecast_consume_money")).get("min")),
+                    "max", Json.text(((Map<?, ?>) o.get("forecast_consume_money")).get("max")),
                     // what the details screen reads of each ad of the order
-                    "ads_account_name", isDoc ? p.get("plan_name") : p.get("ads_name"), "ads_user_id", Json.s(p.get("_user")),
+                    "ads_account_name", isDoc ? p.get("plan_name") : p.get("ads_name"), "ads_user_id", Json.text(p.get("_user")),
                     "forecast_consume_money", o.get("forecast_consume_money"), "forecast_gain_money", o.get("forecast_gain_money"),
-                    "consume_money", Json.s(o.get("consume_money")), "gain_money", Json.s(o.get("gain_money")), "single_price", Json.s(p.get("single_price")),
-                    "is_select", Json.s(p.get("is_select")), "ads_sex_male", Json.s(p.get("sex_male")), "ads_sex_female", Json.s(p.get("sex_female")), "area_id", p.get("area_id") == null ? Json.list() : p.get("area_id"),
+                    "consume_money", Json.text(o.get("consume_money")), "gain_money", Json.text(o.get("gain_money")), "single_price", Json.text(p.get("single_price")),
+                    "is_select", Json.text(p.get("is_select")), "ads_sex_male", Json.text(p.get("sex_male")), "ads_sex_female", Json.text(p.get("sex_female")), "area_id", p.get("area_id") == null ? Json.list() : p.get("area_id"),
                     "category_list_name", tagNames(strs(p.get(isDoc ? "tag_list" : "category_list")))));
             Object a = p.get("area_id"), t = p.get(isDoc ? "tag_list" : "category_list");
-            if (a instanceof List) for (Object x : (List<?>) a) areas.add(Json.s(x));
-            if (t instanceof List) for (Object x : (List<?>) t) tags.add(Json.s(x));
+            if (a instanceof List) for (Object x : (List<?>) a) areas.add(Json.text(x));
+            if (t instanceof List) for (Object x : (List<?>) t) tags.add(Json.text(x));
         }
         plan.put("area_id", areas);
         plan.put("category_list_names", tagNames(tags));
         plan.put("tag_list_names", tagNames(tags));
         return Wxb.ok("data", Json.obj("id", o.get("id"), "plan", plan, "orders", rows, "media", Json.obj("weixin_origin_id", o.get("raw_id")),
-                "real_push_time", o.get("real_push_time") == null ? "" : Json.s(o.get("real_push_time"))));
+                "real_push_time", o.get("real_push_time") == null ? "" : Json.text(o.get("real_push_time"))));
     }
 
     private Reply articleContent(Req q, Wxb.User u) {
@@ -1424,12 +1424,12 @@ public class AdsRoutes {
         Map<String, Object> p = orderPlans(o).isEmpty() ? null : orderPlans(o).get(0);
         if (p == null) return Wxb.fail(2, "广告已不存在");
         boolean isDoc = docs.contains(p);
-        String content = isDoc ? Json.s(p.get("content")) : Json.s(templates.get(0).get("content"));
-        String title = isDoc ? Json.s(p.get("title")) : Json.s(templates.get(0).get("title"));
+        String content = isDoc ? Json.text(p.get("content")) : Json.text(templates.get(0).get("content"));
+        String title = isDoc ? Json.text(p.get("title")) : Json.text(templates.get(0).get("title"));
         if (!isDoc)
             for (Map<String, Object> c : orderPlans(o))
                 content += "<p><strong>" + c.get("ads_name") + "</strong></p><p>" + c.get("ads_desc") + "</p><p><img src=\"" + c.get("qrcode_url") + "\"/></p>";
-        return Wxb.ok("content", content, "title", title, "create_time", Json.s(p.get("create_time")), "weixin_name", o.get("weixin_name"),
+        return Wxb.ok("content", content, "title", title, "create_time", Json.text(p.get("create_time")), "weixin_name", o.get("weixin_name"),
                 "suffix", isDoc ? "" : "<p>长按识别二维码关注</p>");
     }
 
@@ -1438,8 +1438,8 @@ public class AdsRoutes {
         Map<String, Object> o = order(q.p("id"));
         if (o == null || orderPlans(o).isEmpty()) return Reply.html("<html><body>文章不存在</body></html>").status(404);
         Map<String, Object> p = orderPlans(o).get(0);
-        String title = Json.s(docs.contains(p) ? p.get("title") : templates.get(0).get("title"));
-        String content = Json.s(docs.contains(p) ? p.get("content") : templates.get(0).get("content"));
+        String title = Json.text(docs.contains(p) ? p.get("title") : templates.get(0).get("title"));
+        String content = Json.text(docs.contains(p) ? p.get("content") : templates.get(0).get("content"));
         return Reply.html("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>" + content + "</body></html>");
     }
 
@@ -1458,8 +1458,8 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> c : campaigns)
             if (Json.i(c.get("_user"), 0) != u.id && !"30".equals(c.get("status"))
-                    && (Json.s(c.get("ads_name")).contains(kw) || Json.s(c.get("ads_alias")).contains(kw)))
-                l.add(Json.obj("id", Json.s(c.get("id")), "ads_alias", c.get("ads_alias"), "ads_name", c.get("ads_name"), "wx_alias", c.get("ads_alias"),
+                    && (Json.text(c.get("ads_name")).contains(kw) || Json.text(c.get("ads_alias")).contains(kw)))
+                l.add(Json.obj("id", Json.text(c.get("id")), "ads_alias", c.get("ads_alias"), "ads_name", c.get("ads_name"), "wx_alias", c.get("ads_alias"),
                         "wx_name", c.get("ads_name"), "qrcode_url", c.get("qrcode_url")));
         int page = Math.max(1, q.pi("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
@@ -1467,18 +1467,18 @@ public class AdsRoutes {
 
     private Reply blackAdd(Req q, Wxb.User u) {
         Map<String, Object> c = null;
-        for (Map<String, Object> x : campaigns) if (Json.s(x.get("id")).equals(q.p("id"))) c = x;
+        for (Map<String, Object> x : campaigns) if (Json.text(x.get("id")).equals(q.p("id"))) c = x;
         if (c == null) return Wxb.fail(1, "账号不存在");
         for (Map<String, Object> b : blacks)
-            if (Json.i(b.get("_user"), 0) == u.id && Json.s(b.get("account_id")).equals(q.p("id"))) return Wxb.fail(2, "该账号已在黑名单中");
-        blacks.add(Json.obj("id", ++nextId, "_user", u.id, "account_id", Json.s(c.get("id")), "ads_alias", c.get("ads_alias"), "user_id", Json.s(c.get("_user")),
+            if (Json.i(b.get("_user"), 0) == u.id && Json.text(b.get("account_id")).equals(q.p("id"))) return Wxb.fail(2, "该账号已在黑名单中");
+        blacks.add(Json.obj("id", ++nextId, "_user", u.id, "account_id", Json.text(c.get("id")), "ads_alias", c.get("ads_alias"), "user_id", Json.text(c.get("_user")),
                 "ads_name", c.get("ads_name"), "qrcode_url", c.get("qrcode_url")));
         return Wxb.ok("msg", "已加入黑名单");
     }
 
     private Reply blackDel(Req q, Wxb.User u) {
         for (Map<String, Object> b : blacks)
-            if (Json.i(b.get("_user"), 0) == u.id && Json.s(b.get("id")).equals(q.p("id"))) {
+            if (Json.i(b.get("_user"), 0) == u.id && Json.text(b.get("id")).equals(q.p("id"))) {
                 blacks.remove(b);
                 return Wxb.ok("msg", "已移出黑名单");
             }

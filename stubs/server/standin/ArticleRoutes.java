@@ -76,7 +76,7 @@ public class ArticleRoutes {
 
         String id() { return String.valueOf(mid * 10 + idx); }
 
-        String title() { return Json.s(art.get("title")); }
+        String title() { return Json.text(art.get("title")); }
     }
 
     /** What one backend user keeps on the article tab. */
@@ -236,9 +236,9 @@ public class ArticleRoutes {
     }
 
     private Map<String, Object> common(Art x, Wxb.User u) {
-        return Json.obj("id", x.id(), "title", x.title(), "url", Json.s(x.art.get("content_url")), "content_type", Json.s(x.art.get("_content_type")).isEmpty() ? "0" : Json.s(x.art.get("_content_type")),
+        return Json.obj("id", x.id(), "title", x.title(), "url", Json.text(x.art.get("content_url")), "content_type", Json.text(x.art.get("_content_type")).isEmpty() ? "0" : Json.text(x.art.get("_content_type")),
                 "is_collect", collected(u, x) ? 1 : 0, "is_original", Json.i(x.art.get("copyright_type"), 0) == 1 ? "1" : "0",
-                "push_date", Json.dateTime(x.time).substring(0, 16), "push_time", x.time, "cover", Json.s(x.art.get("cover")),
+                "push_date", Json.dateTime(x.time).substring(0, 16), "push_time", x.time, "cover", Json.text(x.art.get("cover")),
                 "wx_origin_id", x.a.originalUsername);
     }
 
@@ -319,7 +319,7 @@ public class ArticleRoutes {
         List<Art> l = new ArrayList<Art>();
         if (k.trim().isEmpty()) return l;
         for (Art x : corpus(false)) {
-            String text = x.title() + " " + Json.s(x.art.get("digest"));
+            String text = x.title() + " " + Json.text(x.art.get("digest"));
             if (text.contains(k) && has(text, s)) l.add(x);
         }
         if (q.pi("flag", 1) != 1)
@@ -334,7 +334,7 @@ public class ArticleRoutes {
         String cat = q.p("category");
         long from = weekFrom("");
         Set<String> words = new LinkedHashSet<String>();
-        for (Mine m : mine.values()) for (Map<String, Object> k : m.keywords) words.add(Json.s(k.get("keyword")));
+        for (Mine m : mine.values()) for (Map<String, Object> k : m.keywords) words.add(Json.text(k.get("keyword")));
         final Map<String, Integer> count = new LinkedHashMap<String, Integer>();
         for (Art x : corpus(false))
             if (x.time >= from && ("全部".equals(cat) || cat.equals(category(x.a))))
@@ -355,10 +355,10 @@ public class ArticleRoutes {
         if (k.isEmpty()) return Wxb.fail(1, "关键词不能为空");
         if (k.length() > 10) return Wxb.fail(2, "关键词最多10个字");
         for (Map<String, Object> x : m.keywords)
-            if (k.equals(x.get("keyword")) && !Json.s(x.get("id")).equals(q.p("id"))) return Wxb.fail(3, "该关键词已订阅");
+            if (k.equals(x.get("keyword")) && !Json.text(x.get("id")).equals(q.p("id"))) return Wxb.fail(3, "该关键词已订阅");
         if (!q.p("id").isEmpty()) {
             for (Map<String, Object> x : m.keywords)
-                if (Json.s(x.get("id")).equals(q.p("id"))) {
+                if (Json.text(x.get("id")).equals(q.p("id"))) {
                     x.put("keyword", k);
                     return Wxb.ok("id", x.get("id"));
                 }
@@ -372,7 +372,7 @@ public class ArticleRoutes {
 
     private Reply delKeyword(Req q, Wxb.User u) {
         for (Map<String, Object> x : of(u).keywords)
-            if (Json.s(x.get("id")).equals(q.p("id"))) {
+            if (Json.text(x.get("id")).equals(q.p("id"))) {
                 of(u).keywords.remove(x);
                 return Wxb.ok();
             }
@@ -382,7 +382,7 @@ public class ArticleRoutes {
     // =================================================================== favourites
 
     private Map<String, Object> favGroup(Mine m, String id) {
-        for (Map<String, Object> g : m.favGroups) if (Json.s(g.get("group_id")).equals(id)) return g;
+        for (Map<String, Object> g : m.favGroups) if (Json.text(g.get("group_id")).equals(id)) return g;
         return null;
     }
 
@@ -453,7 +453,7 @@ public class ArticleRoutes {
     // =================================================================== follows
 
     private Map<String, Object> group(Mine m, String id) {
-        for (Map<String, Object> g : m.groups) if (Json.s(g.get("id")).equals(id)) return g;
+        for (Map<String, Object> g : m.groups) if (Json.text(g.get("id")).equals(id)) return g;
         return null;
     }
 
@@ -476,7 +476,7 @@ public class ArticleRoutes {
         for (Map<String, Object> g : allGroups(m)) {
             List<Object> accs = new ArrayList<Object>();
             for (Map.Entry<String, Integer> f : m.follows.entrySet())
-                if (Json.s(f.getValue()).equals(g.get("id")) && srv.mp.account(f.getKey()) != null) accs.add(accountInfo(srv.mp.account(f.getKey())));
+                if (Json.text(f.getValue()).equals(g.get("id")) && srv.mp.account(f.getKey()) != null) accs.add(accountInfo(srv.mp.account(f.getKey())));
             out.add(Json.obj("group_id", g.get("id"), "group_name", g.get("name"), "accounts", accs));
         }
         return Wxb.ok("data", out);
@@ -490,7 +490,7 @@ public class ArticleRoutes {
             if (a == null) continue;
             Map<String, Object> x = accountInfo(a);
             x.put("group_id", String.valueOf(f.getValue()));
-            x.put("group_name", Json.s(group(m, String.valueOf(f.getValue())) == null ? "未分组" : group(m, String.valueOf(f.getValue())).get("name")));
+            x.put("group_name", Json.text(group(m, String.valueOf(f.getValue())) == null ? "未分组" : group(m, String.valueOf(f.getValue())).get("name")));
             out.add(x);
         }
         return Wxb.ok("data", out);
@@ -501,7 +501,7 @@ public class ArticleRoutes {
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> g : allGroups(m)) {
             int n = 0;
-            for (Integer gid : m.follows.values()) if (Json.s(gid).equals(g.get("id"))) n++;
+            for (Integer gid : m.follows.values()) if (Json.text(gid).equals(g.get("id"))) n++;
             out.add(Json.obj("group_id", g.get("id"), "group_name", g.get("name"), "gzh_num", n));
         }
         return Wxb.ok("data", out);
@@ -539,7 +539,7 @@ public class ArticleRoutes {
         Map<String, Object> g = group(m, q.p("groupId"));
         if (g == null) return Wxb.fail(4, "分组不存在");
         m.groups.remove(g);
-        for (Map.Entry<String, Integer> f : m.follows.entrySet()) if (Json.s(f.getValue()).equals(g.get("id"))) f.setValue(0);
+        for (Map.Entry<String, Integer> f : m.follows.entrySet()) if (Json.text(f.getValue()).equals(g.get("id"))) f.setValue(0);
         return Wxb.ok();
     }
 
@@ -590,7 +590,7 @@ public class ArticleRoutes {
         } else {
             if (u == null) return Wxb.fail(401, "登录已过期，请重新登录");
             for (Map.Entry<String, Integer> f : of(u).follows.entrySet())
-                if (groupId.isEmpty() || "-1".equals(groupId) || Json.s(f.getValue()).equals(groupId)) who.add(f.getKey());
+                if (groupId.isEmpty() || "-1".equals(groupId) || Json.text(f.getValue()).equals(groupId)) who.add(f.getKey());
         }
         long from = Json.now() - Math.max(1, q.pi("days", 30)) * DAY;
         List<Art> l = new ArrayList<Art>();
@@ -721,7 +721,7 @@ public class ArticleRoutes {
         List<Object> out = new ArrayList<Object>();
         for (int i = violations.size() - 1; i >= 0; i--) {
             Map<String, Object> v = violations.get(i);
-            if ((type == -1 || Json.i(v.get("_type"), 0) == type) && has(Json.s(v.get("title")), k)) out.add(Json.pub(v));
+            if ((type == -1 || Json.i(v.get("_type"), 0) == type) && has(Json.text(v.get("title")), k)) out.add(Json.pub(v));
         }
         int page = Math.max(1, q.pi("page", 1));
         return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20));
@@ -731,7 +731,7 @@ public class ArticleRoutes {
         for (Art x : corpus(false))
             if (x.a == srv.mp.account(q.p("username")) && x.mid == q.pl("msgid", -1) && x.idx == q.pi("idx", 1)) {
                 x.art.put("is_deleted", 1);
-                violations.add(Json.obj("_type", q.pi("type", 1), "title", x.title(), "cover", Json.s(x.art.get("cover")),
+                violations.add(Json.obj("_type", q.pi("type", 1), "title", x.title(), "cover", Json.text(x.art.get("cover")),
                         "push_date", Json.dateTime(x.time), "violation_time", Json.dateTime(Json.now()), "del_reason", q.p("reason"),
                         "sogou_query_url", "https://weixin.sogou.com/weixin?type=2&query=" + URLEncoder.encode(x.title(), "UTF-8")));
                 return Reply.json(Json.obj("ret", 0));

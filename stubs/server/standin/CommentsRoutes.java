@@ -49,7 +49,7 @@ public class CommentsRoutes {
         for (Map.Entry<String, Mp.Account> e : mp.accounts.entrySet()) {
             Mp.Account a = e.getValue();
             if (a == s.acc) continue;
-            if (a.nickname.toLowerCase().contains(key) || key.equals(Json.s(a.alias).toLowerCase()) || key.equals(a.username.toLowerCase()))
+            if (a.nickname.toLowerCase().contains(key) || key.equals(Json.text(a.alias).toLowerCase()) || key.equals(a.username.toLowerCase()))
                 l.add(Json.obj("nickname", a.nickname, "openid", a.fakeId));
         }
         return Mp.ok("search_list", l, "total", l.size());

@@ -122,7 +122,7 @@ public class DataRoutes {
         int sessionReads = 0, fromShare = 0, finished = 0;
         Map<String, Integer> depth = new HashMap<String, Integer>();
         for (Map<String, Object> e : reads) {
-            String d = Json.date(Json.l(e.get("time"), 0)), who = Json.s(e.get("openid"));
+            String d = Json.date(Json.l(e.get("time"), 0)), who = Json.text(e.get("openid"));
             int sc = Json.i(e.get("scene"), 0);
             for (int key : new int[]{sc, 9999}) {
                 if (!readers.containsKey(d)) { readers.put(d, new TreeMap<Integer, Set<String>>()); counts.put(d, new TreeMap<Integer, Integer>()); }
@@ -140,8 +140,8 @@ public class DataRoutes {
         for (Map<String, Object> e : shares) {
             String d = Json.date(Json.l(e.get("time"), 0));
             if (!sharers.containsKey(d)) sharers.put(d, new HashSet<String>());
-            sharers.get(d).add(Json.s(e.get("openid")));
-            if (sessionReaders.contains(Json.s(e.get("openid")))) firstShares++;
+            sharers.get(d).add(Json.text(e.get("openid")));
+            if (sessionReaders.contains(Json.text(e.get("openid")))) firstShares++;
         }
         List<Object> summary = new ArrayList<Object>();
         for (Map.Entry<String, Map<Integer, Set<String>>> d : readers.entrySet())
@@ -280,11 +280,11 @@ public class DataRoutes {
 
     private Reply reportWeek(Req q, Wxb.User u) {
         Map<String, Object> r = Json.parseObj(q.p("jsonData"));
-        if (r == null || Json.empty(Json.s(r.get("wx_origin_id"))) || !(r.get("stats_7") instanceof Map))
+        if (r == null || Json.empty(Json.text(r.get("wx_origin_id"))) || !(r.get("stats_7") instanceof Map))
             return Wxb.fail(2, "数据不完整");
         String id = Json.hex(8);
         synchronized (srv) { reports.put(id, Json.obj("user", u.id, "report", r, "time", Json.now())); }
-        Mp.Account a = mp.account(Json.s(r.get("wx_origin_id")));
+        Mp.Account a = mp.account(Json.text(r.get("wx_origin_id")));
         String avatar = a == null ? "" : "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId;
         return Wxb.ok("url", "https://data.report-host.example/report/" + id,
                 "account", Json.obj("avatar", avatar, "nick_name", a == null ? "" : a.nickname));
@@ -306,8 +306,8 @@ public class DataRoutes {
                     .append("<li>文章数 ").append(Json.i(st.get("articles_count"), 0)).append("</li>")
                     .append("<li>总阅读 ").append(Json.i(st.get("total_read_num"), 0)).append("</li>")
                     .append("<li>头条平均阅读 ").append(Json.i(st.get("avg_read_num_idx1"), 0)).append("</li>")
-                    .append("<li>打开率 ").append(Json.s(st.get("open_rate"))).append("</li>")
-                    .append("<li>最佳文章 ").append(esc(Json.s(best.get("title")))).append("（阅读 ").append(Json.i(best.get("read_num"), 0)).append("）</li></ul>");
+                    .append("<li>打开率 ").append(Json.text(st.get("open_rate"))).append("</li>")
+                    .append("<li>最佳文章 ").append(esc(Json.text(best.get("title")))).append("（阅读 ").append(Json.i(best.get("read_num"), 0)).append("）</li></ul>");
         }
         return Reply.html(b.append("</body></html>").toString());
     }

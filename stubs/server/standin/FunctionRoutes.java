@@ -80,7 +80,7 @@ public class FunctionRoutes {
             else {
                 qr.put("status", del ? 1 : 405);
                 if (del && "admin".equals(qr.get("role"))) deleteSent(qr);
-                if (!del) srv.mp.protectCodes.put(key, Json.s(qr.get("user")));
+                if (!del) srv.mp.protectCodes.put(key, Json.text(qr.get("user")));
             }
             return true;
         }
@@ -182,7 +182,7 @@ public class FunctionRoutes {
 
     /** Deletes the article idx of the send (the whole send when it has no articles). */
     private void deleteSent(Map<String, Object> qr) {
-        Mp.Account a = srv.mp.account(Json.s(qr.get("user")));
+        Mp.Account a = srv.mp.account(Json.text(qr.get("user")));
         Map<String, Object> h = a == null ? null : sent(a, Json.l(qr.get("msgid"), -1));
         if (h == null) return;
         List<Map<String, Object>> arts = Mp.articles(h);
@@ -194,7 +194,7 @@ public class FunctionRoutes {
     // =================================================================== backend timed sends
 
     private Map<String, Object> authRow(Wxb.User u, String authId) {
-        for (Map<String, Object> r : u.authorized.values()) if (Json.s(r.get("id")).equals(authId)) return r;
+        for (Map<String, Object> r : u.authorized.values()) if (Json.text(r.get("id")).equals(authId)) return r;
         return null;
     }
 
@@ -202,7 +202,7 @@ public class FunctionRoutes {
     private void runDue() {
         for (Map<String, Object> job : jobs) {
             if (Json.i(job.get("status"), 0) != 0 || Json.l(job.get("send_time"), 0) > Json.now()) continue;
-            Mp.Account a = srv.mp.account(Json.s(job.get("raw_id")));
+            Mp.Account a = srv.mp.account(Json.text(job.get("raw_id")));
             Map<String, Object> m = a == null ? null : a.appmsgs.get(Json.l(job.get("media_id"), -1));
             if (m == null) {
                 job.put("status", -1);
@@ -232,7 +232,7 @@ public class FunctionRoutes {
         for (Map<String, Object> job : jobs) {
             if (Json.i(job.get("_user"), 0) != u.id) continue;
             if (q.path.endsWith("timerData") ? !origin.isEmpty() && !origin.equals(job.get("raw_id"))
-                    : !all && !Json.s(job.get("authorizer_id")).equals(q.p("accountId"))) continue;
+                    : !all && !Json.text(job.get("authorizer_id")).equals(q.p("accountId"))) continue;
             l.add(job);
         }
         Collections.sort(l, new Comparator<Map<String, Object>>() {
@@ -250,9 +250,9 @@ public class FunctionRoutes {
         String authId = q.p("auth_id");
         Map<String, Object> job = null;
         for (Map<String, Object> x : jobs)
-            if (!q.p("id").isEmpty() && Json.s(x.get("id")).equals(q.p("id")) && Json.i(x.get("_user"), 0) == u.id) job = x;
+            if (!q.p("id").isEmpty() && Json.text(x.get("id")).equals(q.p("id")) && Json.i(x.get("_user"), 0) == u.id) job = x;
         if (!q.p("id").isEmpty() && !"null".equals(q.p("id")) && job == null) return Wxb.fail(1, "定时群发不存在");
-        if (job != null && authId.isEmpty()) authId = Json.s(job.get("authorizer_id"));
+        if (job != null && authId.isEmpty()) authId = Json.text(job.get("authorizer_id"));
         Map<String, Object> auth = authRow(u, authId);
         if (auth == null) return Wxb.fail(1, "公众号未授权");
         long t;
@@ -262,7 +262,7 @@ public class FunctionRoutes {
             return Wxb.fail(1, "群发时间格式错误");
         }
         if (t <= Json.now()) return Wxb.fail(1, "群发时间必须晚于当前时间");
-        Mp.Account a = srv.mp.account(Json.s(auth.get("wx_origin_id")));
+        Mp.Account a = srv.mp.account(Json.text(auth.get("wx_origin_id")));
         if (a == null || !a.appmsgs.containsKey(Json.l(q.p("media_id"), -1))) return Wxb.fail(1, "群发素材不存在");
         if (!q.p("mobile").matches("1\\d{10}")) return Wxb.fail(1, "请输入正确的手机号");
         if (job == null) {
@@ -276,7 +276,7 @@ public class FunctionRoutes {
         job.put("username", a.username);
         job.put("password", "");
         job.put("media_id", q.p("media_id"));
-        job.put("title", Json.s(Mp.articles(m).isEmpty() ? "" : Mp.articles(m).get(0).get("title")));
+        job.put("title", Json.text(Mp.articles(m).isEmpty() ? "" : Mp.articles(m).get(0).get("title")));
         job.put("total_count", String.valueOf(Mp.articles(m).size()));
         job.put("send_time", t);
         job.put("mobile", q.p("mobile"));
@@ -287,7 +287,7 @@ public class FunctionRoutes {
 
     private Reply timerRemove(Req q, Wxb.User u) {
         for (Map<String, Object> job : jobs)
-            if (Json.s(job.get("id")).equals(q.p("id")) && Json.i(job.get("_user"), 0) == u.id) {
+            if (Json.text(job.get("id")).equals(q.p("id")) && Json.i(job.get("_user"), 0) == u.id) {
                 if (Json.i(job.get("status"), 0) == 1) return Wxb.fail(1, "已群发，无法取消");
                 jobs.remove(job);
                 return Wxb.ok();
@@ -299,7 +299,7 @@ public class FunctionRoutes {
     private Reply authMaterials(Req q, Wxb.User u) {
         Map<String, Object> auth = authRow(u, q.p("authId"));
         if (auth == null) return Wxb.fail(1, "公众号未授权");
-        Mp.Account a = srv.mp.account(Json.s(auth.get("wx_origin_id")));
+        Mp.Account a = srv.mp.account(Json.text(auth.get("wx_origin_id")));
         List<Map<String, Object>> ms = new ArrayList<Map<String, Object>>();
         if (a != null) for (Map<String, Object> m : a.appmsgs.values()) if (Json.i(m.get("_type"), 10) == 10) ms.add(0, m);
         List<Object> items = new ArrayList<Object>();
@@ -308,7 +308,7 @@ public class FunctionRoutes {
             for (Map<String, Object> art : Mp.articles(m))
                 news.add(Json.obj("title", art.get("title"), "author", art.get("author"), "digest", art.get("digest"),
                         "thumb_url", art.get("cover"), "url", art.get("content_url")));
-            items.add(Json.obj("media_id", Json.s(m.get("app_id")), "update_time", m.get("update_time"),
+            items.add(Json.obj("media_id", Json.text(m.get("app_id")), "update_time", m.get("update_time"),
                     "content", Json.obj("news_item", news, "create_time", m.get("create_time"), "update_time", m.get("update_time"))));
         }
         return Wxb.ok("data", Json.obj("item", items, "total_count", ms.size(), "item_count", items.size()));

@@ -80,18 +80,18 @@ final class Json {
         return new ArrayList<T>(l.subList(begin, Math.min(l.size(), begin + count)));
     }
 
-    static String s(Object o) {
+    static String text(Object o) {
         if (o == null) return "";
         if (o instanceof Double && ((Double) o) == Math.rint((Double) o)) return String.valueOf(((Double) o).longValue());
         return String.valueOf(o);
     }
 
     static int i(Object o, int def) {
-        try { return (int) Double.parseDouble(s(o).trim()); } catch (Exception e) { return def; }
+        try { return (int) Double.parseDouble(text(o).trim()); } catch (Exception e) { return def; }
     }
 
     static long l(Object o, long def) {
-        try { return (long) Double.parseDouble(s(o).trim()); } catch (Exception e) { return def; }
+        try { return (long) Double.parseDouble(text(o).trim()); } catch (Exception e) { return def; }
     }
 
     static String md5(String s) {

@@ -203,12 +203,12 @@ public class MaterialRoutes {
             Mp.Account a = (Mp.Account) o[0];
             Map<String, Object> art = (Map<String, Object>) o[2];
             boolean hit = link ? sameArticle(key, a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.i(art.get("seq"), 0) + 1)
-                    : Json.s(art.get("title")).contains(key);
+                    : Json.text(art.get("title")).contains(key);
             if (!hit) continue;
             hits.add(Json.obj("title", art.get("title"), "url", srv.mp.articleUrl(a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.i(art.get("seq"), 0) + 1, false),
-                    "cover_url", Json.s(art.get("cover")), "nickname", a.nickname,
+                    "cover_url", Json.text(art.get("cover")), "nickname", a.nickname,
                     "head_img_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId,
-                    "author", Json.s(art.get("author")), "content", Json.s(art.get("content")), "article_type", "EN_ARTICLE_TYPE_ORIGINAL",
+                    "author", Json.text(art.get("author")), "content", Json.text(art.get("content")), "article_type", "EN_ARTICLE_TYPE_ORIGINAL",
                     "source_reprint_status", Json.i(art.get("allow_reprint"), 0) == 1 ? REPRINT : SHARE_ONLY,
                     "source_can_reward", String.valueOf(Json.i(art.get("can_reward"), 0))));
         }
@@ -248,7 +248,7 @@ public class MaterialRoutes {
         String author = q.p("author");
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> w : writersOf(s.acc)) {
-            boolean hit = ids.isEmpty() ? !author.isEmpty() && Json.s(w.get("nickname")).contains(author) : ids.contains(Json.s(w.get("writerid")));
+            boolean hit = ids.isEmpty() ? !author.isEmpty() && Json.text(w.get("nickname")).contains(author) : ids.contains(Json.text(w.get("writerid")));
             if (hit) l.add(new LinkedHashMap<String, Object>(w));
         }
         return Mp.ok("pageinfo", Json.obj("writerlist", l, "total", l.size()));
@@ -263,7 +263,7 @@ public class MaterialRoutes {
         if (key.isEmpty()) return Mp.err(200002, "param error");
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> w : weapps.values())
-            if (key.equals(w.get("appid")) || Json.s(w.get("nickname")).contains(key)) l.add(weappView(w));
+            if (key.equals(w.get("appid")) || Json.text(w.get("nickname")).contains(key)) l.add(weappView(w));
         return Mp.ok("items", l, "total", l.size());
     }
 
@@ -277,13 +277,13 @@ public class MaterialRoutes {
     private Reply weappQrcode(Req q, Mp.Session s) {
         Map<String, Object> w = weapps.get(q.p("appid"));
         if (w == null) return Mp.err(200002, "no such weapp");
-        String path = q.p("path").isEmpty() ? Json.s(w.get("main_page")) : q.p("path");
+        String path = q.p("path").isEmpty() ? Json.text(w.get("main_page")) : q.p("path");
         long id = srv.mp.nextId();
         srv.mp.media.put("img" + id, new Object[]{"image/png", Png.qr("weapp://" + w.get("appid") + "/" + path, 280)});
         List<String> recent = recentWeapps.get(s.acc.username.toLowerCase());
         if (recent == null) recentWeapps.put(s.acc.username.toLowerCase(), recent = new ArrayList<String>());
-        recent.remove(Json.s(w.get("appid")));
-        recent.add(0, Json.s(w.get("appid")));
+        recent.remove(Json.text(w.get("appid")));
+        recent.add(0, Json.text(w.get("appid")));
         return Mp.ok("qrcode_url", "https://res.wx.qq.com/mmbiz/img" + id);
     }
 
@@ -316,7 +316,7 @@ public class MaterialRoutes {
                 int idx = Json.i(p.get("idx"), 1);
                 for (Map<String, Object> h : a.history)
                     if (Json.l(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
-                        Matcher m = VID.matcher(Json.s(Mp.articles(h).get(idx - 1).get("content")).replace("&amp;", "&"));
+                        Matcher m = VID.matcher(Json.text(Mp.articles(h).get(idx - 1).get("content")).replace("&amp;", "&"));
                         while (m.find()) if (!vids.contains(m.group(1))) vids.add(m.group(1));
                     }
             }
@@ -334,7 +334,7 @@ public class MaterialRoutes {
 
     private Reply fetchVideo(Req q) {
         Map<String, Object> body = Json.parseObj(q.bodyText());
-        String vid = vidOf(Json.s(body.get("url")));
+        String vid = vidOf(Json.text(body.get("url")));
         if (vid == null || !tencentVideos.containsKey(vid)) return Reply.json(Json.obj("playerUrl", ""));
         return Reply.json(Json.obj("playerUrl", "https://v.qq.com/iframe/preview.html?vid=" + vid + "&width=500&height=375&auto=0",
                 "title", tencentVideos.get(vid).get("title")));
@@ -374,7 +374,7 @@ public class MaterialRoutes {
         List<Object> l = new ArrayList<Object>();
         if (!query.isEmpty())
             for (Map<String, Object> m : songs)
-                if (Json.s(m.get("songname")).contains(query) || Json.s(m.get("singername")).contains(query)) l.add(new LinkedHashMap<String, Object>(m));
+                if (Json.text(m.get("songname")).contains(query) || Json.text(m.get("singername")).contains(query)) l.add(new LinkedHashMap<String, Object>(m));
         return Mp.ok("items", Json.page(l, q.pi("offset", 0), q.pi("size", 10)), "total", l.size());
     }
 
@@ -394,7 +394,7 @@ public class MaterialRoutes {
     private Reply gifSearch(Req q, Wxb.User u) {
         String kw = q.p("keyword").trim();
         List<Object> l = new ArrayList<Object>();
-        for (Map<String, Object> g : gifs) if (kw.isEmpty() || Json.s(g.get("keyword")).contains(kw)) l.add(Json.obj("url", g.get("url")));
+        for (Map<String, Object> g : gifs) if (kw.isEmpty() || Json.text(g.get("keyword")).contains(kw)) l.add(Json.obj("url", g.get("url")));
         int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", 20));
         return Reply.json(Json.obj("code", 200, "msg", "ok", "data", Json.obj("images", Json.page(l, (page - 1) * size, size), "total", l.size())));
     }
@@ -427,8 +427,8 @@ public class MaterialRoutes {
                     Map<String, Object> art = Mp.articles(h).get(idx - 1);
                     if (Json.i(art.get("is_deleted"), 0) == 1) break;
                     return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "errmsg", "ok"), "title", art.get("title"),
-                            "author", Json.s(art.get("author")), "desc", Json.s(art.get("digest")), "cdn_url", Json.s(art.get("cover")),
-                            "source_url", Json.s(art.get("sourceurl")), "content", Json.s(art.get("content")),
+                            "author", Json.text(art.get("author")), "desc", Json.text(art.get("digest")), "cdn_url", Json.text(art.get("cover")),
+                            "source_url", Json.text(art.get("sourceurl")), "content", Json.text(art.get("content")),
                             "show_cover_pic", Json.i(art.get("show_cover_pic"), 0)));
                 }
         return Reply.json(Json.obj("error", 400, "msg", "不支持该链接"));
@@ -436,7 +436,7 @@ public class MaterialRoutes {
 
     private Mp.Account authorizedAccount(Wxb.User u, String authId) {
         for (Map<String, Object> r : u.authorized.values())
-            if (Json.s(r.get("id")).equals(authId)) return srv.mp.account(Json.s(r.get("wx_origin_id")));
+            if (Json.text(r.get("id")).equals(authId)) return srv.mp.account(Json.text(r.get("wx_origin_id")));
         return null;
     }
 
@@ -464,14 +464,14 @@ public class MaterialRoutes {
         long id = srv.mp.nextId();
         for (int i = 0; i < sent.size(); i++) {
             Map<?, ?> s = (Map<?, ?>) sent.get(i);
-            if (Json.s(s.get("title")).isEmpty()) return Wxb.fail(3, "第" + (i + 1) + "篇文章标题为空");
-            String fileid = Json.s(s.get("thumb_media_id"));
+            if (Json.text(s.get("title")).isEmpty()) return Wxb.fail(3, "第" + (i + 1) + "篇文章标题为空");
+            String fileid = Json.text(s.get("thumb_media_id"));
             String cover = "";
-            for (Map<String, Object> img : a.images) if (Json.s(img.get("file_id")).equals(fileid)) cover = Json.s(img.get("cdn_url"));
-            Map<String, Object> art = Json.obj("title", s.get("title"), "content", Json.s(s.get("content")), "digest", Json.s(s.get("digest")),
-                    "author", Json.s(s.get("author")), "fileid", fileid, "file_id", fileid, "cover", cover, "cdn_url", cover,
-                    "show_cover_pic", Json.i(s.get("show_cover_pic"), 0), "sourceurl", Json.s(s.get("content_source_url")),
-                    "source_url", Json.s(s.get("content_source_url")), "copyright_type", 0, "seq", i, "itemidx", i + 1,
+            for (Map<String, Object> img : a.images) if (Json.text(img.get("file_id")).equals(fileid)) cover = Json.text(img.get("cdn_url"));
+            Map<String, Object> art = Json.obj("title", s.get("title"), "content", Json.text(s.get("content")), "digest", Json.text(s.get("digest")),
+                    "author", Json.text(s.get("author")), "fileid", fileid, "file_id", fileid, "cover", cover, "cdn_url", cover,
+                    "show_cover_pic", Json.i(s.get("show_cover_pic"), 0), "sourceurl", Json.text(s.get("content_source_url")),
+                    "source_url", Json.text(s.get("content_source_url")), "copyright_type", 0, "seq", i, "itemidx", i + 1,
                     "content_url", srv.mp.articleUrl(a, id, i + 1, true));
             arts.add(art);
         }

@@ -72,7 +72,7 @@ public class MessageRoutes {
     private static boolean incoming(Map<String, Object> m) { return "in".equals(m.get("_dir")); }
 
     /** The fan a message was sent by (incoming) or to (outgoing). */
-    private static String fanOf(Map<String, Object> m) { return Json.s(incoming(m) ? m.get("fakeid") : m.get("to_uin")); }
+    private static String fanOf(Map<String, Object> m) { return Json.text(incoming(m) ? m.get("fakeid") : m.get("to_uin")); }
 
     /** The conversation with one fan, newest first. */
     private static List<Map<String, Object>> chat(Mp.Account a, String openid) {
@@ -113,13 +113,13 @@ public class MessageRoutes {
             if (items instanceof List)
                 for (Object o : (List<?>) items) {
                     Map<?, ?> art = o instanceof Map ? (Map<?, ?>) o : Json.obj();
-                    news.add(Json.obj("title", Json.s(art.get("title")), "thumb_url", Json.s(art.get("cover")),
-                            "url", Json.s(art.get("content_url"))));
+                    news.add(Json.obj("title", Json.text(art.get("title")), "thumb_url", Json.text(art.get("cover")),
+                            "url", Json.text(art.get("content_url"))));
                 }
             content = Json.str(Json.obj("news", news));
         } else {
             msgType = "text";
-            content = Json.s(m.get("content"));
+            content = Json.text(m.get("content"));
         }
         return Json.obj("id", id, "msg_id", String.valueOf(id), "openid", fanOf(m), "sender", incoming(m) ? 0 : 1,
                 "msg_type", msgType, "msg_content", content, "msg_create_time", Json.l(m.get("date_time"), 0));
@@ -269,8 +269,8 @@ public class MessageRoutes {
             for (Object o : (List<?>) news)
                 if (o instanceof Map) {
                     Map<?, ?> art = (Map<?, ?>) o;
-                    items.add(Json.obj("title", Json.s(art.get("title")), "cover", Json.s(art.get("thumb_url")),
-                            "content_url", Json.s(art.get("url"))));
+                    items.add(Json.obj("title", Json.text(art.get("title")), "cover", Json.text(art.get("thumb_url")),
+                            "content_url", Json.text(art.get("url"))));
                 }
         if (items.isEmpty()) return Wxb.fail(3, "图文素材为空");
         Reply no = cannotSend(a, q.p("openid"));

@@ -637,7 +637,7 @@ public class Mp {
         String query = q.p("query");
         List<Map<String, Object>> hit = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> f : fansOf(s.acc, -2))
-            if (Json.s(f.get("user_name")).contains(query) || Json.s(f.get("user_remark")).contains(query)) hit.add(f);
+            if (Json.text(f.get("user_name")).contains(query) || Json.text(f.get("user_remark")).contains(query)) hit.add(f);
         int size = q.pi("pagesize", 20);
         return ok("total_user_num", hit.size(), "user_list", Json.obj("user_info_list", Json.pubAll(Json.page(hit, q.pi("pageidx", 0) * size, size))),
                 "group_info", Json.str(groupInfo(s.acc)));
@@ -747,7 +747,7 @@ public class Mp {
         long since = Json.now() - 86400L * Math.max(1, q.pi("day", 5));
         for (Map<String, Object> m : incoming(s.acc)) {
             if ("star".equals(action)) { if (Json.i(m.get("is_starred_msg"), 0) == 1) l.add(m); }
-            else if ("search".equals(action)) { if (Json.s(m.get("content")).contains(q.q("keyword")) || Json.s(m.get("nick_name")).contains(q.q("keyword"))) l.add(m); }
+            else if ("search".equals(action)) { if (Json.text(m.get("content")).contains(q.q("keyword")) || Json.text(m.get("nick_name")).contains(q.q("keyword"))) l.add(m); }
             else if (Json.l(m.get("date_time"), 0) >= since) l.add(m);
         }
         long from = q.pl("frommsgid", 0);
@@ -761,7 +761,7 @@ public class Mp {
         List<Object> items = new ArrayList<Object>();
         for (Map<String, Object> m : l) {
             Map<String, Object> v = Json.pub(m);
-            Map<String, Object> f = fan(s.acc, Json.s(m.get("fakeid")));
+            Map<String, Object> f = fan(s.acc, Json.text(m.get("fakeid")));
             v.put("remark_name", f == null ? "" : f.get("user_remark"));
             v.put("wx_headimg_url", f == null ? "" : f.get("user_head_img"));
             items.add(v);
@@ -871,7 +871,7 @@ public class Mp {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : appmsgsOfType(s.acc, type == 15 ? 15 : 10)) {
             boolean hit = query.isEmpty();
-            for (Map<String, Object> art : articles(m)) if (Json.s(art.get("title")).contains(query)) hit = true;
+            for (Map<String, Object> art : articles(m)) if (Json.text(art.get("title")).contains(query)) hit = true;
             if (hit) l.add(m);
         }
         for (Map<String, Object> m : Json.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(appmsgView(m));
@@ -989,7 +989,7 @@ public class Mp {
     }
 
     private String cdnOf(Account a, String fileid) {
-        for (Map<String, Object> f : a.images) if (Json.s(f.get("file_id")).equals(fileid)) return Json.s(f.get("cdn_url"));
+        for (Map<String, Object> f : a.images) if (Json.text(f.get("file_id")).equals(fileid)) return Json.text(f.get("cdn_url"));
         return "";
     }
 
@@ -1036,7 +1036,7 @@ public class Mp {
 
     private Map<String, Object> voice(Account a, String fileid) {
         for (Map<String, Object> v : a.voices)   // the app names a voice by its file_id or its voice_encode_fileid
-            if (Json.s(v.get("file_id")).equals(fileid) || Json.s(v.get("voice_encode_fileid")).equals(fileid)) return v;
+            if (Json.text(v.get("file_id")).equals(fileid) || Json.text(v.get("voice_encode_fileid")).equals(fileid)) return v;
         return null;
     }
 
@@ -1067,7 +1067,7 @@ public class Mp {
         Map<String, Object> v = voice(s.acc, id);
         if (v != null) { s.acc.voices.remove(v); return ok(); }
         for (Map<String, Object> img : s.acc.images)
-            if (Json.s(img.get("file_id")).equals(id)) { s.acc.images.remove(img); return ok(); }
+            if (Json.text(img.get("file_id")).equals(id)) { s.acc.images.remove(img); return ok(); }
         return err(200002, "param error");
     }
 
@@ -1130,9 +1130,9 @@ public class Mp {
         if (!"json".equals(q.q("f")))
             return Reply.html("<html><head><title>" + art.get("title") + "</title></head><body><h1>" + art.get("title")
                     + "</h1>" + art.get("content") + "</body></html>");
-        return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "errmsg", "ok"), "title", art.get("title"), "author", Json.s(art.get("author")),
-                "desc", Json.s(art.get("digest")), "cdn_url", Json.s(art.get("cover")), "source_url", Json.s(art.get("sourceurl")),
-                "content", Json.s(art.get("content")), "content_noencode", Json.s(art.get("content")),
+        return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "errmsg", "ok"), "title", art.get("title"), "author", Json.text(art.get("author")),
+                "desc", Json.text(art.get("digest")), "cdn_url", Json.text(art.get("cover")), "source_url", Json.text(art.get("sourceurl")),
+                "content", Json.text(art.get("content")), "content_noencode", Json.text(art.get("content")),
                 "show_cover_pic", Json.i(art.get("show_cover_pic"), 0), "nick_name", a.nickname, "user_name", a.originalUsername,
                 "copyright_stat", Json.i(art.get("copyright_type"), 0) == 1 ? 11 : 0));
     }
@@ -1193,7 +1193,7 @@ public class Mp {
                 if (other == s.acc) continue;
                 for (Map<String, Object> h : other.history)
                     for (Map<String, Object> o : articles(h))
-                        if (Json.i(o.get("copyright_type"), 0) == 1 && Json.s(o.get("title")).equals(art.get("title")))
+                        if (Json.i(o.get("copyright_type"), 0) == 1 && Json.text(o.get("title")).equals(art.get("title")))
                             similar.add(Json.obj("article_title", art.get("title"), "source_url", o.get("content_url"),
                                     "source_title", o.get("title"), "idx", art.get("itemidx"), "nickname", other.nickname));
             }
@@ -1240,7 +1240,7 @@ public class Mp {
                 if (m == null) return err(200002, "no such material");
                 List<Map<String, Object>> copy = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> art : articles(m)) {
-                    if (type == 10 && Json.s(art.get("content")).trim().isEmpty()) return err(67010, "article content empty");
+                    if (type == 10 && Json.text(art.get("content")).trim().isEmpty()) return err(67010, "article content empty");
                     Map<String, Object> c = new LinkedHashMap<String, Object>(art);
                     c.put("is_deleted", 0);
                     copy.add(c);
@@ -1382,7 +1382,7 @@ public class Mp {
             for (Map<String, Object> art : articles(h)) {
                 int idx = Json.i(art.get("seq"), 0) + 1;
                 l.add(Json.obj("appmsgid", h.containsKey("_appmsgid") ? h.get("_appmsgid") : h.get("id"), "title", art.get("title"),
-                        "cover", art.get("cover"), "content_url", Json.s(art.get("content_url")),
+                        "cover", art.get("cover"), "content_url", Json.text(art.get("content_url")),
                         "read_num", readCount(a, Json.l(h.get("id"), 0), idx, "read", false),
                         "like_num", 0, "is_comment_enable", commentOpen(h, idx),
                         "comment_id", Json.l(h.get("id"), 0) * 10 + idx, "comment_num", commentsOf(a, Json.l(h.get("id"), 0), idx).size(),
@@ -1419,7 +1419,7 @@ public class Mp {
     /** A correction of a sent article (the whole corrected content): once per article, at most 5 characters changed. */
     private Reply massModifySubmit(Map<String, Object> art, String now) {
         if (Json.i(art.get("_modified"), 0) == 1) return err(64702, "article already modified");
-        String was = Json.s(art.get("content"));
+        String was = Json.text(art.get("content"));
         int a = 0, b = 0;
         while (a < was.length() && a < now.length() && was.charAt(a) == now.charAt(a)) a++;
         while (b < was.length() - a && b < now.length() - a && was.charAt(was.length() - 1 - b) == now.charAt(now.length() - 1 - b)) b++;
@@ -1538,7 +1538,7 @@ public class Mp {
     /** Opens or closes the comments of one article (app_msg_id, app_msg_item_idx 1-based). */
     private Reply commentEnable(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
-            if (Json.s(h.get("id")).equals(q.p("app_msg_id")))
+            if (Json.text(h.get("id")).equals(q.p("app_msg_id")))
                 for (Map<String, Object> art : articles(h))
                     if (Json.i(art.get("seq"), 0) + 1 == q.pi("app_msg_item_idx", 1)) {
                         art.put("_comment_open", "1".equals(q.p("enabled")) ? 1 : 0);
@@ -1548,7 +1548,7 @@ public class Mp {
     }
 
     private Map<String, Object> comment(Account a, String userCommentId) {
-        for (Map<String, Object> c : a.comments) if (Json.s(c.get("content_id")).equals(userCommentId) || Json.s(c.get("id")).equals(userCommentId)) return c;
+        for (Map<String, Object> c : a.comments) if (Json.text(c.get("content_id")).equals(userCommentId) || Json.text(c.get("id")).equals(userCommentId)) return c;
         return null;
     }
 
@@ -1586,7 +1586,7 @@ public class Mp {
         boolean off = action.startsWith("remove") || action.contains("cancel") || action.contains("unelect") || action.contains("untop");
         if ("delete_reply".equals(action) || action.endsWith("_reply")) {
             for (int i = replies.size() - 1; i >= 0; i--)
-                if (Json.s(replies.get(i).get("reply_id")).equals(q.p("reply_id"))) {
+                if (Json.text(replies.get(i).get("reply_id")).equals(q.p("reply_id"))) {
                     if ("delete_reply".equals(action)) replies.remove(i);
                     else replies.get(i).put("reply_is_elected", off ? 0 : 1);
                     return ok();
@@ -1676,7 +1676,7 @@ public class Mp {
     private static Map<String, Integer> count(List<Map<String, Object>> l, String key) {
         Map<String, Integer> m = new TreeMap<String, Integer>();
         for (Map<String, Object> x : l) {
-            String k = Json.s(x.get(key));
+            String k = Json.text(x.get(key));
             m.put(k, m.containsKey(k) ? m.get(k) + 1 : 1);
         }
         return m;
@@ -1689,7 +1689,7 @@ public class Mp {
         for (Map<String, Object> e : a.reads)
             if (Json.l(e.get("msgid"), 0) == msgid && (idx == 0 || Json.i(e.get("idx"), 1) == idx) && kind.equals(e.get("kind"))) {
                 n++;
-                who.add(Json.s(e.get("openid")));
+                who.add(Json.text(e.get("openid")));
             }
         return users ? who.size() : n;
     }
@@ -1733,7 +1733,7 @@ public class Mp {
                 for (Map<String, Object> e : s.acc.reads)
                     if (kinds[k].equals(e.get("kind")) && Json.l(e.get("time"), 0) >= d && Json.l(e.get("time"), 0) < d + 86400) {
                         pv[k]++;
-                        who.add(Json.s(e.get("openid")));
+                        who.add(Json.text(e.get("openid")));
                     }
                 uv[k] = who.size();
             }
@@ -1744,7 +1744,7 @@ public class Mp {
                 for (Map<String, Object> e : s.acc.reads)
                     if ("read".equals(e.get("kind")) && Json.i(e.get("scene"), 0) == sc && Json.l(e.get("time"), 0) >= d && Json.l(e.get("time"), 0) < d + 86400) {
                         p++;
-                        who.add(Json.s(e.get("openid")));
+                        who.add(Json.text(e.get("openid")));
                     }
                 if (p > 0) read.add(Json.obj("ref_date", date, "attr_type", 1, "attr_scene", sc, "uv", who.size(), "pv", p));
             }
@@ -1769,7 +1769,7 @@ public class Mp {
             for (Map<String, Object> m : s.acc.messages)
                 if ("in".equals(m.get("_dir")) && Json.l(m.get("date_time"), 0) >= d && Json.l(m.get("date_time"), 0) < d + 86400) {
                     n++;
-                    String f = Json.s(m.get("fakeid"));
+                    String f = Json.text(m.get("fakeid"));
                     who.add(f);
                     perFan.put(f, perFan.containsKey(f) ? perFan.get(f) + 1 : 1);
                 }
@@ -1788,7 +1788,7 @@ public class Mp {
         for (Map<String, Object> m : s.acc.messages) {
             long t = Json.l(m.get("date_time"), 0);
             if (!"in".equals(m.get("_dir")) || Json.i(m.get("type"), 0) != 1 || t < r[0] || t >= r[1] + 86400) continue;
-            String w = Json.s(m.get("content")).trim();
+            String w = Json.text(m.get("content")).trim();
             if (!w.isEmpty()) words.put(w, words.containsKey(w) ? words.get(w) + 1 : 1);
         }
         List<Map.Entry<String, Integer>> es = new ArrayList<Map.Entry<String, Integer>>(words.entrySet());
@@ -1817,7 +1817,7 @@ public class Mp {
         List<Object> ids = Json.parseList(q.p("categories_list"));
         if (s.acc.publisherStatus < 1) return err(200002, "publisher service not open");
         if (mode < 0 || mode > 2 || ids.isEmpty()) return err(200002, "param error");
-        for (Object o : ids) if (!CommentsRoutes.adCategory(Json.i(o, 0))) return err(200002, "unknown category " + Json.s(o));
+        for (Object o : ids) if (!CommentsRoutes.adCategory(Json.i(o, 0))) return err(200002, "unknown category " + Json.text(o));
         s.acc.adMode = mode;
         s.acc.adCategories = Json.str(ids);
         return ok();

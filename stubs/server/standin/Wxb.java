@@ -405,7 +405,7 @@ public class Wxb {
 
     private Reply unbindOauth(Req q, User u) {
         for (Map<String, Object> o : u.oauth)
-            if (Json.s(o.get("id")).equals(q.p("id"))) {
+            if (Json.text(o.get("id")).equals(q.p("id"))) {
                 u.oauth.remove(o);
                 return ok("msg", "解绑成功");
             }
@@ -475,7 +475,7 @@ public class Wxb {
         Map<String, Object> s = u.mpSessions.get(q.p("originalUsername"));
         if (s == null) return fail(1, "没有保存的登录信息");
         Map<String, String> cookies = new LinkedHashMap<String, String>();
-        for (String part : Json.s(s.get("cookie")).split(";")) {
+        for (String part : Json.text(s.get("cookie")).split(";")) {
             int i = part.indexOf('=');
             if (i > 0) cookies.put(part.substring(0, i).trim(), part.substring(i + 1).trim());
         }
@@ -541,10 +541,10 @@ public class Wxb {
     /** The vendor callback: the auth code names the MP account the admin authorized. */
     private Reply authConfirm(Req q, User u) {
         Map<String, Object> a = authQrs.get(q.p("uuid"));
-        if (a == null || Json.i(a.get("status"), 0) != 405 || !Json.s(a.get("code")).equals(q.p("auth")) || Json.i(a.get("user"), 0) != u.id)
+        if (a == null || Json.i(a.get("status"), 0) != 405 || !Json.text(a.get("code")).equals(q.p("auth")) || Json.i(a.get("user"), 0) != u.id)
             return fail(1, "授权失败，请重新扫码");
         authQrs.remove(q.p("uuid"));
-        Mp.Account acc = srv.mp.account(Json.s(a.get("account")));
+        Mp.Account acc = srv.mp.account(Json.text(a.get("account")));
         Map<String, Object> row = u.authorized.get(acc.originalUsername);
         if (row == null)
             u.authorized.put(acc.originalUsername, row = Json.obj("id", ++nextId, "wx_origin_id", acc.originalUsername, "biz", acc.biz,
@@ -564,7 +564,7 @@ public class Wxb {
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> row : u.authorized.values()) {
             Map<String, Object> r = new LinkedHashMap<String, Object>(row);
-            Mp.Account acc = srv.mp.account(Json.s(row.get("wx_origin_id")));
+            Mp.Account acc = srv.mp.account(Json.text(row.get("wx_origin_id")));
             r.put("name", acc == null ? row.get("nick_name") : acc.nickname);
             r.put("wx_alias", acc == null ? "" : acc.alias);
             r.put("avatar", acc == null ? "" : "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + acc.fakeId);
@@ -581,11 +581,11 @@ public class Wxb {
         if (ids.isEmpty() || ids.size() != names.size() || ids.size() != pass.size()) return fail(1, "参数错误");
         for (int i = 0; i < ids.size(); i++) {
             Map<String, Object> row = null;
-            for (Map<String, Object> r : u.cloudAccounts) if (Json.s(ids.get(i)).equals(r.get("mp_id"))) row = r;
-            if (row == null) u.cloudAccounts.add(row = Json.obj("id", ++nextId, "mp_id", Json.s(ids.get(i))));
-            row.put("mp_username", Json.s(names.get(i)));
-            row.put("mp_password", Json.s(pass.get(i)));
-            row.put("mp_nickname", i < nicks.size() ? Json.s(nicks.get(i)) : "");
+            for (Map<String, Object> r : u.cloudAccounts) if (Json.text(ids.get(i)).equals(r.get("mp_id"))) row = r;
+            if (row == null) u.cloudAccounts.add(row = Json.obj("id", ++nextId, "mp_id", Json.text(ids.get(i))));
+            row.put("mp_username", Json.text(names.get(i)));
+            row.put("mp_password", Json.text(pass.get(i)));
+            row.put("mp_nickname", i < nicks.size() ? Json.text(nicks.get(i)) : "");
             row.put("update_time", Json.now());
         }
         return ok("total", u.cloudAccounts.size());
@@ -601,13 +601,13 @@ public class Wxb {
         int n = 0;
         for (Object id : ids)
             for (int i = u.cloudAccounts.size() - 1; i >= 0; i--)
-                if (Json.s(u.cloudAccounts.get(i).get("id")).equals(Json.s(id))) { u.cloudAccounts.remove(i); n++; }
+                if (Json.text(u.cloudAccounts.get(i).get("id")).equals(Json.text(id))) { u.cloudAccounts.remove(i); n++; }
         if (n == 0) return fail(1, "没有要删除的账号");
         return ok("deleted", n);
     }
 
     private Map<String, Object> cloud(User u, String id) {
-        for (Map<String, Object> m : u.cloudMaterials) if (Json.s(m.get("id")).equals(id)) return m;
+        for (Map<String, Object> m : u.cloudMaterials) if (Json.text(m.get("id")).equals(id)) return m;
         return null;
     }
 
@@ -615,12 +615,12 @@ public class Wxb {
     private List<Object> cloudArticles(Map<String, Object> m) {
         List<Object> l = new ArrayList<Object>();
         int i = 0;
-        for (Object o : Json.parseList(Json.s(m.get("articles")))) {
+        for (Object o : Json.parseList(Json.text(m.get("articles")))) {
             @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) o;
-            l.add(Json.obj("id", Json.s(m.get("id")) + "_" + i++, "title", Json.s(a.get("title")), "author", Json.s(a.get("author")),
-                    "digest", Json.s(a.get("digest")), "content", Json.s(a.get("content")), "fileid", "",
-                    "show_cover_pic", Json.i(a.get("show_cover_pic"), 0), "sourceurl", Json.s(a.get("sourceurl")),
-                    "thumb_image", Json.s(a.get("thumb_image")), "article_url", Json.s(a.get("article_url"))));
+            l.add(Json.obj("id", Json.text(m.get("id")) + "_" + i++, "title", Json.text(a.get("title")), "author", Json.text(a.get("author")),
+                    "digest", Json.text(a.get("digest")), "content", Json.text(a.get("content")), "fileid", "",
+                    "show_cover_pic", Json.i(a.get("show_cover_pic"), 0), "sourceurl", Json.text(a.get("sourceurl")),
+                    "thumb_image", Json.text(a.get("thumb_image")), "article_url", Json.text(a.get("article_url"))));
         }
         return l;
     }
@@ -649,7 +649,7 @@ public class Wxb {
             Map<String, Object> m = u.cloudMaterials.get(i);
             List<Object> arts = cloudArticles(m);
             boolean hit = kw.isEmpty();
-            for (Object a : arts) if (Json.s(((Map<?, ?>) a).get("title")).contains(kw)) hit = true;
+            for (Object a : arts) if (Json.text(((Map<?, ?>) a).get("title")).contains(kw)) hit = true;
             if (!hit || arts.isEmpty()) continue;
             Map<?, ?> first = (Map<?, ?>) arts.get(0);
             rows.add(Json.obj("news", Json.obj("id", m.get("id"), "title", first.get("title"), "thumb_image", first.get("thumb_image"),
@@ -739,7 +739,7 @@ public class Wxb {
     }
 
     private Map<String, Object> phrase(User u, String id) {
-        for (Map<String, Object> p : u.phrases) if (Json.s(p.get("id")).equals(id)) return p;
+        for (Map<String, Object> p : u.phrases) if (Json.text(p.get("id")).equals(id)) return p;
         return null;
     }
 
@@ -755,7 +755,7 @@ public class Wxb {
         List<Object> ids = Json.parseList(q.p("ids")), sorts = Json.parseList(q.p("sorts"));
         if (ids.size() != sorts.size()) return fail(1, "参数错误");
         for (int i = 0; i < ids.size(); i++) {
-            Map<String, Object> p = phrase(u, Json.s(ids.get(i)));
+            Map<String, Object> p = phrase(u, Json.text(ids.get(i)));
             if (p == null) return fail(1, "常用语不存在");
             p.put("sort", Json.i(sorts.get(i), 0));
         }
