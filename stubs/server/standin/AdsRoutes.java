@@ -227,14 +227,14 @@ public class AdsRoutes {
     public boolean accept(String orderId) {
         synchronized (srv) {
             Map<String, Object> o = order(orderId);
-            if (o == null || Json.i(o.get("status"), 0) != 15) return false;
+            if (o == null || Json.toInt(o.get("status"), 0) != 15) return false;
             List<Map<String, Object>> plans = orderPlans(o);
             double consume = 0;
             long reads = Json.l(o.get("real_read_num"), 0);
             for (Map<String, Object> p : plans) {
                 double price = "doc".equals(o.get("ads_type")) ? num(p.get("single_price")) : 0.05 / plans.size();
                 double pay = Math.min(num(p.get("left_money")), round(reads * price));
-                int adv = Json.i(p.get("_user"), 0);
+                int adv = Json.toInt(p.get("_user"), 0);
                 Wallet aw = wallet(adv);
                 aw.freeze -= pay;
                 p.put("left_money", money(num(p.get("left_money")) - pay));
@@ -244,7 +244,7 @@ public class AdsRoutes {
                 consume += pay;
             }
             double gain = round(consume * MEDIA_SHARE);
-            int mediaUser = Json.i(o.get("_media_user"), 0);
+            int mediaUser = Json.toInt(o.get("_media_user"), 0);
             Wallet mw = wallet(mediaUser);
             mw.enable += gain;
             mw.extract += gain;
@@ -254,9 +254,9 @@ public class AdsRoutes {
             o.put("finished_time", Json.dateTime(Json.now()));
             setStatus(o, 20);
             for (Map<String, Object> inv : invites)
-                if (Json.i(inv.get("_user"), -1) == mediaUser && Json.i(inv.get("status"), 0) == 0) {
+                if (Json.toInt(inv.get("_user"), -1) == mediaUser && Json.toInt(inv.get("status"), 0) == 0) {
                     inv.put("status", 10);
-                    int inviter = Json.i(inv.get("_inviter"), 0);
+                    int inviter = Json.toInt(inv.get("_inviter"), 0);
                     wallet(inviter).enable += 20;
                     wallet(inviter).extract += 20;
                     bill(inviter, 100, "推荐奖励", "邀请用户" + inv.get("mobile") + "完成首单", 0, 20, "");
@@ -285,7 +285,7 @@ public class AdsRoutes {
         synchronized (srv) {
             for (Map.Entry<Integer, Wallet> e : wallets.entrySet())
                 for (Map<String, Object> r : e.getValue().withdrawals)
-                    if (Json.text(r.get("id")).equals(withdrawalId) && Json.i(r.get("status"), 0) < 20) {
+                    if (Json.text(r.get("id")).equals(withdrawalId) && Json.toInt(r.get("status"), 0) < 20) {
                         double amount = num(r.get("money"));
                         e.getValue().freeze -= amount;
                         r.put("status", "30");
@@ -459,7 +459,7 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> b : records) {
             if (!q.p("id").isEmpty() && !q.p("id").equals(Json.text(b.get("id")))) continue;
-            int t = Json.i(b.get("type"), 0);
+            int t = Json.toInt(b.get("type"), 0);
             if (type == 70 && t != 70 && t != 75) continue;
             if (type != 0 && type != 70 && t != type) continue;
             l.add(b);
@@ -491,7 +491,7 @@ public class AdsRoutes {
     private Reply withdrawList(Req q, Wxb.User u) {
         int status = q.pi("status", -1);
         List<Object> l = new ArrayList<Object>();
-        for (Map<String, Object> r : wallet(u.id).withdrawals) if (status < 0 || Json.i(r.get("status"), 0) == status) l.add(r);
+        for (Map<String, Object> r : wallet(u.id).withdrawals) if (status < 0 || Json.toInt(r.get("status"), 0) == status) l.add(r);
         int page = Math.max(1, q.pi("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
@@ -522,7 +522,7 @@ public class AdsRoutes {
         else if (amount < MIN_WITHDRAW) r = Wxb.fail(3, "提现金额不能低于" + (int) MIN_WITHDRAW + "元");
         else if (amount > round(Math.min(w.extract, w.enable))) r = Wxb.fail(4, "可提现金额不足，充值金额不可提现");
         else for (Map<String, Object> x : w.withdrawals)
-            if (Json.text(x.get("create_time")).startsWith(Json.date(Json.now())) && Json.i(x.get("status"), 0) != 20)
+            if (Json.text(x.get("create_time")).startsWith(Json.date(Json.now())) && Json.toInt(x.get("status"), 0) != 20)
                 r = Wxb.fail(5, "每个账户每天仅处理一次提现");
         if (r != null) return r;
         w.enable -= amount;
@@ -562,12 +562,12 @@ public class AdsRoutes {
     }
 
     private Map<String, Object> campaign(Wxb.User u, String id) {
-        for (Map<String, Object> c : campaigns) if (Json.text(c.get("id")).equals(id) && Json.i(c.get("_user"), 0) == u.id) return c;
+        for (Map<String, Object> c : campaigns) if (Json.text(c.get("id")).equals(id) && Json.toInt(c.get("_user"), 0) == u.id) return c;
         return null;
     }
 
     private Map<String, Object> doc(Wxb.User u, String id) {
-        for (Map<String, Object> d : docs) if (Json.text(d.get("id")).equals(id) && Json.i(d.get("_user"), 0) == u.id) return d;
+        for (Map<String, Object> d : docs) if (Json.text(d.get("id")).equals(id) && Json.toInt(d.get("_user"), 0) == u.id) return d;
         return null;
     }
 
@@ -617,7 +617,7 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (int i = campaigns.size() - 1; i >= 0; i--) {
             Map<String, Object> c = campaigns.get(i);
-            if (Json.i(c.get("_user"), 0) != u.id || !statusMatches(c, q.p("status"))) continue;
+            if (Json.toInt(c.get("_user"), 0) != u.id || !statusMatches(c, q.p("status"))) continue;
             if (!q.p("type").isEmpty() && !q.p("type").equals(c.get("ads_type"))) continue;
             l.add(campaignView(c));
         }
@@ -733,7 +733,7 @@ public class AdsRoutes {
             return "0";
         }
         for (Map<String, Object> c : campaigns)
-            if (originId.equals(c.get("raw_id")) && !"30".equals(c.get("status"))) return Json.i(c.get("_user"), 0) == u.id ? "1" : "2";
+            if (originId.equals(c.get("raw_id")) && !"30".equals(c.get("status"))) return Json.toInt(c.get("_user"), 0) == u.id ? "1" : "2";
         return "0";
     }
 
@@ -759,13 +759,13 @@ public class AdsRoutes {
         if (!"10".equals(s) && !"20".equals(s)) return Wxb.fail(2, "当前状态不能取消");
         double left = num(p.get("left_money"));
         for (Map<String, Object> o : ordersOfPlan(Json.text(p.get("id"))))
-            if (Json.i(o.get("status"), 0) == 10 || Json.i(o.get("status"), 0) == 15) return Wxb.fail(3, "有待结算的订单，暂不能取消");
+            if (Json.toInt(o.get("status"), 0) == 10 || Json.toInt(o.get("status"), 0) == 15) return Wxb.fail(3, "有待结算的订单，暂不能取消");
         Wallet w = wallet(u.id);
         w.freeze -= left;
         w.enable += left;
         p.put("left_money", money(0));
         setPlanStatus(p, "30");
-        for (Map<String, Object> o : ordersOfPlan(Json.text(p.get("id")))) if (Json.i(o.get("status"), 0) == 0) setStatus(o, -10);
+        for (Map<String, Object> o : ordersOfPlan(Json.text(p.get("id")))) if (Json.toInt(o.get("status"), 0) == 0) setStatus(o, -10);
         bill(u.id, 75, "解冻", "取消推广，剩余预算解冻", left, 0, "");
         return Wxb.ok("message", "取消成功");
     }
@@ -787,7 +787,7 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (int i = docs.size() - 1; i >= 0; i--) {
             Map<String, Object> d = docs.get(i);
-            if (Json.i(d.get("_user"), 0) == u.id && statusMatches(d, q.p("status"))) l.add(docView(d));
+            if (Json.toInt(d.get("_user"), 0) == u.id && statusMatches(d, q.p("status"))) l.add(docView(d));
         }
         int page = Math.max(1, q.pi("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
@@ -924,7 +924,7 @@ public class AdsRoutes {
 
     private int fansOf(Wxb.User u, String originId) {
         Map<String, Object> row = u.mpAccounts.get(originId);
-        int fans = row == null ? 0 : Json.i(row.get("totalFansNum"), 0);
+        int fans = row == null ? 0 : Json.toInt(row.get("totalFansNum"), 0);
         Mp.Account a = srv.mp.account(originId);
         if (fans == 0 && a != null) fans = a.fans.size();
         return fans;
@@ -942,9 +942,9 @@ public class AdsRoutes {
         m.put("wx_id", Json.text(row.get("user_name")));
         m.put("wx_name", Json.text(row.get("nick_name")).isEmpty() ? originId : Json.text(row.get("nick_name")));
         m.put("fans_num", String.valueOf(fansOf(u, originId)));
-        m.put("is_weixin_verify", Json.i(row.get("is_wx_verify"), 0) > 0 ? "1" : "0");
+        m.put("is_weixin_verify", Json.toInt(row.get("is_wx_verify"), 0) > 0 ? "1" : "0");
         m.put("qrcode_url", "http://open.weixin.qq.com/qr/code/?username=" + originId);
-        int fans = fansOf(u, originId), male = Json.i(row.get("maleFansNum"), 0), female = Json.i(row.get("femaleFansNum"), 0);
+        int fans = fansOf(u, originId), male = Json.toInt(row.get("maleFansNum"), 0), female = Json.toInt(row.get("femaleFansNum"), 0);
         m.put("sex_male", fans > 0 ? String.valueOf(male * 100 / fans) : "0");
         m.put("sex_female", fans > 0 ? String.valueOf(female * 100 / fans) : "0");
         if (Json.l(m.get("_read_time"), 0) == 0) reads(m, srv.mp.account(originId), fans);
@@ -958,7 +958,7 @@ public class AdsRoutes {
         if (a != null) {
             long since = Json.now() - 30 * 86400L;
             for (Map<String, Object> h : a.history) {
-                if (Json.l(h.get("date_time"), 0) < since || Json.i(h.get("type"), 0) != 9) continue;
+                if (Json.l(h.get("date_time"), 0) < since || Json.toInt(h.get("type"), 0) != 9) continue;
                 sends++;
                 Object items = h.get("multi_item");
                 int n = items instanceof List ? ((List<?>) items).size() : 1;
@@ -1006,7 +1006,7 @@ public class AdsRoutes {
 
     private List<Map<String, Object>> openOrders(String rawId) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> o : orders) if (rawId.equals(o.get("raw_id")) && Json.i(o.get("status"), 0) >= 0 && Json.i(o.get("status"), 0) < 20) l.add(o);
+        for (Map<String, Object> o : orders) if (rawId.equals(o.get("raw_id")) && Json.toInt(o.get("status"), 0) >= 0 && Json.toInt(o.get("status"), 0) < 20) l.add(o);
         return l;
     }
 
@@ -1015,7 +1015,7 @@ public class AdsRoutes {
         String raw = Json.text(m.get("raw_id"));
         List<Map<String, Object>> open = openOrders(raw);
         int unpushed = 0;
-        for (Map<String, Object> o : open) if (Json.i(o.get("status"), 0) == 0) unpushed++;
+        for (Map<String, Object> o : open) if (Json.toInt(o.get("status"), 0) == 0) unpushed++;
         v.put("status", open.isEmpty() ? "0" : "10");
         v.put("status_name", open.isEmpty() ? "未接单" : "接单中");
         v.put("media_status_type", open.isEmpty() ? "none" : open.size() >= 2 ? "two" : unpushed > 0 ? "one-unfinish" : "one-finish");
@@ -1039,7 +1039,7 @@ public class AdsRoutes {
             Map<String, Object> v = mediaView(m);
             if (!q.p("status").isEmpty() && !q.p("status").equals(v.get("status"))) continue;
             if (!q.p("checkStatus").isEmpty() && !q.p("checkStatus").equals(Json.text(m.get("check_status")))) continue;
-            if (q.pi("isAll", 1) == 0 && Json.i(m.get("check_status"), 0) == -10) continue;
+            if (q.pi("isAll", 1) == 0 && Json.toInt(m.get("check_status"), 0) == -10) continue;
             l.add(v);
         }
         int page = Math.max(1, q.pi("page", 1));
@@ -1048,8 +1048,8 @@ public class AdsRoutes {
 
     private Reply applyCheck(Req q, Wxb.User u) {
         Map<String, Object> m = media.get(q.p("rawId"));
-        if (m == null || Json.i(m.get("_user"), 0) != u.id) return Wxb.fail(1, "接单账号不存在");
-        int st = Json.i(m.get("check_status"), 0);
+        if (m == null || Json.toInt(m.get("_user"), 0) != u.id) return Wxb.fail(1, "接单账号不存在");
+        int st = Json.toInt(m.get("check_status"), 0);
         if (st == 10) return Wxb.fail(2, "账号审核中，请耐心等待");
         if (st == 20) return Wxb.fail(2, "账号已审核通过");
         m.put("check_status", 10);
@@ -1067,12 +1067,12 @@ public class AdsRoutes {
 
     private Map<String, Object> mediaOfOwner(Wxb.User u, String rawId) {
         Map<String, Object> m = media.get(rawId);
-        return m != null && Json.i(m.get("_user"), 0) == u.id ? m : null;
+        return m != null && Json.toInt(m.get("_user"), 0) == u.id ? m : null;
     }
 
     private boolean blacklisted(int mediaUser, Map<String, Object> plan) {
         for (Map<String, Object> b : blacks)
-            if (Json.i(b.get("_user"), 0) == mediaUser && Json.text(b.get("account_id")).equals(Json.text(plan.get("id")))) return true;
+            if (Json.toInt(b.get("_user"), 0) == mediaUser && Json.text(b.get("account_id")).equals(Json.text(plan.get("id")))) return true;
         return false;
     }
 
@@ -1080,14 +1080,14 @@ public class AdsRoutes {
     private boolean offered(Map<String, Object> p, Map<String, Object> m) {
         String s = Json.text(p.get("status"));
         if (!("10".equals(s) || "20".equals(s)) || "10".equals(p.get("pause_status")) || !"10".equals(p.get("review_status"))) return false;
-        if (num(p.get("left_money")) <= 0 || Json.i(p.get("_user"), 0) == Json.i(m.get("_user"), -1)) return false;
-        if (blacklisted(Json.i(m.get("_user"), 0), p)) return false;
+        if (num(p.get("left_money")) <= 0 || Json.toInt(p.get("_user"), 0) == Json.toInt(m.get("_user"), -1)) return false;
+        if (blacklisted(Json.toInt(m.get("_user"), 0), p)) return false;
         if ("1".equals(p.get("is_select")) && !ids(Json.text(p.get("meidia_list_str"))).contains(Json.text(m.get("raw_id")))) return false;
         if ("1".equals(p.get("is_weixin_verify")) && !"1".equals(m.get("is_weixin_verify"))) return false;
         if ("-1".equals(p.get("is_weixin_verify")) && "1".equals(m.get("is_weixin_verify"))) return false;
         if (p.containsKey("e_date") && Json.day(Json.text(p.get("e_date")), Long.MAX_VALUE) < Json.day(Json.date(Json.now()), 0)) return false;
         for (Map<String, Object> o : orders)
-            if (Json.text(m.get("raw_id")).equals(o.get("raw_id")) && ids(Json.text(o.get("_plans"))).contains(Json.text(p.get("id"))) && Json.i(o.get("status"), 0) >= 0)
+            if (Json.text(m.get("raw_id")).equals(o.get("raw_id")) && ids(Json.text(o.get("_plans"))).contains(Json.text(p.get("id"))) && Json.toInt(o.get("status"), 0) >= 0)
                 return false;
         return true;
     }
@@ -1109,7 +1109,7 @@ public class AdsRoutes {
     private Reply docMatch(Req q, Wxb.User u) {
         Map<String, Object> m = mediaOfOwner(u, q.p("rawId"));
         if (m == null) return Wxb.fail(1, "接单账号不存在");
-        if (Json.i(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
+        if (Json.toInt(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
         int pos = Math.max(1, q.pi("pos", 1));
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> d : docs) if (offered(d, m)) l.add(d);
@@ -1133,7 +1133,7 @@ public class AdsRoutes {
             Map<String, Object> m = mediaOfOwner(u, raw);
             if (m == null) continue;
             int n = 0;
-            if (Json.i(m.get("check_status"), 0) == 20) {
+            if (Json.toInt(m.get("check_status"), 0) == 20) {
                 for (Map<String, Object> d : docs) if (offered(d, m)) n++;
                 for (Map<String, Object> c : campaigns) if (offered(c, m)) n++;
             }
@@ -1164,9 +1164,9 @@ public class AdsRoutes {
     }
 
     private static boolean targeted(Map<String, Object> c, Map<String, Object> m) {
-        int sex = Json.i(c.get("sex_type"), 0);
-        if (sex == 10 && Json.i(m.get("sex_male"), 0) < Json.i(m.get("sex_female"), 0)) return false;
-        return sex != 20 || Json.i(m.get("sex_female"), 0) >= Json.i(m.get("sex_male"), 0);
+        int sex = Json.toInt(c.get("sex_type"), 0);
+        if (sex == 10 && Json.toInt(m.get("sex_male"), 0) < Json.toInt(m.get("sex_female"), 0)) return false;
+        return sex != 20 || Json.toInt(m.get("sex_female"), 0) >= Json.toInt(m.get("sex_male"), 0);
     }
 
     private Reply templateList(Req q, Wxb.User u) {
@@ -1181,19 +1181,19 @@ public class AdsRoutes {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Wxb.User owner : srv.wxb.users)
             for (Map<String, Object> m : mediaOfUser(owner)) {
-                if (Json.i(m.get("check_status"), 0) != 20 || owner == u) continue;
+                if (Json.toInt(m.get("check_status"), 0) != 20 || owner == u) continue;
                 String kw = q.p("keyword").trim();
                 if (!kw.isEmpty() && !Json.text(m.get("wx_name")).contains(kw) && !Json.text(m.get("wx_id")).contains(kw)) continue;
                 if ("1".equals(q.p("isWeixinVerify")) && !"1".equals(m.get("is_weixin_verify"))) continue;
                 if ("-1".equals(q.p("isWeixinVerify")) && "1".equals(m.get("is_weixin_verify"))) continue;
                 if (!q.p("fansNums").isEmpty()) {
                     String[] mm = q.p("fansNums").split("to|-");   // the sift screen sends "10000to*" ("*": no bound)
-                    int fans = Json.i(m.get("fans_num"), 0);
-                    if (mm.length > 0 && !mm[0].isEmpty() && fans < Json.i(mm[0], 0)) continue;
-                    if (mm.length > 1 && !mm[1].isEmpty() && fans > Json.i(mm[1], Integer.MAX_VALUE)) continue;
+                    int fans = Json.toInt(m.get("fans_num"), 0);
+                    if (mm.length > 0 && !mm[0].isEmpty() && fans < Json.toInt(mm[0], 0)) continue;
+                    if (mm.length > 1 && !mm[1].isEmpty() && fans > Json.toInt(mm[1], Integer.MAX_VALUE)) continue;
                 }
-                if (!q.p("malePercent").isEmpty() && Json.i(m.get("sex_male"), 0) < Json.i(q.p("malePercent"), 0)) continue;
-                if (!q.p("femalePercent").isEmpty() && Json.i(m.get("sex_female"), 0) < Json.i(q.p("femalePercent"), 0)) continue;
+                if (!q.p("malePercent").isEmpty() && Json.toInt(m.get("sex_male"), 0) < Json.toInt(q.p("malePercent"), 0)) continue;
+                if (!q.p("femalePercent").isEmpty() && Json.toInt(m.get("sex_female"), 0) < Json.toInt(q.p("femalePercent"), 0)) continue;
                 l.add(m);
             }
         String order = q.p("order");
@@ -1243,10 +1243,10 @@ public class AdsRoutes {
     private Reply takeOrder(Req q, Wxb.User u) {
         Map<String, Object> m = mediaOfOwner(u, q.p("rawId"));
         if (m == null) return Wxb.fail(1, "接单账号不存在");
-        if (lockedUsers.contains(u.id) || Json.i(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
+        if (lockedUsers.contains(u.id) || Json.toInt(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
         List<Map<String, Object>> open = openOrders(Json.text(m.get("raw_id")));
         int unpushed = 0;
-        for (Map<String, Object> o : open) if (Json.i(o.get("status"), 0) == 0) unpushed++;
+        for (Map<String, Object> o : open) if (Json.toInt(o.get("status"), 0) == 0) unpushed++;
         if (open.size() >= 2) return Wxb.fail(3, "已有两个未完成订单，不能再次接单");
         if (unpushed > 0) return Wxb.fail(3, "前一个订单还未推送并添加链接，不能再次接单");
         int pos = q.pi("pos", 0);
@@ -1288,8 +1288,8 @@ public class AdsRoutes {
 
     private Reply pushed(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("orderId"));
-        if (o == null || Json.i(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
-        if (Json.i(o.get("status"), 0) != 0) return Wxb.fail(2, "该订单已添加推文链接");
+        if (o == null || Json.toInt(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
+        if (Json.toInt(o.get("status"), 0) != 0) return Wxb.fail(2, "该订单已添加推文链接");
         String url = q.p("articleUrl");
         if (!url.contains("&mid=") || !url.contains("&idx=") || !url.contains("&sn")) return Wxb.fail(1, "请选择正确的推文链接");
         Mp.Account a = srv.mp.account(Json.text(o.get("raw_id")));
@@ -1299,7 +1299,7 @@ public class AdsRoutes {
             Map<String, Object> sent = null;
             for (Map<String, Object> h : a.history) if (Json.text(h.get("id")).equals(mid)) sent = h;
             if (sent == null) return Wxb.fail(3, "未找到该推文，请确认已群发");
-            if (Json.i(idx, 0) != Json.i(o.get("position"), 0)) return Wxb.fail(4, "推文位置与订单的推送位置不一致");
+            if (Json.toInt(idx, 0) != Json.toInt(o.get("position"), 0)) return Wxb.fail(4, "推文位置与订单的推送位置不一致");
         }
         long now = Json.now();
         o.put("media_article_url", url);
@@ -1320,26 +1320,26 @@ public class AdsRoutes {
 
     private int readsOf(Map<String, Object> o) {
         Mp.Account a = srv.mp.account(Json.text(o.get("raw_id")));
-        if (a == null || Json.text(o.get("msgid")).isEmpty()) return Json.i(o.get("real_read_num"), 0);
-        return srv.mp.readCount(a, Json.l(o.get("msgid"), 0), Json.i(o.get("position"), 1), "read", false);
+        if (a == null || Json.text(o.get("msgid")).isEmpty()) return Json.toInt(o.get("real_read_num"), 0);
+        return srv.mp.readCount(a, Json.l(o.get("msgid"), 0), Json.toInt(o.get("position"), 1), "read", false);
     }
 
     private Reply refreshArticle(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("orderId"));
         if (o == null) return Wxb.fail(1, "订单不存在");
-        int reads = Json.i(o.get("status"), 0) >= 15 ? Json.i(o.get("real_read_num"), 0) : readsOf(o);
+        int reads = Json.toInt(o.get("status"), 0) >= 15 ? Json.toInt(o.get("real_read_num"), 0) : readsOf(o);
         return Wxb.ok("data", Json.obj("ext", Json.obj("appmsgstat", Json.obj("read_num", reads, "real_read_num", reads))));
     }
 
     private Reply settle(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("orderId"));
-        if (o == null || Json.i(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
-        if (Json.i(o.get("status"), 0) != 10) return Wxb.fail(2, "该订单不能申请结算");
+        if (o == null || Json.toInt(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
+        if (Json.toInt(o.get("status"), 0) != 10) return Wxb.fail(2, "该订单不能申请结算");
         if (Json.now() - Json.l(o.get("_push_time"), Json.now()) < 24 * 3600L) return Wxb.fail(3, "未到结算时间，推送满24小时后才能结算");
         Object report = Json.parse(q.p("jsonData"));   // the app sends a row per day of the article's reads
         int reported = -1;
         for (Object r : report instanceof List ? (List<?>) report : Collections.singletonList(report)) {
-            int n = r instanceof Map ? Json.i(((Map<?, ?>) r).get("int_page_read_count"), Json.i(((Map<?, ?>) r).get("read_num"), -1)) : -1;
+            int n = r instanceof Map ? Json.toInt(((Map<?, ?>) r).get("int_page_read_count"), Json.toInt(((Map<?, ?>) r).get("read_num"), -1)) : -1;
             if (n >= 0) reported = Math.max(0, reported) + n;
         }
         // The platform counts the reads it can see on the MP platform; a report above that is capped
@@ -1354,8 +1354,8 @@ public class AdsRoutes {
 
     private Reply cancelOrder(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("id"));
-        if (o == null || Json.i(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
-        if (Json.i(o.get("status"), 0) != 0) return Wxb.fail(2, "已推送的订单不能取消");
+        if (o == null || Json.toInt(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
+        if (Json.toInt(o.get("status"), 0) != 0) return Wxb.fail(2, "已推送的订单不能取消");
         setStatus(o, -10);
         return Wxb.ok("message", "取消成功");
     }
@@ -1372,7 +1372,7 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (int i = orders.size() - 1; i >= 0; i--) {
             Map<String, Object> o = orders.get(i);
-            if (Json.i(o.get(mediaSide ? "_media_user" : "_adv_user"), 0) != u.id) continue;
+            if (Json.toInt(o.get(mediaSide ? "_media_user" : "_adv_user"), 0) != u.id) continue;
             if (!status.isEmpty() && !status.equals(Json.text(o.get("status")))) continue;
             if (!account.isEmpty() && !(mediaSide ? account.equals(o.get("raw_id")) : ids(Json.text(o.get("_plans"))).contains(account))) continue;
             if (!q.p("adsType").isEmpty() && !q.p("adsType").equals(o.get("ads_type"))) continue;
@@ -1386,12 +1386,12 @@ public class AdsRoutes {
 
     private Reply orderDetails(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("id"));
-        if (o == null || (Json.i(o.get("_media_user"), 0) != u.id && Json.i(o.get("_adv_user"), 0) != u.id)) return Wxb.fail(1, "订单不存在");
+        if (o == null || (Json.toInt(o.get("_media_user"), 0) != u.id && Json.toInt(o.get("_adv_user"), 0) != u.id)) return Wxb.fail(1, "订单不存在");
         Map<String, Object> plan = orderView(o);
         plan.put("wx_article_url", o.get("media_article_url"));
         plan.put("forecast_gain_coin", o.get("forecast_gain_money"));
         plan.put("gain_coin", o.get("gain_money"));
-        plan.put("ext", Json.obj("appmsgstat", Json.obj("read_num", Json.i(o.get("real_read_num"), 0))));
+        plan.put("ext", Json.obj("appmsgstat", Json.obj("read_num", Json.toInt(o.get("real_read_num"), 0))));
         List<Object> rows = new ArrayList<Object>();
         List<String> areas = new ArrayList<String>(), tags = new ArrayList<String>();
         for (Map<String, Object> p : orderPlans(o)) {
@@ -1447,7 +1447,7 @@ public class AdsRoutes {
 
     private Reply blackList(Req q, Wxb.User u) {
         List<Object> l = new ArrayList<Object>();
-        for (Map<String, Object> b : blacks) if (Json.i(b.get("_user"), 0) == u.id) l.add(Json.pub(b));
+        for (Map<String, Object> b : blacks) if (Json.toInt(b.get("_user"), 0) == u.id) l.add(Json.pub(b));
         int page = Math.max(1, q.pi("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
@@ -1457,7 +1457,7 @@ public class AdsRoutes {
         if (kw.isEmpty()) return Wxb.fail(1, "请输入要搜索的账号");
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> c : campaigns)
-            if (Json.i(c.get("_user"), 0) != u.id && !"30".equals(c.get("status"))
+            if (Json.toInt(c.get("_user"), 0) != u.id && !"30".equals(c.get("status"))
                     && (Json.text(c.get("ads_name")).contains(kw) || Json.text(c.get("ads_alias")).contains(kw)))
                 l.add(Json.obj("id", Json.text(c.get("id")), "ads_alias", c.get("ads_alias"), "ads_name", c.get("ads_name"), "wx_alias", c.get("ads_alias"),
                         "wx_name", c.get("ads_name"), "qrcode_url", c.get("qrcode_url")));
@@ -1470,7 +1470,7 @@ public class AdsRoutes {
         for (Map<String, Object> x : campaigns) if (Json.text(x.get("id")).equals(q.p("id"))) c = x;
         if (c == null) return Wxb.fail(1, "账号不存在");
         for (Map<String, Object> b : blacks)
-            if (Json.i(b.get("_user"), 0) == u.id && Json.text(b.get("account_id")).equals(q.p("id"))) return Wxb.fail(2, "该账号已在黑名单中");
+            if (Json.toInt(b.get("_user"), 0) == u.id && Json.text(b.get("account_id")).equals(q.p("id"))) return Wxb.fail(2, "该账号已在黑名单中");
         blacks.add(Json.obj("id", ++nextId, "_user", u.id, "account_id", Json.text(c.get("id")), "ads_alias", c.get("ads_alias"), "user_id", Json.text(c.get("_user")),
                 "ads_name", c.get("ads_name"), "qrcode_url", c.get("qrcode_url")));
         return Wxb.ok("msg", "已加入黑名单");
@@ -1478,7 +1478,7 @@ public class AdsRoutes {
 
     private Reply blackDel(Req q, Wxb.User u) {
         for (Map<String, Object> b : blacks)
-            if (Json.i(b.get("_user"), 0) == u.id && Json.text(b.get("id")).equals(q.p("id"))) {
+            if (Json.toInt(b.get("_user"), 0) == u.id && Json.text(b.get("id")).equals(q.p("id"))) {
                 blacks.remove(b);
                 return Wxb.ok("msg", "已移出黑名单");
             }
@@ -1510,7 +1510,7 @@ public class AdsRoutes {
 
     private Reply complain(Req q, Wxb.User u) {
         Map<String, Object> o = order(q.p("id"));
-        if (o == null || (Json.i(o.get("_media_user"), 0) != u.id && Json.i(o.get("_adv_user"), 0) != u.id)) return Wxb.fail(1, "订单不存在");
+        if (o == null || (Json.toInt(o.get("_media_user"), 0) != u.id && Json.toInt(o.get("_adv_user"), 0) != u.id)) return Wxb.fail(1, "订单不存在");
         if (q.p("content").trim().isEmpty()) return Wxb.fail(1, "请填写投诉内容");
         List<Object> imgs = Json.parseList(q.p("imagesJsonArray"));
         if (imgs.isEmpty()) return Wxb.fail(1, "请上传证据截图");
@@ -1523,9 +1523,9 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         int prize = 0;
         for (Map<String, Object> i : invites)
-            if (Json.i(i.get("_inviter"), 0) == u.id) {
+            if (Json.toInt(i.get("_inviter"), 0) == u.id) {
                 l.add(Json.pub(i));
-                if (Json.i(i.get("status"), 0) == 10) prize += 20;
+                if (Json.toInt(i.get("status"), 0) == 10) prize += 20;
             }
         int page = Math.max(1, q.pi("page", 1));
         return Wxb.ok("data", Json.obj("data", Json.page(l, (page - 1) * PAGE, PAGE), "status_map", Json.obj("0", "已注册", "10", "已获奖励"),

@@ -178,7 +178,7 @@ public class ArticleRoutes {
             for (Map<String, Object> h : a.history) {
                 List<Map<String, Object>> arts = Mp.articles(h);
                 for (int i = 0; arts != null && i < arts.size(); i++) {
-                    if (!withDeleted && Json.i(arts.get(i).get("is_deleted"), 0) == 1) continue;
+                    if (!withDeleted && Json.toInt(arts.get(i).get("is_deleted"), 0) == 1) continue;
                     Art x = new Art();
                     x.a = a;
                     x.h = h;
@@ -237,7 +237,7 @@ public class ArticleRoutes {
 
     private Map<String, Object> common(Art x, Wxb.User u) {
         return Json.obj("id", x.id(), "title", x.title(), "url", Json.text(x.art.get("content_url")), "content_type", Json.text(x.art.get("_content_type")).isEmpty() ? "0" : Json.text(x.art.get("_content_type")),
-                "is_collect", collected(u, x) ? 1 : 0, "is_original", Json.i(x.art.get("copyright_type"), 0) == 1 ? "1" : "0",
+                "is_collect", collected(u, x) ? 1 : 0, "is_original", Json.toInt(x.art.get("copyright_type"), 0) == 1 ? "1" : "0",
                 "push_date", Json.dateTime(x.time).substring(0, 16), "push_time", x.time, "cover", Json.text(x.art.get("cover")),
                 "wx_origin_id", x.a.originalUsername);
     }
@@ -721,7 +721,7 @@ public class ArticleRoutes {
         List<Object> out = new ArrayList<Object>();
         for (int i = violations.size() - 1; i >= 0; i--) {
             Map<String, Object> v = violations.get(i);
-            if ((type == -1 || Json.i(v.get("_type"), 0) == type) && has(Json.text(v.get("title")), k)) out.add(Json.pub(v));
+            if ((type == -1 || Json.toInt(v.get("_type"), 0) == type) && has(Json.text(v.get("title")), k)) out.add(Json.pub(v));
         }
         int page = Math.max(1, q.pi("page", 1));
         return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20));

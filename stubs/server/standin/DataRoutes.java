@@ -104,13 +104,13 @@ public class DataRoutes {
         Mp.Account a = s.acc;
         String[] mi = q.q("msgid").split("_");
         long id = Json.l(mi[0], -1);
-        int idx = mi.length > 1 ? Json.i(mi[1], 1) : 1;
+        int idx = mi.length > 1 ? Json.toInt(mi[1], 1) : 1;
         Map<String, Object> h = null;
         for (Map<String, Object> x : a.history) if (Json.l(x.get("id"), 0) == id) h = x;
         if (h == null || idx < 1 || idx > Mp.articles(h).size()) return Mp.err(200002, "param error");
         List<Map<String, Object>> reads = new ArrayList<Map<String, Object>>(), shares = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> e : a.reads)
-            if (Json.l(e.get("msgid"), 0) == id && Json.i(e.get("idx"), 1) == idx) {
+            if (Json.l(e.get("msgid"), 0) == id && Json.toInt(e.get("idx"), 1) == idx) {
                 if ("read".equals(e.get("kind"))) reads.add(e);
                 if ("share".equals(e.get("kind"))) shares.add(e);
             }
@@ -123,7 +123,7 @@ public class DataRoutes {
         Map<String, Integer> depth = new HashMap<String, Integer>();
         for (Map<String, Object> e : reads) {
             String d = Json.date(Json.l(e.get("time"), 0)), who = Json.text(e.get("openid"));
-            int sc = Json.i(e.get("scene"), 0);
+            int sc = Json.toInt(e.get("scene"), 0);
             for (int key : new int[]{sc, 9999}) {
                 if (!readers.containsKey(d)) { readers.put(d, new TreeMap<Integer, Set<String>>()); counts.put(d, new TreeMap<Integer, Integer>()); }
                 if (!readers.get(d).containsKey(key)) { readers.get(d).put(key, new HashSet<String>()); counts.get(d).put(key, 0); }
@@ -132,7 +132,7 @@ public class DataRoutes {
             }
             if (sc == 0) { sessionReads++; sessionReaders.add(who); }
             if (sc == 1 || sc == 2) fromShare++;
-            int dep = Math.max(0, Math.min(100, Json.i(e.get("depth"), 100)));
+            int dep = Math.max(0, Math.min(100, Json.toInt(e.get("depth"), 100)));
             if (dep == 100) finished++;
             depth.put(who, Math.max(dep, depth.containsKey(who) ? depth.get(who) : 0));
         }
@@ -195,7 +195,7 @@ public class DataRoutes {
         if (l != null)
             for (Map<String, Object> c : l) {
                 long t = Json.l(c.get("time"), 0);
-                if (t >= day && t < day + 86400 && (posType == 0 || Json.i(c.get("pos_type"), 1) == posType)) n++;
+                if (t >= day && t < day + 86400 && (posType == 0 || Json.toInt(c.get("pos_type"), 1) == posType)) n++;
             }
         return n;
     }
@@ -302,12 +302,12 @@ public class DataRoutes {
             Map<String, Object> st = (Map<String, Object>) o;
             Map<String, Object> best = st.get("best_article") instanceof Map ? (Map<String, Object>) st.get("best_article") : Json.obj();
             b.append("<h2>").append("stats_7".equals(k) ? "近7天" : "近30天").append("</h2><ul>")
-                    .append("<li>群发次数 ").append(Json.i(st.get("push_count"), 0)).append("</li>")
-                    .append("<li>文章数 ").append(Json.i(st.get("articles_count"), 0)).append("</li>")
-                    .append("<li>总阅读 ").append(Json.i(st.get("total_read_num"), 0)).append("</li>")
-                    .append("<li>头条平均阅读 ").append(Json.i(st.get("avg_read_num_idx1"), 0)).append("</li>")
+                    .append("<li>群发次数 ").append(Json.toInt(st.get("push_count"), 0)).append("</li>")
+                    .append("<li>文章数 ").append(Json.toInt(st.get("articles_count"), 0)).append("</li>")
+                    .append("<li>总阅读 ").append(Json.toInt(st.get("total_read_num"), 0)).append("</li>")
+                    .append("<li>头条平均阅读 ").append(Json.toInt(st.get("avg_read_num_idx1"), 0)).append("</li>")
                     .append("<li>打开率 ").append(Json.text(st.get("open_rate"))).append("</li>")
-                    .append("<li>最佳文章 ").append(esc(Json.text(best.get("title")))).append("（阅读 ").append(Json.i(best.get("read_num"), 0)).append("）</li></ul>");
+                    .append("<li>最佳文章 ").append(esc(Json.text(best.get("title")))).append("（阅读 ").append(Json.toInt(best.get("read_num"), 0)).append("）</li></ul>");
         }
         return Reply.html(b.append("</body></html>").toString());
     }

@@ -143,7 +143,7 @@ public class FunctionRoutes {
     /** After the confirmation: isadmin says whether the admin (1) or an operator (0) scanned. */
     private Reply getUuid(Req q, Mp.Session s) {
         Map<String, Object> qr = qrs.get(q.p("uuid"));
-        if (qr == null || Json.i(qr.get("status"), 0) != 405 || !s.acc.username.equals(qr.get("user"))) return Mp.err(-1, "not confirmed");
+        if (qr == null || Json.toInt(qr.get("status"), 0) != 405 || !s.acc.username.equals(qr.get("user"))) return Mp.err(-1, "not confirmed");
         return Mp.ok("isadmin", "admin".equals(qr.get("role")) ? 1 : 0);
     }
 
@@ -158,7 +158,7 @@ public class FunctionRoutes {
         if (q.pi("typeid", 0) != 65 || h == null) return Mp.err(200002, "param error");
         String ticket = Json.hex(16);
         qrs.put(ticket, Json.obj("kind", "delete", "user", s.acc.username, "status", 0, "msgid", msgid,
-                "idx", Json.i(extra.get("idx"), 1), "time", Json.now()));
+                "idx", Json.toInt(extra.get("idx"), 1), "time", Json.now()));
         return Mp.ok("qrcheck_ticket", ticket);
     }
 
@@ -171,7 +171,7 @@ public class FunctionRoutes {
     private Reply deleteAsk(Req q, Mp.Session s) {
         Map<String, Object> qr = qrs.get(q.q("qrcheck_ticket"));
         if (qr == null || !s.acc.username.equals(qr.get("user"))) return Mp.err(200002, "param error");
-        int status = Json.i(qr.get("status"), 0);
+        int status = Json.toInt(qr.get("status"), 0);
         return Mp.ok("status", status, "scan_user_type", status == 1 ? ("admin".equals(qr.get("role")) ? 1 : 3) : 0);
     }
 
@@ -186,7 +186,7 @@ public class FunctionRoutes {
         Map<String, Object> h = a == null ? null : sent(a, Json.l(qr.get("msgid"), -1));
         if (h == null) return;
         List<Map<String, Object>> arts = Mp.articles(h);
-        int idx = Json.i(qr.get("idx"), 1);
+        int idx = Json.toInt(qr.get("idx"), 1);
         if (arts.isEmpty()) h.put("is_deleted", 1);
         else if (idx >= 1 && idx <= arts.size()) arts.get(idx - 1).put("is_deleted", 1);
     }
@@ -201,7 +201,7 @@ public class FunctionRoutes {
     /** Sends the jobs whose time has come through the authorized account (status 1), or fails them (-1). */
     private void runDue() {
         for (Map<String, Object> job : jobs) {
-            if (Json.i(job.get("status"), 0) != 0 || Json.l(job.get("send_time"), 0) > Json.now()) continue;
+            if (Json.toInt(job.get("status"), 0) != 0 || Json.l(job.get("send_time"), 0) > Json.now()) continue;
             Mp.Account a = srv.mp.account(Json.text(job.get("raw_id")));
             Map<String, Object> m = a == null ? null : a.appmsgs.get(Json.l(job.get("media_id"), -1));
             if (m == null) {
@@ -230,7 +230,7 @@ public class FunctionRoutes {
         String origin = q.p("originalUsername");
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> job : jobs) {
-            if (Json.i(job.get("_user"), 0) != u.id) continue;
+            if (Json.toInt(job.get("_user"), 0) != u.id) continue;
             if (q.path.endsWith("timerData") ? !origin.isEmpty() && !origin.equals(job.get("raw_id"))
                     : !all && !Json.text(job.get("authorizer_id")).equals(q.p("accountId"))) continue;
             l.add(job);
@@ -250,7 +250,7 @@ public class FunctionRoutes {
         String authId = q.p("auth_id");
         Map<String, Object> job = null;
         for (Map<String, Object> x : jobs)
-            if (!q.p("id").isEmpty() && Json.text(x.get("id")).equals(q.p("id")) && Json.i(x.get("_user"), 0) == u.id) job = x;
+            if (!q.p("id").isEmpty() && Json.text(x.get("id")).equals(q.p("id")) && Json.toInt(x.get("_user"), 0) == u.id) job = x;
         if (!q.p("id").isEmpty() && !"null".equals(q.p("id")) && job == null) return Wxb.fail(1, "定时群发不存在");
         if (job != null && authId.isEmpty()) authId = Json.text(job.get("authorizer_id"));
         Map<String, Object> auth = authRow(u, authId);
@@ -287,8 +287,8 @@ public class FunctionRoutes {
 
     private Reply timerRemove(Req q, Wxb.User u) {
         for (Map<String, Object> job : jobs)
-            if (Json.text(job.get("id")).equals(q.p("id")) && Json.i(job.get("_user"), 0) == u.id) {
-                if (Json.i(job.get("status"), 0) == 1) return Wxb.fail(1, "已群发，无法取消");
+            if (Json.text(job.get("id")).equals(q.p("id")) && Json.toInt(job.get("_user"), 0) == u.id) {
+                if (Json.toInt(job.get("status"), 0) == 1) return Wxb.fail(1, "已群发，无法取消");
                 jobs.remove(job);
                 return Wxb.ok();
             }
@@ -301,7 +301,7 @@ public class FunctionRoutes {
         if (auth == null) return Wxb.fail(1, "公众号未授权");
         Mp.Account a = srv.mp.account(Json.text(auth.get("wx_origin_id")));
         List<Map<String, Object>> ms = new ArrayList<Map<String, Object>>();
-        if (a != null) for (Map<String, Object> m : a.appmsgs.values()) if (Json.i(m.get("_type"), 10) == 10) ms.add(0, m);
+        if (a != null) for (Map<String, Object> m : a.appmsgs.values()) if (Json.toInt(m.get("_type"), 10) == 10) ms.add(0, m);
         List<Object> items = new ArrayList<Object>();
         for (Map<String, Object> m : Json.page(ms, q.pi("offset", 0), 20)) {
             List<Object> news = new ArrayList<Object>();
@@ -336,7 +336,7 @@ public class FunctionRoutes {
         Map<String, Object> h = a == null ? null : sent(a, q.pl("msgid", -1));
         if (h == null) return Reply.json(Json.obj("ret", 1, "msg", "no such send"));
         @SuppressWarnings("unchecked") Map<String, Object> st = (Map<String, Object>) h.get("send_stat");
-        int total = Json.i(st.get("total"), 0), fail = Math.min(total, Math.max(1, q.pi("fail", 1)));
+        int total = Json.toInt(st.get("total"), 0), fail = Math.min(total, Math.max(1, q.pi("fail", 1)));
         st.put("succ", total - fail);
         st.put("fail", fail);
         h.put("msg_status", 5);

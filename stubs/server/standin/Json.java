@@ -86,7 +86,7 @@ final class Json {
         return String.valueOf(o);
     }
 
-    static int i(Object o, int def) {
+    static int toInt(Object o, int def) {
         try { return (int) Double.parseDouble(text(o).trim()); } catch (Exception e) { return def; }
     }
 

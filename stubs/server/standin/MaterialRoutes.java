@@ -189,7 +189,7 @@ public class MaterialRoutes {
                 Map<String, Object> h = a.history.get(i);
                 if (h.get("multi_item") == null) continue;
                 for (Map<String, Object> art : Mp.articles(h))
-                    if (Json.i(art.get("copyright_type"), 0) == 1 && Json.i(art.get("is_deleted"), 0) == 0) l.add(new Object[]{a, h, art});
+                    if (Json.toInt(art.get("copyright_type"), 0) == 1 && Json.toInt(art.get("is_deleted"), 0) == 0) l.add(new Object[]{a, h, art});
             }
         return l;
     }
@@ -202,15 +202,15 @@ public class MaterialRoutes {
         for (Object[] o : originals()) {
             Mp.Account a = (Mp.Account) o[0];
             Map<String, Object> art = (Map<String, Object>) o[2];
-            boolean hit = link ? sameArticle(key, a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.i(art.get("seq"), 0) + 1)
+            boolean hit = link ? sameArticle(key, a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.toInt(art.get("seq"), 0) + 1)
                     : Json.text(art.get("title")).contains(key);
             if (!hit) continue;
-            hits.add(Json.obj("title", art.get("title"), "url", srv.mp.articleUrl(a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.i(art.get("seq"), 0) + 1, false),
+            hits.add(Json.obj("title", art.get("title"), "url", srv.mp.articleUrl(a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.toInt(art.get("seq"), 0) + 1, false),
                     "cover_url", Json.text(art.get("cover")), "nickname", a.nickname,
                     "head_img_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId,
                     "author", Json.text(art.get("author")), "content", Json.text(art.get("content")), "article_type", "EN_ARTICLE_TYPE_ORIGINAL",
-                    "source_reprint_status", Json.i(art.get("allow_reprint"), 0) == 1 ? REPRINT : SHARE_ONLY,
-                    "source_can_reward", String.valueOf(Json.i(art.get("can_reward"), 0))));
+                    "source_reprint_status", Json.toInt(art.get("allow_reprint"), 0) == 1 ? REPRINT : SHARE_ONLY,
+                    "source_can_reward", String.valueOf(Json.toInt(art.get("can_reward"), 0))));
         }
         if (link && hits.isEmpty()) return Mp.err(64701, "not an original article");
         return Mp.ok("list", Json.page(hits, q.pi("begin", 0), q.pi("count", 10)), "total", hits.size());
@@ -313,7 +313,7 @@ public class MaterialRoutes {
             Mp.Account a = srv.mp.account(p.get("__biz"));
             if (a != null) {
                 long mid = Json.l(p.get("mid"), -1);
-                int idx = Json.i(p.get("idx"), 1);
+                int idx = Json.toInt(p.get("idx"), 1);
                 for (Map<String, Object> h : a.history)
                     if (Json.l(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
                         Matcher m = VID.matcher(Json.text(Mp.articles(h).get(idx - 1).get("content")).replace("&amp;", "&"));
@@ -349,7 +349,7 @@ public class MaterialRoutes {
 
     private Reply videoList(Req q, Mp.Session s) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> m : s.acc.appmsgs.values()) if (Json.i(m.get("_type"), 10) == 15) l.add(0, m);
+        for (Map<String, Object> m : s.acc.appmsgs.values()) if (Json.toInt(m.get("_type"), 10) == 15) l.add(0, m);
         List<Object> items = new ArrayList<Object>();
         for (Map<String, Object> m : Json.page(l, q.pi("begin", 0), q.pi("offset", 10))) {
             Map<String, Object> v = Json.pub(m);
@@ -420,16 +420,16 @@ public class MaterialRoutes {
         Map<String, String> p = params(q.p("url"));
         Mp.Account a = srv.mp.account(p.get("__biz"));
         long mid = Json.l(p.get("mid"), -1);
-        int idx = Json.i(p.get("idx"), 1);
+        int idx = Json.toInt(p.get("idx"), 1);
         if (a != null)
             for (Map<String, Object> h : a.history)
                 if (Json.l(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
                     Map<String, Object> art = Mp.articles(h).get(idx - 1);
-                    if (Json.i(art.get("is_deleted"), 0) == 1) break;
+                    if (Json.toInt(art.get("is_deleted"), 0) == 1) break;
                     return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "errmsg", "ok"), "title", art.get("title"),
                             "author", Json.text(art.get("author")), "desc", Json.text(art.get("digest")), "cdn_url", Json.text(art.get("cover")),
                             "source_url", Json.text(art.get("sourceurl")), "content", Json.text(art.get("content")),
-                            "show_cover_pic", Json.i(art.get("show_cover_pic"), 0)));
+                            "show_cover_pic", Json.toInt(art.get("show_cover_pic"), 0)));
                 }
         return Reply.json(Json.obj("error", 400, "msg", "不支持该链接"));
     }
@@ -470,7 +470,7 @@ public class MaterialRoutes {
             for (Map<String, Object> img : a.images) if (Json.text(img.get("file_id")).equals(fileid)) cover = Json.text(img.get("cdn_url"));
             Map<String, Object> art = Json.obj("title", s.get("title"), "content", Json.text(s.get("content")), "digest", Json.text(s.get("digest")),
                     "author", Json.text(s.get("author")), "fileid", fileid, "file_id", fileid, "cover", cover, "cdn_url", cover,
-                    "show_cover_pic", Json.i(s.get("show_cover_pic"), 0), "sourceurl", Json.text(s.get("content_source_url")),
+                    "show_cover_pic", Json.toInt(s.get("show_cover_pic"), 0), "sourceurl", Json.text(s.get("content_source_url")),
                     "source_url", Json.text(s.get("content_source_url")), "copyright_type", 0, "seq", i, "itemidx", i + 1,
                     "content_url", srv.mp.articleUrl(a, id, i + 1, true));
             arts.add(art);

@@ -94,7 +94,7 @@ public class MessageRoutes {
 
     /** An MP message record in the backend's shape. */
     private Map<String, Object> toBackend(Mp.Account a, Map<String, Object> m) {
-        int type = Json.i(m.get("type"), 1);
+        int type = Json.toInt(m.get("type"), 1);
         long id = Json.l(m.get("id"), 0);
         String msgType, content;
         if (type == 2) {
@@ -127,7 +127,7 @@ public class MessageRoutes {
 
     private static int unread(Mp.Account a, String openid) {
         int n = 0;
-        for (Map<String, Object> m : chat(a, openid)) if (incoming(m) && Json.i(m.get("_wxb_read"), 0) == 0) n++;
+        for (Map<String, Object> m : chat(a, openid)) if (incoming(m) && Json.toInt(m.get("_wxb_read"), 0) == 0) n++;
         return n;
     }
 

@@ -506,7 +506,7 @@ public class Mp {
         long today = Json.day(Json.date(Json.now()), 0);
         int newMsg = 0, newComments = 0;
         for (Map<String, Object> m : a.messages) if ("in".equals(m.get("_dir")) && Json.l(m.get("date_time"), 0) >= today) newMsg++;
-        for (Map<String, Object> c : a.comments) if (Json.i(c.get("_read"), 0) == 0) newComments++;
+        for (Map<String, Object> c : a.comments) if (Json.toInt(c.get("_read"), 0) == 0) newComments++;
         List<Object> timed = new ArrayList<Object>();
         for (Map<String, Object> t : a.timed) timed.add(sentListItem(a, t));
         return ok("home_info", Json.obj("total_friend_cnt", following(a).size(), "new_msg_cnt", newMsg),
@@ -576,7 +576,7 @@ public class Mp {
     static List<Object> tagsOf(Map<String, Object> f) { return (List<Object>) f.get("user_group_id"); }
 
     static boolean inTag(Map<String, Object> f, int tag) {
-        for (Object o : tagsOf(f)) if (Json.i(o, -9) == tag) return true;
+        for (Object o : tagsOf(f)) if (Json.toInt(o, -9) == tag) return true;
         return false;
     }
 
@@ -668,7 +668,7 @@ public class Mp {
 
     private static void removeTag(Map<String, Object> f, int id) {
         List<Object> l = tagsOf(f);
-        for (int i = l.size() - 1; i >= 0; i--) if (Json.i(l.get(i), -9) == id) l.remove(i);
+        for (int i = l.size() - 1; i >= 0; i--) if (Json.toInt(l.get(i), -9) == id) l.remove(i);
     }
 
     private List<Map<String, Object>> fansNamed(Account a, String csv) {
@@ -694,7 +694,7 @@ public class Mp {
         if (fans.isEmpty()) return err(200002, "param error");
         for (Map<String, Object> f : fans)
             for (String g : q.p("groupid_list").split("[|,]")) {
-                int id = Json.i(g.trim(), -1);
+                int id = Json.toInt(g.trim(), -1);
                 if (id > 0 && s.acc.tags.containsKey(id) && !inTag(f, id)) tagsOf(f).add(id);
             }
         return ok();
@@ -706,7 +706,7 @@ public class Mp {
         List<Map<String, Object>> fans = fansNamed(s.acc, list);
         if (fans.isEmpty()) return err(200002, "param error");
         for (Map<String, Object> f : fans)
-            for (String g : q.p("groupid_list").split("[|,]")) removeTag(f, Json.i(g.trim(), -1));
+            for (String g : q.p("groupid_list").split("[|,]")) removeTag(f, Json.toInt(g.trim(), -1));
         return ok();
     }
 
@@ -746,7 +746,7 @@ public class Mp {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         long since = Json.now() - 86400L * Math.max(1, q.pi("day", 5));
         for (Map<String, Object> m : incoming(s.acc)) {
-            if ("star".equals(action)) { if (Json.i(m.get("is_starred_msg"), 0) == 1) l.add(m); }
+            if ("star".equals(action)) { if (Json.toInt(m.get("is_starred_msg"), 0) == 1) l.add(m); }
             else if ("search".equals(action)) { if (Json.text(m.get("content")).contains(q.q("keyword")) || Json.text(m.get("nick_name")).contains(q.q("keyword"))) l.add(m); }
             else if (Json.l(m.get("date_time"), 0) >= since) l.add(m);
         }
@@ -845,7 +845,7 @@ public class Mp {
 
     private List<Map<String, Object>> appmsgsOfType(Account a, int type) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> m : a.appmsgs.values()) if (Json.i(m.get("_type"), 10) == type) l.add(0, m);
+        for (Map<String, Object> m : a.appmsgs.values()) if (Json.toInt(m.get("_type"), 10) == type) l.add(0, m);
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> x, Map<String, Object> y) {
@@ -941,7 +941,7 @@ public class Mp {
             Map<String, Object> art = new LinkedHashMap<String, Object>();
             for (String k : ARTICLE_FIELDS) {   // only the fields sent: an article not declared original has no original_article_type
                 boolean num = INT_FIELDS.contains(k);
-                if (q.has(k + i)) art.put(k, num ? (Object) Json.i(q.p(k + i), 0) : q.p(k + i));
+                if (q.has(k + i)) art.put(k, num ? (Object) Json.toInt(q.p(k + i), 0) : q.p(k + i));
             }
             if (art.containsKey("sourceurl")) art.put("source_url", art.get("sourceurl"));
             String fileid = q.p("fileid" + i);
@@ -998,7 +998,7 @@ public class Mp {
         List<Map<String, Object>> src = type == 3 ? s.acc.voices : s.acc.images;
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         int group = q.pi("group_id", -1);
-        for (int i = src.size() - 1; i >= 0; i--) if (group < 0 || Json.i(src.get(i).get("group_id"), 0) == group) l.add(src.get(i));
+        for (int i = src.size() - 1; i >= 0; i--) if (group < 0 || Json.toInt(src.get(i).get("group_id"), 0) == group) l.add(src.get(i));
         List<Object> page = Json.pubAll(Json.page(l, q.pi("begin", 0), q.pi("count", 10)));
         return ok("page_info", Json.obj("file_item", page, "file_cnt", fileCnt(s.acc), "type", type,
                 "file_group_list", Json.obj("file_group", Json.list(Json.obj("id", 1, "name", "未分组", "count", src.size())))));
@@ -1047,7 +1047,7 @@ public class Mp {
         long id = nextId();
         String enc = "MzA" + Json.letters(20);
         media.put("voice:" + enc, data);
-        int len = Json.i(new String((byte[]) media.get("len:" + tmp)[1], StandardCharsets.UTF_8), 1000);
+        int len = Json.toInt(new String((byte[]) media.get("len:" + tmp)[1], StandardCharsets.UTF_8), 1000);
         String title = q.p("title").isEmpty() ? "语音" + id : q.p("title");
         Map<String, Object> v = Json.obj("file_id", id, "name", title, "title", title, "play_length", len, "voice_encode_fileid", enc,
                 "encode_file_id", enc, "create_time", Json.now(), "update_time", Json.now(), "size", ((byte[]) data[1]).length / 1024 + " K", "trans_state", 1);
@@ -1123,7 +1123,7 @@ public class Mp {
             if (m == null && !q.q("tempkey").isEmpty()) m = a.appmsgs.get(mid);
             if (m != null && idx >= 1 && idx <= articles(m).size()) art = articles(m).get(idx - 1);
         }
-        if (art == null || Json.i(art.get("is_deleted"), 0) == 1) {
+        if (art == null || Json.toInt(art.get("is_deleted"), 0) == 1) {
             if ("json".equals(q.q("f"))) return Reply.json(Json.obj("base_resp", Json.obj("ret", -2, "errmsg", "article not found")));
             return Reply.html("<html><body>该内容已被发布者删除</body></html>").status(404);
         }
@@ -1133,8 +1133,8 @@ public class Mp {
         return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "errmsg", "ok"), "title", art.get("title"), "author", Json.text(art.get("author")),
                 "desc", Json.text(art.get("digest")), "cdn_url", Json.text(art.get("cover")), "source_url", Json.text(art.get("sourceurl")),
                 "content", Json.text(art.get("content")), "content_noencode", Json.text(art.get("content")),
-                "show_cover_pic", Json.i(art.get("show_cover_pic"), 0), "nick_name", a.nickname, "user_name", a.originalUsername,
-                "copyright_stat", Json.i(art.get("copyright_type"), 0) == 1 ? 11 : 0));
+                "show_cover_pic", Json.toInt(art.get("show_cover_pic"), 0), "nick_name", a.nickname, "user_name", a.originalUsername,
+                "copyright_stat", Json.toInt(art.get("copyright_type"), 0) == 1 ? 11 : 0));
     }
 
     // =================================================================== mass send
@@ -1193,7 +1193,7 @@ public class Mp {
                 if (other == s.acc) continue;
                 for (Map<String, Object> h : other.history)
                     for (Map<String, Object> o : articles(h))
-                        if (Json.i(o.get("copyright_type"), 0) == 1 && Json.text(o.get("title")).equals(art.get("title")))
+                        if (Json.toInt(o.get("copyright_type"), 0) == 1 && Json.text(o.get("title")).equals(art.get("title")))
                             similar.add(Json.obj("article_title", art.get("title"), "source_url", o.get("content_url"),
                                     "source_title", o.get("title"), "idx", art.get("itemidx"), "nickname", other.nickname));
             }
@@ -1269,9 +1269,9 @@ public class Mp {
         long id = h.containsKey("id") ? Json.l(h.get("id"), 0) : nextId();
         h.put("id", id);
         h.put("date_time", time);
-        int group = Json.i(h.get("_groupid"), -1), sex = Json.i(h.get("_sex"), 0), n = 0;
+        int group = Json.toInt(h.get("_groupid"), -1), sex = Json.toInt(h.get("_sex"), 0), n = 0;
         for (Map<String, Object> f : fansOf(a, group < 0 ? -2 : group))
-            if (sex == 0 || Json.i(f.get("_sex"), 0) == sex) n++;
+            if (sex == 0 || Json.toInt(f.get("_sex"), 0) == sex) n++;
         h.put("send_stat", Json.obj("total", n, "succ", n, "fail", 0, "progress", 100));
         h.put("_target", n);
         List<Map<String, Object>> arts = articles(h);
@@ -1279,7 +1279,7 @@ public class Mp {
             arts.get(i).put("content_url", articleUrl(a, id, i + 1, false));
             arts.get(i).put("seq", i);
         }
-        if (Json.i(h.get("type"), 0) == 9) h.put("_comment_open", 1);   // comment id of article idx = id * 10 + idx
+        if (Json.toInt(h.get("type"), 0) == 9) h.put("_comment_open", 1);   // comment id of article idx = id * 10 + idx
         a.history.add(h);
     }
 
@@ -1297,9 +1297,9 @@ public class Mp {
     private Reply resend(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
             if (Json.l(h.get("id"), 0) == q.pl("msgid", -1)) {
-                if (Json.i(h.get("can_retry_masssend"), 0) == 0) return err(-1, "nothing to resend");
+                if (Json.toInt(h.get("can_retry_masssend"), 0) == 0) return err(-1, "nothing to resend");
                 @SuppressWarnings("unchecked") Map<String, Object> st = (Map<String, Object>) h.get("send_stat");
-                st.put("succ", Json.i(st.get("total"), 0));
+                st.put("succ", Json.toInt(st.get("total"), 0));
                 st.put("fail", 0);
                 h.put("msg_status", 2);
                 h.put("can_retry_masssend", 0);
@@ -1324,7 +1324,7 @@ public class Mp {
         long id = Json.l(h.get("id"), 0);
         for (Map<String, Object> art : articles(h)) {      // with the numbers the history screens show
             Map<String, Object> x = Json.pub(art);
-            int idx = Json.i(art.get("seq"), 0) + 1;
+            int idx = Json.toInt(art.get("seq"), 0) + 1;
             x.put("read_num", readCount(a, id, idx, "read", false));
             x.put("like_num", 0);
             if (commentOpen(h, idx)) {
@@ -1363,14 +1363,14 @@ public class Mp {
 
     /** One send in the shape of sent_list (newmasssendpage, home.timesend_msg). */
     private Map<String, Object> sentListItem(Account a, Map<String, Object> h) {
-        int type = Json.i(h.get("type"), 0);
+        int type = Json.toInt(h.get("type"), 0);
         long time = h.containsKey("_send_time") ? Json.l(h.get("_send_time"), 0) : Json.l(h.get("date_time"), 0);
         Map<String, Object> stat = h.containsKey("send_stat") ? Json.obj() : Json.obj("succ", 0, "fail", 0, "progress", 0);
         @SuppressWarnings("unchecked") Map<String, Object> ss = (Map<String, Object>) h.get("send_stat");
         if (ss != null) stat = Json.obj("succ", ss.get("succ"), "fail", ss.get("fail"), "progress", ss.get("progress"));
         Map<String, Object> v = Json.obj("type", type, "msgid", h.get("id"), "sent_info", Json.obj("time", time),
-                "sent_result", Json.obj("msg_status", h.containsKey("_send_time") ? 1 : Json.i(h.get("is_deleted"), 0) == 1 ? 7
-                        : Json.i(h.get("msg_status"), 2), "can_retry_masssend", Json.i(h.get("can_retry_masssend"), 0) == 1),
+                "sent_result", Json.obj("msg_status", h.containsKey("_send_time") ? 1 : Json.toInt(h.get("is_deleted"), 0) == 1 ? 7
+                        : Json.toInt(h.get("msg_status"), 2), "can_retry_masssend", Json.toInt(h.get("can_retry_masssend"), 0) == 1),
                 "sent_status", stat);
         if (type == 1) v.put("text_info", Json.obj("content", h.get("content")));
         if (type == 2) v.put("image_info", Json.obj("url", h.get("_url")));
@@ -1380,14 +1380,14 @@ public class Mp {
         if (type == 9) {
             List<Object> l = new ArrayList<Object>();
             for (Map<String, Object> art : articles(h)) {
-                int idx = Json.i(art.get("seq"), 0) + 1;
+                int idx = Json.toInt(art.get("seq"), 0) + 1;
                 l.add(Json.obj("appmsgid", h.containsKey("_appmsgid") ? h.get("_appmsgid") : h.get("id"), "title", art.get("title"),
                         "cover", art.get("cover"), "content_url", Json.text(art.get("content_url")),
                         "read_num", readCount(a, Json.l(h.get("id"), 0), idx, "read", false),
                         "like_num", 0, "is_comment_enable", commentOpen(h, idx),
                         "comment_id", Json.l(h.get("id"), 0) * 10 + idx, "comment_num", commentsOf(a, Json.l(h.get("id"), 0), idx).size(),
-                        "copyright_status", Json.i(art.get("copyright_type"), 0) == 1 ? 11 : 0,
-                        "is_deleted", Json.i(art.get("is_deleted"), 0) == 1, "modify_status", Json.i(art.get("is_deleted"), 0) == 1 ? -3 : Json.i(art.get("_modified"), 0) == 1 ? 3 : 1));
+                        "copyright_status", Json.toInt(art.get("copyright_type"), 0) == 1 ? 11 : 0,
+                        "is_deleted", Json.toInt(art.get("is_deleted"), 0) == 1, "modify_status", Json.toInt(art.get("is_deleted"), 0) == 1 ? -3 : Json.toInt(art.get("_modified"), 0) == 1 ? 3 : 1));
             }
             v.put("appmsg_info", l);
         }
@@ -1406,7 +1406,7 @@ public class Mp {
         for (Map<String, Object> h : s.acc.history)
             if (Json.l(h.get("id"), 0) == q.pl("msgid", -1)) {
                 int idx = q.pi("idx", 1);     // the article being corrected: item[0] carries its content
-                if (idx < 1 || idx > articles(h).size() || Json.i(articles(h).get(idx - 1).get("is_deleted"), 0) == 1)
+                if (idx < 1 || idx > articles(h).size() || Json.toInt(articles(h).get(idx - 1).get("is_deleted"), 0) == 1)
                     return err(200002, "param error");
                 if ("POST".equals(q.method)) return massModifySubmit(articles(h).get(idx - 1), q.p("content"));
                 Map<String, Object> v = Json.pub(articles(h).get(idx - 1));
@@ -1418,7 +1418,7 @@ public class Mp {
 
     /** A correction of a sent article (the whole corrected content): once per article, at most 5 characters changed. */
     private Reply massModifySubmit(Map<String, Object> art, String now) {
-        if (Json.i(art.get("_modified"), 0) == 1) return err(64702, "article already modified");
+        if (Json.toInt(art.get("_modified"), 0) == 1) return err(64702, "article already modified");
         String was = Json.text(art.get("content"));
         int a = 0, b = 0;
         while (a < was.length() && a < now.length() && was.charAt(a) == now.charAt(a)) a++;
@@ -1436,15 +1436,15 @@ public class Mp {
     List<Map<String, Object>> commentsOf(Account a, long msgid, int idx) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : a.comments)
-            if (Json.l(c.get("_msgid"), 0) == msgid && Json.i(c.get("_idx"), 0) == idx && Json.i(c.get("_deleted"), 0) == 0) l.add(c);
+            if (Json.l(c.get("_msgid"), 0) == msgid && Json.toInt(c.get("_idx"), 0) == idx && Json.toInt(c.get("_deleted"), 0) == 0) l.add(c);
         return l;
     }
 
     /** Whether article idx (1-based) of the sent message h takes comments: set per article by set_can_comment, else the send's own. */
     static boolean commentOpen(Map<String, Object> h, int idx) {
         for (Map<String, Object> art : articles(h))
-            if (Json.i(art.get("seq"), 0) + 1 == idx && art.containsKey("_comment_open")) return Json.i(art.get("_comment_open"), 0) == 1;
-        return Json.i(h.get("_comment_open"), 0) == 1;
+            if (Json.toInt(art.get("seq"), 0) + 1 == idx && art.containsKey("_comment_open")) return Json.toInt(art.get("_comment_open"), 0) == 1;
+        return Json.toInt(h.get("_comment_open"), 0) == 1;
     }
 
     /** Sent articles (image-text sends) with their comment counts, newest first (comment management list). */
@@ -1452,13 +1452,13 @@ public class Mp {
         List<Object> items = new ArrayList<Object>();
         for (int i = s.acc.history.size() - 1; i >= 0; i--) {
             Map<String, Object> h = s.acc.history.get(i);
-            if (Json.i(h.get("type"), 0) != 9) continue;
+            if (Json.toInt(h.get("type"), 0) != 9) continue;
             long id = Json.l(h.get("id"), 0);
             for (Map<String, Object> art : articles(h)) {
-                int seq = Json.i(art.get("seq"), 0);
+                int seq = Json.toInt(art.get("seq"), 0);
                 List<Map<String, Object>> cs = commentsOf(s.acc, id, seq + 1);
                 int unread = 0;
-                for (Map<String, Object> c : cs) if (Json.i(c.get("_read"), 0) == 0) unread++;
+                for (Map<String, Object> c : cs) if (Json.toInt(c.get("_read"), 0) == 0) unread++;
                 items.add(Json.obj("id", id, "seq", seq, "comment_id", String.valueOf(id * 10 + seq + 1),
                         "title", art.get("title"), "cover", art.get("cover"), "content_url", art.get("content_url"),
                         "date_time", h.get("date_time"), "total_comment_cnt", cs.size(), "new_comment_cnt", unread,
@@ -1471,8 +1471,8 @@ public class Mp {
     private Map<String, Object> commentTarget(Account a, long commentId) {
         for (Map<String, Object> h : a.history)
             for (Map<String, Object> art : articles(h))
-                if (Json.l(h.get("id"), 0) * 10 + Json.i(art.get("seq"), 0) + 1 == commentId)
-                    return Json.obj("msgid", h.get("id"), "idx", Json.i(art.get("seq"), 0) + 1, "title", art.get("title"), "h", h);
+                if (Json.l(h.get("id"), 0) * 10 + Json.toInt(art.get("seq"), 0) + 1 == commentId)
+                    return Json.obj("msgid", h.get("id"), "idx", Json.toInt(art.get("seq"), 0) + 1, "title", art.get("title"), "h", h);
         return null;
     }
 
@@ -1481,7 +1481,7 @@ public class Mp {
     private static Map<String, Object> commentOut(Map<String, Object> c, long commentId) {
         return Json.obj("id", c.get("id"), "content_id", c.get("content_id"), "comment_id", String.valueOf(commentId),
                 "uin", c.get("uin"), "nick_name", c.get("nick_name"), "icon", c.get("logo_url"), "content", c.get("content"),
-                "post_time", c.get("post_time"), "is_elected", c.get("is_elected"), "is_top", Json.i(c.get("is_top"), 0) == 1,
+                "post_time", c.get("post_time"), "is_elected", c.get("is_elected"), "is_top", Json.toInt(c.get("is_top"), 0) == 1,
                 "like_num", c.get("like_num"), "del_flag", 0, "status", 0,
                 "reply", Json.obj("reply_list", Json.pubAll((List<Map<String, Object>>) (List<?>) c.get("reply_new_list"))));
     }
@@ -1491,30 +1491,30 @@ public class Mp {
         long commentId = q.pl("comment_id", -1);
         Map<String, Object> t = commentTarget(s.acc, commentId);
         if (t == null) return err(200002, "param error");
-        List<Map<String, Object>> cs = commentsOf(s.acc, Json.l(t.get("msgid"), 0), Json.i(t.get("idx"), 0));
+        List<Map<String, Object>> cs = commentsOf(s.acc, Json.l(t.get("msgid"), 0), Json.toInt(t.get("idx"), 0));
         int type = q.pi("type", 0);
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : cs) {
-            if (type == 1 && Json.i(c.get("is_elected"), 0) == 0) continue;
+            if (type == 1 && Json.toInt(c.get("is_elected"), 0) == 0) continue;
             l.add(c);
             c.put("_read", 1);
         }
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> x, Map<String, Object> y) {
-                int top = Integer.compare(Json.i(y.get("is_top"), 0), Json.i(x.get("is_top"), 0));
+                int top = Integer.compare(Json.toInt(y.get("is_top"), 0), Json.toInt(x.get("is_top"), 0));
                 return top != 0 ? top : Long.compare(Json.l(y.get("post_time"), 0), Json.l(x.get("post_time"), 0));
             }
         });
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> c : Json.page(l, q.pi("begin", 0), q.pi("count", 15))) out.add(commentOut(c, commentId));
         return ok("comment_list", Json.str(Json.obj("comment", out, "total_count", l.size(), "title", t.get("title"),
-                "elected_count", countElected(cs), "enabled", commentOpen((Map<String, Object>) t.get("h"), Json.i(t.get("idx"), 0)) ? 1 : 0)));
+                "elected_count", countElected(cs), "enabled", commentOpen((Map<String, Object>) t.get("h"), Json.toInt(t.get("idx"), 0)) ? 1 : 0)));
     }
 
     private static int countElected(List<Map<String, Object>> cs) {
         int n = 0;
-        for (Map<String, Object> c : cs) if (Json.i(c.get("is_elected"), 0) == 1) n++;
+        for (Map<String, Object> c : cs) if (Json.toInt(c.get("is_elected"), 0) == 1) n++;
         return n;
     }
 
@@ -1524,9 +1524,9 @@ public class Mp {
         Map<Long, Integer> per = new LinkedHashMap<Long, Integer>();
         for (int i = s.acc.comments.size() - 1; i >= 0; i--) {
             Map<String, Object> c = s.acc.comments.get(i);
-            if (Json.i(c.get("_read"), 0) == 0 && Json.i(c.get("_deleted"), 0) == 0) {
+            if (Json.toInt(c.get("_read"), 0) == 0 && Json.toInt(c.get("_deleted"), 0) == 0) {
                 n++;
-                long cid = Json.l(c.get("_msgid"), 0) * 10 + Json.i(c.get("_idx"), 0);
+                long cid = Json.l(c.get("_msgid"), 0) * 10 + Json.toInt(c.get("_idx"), 0);
                 per.put(cid, per.containsKey(cid) ? per.get(cid) + 1 : 1);
             }
         }
@@ -1540,7 +1540,7 @@ public class Mp {
         for (Map<String, Object> h : s.acc.history)
             if (Json.text(h.get("id")).equals(q.p("app_msg_id")))
                 for (Map<String, Object> art : articles(h))
-                    if (Json.i(art.get("seq"), 0) + 1 == q.pi("app_msg_item_idx", 1)) {
+                    if (Json.toInt(art.get("seq"), 0) + 1 == q.pi("app_msg_item_idx", 1)) {
                         art.put("_comment_open", "1".equals(q.p("enabled")) ? 1 : 0);
                         return ok();
                     }
@@ -1573,7 +1573,7 @@ public class Mp {
         if (uid.isEmpty()) uid = q.p("user_comment_id_0");
         if (uid.isEmpty()) uid = q.p("content_id");
         Map<String, Object> c = comment(s.acc, uid);
-        if (c == null || Json.i(c.get("_deleted"), 0) == 1) return err(200002, "param error");
+        if (c == null || Json.toInt(c.get("_deleted"), 0) == 1) return err(200002, "param error");
         List<Map<String, Object>> replies = (List<Map<String, Object>>) (List<?>) c.get("reply_new_list");
         if (action.startsWith("reply")) {
             if (q.p("content").trim().isEmpty()) return err(200002, "content empty");
@@ -1594,9 +1594,9 @@ public class Mp {
             return err(200002, "param error");
         }
         if (action.contains("top")) {
-            if (!off && Json.i(c.get("is_top"), 0) == 0) {
+            if (!off && Json.toInt(c.get("is_top"), 0) == 0) {
                 int tops = 0;
-                for (Map<String, Object> o : commentsOf(s.acc, Json.l(c.get("_msgid"), 0), Json.i(c.get("_idx"), 0))) tops += Json.i(o.get("is_top"), 0);
+                for (Map<String, Object> o : commentsOf(s.acc, Json.l(c.get("_msgid"), 0), Json.toInt(c.get("_idx"), 0))) tops += Json.toInt(o.get("is_top"), 0);
                 if (tops >= 5) return err(16001, "top comment limit");
             }
             c.put("is_top", off ? 0 : 1);
@@ -1622,7 +1622,7 @@ public class Mp {
         bySource.put(99999999, a.fans);
         String only = q.q("source");
         for (Map<String, Object> f : a.fans) {
-            int src = Json.i(f.get("_source"), 0);
+            int src = Json.toInt(f.get("_source"), 0);
             if (!bySource.containsKey(src)) bySource.put(src, new ArrayList<Map<String, Object>>());
             bySource.get(src).add(f);
         }
@@ -1659,12 +1659,12 @@ public class Mp {
         List<Object> genders = new ArrayList<Object>(), regions = new ArrayList<Object>(), platforms = new ArrayList<Object>();
         String[] sexNames = {"未知", "男", "女"};
         for (Map.Entry<String, Integer> e : sex.entrySet())
-            genders.add(Json.obj("attr_value", e.getKey(), "attr_name", sexNames[Math.min(2, Math.max(0, Json.i(e.getKey(), 0)))], "user_count", e.getValue()));
+            genders.add(Json.obj("attr_value", e.getKey(), "attr_name", sexNames[Math.min(2, Math.max(0, Json.toInt(e.getKey(), 0)))], "user_count", e.getValue()));
         for (Map.Entry<String, Integer> e : region.entrySet())
             regions.add(Json.obj("attr_value", e.getKey(), "region", Json.obj("region_name", e.getKey()), "user_count", e.getValue()));
         Collections.sort(regions, new Comparator<Object>() {     // largest count first
             public int compare(Object x, Object y) {
-                return Json.i(((Map<?, ?>) y).get("user_count"), 0) - Json.i(((Map<?, ?>) x).get("user_count"), 0);
+                return Json.toInt(((Map<?, ?>) y).get("user_count"), 0) - Json.toInt(((Map<?, ?>) x).get("user_count"), 0);
             }
         });
         for (Map.Entry<String, Integer> e : plat.entrySet())
@@ -1687,7 +1687,7 @@ public class Mp {
         Set<String> who = new HashSet<String>();
         int n = 0;
         for (Map<String, Object> e : a.reads)
-            if (Json.l(e.get("msgid"), 0) == msgid && (idx == 0 || Json.i(e.get("idx"), 1) == idx) && kind.equals(e.get("kind"))) {
+            if (Json.l(e.get("msgid"), 0) == msgid && (idx == 0 || Json.toInt(e.get("idx"), 1) == idx) && kind.equals(e.get("kind"))) {
                 n++;
                 who.add(Json.text(e.get("openid")));
             }
@@ -1703,7 +1703,7 @@ public class Mp {
             long t = Json.l(h.get("date_time"), 0), id = Json.l(h.get("id"), 0);
             if (t < r[0] || t >= r[1] + 86400) continue;
             for (Map<String, Object> art : articles(h)) {
-                int idx = Json.i(art.get("seq"), 0) + 1;
+                int idx = Json.toInt(art.get("seq"), 0) + 1;
                 l.add(Json.obj("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", Json.date(t), "ref_date", Json.date(t),
                         "target_user", h.get("_target"), "int_page_read_user", readCount(s.acc, id, idx, "read", true),
                         "int_page_read_count", readCount(s.acc, id, idx, "read", false),
@@ -1742,7 +1742,7 @@ public class Mp {
                 int p = 0;
                 Set<String> who = new HashSet<String>();
                 for (Map<String, Object> e : s.acc.reads)
-                    if ("read".equals(e.get("kind")) && Json.i(e.get("scene"), 0) == sc && Json.l(e.get("time"), 0) >= d && Json.l(e.get("time"), 0) < d + 86400) {
+                    if ("read".equals(e.get("kind")) && Json.toInt(e.get("scene"), 0) == sc && Json.l(e.get("time"), 0) >= d && Json.l(e.get("time"), 0) < d + 86400) {
                         p++;
                         who.add(Json.text(e.get("openid")));
                     }
@@ -1787,7 +1787,7 @@ public class Mp {
         Map<String, Integer> words = new LinkedHashMap<String, Integer>();
         for (Map<String, Object> m : s.acc.messages) {
             long t = Json.l(m.get("date_time"), 0);
-            if (!"in".equals(m.get("_dir")) || Json.i(m.get("type"), 0) != 1 || t < r[0] || t >= r[1] + 86400) continue;
+            if (!"in".equals(m.get("_dir")) || Json.toInt(m.get("type"), 0) != 1 || t < r[0] || t >= r[1] + 86400) continue;
             String w = Json.text(m.get("content")).trim();
             if (!w.isEmpty()) words.put(w, words.containsKey(w) ? words.get(w) + 1 : 1);
         }
@@ -1807,7 +1807,7 @@ public class Mp {
     /** The account's in-article ad setting: insert mode (0 none, 1 manual, 2 smart) and the chosen category ids. */
     private Reply adSetting(Req q, Session s) {
         List<Object> ids = new ArrayList<Object>();
-        for (Object o : Json.parseList(s.acc.adCategories)) ids.add(Json.i(o, 0));
+        for (Object o : Json.parseList(s.acc.adCategories)) ids.add(Json.toInt(o, 0));
         return ok("advert_setting", Json.obj("insert_ad_mode", s.acc.adMode, "categories_list", ids));
     }
 
@@ -1817,7 +1817,7 @@ public class Mp {
         List<Object> ids = Json.parseList(q.p("categories_list"));
         if (s.acc.publisherStatus < 1) return err(200002, "publisher service not open");
         if (mode < 0 || mode > 2 || ids.isEmpty()) return err(200002, "param error");
-        for (Object o : ids) if (!CommentsRoutes.adCategory(Json.i(o, 0))) return err(200002, "unknown category " + Json.text(o));
+        for (Object o : ids) if (!CommentsRoutes.adCategory(Json.toInt(o, 0))) return err(200002, "unknown category " + Json.text(o));
         s.acc.adMode = mode;
         s.acc.adCategories = Json.str(ids);
         return ok();

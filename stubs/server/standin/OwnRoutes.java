@@ -46,7 +46,7 @@ public class OwnRoutes {
     }
 
     private Map<String, Object> category(int id) {
-        for (Map<String, Object> c : help) if (Json.i(c.get("id"), 0) == id) return c;
+        for (Map<String, Object> c : help) if (Json.toInt(c.get("id"), 0) == id) return c;
         return null;
     }
 
@@ -70,7 +70,7 @@ public class OwnRoutes {
         List<Object> l = new ArrayList<Object>();
         for (int i = wxb.questions.size() - 1; i >= 0; i--) {
             Map<String, Object> m = wxb.questions.get(i);
-            boolean mine = u != null ? Json.i(m.get("user_id"), 0) == u.id : !client.isEmpty() && client.equals(m.get("client_id"));
+            boolean mine = u != null ? Json.toInt(m.get("user_id"), 0) == u.id : !client.isEmpty() && client.equals(m.get("client_id"));
             if (mine) l.add(Json.obj("content", m.get("content"), "contact", m.get("contact"), "ctime", m.get("ctime")));
         }
         return Wxb.ok("data", l, "totalCount", l.size());

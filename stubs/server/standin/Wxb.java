@@ -523,7 +523,7 @@ public class Wxb {
     private Reply authAsk(Req q) {
         Map<String, Object> a = authQrs.get(q.p("uuid"));
         if (a == null) return Reply.json(Json.obj("errcode", 402, "msg", "qrcode expired"));
-        int st = Json.i(a.get("status"), 408);
+        int st = Json.toInt(a.get("status"), 408);
         if (st != 405) return Reply.json(Json.obj("errcode", st));
         return Reply.json(Json.obj("errcode", 405, "confirm_resp", Json.obj("redirect_uri",
                 "http://www.vendor.example/cgi-bin/componentauth?auth_code=" + a.get("code") + "&uuid=" + q.p("uuid"))));
@@ -541,7 +541,7 @@ public class Wxb {
     /** The vendor callback: the auth code names the MP account the admin authorized. */
     private Reply authConfirm(Req q, User u) {
         Map<String, Object> a = authQrs.get(q.p("uuid"));
-        if (a == null || Json.i(a.get("status"), 0) != 405 || !Json.text(a.get("code")).equals(q.p("auth")) || Json.i(a.get("user"), 0) != u.id)
+        if (a == null || Json.toInt(a.get("status"), 0) != 405 || !Json.text(a.get("code")).equals(q.p("auth")) || Json.toInt(a.get("user"), 0) != u.id)
             return fail(1, "授权失败，请重新扫码");
         authQrs.remove(q.p("uuid"));
         Mp.Account acc = srv.mp.account(Json.text(a.get("account")));
@@ -619,7 +619,7 @@ public class Wxb {
             @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) o;
             l.add(Json.obj("id", Json.text(m.get("id")) + "_" + i++, "title", Json.text(a.get("title")), "author", Json.text(a.get("author")),
                     "digest", Json.text(a.get("digest")), "content", Json.text(a.get("content")), "fileid", "",
-                    "show_cover_pic", Json.i(a.get("show_cover_pic"), 0), "sourceurl", Json.text(a.get("sourceurl")),
+                    "show_cover_pic", Json.toInt(a.get("show_cover_pic"), 0), "sourceurl", Json.text(a.get("sourceurl")),
                     "thumb_image", Json.text(a.get("thumb_image")), "article_url", Json.text(a.get("article_url"))));
         }
         return l;
@@ -679,7 +679,7 @@ public class Wxb {
         List<Object> l = new ArrayList<Object>();
         for (int i = notices.size() - 1; i >= 0; i--) {
             Map<String, Object> n = new LinkedHashMap<String, Object>(notices.get(i));
-            n.put("is_read", u != null && u.readNotices.contains(Json.i(n.get("id"), 0)) ? 1 : 0);
+            n.put("is_read", u != null && u.readNotices.contains(Json.toInt(n.get("id"), 0)) ? 1 : 0);
             l.add(n);
         }
         int page = Math.max(1, q.pi("page", 1));
@@ -692,7 +692,7 @@ public class Wxb {
     }
 
     private Reply noticeFlush(Req q, User u) {
-        for (Map<String, Object> n : notices) u.readNotices.add(Json.i(n.get("id"), 0));
+        for (Map<String, Object> n : notices) u.readNotices.add(Json.toInt(n.get("id"), 0));
         return ok();
     }
 
@@ -714,7 +714,7 @@ public class Wxb {
     private Reply templateList(Req q) {
         int cat = q.pi("categoryId", 0), page = Math.max(1, q.pi("page", 1));
         List<Object> l = new ArrayList<Object>();
-        for (Map<String, Object> s : styles) if (cat == 0 || Json.i(s.get("category_id"), 0) == cat) l.add(s);
+        for (Map<String, Object> s : styles) if (cat == 0 || Json.toInt(s.get("category_id"), 0) == cat) l.add(s);
         return ok("data", Json.page(l, (page - 1) * 20, 20), "totalCount", l.size());
     }
 
@@ -723,7 +723,7 @@ public class Wxb {
         for (Map<String, Object> p : u.phrases) if (rawId.isEmpty() || rawId.equals(p.get("raw_id"))) l.add(p);
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
-            public int compare(Map<String, Object> x, Map<String, Object> y) { return Json.i(x.get("sort"), 0) - Json.i(y.get("sort"), 0); }
+            public int compare(Map<String, Object> x, Map<String, Object> y) { return Json.toInt(x.get("sort"), 0) - Json.toInt(y.get("sort"), 0); }
         });
         return l;
     }
@@ -757,7 +757,7 @@ public class Wxb {
         for (int i = 0; i < ids.size(); i++) {
             Map<String, Object> p = phrase(u, Json.text(ids.get(i)));
             if (p == null) return fail(1, "常用语不存在");
-            p.put("sort", Json.i(sorts.get(i), 0));
+            p.put("sort", Json.toInt(sorts.get(i), 0));
         }
         return ok();
     }
