@@ -230,7 +230,7 @@ public class AdsRoutes {
             if (o == null || Json.toInt(o.get("status"), 0) != 15) return false;
             List<Map<String, Object>> plans = orderPlans(o);
             double consume = 0;
-            long reads = Json.l(o.get("real_read_num"), 0);
+            long reads = Json.toLong(o.get("real_read_num"), 0);
             for (Map<String, Object> p : plans) {
                 double price = "doc".equals(o.get("ads_type")) ? num(p.get("single_price")) : 0.05 / plans.size();
                 double pay = Math.min(num(p.get("left_money")), round(reads * price));
@@ -269,14 +269,14 @@ public class AdsRoutes {
     public void age(String orderId, int hours) {
         synchronized (srv) {
             Map<String, Object> o = order(orderId);
-            long t = Json.l(o.get("_push_time"), Json.now()) - hours * 3600L;
+            long t = Json.toLong(o.get("_push_time"), Json.now()) - hours * 3600L;
             o.put("_push_time", t);
             o.put("real_push_time", t * 1000);
             o.put("real_push_time2", Json.dateTime(t));
             Mp.Account a = srv.mp.account(Json.text(o.get("raw_id")));
             if (a != null)   // the pushed article was sent then too
                 for (Map<String, Object> h : a.history)
-                    if (Json.text(h.get("id")).equals(Json.text(o.get("msgid")))) h.put("date_time", Json.l(h.get("date_time"), t) - hours * 3600L);
+                    if (Json.text(h.get("id")).equals(Json.text(o.get("msgid")))) h.put("date_time", Json.toLong(h.get("date_time"), t) - hours * 3600L);
         }
     }
 
@@ -947,7 +947,7 @@ public class AdsRoutes {
         int fans = fansOf(u, originId), male = Json.toInt(row.get("maleFansNum"), 0), female = Json.toInt(row.get("femaleFansNum"), 0);
         m.put("sex_male", fans > 0 ? String.valueOf(male * 100 / fans) : "0");
         m.put("sex_female", fans > 0 ? String.valueOf(female * 100 / fans) : "0");
-        if (Json.l(m.get("_read_time"), 0) == 0) reads(m, srv.mp.account(originId), fans);
+        if (Json.toLong(m.get("_read_time"), 0) == 0) reads(m, srv.mp.account(originId), fans);
         return m;
     }
 
@@ -958,13 +958,13 @@ public class AdsRoutes {
         if (a != null) {
             long since = Json.now() - 30 * 86400L;
             for (Map<String, Object> h : a.history) {
-                if (Json.l(h.get("date_time"), 0) < since || Json.toInt(h.get("type"), 0) != 9) continue;
+                if (Json.toLong(h.get("date_time"), 0) < since || Json.toInt(h.get("type"), 0) != 9) continue;
                 sends++;
                 Object items = h.get("multi_item");
                 int n = items instanceof List ? ((List<?>) items).size() : 1;
                 articles += n;
                 for (int idx = 1; idx <= n; idx++) {
-                    int r = srv.mp.readCount(a, Json.l(h.get("id"), 0), idx, "read", false);
+                    int r = srv.mp.readCount(a, Json.toLong(h.get("id"), 0), idx, "read", false);
                     (idx == 1 ? first : idx == 2 ? second : other).add(r);
                 }
             }
@@ -1024,7 +1024,7 @@ public class AdsRoutes {
         for (Map<String, Object> o : orders) if (raw.equals(o.get("raw_id"))) { any = true; last = Json.text(o.get("create_time")); }
         v.put("is_have_plan", any ? "1" : "0");
         v.put("last_bring_time", last);
-        long readTime = Json.l(m.get("_read_time"), 0);
+        long readTime = Json.toLong(m.get("_read_time"), 0);
         v.put("is_updated", readTime > 0 && Json.date(readTime).equals(Json.date(Json.now())) ? "1" : "0");
         v.put("is_need_upload", readTime > 0 && Json.now() - readTime < 7 * 86400L ? "0" : "1");
         v.put("check_status_info", Json.obj("status", Json.text(m.get("check_status")), "reason", Json.text(m.get("check_reason"))));
@@ -1321,7 +1321,7 @@ public class AdsRoutes {
     private int readsOf(Map<String, Object> o) {
         Mp.Account a = srv.mp.account(Json.text(o.get("raw_id")));
         if (a == null || Json.text(o.get("msgid")).isEmpty()) return Json.toInt(o.get("real_read_num"), 0);
-        return srv.mp.readCount(a, Json.l(o.get("msgid"), 0), Json.toInt(o.get("position"), 1), "read", false);
+        return srv.mp.readCount(a, Json.toLong(o.get("msgid"), 0), Json.toInt(o.get("position"), 1), "read", false);
     }
 
     private Reply refreshArticle(Req q, Wxb.User u) {
@@ -1335,7 +1335,7 @@ public class AdsRoutes {
         Map<String, Object> o = order(q.p("orderId"));
         if (o == null || Json.toInt(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
         if (Json.toInt(o.get("status"), 0) != 10) return Wxb.fail(2, "该订单不能申请结算");
-        if (Json.now() - Json.l(o.get("_push_time"), Json.now()) < 24 * 3600L) return Wxb.fail(3, "未到结算时间，推送满24小时后才能结算");
+        if (Json.now() - Json.toLong(o.get("_push_time"), Json.now()) < 24 * 3600L) return Wxb.fail(3, "未到结算时间，推送满24小时后才能结算");
         Object report = Json.parse(q.p("jsonData"));   // the app sends a row per day of the article's reads
         int reported = -1;
         for (Object r : report instanceof List ? (List<?>) report : Collections.singletonList(report)) {

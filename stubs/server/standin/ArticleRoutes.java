@@ -183,9 +183,9 @@ public class ArticleRoutes {
                     x.a = a;
                     x.h = h;
                     x.art = arts.get(i);
-                    x.mid = Json.l(h.get("id"), 0);
+                    x.mid = Json.toLong(h.get("id"), 0);
                     x.idx = i + 1;
-                    x.time = Json.l(h.get("date_time"), 0);
+                    x.time = Json.toLong(h.get("date_time"), 0);
                     l.add(x);
                 }
             }
@@ -755,6 +755,6 @@ public class ArticleRoutes {
                 "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0);
         srv.mp.deliver(a, h, q.pl("time", Json.now()));
         accountId(a);
-        return Reply.json(Json.obj("ret", 0, "msgid", h.get("id"), "id", Json.l(h.get("id"), 0) * 10 + 1, "url", art.get("content_url")));
+        return Reply.json(Json.obj("ret", 0, "msgid", h.get("id"), "id", Json.toLong(h.get("id"), 0) * 10 + 1, "url", art.get("content_url")));
     }
 }

@@ -103,14 +103,14 @@ public class DataRoutes {
     private Reply articleDetail(Req q, Mp.Session s) {
         Mp.Account a = s.acc;
         String[] mi = q.q("msgid").split("_");
-        long id = Json.l(mi[0], -1);
+        long id = Json.toLong(mi[0], -1);
         int idx = mi.length > 1 ? Json.toInt(mi[1], 1) : 1;
         Map<String, Object> h = null;
-        for (Map<String, Object> x : a.history) if (Json.l(x.get("id"), 0) == id) h = x;
+        for (Map<String, Object> x : a.history) if (Json.toLong(x.get("id"), 0) == id) h = x;
         if (h == null || idx < 1 || idx > Mp.articles(h).size()) return Mp.err(200002, "param error");
         List<Map<String, Object>> reads = new ArrayList<Map<String, Object>>(), shares = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> e : a.reads)
-            if (Json.l(e.get("msgid"), 0) == id && Json.toInt(e.get("idx"), 1) == idx) {
+            if (Json.toLong(e.get("msgid"), 0) == id && Json.toInt(e.get("idx"), 1) == idx) {
                 if ("read".equals(e.get("kind"))) reads.add(e);
                 if ("share".equals(e.get("kind"))) shares.add(e);
             }
@@ -122,7 +122,7 @@ public class DataRoutes {
         int sessionReads = 0, fromShare = 0, finished = 0;
         Map<String, Integer> depth = new HashMap<String, Integer>();
         for (Map<String, Object> e : reads) {
-            String d = Json.date(Json.l(e.get("time"), 0)), who = Json.text(e.get("openid"));
+            String d = Json.date(Json.toLong(e.get("time"), 0)), who = Json.text(e.get("openid"));
             int sc = Json.toInt(e.get("scene"), 0);
             for (int key : new int[]{sc, 9999}) {
                 if (!readers.containsKey(d)) { readers.put(d, new TreeMap<Integer, Set<String>>()); counts.put(d, new TreeMap<Integer, Integer>()); }
@@ -138,7 +138,7 @@ public class DataRoutes {
         }
         int firstShares = 0;
         for (Map<String, Object> e : shares) {
-            String d = Json.date(Json.l(e.get("time"), 0));
+            String d = Json.date(Json.toLong(e.get("time"), 0));
             if (!sharers.containsKey(d)) sharers.put(d, new HashSet<String>());
             sharers.get(d).add(Json.text(e.get("openid")));
             if (sessionReaders.contains(Json.text(e.get("openid")))) firstShares++;
@@ -164,7 +164,7 @@ public class DataRoutes {
         }
         jump.addAll(stillReading);          // type 1 from list position 20 on: the app's x index
         Map<String, Object> art = Mp.articles(h).get(idx - 1);
-        Map<String, Object> data = Json.obj("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", Json.date(Json.l(h.get("date_time"), 0)),
+        Map<String, Object> data = Json.obj("msgid", id + "_" + idx, "title", art.get("title"), "publish_date", Json.date(Json.toLong(h.get("date_time"), 0)),
                 "target_user", h.get("_target"), "total_read_count", reads.size(), "total_share_count", shares.size(),
                 "total_finish_count", finished, "session_exposure_count", h.get("_target"),
                 "int_page_from_session_read_count", sessionReads, "first_share_count", firstShares,
@@ -183,7 +183,7 @@ public class DataRoutes {
     private int reads(Mp.Account a, long day) {
         int n = 0;
         for (Map<String, Object> e : a.reads) {
-            long t = Json.l(e.get("time"), 0);
+            long t = Json.toLong(e.get("time"), 0);
             if ("read".equals(e.get("kind")) && t >= day && t < day + 86400) n++;
         }
         return n;
@@ -194,7 +194,7 @@ public class DataRoutes {
         List<Map<String, Object>> l = clicks.get(a.username);
         if (l != null)
             for (Map<String, Object> c : l) {
-                long t = Json.l(c.get("time"), 0);
+                long t = Json.toLong(c.get("time"), 0);
                 if (t >= day && t < day + 86400 && (posType == 0 || Json.toInt(c.get("pos_type"), 1) == posType)) n++;
             }
         return n;
@@ -231,9 +231,9 @@ public class DataRoutes {
         if (begin > end) return Mp.err(200002, "param error");
         // every day with ad traffic, from the first one on
         long first = today;
-        for (Map<String, Object> e : a.reads) if ("read".equals(e.get("kind"))) first = Math.min(first, Json.day(Json.date(Json.l(e.get("time"), 0)), today));
+        for (Map<String, Object> e : a.reads) if ("read".equals(e.get("kind"))) first = Math.min(first, Json.day(Json.date(Json.toLong(e.get("time"), 0)), today));
         List<Map<String, Object>> own = clicks.get(a.username);
-        if (own != null) for (Map<String, Object> c : own) first = Math.min(first, Json.day(Json.date(Json.l(c.get("time"), 0)), today));
+        if (own != null) for (Map<String, Object> c : own) first = Math.min(first, Json.day(Json.date(Json.toLong(c.get("time"), 0)), today));
         int all = 0;
         Map<String, Integer> byMonth = new TreeMap<String, Integer>();
         for (long d = first; d < today; d = next(d)) {

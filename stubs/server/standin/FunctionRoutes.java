@@ -153,7 +153,7 @@ public class FunctionRoutes {
 
     private Reply deleteTicket(Req q, Mp.Session s) {
         Map<String, Object> extra = Json.parseObj(q.p("extra"));
-        long msgid = Json.l(extra.get("msgid"), -1);
+        long msgid = Json.toLong(extra.get("msgid"), -1);
         Map<String, Object> h = sent(s.acc, msgid);
         if (q.pi("typeid", 0) != 65 || h == null) return Mp.err(200002, "param error");
         String ticket = Json.hex(16);
@@ -176,14 +176,14 @@ public class FunctionRoutes {
     }
 
     private static Map<String, Object> sent(Mp.Account a, long msgid) {
-        for (Map<String, Object> h : a.history) if (Json.l(h.get("id"), -2) == msgid) return h;
+        for (Map<String, Object> h : a.history) if (Json.toLong(h.get("id"), -2) == msgid) return h;
         return null;
     }
 
     /** Deletes the article idx of the send (the whole send when it has no articles). */
     private void deleteSent(Map<String, Object> qr) {
         Mp.Account a = srv.mp.account(Json.text(qr.get("user")));
-        Map<String, Object> h = a == null ? null : sent(a, Json.l(qr.get("msgid"), -1));
+        Map<String, Object> h = a == null ? null : sent(a, Json.toLong(qr.get("msgid"), -1));
         if (h == null) return;
         List<Map<String, Object>> arts = Mp.articles(h);
         int idx = Json.toInt(qr.get("idx"), 1);
@@ -201,9 +201,9 @@ public class FunctionRoutes {
     /** Sends the jobs whose time has come through the authorized account (status 1), or fails them (-1). */
     private void runDue() {
         for (Map<String, Object> job : jobs) {
-            if (Json.toInt(job.get("status"), 0) != 0 || Json.l(job.get("send_time"), 0) > Json.now()) continue;
+            if (Json.toInt(job.get("status"), 0) != 0 || Json.toLong(job.get("send_time"), 0) > Json.now()) continue;
             Mp.Account a = srv.mp.account(Json.text(job.get("raw_id")));
-            Map<String, Object> m = a == null ? null : a.appmsgs.get(Json.l(job.get("media_id"), -1));
+            Map<String, Object> m = a == null ? null : a.appmsgs.get(Json.toLong(job.get("media_id"), -1));
             if (m == null) {
                 job.put("status", -1);
                 job.put("fail_message", "素材不存在");
@@ -218,7 +218,7 @@ public class FunctionRoutes {
             Map<String, Object> h = Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", copy,
                     "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0,
                     "_appmsgid", m.get("app_id"));
-            srv.mp.deliver(a, h, Json.l(job.get("send_time"), Json.now()));
+            srv.mp.deliver(a, h, Json.toLong(job.get("send_time"), Json.now()));
             job.put("status", 1);
         }
     }
@@ -238,7 +238,7 @@ public class FunctionRoutes {
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> x, Map<String, Object> y) {
-                return Long.compare(Json.l(y.get("send_time"), 0), Json.l(x.get("send_time"), 0));
+                return Long.compare(Json.toLong(y.get("send_time"), 0), Json.toLong(x.get("send_time"), 0));
             }
         });
         int page = Math.max(1, q.pi("page", 1));
@@ -263,13 +263,13 @@ public class FunctionRoutes {
         }
         if (t <= Json.now()) return Wxb.fail(1, "群发时间必须晚于当前时间");
         Mp.Account a = srv.mp.account(Json.text(auth.get("wx_origin_id")));
-        if (a == null || !a.appmsgs.containsKey(Json.l(q.p("media_id"), -1))) return Wxb.fail(1, "群发素材不存在");
+        if (a == null || !a.appmsgs.containsKey(Json.toLong(q.p("media_id"), -1))) return Wxb.fail(1, "群发素材不存在");
         if (!q.p("mobile").matches("1\\d{10}")) return Wxb.fail(1, "请输入正确的手机号");
         if (job == null) {
             job = Json.obj("id", ++nextJob, "_user", u.id, "create_time", Json.now());
             jobs.add(job);
         }
-        Map<String, Object> m = a.appmsgs.get(Json.l(q.p("media_id"), -1));
+        Map<String, Object> m = a.appmsgs.get(Json.toLong(q.p("media_id"), -1));
         job.put("authorizer_id", auth.get("id"));
         job.put("raw_id", a.originalUsername);
         job.put("wx_name", a.nickname);

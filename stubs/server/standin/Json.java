@@ -90,7 +90,7 @@ final class Json {
         try { return (int) Double.parseDouble(text(o).trim()); } catch (Exception e) { return def; }
     }
 
-    static long l(Object o, long def) {
+    static long toLong(Object o, long def) {
         try { return (long) Double.parseDouble(text(o).trim()); } catch (Exception e) { return def; }
     }
 

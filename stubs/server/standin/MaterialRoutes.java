@@ -202,10 +202,10 @@ public class MaterialRoutes {
         for (Object[] o : originals()) {
             Mp.Account a = (Mp.Account) o[0];
             Map<String, Object> art = (Map<String, Object>) o[2];
-            boolean hit = link ? sameArticle(key, a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.toInt(art.get("seq"), 0) + 1)
+            boolean hit = link ? sameArticle(key, a, Json.toLong(((Map<?, ?>) o[1]).get("id"), -1), Json.toInt(art.get("seq"), 0) + 1)
                     : Json.text(art.get("title")).contains(key);
             if (!hit) continue;
-            hits.add(Json.obj("title", art.get("title"), "url", srv.mp.articleUrl(a, Json.l(((Map<?, ?>) o[1]).get("id"), -1), Json.toInt(art.get("seq"), 0) + 1, false),
+            hits.add(Json.obj("title", art.get("title"), "url", srv.mp.articleUrl(a, Json.toLong(((Map<?, ?>) o[1]).get("id"), -1), Json.toInt(art.get("seq"), 0) + 1, false),
                     "cover_url", Json.text(art.get("cover")), "nickname", a.nickname,
                     "head_img_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId,
                     "author", Json.text(art.get("author")), "content", Json.text(art.get("content")), "article_type", "EN_ARTICLE_TYPE_ORIGINAL",
@@ -312,10 +312,10 @@ public class MaterialRoutes {
             Map<String, String> p = params(url);
             Mp.Account a = srv.mp.account(p.get("__biz"));
             if (a != null) {
-                long mid = Json.l(p.get("mid"), -1);
+                long mid = Json.toLong(p.get("mid"), -1);
                 int idx = Json.toInt(p.get("idx"), 1);
                 for (Map<String, Object> h : a.history)
-                    if (Json.l(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
+                    if (Json.toLong(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
                         Matcher m = VID.matcher(Json.text(Mp.articles(h).get(idx - 1).get("content")).replace("&amp;", "&"));
                         while (m.find()) if (!vids.contains(m.group(1))) vids.add(m.group(1));
                     }
@@ -419,11 +419,11 @@ public class MaterialRoutes {
     private Reply fetchArticle(Req q, Wxb.User u) {
         Map<String, String> p = params(q.p("url"));
         Mp.Account a = srv.mp.account(p.get("__biz"));
-        long mid = Json.l(p.get("mid"), -1);
+        long mid = Json.toLong(p.get("mid"), -1);
         int idx = Json.toInt(p.get("idx"), 1);
         if (a != null)
             for (Map<String, Object> h : a.history)
-                if (Json.l(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
+                if (Json.toLong(h.get("id"), -2) == mid && h.get("multi_item") != null && idx >= 1 && idx <= Mp.articles(h).size()) {
                     Map<String, Object> art = Mp.articles(h).get(idx - 1);
                     if (Json.toInt(art.get("is_deleted"), 0) == 1) break;
                     return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "errmsg", "ok"), "title", art.get("title"),

@@ -83,7 +83,7 @@ public class MessageRoutes {
     }
 
     private static long lastIncoming(Mp.Account a, String openid) {
-        for (Map<String, Object> m : chat(a, openid)) if (incoming(m)) return Json.l(m.get("date_time"), 0);
+        for (Map<String, Object> m : chat(a, openid)) if (incoming(m)) return Json.toLong(m.get("date_time"), 0);
         return 0;
     }
 
@@ -95,7 +95,7 @@ public class MessageRoutes {
     /** An MP message record in the backend's shape. */
     private Map<String, Object> toBackend(Mp.Account a, Map<String, Object> m) {
         int type = Json.toInt(m.get("type"), 1);
-        long id = Json.l(m.get("id"), 0);
+        long id = Json.toLong(m.get("id"), 0);
         String msgType, content;
         if (type == 2) {
             msgType = "image";
@@ -122,7 +122,7 @@ public class MessageRoutes {
             content = Json.text(m.get("content"));
         }
         return Json.obj("id", id, "msg_id", String.valueOf(id), "openid", fanOf(m), "sender", incoming(m) ? 0 : 1,
-                "msg_type", msgType, "msg_content", content, "msg_create_time", Json.l(m.get("date_time"), 0));
+                "msg_type", msgType, "msg_content", content, "msg_create_time", Json.toLong(m.get("date_time"), 0));
     }
 
     private static int unread(Mp.Account a, String openid) {
@@ -149,18 +149,18 @@ public class MessageRoutes {
             String openid = fanOf(m);
             if (Mp.fan(a, openid) == null) continue;
             Map<String, Object> old = last.get(openid);
-            if (old == null || Json.l(m.get("id"), 0) > Json.l(old.get("id"), 0)) last.put(openid, m);
+            if (old == null || Json.toLong(m.get("id"), 0) > Json.toLong(old.get("id"), 0)) last.put(openid, m);
         }
         List<String> fans = new ArrayList<String>();
         for (String openid : last.keySet()) {
             long in = lastIncoming(a, openid);
             if (in == 0 || replyable && Json.now() - in > REPLY_WINDOW) continue;
-            if (Json.l(last.get(openid).get("date_time"), 0) < before) fans.add(openid);
+            if (Json.toLong(last.get(openid).get("date_time"), 0) < before) fans.add(openid);
         }
         Collections.sort(fans, new Comparator<String>() {
             @Override
             public int compare(String x, String y) {
-                return Long.compare(Json.l(last.get(y).get("id"), 0), Json.l(last.get(x).get("id"), 0));
+                return Long.compare(Json.toLong(last.get(y).get("id"), 0), Json.toLong(last.get(x).get("id"), 0));
             }
         });
         List<Object> data = new ArrayList<Object>();
@@ -169,7 +169,7 @@ public class MessageRoutes {
             Map<String, Object> m = last.get(openid);
             data.add(Json.obj("openid", openid, "new_messages_count", unread(a, openid), "last_message", toBackend(a, m),
                     "fans_info", fansInfo(Mp.fan(a, openid))));
-            minTime = String.valueOf(Json.l(m.get("date_time"), 0));
+            minTime = String.valueOf(Json.toLong(m.get("date_time"), 0));
         }
         return Wxb.ok("auth_id", u.authorized.get(a.originalUsername).get("id"), "min_time", minTime, "data", data);
     }
@@ -184,7 +184,7 @@ public class MessageRoutes {
         String minTime = "";
         for (Map<String, Object> m : chat(a, openid)) {
             if (data.size() == PAGE) break;
-            if (Json.l(m.get("id"), 0) >= before) continue;
+            if (Json.toLong(m.get("id"), 0) >= before) continue;
             data.add(toBackend(a, m));
             minTime = String.valueOf(m.get("id"));
             if (incoming(m)) m.put("_wxb_read", 1);
@@ -219,7 +219,7 @@ public class MessageRoutes {
     /** Checks that the fan may get a reply now; null when it may, else the error reply. */
     private Reply cannotSend(Mp.Account a, String openid) {
         Map<String, Object> f = Mp.fan(a, openid);
-        if (f == null || Json.l(f.get("_cancel"), 0) != 0) return Wxb.fail(2, "粉丝不存在或已取消关注");
+        if (f == null || Json.toLong(f.get("_cancel"), 0) != 0) return Wxb.fail(2, "粉丝不存在或已取消关注");
         if (Json.now() - lastIncoming(a, openid) > REPLY_WINDOW) return Wxb.fail(45015, "粉丝48小时内未与公众号互动，无法回复");
         return null;
     }

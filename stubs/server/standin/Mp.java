@@ -505,7 +505,7 @@ public class Mp {
         if (!"json".equals(q.q("f"))) return Reply.html("<html><body>" + a.nickname + "</body></html>");
         long today = Json.day(Json.date(Json.now()), 0);
         int newMsg = 0, newComments = 0;
-        for (Map<String, Object> m : a.messages) if ("in".equals(m.get("_dir")) && Json.l(m.get("date_time"), 0) >= today) newMsg++;
+        for (Map<String, Object> m : a.messages) if ("in".equals(m.get("_dir")) && Json.toLong(m.get("date_time"), 0) >= today) newMsg++;
         for (Map<String, Object> c : a.comments) if (Json.toInt(c.get("_read"), 0) == 0) newComments++;
         List<Object> timed = new ArrayList<Object>();
         for (Map<String, Object> t : a.timed) timed.add(sentListItem(a, t));
@@ -563,7 +563,7 @@ public class Mp {
 
     List<Map<String, Object>> following(Account a) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> f : a.fans) if (Json.l(f.get("_cancel"), 0) == 0) l.add(f);
+        for (Map<String, Object> f : a.fans) if (Json.toLong(f.get("_cancel"), 0) == 0) l.add(f);
         return l;
     }
 
@@ -602,7 +602,7 @@ public class Mp {
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> x, Map<String, Object> y) {
-                return Long.compare(Json.l(y.get("user_create_time"), 0), Json.l(x.get("user_create_time"), 0));
+                return Long.compare(Json.toLong(y.get("user_create_time"), 0), Json.toLong(x.get("user_create_time"), 0));
             }
         });
         return l;
@@ -617,14 +617,14 @@ public class Mp {
         long beginTime = q.pl("begin_create_time", -1);
         boolean newer = "0".equals(q.q("backfoward"));
         if (newer) {          // fans who followed at or after begin_create_time
-            for (Map<String, Object> f : all) if (Json.l(f.get("user_create_time"), 0) >= beginTime) out.add(f);
+            for (Map<String, Object> f : all) if (Json.toLong(f.get("user_create_time"), 0) >= beginTime) out.add(f);
         } else {              // the page after the cursor (newest first)
             int start = 0;
             if (!beginOpenid.isEmpty() && beginTime >= 0) {
                 for (int i = 0; i < all.size(); i++)
                     if (all.get(i).get("user_openid").equals(beginOpenid)) start = i + 1;
                 if (fan(a, beginOpenid) == null)
-                    for (start = 0; start < all.size() && Json.l(all.get(start).get("user_create_time"), 0) >= beginTime; start++) { }
+                    for (start = 0; start < all.size() && Json.toLong(all.get(start).get("user_create_time"), 0) >= beginTime; start++) { }
             }
             out = Json.page(all, start + q.pi("offset", 0), 0);
         }
@@ -748,12 +748,12 @@ public class Mp {
         for (Map<String, Object> m : incoming(s.acc)) {
             if ("star".equals(action)) { if (Json.toInt(m.get("is_starred_msg"), 0) == 1) l.add(m); }
             else if ("search".equals(action)) { if (Json.text(m.get("content")).contains(q.q("keyword")) || Json.text(m.get("nick_name")).contains(q.q("keyword"))) l.add(m); }
-            else if (Json.l(m.get("date_time"), 0) >= since) l.add(m);
+            else if (Json.toLong(m.get("date_time"), 0) >= since) l.add(m);
         }
         long from = q.pl("frommsgid", 0);
         if (from > 0) {
             List<Map<String, Object>> older = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> m : l) if (Json.l(m.get("id"), 0) < from) older.add(m);
+            for (Map<String, Object> m : l) if (Json.toLong(m.get("id"), 0) < from) older.add(m);
             l = Json.page(older, 0, q.pi("count", 20));
         } else {
             l = Json.page(l, q.pi("offset", 0), q.pi("count", 20));
@@ -772,7 +772,7 @@ public class Mp {
     private Reply newMsgNum(Req q, Session s) {
         long last = q.pl("lastmsgid", 0);
         int n = 0;
-        for (Map<String, Object> m : incoming(s.acc)) if (Json.l(m.get("id"), 0) > last) n++;
+        for (Map<String, Object> m : incoming(s.acc)) if (Json.toLong(m.get("id"), 0) > last) n++;
         return ok("newTotalMsgCount", n);
     }
 
@@ -794,7 +794,7 @@ public class Mp {
         if ("sync".equals(q.q("action"))) {
             long last = q.pl("lastmsgid", 0);
             List<Map<String, Object>> newer = new ArrayList<Map<String, Object>>();
-            for (Map<String, Object> m : l) if (Json.l(m.get("id"), 0) > last) newer.add(m);
+            for (Map<String, Object> m : l) if (Json.toLong(m.get("id"), 0) > last) newer.add(m);
             l = newer;
         } else {
             l = Json.page(l, 0, 20);
@@ -807,9 +807,9 @@ public class Mp {
         Account a = s.acc;
         String openid = q.p("tofakeid");
         Map<String, Object> f = fan(a, openid);
-        if (f == null || Json.l(f.get("_cancel"), 0) != 0 || inTag(f, 1)) return err(10700, "fan can not receive");
+        if (f == null || Json.toLong(f.get("_cancel"), 0) != 0 || inTag(f, 1)) return err(10700, "fan can not receive");
         long lastIn = 0;
-        for (Map<String, Object> m : chat(a, openid)) if ("in".equals(m.get("_dir"))) { lastIn = Json.l(m.get("date_time"), 0); break; }
+        for (Map<String, Object> m : chat(a, openid)) if ("in".equals(m.get("_dir"))) { lastIn = Json.toLong(m.get("date_time"), 0); break; }
         if (Json.now() - lastIn > 48 * 3600) return err(10706, "out of response time limit");
         int type = q.pi("type", 1);
         long id = nextId();
@@ -831,7 +831,7 @@ public class Mp {
     private Reply starMessage(Req q, Session s) {
         long id = q.pl("msgid", -1);
         for (Map<String, Object> m : s.acc.messages)
-            if (Json.l(m.get("id"), 0) == id) {
+            if (Json.toLong(m.get("id"), 0) == id) {
                 m.put("is_starred_msg", "1".equals(q.p("value")) ? 1 : 0);
                 return ok();
             }
@@ -849,7 +849,7 @@ public class Mp {
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> x, Map<String, Object> y) {
-                return Long.compare(Json.l(y.get("update_time"), 0), Json.l(x.get("update_time"), 0));
+                return Long.compare(Json.toLong(y.get("update_time"), 0), Json.toLong(x.get("update_time"), 0));
             }
         });
         return l;
@@ -894,7 +894,7 @@ public class Mp {
         Map<String, Object> m = s.acc.appmsgs.get(q.pl("appmsgid", -1));
         int idx = q.pi("itemidx", 1);
         if (m == null || idx < 1 || idx > articles(m).size()) return err(200002, "param error");
-        return ok("temp_url", articleUrl(s.acc, Json.l(m.get("app_id"), 0), idx, true));
+        return ok("temp_url", articleUrl(s.acc, Json.toLong(m.get("app_id"), 0), idx, true));
     }
 
     /** Articles sent by the account whose nick/fakeid is asked (link search of the editor). */
@@ -1119,7 +1119,7 @@ public class Mp {
         Map<String, Object> art = null;
         if (a != null) {
             Map<String, Object> m = null;
-            for (Map<String, Object> h : a.history) if (Json.l(h.get("id"), -2) == mid) m = h;
+            for (Map<String, Object> h : a.history) if (Json.toLong(h.get("id"), -2) == mid) m = h;
             if (m == null && !q.q("tempkey").isEmpty()) m = a.appmsgs.get(mid);
             if (m != null && idx >= 1 && idx <= articles(m).size()) art = articles(m).get(idx - 1);
         }
@@ -1148,8 +1148,8 @@ public class Mp {
             quota = 4;
         }
         int used = 0;
-        for (Map<String, Object> h : a.history) if (Json.l(h.get("date_time"), 0) >= since) used++;
-        for (Map<String, Object> t : a.timed) if (Json.l(t.get("_send_time"), 0) < since + (a.serviceType == 2 ? 31 : 1) * 86400L) used++;
+        for (Map<String, Object> h : a.history) if (Json.toLong(h.get("date_time"), 0) >= since) used++;
+        for (Map<String, Object> t : a.timed) if (Json.toLong(t.get("_send_time"), 0) < since + (a.serviceType == 2 ? 31 : 1) * 86400L) used++;
         return Math.max(0, quota - used);
     }
 
@@ -1266,7 +1266,7 @@ public class Mp {
 
     /** Puts a mass send into the history: counts the fans reached and gives its articles their public links. */
     void deliver(Account a, Map<String, Object> h, long time) {
-        long id = h.containsKey("id") ? Json.l(h.get("id"), 0) : nextId();
+        long id = h.containsKey("id") ? Json.toLong(h.get("id"), 0) : nextId();
         h.put("id", id);
         h.put("date_time", time);
         int group = Json.toInt(h.get("_groupid"), -1), sex = Json.toInt(h.get("_sex"), 0), n = 0;
@@ -1287,16 +1287,16 @@ public class Mp {
     void tick(Account a) {
         for (int i = 0; i < a.timed.size(); i++) {
             Map<String, Object> t = a.timed.get(i);
-            if (Json.l(t.get("_send_time"), 0) <= Json.now()) {
+            if (Json.toLong(t.get("_send_time"), 0) <= Json.now()) {
                 a.timed.remove(i--);
-                deliver(a, t, Json.l(t.get("_send_time"), 0));
+                deliver(a, t, Json.toLong(t.get("_send_time"), 0));
             }
         }
     }
 
     private Reply resend(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
-            if (Json.l(h.get("id"), 0) == q.pl("msgid", -1)) {
+            if (Json.toLong(h.get("id"), 0) == q.pl("msgid", -1)) {
                 if (Json.toInt(h.get("can_retry_masssend"), 0) == 0) return err(-1, "nothing to resend");
                 @SuppressWarnings("unchecked") Map<String, Object> st = (Map<String, Object>) h.get("send_stat");
                 st.put("succ", Json.toInt(st.get("total"), 0));
@@ -1311,7 +1311,7 @@ public class Mp {
     private Reply cancelTimeSend(Req q, Session s) {
         long id = q.pl("id", -1);
         for (Map<String, Object> t : s.acc.timed)
-            if (Json.l(t.get("id"), 0) == id) {
+            if (Json.toLong(t.get("id"), 0) == id) {
                 s.acc.timed.remove(t);
                 return ok();
             }
@@ -1321,7 +1321,7 @@ public class Mp {
     private Map<String, Object> historyItem(Account a, Map<String, Object> h) {
         Map<String, Object> v = Json.pub(h);
         List<Object> arts = new ArrayList<Object>();
-        long id = Json.l(h.get("id"), 0);
+        long id = Json.toLong(h.get("id"), 0);
         for (Map<String, Object> art : articles(h)) {      // with the numbers the history screens show
             Map<String, Object> x = Json.pub(art);
             int idx = Json.toInt(art.get("seq"), 0) + 1;
@@ -1351,7 +1351,7 @@ public class Mp {
         long id = q.pl("id", -1);
         int idx = q.pi("idx", 1);
         for (Map<String, Object> h : s.acc.history)
-            if (Json.l(h.get("id"), 0) == id) {
+            if (Json.toLong(h.get("id"), 0) == id) {
                 List<Map<String, Object>> arts = articles(h);
                 if (arts.isEmpty()) { h.put("is_deleted", 1); return ok(); }
                 if (idx < 1 || idx > arts.size()) return err(200002, "param error");
@@ -1364,7 +1364,7 @@ public class Mp {
     /** One send in the shape of sent_list (newmasssendpage, home.timesend_msg). */
     private Map<String, Object> sentListItem(Account a, Map<String, Object> h) {
         int type = Json.toInt(h.get("type"), 0);
-        long time = h.containsKey("_send_time") ? Json.l(h.get("_send_time"), 0) : Json.l(h.get("date_time"), 0);
+        long time = h.containsKey("_send_time") ? Json.toLong(h.get("_send_time"), 0) : Json.toLong(h.get("date_time"), 0);
         Map<String, Object> stat = h.containsKey("send_stat") ? Json.obj() : Json.obj("succ", 0, "fail", 0, "progress", 0);
         @SuppressWarnings("unchecked") Map<String, Object> ss = (Map<String, Object>) h.get("send_stat");
         if (ss != null) stat = Json.obj("succ", ss.get("succ"), "fail", ss.get("fail"), "progress", ss.get("progress"));
@@ -1383,9 +1383,9 @@ public class Mp {
                 int idx = Json.toInt(art.get("seq"), 0) + 1;
                 l.add(Json.obj("appmsgid", h.containsKey("_appmsgid") ? h.get("_appmsgid") : h.get("id"), "title", art.get("title"),
                         "cover", art.get("cover"), "content_url", Json.text(art.get("content_url")),
-                        "read_num", readCount(a, Json.l(h.get("id"), 0), idx, "read", false),
+                        "read_num", readCount(a, Json.toLong(h.get("id"), 0), idx, "read", false),
                         "like_num", 0, "is_comment_enable", commentOpen(h, idx),
-                        "comment_id", Json.l(h.get("id"), 0) * 10 + idx, "comment_num", commentsOf(a, Json.l(h.get("id"), 0), idx).size(),
+                        "comment_id", Json.toLong(h.get("id"), 0) * 10 + idx, "comment_num", commentsOf(a, Json.toLong(h.get("id"), 0), idx).size(),
                         "copyright_status", Json.toInt(art.get("copyright_type"), 0) == 1 ? 11 : 0,
                         "is_deleted", Json.toInt(art.get("is_deleted"), 0) == 1, "modify_status", Json.toInt(art.get("is_deleted"), 0) == 1 ? -3 : Json.toInt(art.get("_modified"), 0) == 1 ? 3 : 1));
             }
@@ -1404,7 +1404,7 @@ public class Mp {
 
     private Reply massModify(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
-            if (Json.l(h.get("id"), 0) == q.pl("msgid", -1)) {
+            if (Json.toLong(h.get("id"), 0) == q.pl("msgid", -1)) {
                 int idx = q.pi("idx", 1);     // the article being corrected: item[0] carries its content
                 if (idx < 1 || idx > articles(h).size() || Json.toInt(articles(h).get(idx - 1).get("is_deleted"), 0) == 1)
                     return err(200002, "param error");
@@ -1436,7 +1436,7 @@ public class Mp {
     List<Map<String, Object>> commentsOf(Account a, long msgid, int idx) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : a.comments)
-            if (Json.l(c.get("_msgid"), 0) == msgid && Json.toInt(c.get("_idx"), 0) == idx && Json.toInt(c.get("_deleted"), 0) == 0) l.add(c);
+            if (Json.toLong(c.get("_msgid"), 0) == msgid && Json.toInt(c.get("_idx"), 0) == idx && Json.toInt(c.get("_deleted"), 0) == 0) l.add(c);
         return l;
     }
 
@@ -1453,7 +1453,7 @@ public class Mp {
         for (int i = s.acc.history.size() - 1; i >= 0; i--) {
             Map<String, Object> h = s.acc.history.get(i);
             if (Json.toInt(h.get("type"), 0) != 9) continue;
-            long id = Json.l(h.get("id"), 0);
+            long id = Json.toLong(h.get("id"), 0);
             for (Map<String, Object> art : articles(h)) {
                 int seq = Json.toInt(art.get("seq"), 0);
                 List<Map<String, Object>> cs = commentsOf(s.acc, id, seq + 1);
@@ -1471,7 +1471,7 @@ public class Mp {
     private Map<String, Object> commentTarget(Account a, long commentId) {
         for (Map<String, Object> h : a.history)
             for (Map<String, Object> art : articles(h))
-                if (Json.l(h.get("id"), 0) * 10 + Json.toInt(art.get("seq"), 0) + 1 == commentId)
+                if (Json.toLong(h.get("id"), 0) * 10 + Json.toInt(art.get("seq"), 0) + 1 == commentId)
                     return Json.obj("msgid", h.get("id"), "idx", Json.toInt(art.get("seq"), 0) + 1, "title", art.get("title"), "h", h);
         return null;
     }
@@ -1491,7 +1491,7 @@ public class Mp {
         long commentId = q.pl("comment_id", -1);
         Map<String, Object> t = commentTarget(s.acc, commentId);
         if (t == null) return err(200002, "param error");
-        List<Map<String, Object>> cs = commentsOf(s.acc, Json.l(t.get("msgid"), 0), Json.toInt(t.get("idx"), 0));
+        List<Map<String, Object>> cs = commentsOf(s.acc, Json.toLong(t.get("msgid"), 0), Json.toInt(t.get("idx"), 0));
         int type = q.pi("type", 0);
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : cs) {
@@ -1503,7 +1503,7 @@ public class Mp {
             @Override
             public int compare(Map<String, Object> x, Map<String, Object> y) {
                 int top = Integer.compare(Json.toInt(y.get("is_top"), 0), Json.toInt(x.get("is_top"), 0));
-                return top != 0 ? top : Long.compare(Json.l(y.get("post_time"), 0), Json.l(x.get("post_time"), 0));
+                return top != 0 ? top : Long.compare(Json.toLong(y.get("post_time"), 0), Json.toLong(x.get("post_time"), 0));
             }
         });
         List<Object> out = new ArrayList<Object>();
@@ -1526,7 +1526,7 @@ public class Mp {
             Map<String, Object> c = s.acc.comments.get(i);
             if (Json.toInt(c.get("_read"), 0) == 0 && Json.toInt(c.get("_deleted"), 0) == 0) {
                 n++;
-                long cid = Json.l(c.get("_msgid"), 0) * 10 + Json.toInt(c.get("_idx"), 0);
+                long cid = Json.toLong(c.get("_msgid"), 0) * 10 + Json.toInt(c.get("_idx"), 0);
                 per.put(cid, per.containsKey(cid) ? per.get(cid) + 1 : 1);
             }
         }
@@ -1596,7 +1596,7 @@ public class Mp {
         if (action.contains("top")) {
             if (!off && Json.toInt(c.get("is_top"), 0) == 0) {
                 int tops = 0;
-                for (Map<String, Object> o : commentsOf(s.acc, Json.l(c.get("_msgid"), 0), Json.toInt(c.get("_idx"), 0))) tops += Json.toInt(o.get("is_top"), 0);
+                for (Map<String, Object> o : commentsOf(s.acc, Json.toLong(c.get("_msgid"), 0), Json.toInt(c.get("_idx"), 0))) tops += Json.toInt(o.get("is_top"), 0);
                 if (tops >= 5) return err(16001, "top comment limit");
             }
             c.put("is_top", off ? 0 : 1);
@@ -1636,7 +1636,7 @@ public class Mp {
             for (long d = r[0]; d <= r[1]; d += 86400) {
                 int nw = 0, cancel = 0, cum = 0;
                 for (Map<String, Object> f : bySource.get(src)) {
-                    long in = Json.l(f.get("_follow"), 0), out = Json.l(f.get("_cancel"), 0);
+                    long in = Json.toLong(f.get("_follow"), 0), out = Json.toLong(f.get("_cancel"), 0);
                     if (in >= d && in < d + 86400) nw++;
                     if (out >= d && out < d + 86400) cancel++;
                     if (in < d + 86400 && (out == 0 || out >= d + 86400)) cum++;
@@ -1652,7 +1652,7 @@ public class Mp {
         long[] r = range(q, 1);
         List<Map<String, Object>> fans = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> f : s.acc.fans) {
-            long in = Json.l(f.get("_follow"), 0), out = Json.l(f.get("_cancel"), 0);
+            long in = Json.toLong(f.get("_follow"), 0), out = Json.toLong(f.get("_cancel"), 0);
             if (in < r[1] + 86400 && (out == 0 || out >= r[1] + 86400)) fans.add(f);
         }
         Map<String, Integer> sex = count(fans, "_sex"), region = count(fans, "_province"), plat = count(fans, "_platform");
@@ -1687,7 +1687,7 @@ public class Mp {
         Set<String> who = new HashSet<String>();
         int n = 0;
         for (Map<String, Object> e : a.reads)
-            if (Json.l(e.get("msgid"), 0) == msgid && (idx == 0 || Json.toInt(e.get("idx"), 1) == idx) && kind.equals(e.get("kind"))) {
+            if (Json.toLong(e.get("msgid"), 0) == msgid && (idx == 0 || Json.toInt(e.get("idx"), 1) == idx) && kind.equals(e.get("kind"))) {
                 n++;
                 who.add(Json.text(e.get("openid")));
             }
@@ -1700,7 +1700,7 @@ public class Mp {
         List<Object> l = new ArrayList<Object>();
         for (int i = s.acc.history.size() - 1; i >= 0; i--) {
             Map<String, Object> h = s.acc.history.get(i);
-            long t = Json.l(h.get("date_time"), 0), id = Json.l(h.get("id"), 0);
+            long t = Json.toLong(h.get("date_time"), 0), id = Json.toLong(h.get("id"), 0);
             if (t < r[0] || t >= r[1] + 86400) continue;
             for (Map<String, Object> art : articles(h)) {
                 int idx = Json.toInt(art.get("seq"), 0) + 1;
@@ -1731,7 +1731,7 @@ public class Mp {
             for (int k = 0; k < kinds.length; k++) {
                 Set<String> who = new HashSet<String>();
                 for (Map<String, Object> e : s.acc.reads)
-                    if (kinds[k].equals(e.get("kind")) && Json.l(e.get("time"), 0) >= d && Json.l(e.get("time"), 0) < d + 86400) {
+                    if (kinds[k].equals(e.get("kind")) && Json.toLong(e.get("time"), 0) >= d && Json.toLong(e.get("time"), 0) < d + 86400) {
                         pv[k]++;
                         who.add(Json.text(e.get("openid")));
                     }
@@ -1742,7 +1742,7 @@ public class Mp {
                 int p = 0;
                 Set<String> who = new HashSet<String>();
                 for (Map<String, Object> e : s.acc.reads)
-                    if ("read".equals(e.get("kind")) && Json.toInt(e.get("scene"), 0) == sc && Json.l(e.get("time"), 0) >= d && Json.l(e.get("time"), 0) < d + 86400) {
+                    if ("read".equals(e.get("kind")) && Json.toInt(e.get("scene"), 0) == sc && Json.toLong(e.get("time"), 0) >= d && Json.toLong(e.get("time"), 0) < d + 86400) {
                         p++;
                         who.add(Json.text(e.get("openid")));
                     }
@@ -1767,7 +1767,7 @@ public class Mp {
             int n = 0;
             Set<String> who = new HashSet<String>();
             for (Map<String, Object> m : s.acc.messages)
-                if ("in".equals(m.get("_dir")) && Json.l(m.get("date_time"), 0) >= d && Json.l(m.get("date_time"), 0) < d + 86400) {
+                if ("in".equals(m.get("_dir")) && Json.toLong(m.get("date_time"), 0) >= d && Json.toLong(m.get("date_time"), 0) < d + 86400) {
                     n++;
                     String f = Json.text(m.get("fakeid"));
                     who.add(f);
@@ -1786,7 +1786,7 @@ public class Mp {
         long[] r = range(q, 7);
         Map<String, Integer> words = new LinkedHashMap<String, Integer>();
         for (Map<String, Object> m : s.acc.messages) {
-            long t = Json.l(m.get("date_time"), 0);
+            long t = Json.toLong(m.get("date_time"), 0);
             if (!"in".equals(m.get("_dir")) || Json.toInt(m.get("type"), 0) != 1 || t < r[0] || t >= r[1] + 86400) continue;
             String w = Json.text(m.get("content")).trim();
             if (!w.isEmpty()) words.put(w, words.containsKey(w) ? words.get(w) + 1 : 1);
