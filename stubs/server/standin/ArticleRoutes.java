@@ -617,7 +617,7 @@ public class ArticleRoutes {
         Map<String, Object> info = accountInfo(a);
         info.put("id", accountId(a));
         info.put("followed", followed(user(q), a));
-        return Wxb.ok("gzh_info", Json.str(info));
+        return Wxb.ok("gzh_info", Json.toJson(info));
     }
 
     private Map<String, Object> accountRow(Mp.Account a, Wxb.User u) {

@@ -169,7 +169,7 @@ public class DataRoutes {
                 "total_finish_count", finished, "session_exposure_count", h.get("_target"),
                 "int_page_from_session_read_count", sessionReads, "first_share_count", firstShares,
                 "read_from_share_count", fromShare, "is_service_account", a.serviceType == 2 ? 1 : 0, "jump_list", jump);
-        return Mp.ok("article_data", Json.str(data), "article_summary_data", Json.str(Json.obj("list", summary)));
+        return Mp.ok("article_data", Json.toJson(data), "article_summary_data", Json.toJson(Json.obj("list", summary)));
     }
 
     private static boolean contains(int[] a, int v) {

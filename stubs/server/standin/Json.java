@@ -35,7 +35,7 @@ final class Json {
     static List<Object> list(Object... items) { return new ArrayList<Object>(Arrays.asList(items)); }
 
     /** JSON text of a value (for the reply fields that the app expects as strings holding JSON). */
-    static String str(Object o) { return StandInServer.GSON.toJson(o); }
+    static String toJson(Object o) { return StandInServer.GSON.toJson(o); }
 
     /** Parses JSON sent by the app into maps/lists/strings/doubles; null when it is not JSON. */
     static Object parse(String s) {

@@ -99,13 +99,13 @@ public class MessageRoutes {
         String msgType, content;
         if (type == 2) {
             msgType = "image";
-            content = Json.str(Json.obj("PicUrl", mediaUrl(a, id, "image"), "MediaId", String.valueOf(id)));
+            content = Json.toJson(Json.obj("PicUrl", mediaUrl(a, id, "image"), "MediaId", String.valueOf(id)));
         } else if (type == 3) {
             msgType = "voice";
-            content = Json.str(Json.obj("MediaId", String.valueOf(id)));
+            content = Json.toJson(Json.obj("MediaId", String.valueOf(id)));
         } else if (type == 4 || type == 62) {
             msgType = "shortvideo";
-            content = Json.str(Json.obj("MediaId", String.valueOf(id), "ThumbMediaId", String.valueOf(id)));
+            content = Json.toJson(Json.obj("MediaId", String.valueOf(id), "ThumbMediaId", String.valueOf(id)));
         } else if (type == 10) {
             msgType = "mpnews";
             List<Object> news = new ArrayList<Object>();
@@ -116,7 +116,7 @@ public class MessageRoutes {
                     news.add(Json.obj("title", Json.text(art.get("title")), "thumb_url", Json.text(art.get("cover")),
                             "url", Json.text(art.get("content_url"))));
                 }
-            content = Json.str(Json.obj("news", news));
+            content = Json.toJson(Json.obj("news", news));
         } else {
             msgType = "text";
             content = Json.text(m.get("content"));

@@ -511,7 +511,7 @@ public class Mp {
         for (Map<String, Object> t : a.timed) timed.add(sentListItem(a, t));
         return ok("home_info", Json.obj("total_friend_cnt", following(a).size(), "new_msg_cnt", newMsg),
                 "user_info", userInfo(a), "red_dot", Json.obj("new_comment_num", newComments),
-                "timesend_msg", Json.str(Json.obj("sent_list", timed)));
+                "timesend_msg", Json.toJson(Json.obj("sent_list", timed)));
     }
 
     private Reply settingpage(Req q, Session s) {
@@ -527,7 +527,7 @@ public class Mp {
     private Reply allData(Req q, Session s) {
         Account a = s.acc;
         return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "err_msg", "ok", "media_ticket", s.mediaTicket),
-                "media_ticket", s.mediaTicket, "user_info", userInfo(a), "group_info", Json.str(groupInfo(a)),
+                "media_ticket", s.mediaTicket, "user_info", userInfo(a), "group_info", Json.toJson(groupInfo(a)),
                 "total_user_num", following(a).size()));
     }
 
@@ -629,7 +629,7 @@ public class Mp {
             out = Json.page(all, start + q.pi("offset", 0), 0);
         }
         out = Json.page(out, 0, limit);
-        return ok("group_info", Json.str(groupInfo(a)), "user_list", Json.obj("user_info_list", Json.pubAll(out)),
+        return ok("group_info", Json.toJson(groupInfo(a)), "user_list", Json.obj("user_info_list", Json.pubAll(out)),
                 "total_user_num", all.size());
     }
 
@@ -640,7 +640,7 @@ public class Mp {
             if (Json.text(f.get("user_name")).contains(query) || Json.text(f.get("user_remark")).contains(query)) hit.add(f);
         int size = q.pi("pagesize", 20);
         return ok("total_user_num", hit.size(), "user_list", Json.obj("user_info_list", Json.pubAll(Json.page(hit, q.pi("pageidx", 0) * size, size))),
-                "group_info", Json.str(groupInfo(s.acc)));
+                "group_info", Json.toJson(groupInfo(s.acc)));
     }
 
     private Reply tagCreate(Req q, Session s) {
@@ -766,7 +766,7 @@ public class Mp {
             v.put("wx_headimg_url", f == null ? "" : f.get("user_head_img"));
             items.add(v);
         }
-        return ok("msg_items", Json.str(Json.obj("msg_item", items)), "total_count", l.size());
+        return ok("msg_items", Json.toJson(Json.obj("msg_item", items)), "total_count", l.size());
     }
 
     private Reply newMsgNum(Req q, Session s) {
@@ -1160,7 +1160,7 @@ public class Mp {
         if (a.protectStatus >= 0) strategy.put("protect_status", a.protectStatus);
         int left = massLeft(a);
         return ok("user_info", userInfo(a), "mass_send_left", left, "time_send_today_left", left,
-                "strategy_info", Json.str(strategy), "operation_seq", String.valueOf(nextId()),
+                "strategy_info", Json.toJson(strategy), "operation_seq", String.valueOf(nextId()),
                 "total_friend_cnt", following(a).size());
     }
 
@@ -1174,7 +1174,7 @@ public class Mp {
         if (t < Json.now() + 300 || t > Json.now() + 7 * 86400L) return err(200013, "send time invalid");
         if (massLeft(s.acc) <= 0) return err(64004, "no mass send left");
         Map<String, Object> strategy = Json.obj("wx_alias", s.acc.alias, "mobile", s.acc.mobile, "protect_status", s.acc.protectStatus);
-        return ok("strategy_info", Json.str(strategy), "operation_seq", String.valueOf(nextId()));
+        return ok("strategy_info", Json.toJson(strategy), "operation_seq", String.valueOf(nextId()));
     }
 
     /** Copyright check of a news material: the first call starts it (154011), later calls give the result. */
@@ -1198,7 +1198,7 @@ public class Mp {
                                     "source_title", o.get("title"), "idx", art.get("itemidx"), "nickname", other.nickname));
             }
         if (similar.isEmpty()) return err(154009, "no similar article");
-        return Reply.json(Json.obj("base_resp", base(154008, "similar article"), "list", Json.str(Json.obj("list", similar))));
+        return Reply.json(Json.obj("base_resp", base(154008, "similar article"), "list", Json.toJson(Json.obj("list", similar))));
     }
 
     private Reply massSend(Req q, Session s) {
@@ -1344,7 +1344,7 @@ public class Mp {
         Collections.reverse(l);
         List<Object> items = new ArrayList<Object>();
         for (Map<String, Object> h : Json.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(historyItem(s.acc, h));
-        return ok("msg_items", Json.str(Json.obj("msg_item", items)), "total_count", l.size());
+        return ok("msg_items", Json.toJson(Json.obj("msg_item", items)), "total_count", l.size());
     }
 
     private Reply historyDelete(Req q, Session s) {
@@ -1508,7 +1508,7 @@ public class Mp {
         });
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> c : Json.page(l, q.pi("begin", 0), q.pi("count", 15))) out.add(commentOut(c, commentId));
-        return ok("comment_list", Json.str(Json.obj("comment", out, "total_count", l.size(), "title", t.get("title"),
+        return ok("comment_list", Json.toJson(Json.obj("comment", out, "total_count", l.size(), "title", t.get("title"),
                 "elected_count", countElected(cs), "enabled", commentOpen((Map<String, Object>) t.get("h"), Json.toInt(t.get("idx"), 0)) ? 1 : 0)));
     }
 
@@ -1714,8 +1714,8 @@ public class Mp {
         }
         int size = q.pi("page_size", 0);
         List<Object> page = size > 0 ? Json.page(l, (q.pi("page_num", 1) - 1) * size, size) : l;
-        return ok("total_article_data", Json.str(Json.obj("list", page, "total_num", l.size())),
-                "article_summary_data", Json.str(Json.obj("list", Json.list())), "article_data", Json.str(Json.obj("list", page)));
+        return ok("total_article_data", Json.toJson(Json.obj("list", page, "total_num", l.size())),
+                "article_summary_data", Json.toJson(Json.obj("list", Json.list())), "article_data", Json.toJson(Json.obj("list", page)));
     }
 
     private static final int[] SCENES = {0, 1, 2, 4, 5};
@@ -1819,7 +1819,7 @@ public class Mp {
         if (mode < 0 || mode > 2 || ids.isEmpty()) return err(200002, "param error");
         for (Object o : ids) if (!CommentsRoutes.adCategory(Json.toInt(o, 0))) return err(200002, "unknown category " + Json.text(o));
         s.acc.adMode = mode;
-        s.acc.adCategories = Json.str(ids);
+        s.acc.adCategories = Json.toJson(ids);
         return ok();
     }
 

@@ -701,7 +701,7 @@ public class Wxb {
     private Reply templateInfo(Req q, User u) {
         Map<String, Object> t = u.templates.get(q.p("originalUsername"));
         if (t == null) t = Json.obj("follow_guide", "", "signature", "", "read_source_guide", "", "source_url", "");
-        return Reply.json(Json.obj("errcode", 0, "message", "ok", "msg", "ok", "data", Json.str(t)));
+        return Reply.json(Json.obj("errcode", 0, "message", "ok", "msg", "ok", "data", Json.toJson(t)));
     }
 
     private Reply templateSave(Req q, User u) {
