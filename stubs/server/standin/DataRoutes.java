@@ -102,7 +102,7 @@ public class DataRoutes {
 
     private Reply articleDetail(Req q, Mp.Session s) {
         Mp.Account a = s.acc;
-        String[] mi = q.q("msgid").split("_");
+        String[] mi = q.queryParam("msgid").split("_");
         long id = Json.toLong(mi[0], -1);
         int idx = mi.length > 1 ? Json.toInt(mi[1], 1) : 1;
         Map<String, Object> h = null;
@@ -205,8 +205,8 @@ public class DataRoutes {
     private Reply overview(Req q, Mp.Session s) {
         Mp.Account a = s.acc;
         if (a.publisherStatus < 1) return Mp.err(200002, "publisher service not open");
-        long end = Json.day(q.q("end_date"), Json.day(Json.date(Json.now() - 86400), 0));
-        long begin = Json.day(q.q("start_date"), end - 6 * 86400L);
+        long end = Json.day(q.queryParam("end_date"), Json.day(Json.date(Json.now() - 86400), 0));
+        long begin = Json.day(q.queryParam("start_date"), end - 6 * 86400L);
         if (begin > end) return Mp.err(200002, "param error");
         List<Object> l = new ArrayList<Object>();
         for (long d = begin; d <= end; d = next(d)) {
@@ -226,8 +226,8 @@ public class DataRoutes {
         Mp.Account a = s.acc;
         if (a.publisherStatus < 1) return Mp.err(200002, "publisher service not open");
         long today = Json.day(Json.date(Json.now()), 0);
-        long end = Math.min(Json.day(q.q("end_date"), today - 86400), today);
-        long begin = Json.day(q.q("start_date"), end - 14 * 86400L);
+        long end = Math.min(Json.day(q.queryParam("end_date"), today - 86400), today);
+        long begin = Json.day(q.queryParam("start_date"), end - 14 * 86400L);
         if (begin > end) return Mp.err(200002, "param error");
         // every day with ad traffic, from the first one on
         long first = today;

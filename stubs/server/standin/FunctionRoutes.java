@@ -163,13 +163,13 @@ public class FunctionRoutes {
     }
 
     private Reply deleteImage(Req q, Mp.Session s) {
-        Map<String, Object> qr = qrs.get(q.q("qrcheck_ticket"));
+        Map<String, Object> qr = qrs.get(q.queryParam("qrcheck_ticket"));
         if (qr == null || !s.acc.username.equals(qr.get("user"))) return Mp.err(200002, "param error");
-        return Reply.bytes("image/png", Png.qr(scanUrl(q.q("qrcheck_ticket")), 165));
+        return Reply.bytes("image/png", Png.qr(scanUrl(q.queryParam("qrcheck_ticket")), 165));
     }
 
     private Reply deleteAsk(Req q, Mp.Session s) {
-        Map<String, Object> qr = qrs.get(q.q("qrcheck_ticket"));
+        Map<String, Object> qr = qrs.get(q.queryParam("qrcheck_ticket"));
         if (qr == null || !s.acc.username.equals(qr.get("user"))) return Mp.err(200002, "param error");
         int status = Json.toInt(qr.get("status"), 0);
         return Mp.ok("status", status, "scan_user_type", status == 1 ? ("admin".equals(qr.get("role")) ? 1 : 3) : 0);

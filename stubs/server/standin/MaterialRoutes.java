@@ -341,7 +341,7 @@ public class MaterialRoutes {
     }
 
     private Reply videoPage(Req q) {
-        Map<String, Object> v = tencentVideos.get(q.q("vid"));
+        Map<String, Object> v = tencentVideos.get(q.queryParam("vid"));
         if (v == null) return Reply.html("<html><body>视频不存在</body></html>").status(404);
         return Reply.html("<html><head><title>" + v.get("title") + "</title></head><body><img src=\"" + v.get("cover_url")
                 + "\" width=\"100%\"/><p>" + v.get("title") + "</p></body></html>");
@@ -370,7 +370,7 @@ public class MaterialRoutes {
     // =================================================================== music, accounts
 
     private Reply musicSearch(Req q, Mp.Session s) {
-        String query = q.q("query").trim();
+        String query = q.queryParam("query").trim();
         List<Object> l = new ArrayList<Object>();
         if (!query.isEmpty())
             for (Map<String, Object> m : songs)

@@ -226,7 +226,7 @@ public class Mp {
             public Reply handle(Req q) throws Exception {
                 Session s = sessions.get(q.cookie("slave_sid"));
                 if (s == null) return err(200003, "invalid session");
-                String t = q.q("token");
+                String t = q.queryParam("token");
                 if (t.isEmpty()) t = q.f("token");
                 if (!t.equals(s.token)) return err(200040, "invalid csrf token");
                 tick(s.acc);
@@ -368,7 +368,7 @@ public class Mp {
         String sig = q.cookie("sig");
         if (sig.isEmpty()) sig = Json.hex(12);
         captchas.put(sig, digits);
-        captchaByUser.put(q.q("username"), digits);
+        captchaByUser.put(q.queryParam("username"), digits);
         return Reply.bytes("image/png", Png.captcha(digits)).cookie("sig", sig);
     }
 
@@ -435,13 +435,13 @@ public class Mp {
         if (p == null) return err(200003, "no login in progress");
         String alias = p.acc.alias == null ? "" : p.acc.alias;
         String masked = alias.length() <= 2 ? alias : alias.charAt(0) + "***" + alias.charAt(alias.length() - 1);
-        if (!"json".equals(q.q("f")))
+        if (!"json".equals(q.queryParam("f")))
             return Reply.html("<html><body>请用管理员 " + masked + " 的微信扫码确认登录</body></html>");
         return ok("bindalias", masked, "nick_name", p.acc.nickname);
     }
 
     private Reply readtemplate(Req q) {
-        String t = q.q("t");
+        String t = q.queryParam("t");
         if (t.contains("force_check_fail")) return Reply.html("<html><body>帐号未验证主体身份，已被冻结</body></html>");
         return Reply.html("<html><body>" + t + "</body></html>");
     }
@@ -502,7 +502,7 @@ public class Mp {
 
     private Reply home(Req q, Session s) {
         Account a = s.acc;
-        if (!"json".equals(q.q("f"))) return Reply.html("<html><body>" + a.nickname + "</body></html>");
+        if (!"json".equals(q.queryParam("f"))) return Reply.html("<html><body>" + a.nickname + "</body></html>");
         long today = Json.day(Json.date(Json.now()), 0);
         int newMsg = 0, newComments = 0;
         for (Map<String, Object> m : a.messages) if ("in".equals(m.get("_dir")) && Json.toLong(m.get("date_time"), 0) >= today) newMsg++;
@@ -545,18 +545,18 @@ public class Mp {
     }
 
     private Reply headimg(Req q) {
-        String id = q.q("fakeid");
+        String id = q.queryParam("fakeid");
         return Reply.bytes("image/png", Png.block("head:" + id, 96));
     }
 
     private Reply accountQr(Req q) {
-        Account a = account(q.q("fakeid"));
-        String name = a == null ? q.q("fakeid") : a.alias;
+        Account a = account(q.queryParam("fakeid"));
+        String name = a == null ? q.queryParam("fakeid") : a.alias;
         return Reply.bytes("image/png", Png.qr("http://weixin.qq.com/r/" + name, 258));
     }
 
     private Reply openQr(Req q) {
-        return Reply.bytes("image/png", Png.qr("http://weixin.qq.com/r/" + q.q("username"), 258));
+        return Reply.bytes("image/png", Png.qr("http://weixin.qq.com/r/" + q.queryParam("username"), 258));
     }
 
     // =================================================================== fans and tags
@@ -613,9 +613,9 @@ public class Mp {
         int group = q.has("groupid") ? q.pi("groupid", -2) : q.pi("group_id", -2);
         List<Map<String, Object>> all = fansOf(a, group), out = new ArrayList<Map<String, Object>>();
         int limit = q.pi("limit", 20);
-        String beginOpenid = q.q("begin_openid");
+        String beginOpenid = q.queryParam("begin_openid");
         long beginTime = q.pl("begin_create_time", -1);
-        boolean newer = "0".equals(q.q("backfoward"));
+        boolean newer = "0".equals(q.queryParam("backfoward"));
         if (newer) {          // fans who followed at or after begin_create_time
             for (Map<String, Object> f : all) if (Json.toLong(f.get("user_create_time"), 0) >= beginTime) out.add(f);
         } else {              // the page after the cursor (newest first)
@@ -742,12 +742,12 @@ public class Mp {
     }
 
     private Reply messageList(Req q, Session s) {
-        String action = q.q("action");
+        String action = q.queryParam("action");
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         long since = Json.now() - 86400L * Math.max(1, q.pi("day", 5));
         for (Map<String, Object> m : incoming(s.acc)) {
             if ("star".equals(action)) { if (Json.toInt(m.get("is_starred_msg"), 0) == 1) l.add(m); }
-            else if ("search".equals(action)) { if (Json.text(m.get("content")).contains(q.q("keyword")) || Json.text(m.get("nick_name")).contains(q.q("keyword"))) l.add(m); }
+            else if ("search".equals(action)) { if (Json.text(m.get("content")).contains(q.queryParam("keyword")) || Json.text(m.get("nick_name")).contains(q.queryParam("keyword"))) l.add(m); }
             else if (Json.toLong(m.get("date_time"), 0) >= since) l.add(m);
         }
         long from = q.pl("frommsgid", 0);
@@ -787,11 +787,11 @@ public class Mp {
     }
 
     private Reply singleSendPage(Req q, Session s) {
-        String openid = q.q("tofakeid");
+        String openid = q.queryParam("tofakeid");
         Map<String, Object> f = fan(s.acc, openid);
         if (f == null) return err(200002, "param error");
         List<Map<String, Object>> l = chat(s.acc, openid);
-        if ("sync".equals(q.q("action"))) {
+        if ("sync".equals(q.queryParam("action"))) {
             long last = q.pl("lastmsgid", 0);
             List<Map<String, Object>> newer = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> m : l) if (Json.toLong(m.get("id"), 0) > last) newer.add(m);
@@ -899,7 +899,7 @@ public class Mp {
 
     /** Articles sent by the account whose nick/fakeid is asked (link search of the editor). */
     private Reply appmsgListEx(Req q, Session s) {
-        Account other = account(q.q("fakeid"));
+        Account other = account(q.queryParam("fakeid"));
         List<Object> l = new ArrayList<Object>();
         if (other != null)
             for (int i = other.history.size() - 1; i >= 0; i--) {
@@ -1007,7 +1007,7 @@ public class Mp {
     private Reply uploadMaterial(Req q, Session s) {
         Part p = q.files.get("file");
         if (p == null || p.data.length == 0) return err(200002, "no file");
-        String ticket = q.q("ticket");
+        String ticket = q.queryParam("ticket");
         if (!ticket.isEmpty() && !ticket.equals(s.mediaTicket)) return err(-1, "invalid ticket");
         long id = nextId();
         String key = "img" + id;
@@ -1015,7 +1015,7 @@ public class Mp {
         String url = "https://res.wx.qq.com/mmbiz/" + key;
         Map<String, Object> f = Json.obj("file_id", id, "name", p.filename, "size", p.data.length / 1024 + " K",
                 "update_time", Json.now(), "cdn_url", url, "img_format", ext(p.filename), "group_id", q.pi("groupid", 1));   // 1: the group 未分组
-        if ("upload_material".equals(q.q("action"))) s.acc.images.add(f);
+        if ("upload_material".equals(q.queryParam("action"))) s.acc.images.add(f);
         return ok("content", String.valueOf(id), "cdn_url", url, "location", "bizfile", "type", "image");
     }
 
@@ -1081,18 +1081,18 @@ public class Mp {
 
     /** Image bytes: a fan's image message (msgid) or an uploaded file (fileId). */
     private Reply imgData(Req q) {
-        Object[] d = media.get("msg:" + q.q("msgid"));
-        if (d == null) d = media.get("img" + q.q("fileId"));
-        if (d == null) d = media.get("img" + q.q("fileid"));
+        Object[] d = media.get("msg:" + q.queryParam("msgid"));
+        if (d == null) d = media.get("img" + q.queryParam("fileId"));
+        if (d == null) d = media.get("img" + q.queryParam("fileid"));
         if (d == null) return Reply.bytes("image/png", Png.block("none", 32)).status(404);
         return Reply.bytes((String) d[0], (byte[]) d[1]);
     }
 
     private Reply voiceData(Req q) {
-        Object[] d = media.get("msg:" + q.q("msgid"));
+        Object[] d = media.get("msg:" + q.queryParam("msgid"));
         for (Account a : accounts.values()) {
             if (d != null) break;
-            Map<String, Object> v = voice(a, q.q("msgid").isEmpty() ? q.q("fileid") : q.q("msgid"));
+            Map<String, Object> v = voice(a, q.queryParam("msgid").isEmpty() ? q.queryParam("fileid") : q.queryParam("msgid"));
             if (v != null) d = media.get("voice:" + v.get("voice_encode_fileid"));
         }
         if (d == null) return Reply.bytes("application/octet-stream", new byte[0]).status(404);
@@ -1106,28 +1106,28 @@ public class Mp {
     }
 
     private Reply resVoice(Req q) {
-        Object[] d = media.get("voice:" + q.q("mediaid"));
+        Object[] d = media.get("voice:" + q.queryParam("mediaid"));
         if (d == null) return Reply.bytes("application/octet-stream", new byte[0]).status(404);
         return Reply.bytes((String) d[0], (byte[]) d[1]);
     }
 
     /** Public article page https://mp.weixin.qq.com/s?__biz=&mid=&idx= (JSON with f=json, else HTML). */
     private Reply article(Req q) {
-        Account a = account(q.q("__biz"));
+        Account a = account(q.queryParam("__biz"));
         long mid = q.pl("mid", -1);
         int idx = q.pi("idx", 1);
         Map<String, Object> art = null;
         if (a != null) {
             Map<String, Object> m = null;
             for (Map<String, Object> h : a.history) if (Json.toLong(h.get("id"), -2) == mid) m = h;
-            if (m == null && !q.q("tempkey").isEmpty()) m = a.appmsgs.get(mid);
+            if (m == null && !q.queryParam("tempkey").isEmpty()) m = a.appmsgs.get(mid);
             if (m != null && idx >= 1 && idx <= articles(m).size()) art = articles(m).get(idx - 1);
         }
         if (art == null || Json.toInt(art.get("is_deleted"), 0) == 1) {
-            if ("json".equals(q.q("f"))) return Reply.json(Json.obj("base_resp", Json.obj("ret", -2, "errmsg", "article not found")));
+            if ("json".equals(q.queryParam("f"))) return Reply.json(Json.obj("base_resp", Json.obj("ret", -2, "errmsg", "article not found")));
             return Reply.html("<html><body>该内容已被发布者删除</body></html>").status(404);
         }
-        if (!"json".equals(q.q("f")))
+        if (!"json".equals(q.queryParam("f")))
             return Reply.html("<html><head><title>" + art.get("title") + "</title></head><body><h1>" + art.get("title")
                     + "</h1>" + art.get("content") + "</body></html>");
         return Reply.json(Json.obj("base_resp", Json.obj("ret", 0, "errmsg", "ok"), "title", art.get("title"), "author", Json.text(art.get("author")),
@@ -1203,7 +1203,7 @@ public class Mp {
 
     private Reply massSend(Req q, Session s) {
         Account a = s.acc;
-        boolean timedSend = "time_send".equals(q.q("action"));
+        boolean timedSend = "time_send".equals(q.queryParam("action"));
         if (!q.p("msgid").isEmpty() && q.p("type").isEmpty()) return resend(q, s);
         if (!a.protocolSigned) return err(200002, "protocol not signed");
         if (massLeft(a) <= 0) return err(64004, "no mass send left");
@@ -1609,8 +1609,8 @@ public class Mp {
     // =================================================================== analytics
 
     private long[] range(Req q, int days) {
-        long end = Json.day(q.q("end_date"), Json.day(Json.date(Json.now() - 86400), 0));
-        long begin = Json.day(q.q("begin_date"), end - (days - 1) * 86400L);
+        long end = Json.day(q.queryParam("end_date"), Json.day(Json.date(Json.now() - 86400), 0));
+        long begin = Json.day(q.queryParam("begin_date"), end - (days - 1) * 86400L);
         return new long[]{begin, end};
     }
 
@@ -1620,7 +1620,7 @@ public class Mp {
         Account a = s.acc;
         Map<Integer, List<Map<String, Object>>> bySource = new TreeMap<Integer, List<Map<String, Object>>>();
         bySource.put(99999999, a.fans);
-        String only = q.q("source");
+        String only = q.queryParam("source");
         for (Map<String, Object> f : a.fans) {
             int src = Json.toInt(f.get("_source"), 0);
             if (!bySource.containsKey(src)) bySource.put(src, new ArrayList<Map<String, Object>>());

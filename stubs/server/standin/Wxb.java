@@ -516,7 +516,7 @@ public class Wxb {
     }
 
     private Reply authQrImage(Req q) {
-        return Reply.bytes("image/png", Png.qr(srv.baseUrl() + "/mp/debug/authscan?uuid=" + q.q("uuid"), 300));
+        return Reply.bytes("image/png", Png.qr(srv.baseUrl() + "/mp/debug/authscan?uuid=" + q.queryParam("uuid"), 300));
     }
 
     /** Polled by the app: 408 waiting, 404 scanned, 405 confirmed (with the vendor callback URL). */
