@@ -227,7 +227,7 @@ public class Mp {
                 Session s = sessions.get(q.cookie("slave_sid"));
                 if (s == null) return err(200003, "invalid session");
                 String t = q.queryParam("token");
-                if (t.isEmpty()) t = q.f("token");
+                if (t.isEmpty()) t = q.formField("token");
                 if (!t.equals(s.token)) return err(200040, "invalid csrf token");
                 tick(s.acc);
                 return h.h(q, s);
