@@ -147,25 +147,25 @@ public class AccountsRoutes {
     }
 
     private Ticket ticket(Req q) {
-        Ticket t = tickets.get(q.p("key"));
-        return t != null && t.uin.equals(q.p("uin")) && t.passTicket.equals(q.p("pass_ticket")) ? t : null;
+        Ticket t = tickets.get(q.param("key"));
+        return t != null && t.uin.equals(q.param("uin")) && t.passTicket.equals(q.param("pass_ticket")) ? t : null;
     }
 
     private Reply mobilePage(Req q) {
         if (ticket(q) == null) return Reply.html("<html><body>链接已失效</body></html>");
-        return Reply.html("<html><body>公众号快速登录</body></html>").cookie("mticket", q.p("key"));
+        return Reply.html("<html><body>公众号快速登录</body></html>").cookie("mticket", q.param("key"));
     }
 
     private Reply mobileLogin(Req q) {
         if (ticket(q) == null) return Mp.err(200003, "invalid ticket");
-        Mp.Account a = srv.mp.account(q.p("username"));
+        Mp.Account a = srv.mp.account(q.param("username"));
         if (a == null) return Mp.err(200023, "account or password error");
         if (a.captcha || a.failures >= 3) {
-            String want = q.p("imgcode").isEmpty() || q.cookie("sig").isEmpty() ? null : srv.mp.takeCaptcha(q.cookie("sig"));
+            String want = q.param("imgcode").isEmpty() || q.cookie("sig").isEmpty() ? null : srv.mp.takeCaptcha(q.cookie("sig"));
             if (want == null) return Mp.err(200008, "need verify code");
-            if (!q.p("imgcode").equalsIgnoreCase(want)) return Mp.err(200027, "verify code error");
+            if (!q.param("imgcode").equalsIgnoreCase(want)) return Mp.err(200027, "verify code error");
         }
-        if (!a.pwdMd5.equalsIgnoreCase(q.p("pwd"))) {
+        if (!a.pwdMd5.equalsIgnoreCase(q.param("pwd"))) {
             a.failures++;
             return Mp.err(200023, "account or password error");
         }
@@ -184,7 +184,7 @@ public class AccountsRoutes {
     private Reply sendConfirm(Req q) {
         MobileLogin m = mobiles.get(q.cookie("mlogin"));
         if (m == null || ticket(q) == null) return Mp.err(200003, "invalid session");
-        if (!"send".equals(q.p("action")) || !m.code.equals(q.p("code")) || !m.acc.biz.equals(q.p("biz")))
+        if (!"send".equals(q.param("action")) || !m.code.equals(q.param("code")) || !m.acc.biz.equals(q.param("biz")))
             return Mp.err(200002, "param error");
         m.status = 1;
         return Mp.ok();
@@ -204,7 +204,7 @@ public class AccountsRoutes {
 
     private Reply checkId(Req q, Mp.Session s) {
         String[] admin = admins.get(s.acc.username);
-        if (admin == null || !admin[0].equals(q.p("card_name").trim()) || !admin[1].equalsIgnoreCase(q.p("card_id").trim()))
+        if (admin == null || !admin[0].equals(q.param("card_name").trim()) || !admin[1].equalsIgnoreCase(q.param("card_id").trim()))
             return Mp.err(-1, "id card not match");
         String code = Json.hex(10);
         verified.put(s.acc.username, new String[]{code, "id"});
@@ -219,7 +219,7 @@ public class AccountsRoutes {
     }
 
     private Reply smsCheck(Req q, Mp.Session s) {
-        String code = q.p("code_num").trim();
+        String code = q.param("code_num").trim();
         if (code.isEmpty() || !code.equals(sms.get(s.acc.username)))
             return Reply.json(Json.obj("err_code", 1, "base_resp", Mp.base(0, "ok")));
         sms.remove(s.acc.username);
@@ -232,20 +232,20 @@ public class AccountsRoutes {
         Mp.Session s = srv.mp.sessions.get(q.cookie("slave_sid"));
         if (s == null) return Mp.err(200003, "invalid session");
         String[] v = verified.get(s.acc.username);
-        if (v == null || !v[0].equals(q.p("code")) || !v[1].equals(q.p("type")))
+        if (v == null || !v[0].equals(q.param("code")) || !v[1].equals(q.param("type")))
             return Mp.err(200002, "verification needed");
         Reply r = qrImage.handle(q);
-        if (r.status == 200 && r.type != null && r.type.startsWith("image/")) protectQrs.put(q.p("uuid"), s.acc.username);
+        if (r.status == 200 && r.type != null && r.type.startsWith("image/")) protectQrs.put(q.param("uuid"), s.acc.username);
         return r;
     }
 
     /** The app's poll of a QR; a confirmed protection QR switches the account's protection on. */
     private Reply protectAsk(Req q) throws Exception {
         Reply r = qrAsk.handle(q);
-        String user = protectQrs.get(q.p("uuid"));
+        String user = protectQrs.get(q.param("uuid"));
         if (user != null && new String(r.body, StandardCharsets.UTF_8).contains("\"errcode\":405")) {
             srv.mp.account(user).protectStatus = 2;
-            protectQrs.remove(q.p("uuid"));
+            protectQrs.remove(q.param("uuid"));
             verified.remove(user);
         }
         return r;
@@ -254,19 +254,19 @@ public class AccountsRoutes {
     // =================================================================== debug routes
 
     private Reply dMobileConfirm(Req q) {
-        boolean done = mobileConfirm(q.p("username"), q.p("step"));
+        boolean done = mobileConfirm(q.param("username"), q.param("step"));
         return Reply.json(Json.obj("ret", done ? 0 : 1));
     }
 
     private Reply dAdmin(Req q) {
-        if (srv.mp.account(q.p("username")) == null || q.p("name").isEmpty() || q.p("idcard").isEmpty())
+        if (srv.mp.account(q.param("username")) == null || q.param("name").isEmpty() || q.param("idcard").isEmpty())
             return Reply.json(Json.obj("ret", 1, "msg", "username, name and idcard needed"));
-        setAdmin(q.p("username"), q.p("name"), q.p("idcard"));
+        setAdmin(q.param("username"), q.param("name"), q.param("idcard"));
         return Reply.json(Json.obj("ret", 0));
     }
 
     private Reply dSms(Req q) {
-        String c = lastSms(q.p("username"));
+        String c = lastSms(q.param("username"));
         return Reply.json(Json.obj("ret", c == null ? 1 : 0, "code", c));
     }
 }

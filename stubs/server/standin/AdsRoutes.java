@@ -123,11 +123,11 @@ public class AdsRoutes {
         w.user("delExpandAccount", this::campaignDel);
         w.user("checkExpandAccount", (q, u) -> check(q, u, false));
         w.user("checkMediaAccount", (q, u) -> check(q, u, true));
-        w.user("/adsaccount/renew", (q, u) -> renew(q, u, campaign(u, q.p("id"))));
-        w.user("addExpandCoin", (q, u) -> renew(q, u, campaign(u, q.p("id"))));
-        w.user("/adsdoc/renew", (q, u) -> renew(q, u, doc(u, q.p("id"))));
-        w.user("cancleExpandCoin", (q, u) -> cancelPlan(u, campaign(u, q.p("id"))));
-        w.user("cancelAdsdocAction", (q, u) -> cancelPlan(u, doc(u, q.p("id"))));
+        w.user("/adsaccount/renew", (q, u) -> renew(q, u, campaign(u, q.param("id"))));
+        w.user("addExpandCoin", (q, u) -> renew(q, u, campaign(u, q.param("id"))));
+        w.user("/adsdoc/renew", (q, u) -> renew(q, u, doc(u, q.param("id"))));
+        w.user("cancleExpandCoin", (q, u) -> cancelPlan(u, campaign(u, q.param("id"))));
+        w.user("cancelAdsdocAction", (q, u) -> cancelPlan(u, doc(u, q.param("id"))));
         w.user("/adsdoc/pause", this::pause);
         w.open("getExpandTags", q -> Wxb.ok("data", tagList()));
         w.open("getDocTypes", q -> { Map<String, Object> m = new LinkedHashMap<String, Object>(); for (String[] t : DOC_TYPES) m.put(t[0], t[1]); return Wxb.ok("tags", m); });
@@ -177,10 +177,10 @@ public class AdsRoutes {
         w.user("canInvite", (q, u) -> Wxb.ok("can_prize", 1));
         w.user("inviteMediaPrize", this::inviteList);
         // operators and the outside world
-        srv.route("/debug/ads/credit", q -> { credit(q.p("mobile"), Double.parseDouble(q.p("amount"))); return Reply.json(Json.obj("ret", 0)); });
-        srv.route("/debug/ads/coins", q -> { creditCoins(q.p("mobile"), Integer.parseInt(q.p("amount"))); return Reply.json(Json.obj("ret", 0)); });
-        srv.route("/debug/ads/review", q -> Reply.json(Json.obj("ret", review(q.p("id"), "1".equals(q.p("pass")), q.p("remark")) ? 0 : 1)));
-        srv.route("/debug/ads/accept", q -> Reply.json(Json.obj("ret", accept(q.p("id")) ? 0 : 1)));
+        srv.route("/debug/ads/credit", q -> { credit(q.param("mobile"), Double.parseDouble(q.param("amount"))); return Reply.json(Json.obj("ret", 0)); });
+        srv.route("/debug/ads/coins", q -> { creditCoins(q.param("mobile"), Integer.parseInt(q.param("amount"))); return Reply.json(Json.obj("ret", 0)); });
+        srv.route("/debug/ads/review", q -> Reply.json(Json.obj("ret", review(q.param("id"), "1".equals(q.param("pass")), q.param("remark")) ? 0 : 1)));
+        srv.route("/debug/ads/accept", q -> Reply.json(Json.obj("ret", accept(q.param("id")) ? 0 : 1)));
     }
 
     // =================================================================== seeding / operators (Java)
@@ -458,7 +458,7 @@ public class AdsRoutes {
         int type = q.pi("type", 0);
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> b : records) {
-            if (!q.p("id").isEmpty() && !q.p("id").equals(Json.text(b.get("id")))) continue;
+            if (!q.param("id").isEmpty() && !q.param("id").equals(Json.text(b.get("id")))) continue;
             int t = Json.toInt(b.get("type"), 0);
             if (type == 70 && t != 70 && t != 75) continue;
             if (type != 0 && type != 70 && t != type) continue;
@@ -471,7 +471,7 @@ public class AdsRoutes {
     /** Coins to money (toMoney) or money to coins, an amount in whole yuan at five coins a yuan. */
     private Reply exchange(Req q, Wxb.User u, boolean toMoney) {
         Wallet w = wallet(u.id);
-        int yuan = (int) num(q.p("amount"));
+        int yuan = (int) num(q.param("amount"));
         if (yuan <= 0) return Wxb.fail(1, "请输入兑换金额");
         if (toMoney && yuan * 5 > w.coins) return Wxb.fail(101, "金币余额不足，当前可用金币为" + w.coins + "个");
         if (!toMoney && yuan > round(w.enable)) return shortOfMoney(u.id);
@@ -502,11 +502,11 @@ public class AdsRoutes {
     }
 
     private Reply setAlipay(Req q, Wxb.User u) {
-        String name = q.p("name").trim(), account = q.p("account").trim();
+        String name = q.param("name").trim(), account = q.param("account").trim();
         if (name.isEmpty() || account.isEmpty()) return Wxb.fail(1, "请完善账号信息");
         if (!account.matches("1\\d{10}") && !account.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Wxb.fail(1, "请输入正确的支付宝账号（手机号或邮箱）");
         if (u.hasAuth && !name.equals(u.truename)) return Wxb.fail(1, "支付宝姓名须与实名认证姓名一致");
-        if (!srv.wxb.smsOk(u.mobile, q.p("code"))) return Wxb.fail(1, "验证码错误或已过期");
+        if (!srv.wxb.smsOk(u.mobile, q.param("code"))) return Wxb.fail(1, "验证码错误或已过期");
         Wallet w = wallet(u.id);
         Object id = w.card == null ? ++nextId : w.card.get("id");
         w.card = Json.obj("id", id, "card_num", account, "truename", name, "mobile", u.mobile);
@@ -515,9 +515,9 @@ public class AdsRoutes {
 
     private Reply withdraw(Req q, Wxb.User u) {
         Wallet w = wallet(u.id);
-        double amount = num(q.p("amount"));
+        double amount = num(q.param("amount"));
         Reply r = null;
-        if (w.card == null || !Json.text(w.card.get("id")).equals(q.p("cardId"))) r = Wxb.fail(1, "请先设置提现账户");
+        if (w.card == null || !Json.text(w.card.get("id")).equals(q.param("cardId"))) r = Wxb.fail(1, "请先设置提现账户");
         else if (!u.hasAuth) r = Wxb.fail(2, "请先实名认证，再进行提现");
         else if (amount < MIN_WITHDRAW) r = Wxb.fail(3, "提现金额不能低于" + (int) MIN_WITHDRAW + "元");
         else if (amount > round(Math.min(w.extract, w.enable))) r = Wxb.fail(4, "可提现金额不足，充值金额不可提现");
@@ -537,10 +537,10 @@ public class AdsRoutes {
     }
 
     private Reply recharge(Req q, Wxb.User u) {
-        double amount = num(q.p("amount"));
+        double amount = num(q.param("amount"));
         if (amount < 1) return Wxb.fail(1, "充值金额不能少于1元");
         String orderId = "R" + (++nextId);
-        wallet(u.id).recharges.add(Json.obj("order_id", orderId, "amount", money(amount), "pay_type", q.p("pay_type"), "status", "unpaid",
+        wallet(u.id).recharges.add(Json.obj("order_id", orderId, "amount", money(amount), "pay_type", q.param("pay_type"), "status", "unpaid",
                 "create_time", Json.dateTime(Json.now())));
         String info = "app_id=wxb&method=alipay.trade.app.pay&out_trade_no=" + orderId + "&total_amount=" + money(amount) + "&subject=微小宝账户充值";
         return Wxb.ok("data", Json.obj("order_id", orderId, "order_info", info));
@@ -549,7 +549,7 @@ public class AdsRoutes {
     /** Paid only on the payment service's notice, which never comes from the app. */
     private Reply rechargeStatus(Req q, Wxb.User u) {
         for (Map<String, Object> r : wallet(u.id).recharges)
-            if (q.p("order_id").equals(r.get("order_id"))) return Wxb.ok("data", Json.obj("order_id", r.get("order_id"), "status", r.get("status")));
+            if (q.param("order_id").equals(r.get("order_id"))) return Wxb.ok("data", Json.obj("order_id", r.get("order_id"), "status", r.get("status")));
         return Wxb.fail(1, "充值订单不存在");
     }
 
@@ -617,8 +617,8 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (int i = campaigns.size() - 1; i >= 0; i--) {
             Map<String, Object> c = campaigns.get(i);
-            if (Json.toInt(c.get("_user"), 0) != u.id || !statusMatches(c, q.p("status"))) continue;
-            if (!q.p("type").isEmpty() && !q.p("type").equals(c.get("ads_type"))) continue;
+            if (Json.toInt(c.get("_user"), 0) != u.id || !statusMatches(c, q.param("status"))) continue;
+            if (!q.param("type").isEmpty() && !q.param("type").equals(c.get("ads_type"))) continue;
             l.add(campaignView(c));
         }
         int page = Math.max(1, q.pi("page", 1));
@@ -641,21 +641,21 @@ public class AdsRoutes {
     }
 
     private Reply campaignAdd(Req q, Wxb.User u) {
-        String type = "grh".equals(q.p("type")) ? "grh" : "gzh", originId = q.p("originId");
-        if (q.p("name").trim().isEmpty()) return Wxb.fail(1, "grh".equals(type) ? "请填写微信昵称" : "请填写公众号名称");
-        if ("grh".equals(type) && q.p("alias").trim().isEmpty()) return Wxb.fail(1, "请填写微信号");
-        if (q.p("desc").trim().length() < 10) return Wxb.fail(1, "简介不少于10个字");
+        String type = "grh".equals(q.param("type")) ? "grh" : "gzh", originId = q.param("originId");
+        if (q.param("name").trim().isEmpty()) return Wxb.fail(1, "grh".equals(type) ? "请填写微信昵称" : "请填写公众号名称");
+        if ("grh".equals(type) && q.param("alias").trim().isEmpty()) return Wxb.fail(1, "请填写微信号");
+        if (q.param("desc").trim().length() < 10) return Wxb.fail(1, "简介不少于10个字");
         if ("gzh".equals(type)) {
             if (originId.isEmpty()) return Wxb.fail(1, "缺少公众号原始ID");
             String tag = checkTag(u, originId, false);
             if ("1".equals(tag)) return Wxb.fail(2, "该公众号已添加");
             if ("2".equals(tag)) return Wxb.fail(2, "该公众号已被其他用户添加");
         }
-        double budget = num(q.p("preview"));
-        if (!q.p("preview").isEmpty() && budget < MIN_EXPAND_BUDGET) return Wxb.fail(1, "预算金额不低于" + (int) MIN_EXPAND_BUDGET);
+        double budget = num(q.param("preview"));
+        if (!q.param("preview").isEmpty() && budget < MIN_EXPAND_BUDGET) return Wxb.fail(1, "预算金额不低于" + (int) MIN_EXPAND_BUDGET);
         if (budget > 0 && budget > round(wallet(u.id).enable)) return shortOfMoney(u.id);
-        Map<String, Object> c = Json.obj("id", ++nextId, "_user", u.id, "ads_type", type, "ads_name", q.p("name").trim(), "ads_alias", q.p("alias").trim(),
-                "ads_desc", q.p("desc").trim(), "raw_id", originId, "qrcode_url", q.p("imgPath"), "fans_num", "0",
+        Map<String, Object> c = Json.obj("id", ++nextId, "_user", u.id, "ads_type", type, "ads_name", q.param("name").trim(), "ads_alias", q.param("alias").trim(),
+                "ads_desc", q.param("desc").trim(), "raw_id", originId, "qrcode_url", q.param("imgPath"), "fans_num", "0",
                 "total_money", money(0), "left_money", money(0), "consume_money", money(0));
         setTargeting(c, q);
         c.put("review_status", "0");
@@ -678,8 +678,8 @@ public class AdsRoutes {
         c.put("sex_type", String.valueOf(q.pi("sexType", 0)));
         int sex = q.pi("sexType", 0);
         c.put("sex_type_name", sex == 10 ? "男性居多" : sex == 20 ? "女性居多" : "不限");
-        c.put("area_id", ids(q.p("areas")));
-        List<String> tags = ids(q.p("industries"));
+        c.put("area_id", ids(q.param("areas")));
+        List<String> tags = ids(q.param("industries"));
         c.put("category_list", tags);
         c.put("category_list_names", tagNames(tags));
     }
@@ -692,23 +692,23 @@ public class AdsRoutes {
     }
 
     private Reply campaignSet(Req q, Wxb.User u) {
-        Map<String, Object> c = campaign(u, q.p("id"));
+        Map<String, Object> c = campaign(u, q.param("id"));
         if (c == null) return Wxb.fail(1, "推广账号不存在");
-        if (q.p("name").trim().isEmpty()) return Wxb.fail(1, "请填写名称");
-        if (q.p("desc").trim().length() < 10) return Wxb.fail(1, "简介不少于10个字");
+        if (q.param("name").trim().isEmpty()) return Wxb.fail(1, "请填写名称");
+        if (q.param("desc").trim().length() < 10) return Wxb.fail(1, "简介不少于10个字");
         String s = Json.text(c.get("status"));
-        if (!q.p("money").isEmpty() && ("0".equals(s) || "30".equals(s))) {
-            double budget = num(q.p("money"));
+        if (!q.param("money").isEmpty() && ("0".equals(s) || "30".equals(s))) {
+            double budget = num(q.param("money"));
             if (budget < MIN_EXPAND_BUDGET) return Wxb.fail(1, "预算金额不低于" + (int) MIN_EXPAND_BUDGET);
             if (budget > round(wallet(u.id).enable)) return shortOfMoney(u.id);
             if ("30".equals(s)) c.put("total_money", money(num(c.get("consume_money"))));
             addBudget(u, c, budget, "涨粉推广预算冻结");
         }
-        boolean changed = !q.p("desc").trim().equals(c.get("ads_desc")) || (!q.p("imgPath").isEmpty() && !q.p("imgPath").equals(c.get("qrcode_url")));
-        c.put("ads_name", q.p("name").trim());
-        c.put("ads_alias", q.has("alias") ? q.p("alias").trim() : q.p("wxId").trim());
-        c.put("ads_desc", q.p("desc").trim());
-        if (!q.p("imgPath").isEmpty()) c.put("qrcode_url", q.p("imgPath"));
+        boolean changed = !q.param("desc").trim().equals(c.get("ads_desc")) || (!q.param("imgPath").isEmpty() && !q.param("imgPath").equals(c.get("qrcode_url")));
+        c.put("ads_name", q.param("name").trim());
+        c.put("ads_alias", q.has("alias") ? q.param("alias").trim() : q.param("wxId").trim());
+        c.put("ads_desc", q.param("desc").trim());
+        if (!q.param("imgPath").isEmpty()) c.put("qrcode_url", q.param("imgPath"));
         setTargeting(c, q);
         if (changed && "10".equals(c.get("review_status"))) {
             c.put("review_status", "0");
@@ -718,7 +718,7 @@ public class AdsRoutes {
     }
 
     private Reply campaignDel(Req q, Wxb.User u) {
-        Map<String, Object> c = campaign(u, q.p("id"));
+        Map<String, Object> c = campaign(u, q.param("id"));
         if (c == null) return Wxb.fail(1, "推广账号不存在");
         if (!"0".equals(c.get("status")) && !"30".equals(c.get("status"))) return Wxb.fail(2, "推广中的账号不能删除，请先取消推广");
         campaigns.remove(c);
@@ -739,14 +739,14 @@ public class AdsRoutes {
 
     private Reply check(Req q, Wxb.User u, boolean mediaSide) {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
-        for (Object id : Json.parseList(q.p("originIds"))) data.put(Json.text(id), checkTag(u, Json.text(id), mediaSide));
+        for (Object id : Json.parseList(q.param("originIds"))) data.put(Json.text(id), checkTag(u, Json.text(id), mediaSide));
         return Wxb.ok("data", data, "fanslimit", MIN_MEDIA_FANS);
     }
 
     private Reply renew(Req q, Wxb.User u, Map<String, Object> p) {
         if (p == null) return Wxb.fail(1, "推广不存在");
         if ("30".equals(p.get("status"))) return Wxb.fail(2, "已取消的推广不能增加预算");
-        double amount = num(q.p("amount"));
+        double amount = num(q.param("amount"));
         if (amount <= 0) return Wxb.fail(1, "请输入要增加的预算");
         if (amount > round(wallet(u.id).enable)) return shortOfMoney(u.id);
         addBudget(u, p, amount, "增加推广预算冻结");
@@ -771,15 +771,15 @@ public class AdsRoutes {
     }
 
     private Reply pause(Req q, Wxb.User u) {
-        Map<String, Object> p = campaign(u, q.p("id"));
-        if (p == null) p = doc(u, q.p("id"));
+        Map<String, Object> p = campaign(u, q.param("id"));
+        if (p == null) p = doc(u, q.param("id"));
         if (p == null) return Wxb.fail(1, "推广不存在");
         String s = Json.text(p.get("status"));
         if (!"10".equals(s) && !"20".equals(s)) return Wxb.fail(2, "当前状态不能暂停或继续");
-        boolean pause = "10".equals(q.p("status"));
+        boolean pause = "10".equals(q.param("status"));
         p.put("pause_status", pause ? "10" : "0");
         p.put("pause_status_name", pause ? "已暂停" : "");
-        p.put("remark2", pause ? q.p("reason") : "");
+        p.put("remark2", pause ? q.param("reason") : "");
         return Wxb.ok("message", pause ? "已暂停推广" : "已继续推广");
     }
 
@@ -787,7 +787,7 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (int i = docs.size() - 1; i >= 0; i--) {
             Map<String, Object> d = docs.get(i);
-            if (Json.toInt(d.get("_user"), 0) == u.id && statusMatches(d, q.p("status"))) l.add(docView(d));
+            if (Json.toInt(d.get("_user"), 0) == u.id && statusMatches(d, q.param("status"))) l.add(docView(d));
         }
         int page = Math.max(1, q.pi("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
@@ -838,20 +838,20 @@ public class AdsRoutes {
 
     private Reply docAdd(Req q, Wxb.User u) {
         Map<String, Object> d = Json.obj("id", ++nextId, "_user", u.id);
-        Reply err = docSettings(d, q, q.p("plan_name"), q.p("single_price"), q.p("s_date"), q.p("e_date"));
+        Reply err = docSettings(d, q, q.param("plan_name"), q.param("single_price"), q.param("s_date"), q.param("e_date"));
         if (err != null) return err;
-        if (q.p("title").trim().isEmpty()) return Wxb.fail(1, "文章标题不能为空");
-        if (q.p("content").trim().isEmpty()) return Wxb.fail(1, "文章内容不能为空");
-        if (q.p("cover_url").trim().isEmpty()) return Wxb.fail(1, "请上传封面图片");
-        double budget = num(q.p("left_money"));
+        if (q.param("title").trim().isEmpty()) return Wxb.fail(1, "文章标题不能为空");
+        if (q.param("content").trim().isEmpty()) return Wxb.fail(1, "文章内容不能为空");
+        if (q.param("cover_url").trim().isEmpty()) return Wxb.fail(1, "请上传封面图片");
+        double budget = num(q.param("left_money"));
         if (budget < MIN_DOC_BUDGET) return Wxb.fail(1, "预算金额不低于" + (int) MIN_DOC_BUDGET + "元");
         if (budget > round(wallet(u.id).enable)) return shortOfMoney(u.id);
-        docTargeting(d, q.p("sex_male"), q.p("sex_female"), q.p("area_ids"), q.p("category_ids"), q.p("s_time"), q.p("e_time"),
-                q.p("is_workday"), q.p("is_select"), q.p("is_weixin_verify"), q.p("media_list_str"), q.p("media_period"), q.p("relate_other"));
-        d.put("title", q.p("title").trim());
-        d.put("thumb_image", q.p("cover_url"));
-        d.put("content", q.p("content"));
-        d.put("content_source_url", q.p("source_url"));
+        docTargeting(d, q.param("sex_male"), q.param("sex_female"), q.param("area_ids"), q.param("category_ids"), q.param("s_time"), q.param("e_time"),
+                q.param("is_workday"), q.param("is_select"), q.param("is_weixin_verify"), q.param("media_list_str"), q.param("media_period"), q.param("relate_other"));
+        d.put("title", q.param("title").trim());
+        d.put("thumb_image", q.param("cover_url"));
+        d.put("content", q.param("content"));
+        d.put("content_source_url", q.param("source_url"));
         d.put("total_money", money(0));
         d.put("left_money", money(0));
         d.put("consume_money", money(0));
@@ -868,37 +868,37 @@ public class AdsRoutes {
     }
 
     private Reply docEdit(Req q, Wxb.User u) {
-        Map<String, Object> d = doc(u, q.p("id"));
+        Map<String, Object> d = doc(u, q.param("id"));
         if (d == null) return Wxb.fail(1, "文案不存在");
-        if (q.p("title").trim().isEmpty()) return Wxb.fail(1, "文章标题不能为空");
-        if (q.p("content").trim().isEmpty()) return Wxb.fail(1, "文章内容不能为空");
-        d.put("title", q.p("title").trim());
-        if (!q.p("coverUrl").isEmpty()) d.put("thumb_image", q.p("coverUrl"));
-        d.put("content", q.p("content"));
-        d.put("content_source_url", q.p("sourceUrl"));
+        if (q.param("title").trim().isEmpty()) return Wxb.fail(1, "文章标题不能为空");
+        if (q.param("content").trim().isEmpty()) return Wxb.fail(1, "文章内容不能为空");
+        d.put("title", q.param("title").trim());
+        if (!q.param("coverUrl").isEmpty()) d.put("thumb_image", q.param("coverUrl"));
+        d.put("content", q.param("content"));
+        d.put("content_source_url", q.param("sourceUrl"));
         d.put("review_status", "0");
         d.put("review_status_name", "审核中");
         return Wxb.ok("message", "修改文案成功");
     }
 
     private Reply docSet(Req q, Wxb.User u) {
-        Map<String, Object> d = doc(u, q.p("id"));
+        Map<String, Object> d = doc(u, q.param("id"));
         if (d == null) return Wxb.fail(1, "文案不存在");
         double oldPrice = num(d.get("single_price"));
         Map<String, Object> copy = new LinkedHashMap<String, Object>(d);
-        Reply err = docSettings(copy, q, q.p("name"), q.p("alias"), q.p("sDate"), q.p("eDate"));
+        Reply err = docSettings(copy, q, q.param("name"), q.param("alias"), q.param("sDate"), q.param("eDate"));
         if (err != null) return err;
         String s = Json.text(d.get("status"));
-        if (!q.p("money").isEmpty() && ("0".equals(s) || "30".equals(s))) {
-            double budget = num(q.p("money"));
+        if (!q.param("money").isEmpty() && ("0".equals(s) || "30".equals(s))) {
+            double budget = num(q.param("money"));
             if (budget < MIN_DOC_BUDGET) return Wxb.fail(1, "预算金额不低于" + (int) MIN_DOC_BUDGET + "元");
             if (budget > round(wallet(u.id).enable)) return shortOfMoney(u.id);
             d.putAll(copy);
             addBudget(u, d, budget, "文案派单预算冻结");
         }
         d.putAll(copy);
-        docTargeting(d, q.p("male"), q.p("female"), q.p("areas"), q.p("industries"), q.p("sTime"), q.p("eTime"), q.p("isWorkday"),
-                q.p("isSelect"), q.p("isCertify"), q.p("mediaAccounts"), q.p("mediaPeriod"), q.p("relateOther"));
+        docTargeting(d, q.param("male"), q.param("female"), q.param("areas"), q.param("industries"), q.param("sTime"), q.param("eTime"), q.param("isWorkday"),
+                q.param("isSelect"), q.param("isCertify"), q.param("mediaAccounts"), q.param("mediaPeriod"), q.param("relateOther"));
         if (num(d.get("single_price")) < oldPrice && "10".equals(d.get("review_status"))) {
             d.put("review_status", "0");
             d.put("review_status_name", "审核中");
@@ -907,7 +907,7 @@ public class AdsRoutes {
     }
 
     private Reply docDel(Req q, Wxb.User u) {
-        Map<String, Object> d = doc(u, q.p("id"));
+        Map<String, Object> d = doc(u, q.param("id"));
         if (d == null) return Wxb.fail(1, "文案不存在");
         if (!"0".equals(d.get("status")) && !"30".equals(d.get("status"))) return Wxb.fail(2, "推广中的文案不能删除，请先取消");
         docs.remove(d);
@@ -915,7 +915,7 @@ public class AdsRoutes {
     }
 
     private Reply docOne(Req q, Wxb.User u) {
-        Map<String, Object> d = doc(u, q.p("id"));
+        Map<String, Object> d = doc(u, q.param("id"));
         if (d == null) return Wxb.fail(1, "文案不存在");
         return Wxb.ok("adsDoc", docView(d), "data", Json.obj("content", d.get("content")));
     }
@@ -1037,8 +1037,8 @@ public class AdsRoutes {
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> m : mediaOfUser(u)) {
             Map<String, Object> v = mediaView(m);
-            if (!q.p("status").isEmpty() && !q.p("status").equals(v.get("status"))) continue;
-            if (!q.p("checkStatus").isEmpty() && !q.p("checkStatus").equals(Json.text(m.get("check_status")))) continue;
+            if (!q.param("status").isEmpty() && !q.param("status").equals(v.get("status"))) continue;
+            if (!q.param("checkStatus").isEmpty() && !q.param("checkStatus").equals(Json.text(m.get("check_status")))) continue;
             if (q.pi("isAll", 1) == 0 && Json.toInt(m.get("check_status"), 0) == -10) continue;
             l.add(v);
         }
@@ -1047,7 +1047,7 @@ public class AdsRoutes {
     }
 
     private Reply applyCheck(Req q, Wxb.User u) {
-        Map<String, Object> m = media.get(q.p("rawId"));
+        Map<String, Object> m = media.get(q.param("rawId"));
         if (m == null || Json.toInt(m.get("_user"), 0) != u.id) return Wxb.fail(1, "接单账号不存在");
         int st = Json.toInt(m.get("check_status"), 0);
         if (st == 10) return Wxb.fail(2, "账号审核中，请耐心等待");
@@ -1057,7 +1057,7 @@ public class AdsRoutes {
     }
 
     private Reply updateRead(Req q, Wxb.User u) {
-        String o = q.p("originalUsername");
+        String o = q.param("originalUsername");
         if (!u.mpAccounts.containsKey(o)) return Wxb.fail(1, "公众号未同步");
         Map<String, Object> m = mediaOf(u, o);
         reads(m, srv.mp.account(o), fansOf(u, o));
@@ -1107,13 +1107,13 @@ public class AdsRoutes {
     }
 
     private Reply docMatch(Req q, Wxb.User u) {
-        Map<String, Object> m = mediaOfOwner(u, q.p("rawId"));
+        Map<String, Object> m = mediaOfOwner(u, q.param("rawId"));
         if (m == null) return Wxb.fail(1, "接单账号不存在");
         if (Json.toInt(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
         int pos = Math.max(1, q.pi("pos", 1));
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> d : docs) if (offered(d, m)) l.add(d);
-        final boolean byPrice = "single_price".equals(q.p("sortType"));
+        final boolean byPrice = "single_price".equals(q.param("sortType"));
         Collections.sort(l, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> a, Map<String, Object> b) {
@@ -1129,7 +1129,7 @@ public class AdsRoutes {
 
     private Reply matchNums(Req q, Wxb.User u) {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
-        for (String raw : ids(q.p("idsCsv"))) {
+        for (String raw : ids(q.param("idsCsv"))) {
             Map<String, Object> m = mediaOfOwner(u, raw);
             if (m == null) continue;
             int n = 0;
@@ -1144,7 +1144,7 @@ public class AdsRoutes {
 
     /** The advertisers' accounts a "带粉" push of this media account would carry. */
     private Reply campaignMatch(Req q, Wxb.User u) {
-        Map<String, Object> m = mediaOfOwner(u, q.p("rawId"));
+        Map<String, Object> m = mediaOfOwner(u, q.param("rawId"));
         if (m == null) return Wxb.fail(1, "接单账号不存在");
         List<Object> l = new ArrayList<Object>();
         double gain = 0;
@@ -1182,21 +1182,21 @@ public class AdsRoutes {
         for (Wxb.User owner : srv.wxb.users)
             for (Map<String, Object> m : mediaOfUser(owner)) {
                 if (Json.toInt(m.get("check_status"), 0) != 20 || owner == u) continue;
-                String kw = q.p("keyword").trim();
+                String kw = q.param("keyword").trim();
                 if (!kw.isEmpty() && !Json.text(m.get("wx_name")).contains(kw) && !Json.text(m.get("wx_id")).contains(kw)) continue;
-                if ("1".equals(q.p("isWeixinVerify")) && !"1".equals(m.get("is_weixin_verify"))) continue;
-                if ("-1".equals(q.p("isWeixinVerify")) && "1".equals(m.get("is_weixin_verify"))) continue;
-                if (!q.p("fansNums").isEmpty()) {
-                    String[] mm = q.p("fansNums").split("to|-");   // the sift screen sends "10000to*" ("*": no bound)
+                if ("1".equals(q.param("isWeixinVerify")) && !"1".equals(m.get("is_weixin_verify"))) continue;
+                if ("-1".equals(q.param("isWeixinVerify")) && "1".equals(m.get("is_weixin_verify"))) continue;
+                if (!q.param("fansNums").isEmpty()) {
+                    String[] mm = q.param("fansNums").split("to|-");   // the sift screen sends "10000to*" ("*": no bound)
                     int fans = Json.toInt(m.get("fans_num"), 0);
                     if (mm.length > 0 && !mm[0].isEmpty() && fans < Json.toInt(mm[0], 0)) continue;
                     if (mm.length > 1 && !mm[1].isEmpty() && fans > Json.toInt(mm[1], Integer.MAX_VALUE)) continue;
                 }
-                if (!q.p("malePercent").isEmpty() && Json.toInt(m.get("sex_male"), 0) < Json.toInt(q.p("malePercent"), 0)) continue;
-                if (!q.p("femalePercent").isEmpty() && Json.toInt(m.get("sex_female"), 0) < Json.toInt(q.p("femalePercent"), 0)) continue;
+                if (!q.param("malePercent").isEmpty() && Json.toInt(m.get("sex_male"), 0) < Json.toInt(q.param("malePercent"), 0)) continue;
+                if (!q.param("femalePercent").isEmpty() && Json.toInt(m.get("sex_female"), 0) < Json.toInt(q.param("femalePercent"), 0)) continue;
                 l.add(m);
             }
-        String order = q.p("order");
+        String order = q.param("order");
         if (order.endsWith("-desc")) {
             final String key = order.substring(0, order.length() - 5);
             Collections.sort(l, new Comparator<Map<String, Object>>() {
@@ -1211,7 +1211,7 @@ public class AdsRoutes {
     }
 
     private Reply docMedia(Req q, Wxb.User u) {
-        Map<String, Object> d = doc(u, q.p("docId"));
+        Map<String, Object> d = doc(u, q.param("docId"));
         if (d == null) return Wxb.fail(1, "文案不存在");
         List<Object> l = new ArrayList<Object>();
         for (String raw : ids(Json.text(d.get("meidia_list_str")))) if (media.containsKey(raw)) l.add(Json.pub(media.get(raw)));
@@ -1241,7 +1241,7 @@ public class AdsRoutes {
     }
 
     private Reply takeOrder(Req q, Wxb.User u) {
-        Map<String, Object> m = mediaOfOwner(u, q.p("rawId"));
+        Map<String, Object> m = mediaOfOwner(u, q.param("rawId"));
         if (m == null) return Wxb.fail(1, "接单账号不存在");
         if (lockedUsers.contains(u.id) || Json.toInt(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
         List<Map<String, Object>> open = openOrders(Json.text(m.get("raw_id")));
@@ -1251,12 +1251,12 @@ public class AdsRoutes {
         if (unpushed > 0) return Wxb.fail(3, "前一个订单还未推送并添加链接，不能再次接单");
         int pos = q.pi("pos", 0);
         if (pos < 1 || pos > 8) return Wxb.fail(1, "请选择推送位置");
-        String day = q.p("day");
+        String day = q.param("day");
         long d = Json.day(day, -1);
         if (d < 0 || d < Json.day(Json.date(Json.now()), 0)) return Wxb.fail(1, "请选择预计推送日期");
-        boolean isDoc = "doc".equals(q.p("adsType"));
+        boolean isDoc = "doc".equals(q.param("adsType"));
         List<Map<String, Object>> plans = new ArrayList<Map<String, Object>>();
-        for (String id : ids(q.p("adsIds"))) {
+        for (String id : ids(q.param("adsIds"))) {
             Map<String, Object> p = plan(id);
             if (p == null || (isDoc != docs.contains(p))) return Wxb.fail(1, "广告不存在");
             if (!offered(p, m)) return Wxb.fail(4, "该广告已不可接，请重新选择");
@@ -1273,7 +1273,7 @@ public class AdsRoutes {
         Map<String, Object> o = Json.obj("id", String.valueOf(++nextId), "_plans", sb.toString(), "_media_user", u.id, "_adv_user", first.get("_user"),
                 "ads_type", isDoc ? "doc" : "expand", "plan_name", isDoc ? first.get("plan_name") : "", "ads_account_name", isDoc ? "" : first.get("ads_name"),
                 "raw_id", m.get("raw_id"), "weixin_name", m.get("wx_name"), "media_name", m.get("wx_name"), "media_alias", m.get("wx_id"),
-                "weixin_id", m.get("wx_id"), "position", pos, "push_date", day, "start_hour", q.p("startHour"), "doc_id", q.p("docId"),
+                "weixin_id", m.get("wx_id"), "position", pos, "push_date", day, "start_hour", q.param("startHour"), "doc_id", q.param("docId"),
                 "is_select", isDoc ? first.get("is_select") : "0", "media_article_url", "", "msgid", "", "real_push_time", 0L, "real_push_time2", "",
                 "real_read_num", "0", "gain_money", "0.00", "consume_money", "0.00", "create_time", Json.dateTime(Json.now()), "finished_time", "",
                 "cancel_time", "", "remark", "",
@@ -1287,10 +1287,10 @@ public class AdsRoutes {
     }
 
     private Reply pushed(Req q, Wxb.User u) {
-        Map<String, Object> o = order(q.p("orderId"));
+        Map<String, Object> o = order(q.param("orderId"));
         if (o == null || Json.toInt(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
         if (Json.toInt(o.get("status"), 0) != 0) return Wxb.fail(2, "该订单已添加推文链接");
-        String url = q.p("articleUrl");
+        String url = q.param("articleUrl");
         if (!url.contains("&mid=") || !url.contains("&idx=") || !url.contains("&sn")) return Wxb.fail(1, "请选择正确的推文链接");
         Mp.Account a = srv.mp.account(Json.text(o.get("raw_id")));
         String mid = between(url, "&mid=", "&"), idx = between(url, "&idx=", "&");
@@ -1325,18 +1325,18 @@ public class AdsRoutes {
     }
 
     private Reply refreshArticle(Req q, Wxb.User u) {
-        Map<String, Object> o = order(q.p("orderId"));
+        Map<String, Object> o = order(q.param("orderId"));
         if (o == null) return Wxb.fail(1, "订单不存在");
         int reads = Json.toInt(o.get("status"), 0) >= 15 ? Json.toInt(o.get("real_read_num"), 0) : readsOf(o);
         return Wxb.ok("data", Json.obj("ext", Json.obj("appmsgstat", Json.obj("read_num", reads, "real_read_num", reads))));
     }
 
     private Reply settle(Req q, Wxb.User u) {
-        Map<String, Object> o = order(q.p("orderId"));
+        Map<String, Object> o = order(q.param("orderId"));
         if (o == null || Json.toInt(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
         if (Json.toInt(o.get("status"), 0) != 10) return Wxb.fail(2, "该订单不能申请结算");
         if (Json.now() - Json.toLong(o.get("_push_time"), Json.now()) < 24 * 3600L) return Wxb.fail(3, "未到结算时间，推送满24小时后才能结算");
-        Object report = Json.parse(q.p("jsonData"));   // the app sends a row per day of the article's reads
+        Object report = Json.parse(q.param("jsonData"));   // the app sends a row per day of the article's reads
         int reported = -1;
         for (Object r : report instanceof List ? (List<?>) report : Collections.singletonList(report)) {
             int n = r instanceof Map ? Json.toInt(((Map<?, ?>) r).get("int_page_read_count"), Json.toInt(((Map<?, ?>) r).get("read_num"), -1)) : -1;
@@ -1347,13 +1347,13 @@ public class AdsRoutes {
         boolean measurable = srv.mp.account(Json.text(o.get("raw_id"))) != null && !Json.text(o.get("msgid")).isEmpty();
         int reads = measurable ? (reported < 0 ? readsOf(o) : Math.min(reported, readsOf(o))) : Math.max(0, reported);
         o.put("real_read_num", String.valueOf(reads));
-        o.put("_report", q.p("jsonData"));
+        o.put("_report", q.param("jsonData"));
         setStatus(o, 15);
         return Wxb.ok("message", "申请结算成功");
     }
 
     private Reply cancelOrder(Req q, Wxb.User u) {
-        Map<String, Object> o = order(q.p("id"));
+        Map<String, Object> o = order(q.param("id"));
         if (o == null || Json.toInt(o.get("_media_user"), 0) != u.id) return Wxb.fail(1, "订单不存在");
         if (Json.toInt(o.get("status"), 0) != 0) return Wxb.fail(2, "已推送的订单不能取消");
         setStatus(o, -10);
@@ -1367,15 +1367,15 @@ public class AdsRoutes {
     }
 
     private Reply orderList(Req q, Wxb.User u, boolean mediaSide) {
-        String status = q.p("status"), kw = q.p("keyword").trim();
-        String account = mediaSide ? q.p("id") : q.p("accountId").isEmpty() ? q.p("id") : q.p("accountId");
+        String status = q.param("status"), kw = q.param("keyword").trim();
+        String account = mediaSide ? q.param("id") : q.param("accountId").isEmpty() ? q.param("id") : q.param("accountId");
         List<Object> l = new ArrayList<Object>();
         for (int i = orders.size() - 1; i >= 0; i--) {
             Map<String, Object> o = orders.get(i);
             if (Json.toInt(o.get(mediaSide ? "_media_user" : "_adv_user"), 0) != u.id) continue;
             if (!status.isEmpty() && !status.equals(Json.text(o.get("status")))) continue;
             if (!account.isEmpty() && !(mediaSide ? account.equals(o.get("raw_id")) : ids(Json.text(o.get("_plans"))).contains(account))) continue;
-            if (!q.p("adsType").isEmpty() && !q.p("adsType").equals(o.get("ads_type"))) continue;
+            if (!q.param("adsType").isEmpty() && !q.param("adsType").equals(o.get("ads_type"))) continue;
             if (!kw.isEmpty() && !Json.text(o.get("id")).contains(kw) && !Json.text(o.get("plan_name")).contains(kw)
                     && !Json.text(o.get("media_name")).contains(kw) && !Json.text(o.get("ads_account_name")).contains(kw)) continue;
             l.add(orderView(o));
@@ -1385,7 +1385,7 @@ public class AdsRoutes {
     }
 
     private Reply orderDetails(Req q, Wxb.User u) {
-        Map<String, Object> o = order(q.p("id"));
+        Map<String, Object> o = order(q.param("id"));
         if (o == null || (Json.toInt(o.get("_media_user"), 0) != u.id && Json.toInt(o.get("_adv_user"), 0) != u.id)) return Wxb.fail(1, "订单不存在");
         Map<String, Object> plan = orderView(o);
         plan.put("wx_article_url", o.get("media_article_url"));
@@ -1419,7 +1419,7 @@ public class AdsRoutes {
     }
 
     private Reply articleContent(Req q, Wxb.User u) {
-        Map<String, Object> o = order(q.p("id"));
+        Map<String, Object> o = order(q.param("id"));
         if (o == null) return Wxb.fail(1, "订单不存在");
         Map<String, Object> p = orderPlans(o).isEmpty() ? null : orderPlans(o).get(0);
         if (p == null) return Wxb.fail(2, "广告已不存在");
@@ -1435,7 +1435,7 @@ public class AdsRoutes {
 
     /** The ad article of an order as a web page (the link copied from the order, opened in a browser). */
     private Reply htmlArticle(Req q) {
-        Map<String, Object> o = order(q.p("id"));
+        Map<String, Object> o = order(q.param("id"));
         if (o == null || orderPlans(o).isEmpty()) return Reply.html("<html><body>文章不存在</body></html>").status(404);
         Map<String, Object> p = orderPlans(o).get(0);
         String title = Json.text(docs.contains(p) ? p.get("title") : templates.get(0).get("title"));
@@ -1453,7 +1453,7 @@ public class AdsRoutes {
     }
 
     private Reply searchCampaigns(Req q, Wxb.User u) {
-        String kw = q.p("keyword").trim();
+        String kw = q.param("keyword").trim();
         if (kw.isEmpty()) return Wxb.fail(1, "请输入要搜索的账号");
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> c : campaigns)
@@ -1467,10 +1467,10 @@ public class AdsRoutes {
 
     private Reply blackAdd(Req q, Wxb.User u) {
         Map<String, Object> c = null;
-        for (Map<String, Object> x : campaigns) if (Json.text(x.get("id")).equals(q.p("id"))) c = x;
+        for (Map<String, Object> x : campaigns) if (Json.text(x.get("id")).equals(q.param("id"))) c = x;
         if (c == null) return Wxb.fail(1, "账号不存在");
         for (Map<String, Object> b : blacks)
-            if (Json.toInt(b.get("_user"), 0) == u.id && Json.text(b.get("account_id")).equals(q.p("id"))) return Wxb.fail(2, "该账号已在黑名单中");
+            if (Json.toInt(b.get("_user"), 0) == u.id && Json.text(b.get("account_id")).equals(q.param("id"))) return Wxb.fail(2, "该账号已在黑名单中");
         blacks.add(Json.obj("id", ++nextId, "_user", u.id, "account_id", Json.text(c.get("id")), "ads_alias", c.get("ads_alias"), "user_id", Json.text(c.get("_user")),
                 "ads_name", c.get("ads_name"), "qrcode_url", c.get("qrcode_url")));
         return Wxb.ok("msg", "已加入黑名单");
@@ -1478,7 +1478,7 @@ public class AdsRoutes {
 
     private Reply blackDel(Req q, Wxb.User u) {
         for (Map<String, Object> b : blacks)
-            if (Json.toInt(b.get("_user"), 0) == u.id && Json.text(b.get("id")).equals(q.p("id"))) {
+            if (Json.toInt(b.get("_user"), 0) == u.id && Json.text(b.get("id")).equals(q.param("id"))) {
                 blacks.remove(b);
                 return Wxb.ok("msg", "已移出黑名单");
             }
@@ -1502,20 +1502,20 @@ public class AdsRoutes {
     }
 
     private Reply complaint(Req q, Wxb.User u) {
-        Map<String, Object> o = order(q.p("id"));
+        Map<String, Object> o = order(q.param("id"));
         if (o == null) return Wxb.fail(1, "订单不存在");
         Object c = o.get("_complaint");
         return Wxb.ok("data", c == null ? Json.obj() : c);
     }
 
     private Reply complain(Req q, Wxb.User u) {
-        Map<String, Object> o = order(q.p("id"));
+        Map<String, Object> o = order(q.param("id"));
         if (o == null || (Json.toInt(o.get("_media_user"), 0) != u.id && Json.toInt(o.get("_adv_user"), 0) != u.id)) return Wxb.fail(1, "订单不存在");
-        if (q.p("content").trim().isEmpty()) return Wxb.fail(1, "请填写投诉内容");
-        List<Object> imgs = Json.parseList(q.p("imagesJsonArray"));
+        if (q.param("content").trim().isEmpty()) return Wxb.fail(1, "请填写投诉内容");
+        List<Object> imgs = Json.parseList(q.param("imagesJsonArray"));
         if (imgs.isEmpty()) return Wxb.fail(1, "请上传证据截图");
         if (imgs.size() > 3) return Wxb.fail(1, "最多添加3张图片");
-        o.put("_complaint", Json.obj("content", q.p("content").trim(), "images", imgs, "user_id", u.id, "c_time", Json.dateTime(Json.now())));
+        o.put("_complaint", Json.obj("content", q.param("content").trim(), "images", imgs, "user_id", u.id, "c_time", Json.dateTime(Json.now())));
         return Wxb.ok("msg", "提交成功");
     }
 

@@ -100,8 +100,8 @@ public class ArticleRoutes {
         Wxb w = srv.wxb;
         w.open("getTopArticles", q -> rows(top(q), q, this::topRow));
         w.open("getHotArticles", q -> rows(hot(q, HOT_CATEGORIES[Math.max(0, Math.min(HOT_CATEGORIES.length - 1, q.pi("categoryId", 0)))], ""), q, this::hotRow));
-        w.open("getHotSearchArticles", q -> rows(hot(q, "全部", q.p("keyword")), q, this::hotRow));
-        w.open("getSearchArticles", q -> rows(search(q.p("keyword")), q, this::topRow));
+        w.open("getHotSearchArticles", q -> rows(hot(q, "全部", q.param("keyword")), q, this::hotRow));
+        w.open("getSearchArticles", q -> rows(search(q.param("keyword")), q, this::topRow));
         w.open("getRankHotTag", this::hotTags);
         w.open("getKeywordArticle", q -> rows(keywordArticles(q), q, this::keywordRow));
         w.user("getKeywordList", (q, u) -> Wxb.ok("data", of(u).keywords));
@@ -121,11 +121,11 @@ public class ArticleRoutes {
         w.user("delFollowGroup", this::delGroup);
         w.user("/follow/sortGroup", this::sortGroups);
         w.user("moveFollowGroup", this::moveFollow);
-        w.user("newFollowAccount", (q, u) -> follow(u, q.p("wxOriginId"), q.p("groupId")));
-        w.user("follow", (q, u) -> follow(u, q.p("id"), "0"));
+        w.user("newFollowAccount", (q, u) -> follow(u, q.param("wxOriginId"), q.param("groupId")));
+        w.user("follow", (q, u) -> follow(u, q.param("id"), "0"));
         w.user("unFollow", this::unfollow);
-        w.open("getFollowArticles", q -> followArticles(q, q.p("accountId"), ""));
-        w.open("getFollowGroupArticles", q -> followArticles(q, "", q.p("groupId")));
+        w.open("getFollowArticles", q -> followArticles(q, q.param("accountId"), ""));
+        w.open("getFollowGroupArticles", q -> followArticles(q, "", q.param("groupId")));
         w.open("followQuery", this::followQuery);
         w.open("searchAccounts", this::searchAccounts);
         w.open("getRankArticleAction", this::rankAccounts);
@@ -133,9 +133,9 @@ public class ArticleRoutes {
         w.open("violationArticleAction", this::violationList);
         srv.route("/debug/article/publish", this::dPublish);
         srv.route("/debug/article/category", q -> {
-            Mp.Account a = srv.mp.account(q.p("username"));
+            Mp.Account a = srv.mp.account(q.param("username"));
             if (a == null) return Reply.json(Json.obj("ret", 1, "msg", "no such account"));
-            categories.put(a.originalUsername, q.p("category"));
+            categories.put(a.originalUsername, q.param("category"));
             return Reply.json(Json.obj("ret", 0));
         });
         srv.route("/debug/article/violation", this::dViolation);
@@ -150,7 +150,7 @@ public class ArticleRoutes {
     }
 
     /** The logged-in user of the request, or null (the open routes work without one). */
-    private Wxb.User user(Req q) { return srv.wxb.tokens.get(q.p("token")); }
+    private Wxb.User user(Req q) { return srv.wxb.tokens.get(q.param("token")); }
 
     private int accountId(Mp.Account a) {
         Integer id = accountIds.get(a.originalUsername);
@@ -280,8 +280,8 @@ public class ArticleRoutes {
     }
 
     private List<Art> top(Req q) {
-        long from = weekFrom(q.p("date"));
-        String cat = q.p("baiduCat"), tag = q.p("baiduTag");
+        long from = weekFrom(q.param("date"));
+        String cat = q.param("baiduCat"), tag = q.param("baiduTag");
         List<Art> l = new ArrayList<Art>();
         for (Art x : corpus(false))
             if (x.time >= from && ("全部".equals(cat) || cat.isEmpty() || cat.equals(category(x.a))) && has(x.title(), tag)) l.add(x);
@@ -296,7 +296,7 @@ public class ArticleRoutes {
     }
 
     private List<Art> hot(Req q, String cat, String keyword) {
-        long from = weekFrom(q.p("date"));
+        long from = weekFrom(q.param("date"));
         List<Art> l = new ArrayList<Art>();
         for (Art x : corpus(false))
             if (x.time >= from && ("全部".equals(cat) || cat.equals(category(x.a))) && has(x.title(), keyword)) l.add(x);
@@ -315,7 +315,7 @@ public class ArticleRoutes {
     }
 
     private List<Art> keywordArticles(Req q) {
-        String k = q.p("keyword"), s = q.p("s");
+        String k = q.param("keyword"), s = q.param("s");
         List<Art> l = new ArrayList<Art>();
         if (k.trim().isEmpty()) return l;
         for (Art x : corpus(false)) {
@@ -331,7 +331,7 @@ public class ArticleRoutes {
     }
 
     private Reply hotTags(Req q) {
-        String cat = q.p("category");
+        String cat = q.param("category");
         long from = weekFrom("");
         Set<String> words = new LinkedHashSet<String>();
         for (Mine m : mine.values()) for (Map<String, Object> k : m.keywords) words.add(Json.text(k.get("keyword")));
@@ -350,15 +350,15 @@ public class ArticleRoutes {
     // =================================================================== keywords
 
     private Reply addKeyword(Req q, Wxb.User u) {
-        String k = q.p("keyword").trim();
+        String k = q.param("keyword").trim();
         Mine m = of(u);
         if (k.isEmpty()) return Wxb.fail(1, "关键词不能为空");
         if (k.length() > 10) return Wxb.fail(2, "关键词最多10个字");
         for (Map<String, Object> x : m.keywords)
-            if (k.equals(x.get("keyword")) && !Json.text(x.get("id")).equals(q.p("id"))) return Wxb.fail(3, "该关键词已订阅");
-        if (!q.p("id").isEmpty()) {
+            if (k.equals(x.get("keyword")) && !Json.text(x.get("id")).equals(q.param("id"))) return Wxb.fail(3, "该关键词已订阅");
+        if (!q.param("id").isEmpty()) {
             for (Map<String, Object> x : m.keywords)
-                if (Json.text(x.get("id")).equals(q.p("id"))) {
+                if (Json.text(x.get("id")).equals(q.param("id"))) {
                     x.put("keyword", k);
                     return Wxb.ok("id", x.get("id"));
                 }
@@ -372,7 +372,7 @@ public class ArticleRoutes {
 
     private Reply delKeyword(Req q, Wxb.User u) {
         for (Map<String, Object> x : of(u).keywords)
-            if (Json.text(x.get("id")).equals(q.p("id"))) {
+            if (Json.text(x.get("id")).equals(q.param("id"))) {
                 of(u).keywords.remove(x);
                 return Wxb.ok();
             }
@@ -387,7 +387,7 @@ public class ArticleRoutes {
     }
 
     private Reply addFavGroup(Req q, Wxb.User u) {
-        String name = q.p("name").trim();
+        String name = q.param("name").trim();
         Mine m = of(u);
         if (name.isEmpty()) return Wxb.fail(1, "分组名不能为空");
         for (Map<String, Object> g : m.favGroups) if (name.equals(g.get("group_name"))) return Wxb.fail(2, "分组已存在");
@@ -398,7 +398,7 @@ public class ArticleRoutes {
 
     private Reply delFavGroup(Req q, Wxb.User u) {
         Mine m = of(u);
-        Map<String, Object> g = favGroup(m, q.p("id"));
+        Map<String, Object> g = favGroup(m, q.param("id"));
         if (g == null) return Wxb.fail(1, "分组不存在");
         m.favGroups.remove(g);
         for (int i = m.favs.size() - 1; i >= 0; i--) if (g.get("group_id").equals(m.favs.get(i).get("group_id"))) m.favs.remove(i);
@@ -407,11 +407,11 @@ public class ArticleRoutes {
 
     private Reply addFav(Req q, Wxb.User u) {
         Mine m = of(u);
-        Art x = article(q.p("articleId"));
+        Art x = article(q.param("articleId"));
         if (x == null) return Wxb.fail(1, "文章不存在");
-        if (favGroup(m, q.p("groupId")) == null) return Wxb.fail(2, "请选择分组");
+        if (favGroup(m, q.param("groupId")) == null) return Wxb.fail(2, "请选择分组");
         if (collected(u, x)) return Wxb.fail(3, "已收藏");
-        Map<String, Object> f = Json.obj("id", String.valueOf(++nextId), "source_id", x.id(), "group_id", q.p("groupId"), "time", Json.now());
+        Map<String, Object> f = Json.obj("id", String.valueOf(++nextId), "source_id", x.id(), "group_id", q.param("groupId"), "time", Json.now());
         m.favs.add(f);
         return Wxb.ok("id", f.get("id"));
     }
@@ -419,7 +419,7 @@ public class ArticleRoutes {
     private Reply delFav(Req q, Wxb.User u) {
         Mine m = of(u);
         for (Map<String, Object> f : m.favs)
-            if (q.p("articleId").equals(f.get("source_id")) || q.p("articleId").equals(f.get("id"))) {
+            if (q.param("articleId").equals(f.get("source_id")) || q.param("articleId").equals(f.get("id"))) {
                 m.favs.remove(f);
                 return Wxb.ok();
             }
@@ -427,7 +427,7 @@ public class ArticleRoutes {
     }
 
     private Reply favArticles(Req q, Wxb.User u) {
-        String gid = q.p("groupId"), k = q.p("keyword");
+        String gid = q.param("groupId"), k = q.param("keyword");
         List<Object> out = new ArrayList<Object>();
         List<Art> all = corpus(true);
         List<Map<String, Object>> favs = new ArrayList<Map<String, Object>>(of(u).favs);
@@ -516,7 +516,7 @@ public class ArticleRoutes {
 
     private Reply addGroup(Req q, Wxb.User u) {
         Mine m = of(u);
-        String name = q.p("name").trim();
+        String name = q.param("name").trim();
         Reply bad = checkName(m, name);
         if (bad != null) return bad;
         Map<String, Object> g = Json.obj("id", String.valueOf(++nextId), "name", name);
@@ -526,17 +526,17 @@ public class ArticleRoutes {
 
     private Reply renameGroup(Req q, Wxb.User u) {
         Mine m = of(u);
-        Map<String, Object> g = group(m, q.p("groupId"));
+        Map<String, Object> g = group(m, q.param("groupId"));
         if (g == null) return Wxb.fail(4, "分组不存在");
-        Reply bad = checkName(m, q.p("name").trim());
+        Reply bad = checkName(m, q.param("name").trim());
         if (bad != null) return bad;
-        g.put("name", q.p("name").trim());
+        g.put("name", q.param("name").trim());
         return Wxb.ok();
     }
 
     private Reply delGroup(Req q, Wxb.User u) {
         Mine m = of(u);
-        Map<String, Object> g = group(m, q.p("groupId"));
+        Map<String, Object> g = group(m, q.param("groupId"));
         if (g == null) return Wxb.fail(4, "分组不存在");
         m.groups.remove(g);
         for (Map.Entry<String, Integer> f : m.follows.entrySet()) if (Json.text(f.getValue()).equals(g.get("id"))) f.setValue(0);
@@ -546,7 +546,7 @@ public class ArticleRoutes {
     private Reply sortGroups(Req q, Wxb.User u) {
         Mine m = of(u);
         List<Map<String, Object>> sorted = new ArrayList<Map<String, Object>>();
-        for (String id : q.p("ids").split(",")) {
+        for (String id : q.param("ids").split(",")) {
             Map<String, Object> g = group(m, id.trim());
             if (g != null && !sorted.contains(g)) sorted.add(g);
         }
@@ -558,10 +558,10 @@ public class ArticleRoutes {
 
     private Reply moveFollow(Req q, Wxb.User u) {
         Mine m = of(u);
-        Mp.Account a = accountOf(q.p("accountId"));
+        Mp.Account a = accountOf(q.param("accountId"));
         if (a == null || !m.follows.containsKey(a.originalUsername)) return Wxb.fail(1, "未关注该公众号");
-        if (!"0".equals(q.p("groupId")) && group(m, q.p("groupId")) == null) return Wxb.fail(4, "分组不存在");
-        m.follows.put(a.originalUsername, Integer.parseInt(q.p("groupId")));
+        if (!"0".equals(q.param("groupId")) && group(m, q.param("groupId")) == null) return Wxb.fail(4, "分组不存在");
+        m.follows.put(a.originalUsername, Integer.parseInt(q.param("groupId")));
         return Wxb.ok();
     }
 
@@ -576,7 +576,7 @@ public class ArticleRoutes {
     }
 
     private Reply unfollow(Req q, Wxb.User u) {
-        Mp.Account a = accountOf(q.p("id"));
+        Mp.Account a = accountOf(q.param("id"));
         if (a == null || of(u).follows.remove(a.originalUsername) == null) return Wxb.fail(1, "未关注该公众号");
         return Wxb.ok();
     }
@@ -594,7 +594,7 @@ public class ArticleRoutes {
         }
         long from = Json.now() - Math.max(1, q.pi("days", 30)) * DAY;
         List<Art> l = new ArrayList<Art>();
-        for (Art x : corpus(false)) if (who.contains(x.a.originalUsername) && x.time >= from && has(x.title(), q.p("keyword"))) l.add(x);
+        for (Art x : corpus(false)) if (who.contains(x.a.originalUsername) && x.time >= from && has(x.title(), q.param("keyword"))) l.add(x);
         return rows(l, q, this::followRow);
     }
 
@@ -610,7 +610,7 @@ public class ArticleRoutes {
     }
 
     private Reply followQuery(Req q) {
-        String url = q.p("articleUrl");
+        String url = q.param("articleUrl");
         int i = url.indexOf("__biz=");
         Mp.Account a = i < 0 ? null : srv.mp.account(url.substring(i + 6).split("&")[0]);
         if (a == null) return Wxb.fail(1, "链接不是公众号文章");
@@ -628,7 +628,7 @@ public class ArticleRoutes {
     }
 
     private Reply searchAccounts(Req q) {
-        String k = q.p("keyword").trim();
+        String k = q.param("keyword").trim();
         List<Object> out = new ArrayList<Object>();
         if (k.isEmpty()) return Wxb.fail(1, "请输入搜索内容");
         for (Mp.Account a : srv.mp.accounts.values())
@@ -645,7 +645,7 @@ public class ArticleRoutes {
             @Override
             public int compare(Mp.Account x, Mp.Account y) { return idx.get(y) - idx.get(x); }
         });
-        String cat = q.p("keyword");
+        String cat = q.param("keyword");
         List<Object> out = new ArrayList<Object>();
         for (Mp.Account a : all)
             if ("全部".equals(cat) || cat.isEmpty() || cat.equals(category(a))) {
@@ -668,8 +668,8 @@ public class ArticleRoutes {
     }
 
     private Reply recommend(Req q) {
-        boolean similar = "true".equals(q.p("isSimilar"));
-        String id = q.p("id");
+        boolean similar = "true".equals(q.param("isSimilar"));
+        String id = q.param("id");
         final Set<String> like = new LinkedHashSet<String>();
         Set<String> skip = new LinkedHashSet<String>();
         if (similar) {
@@ -717,7 +717,7 @@ public class ArticleRoutes {
 
     private Reply violationList(Req q) {
         int type = q.pi("type", -1);
-        String k = q.p("keyword");
+        String k = q.param("keyword");
         List<Object> out = new ArrayList<Object>();
         for (int i = violations.size() - 1; i >= 0; i--) {
             Map<String, Object> v = violations.get(i);
@@ -729,10 +729,10 @@ public class ArticleRoutes {
 
     private Reply dViolation(Req q) throws Exception {
         for (Art x : corpus(false))
-            if (x.a == srv.mp.account(q.p("username")) && x.mid == q.pl("msgid", -1) && x.idx == q.pi("idx", 1)) {
+            if (x.a == srv.mp.account(q.param("username")) && x.mid == q.pl("msgid", -1) && x.idx == q.pi("idx", 1)) {
                 x.art.put("is_deleted", 1);
                 violations.add(Json.obj("_type", q.pi("type", 1), "title", x.title(), "cover", Json.text(x.art.get("cover")),
-                        "push_date", Json.dateTime(x.time), "violation_time", Json.dateTime(Json.now()), "del_reason", q.p("reason"),
+                        "push_date", Json.dateTime(x.time), "violation_time", Json.dateTime(Json.now()), "del_reason", q.param("reason"),
                         "sogou_query_url", "https://weixin.sogou.com/weixin?type=2&query=" + URLEncoder.encode(x.title(), "UTF-8")));
                 return Reply.json(Json.obj("ret", 0));
             }
@@ -742,15 +742,15 @@ public class ArticleRoutes {
     // =================================================================== publishing
 
     private Reply dPublish(Req q) {
-        Mp.Account a = srv.mp.account(q.p("username"));
-        if (a == null || q.p("title").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "username of an MP account and title needed"));
-        if (!q.p("category").isEmpty()) categories.put(a.originalUsername, q.p("category"));
+        Mp.Account a = srv.mp.account(q.param("username"));
+        if (a == null || q.param("title").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "username of an MP account and title needed"));
+        if (!q.param("category").isEmpty()) categories.put(a.originalUsername, q.param("category"));
         String key = "img" + srv.mp.nextId();
-        srv.mp.media.put(key, new Object[]{"image/png", Png.block(q.p("title"), 120)});
-        String content = q.p("content").isEmpty() ? "<p>" + q.p("title") + "</p>" : q.p("content");
-        Map<String, Object> art = Json.obj("title", q.p("title"), "content", content, "digest", q.p("digest"), "author", a.nickname,
+        srv.mp.media.put(key, new Object[]{"image/png", Png.block(q.param("title"), 120)});
+        String content = q.param("content").isEmpty() ? "<p>" + q.param("title") + "</p>" : q.param("content");
+        Map<String, Object> art = Json.obj("title", q.param("title"), "content", content, "digest", q.param("digest"), "author", a.nickname,
                 "cover", "https://res.wx.qq.com/mmbiz/" + key, "show_cover_pic", 0, "sourceurl", "",
-                "copyright_type", "1".equals(q.p("original")) ? 1 : 0, "is_deleted", 0, "_content_type", "1".equals(q.p("video")) ? "1" : "0");
+                "copyright_type", "1".equals(q.param("original")) ? 1 : 0, "is_deleted", 0, "_content_type", "1".equals(q.param("video")) ? "1" : "0");
         Map<String, Object> h = Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.list(art),
                 "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0);
         srv.mp.deliver(a, h, q.pl("time", Json.now()));

@@ -43,7 +43,7 @@ public class CommentsRoutes {
     }
 
     private Reply searchAccount(Req q, Mp.Session s) {
-        String key = q.p("username").trim().toLowerCase();
+        String key = q.param("username").trim().toLowerCase();
         if (key.isEmpty()) return Mp.err(200002, "param error");
         List<Object> l = new ArrayList<Object>();
         for (Map.Entry<String, Mp.Account> e : mp.accounts.entrySet()) {

@@ -87,14 +87,14 @@ public class DataRoutes {
     }
 
     private Reply dSent(Req q) {
-        if (mp.account(q.p("username")) == null || q.p("titles").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "username and titles needed"));
-        Map<String, Object> h = sent(q.p("username"), q.pl("time", Json.now()), q.p("titles").split("\\|"));
+        if (mp.account(q.param("username")) == null || q.param("titles").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "username and titles needed"));
+        Map<String, Object> h = sent(q.param("username"), q.pl("time", Json.now()), q.param("titles").split("\\|"));
         return Reply.json(Json.obj("ret", 0, "msgid", h.get("id")));
     }
 
     private Reply dAdClick(Req q) {
-        if (mp.account(q.p("username")) == null) return Reply.json(Json.obj("ret", 1, "msg", "no such account"));
-        adClick(q.p("username"), q.pi("pos_type", 1), q.pl("time", Json.now()));
+        if (mp.account(q.param("username")) == null) return Reply.json(Json.obj("ret", 1, "msg", "no such account"));
+        adClick(q.param("username"), q.pi("pos_type", 1), q.pl("time", Json.now()));
         return Reply.json(Json.obj("ret", 0));
     }
 
@@ -279,7 +279,7 @@ public class DataRoutes {
     // =================================================================== data summary report
 
     private Reply reportWeek(Req q, Wxb.User u) {
-        Map<String, Object> r = Json.parseObj(q.p("jsonData"));
+        Map<String, Object> r = Json.parseObj(q.param("jsonData"));
         if (r == null || Json.empty(Json.text(r.get("wx_origin_id"))) || !(r.get("stats_7") instanceof Map))
             return Wxb.fail(2, "数据不完整");
         String id = Json.hex(8);

@@ -121,7 +121,7 @@ public class FunctionRoutes {
     }
 
     private Reply qrConnect(Req q, Mp.Session s) {
-        if (!s.acc.username.equals(tickets.get(q.p("ticket")))) return Reply.json(Json.obj("errcode", 1, "msg", "invalid ticket"));
+        if (!s.acc.username.equals(tickets.get(q.param("ticket")))) return Reply.json(Json.obj("errcode", 1, "msg", "invalid ticket"));
         String uuid = Json.hex(16);
         qrs.put(uuid, Json.obj("kind", "protect", "user", s.acc.username, "status", 401, "time", Json.now()));
         return Reply.json(Json.obj("errcode", 0, "uuid", uuid, "base_resp", Mp.base(0, "ok")));
@@ -129,20 +129,20 @@ public class FunctionRoutes {
 
     private Reply protectImage(Req q) {
         Mp.Session s = srv.mp.sessions.get(q.cookie("slave_sid"));
-        Map<String, Object> qr = qrs.get(q.p("uuid"));
+        Map<String, Object> qr = qrs.get(q.param("uuid"));
         if (s == null || qr == null || !s.acc.username.equals(qr.get("user"))) return Mp.err(200002, "param error");
-        return Reply.bytes("image/png", Png.qr(scanUrl(q.p("uuid")), 300));
+        return Reply.bytes("image/png", Png.qr(scanUrl(q.param("uuid")), 300));
     }
 
     private Reply protectAsk(Req q, Mp.Session s) {
-        Map<String, Object> qr = qrs.get(q.p("uuid"));
+        Map<String, Object> qr = qrs.get(q.param("uuid"));
         if (qr == null || !s.acc.username.equals(qr.get("user"))) return Reply.json(Json.obj("errcode", 500, "base_resp", Mp.base(0, "ok")));
         return Reply.json(Json.obj("errcode", qr.get("status"), "base_resp", Mp.base(0, "ok")));
     }
 
     /** After the confirmation: isadmin says whether the admin (1) or an operator (0) scanned. */
     private Reply getUuid(Req q, Mp.Session s) {
-        Map<String, Object> qr = qrs.get(q.p("uuid"));
+        Map<String, Object> qr = qrs.get(q.param("uuid"));
         if (qr == null || Json.toInt(qr.get("status"), 0) != 405 || !s.acc.username.equals(qr.get("user"))) return Mp.err(-1, "not confirmed");
         return Mp.ok("isadmin", "admin".equals(qr.get("role")) ? 1 : 0);
     }
@@ -152,7 +152,7 @@ public class FunctionRoutes {
     // =================================================================== delete QR (sent article)
 
     private Reply deleteTicket(Req q, Mp.Session s) {
-        Map<String, Object> extra = Json.parseObj(q.p("extra"));
+        Map<String, Object> extra = Json.parseObj(q.param("extra"));
         long msgid = Json.toLong(extra.get("msgid"), -1);
         Map<String, Object> h = sent(s.acc, msgid);
         if (q.pi("typeid", 0) != 65 || h == null) return Mp.err(200002, "param error");
@@ -226,13 +226,13 @@ public class FunctionRoutes {
     /** A page (10 rows, newest first) of the user's jobs: of one authorization, or all (tabFlag / timerData). */
     private Reply timerList(Req q, Wxb.User u) {
         runDue();
-        boolean all = "true".equals(q.p("tabFlag")) || q.path.endsWith("timerData");
-        String origin = q.p("originalUsername");
+        boolean all = "true".equals(q.param("tabFlag")) || q.path.endsWith("timerData");
+        String origin = q.param("originalUsername");
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> job : jobs) {
             if (Json.toInt(job.get("_user"), 0) != u.id) continue;
             if (q.path.endsWith("timerData") ? !origin.isEmpty() && !origin.equals(job.get("raw_id"))
-                    : !all && !Json.text(job.get("authorizer_id")).equals(q.p("accountId"))) continue;
+                    : !all && !Json.text(job.get("authorizer_id")).equals(q.param("accountId"))) continue;
             l.add(job);
         }
         Collections.sort(l, new Comparator<Map<String, Object>>() {
@@ -247,39 +247,39 @@ public class FunctionRoutes {
 
     /** Creates (no id) or changes (id) a job: time "yyyy-MM-dd HH:mm:ss" later than now, a material and a phone. */
     private Reply timerSave(Req q, Wxb.User u) throws Exception {
-        String authId = q.p("auth_id");
+        String authId = q.param("auth_id");
         Map<String, Object> job = null;
         for (Map<String, Object> x : jobs)
-            if (!q.p("id").isEmpty() && Json.text(x.get("id")).equals(q.p("id")) && Json.toInt(x.get("_user"), 0) == u.id) job = x;
-        if (!q.p("id").isEmpty() && !"null".equals(q.p("id")) && job == null) return Wxb.fail(1, "定时群发不存在");
+            if (!q.param("id").isEmpty() && Json.text(x.get("id")).equals(q.param("id")) && Json.toInt(x.get("_user"), 0) == u.id) job = x;
+        if (!q.param("id").isEmpty() && !"null".equals(q.param("id")) && job == null) return Wxb.fail(1, "定时群发不存在");
         if (job != null && authId.isEmpty()) authId = Json.text(job.get("authorizer_id"));
         Map<String, Object> auth = authRow(u, authId);
         if (auth == null) return Wxb.fail(1, "公众号未授权");
         long t;
         try {
-            t = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(q.p("send_time")).getTime() / 1000;
+            t = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(q.param("send_time")).getTime() / 1000;
         } catch (Exception e) {
             return Wxb.fail(1, "群发时间格式错误");
         }
         if (t <= Json.now()) return Wxb.fail(1, "群发时间必须晚于当前时间");
         Mp.Account a = srv.mp.account(Json.text(auth.get("wx_origin_id")));
-        if (a == null || !a.appmsgs.containsKey(Json.toLong(q.p("media_id"), -1))) return Wxb.fail(1, "群发素材不存在");
-        if (!q.p("mobile").matches("1\\d{10}")) return Wxb.fail(1, "请输入正确的手机号");
+        if (a == null || !a.appmsgs.containsKey(Json.toLong(q.param("media_id"), -1))) return Wxb.fail(1, "群发素材不存在");
+        if (!q.param("mobile").matches("1\\d{10}")) return Wxb.fail(1, "请输入正确的手机号");
         if (job == null) {
             job = Json.obj("id", ++nextJob, "_user", u.id, "create_time", Json.now());
             jobs.add(job);
         }
-        Map<String, Object> m = a.appmsgs.get(Json.toLong(q.p("media_id"), -1));
+        Map<String, Object> m = a.appmsgs.get(Json.toLong(q.param("media_id"), -1));
         job.put("authorizer_id", auth.get("id"));
         job.put("raw_id", a.originalUsername);
         job.put("wx_name", a.nickname);
         job.put("username", a.username);
         job.put("password", "");
-        job.put("media_id", q.p("media_id"));
+        job.put("media_id", q.param("media_id"));
         job.put("title", Json.text(Mp.articles(m).isEmpty() ? "" : Mp.articles(m).get(0).get("title")));
         job.put("total_count", String.valueOf(Mp.articles(m).size()));
         job.put("send_time", t);
-        job.put("mobile", q.p("mobile"));
+        job.put("mobile", q.param("mobile"));
         job.put("status", 0);
         job.put("fail_message", "");
         return Wxb.ok("data", Json.pub(job));
@@ -287,7 +287,7 @@ public class FunctionRoutes {
 
     private Reply timerRemove(Req q, Wxb.User u) {
         for (Map<String, Object> job : jobs)
-            if (Json.text(job.get("id")).equals(q.p("id")) && Json.toInt(job.get("_user"), 0) == u.id) {
+            if (Json.text(job.get("id")).equals(q.param("id")) && Json.toInt(job.get("_user"), 0) == u.id) {
                 if (Json.toInt(job.get("status"), 0) == 1) return Wxb.fail(1, "已群发，无法取消");
                 jobs.remove(job);
                 return Wxb.ok();
@@ -297,7 +297,7 @@ public class FunctionRoutes {
 
     /** The news materials of the authorized account, 20 from offset, in the shape of the WeChat API's batchget_material. */
     private Reply authMaterials(Req q, Wxb.User u) {
-        Map<String, Object> auth = authRow(u, q.p("authId"));
+        Map<String, Object> auth = authRow(u, q.param("authId"));
         if (auth == null) return Wxb.fail(1, "公众号未授权");
         Mp.Account a = srv.mp.account(Json.text(auth.get("wx_origin_id")));
         List<Map<String, Object>> ms = new ArrayList<Map<String, Object>>();
@@ -317,22 +317,22 @@ public class FunctionRoutes {
     // =================================================================== debug routes
 
     private Reply dScan(Req q) {
-        boolean ok = safeScan(q.p("key"), q.p("step").isEmpty() ? "confirm" : q.p("step"), q.p("role"));
+        boolean ok = safeScan(q.param("key"), q.param("step").isEmpty() ? "confirm" : q.param("step"), q.param("role"));
         return Reply.json(Json.obj("ret", ok ? 0 : 1));
     }
 
     private Reply dPending(Req q) {
-        String key = pendingSafe(q.p("username"));
+        String key = pendingSafe(q.param("username"));
         return Reply.json(Json.obj("ret", key == null ? 1 : 0, "key", key));
     }
 
     private Reply dAuthorize(Req q) {
-        Map<String, Object> row = authorize(q.p("mobile"), q.p("username"));
+        Map<String, Object> row = authorize(q.param("mobile"), q.param("username"));
         return Reply.json(Json.obj("ret", 0, "id", row.get("id")));
     }
 
     private Reply dSendFail(Req q) {
-        Mp.Account a = srv.mp.account(q.p("username"));
+        Mp.Account a = srv.mp.account(q.param("username"));
         Map<String, Object> h = a == null ? null : sent(a, q.pl("msgid", -1));
         if (h == null) return Reply.json(Json.obj("ret", 1, "msg", "no such send"));
         @SuppressWarnings("unchecked") Map<String, Object> st = (Map<String, Object>) h.get("send_stat");

@@ -195,7 +195,7 @@ public class MaterialRoutes {
     }
 
     private Reply copyrightSearch(Req q, Mp.Session s) {
-        String key = q.p("url").trim();
+        String key = q.param("url").trim();
         if (key.isEmpty()) return Mp.err(200002, "param error");
         List<Object> hits = new ArrayList<Object>();
         boolean link = key.startsWith("http://") || key.startsWith("https://");
@@ -244,8 +244,8 @@ public class MaterialRoutes {
 
     private Reply writerSearch(Req q, Mp.Session s) {
         List<String> ids = new ArrayList<String>();
-        for (String id : q.p("writerids").split(",")) if (!id.trim().isEmpty()) ids.add(id.trim());
-        String author = q.p("author");
+        for (String id : q.param("writerids").split(",")) if (!id.trim().isEmpty()) ids.add(id.trim());
+        String author = q.param("author");
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> w : writersOf(s.acc)) {
             boolean hit = ids.isEmpty() ? !author.isEmpty() && Json.text(w.get("nickname")).contains(author) : ids.contains(Json.text(w.get("writerid")));
@@ -259,7 +259,7 @@ public class MaterialRoutes {
     private static Map<String, Object> weappView(Map<String, Object> w) { return Json.pub(w); }
 
     private Reply weappSearch(Req q, Mp.Session s) {
-        String key = q.p("key").trim();
+        String key = q.param("key").trim();
         if (key.isEmpty()) return Mp.err(200002, "param error");
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> w : weapps.values())
@@ -275,9 +275,9 @@ public class MaterialRoutes {
     }
 
     private Reply weappQrcode(Req q, Mp.Session s) {
-        Map<String, Object> w = weapps.get(q.p("appid"));
+        Map<String, Object> w = weapps.get(q.param("appid"));
         if (w == null) return Mp.err(200002, "no such weapp");
-        String path = q.p("path").isEmpty() ? Json.text(w.get("main_page")) : q.p("path");
+        String path = q.param("path").isEmpty() ? Json.text(w.get("main_page")) : q.param("path");
         long id = srv.mp.nextId();
         srv.mp.media.put("img" + id, new Object[]{"image/png", Png.qr("weapp://" + w.get("appid") + "/" + path, 280)});
         List<String> recent = recentWeapps.get(s.acc.username.toLowerCase());
@@ -289,8 +289,8 @@ public class MaterialRoutes {
 
     @SuppressWarnings("unchecked")
     private Reply copyPath(Req q, Mp.Session s) {
-        Map<String, Object> w = weapps.get(q.p("appid"));
-        String user = q.p("username").trim();
+        Map<String, Object> w = weapps.get(q.param("appid"));
+        String user = q.param("username").trim();
         if (w == null) return Mp.err(200002, "no such weapp");
         if (user.isEmpty()) return Mp.err(200002, "param error");
         List<Object> users = (List<Object>) w.get("_copy_users");
@@ -303,7 +303,7 @@ public class MaterialRoutes {
     private static final Pattern VID = Pattern.compile("[?&]vid=([A-Za-z0-9_]+)");
 
     private Reply vidList(Req q, Mp.Session s) {
-        String url = q.p("url").trim();
+        String url = q.param("url").trim();
         List<Object> vids = new ArrayList<Object>();
         if (url.contains("v.qq.com")) {
             String vid = vidOf(url);
@@ -362,7 +362,7 @@ public class MaterialRoutes {
     }
 
     private Reply videoCover(Req q, Mp.Session s) {
-        Map<String, Object> v = tencentVideos.get(q.p("vid"));
+        Map<String, Object> v = tencentVideos.get(q.param("vid"));
         if (v == null) return Mp.err(200002, "no such video");
         return Mp.ok("cover_url", v.get("cover_url"), "title", v.get("title"), "vid", v.get("vid"));
     }
@@ -379,7 +379,7 @@ public class MaterialRoutes {
     }
 
     private Reply bizSearch(Req q, Mp.Session s) {
-        String query = q.p("query").trim();
+        String query = q.param("query").trim();
         if (query.isEmpty()) return Mp.err(200002, "param error");
         List<Object> l = new ArrayList<Object>();
         for (Mp.Account a : srv.mp.accounts.values())
@@ -392,7 +392,7 @@ public class MaterialRoutes {
     // =================================================================== backend
 
     private Reply gifSearch(Req q, Wxb.User u) {
-        String kw = q.p("keyword").trim();
+        String kw = q.param("keyword").trim();
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> g : gifs) if (kw.isEmpty() || Json.text(g.get("keyword")).contains(kw)) l.add(Json.obj("url", g.get("url")));
         int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", 20));
@@ -417,7 +417,7 @@ public class MaterialRoutes {
 
     /** A published article by its link, in the article JSON shape; anything else cannot be imported. */
     private Reply fetchArticle(Req q, Wxb.User u) {
-        Map<String, String> p = params(q.p("url"));
+        Map<String, String> p = params(q.param("url"));
         Mp.Account a = srv.mp.account(p.get("__biz"));
         long mid = Json.toLong(p.get("mid"), -1);
         int idx = Json.toInt(p.get("idx"), 1);
@@ -442,7 +442,7 @@ public class MaterialRoutes {
 
     /** A cover picture into the authorized account's picture library. */
     private Reply uploadCoverPic(Req q, Wxb.User u) {
-        Mp.Account a = authorizedAccount(u, q.p("authId"));
+        Mp.Account a = authorizedAccount(u, q.param("authId"));
         if (a == null) return Wxb.fail(1, "公众号未授权");
         Part p = q.files.get("file");
         if (p == null || p.data.length == 0) return Wxb.fail(2, "没有图片");
@@ -456,9 +456,9 @@ public class MaterialRoutes {
 
     /** A news material (its articles as the app sends them) into the authorized account. */
     private Reply syncAuthorMaterial(Req q, Wxb.User u) {
-        Mp.Account a = authorizedAccount(u, q.p("authId"));
+        Mp.Account a = authorizedAccount(u, q.param("authId"));
         if (a == null) return Wxb.fail(1, "公众号未授权");
-        List<Object> sent = Json.parseList(q.p("articles"));
+        List<Object> sent = Json.parseList(q.param("articles"));
         if (sent.isEmpty() || sent.size() > 8) return Wxb.fail(2, "文章数量不正确");
         List<Map<String, Object>> arts = new ArrayList<Map<String, Object>>();
         long id = srv.mp.nextId();
@@ -484,27 +484,27 @@ public class MaterialRoutes {
 
     private Reply dWriter(Req q) {
         synchronized (srv) {
-            if (srv.mp.account(q.p("username")) == null) return Reply.json(Json.obj("ok", false)).status(404);
+            if (srv.mp.account(q.param("username")) == null) return Reply.json(Json.obj("ok", false)).status(404);
         }
-        return Reply.json(addWriter(q.p("username"), q.p("nickname"), q.p("wxname")));
+        return Reply.json(addWriter(q.param("username"), q.param("nickname"), q.param("wxname")));
     }
 
-    private Reply dWeapp(Req q) { return Reply.json(Json.pub(addWeapp(q.p("appid"), q.p("nickname"), q.p("main_page")))); }
+    private Reply dWeapp(Req q) { return Reply.json(Json.pub(addWeapp(q.param("appid"), q.param("nickname"), q.param("main_page")))); }
 
     private Reply dVideo(Req q) {
         synchronized (srv) {
-            if (srv.mp.account(q.p("username")) == null) return Reply.json(Json.obj("ok", false)).status(404);
+            if (srv.mp.account(q.param("username")) == null) return Reply.json(Json.obj("ok", false)).status(404);
         }
-        return Reply.json(Json.obj("vid", addVideo(q.p("username"), q.p("title"), q.p("duration"))));
+        return Reply.json(Json.obj("vid", addVideo(q.param("username"), q.param("title"), q.param("duration"))));
     }
 
-    private Reply dTencentVideo(Req q) { return Reply.json(addTencentVideo(q.p("vid"), q.p("title"))); }
+    private Reply dTencentVideo(Req q) { return Reply.json(addTencentVideo(q.param("vid"), q.param("title"))); }
 
     private Reply dSong(Req q) {
-        return Reply.json(addSong(q.p("songname"), q.p("singername"), q.p("albumname"), q.pi("duration", 200)));
+        return Reply.json(addSong(q.param("songname"), q.param("singername"), q.param("albumname"), q.pi("duration", 200)));
     }
 
-    private Reply dGif(Req q) { return Reply.json(Json.obj("url", addGif(q.p("keyword")))); }
+    private Reply dGif(Req q) { return Reply.json(Json.obj("url", addGif(q.param("keyword")))); }
 
     /** A one-pixel GIF of one colour taken from the seed. */
     static byte[] gif(String seed) {

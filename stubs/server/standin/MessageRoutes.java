@@ -63,7 +63,7 @@ public class MessageRoutes {
 
     /** The MP account of the request when this user authorized it, else null. */
     private Mp.Account authorized(Req q, Wxb.User u) {
-        String origin = q.p("originalUsername");
+        String origin = q.param("originalUsername");
         return u.authorized.containsKey(origin) ? srv.mp.account(origin) : null;
     }
 
@@ -141,7 +141,7 @@ public class MessageRoutes {
     private Reply accountMessages(Req q, Wxb.User u) {
         Mp.Account a = authorized(q, u);
         if (a == null) return notAuthorized();
-        boolean replyable = "1".equals(q.p("onlyUnread"));
+        boolean replyable = "1".equals(q.param("onlyUnread"));
         long before = q.pl("minTime", Long.MAX_VALUE);
         // the newest message of every fan who wrote
         final Map<String, Map<String, Object>> last = new LinkedHashMap<String, Map<String, Object>>();
@@ -177,9 +177,9 @@ public class MessageRoutes {
     private Reply fanMessages(Req q, Wxb.User u) {
         Mp.Account a = authorized(q, u);
         if (a == null) return notAuthorized();
-        String openid = q.p("openid");
+        String openid = q.param("openid");
         if (Mp.fan(a, openid) == null) return Wxb.fail(2, "粉丝不存在");
-        long before = "0".equals(q.p("minId")) || q.p("minId").isEmpty() ? Long.MAX_VALUE : q.pl("minId", Long.MAX_VALUE);
+        long before = "0".equals(q.param("minId")) || q.param("minId").isEmpty() ? Long.MAX_VALUE : q.pl("minId", Long.MAX_VALUE);
         List<Object> data = new ArrayList<Object>();
         String minTime = "";
         for (Map<String, Object> m : chat(a, openid)) {
@@ -195,7 +195,7 @@ public class MessageRoutes {
     private Reply fanInfo(Req q, Wxb.User u) {
         Mp.Account a = authorized(q, u);
         if (a == null) return notAuthorized();
-        Map<String, Object> f = Mp.fan(a, q.p("openid"));
+        Map<String, Object> f = Mp.fan(a, q.param("openid"));
         if (f == null) return Wxb.fail(2, "粉丝不存在");
         return Wxb.ok("info", fansInfo(f));
     }
@@ -203,9 +203,9 @@ public class MessageRoutes {
     private Reply remark(Req q, Wxb.User u) {
         Mp.Account a = authorized(q, u);
         if (a == null) return notAuthorized();
-        Map<String, Object> f = Mp.fan(a, q.p("openid"));
+        Map<String, Object> f = Mp.fan(a, q.param("openid"));
         if (f == null) return Wxb.fail(2, "粉丝不存在");
-        f.put("user_remark", q.p("remark"));
+        f.put("user_remark", q.param("remark"));
         return Wxb.ok();
     }
 
@@ -237,10 +237,10 @@ public class MessageRoutes {
     private Reply sendText(Req q, Wxb.User u) {
         Mp.Account a = authorized(q, u);
         if (a == null) return notAuthorized();
-        if (q.p("content").trim().isEmpty()) return Wxb.fail(3, "消息内容不能为空");
-        Reply no = cannotSend(a, q.p("openid"));
+        if (q.param("content").trim().isEmpty()) return Wxb.fail(3, "消息内容不能为空");
+        Reply no = cannotSend(a, q.param("openid"));
         if (no != null) return no;
-        Map<String, Object> m = reply(a, q.p("openid"), 1, q.p("content"));
+        Map<String, Object> m = reply(a, q.param("openid"), 1, q.param("content"));
         return Wxb.ok("msg_id", m.get("id"));
     }
 
@@ -248,12 +248,12 @@ public class MessageRoutes {
         Mp.Account a = authorized(q, u);
         if (a == null) return notAuthorized();
         Part file = q.files.get("file");
-        boolean voice = "voice".equals(q.p("type"));
-        if (file == null || file.data == null || file.data.length == 0 || !voice && !"image".equals(q.p("type")))
+        boolean voice = "voice".equals(q.param("type"));
+        if (file == null || file.data == null || file.data.length == 0 || !voice && !"image".equals(q.param("type")))
             return Wxb.fail(3, "文件为空或类型不支持");
-        Reply no = cannotSend(a, q.p("openid"));
+        Reply no = cannotSend(a, q.param("openid"));
         if (no != null) return no;
-        Map<String, Object> m = reply(a, q.p("openid"), voice ? 3 : 2, "");
+        Map<String, Object> m = reply(a, q.param("openid"), voice ? 3 : 2, "");
         String ct = file.type != null && !file.type.isEmpty() ? file.type : voice ? "audio/amr" : "image/jpeg";
         srv.mp.media.put("msg:" + m.get("id"), new Object[]{ct, file.data});
         return Wxb.ok("msg_id", m.get("id"));
@@ -263,7 +263,7 @@ public class MessageRoutes {
         Mp.Account a = authorized(q, u);
         if (a == null) return notAuthorized();
         List<Object> items = new ArrayList<Object>();
-        Object news = q.p("news").isEmpty() ? null : Json.parse(q.p("news"));
+        Object news = q.param("news").isEmpty() ? null : Json.parse(q.param("news"));
         if (news instanceof Map && ((Map<?, ?>) news).get("news_item") instanceof List) news = ((Map<?, ?>) news).get("news_item");
         if (news instanceof List)
             for (Object o : (List<?>) news)
@@ -273,21 +273,21 @@ public class MessageRoutes {
                             "content_url", Json.text(art.get("url"))));
                 }
         if (items.isEmpty()) return Wxb.fail(3, "图文素材为空");
-        Reply no = cannotSend(a, q.p("openid"));
+        Reply no = cannotSend(a, q.param("openid"));
         if (no != null) return no;
-        Map<String, Object> m = reply(a, q.p("openid"), 10, "");
+        Map<String, Object> m = reply(a, q.param("openid"), 10, "");
         m.put("multi_item", items);
-        m.put("app_id", q.p("appId"));
+        m.put("app_id", q.param("appId"));
         return Wxb.ok("msg_id", m.get("id"));
     }
 
     private Reply media(Req q, Wxb.User u) {
         Mp.Account a = authorized(q, u);
         if (a == null) return notAuthorized();
-        Object[] stored = srv.mp.media.get("msg:" + q.p("mediaId"));
-        if ("thumb".equals(q.p("type")) || stored == null && "image".equals(q.p("type")))
-            return Reply.bytes("image/png", Png.block("thumb:" + q.p("mediaId"), 120));
-        if (stored == null) return Reply.bytes("application/octet-stream", ("media " + q.p("mediaId")).getBytes(StandardCharsets.UTF_8));
+        Object[] stored = srv.mp.media.get("msg:" + q.param("mediaId"));
+        if ("thumb".equals(q.param("type")) || stored == null && "image".equals(q.param("type")))
+            return Reply.bytes("image/png", Png.block("thumb:" + q.param("mediaId"), 120));
+        if (stored == null) return Reply.bytes("application/octet-stream", ("media " + q.param("mediaId")).getBytes(StandardCharsets.UTF_8));
         return Reply.bytes((String) stored[0], (byte[]) stored[1]);
     }
 }

@@ -373,17 +373,17 @@ public class Mp {
     }
 
     private Reply startlogin(Req q) {
-        String user = q.p("username");
+        String user = q.param("username");
         Account a = account(user);
         if (a == null) return Reply.json(Json.obj("base_resp", base(200023, "account or password error"), "redirect_url", ""));
         if (a.captcha || a.failures >= 3) {
             String want = captchas.get(q.cookie("sig"));
-            String got = q.p("imgcode");
+            String got = q.param("imgcode");
             if (got.isEmpty() || want == null) return Reply.json(Json.obj("base_resp", base(200008, "need verify code"), "redirect_url", ""));
             captchas.remove(q.cookie("sig"));
             if (!got.equalsIgnoreCase(want)) return Reply.json(Json.obj("base_resp", base(200027, "verify code error"), "redirect_url", ""));
         }
-        if (!a.pwdMd5.equalsIgnoreCase(q.p("pwd"))) {
+        if (!a.pwdMd5.equalsIgnoreCase(q.param("pwd"))) {
             a.failures++;
             return Reply.json(Json.obj("base_resp", base(200023, "account or password error"), "redirect_url", ""));
         }
@@ -483,7 +483,7 @@ public class Mp {
     }
 
     private Reply dScan(Req q) {
-        Pending p = scan(q.p("uuid"), q.p("step").isEmpty() ? "confirm" : q.p("step"), q.p("role"));
+        Pending p = scan(q.param("uuid"), q.param("step").isEmpty() ? "confirm" : q.param("step"), q.param("role"));
         if (p == null) return Reply.json(Json.obj("ret", 1, "msg", "no such login"));
         return Reply.json(Json.obj("ret", 0, "status", p.status, "authorized", p.authorized, "account", p.acc.username));
     }
@@ -634,7 +634,7 @@ public class Mp {
     }
 
     private Reply userSearch(Req q, Session s) {
-        String query = q.p("query");
+        String query = q.param("query");
         List<Map<String, Object>> hit = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> f : fansOf(s.acc, -2))
             if (Json.text(f.get("user_name")).contains(query) || Json.text(f.get("user_remark")).contains(query)) hit.add(f);
@@ -644,7 +644,7 @@ public class Mp {
     }
 
     private Reply tagCreate(Req q, Session s) {
-        String name = q.p("group_name");
+        String name = q.param("group_name");
         if (name.isEmpty()) return err(200002, "param error");
         for (String n : s.acc.tags.values()) if (n.equals(name)) return err(-1, "tag exists");
         int id = s.acc.nextTag++;
@@ -654,8 +654,8 @@ public class Mp {
 
     private Reply tagRename(Req q, Session s) {
         int id = q.pi("groupid", -1);
-        if (id < 100 || !s.acc.tags.containsKey(id) || q.p("group_name").isEmpty()) return err(200002, "param error");
-        s.acc.tags.put(id, q.p("group_name"));
+        if (id < 100 || !s.acc.tags.containsKey(id) || q.param("group_name").isEmpty()) return err(200002, "param error");
+        s.acc.tags.put(id, q.param("group_name"));
         return ok();
     }
 
@@ -681,19 +681,19 @@ public class Mp {
     }
 
     private Reply fanRemark(Req q, Session s) {
-        Map<String, Object> f = fan(s.acc, q.p("user_openid"));
+        Map<String, Object> f = fan(s.acc, q.param("user_openid"));
         if (f == null) return err(200002, "param error");
-        f.put("user_remark", q.p("mark_name"));
+        f.put("user_remark", q.param("mark_name"));
         return ok();
     }
 
     private Reply fanSetTags(Req q, Session s) {
-        String list = q.p("user_openid_list");
-        if (list.isEmpty()) list = q.p("user_openid");
+        String list = q.param("user_openid_list");
+        if (list.isEmpty()) list = q.param("user_openid");
         List<Map<String, Object>> fans = fansNamed(s.acc, list);
         if (fans.isEmpty()) return err(200002, "param error");
         for (Map<String, Object> f : fans)
-            for (String g : q.p("groupid_list").split("[|,]")) {
+            for (String g : q.param("groupid_list").split("[|,]")) {
                 int id = Json.toInt(g.trim(), -1);
                 if (id > 0 && s.acc.tags.containsKey(id) && !inTag(f, id)) tagsOf(f).add(id);
             }
@@ -701,31 +701,31 @@ public class Mp {
     }
 
     private Reply fanDelTag(Req q, Session s) {
-        String list = q.p("user_openid_list");
-        if (list.isEmpty()) list = q.p("user_openid");
+        String list = q.param("user_openid_list");
+        if (list.isEmpty()) list = q.param("user_openid");
         List<Map<String, Object>> fans = fansNamed(s.acc, list);
         if (fans.isEmpty()) return err(200002, "param error");
         for (Map<String, Object> f : fans)
-            for (String g : q.p("groupid_list").split("[|,]")) removeTag(f, Json.toInt(g.trim(), -1));
+            for (String g : q.param("groupid_list").split("[|,]")) removeTag(f, Json.toInt(g.trim(), -1));
         return ok();
     }
 
     private Reply fanBlack(Req q, Session s) {
-        List<Map<String, Object>> fans = fansNamed(s.acc, q.p("user_openid_list"));
+        List<Map<String, Object>> fans = fansNamed(s.acc, q.param("user_openid_list"));
         if (fans.isEmpty()) return err(200002, "param error");
         for (Map<String, Object> f : fans) if (!inTag(f, 1)) tagsOf(f).add(1);
         return ok();
     }
 
     private Reply fanUnblack(Req q, Session s) {
-        List<Map<String, Object>> fans = fansNamed(s.acc, q.p("user_openid_list"));
+        List<Map<String, Object>> fans = fansNamed(s.acc, q.param("user_openid_list"));
         if (fans.isEmpty()) return err(200002, "param error");
         for (Map<String, Object> f : fans) removeTag(f, 1);
         return ok();
     }
 
     private Reply contactInfo(Req q, Session s) {
-        Map<String, Object> f = fan(s.acc, q.p("fakeid"));
+        Map<String, Object> f = fan(s.acc, q.param("fakeid"));
         if (f == null) return err(200002, "param error");
         return ok("contact_info", Json.obj("fake_id", f.get("user_openid"), "nick_name", f.get("user_name"),
                 "remark_name", f.get("user_remark"), "gender", f.get("_sex"), "province", f.get("_province"),
@@ -805,7 +805,7 @@ public class Mp {
 
     private Reply singleSend(Req q, Session s) {
         Account a = s.acc;
-        String openid = q.p("tofakeid");
+        String openid = q.param("tofakeid");
         Map<String, Object> f = fan(a, openid);
         if (f == null || Json.toLong(f.get("_cancel"), 0) != 0 || inTag(f, 1)) return err(10700, "fan can not receive");
         long lastIn = 0;
@@ -814,9 +814,9 @@ public class Mp {
         int type = q.pi("type", 1);
         long id = nextId();
         Map<String, Object> m = Json.obj("id", id, "type", type, "fakeid", a.fakeId, "nick_name", a.nickname, "date_time", Json.now(),
-                "content", type == 1 ? q.p("content") : "", "to_uin", openid, "msg_status", 4, "source", "", "multi_item", Json.list(),
+                "content", type == 1 ? q.param("content") : "", "to_uin", openid, "msg_status", 4, "source", "", "multi_item", Json.list(),
                 "has_reply", 0, "_dir", "out");
-        if (type == 2 || type == 3) m.put("file_id", q.p("fileid").isEmpty() ? q.p("file_id") : q.p("fileid"));
+        if (type == 2 || type == 3) m.put("file_id", q.param("fileid").isEmpty() ? q.param("file_id") : q.param("fileid"));
         if (type == 10) {
             Map<String, Object> app = a.appmsgs.get(q.pl("appmsgid", q.pl("app_id", 0)));
             if (app == null) return err(200002, "param error");
@@ -832,7 +832,7 @@ public class Mp {
         long id = q.pl("msgid", -1);
         for (Map<String, Object> m : s.acc.messages)
             if (Json.toLong(m.get("id"), 0) == id) {
-                m.put("is_starred_msg", "1".equals(q.p("value")) ? 1 : 0);
+                m.put("is_starred_msg", "1".equals(q.param("value")) ? 1 : 0);
                 return ok();
             }
         return err(200002, "param error");
@@ -866,7 +866,7 @@ public class Mp {
 
     private Reply appmsgList(Req q, Session s) {
         int type = q.pi("type", 10);
-        String query = q.p("query");
+        String query = q.param("query");
         List<Object> items = new ArrayList<Object>();
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : appmsgsOfType(s.acc, type == 15 ? 15 : 10)) {
@@ -929,24 +929,24 @@ public class Mp {
 
     private Reply appmsgSave(Req q, Session s) {
         Account a = s.acc;
-        String sub = q.p("sub");
+        String sub = q.param("sub");
         int count = q.pi("count", 0);
         if (count <= 0) for (count = 0; q.has("title" + count); count++) { }
         if (count == 0 || count > 8) return err(200002, "param error");
         List<Map<String, Object>> arts = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < count; i++) {
-            String title = q.p("title" + i);
+            String title = q.param("title" + i);
             if (title.isEmpty()) return Reply.json(Json.obj("base_resp", base(-1, "title empty"), "ret", "-1"));
             if (title.length() > 64) return Reply.json(Json.obj("base_resp", base(10801, "title error"), "ret", "10801"));
             Map<String, Object> art = new LinkedHashMap<String, Object>();
             for (String k : ARTICLE_FIELDS) {   // only the fields sent: an article not declared original has no original_article_type
                 boolean num = INT_FIELDS.contains(k);
-                if (q.has(k + i)) art.put(k, num ? (Object) Json.toInt(q.p(k + i), 0) : q.p(k + i));
+                if (q.has(k + i)) art.put(k, num ? (Object) Json.toInt(q.param(k + i), 0) : q.param(k + i));
             }
             if (art.containsKey("sourceurl")) art.put("source_url", art.get("sourceurl"));
-            String fileid = q.p("fileid" + i);
+            String fileid = q.param("fileid" + i);
             art.put("file_id", fileid);
-            String cover = q.p("cdn_url" + i);
+            String cover = q.param("cdn_url" + i);
             if (cover.isEmpty() && !fileid.isEmpty()) cover = cdnOf(a, fileid);
             art.put("cover", cover);
             art.put("cdn_url", cover);
@@ -956,7 +956,7 @@ public class Mp {
         }
         long id;
         Map<String, Object> m;
-        if ("update".equals(sub) || ("".equals(sub) && !q.p("AppMsgId").isEmpty())) {
+        if ("update".equals(sub) || ("".equals(sub) && !q.param("AppMsgId").isEmpty())) {
             id = q.pl("AppMsgId", -1);
             m = a.appmsgs.get(id);
             if (m == null) return Reply.json(Json.obj("base_resp", base(200002, "param error"), "ret", "200002"));
@@ -981,7 +981,7 @@ public class Mp {
     private Reply appmsgPreview(Req q, Session s) {
         Map<String, Object> m = s.acc.appmsgs.get(q.pl("AppMsgId", -1));
         if (m == null) return err(200002, "param error");
-        String who = q.p("preusername");
+        String who = q.param("preusername");
         for (Map<String, Object> f : following(s.acc))
             if (who.equals(f.get("user_remark")) || who.equals(f.get("user_name")) || who.equals(f.get("user_openid"))) return ok();
         if (!who.matches("[A-Za-z][-_A-Za-z0-9]{5,19}|\\d{5,11}")) return err(5000051, "invalid wechat id");
@@ -1041,14 +1041,14 @@ public class Mp {
     }
 
     private Reply voiceCreate(Req q, Session s) {
-        String tmp = q.p("tmpencodeid");
+        String tmp = q.param("tmpencodeid");
         Object[] data = media.get("voice:" + tmp);
         if (data == null) return err(200002, "param error");
         long id = nextId();
         String enc = "MzA" + Json.letters(20);
         media.put("voice:" + enc, data);
         int len = Json.toInt(new String((byte[]) media.get("len:" + tmp)[1], StandardCharsets.UTF_8), 1000);
-        String title = q.p("title").isEmpty() ? "语音" + id : q.p("title");
+        String title = q.param("title").isEmpty() ? "语音" + id : q.param("title");
         Map<String, Object> v = Json.obj("file_id", id, "name", title, "title", title, "play_length", len, "voice_encode_fileid", enc,
                 "encode_file_id", enc, "create_time", Json.now(), "update_time", Json.now(), "size", ((byte[]) data[1]).length / 1024 + " K", "trans_state", 1);
         s.acc.voices.add(v);
@@ -1056,14 +1056,14 @@ public class Mp {
     }
 
     private Reply voiceGet(Req q, Session s) {
-        Map<String, Object> v = voice(s.acc, q.p("fileid"));
+        Map<String, Object> v = voice(s.acc, q.param("fileid"));
         if (v == null) return err(200002, "param error");
         return ok("trans_state", 1, "play_length", v.get("play_length"), "can_use_voice", 1, "title", v.get("title"),
                 "encode_file_id", v.get("voice_encode_fileid"));
     }
 
     private Reply voiceDelete(Req q, Session s) {
-        String id = q.p("fileid").isEmpty() ? q.p("id") : q.p("fileid");
+        String id = q.param("fileid").isEmpty() ? q.param("id") : q.param("fileid");
         Map<String, Object> v = voice(s.acc, id);
         if (v != null) { s.acc.voices.remove(v); return ok(); }
         for (Map<String, Object> img : s.acc.images)
@@ -1072,10 +1072,10 @@ public class Mp {
     }
 
     private Reply voiceUpdate(Req q, Session s) {
-        Map<String, Object> v = voice(s.acc, q.p("fileid"));
-        if (v == null || q.p("title").isEmpty()) return err(200002, "param error");
-        v.put("title", q.p("title"));
-        v.put("name", q.p("title"));
+        Map<String, Object> v = voice(s.acc, q.param("fileid"));
+        if (v == null || q.param("title").isEmpty()) return err(200002, "param error");
+        v.put("title", q.param("title"));
+        v.put("name", q.param("title"));
         return ok();
     }
 
@@ -1165,7 +1165,7 @@ public class Mp {
     }
 
     private Reply protocolSign(Req q, Session s) {
-        s.acc.protocolSigned = "1".equals(q.p("issigned"));
+        s.acc.protocolSigned = "1".equals(q.param("issigned"));
         return ok();
     }
 
@@ -1182,7 +1182,7 @@ public class Mp {
         long id = q.pl("appmsgid", -1);
         Map<String, Object> m = s.acc.appmsgs.get(id);
         if (m == null) return err(200002, "param error");
-        if ("1".equals(q.p("first_check")) || !s.acc.copyrightChecks.containsKey(id)) {
+        if ("1".equals(q.param("first_check")) || !s.acc.copyrightChecks.containsKey(id)) {
             s.acc.copyrightChecks.put(id, 1);
             return err(154011, "checking");
         }
@@ -1204,11 +1204,11 @@ public class Mp {
     private Reply massSend(Req q, Session s) {
         Account a = s.acc;
         boolean timedSend = "time_send".equals(q.queryParam("action"));
-        if (!q.p("msgid").isEmpty() && q.p("type").isEmpty()) return resend(q, s);
+        if (!q.param("msgid").isEmpty() && q.param("type").isEmpty()) return resend(q, s);
         if (!a.protocolSigned) return err(200002, "protocol not signed");
         if (massLeft(a) <= 0) return err(64004, "no mass send left");
         int ps = a.protectStatus;
-        if ((ps == 2 || ps == 3 || ps == 6 || ps == 7) && !a.username.equals(protectCodes.remove(q.p("code"))))
+        if ((ps == 2 || ps == 3 || ps == 6 || ps == 7) && !a.username.equals(protectCodes.remove(q.param("code"))))
             return err(64200, "the admin has not confirmed this send");
         int type = q.pi("type", 0);
         Map<String, Object> h = Json.obj("type", type == 10 ? 9 : type == 15 ? 16 : type, "fakeid", a.fakeId, "content", "",
@@ -1216,18 +1216,18 @@ public class Mp {
                 "_groupid", q.pi("groupid", -1), "_sex", q.pi("sex", 0));
         switch (type) {
             case 1:
-                if (q.p("content").isEmpty()) return err(200002, "content empty");
-                h.put("content", q.p("content"));
+                if (q.param("content").isEmpty()) return err(200002, "content empty");
+                h.put("content", q.param("content"));
                 break;
             case 2: {
-                String url = cdnOf(a, q.p("fileid"));
+                String url = cdnOf(a, q.param("fileid"));
                 if (url.isEmpty()) return err(200002, "no such image");
                 h.put("file_id", q.pl("fileid", 0));
                 h.put("_url", url);
                 break;
             }
             case 3: {
-                Map<String, Object> v = voice(a, q.p("fileid"));
+                Map<String, Object> v = voice(a, q.param("fileid"));
                 if (v == null) return err(200002, "no such voice");
                 h.put("file_id", q.pl("fileid", 0));
                 h.put("play_length", v.get("play_length"));
@@ -1408,7 +1408,7 @@ public class Mp {
                 int idx = q.pi("idx", 1);     // the article being corrected: item[0] carries its content
                 if (idx < 1 || idx > articles(h).size() || Json.toInt(articles(h).get(idx - 1).get("is_deleted"), 0) == 1)
                     return err(200002, "param error");
-                if ("POST".equals(q.method)) return massModifySubmit(articles(h).get(idx - 1), q.p("content"));
+                if ("POST".equals(q.method)) return massModifySubmit(articles(h).get(idx - 1), q.param("content"));
                 Map<String, Object> v = Json.pub(articles(h).get(idx - 1));
                 v.put("app_id", h.get("_appmsgid"));
                 return ok("app_msg_info", Json.obj("item", Json.list(v)));
@@ -1538,10 +1538,10 @@ public class Mp {
     /** Opens or closes the comments of one article (app_msg_id, app_msg_item_idx 1-based). */
     private Reply commentEnable(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
-            if (Json.text(h.get("id")).equals(q.p("app_msg_id")))
+            if (Json.text(h.get("id")).equals(q.param("app_msg_id")))
                 for (Map<String, Object> art : articles(h))
                     if (Json.toInt(art.get("seq"), 0) + 1 == q.pi("app_msg_item_idx", 1)) {
-                        art.put("_comment_open", "1".equals(q.p("enabled")) ? 1 : 0);
+                        art.put("_comment_open", "1".equals(q.param("enabled")) ? 1 : 0);
                         return ok();
                     }
         return err(200002, "param error");
@@ -1559,26 +1559,26 @@ public class Mp {
      */
     @SuppressWarnings("unchecked")
     private Reply commentAction(Req q, Session s) {
-        String action = q.p("action");
+        String action = q.param("action");
         if ("batch_delete_comment".equals(action) || "delete_comment".equals(action)) {
             int n = Math.max(1, q.pi("count", 1));
             for (int i = 0; i < n; i++) {
-                Map<String, Object> c = comment(s.acc, q.p("user_comment_id_" + i).isEmpty() ? q.p("user_comment_id") : q.p("user_comment_id_" + i));
+                Map<String, Object> c = comment(s.acc, q.param("user_comment_id_" + i).isEmpty() ? q.param("user_comment_id") : q.param("user_comment_id_" + i));
                 if (c == null) return err(200002, "param error");
                 c.put("_deleted", 1);
             }
             return ok();
         }
-        String uid = q.p("user_comment_id");
-        if (uid.isEmpty()) uid = q.p("user_comment_id_0");
-        if (uid.isEmpty()) uid = q.p("content_id");
+        String uid = q.param("user_comment_id");
+        if (uid.isEmpty()) uid = q.param("user_comment_id_0");
+        if (uid.isEmpty()) uid = q.param("content_id");
         Map<String, Object> c = comment(s.acc, uid);
         if (c == null || Json.toInt(c.get("_deleted"), 0) == 1) return err(200002, "param error");
         List<Map<String, Object>> replies = (List<Map<String, Object>>) (List<?>) c.get("reply_new_list");
         if (action.startsWith("reply")) {
-            if (q.p("content").trim().isEmpty()) return err(200002, "content empty");
+            if (q.param("content").trim().isEmpty()) return err(200002, "content empty");
             long rid = nextId();
-            replies.add(Json.obj("reply_id", rid, "uin", s.acc.fakeId, "content", q.p("content"), "create_time", Json.now(),
+            replies.add(Json.obj("reply_id", rid, "uin", s.acc.fakeId, "content", q.param("content"), "create_time", Json.now(),
                     "reply_del_flag", 0, "reply_is_elected", 0));
             if (action.contains("good")) c.put("is_elected", 1);
             return ok("reply_id", rid);
@@ -1586,7 +1586,7 @@ public class Mp {
         boolean off = action.startsWith("remove") || action.contains("cancel") || action.contains("unelect") || action.contains("untop");
         if ("delete_reply".equals(action) || action.endsWith("_reply")) {
             for (int i = replies.size() - 1; i >= 0; i--)
-                if (Json.text(replies.get(i).get("reply_id")).equals(q.p("reply_id"))) {
+                if (Json.text(replies.get(i).get("reply_id")).equals(q.param("reply_id"))) {
                     if ("delete_reply".equals(action)) replies.remove(i);
                     else replies.get(i).put("reply_is_elected", off ? 0 : 1);
                     return ok();
@@ -1814,7 +1814,7 @@ public class Mp {
     /** categories_list: JSON array of category ids of the ad agreement (CommentsRoutes), as numbers or strings. */
     private Reply adSettingSet(Req q, Session s) {
         int mode = q.pi("insert_ad_mode", -1);
-        List<Object> ids = Json.parseList(q.p("categories_list"));
+        List<Object> ids = Json.parseList(q.param("categories_list"));
         if (s.acc.publisherStatus < 1) return err(200002, "publisher service not open");
         if (mode < 0 || mode > 2 || ids.isEmpty()) return err(200002, "param error");
         for (Object o : ids) if (!CommentsRoutes.adCategory(Json.toInt(o, 0))) return err(200002, "unknown category " + Json.text(o));
@@ -1826,65 +1826,65 @@ public class Mp {
     // =================================================================== debug routes
 
     private Reply dAccount(Req q) {
-        if (q.p("username").isEmpty() || q.p("password").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "username and password needed"));
-        Account a = account(q.p("username"));
-        if (a == null) a = addMpAccount(q.p("username"), q.p("password"), q.p("nickname").isEmpty() ? q.p("username") : q.p("nickname"));
-        if (!q.p("alias").isEmpty()) a.alias = q.p("alias");
-        if (!q.p("scan").isEmpty()) a.scan = !"0".equals(q.p("scan"));
-        if (!q.p("captcha").isEmpty()) a.captcha = "1".equals(q.p("captcha"));
-        if (!q.p("protocol").isEmpty()) a.protocolSigned = !"0".equals(q.p("protocol"));
+        if (q.param("username").isEmpty() || q.param("password").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "username and password needed"));
+        Account a = account(q.param("username"));
+        if (a == null) a = addMpAccount(q.param("username"), q.param("password"), q.param("nickname").isEmpty() ? q.param("username") : q.param("nickname"));
+        if (!q.param("alias").isEmpty()) a.alias = q.param("alias");
+        if (!q.param("scan").isEmpty()) a.scan = !"0".equals(q.param("scan"));
+        if (!q.param("captcha").isEmpty()) a.captcha = "1".equals(q.param("captcha"));
+        if (!q.param("protocol").isEmpty()) a.protocolSigned = !"0".equals(q.param("protocol"));
         a.serviceType = q.pi("service_type", a.serviceType);
         a.verify = q.pi("verify", a.verify);
         a.protectStatus = q.pi("protect_status", a.protectStatus);
         a.userCategory = q.pi("user_category", a.userCategory);
-        if (!q.p("status").isEmpty()) a.status = q.p("status");
-        if (!q.p("signature").isEmpty()) a.signature = q.p("signature");
-        if (!q.p("location").isEmpty()) a.location = q.p("location");
-        if (!q.p("contractor").isEmpty()) a.contractor = q.p("contractor");
+        if (!q.param("status").isEmpty()) a.status = q.param("status");
+        if (!q.param("signature").isEmpty()) a.signature = q.param("signature");
+        if (!q.param("location").isEmpty()) a.location = q.param("location");
+        if (!q.param("contractor").isEmpty()) a.contractor = q.param("contractor");
         return Reply.json(Json.obj("ret", 0, "username", a.username, "original_username", a.originalUsername, "fake_id", a.fakeId,
                 "alias", a.alias, "biz", a.biz, "nickname", a.nickname));
     }
 
     private Reply dPending(Req q) {
-        String uuid = pendingUuid(q.p("username"));
+        String uuid = pendingUuid(q.param("username"));
         return Reply.json(Json.obj("ret", uuid == null ? 1 : 0, "uuid", uuid));
     }
 
     private Reply dCaptcha(Req q) {
-        String c = lastCaptcha(q.p("username"));
+        String c = lastCaptcha(q.param("username"));
         return Reply.json(Json.obj("ret", c == null ? 1 : 0, "code", c));
     }
 
     private Account need(Req q) {
-        Account a = account(q.p("username"));
-        if (a == null) throw new IllegalArgumentException("no MP account " + q.p("username"));
+        Account a = account(q.param("username"));
+        if (a == null) throw new IllegalArgumentException("no MP account " + q.param("username"));
         return a;
     }
 
     private Reply dFan(Req q) {
         Account a = need(q);
         long t = q.pl("create_time", Json.now());
-        Map<String, Object> f = addFan(a, q.p("nickname").isEmpty() ? "fan" + a.fans.size() : q.p("nickname"), q.pi("sex", 0),
-                q.p("province"), q.p("city"), q.pi("platform", 2), q.pi("source", 0), t);
+        Map<String, Object> f = addFan(a, q.param("nickname").isEmpty() ? "fan" + a.fans.size() : q.param("nickname"), q.pi("sex", 0),
+                q.param("province"), q.param("city"), q.pi("platform", 2), q.pi("source", 0), t);
         return Reply.json(Json.obj("ret", 0, "openid", f.get("user_openid")));
     }
 
     private Reply dUnfollow(Req q) {
-        Map<String, Object> f = fan(need(q), q.p("openid"));
+        Map<String, Object> f = fan(need(q), q.param("openid"));
         if (f == null) return Reply.json(Json.obj("ret", 1, "msg", "no such fan"));
         f.put("_cancel", Json.now());
         return Reply.json(Json.obj("ret", 0));
     }
 
     private Reply dMessage(Req q) {
-        Map<String, Object> m = fanSends(need(q).username, q.p("openid"), q.p("content"), q.pi("type", 1));
+        Map<String, Object> m = fanSends(need(q).username, q.param("openid"), q.param("content"), q.pi("type", 1));
         return Reply.json(Json.obj("ret", 0, "msgid", m.get("id")));
     }
 
     private Reply dRead(Req q) {
         Account a = need(q);
-        a.reads.add(Json.obj("msgid", q.pl("msgid", 0), "idx", q.pi("idx", 1), "openid", q.p("openid").isEmpty() ? Json.hex(6) : q.p("openid"),
-                "scene", q.pi("scene", 0), "kind", q.p("kind").isEmpty() ? "read" : q.p("kind"), "time", q.pl("time", Json.now()),
+        a.reads.add(Json.obj("msgid", q.pl("msgid", 0), "idx", q.pi("idx", 1), "openid", q.param("openid").isEmpty() ? Json.hex(6) : q.param("openid"),
+                "scene", q.pi("scene", 0), "kind", q.param("kind").isEmpty() ? "read" : q.param("kind"), "time", q.pl("time", Json.now()),
                 "depth", q.pi("depth", 100)));
         return Reply.json(Json.obj("ret", 0, "count", a.reads.size()));
     }
@@ -1892,14 +1892,14 @@ public class Mp {
     @SuppressWarnings("unchecked")
     private Reply dComment(Req q) {
         Account a = need(q);
-        Map<String, Object> f = fan(a, q.p("openid"));
+        Map<String, Object> f = fan(a, q.param("openid"));
         Map<String, Object> t = commentTarget(a, q.pl("msgid", 0) * 10 + q.pi("idx", 1));
         if (t == null || !commentOpen((Map<String, Object>) t.get("h"), q.pi("idx", 1)))
             return Reply.json(Json.obj("ret", 1, "msg", "no such article or its comments are closed"));
         long id = nextId();
         Map<String, Object> c = Json.obj("id", id, "content_id", String.valueOf(id), "nick_name", f == null ? "读者" : f.get("user_name"),
-                "uin", q.p("openid").isEmpty() ? Json.hex(6) : q.p("openid"),
-                "logo_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + q.p("openid"), "content", q.p("content"),
+                "uin", q.param("openid").isEmpty() ? Json.hex(6) : q.param("openid"),
+                "logo_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + q.param("openid"), "content", q.param("content"),
                 "post_time", Json.now(), "is_elected", 0, "is_top", 0, "like_num", 0, "reply_new_list", Json.list(),
                 "_msgid", q.pl("msgid", 0), "_idx", q.pi("idx", 1), "_read", 0, "_deleted", 0);
         a.comments.add(c);
@@ -1916,7 +1916,7 @@ public class Mp {
 
     private Reply dNotify(Req q) {
         Account a = need(q);
-        Map<String, Object> n = Json.obj("id", String.valueOf(nextId()), "title", q.p("title"), "content", q.p("content"), "create_time", Json.now());
+        Map<String, Object> n = Json.obj("id", String.valueOf(nextId()), "title", q.param("title"), "content", q.param("content"), "create_time", Json.now());
         a.notifications.add(n);
         return Reply.json(Json.obj("ret", 0, "id", n.get("id")));
     }

@@ -65,8 +65,8 @@ public class OwnRoutes {
     }
 
     private Reply questionList(Req q) {
-        Wxb.User u = wxb.tokens.get(q.p("token"));
-        String client = q.p("clientId");
+        Wxb.User u = wxb.tokens.get(q.param("token"));
+        String client = q.param("clientId");
         List<Object> l = new ArrayList<Object>();
         for (int i = wxb.questions.size() - 1; i >= 0; i--) {
             Map<String, Object> m = wxb.questions.get(i);
@@ -78,15 +78,15 @@ public class OwnRoutes {
 
     @SuppressWarnings("unchecked")
     private Reply dHelp(Req q) {
-        if (q.p("title").trim().isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "title needed"));
+        if (q.param("title").trim().isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "title needed"));
         if (!q.has("categoryId")) {
-            Map<String, Object> c = Json.obj("id", nextHelpId++, "title", q.p("title"), "_docs", new ArrayList<Object>());
+            Map<String, Object> c = Json.obj("id", nextHelpId++, "title", q.param("title"), "_docs", new ArrayList<Object>());
             help.add(c);
             return Reply.json(Json.obj("ret", 0, "id", c.get("id")));
         }
         Map<String, Object> c = category(q.pi("categoryId", -1));
         if (c == null) return Reply.json(Json.obj("ret", 1, "msg", "no such category"));
-        ((List<Object>) c.get("_docs")).add(Json.obj("title", q.p("title"), "content", q.p("content")));
+        ((List<Object>) c.get("_docs")).add(Json.obj("title", q.param("title"), "content", q.param("content")));
         return Reply.json(Json.obj("ret", 0));
     }
 
@@ -97,9 +97,9 @@ public class OwnRoutes {
     }
 
     private Reply dApk(Req q) {
-        if (q.p("name").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "name needed"));
+        if (q.param("name").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "name needed"));
         StandInServer.Part f = q.files.get("file");
-        packages.put(q.p("name"), f != null ? f.data : q.p("data").getBytes(StandardCharsets.UTF_8));
-        return Reply.json(Json.obj("ret", 0, "url", "https://update.sample-host.example/download/" + q.p("name")));
+        packages.put(q.param("name"), f != null ? f.data : q.param("data").getBytes(StandardCharsets.UTF_8));
+        return Reply.json(Json.obj("ret", 0, "url", "https://update.sample-host.example/download/" + q.param("name")));
     }
 }

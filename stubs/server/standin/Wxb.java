@@ -157,7 +157,7 @@ public class Wxb {
         srv.route(key(name), new Handler() {
             @Override
             public Reply handle(Req q) throws Exception {
-                User u = tokens.get(q.p("token"));
+                User u = tokens.get(q.param("token"));
                 if (u == null) return fail(401, "登录已过期，请重新登录");
                 return h.h(q, u);
             }
@@ -262,65 +262,65 @@ public class Wxb {
     }
 
     private Reply login(Req q) {
-        User u = byMobile(q.p("mobile"));
+        User u = byMobile(q.param("mobile"));
         if (u == null) return fail(1, "该手机号未注册");
-        if (!u.pwdHash.equals(hash(u.mobile, q.p("password")))) return fail(1, "手机号或密码错误");
+        if (!u.pwdHash.equals(hash(u.mobile, q.param("password")))) return fail(1, "手机号或密码错误");
         return loginReply(u);
     }
 
     private Reply signup(Req q) {
-        String mobile = q.p("mobile"), pwd = q.p("password");
+        String mobile = q.param("mobile"), pwd = q.param("password");
         if (!mobileOk(mobile)) return fail(1, "请输入正确的手机号");
         if (byMobile(mobile) != null) return fail(2, "该手机号已注册用户");
         if (pwd.length() < 6) return fail(1, "密码至少6位");
-        if (!pwd.equals(q.p("rePassword"))) return fail(1, "两次输入的密码不一致");
-        if (!checkSms(mobile, q.p("smsCode"))) return fail(1, "验证码错误或已过期");
+        if (!pwd.equals(q.param("rePassword"))) return fail(1, "两次输入的密码不一致");
+        if (!checkSms(mobile, q.param("smsCode"))) return fail(1, "验证码错误或已过期");
         User u = addUser(mobile, pwd, null);
         return ok("id", u.id, "data", Json.obj("id", u.id, "mobile", u.mobile, "nickname", u.nickname));
     }
 
     /** sendCode / getAuthCode: errcode 2 when the number already has an account (no code is sent). */
     private Reply sendCode(Req q) {
-        String mobile = q.p("mobile");
+        String mobile = q.param("mobile");
         if (!mobileOk(mobile)) return fail(1, "请输入正确的手机号");
         if (byMobile(mobile) != null) return fail(2, "该手机号已注册用户");
         Object[] last = sms.get(mobile);
         if (last != null && Json.now() - (Long) last[1] < 60) return fail(3, "发送太频繁，请稍后再试");
         newSms(mobile);
-        return ok("msg", "voice".equals(q.p("type")) ? "语音验证码已发送" : "验证码已发送");
+        return ok("msg", "voice".equals(q.param("type")) ? "语音验证码已发送" : "验证码已发送");
     }
 
     private Reply canBind(Req q) {
-        if (!mobileOk(q.p("mobile"))) return fail(1, "请输入正确的手机号");
-        if (byMobile(q.p("mobile")) != null) return fail(2, "该手机号已绑定其他账号");
+        if (!mobileOk(q.param("mobile"))) return fail(1, "请输入正确的手机号");
+        if (byMobile(q.param("mobile")) != null) return fail(2, "该手机号已绑定其他账号");
         return ok();
     }
 
     private Reply bindPhoneNumber(Req q) {
-        User u = byMobile(q.p("mobile"));
-        if (u == null || !u.pwdHash.equals(hash(u.mobile, q.p("password")))) return fail(1, "手机号或密码错误");
-        addOauth(u, q.p("platformType"), q.p("openId"), q.p("nickName"));
+        User u = byMobile(q.param("mobile"));
+        if (u == null || !u.pwdHash.equals(hash(u.mobile, q.param("password")))) return fail(1, "手机号或密码错误");
+        addOauth(u, q.param("platformType"), q.param("openId"), q.param("nickName"));
         return ok();
     }
 
     private Reply bindPhoneNumberByCode(Req q) {
-        String mobile = q.p("mobile");
-        if (!checkSms(mobile, q.p("code"))) return fail(1, "验证码错误或已过期");
+        String mobile = q.param("mobile");
+        if (!checkSms(mobile, q.param("code"))) return fail(1, "验证码错误或已过期");
         User u = byMobile(mobile);
-        if (u == null) u = addUser(mobile, q.p("password"), q.p("nickName"));
-        addOauth(u, q.p("platformType"), q.p("openId"), q.p("nickName"));
+        if (u == null) u = addUser(mobile, q.param("password"), q.param("nickName"));
+        addOauth(u, q.param("platformType"), q.param("openId"), q.param("nickName"));
         return ok();
     }
 
     private Reply bindPhoneNumberByToken(Req q) {
-        User u = tokens.get(q.p("bindToken"));
+        User u = tokens.get(q.param("bindToken"));
         if (u == null) return fail(401, "登录已过期，请重新登录");
-        String mobile = q.p("mobile");
-        if (!checkSms(mobile, q.p("code"))) return fail(1, "验证码错误或已过期");
+        String mobile = q.param("mobile");
+        if (!checkSms(mobile, q.param("code"))) return fail(1, "验证码错误或已过期");
         if (byMobile(mobile) != null && byMobile(mobile) != u) return fail(2, "该手机号已注册用户");
         u.mobile = mobile;
-        u.pwdHash = hash(mobile, q.p("password"));
-        if (!q.p("nickName").isEmpty()) u.nickname = q.p("nickName");
+        u.pwdHash = hash(mobile, q.param("password"));
+        if (!q.param("nickName").isEmpty()) u.nickname = q.param("nickName");
         return loginReply(u);
     }
 
@@ -331,7 +331,7 @@ public class Wxb {
     }
 
     private Reply logout(Req q, User u) {
-        tokens.remove(q.p("token"));
+        tokens.remove(q.param("token"));
         return ok();
     }
 
@@ -351,8 +351,8 @@ public class Wxb {
     }
 
     private Reply mobileCode(Req q, User u) {
-        if (!mobileOk(q.p("mobile"))) return fail(1, "请输入正确的手机号");
-        newSms(q.p("mobile"));
+        if (!mobileOk(q.param("mobile"))) return fail(1, "请输入正确的手机号");
+        newSms(q.param("mobile"));
         return ok("msg", "验证码已发送");
     }
 
@@ -362,7 +362,7 @@ public class Wxb {
     }
 
     private Reply mobileCode2(Req q, User u) {
-        String m = q.p("newMobile");
+        String m = q.param("newMobile");
         if (!mobileOk(m)) return fail(1, "请输入正确的手机号");
         if (byMobile(m) != null) return fail(2, "该手机号已绑定其他账号");
         newSms(m);
@@ -372,21 +372,21 @@ public class Wxb {
     /** Checks the code sent to the user's own number, without spending it (changemobileAction spends it). */
     private Reply checkVerifyCode(Req q, User u) {
         Object[] c = sms.get(u.mobile);
-        boolean good = c != null && c[0].equals(q.p("code").trim()) && Json.now() - (Long) c[1] <= 600;
+        boolean good = c != null && c[0].equals(q.param("code").trim()) && Json.now() - (Long) c[1] <= 600;
         return ok("result", good, "msg", good ? "ok" : "验证码错误");
     }
 
     private Reply changeMobile(Req q, User u) {
-        String m = q.p("newMobile");
+        String m = q.param("newMobile");
         if (byMobile(m) != null) return Reply.json(Json.obj("errcode", 2, "msg", "该手机号已绑定其他账号", "result", false));
-        if (!checkSms(u.mobile, q.p("oldCode"))) return Reply.json(Json.obj("errcode", 1, "msg", "原手机验证码错误", "result", false));
-        if (!checkSms(m, q.p("code"))) return Reply.json(Json.obj("errcode", 1, "msg", "新手机验证码错误", "result", false));
+        if (!checkSms(u.mobile, q.param("oldCode"))) return Reply.json(Json.obj("errcode", 1, "msg", "原手机验证码错误", "result", false));
+        if (!checkSms(m, q.param("code"))) return Reply.json(Json.obj("errcode", 1, "msg", "新手机验证码错误", "result", false));
         u.mobile = m;
         return ok("result", true, "mobile", m);
     }
 
     private Reply authIdentity(Req q, User u) {
-        String name = q.p("trueName"), id = q.p("idCard");
+        String name = q.param("trueName"), id = q.param("idCard");
         if (name.isEmpty() || !id.matches("\\d{17}[\\dXx]")) return fail(1, "请填写正确的姓名和身份证号");
         u.truename = name;
         u.idCard = id;
@@ -397,15 +397,15 @@ public class Wxb {
     private Reply bindOauth(Req q, User u) {
         for (User other : users)
             if (other != u) for (Map<String, Object> o : other.oauth)
-                if (q.p("openId").equals(o.get("open_id"))) return fail(1, "该账号已绑定其他用户");
-        if (q.p("openId").isEmpty()) return fail(1, "参数错误");
-        addOauth(u, q.p("platformType"), q.p("openId"), q.p("nickName"));
+                if (q.param("openId").equals(o.get("open_id"))) return fail(1, "该账号已绑定其他用户");
+        if (q.param("openId").isEmpty()) return fail(1, "参数错误");
+        addOauth(u, q.param("platformType"), q.param("openId"), q.param("nickName"));
         return ok("msg", "绑定成功");
     }
 
     private Reply unbindOauth(Req q, User u) {
         for (Map<String, Object> o : u.oauth)
-            if (Json.text(o.get("id")).equals(q.p("id"))) {
+            if (Json.text(o.get("id")).equals(q.param("id"))) {
                 u.oauth.remove(o);
                 return ok("msg", "解绑成功");
             }
@@ -416,19 +416,19 @@ public class Wxb {
 
     private Reply aloginToken(Req q, User u) {
         long ts = Json.now();
-        return ok("token", Json.md5(u.id + ":" + ts + ":" + q.p("token")), "ts", ts);
+        return ok("token", Json.md5(u.id + ":" + ts + ":" + q.param("token")), "ts", ts);
     }
 
     private Reply pushToken(Req q, User u) {
-        u.pushClientId = q.p("clientId");
+        u.pushClientId = q.param("clientId");
         return ok();
     }
 
     private Reply addQuestion(Req q) {
-        if (q.p("content").trim().isEmpty()) return fail(1, "请填写内容");
-        User u = tokens.get(q.p("token"));
-        questions.add(Json.obj("id", ++nextId, "user_id", u == null ? 0 : u.id, "client_id", q.p("clientId"), "content", q.p("content"),
-                "contact", q.p("contact"), "kind", q.p("kind"), "ctime", Json.dateTime(Json.now())));
+        if (q.param("content").trim().isEmpty()) return fail(1, "请填写内容");
+        User u = tokens.get(q.param("token"));
+        questions.add(Json.obj("id", ++nextId, "user_id", u == null ? 0 : u.id, "client_id", q.param("clientId"), "content", q.param("content"),
+                "contact", q.param("contact"), "kind", q.param("kind"), "ctime", Json.dateTime(Json.now())));
         return ok("msg", "提交成功");
     }
 
@@ -441,38 +441,38 @@ public class Wxb {
     }
 
     private Reply syncAccount(Req q, User u) {
-        String o = q.p("originalUsername");
+        String o = q.param("originalUsername");
         if (o.isEmpty()) return fail(1, "参数错误");
         Map<String, Object> m = mpRow(u, o);
-        m.put("user_name", q.p("userName"));
-        m.put("nick_name", q.p("nickName"));
-        m.put("fake_id", q.p("fakeId"));
+        m.put("user_name", q.param("userName"));
+        m.put("nick_name", q.param("nickName"));
+        m.put("fake_id", q.param("fakeId"));
         m.put("is_wx_verify", q.pi("isWxVerify", 0));
         m.put("is_vip", q.pi("isVip", 0));
         m.put("service_type", q.pi("serviceType", 0));
-        m.put("ext", q.p("ext"));
+        m.put("ext", q.param("ext"));
         m.put("sync_time", Json.now());
         return ok();
     }
 
     private Reply syncAccountProperty(Req q, User u) {
-        String o = q.p("originalUsername");
+        String o = q.param("originalUsername");
         if (o.isEmpty()) return fail(1, "参数错误");
         Map<String, Object> m = mpRow(u, o);
         for (String k : new String[]{"totalFansNum", "maleFansNum", "femaleFansNum", "locationInfo", "contractorInfo", "introSignature"})
-            m.put(k, q.p(k));
+            m.put(k, q.param(k));
         return ok();
     }
 
     private Reply saveMpSession(Req q, User u) {
-        if (q.p("originalUsername").isEmpty() || q.p("mpToken").isEmpty()) return fail(1, "参数错误");
-        u.mpSessions.put(q.p("originalUsername"), Json.obj("token", q.p("mpToken"), "cookie", q.p("cookie"), "time", Json.now()));
+        if (q.param("originalUsername").isEmpty() || q.param("mpToken").isEmpty()) return fail(1, "参数错误");
+        u.mpSessions.put(q.param("originalUsername"), Json.obj("token", q.param("mpToken"), "cookie", q.param("cookie"), "time", Json.now()));
         return ok();
     }
 
     /** The MP session saved earlier for an account, if the MP platform still accepts it. */
     private Reply getMpSession(Req q, User u) {
-        Map<String, Object> s = u.mpSessions.get(q.p("originalUsername"));
+        Map<String, Object> s = u.mpSessions.get(q.param("originalUsername"));
         if (s == null) return fail(1, "没有保存的登录信息");
         Map<String, String> cookies = new LinkedHashMap<String, String>();
         for (String part : Json.text(s.get("cookie")).split(";")) {
@@ -481,27 +481,27 @@ public class Wxb {
         }
         Mp.Session ms = srv.mp.sessions.get(cookies.get("slave_sid"));
         if (ms == null || !ms.token.equals(s.get("token"))) {
-            u.mpSessions.remove(q.p("originalUsername"));
+            u.mpSessions.remove(q.param("originalUsername"));
             return fail(2, "登录信息已失效");
         }
         return ok("token", s.get("token"), "cookie", s.get("cookie"));
     }
 
     private Reply reportAccount(Req q, User u) {
-        if (!u.mpAccounts.containsKey(q.p("originalUsername"))) return fail(1, "公众号未同步");
-        mpRow(u, q.p("originalUsername")).put("report_time", Json.now());
+        if (!u.mpAccounts.containsKey(q.param("originalUsername"))) return fail(1, "公众号未同步");
+        mpRow(u, q.param("originalUsername")).put("report_time", Json.now());
         return ok();
     }
 
     private Reply removeMsgAccount(Req q, User u) {
-        u.mpAccounts.remove(q.p("originalUsername"));
-        u.mpSessions.remove(q.p("originalUsername"));
+        u.mpAccounts.remove(q.param("originalUsername"));
+        u.mpSessions.remove(q.param("originalUsername"));
         return ok();
     }
 
     /** Confirms a pending MP QR login on the admin's behalf: the QR text carries the login's uuid. */
     private Reply fastLogin(Req q, User u) {
-        String text = q.p("qrcodeText"), uuid = "";
+        String text = q.param("qrcodeText"), uuid = "";
         int i = text.indexOf("uuid=");
         if (i >= 0) uuid = text.substring(i + 5).split("&")[0];
         Mp.Pending p = srv.mp.scan(uuid, "confirm", "admin");
@@ -521,29 +521,29 @@ public class Wxb {
 
     /** Polled by the app: 408 waiting, 404 scanned, 405 confirmed (with the vendor callback URL). */
     private Reply authAsk(Req q) {
-        Map<String, Object> a = authQrs.get(q.p("uuid"));
+        Map<String, Object> a = authQrs.get(q.param("uuid"));
         if (a == null) return Reply.json(Json.obj("errcode", 402, "msg", "qrcode expired"));
         int st = Json.toInt(a.get("status"), 408);
         if (st != 405) return Reply.json(Json.obj("errcode", st));
         return Reply.json(Json.obj("errcode", 405, "confirm_resp", Json.obj("redirect_uri",
-                "http://www.vendor.example/cgi-bin/componentauth?auth_code=" + a.get("code") + "&uuid=" + q.p("uuid"))));
+                "http://www.vendor.example/cgi-bin/componentauth?auth_code=" + a.get("code") + "&uuid=" + q.param("uuid"))));
     }
 
     private Reply dAuthScan(Req q) {
-        Map<String, Object> a = authQrs.get(q.p("uuid"));
-        Mp.Account acc = srv.mp.account(q.p("username"));
+        Map<String, Object> a = authQrs.get(q.param("uuid"));
+        Mp.Account acc = srv.mp.account(q.param("username"));
         if (a == null || acc == null) return Reply.json(Json.obj("ret", 1, "msg", "no such qrcode or account"));
         a.put("account", acc.originalUsername);
-        a.put("status", "scan".equals(q.p("step")) ? 404 : 405);
+        a.put("status", "scan".equals(q.param("step")) ? 404 : 405);
         return Reply.json(Json.obj("ret", 0, "status", a.get("status")));
     }
 
     /** The vendor callback: the auth code names the MP account the admin authorized. */
     private Reply authConfirm(Req q, User u) {
-        Map<String, Object> a = authQrs.get(q.p("uuid"));
-        if (a == null || Json.toInt(a.get("status"), 0) != 405 || !Json.text(a.get("code")).equals(q.p("auth")) || Json.toInt(a.get("user"), 0) != u.id)
+        Map<String, Object> a = authQrs.get(q.param("uuid"));
+        if (a == null || Json.toInt(a.get("status"), 0) != 405 || !Json.text(a.get("code")).equals(q.param("auth")) || Json.toInt(a.get("user"), 0) != u.id)
             return fail(1, "授权失败，请重新扫码");
-        authQrs.remove(q.p("uuid"));
+        authQrs.remove(q.param("uuid"));
         Mp.Account acc = srv.mp.account(Json.text(a.get("account")));
         Map<String, Object> row = u.authorized.get(acc.originalUsername);
         if (row == null)
@@ -555,7 +555,7 @@ public class Wxb {
     }
 
     private Reply authOf(Req q, User u) {
-        Map<String, Object> row = u.authorized.get(q.p("originalUsername"));
+        Map<String, Object> row = u.authorized.get(q.param("originalUsername"));
         return ok("account", row == null ? Json.list() : row);   // not authorized: an empty array, as the callers test
     }
 
@@ -576,8 +576,8 @@ public class Wxb {
     // =================================================================== cloud accounts & materials
 
     private Reply addMapAccount(Req q, User u) {
-        List<Object> ids = Json.parseList(q.p("originIds")), names = Json.parseList(q.p("loginNames")),
-                pass = Json.parseList(q.p("loginPass")), nicks = Json.parseList(q.p("nickNames"));
+        List<Object> ids = Json.parseList(q.param("originIds")), names = Json.parseList(q.param("loginNames")),
+                pass = Json.parseList(q.param("loginPass")), nicks = Json.parseList(q.param("nickNames"));
         if (ids.isEmpty() || ids.size() != names.size() || ids.size() != pass.size()) return fail(1, "参数错误");
         for (int i = 0; i < ids.size(); i++) {
             Map<String, Object> row = null;
@@ -597,7 +597,7 @@ public class Wxb {
     }
 
     private Reply deleteMapAccount(Req q, User u) {
-        List<Object> ids = Json.parseList(q.p("ids"));
+        List<Object> ids = Json.parseList(q.param("ids"));
         int n = 0;
         for (Object id : ids)
             for (int i = u.cloudAccounts.size() - 1; i >= 0; i--)
@@ -626,24 +626,24 @@ public class Wxb {
     }
 
     private Reply cloudCreate(Req q, User u) {
-        if (Json.parseList(q.p("articles")).isEmpty()) return fail(1, "素材没有文章");
-        Map<String, Object> m = Json.obj("id", ++nextId, "articles", q.p("articles"), "create_time", q.pl("createTime", 0) > 0 ? q.pl("createTime", 0) / 1000 : Json.now(),
+        if (Json.parseList(q.param("articles")).isEmpty()) return fail(1, "素材没有文章");
+        Map<String, Object> m = Json.obj("id", ++nextId, "articles", q.param("articles"), "create_time", q.pl("createTime", 0) > 0 ? q.pl("createTime", 0) / 1000 : Json.now(),
                 "update_time", Json.now());
         u.cloudMaterials.add(m);
         return ok("id", m.get("id"), "resp", "ok");
     }
 
     private Reply cloudUpdate(Req q, User u) {
-        Map<String, Object> m = cloud(u, q.p("cloudId"));
+        Map<String, Object> m = cloud(u, q.param("cloudId"));
         if (m == null) return fail(2, "云端素材不存在");
-        if (Json.parseList(q.p("articles")).isEmpty()) return fail(1, "素材没有文章");
-        m.put("articles", q.p("articles"));
+        if (Json.parseList(q.param("articles")).isEmpty()) return fail(1, "素材没有文章");
+        m.put("articles", q.param("articles"));
         m.put("update_time", Json.now());
         return ok("id", m.get("id"), "resp", "ok");
     }
 
     private Reply cloudList(Req q, User u) {
-        String kw = q.p("keyword");
+        String kw = q.param("keyword");
         List<Object> rows = new ArrayList<Object>();
         for (int i = u.cloudMaterials.size() - 1; i >= 0; i--) {
             Map<String, Object> m = u.cloudMaterials.get(i);
@@ -660,13 +660,13 @@ public class Wxb {
     }
 
     private Reply cloudDownload(Req q, User u) {
-        Map<String, Object> m = cloud(u, q.p("cloudId"));
+        Map<String, Object> m = cloud(u, q.param("cloudId"));
         if (m == null) return fail(2, "云端素材不存在");
         return ok("data", cloudArticles(m));
     }
 
     private Reply cloudDelete(Req q, User u) {
-        Map<String, Object> m = cloud(u, q.p("cloudId"));
+        Map<String, Object> m = cloud(u, q.param("cloudId"));
         if (m == null) return fail(2, "云端素材不存在");
         u.cloudMaterials.remove(m);
         return ok();
@@ -675,7 +675,7 @@ public class Wxb {
     // =================================================================== notices
 
     private Reply notices(Req q) {
-        User u = tokens.get(q.p("token"));
+        User u = tokens.get(q.param("token"));
         List<Object> l = new ArrayList<Object>();
         for (int i = notices.size() - 1; i >= 0; i--) {
             Map<String, Object> n = new LinkedHashMap<String, Object>(notices.get(i));
@@ -699,15 +699,15 @@ public class Wxb {
     // =================================================================== templates and phrases
 
     private Reply templateInfo(Req q, User u) {
-        Map<String, Object> t = u.templates.get(q.p("originalUsername"));
+        Map<String, Object> t = u.templates.get(q.param("originalUsername"));
         if (t == null) t = Json.obj("follow_guide", "", "signature", "", "read_source_guide", "", "source_url", "");
         return Reply.json(Json.obj("errcode", 0, "message", "ok", "msg", "ok", "data", Json.toJson(t)));
     }
 
     private Reply templateSave(Req q, User u) {
-        if (q.p("originalUsername").isEmpty()) return fail(1, "参数错误");
-        u.templates.put(q.p("originalUsername"), Json.obj("follow_guide", q.p("followGuide"), "signature", q.p("signature"),
-                "read_source_guide", q.p("readSourceGuide"), "source_url", q.p("sourceUrl")));
+        if (q.param("originalUsername").isEmpty()) return fail(1, "参数错误");
+        u.templates.put(q.param("originalUsername"), Json.obj("follow_guide", q.param("followGuide"), "signature", q.param("signature"),
+                "read_source_guide", q.param("readSourceGuide"), "source_url", q.param("sourceUrl")));
         return ok();
     }
 
@@ -728,12 +728,12 @@ public class Wxb {
         return l;
     }
 
-    private Reply phraseList(Req q, User u) { return ok("data", new ArrayList<Object>(phrasesOf(u, q.p("rawId")))); }
+    private Reply phraseList(Req q, User u) { return ok("data", new ArrayList<Object>(phrasesOf(u, q.param("rawId")))); }
 
     private Reply phraseAdd(Req q, User u) {
-        if (q.p("content").trim().isEmpty()) return fail(1, "内容不能为空");
-        Map<String, Object> p = Json.obj("id", ++nextId, "content", q.p("content"), "raw_id", q.p("rawId"), "user_id", u.id,
-                "sort", phrasesOf(u, q.p("rawId")).size() + 1);
+        if (q.param("content").trim().isEmpty()) return fail(1, "内容不能为空");
+        Map<String, Object> p = Json.obj("id", ++nextId, "content", q.param("content"), "raw_id", q.param("rawId"), "user_id", u.id,
+                "sort", phrasesOf(u, q.param("rawId")).size() + 1);
         u.phrases.add(p);
         return ok("id", p.get("id"), "data", p);
     }
@@ -744,15 +744,15 @@ public class Wxb {
     }
 
     private Reply phraseEdit(Req q, User u) {
-        Map<String, Object> p = phrase(u, q.p("id"));
+        Map<String, Object> p = phrase(u, q.param("id"));
         if (p == null) return fail(1, "常用语不存在");
-        if (q.p("content").trim().isEmpty()) return fail(1, "内容不能为空");
-        p.put("content", q.p("content"));
+        if (q.param("content").trim().isEmpty()) return fail(1, "内容不能为空");
+        p.put("content", q.param("content"));
         return ok("data", p);
     }
 
     private Reply phraseSort(Req q, User u) {
-        List<Object> ids = Json.parseList(q.p("ids")), sorts = Json.parseList(q.p("sorts"));
+        List<Object> ids = Json.parseList(q.param("ids")), sorts = Json.parseList(q.param("sorts"));
         if (ids.size() != sorts.size()) return fail(1, "参数错误");
         for (int i = 0; i < ids.size(); i++) {
             Map<String, Object> p = phrase(u, Json.text(ids.get(i)));
@@ -763,7 +763,7 @@ public class Wxb {
     }
 
     private Reply phraseDelete(Req q, User u) {
-        Map<String, Object> p = phrase(u, q.p("id"));
+        Map<String, Object> p = phrase(u, q.param("id"));
         if (p == null) return fail(1, "常用语不存在");
         u.phrases.remove(p);
         return ok();
@@ -786,31 +786,31 @@ public class Wxb {
     // =================================================================== debug routes
 
     private Reply dUser(Req q) {
-        if (!mobileOk(q.p("mobile")) || q.p("password").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "mobile (11 digits) and password needed"));
-        User u = byMobile(q.p("mobile"));
-        if (u == null) u = addUser(q.p("mobile"), q.p("password"), q.p("nickname"));
+        if (!mobileOk(q.param("mobile")) || q.param("password").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "mobile (11 digits) and password needed"));
+        User u = byMobile(q.param("mobile"));
+        if (u == null) u = addUser(q.param("mobile"), q.param("password"), q.param("nickname"));
         return Reply.json(Json.obj("ret", 0, "id", u.id, "mobile", u.mobile, "nickname", u.nickname));
     }
 
     private Reply dSms(Req q) {
-        String c = lastSmsCode(q.p("mobile"));
+        String c = lastSmsCode(q.param("mobile"));
         return Reply.json(Json.obj("ret", c == null ? 1 : 0, "code", c));
     }
 
     private Reply dNotice(Req q) {
-        Map<String, Object> n = addNotice(q.p("title"), q.p("content"), q.pi("type", 2), q.p("version"), q.p("url_android"));
+        Map<String, Object> n = addNotice(q.param("title"), q.param("content"), q.pi("type", 2), q.param("version"), q.param("url_android"));
         return Reply.json(Json.obj("ret", 0, "id", n.get("id")));
     }
 
     private Reply dStyle(Req q) {
-        if (q.p("style").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "style needed"));
-        Map<String, Object> s = Json.obj("id", ++nextId, "category_id", q.pi("categoryId", 1), "style", q.p("style"));
+        if (q.param("style").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "style needed"));
+        Map<String, Object> s = Json.obj("id", ++nextId, "category_id", q.pi("categoryId", 1), "style", q.param("style"));
         styles.add(s);
         return Reply.json(Json.obj("ret", 0, "id", s.get("id")));
     }
 
     private Reply dRelease(Req q) {
-        release = Json.obj("version", q.p("version"), "version_code", q.pi("version_code", 0), "package_path", q.p("package_path"), "msg", q.p("msg"));
+        release = Json.obj("version", q.param("version"), "version_code", q.pi("version_code", 0), "package_path", q.param("package_path"), "msg", q.param("msg"));
         return Reply.json(Json.obj("ret", 0));
     }
 
