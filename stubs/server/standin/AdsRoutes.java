@@ -455,7 +455,7 @@ public class AdsRoutes {
 
     /** One page of bills or coin records, by id and type (70 = frozen and unfrozen). */
     private Reply records(Req q, List<Map<String, Object>> records) {
-        int type = q.pi("type", 0);
+        int type = q.paramInt("type", 0);
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> b : records) {
             if (!q.param("id").isEmpty() && !q.param("id").equals(Json.text(b.get("id")))) continue;
@@ -464,7 +464,7 @@ public class AdsRoutes {
             if (type != 0 && type != 70 && t != type) continue;
             l.add(b);
         }
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
@@ -489,10 +489,10 @@ public class AdsRoutes {
     }
 
     private Reply withdrawList(Req q, Wxb.User u) {
-        int status = q.pi("status", -1);
+        int status = q.paramInt("status", -1);
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> r : wallet(u.id).withdrawals) if (status < 0 || Json.toInt(r.get("status"), 0) == status) l.add(r);
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
@@ -621,7 +621,7 @@ public class AdsRoutes {
             if (!q.param("type").isEmpty() && !q.param("type").equals(c.get("ads_type"))) continue;
             l.add(campaignView(c));
         }
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
@@ -675,8 +675,8 @@ public class AdsRoutes {
     }
 
     private static void setTargeting(Map<String, Object> c, Req q) {
-        c.put("sex_type", String.valueOf(q.pi("sexType", 0)));
-        int sex = q.pi("sexType", 0);
+        c.put("sex_type", String.valueOf(q.paramInt("sexType", 0)));
+        int sex = q.paramInt("sexType", 0);
         c.put("sex_type_name", sex == 10 ? "男性居多" : sex == 20 ? "女性居多" : "不限");
         c.put("area_id", ids(q.param("areas")));
         List<String> tags = ids(q.param("industries"));
@@ -789,7 +789,7 @@ public class AdsRoutes {
             Map<String, Object> d = docs.get(i);
             if (Json.toInt(d.get("_user"), 0) == u.id && statusMatches(d, q.param("status"))) l.add(docView(d));
         }
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
@@ -1039,10 +1039,10 @@ public class AdsRoutes {
             Map<String, Object> v = mediaView(m);
             if (!q.param("status").isEmpty() && !q.param("status").equals(v.get("status"))) continue;
             if (!q.param("checkStatus").isEmpty() && !q.param("checkStatus").equals(Json.text(m.get("check_status")))) continue;
-            if (q.pi("isAll", 1) == 0 && Json.toInt(m.get("check_status"), 0) == -10) continue;
+            if (q.paramInt("isAll", 1) == 0 && Json.toInt(m.get("check_status"), 0) == -10) continue;
             l.add(v);
         }
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
@@ -1110,7 +1110,7 @@ public class AdsRoutes {
         Map<String, Object> m = mediaOfOwner(u, q.param("rawId"));
         if (m == null) return Wxb.fail(1, "接单账号不存在");
         if (Json.toInt(m.get("check_status"), 0) != 20) return Wxb.fail(2, "账号未通过审核，不能接单");
-        int pos = Math.max(1, q.pi("pos", 1));
+        int pos = Math.max(1, q.paramInt("pos", 1));
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> d : docs) if (offered(d, m)) l.add(d);
         final boolean byPrice = "single_price".equals(q.param("sortType"));
@@ -1123,7 +1123,7 @@ public class AdsRoutes {
         });
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> d : l) out.add(docMatchView(d, m, pos));
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(out, (page - 1) * PAGE, PAGE), "totalCount", out.size());
     }
 
@@ -1206,7 +1206,7 @@ public class AdsRoutes {
         }
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> m : l) out.add(Json.pub(m));
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(out, (page - 1) * PAGE, PAGE), "totalCount", out.size());
     }
 
@@ -1215,7 +1215,7 @@ public class AdsRoutes {
         if (d == null) return Wxb.fail(1, "文案不存在");
         List<Object> l = new ArrayList<Object>();
         for (String raw : ids(Json.text(d.get("meidia_list_str")))) if (media.containsKey(raw)) l.add(Json.pub(media.get(raw)));
-        int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", PAGE));
+        int page = Math.max(1, q.paramInt("page", 1)), size = Math.max(1, q.paramInt("pageSize", PAGE));
         return Wxb.ok("data", Json.page(l, (page - 1) * size, size), "totalCount", l.size());
     }
 
@@ -1249,7 +1249,7 @@ public class AdsRoutes {
         for (Map<String, Object> o : open) if (Json.toInt(o.get("status"), 0) == 0) unpushed++;
         if (open.size() >= 2) return Wxb.fail(3, "已有两个未完成订单，不能再次接单");
         if (unpushed > 0) return Wxb.fail(3, "前一个订单还未推送并添加链接，不能再次接单");
-        int pos = q.pi("pos", 0);
+        int pos = q.paramInt("pos", 0);
         if (pos < 1 || pos > 8) return Wxb.fail(1, "请选择推送位置");
         String day = q.param("day");
         long d = Json.day(day, -1);
@@ -1380,7 +1380,7 @@ public class AdsRoutes {
                     && !Json.text(o.get("media_name")).contains(kw) && !Json.text(o.get("ads_account_name")).contains(kw)) continue;
             l.add(orderView(o));
         }
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
@@ -1448,7 +1448,7 @@ public class AdsRoutes {
     private Reply blackList(Req q, Wxb.User u) {
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> b : blacks) if (Json.toInt(b.get("_user"), 0) == u.id) l.add(Json.pub(b));
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
@@ -1461,7 +1461,7 @@ public class AdsRoutes {
                     && (Json.text(c.get("ads_name")).contains(kw) || Json.text(c.get("ads_alias")).contains(kw)))
                 l.add(Json.obj("id", Json.text(c.get("id")), "ads_alias", c.get("ads_alias"), "ads_name", c.get("ads_name"), "wx_alias", c.get("ads_alias"),
                         "wx_name", c.get("ads_name"), "qrcode_url", c.get("qrcode_url")));
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(l, (page - 1) * PAGE, PAGE), "totalCount", l.size());
     }
 
@@ -1527,7 +1527,7 @@ public class AdsRoutes {
                 l.add(Json.pub(i));
                 if (Json.toInt(i.get("status"), 0) == 10) prize += 20;
             }
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.obj("data", Json.page(l, (page - 1) * PAGE, PAGE), "status_map", Json.obj("0", "已注册", "10", "已获奖励"),
                 "totalCount", l.size(), "prize_money", prize));
     }

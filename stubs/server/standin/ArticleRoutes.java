@@ -99,7 +99,7 @@ public class ArticleRoutes {
         this.srv = srv;
         Wxb w = srv.wxb;
         w.open("getTopArticles", q -> rows(top(q), q, this::topRow));
-        w.open("getHotArticles", q -> rows(hot(q, HOT_CATEGORIES[Math.max(0, Math.min(HOT_CATEGORIES.length - 1, q.pi("categoryId", 0)))], ""), q, this::hotRow));
+        w.open("getHotArticles", q -> rows(hot(q, HOT_CATEGORIES[Math.max(0, Math.min(HOT_CATEGORIES.length - 1, q.paramInt("categoryId", 0)))], ""), q, this::hotRow));
         w.open("getHotSearchArticles", q -> rows(hot(q, "全部", q.param("keyword")), q, this::hotRow));
         w.open("getSearchArticles", q -> rows(search(q.param("keyword")), q, this::topRow));
         w.open("getRankHotTag", this::hotTags);
@@ -228,7 +228,7 @@ public class ArticleRoutes {
 
     /** One page (page, pageSize; 20 a page) of the articles in the shape of row. */
     private Reply rows(List<Art> l, Req q, Row row) {
-        int size = q.pi("pageSize", 20), page = Math.max(1, q.pi("page", 1));
+        int size = q.paramInt("pageSize", 20), page = Math.max(1, q.paramInt("page", 1));
         Wxb.User u = user(q);
         List<Object> out = new ArrayList<Object>();
         for (Art x : Json.page(l, (page - 1) * size, size)) out.add(row.row(x, u));
@@ -322,7 +322,7 @@ public class ArticleRoutes {
             String text = x.title() + " " + Json.text(x.art.get("digest"));
             if (text.contains(k) && has(text, s)) l.add(x);
         }
-        if (q.pi("flag", 1) != 1)
+        if (q.paramInt("flag", 1) != 1)
             Collections.sort(l, new Comparator<Art>() {
                 @Override
                 public int compare(Art x, Art y) { return Integer.compare(reads(y), reads(x)); }
@@ -446,7 +446,7 @@ public class ArticleRoutes {
                     out.add(m);
                 }
         }
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20), "totalCount", out.size());
     }
 
@@ -592,7 +592,7 @@ public class ArticleRoutes {
             for (Map.Entry<String, Integer> f : of(u).follows.entrySet())
                 if (groupId.isEmpty() || "-1".equals(groupId) || Json.text(f.getValue()).equals(groupId)) who.add(f.getKey());
         }
-        long from = Json.now() - Math.max(1, q.pi("days", 30)) * DAY;
+        long from = Json.now() - Math.max(1, q.paramInt("days", 30)) * DAY;
         List<Art> l = new ArrayList<Art>();
         for (Art x : corpus(false)) if (who.contains(x.a.originalUsername) && x.time >= from && has(x.title(), q.param("keyword"))) l.add(x);
         return rows(l, q, this::followRow);
@@ -633,7 +633,7 @@ public class ArticleRoutes {
         if (k.isEmpty()) return Wxb.fail(1, "请输入搜索内容");
         for (Mp.Account a : srv.mp.accounts.values())
             if (a.nickname.contains(k) || k.equals(a.alias) || k.equals(a.originalUsername)) out.add(accountRow(a, user(q)));
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20));
     }
 
@@ -655,7 +655,7 @@ public class ArticleRoutes {
                 r.put("cate_rank", out.size() + 1);
                 out.add(r);
             }
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20));
     }
 
@@ -700,7 +700,7 @@ public class ArticleRoutes {
         });
         Wxb.User u = user(q);
         List<Object> out = new ArrayList<Object>();
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         for (Art x : Json.page(l, (page - 1) * 10, 10)) {
             Map<String, Object> s = common(x, u);
             s.remove("id");
@@ -716,22 +716,22 @@ public class ArticleRoutes {
     // =================================================================== violations
 
     private Reply violationList(Req q) {
-        int type = q.pi("type", -1);
+        int type = q.paramInt("type", -1);
         String k = q.param("keyword");
         List<Object> out = new ArrayList<Object>();
         for (int i = violations.size() - 1; i >= 0; i--) {
             Map<String, Object> v = violations.get(i);
             if ((type == -1 || Json.toInt(v.get("_type"), 0) == type) && has(Json.text(v.get("title")), k)) out.add(Json.pub(v));
         }
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20));
     }
 
     private Reply dViolation(Req q) throws Exception {
         for (Art x : corpus(false))
-            if (x.a == srv.mp.account(q.param("username")) && x.mid == q.pl("msgid", -1) && x.idx == q.pi("idx", 1)) {
+            if (x.a == srv.mp.account(q.param("username")) && x.mid == q.pl("msgid", -1) && x.idx == q.paramInt("idx", 1)) {
                 x.art.put("is_deleted", 1);
-                violations.add(Json.obj("_type", q.pi("type", 1), "title", x.title(), "cover", Json.text(x.art.get("cover")),
+                violations.add(Json.obj("_type", q.paramInt("type", 1), "title", x.title(), "cover", Json.text(x.art.get("cover")),
                         "push_date", Json.dateTime(x.time), "violation_time", Json.dateTime(Json.now()), "del_reason", q.param("reason"),
                         "sogou_query_url", "https://weixin.sogou.com/weixin?type=2&query=" + URLEncoder.encode(x.title(), "UTF-8")));
                 return Reply.json(Json.obj("ret", 0));

@@ -94,7 +94,7 @@ public class DataRoutes {
 
     private Reply dAdClick(Req q) {
         if (mp.account(q.param("username")) == null) return Reply.json(Json.obj("ret", 1, "msg", "no such account"));
-        adClick(q.param("username"), q.pi("pos_type", 1), q.pl("time", Json.now()));
+        adClick(q.param("username"), q.paramInt("pos_type", 1), q.pl("time", Json.now()));
         return Reply.json(Json.obj("ret", 0));
     }
 
@@ -244,7 +244,7 @@ public class DataRoutes {
         }
         List<Object> l = new ArrayList<Object>();
         int withdrawAll = 0;
-        if (q.pi("cont_type", 0) == 1) {
+        if (q.paramInt("cont_type", 0) == 1) {
             for (Map.Entry<String, Integer> m : byMonth.entrySet()) {
                 long settle = settleDay(m.getKey());
                 if (settle > today || m.getValue() == 0) continue;

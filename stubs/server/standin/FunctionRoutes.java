@@ -155,7 +155,7 @@ public class FunctionRoutes {
         Map<String, Object> extra = Json.parseObj(q.param("extra"));
         long msgid = Json.toLong(extra.get("msgid"), -1);
         Map<String, Object> h = sent(s.acc, msgid);
-        if (q.pi("typeid", 0) != 65 || h == null) return Mp.err(200002, "param error");
+        if (q.paramInt("typeid", 0) != 65 || h == null) return Mp.err(200002, "param error");
         String ticket = Json.hex(16);
         qrs.put(ticket, Json.obj("kind", "delete", "user", s.acc.username, "status", 0, "msgid", msgid,
                 "idx", Json.toInt(extra.get("idx"), 1), "time", Json.now()));
@@ -241,7 +241,7 @@ public class FunctionRoutes {
                 return Long.compare(Json.toLong(y.get("send_time"), 0), Json.toLong(x.get("send_time"), 0));
             }
         });
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return Wxb.ok("data", Json.pubAll(Json.page(l, (page - 1) * 10, 10)), "totalCount", l.size());
     }
 
@@ -303,7 +303,7 @@ public class FunctionRoutes {
         List<Map<String, Object>> ms = new ArrayList<Map<String, Object>>();
         if (a != null) for (Map<String, Object> m : a.appmsgs.values()) if (Json.toInt(m.get("_type"), 10) == 10) ms.add(0, m);
         List<Object> items = new ArrayList<Object>();
-        for (Map<String, Object> m : Json.page(ms, q.pi("offset", 0), 20)) {
+        for (Map<String, Object> m : Json.page(ms, q.paramInt("offset", 0), 20)) {
             List<Object> news = new ArrayList<Object>();
             for (Map<String, Object> art : Mp.articles(m))
                 news.add(Json.obj("title", art.get("title"), "author", art.get("author"), "digest", art.get("digest"),
@@ -336,7 +336,7 @@ public class FunctionRoutes {
         Map<String, Object> h = a == null ? null : sent(a, q.pl("msgid", -1));
         if (h == null) return Reply.json(Json.obj("ret", 1, "msg", "no such send"));
         @SuppressWarnings("unchecked") Map<String, Object> st = (Map<String, Object>) h.get("send_stat");
-        int total = Json.toInt(st.get("total"), 0), fail = Math.min(total, Math.max(1, q.pi("fail", 1)));
+        int total = Json.toInt(st.get("total"), 0), fail = Math.min(total, Math.max(1, q.paramInt("fail", 1)));
         st.put("succ", total - fail);
         st.put("fail", fail);
         h.put("msg_status", 5);

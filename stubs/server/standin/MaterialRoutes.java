@@ -213,7 +213,7 @@ public class MaterialRoutes {
                     "source_can_reward", String.valueOf(Json.toInt(art.get("can_reward"), 0))));
         }
         if (link && hits.isEmpty()) return Mp.err(64701, "not an original article");
-        return Mp.ok("list", Json.page(hits, q.pi("begin", 0), q.pi("count", 10)), "total", hits.size());
+        return Mp.ok("list", Json.page(hits, q.paramInt("begin", 0), q.paramInt("count", 10)), "total", hits.size());
     }
 
     /** Whether url is the link of article idx of message mid of account a (its __biz, mid and idx). */
@@ -351,7 +351,7 @@ public class MaterialRoutes {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : s.acc.appmsgs.values()) if (Json.toInt(m.get("_type"), 10) == 15) l.add(0, m);
         List<Object> items = new ArrayList<Object>();
-        for (Map<String, Object> m : Json.page(l, q.pi("begin", 0), q.pi("offset", 10))) {
+        for (Map<String, Object> m : Json.page(l, q.paramInt("begin", 0), q.paramInt("offset", 10))) {
             Map<String, Object> v = Json.pub(m);
             List<Object> arts = new ArrayList<Object>();
             for (Map<String, Object> art : Mp.articles(m)) arts.add(Json.pub(art));
@@ -375,7 +375,7 @@ public class MaterialRoutes {
         if (!query.isEmpty())
             for (Map<String, Object> m : songs)
                 if (Json.text(m.get("songname")).contains(query) || Json.text(m.get("singername")).contains(query)) l.add(new LinkedHashMap<String, Object>(m));
-        return Mp.ok("items", Json.page(l, q.pi("offset", 0), q.pi("size", 10)), "total", l.size());
+        return Mp.ok("items", Json.page(l, q.paramInt("offset", 0), q.paramInt("size", 10)), "total", l.size());
     }
 
     private Reply bizSearch(Req q, Mp.Session s) {
@@ -386,7 +386,7 @@ public class MaterialRoutes {
             if (a.nickname.contains(query) || query.equals(a.alias))
                 l.add(Json.obj("fakeid", a.fakeId, "nickname", a.nickname, "alias", a.alias,
                         "round_head_img", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId, "service_type", a.serviceType));
-        return Mp.ok("list", Json.page(l, q.pi("begin", 0), q.pi("count", 10)), "total", l.size());
+        return Mp.ok("list", Json.page(l, q.paramInt("begin", 0), q.paramInt("count", 10)), "total", l.size());
     }
 
     // =================================================================== backend
@@ -395,7 +395,7 @@ public class MaterialRoutes {
         String kw = q.param("keyword").trim();
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> g : gifs) if (kw.isEmpty() || Json.text(g.get("keyword")).contains(kw)) l.add(Json.obj("url", g.get("url")));
-        int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", 20));
+        int page = Math.max(1, q.paramInt("page", 1)), size = Math.max(1, q.paramInt("pageSize", 20));
         return Reply.json(Json.obj("code", 200, "msg", "ok", "data", Json.obj("images", Json.page(l, (page - 1) * size, size), "total", l.size())));
     }
 
@@ -501,7 +501,7 @@ public class MaterialRoutes {
     private Reply dTencentVideo(Req q) { return Reply.json(addTencentVideo(q.param("vid"), q.param("title"))); }
 
     private Reply dSong(Req q) {
-        return Reply.json(addSong(q.param("songname"), q.param("singername"), q.param("albumname"), q.pi("duration", 200)));
+        return Reply.json(addSong(q.param("songname"), q.param("singername"), q.param("albumname"), q.paramInt("duration", 200)));
     }
 
     private Reply dGif(Req q) { return Reply.json(Json.obj("url", addGif(q.param("keyword")))); }

@@ -535,7 +535,7 @@ public class Mp {
     private Reply sysnotify(Req q, Session s) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(s.acc.notifications);
         Collections.reverse(l);
-        List<Object> page = Json.pubAll(Json.page(l, q.pi("begin", 0), q.pi("count", 20)));
+        List<Object> page = Json.pubAll(Json.page(l, q.paramInt("begin", 0), q.paramInt("count", 20)));
         return ok("List", page, "total_count", l.size());
     }
 
@@ -610,9 +610,9 @@ public class Mp {
 
     private Reply userList(Req q, Session s) {
         Account a = s.acc;
-        int group = q.has("groupid") ? q.pi("groupid", -2) : q.pi("group_id", -2);
+        int group = q.has("groupid") ? q.paramInt("groupid", -2) : q.paramInt("group_id", -2);
         List<Map<String, Object>> all = fansOf(a, group), out = new ArrayList<Map<String, Object>>();
-        int limit = q.pi("limit", 20);
+        int limit = q.paramInt("limit", 20);
         String beginOpenid = q.queryParam("begin_openid");
         long beginTime = q.pl("begin_create_time", -1);
         boolean newer = "0".equals(q.queryParam("backfoward"));
@@ -626,7 +626,7 @@ public class Mp {
                 if (fan(a, beginOpenid) == null)
                     for (start = 0; start < all.size() && Json.toLong(all.get(start).get("user_create_time"), 0) >= beginTime; start++) { }
             }
-            out = Json.page(all, start + q.pi("offset", 0), 0);
+            out = Json.page(all, start + q.paramInt("offset", 0), 0);
         }
         out = Json.page(out, 0, limit);
         return ok("group_info", Json.toJson(groupInfo(a)), "user_list", Json.obj("user_info_list", Json.pubAll(out)),
@@ -638,8 +638,8 @@ public class Mp {
         List<Map<String, Object>> hit = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> f : fansOf(s.acc, -2))
             if (Json.text(f.get("user_name")).contains(query) || Json.text(f.get("user_remark")).contains(query)) hit.add(f);
-        int size = q.pi("pagesize", 20);
-        return ok("total_user_num", hit.size(), "user_list", Json.obj("user_info_list", Json.pubAll(Json.page(hit, q.pi("pageidx", 0) * size, size))),
+        int size = q.paramInt("pagesize", 20);
+        return ok("total_user_num", hit.size(), "user_list", Json.obj("user_info_list", Json.pubAll(Json.page(hit, q.paramInt("pageidx", 0) * size, size))),
                 "group_info", Json.toJson(groupInfo(s.acc)));
     }
 
@@ -653,14 +653,14 @@ public class Mp {
     }
 
     private Reply tagRename(Req q, Session s) {
-        int id = q.pi("groupid", -1);
+        int id = q.paramInt("groupid", -1);
         if (id < 100 || !s.acc.tags.containsKey(id) || q.param("group_name").isEmpty()) return err(200002, "param error");
         s.acc.tags.put(id, q.param("group_name"));
         return ok();
     }
 
     private Reply tagDelete(Req q, Session s) {
-        int id = q.pi("groupid", -1);
+        int id = q.paramInt("groupid", -1);
         if (id < 100 || s.acc.tags.remove(id) == null) return err(200002, "param error");
         for (Map<String, Object> f : s.acc.fans) removeTag(f, id);
         return ok();
@@ -744,7 +744,7 @@ public class Mp {
     private Reply messageList(Req q, Session s) {
         String action = q.queryParam("action");
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        long since = Json.now() - 86400L * Math.max(1, q.pi("day", 5));
+        long since = Json.now() - 86400L * Math.max(1, q.paramInt("day", 5));
         for (Map<String, Object> m : incoming(s.acc)) {
             if ("star".equals(action)) { if (Json.toInt(m.get("is_starred_msg"), 0) == 1) l.add(m); }
             else if ("search".equals(action)) { if (Json.text(m.get("content")).contains(q.queryParam("keyword")) || Json.text(m.get("nick_name")).contains(q.queryParam("keyword"))) l.add(m); }
@@ -754,9 +754,9 @@ public class Mp {
         if (from > 0) {
             List<Map<String, Object>> older = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> m : l) if (Json.toLong(m.get("id"), 0) < from) older.add(m);
-            l = Json.page(older, 0, q.pi("count", 20));
+            l = Json.page(older, 0, q.paramInt("count", 20));
         } else {
-            l = Json.page(l, q.pi("offset", 0), q.pi("count", 20));
+            l = Json.page(l, q.paramInt("offset", 0), q.paramInt("count", 20));
         }
         List<Object> items = new ArrayList<Object>();
         for (Map<String, Object> m : l) {
@@ -811,7 +811,7 @@ public class Mp {
         long lastIn = 0;
         for (Map<String, Object> m : chat(a, openid)) if ("in".equals(m.get("_dir"))) { lastIn = Json.toLong(m.get("date_time"), 0); break; }
         if (Json.now() - lastIn > 48 * 3600) return err(10706, "out of response time limit");
-        int type = q.pi("type", 1);
+        int type = q.paramInt("type", 1);
         long id = nextId();
         Map<String, Object> m = Json.obj("id", id, "type", type, "fakeid", a.fakeId, "nick_name", a.nickname, "date_time", Json.now(),
                 "content", type == 1 ? q.param("content") : "", "to_uin", openid, "msg_status", 4, "source", "", "multi_item", Json.list(),
@@ -865,7 +865,7 @@ public class Mp {
     }
 
     private Reply appmsgList(Req q, Session s) {
-        int type = q.pi("type", 10);
+        int type = q.paramInt("type", 10);
         String query = q.param("query");
         List<Object> items = new ArrayList<Object>();
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
@@ -874,7 +874,7 @@ public class Mp {
             for (Map<String, Object> art : articles(m)) if (Json.text(art.get("title")).contains(query)) hit = true;
             if (hit) l.add(m);
         }
-        for (Map<String, Object> m : Json.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(appmsgView(m));
+        for (Map<String, Object> m : Json.page(l, q.paramInt("begin", 0), q.paramInt("count", 10))) items.add(appmsgView(m));
         return ok("app_msg_info", Json.obj("item", items, "file_cnt", fileCnt(s.acc), "is_upload_cdn_ok", 1), "app_msg_cnt", l.size());
     }
 
@@ -892,7 +892,7 @@ public class Mp {
 
     private Reply appmsgTempUrl(Req q, Session s) {
         Map<String, Object> m = s.acc.appmsgs.get(q.pl("appmsgid", -1));
-        int idx = q.pi("itemidx", 1);
+        int idx = q.paramInt("itemidx", 1);
         if (m == null || idx < 1 || idx > articles(m).size()) return err(200002, "param error");
         return ok("temp_url", articleUrl(s.acc, Json.toLong(m.get("app_id"), 0), idx, true));
     }
@@ -908,7 +908,7 @@ public class Mp {
                     l.add(Json.obj("aid", h.get("id") + "_" + art.get("seq"), "title", art.get("title"), "link", art.get("content_url"),
                             "cover", art.get("cover"), "digest", art.get("digest"), "update_time", h.get("date_time")));
             }
-        return ok("app_msg_list", Json.page(l, q.pi("begin", 0), q.pi("count", 10)), "app_msg_cnt", l.size());
+        return ok("app_msg_list", Json.page(l, q.paramInt("begin", 0), q.paramInt("count", 10)), "app_msg_cnt", l.size());
     }
 
     String articleUrl(Account a, long mid, int idx, boolean temp) {
@@ -930,7 +930,7 @@ public class Mp {
     private Reply appmsgSave(Req q, Session s) {
         Account a = s.acc;
         String sub = q.param("sub");
-        int count = q.pi("count", 0);
+        int count = q.paramInt("count", 0);
         if (count <= 0) for (count = 0; q.has("title" + count); count++) { }
         if (count == 0 || count > 8) return err(200002, "param error");
         List<Map<String, Object>> arts = new ArrayList<Map<String, Object>>();
@@ -994,12 +994,12 @@ public class Mp {
     }
 
     private Reply filepage(Req q, Session s) {
-        int type = q.pi("type", 2);
+        int type = q.paramInt("type", 2);
         List<Map<String, Object>> src = type == 3 ? s.acc.voices : s.acc.images;
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        int group = q.pi("group_id", -1);
+        int group = q.paramInt("group_id", -1);
         for (int i = src.size() - 1; i >= 0; i--) if (group < 0 || Json.toInt(src.get(i).get("group_id"), 0) == group) l.add(src.get(i));
-        List<Object> page = Json.pubAll(Json.page(l, q.pi("begin", 0), q.pi("count", 10)));
+        List<Object> page = Json.pubAll(Json.page(l, q.paramInt("begin", 0), q.paramInt("count", 10)));
         return ok("page_info", Json.obj("file_item", page, "file_cnt", fileCnt(s.acc), "type", type,
                 "file_group_list", Json.obj("file_group", Json.list(Json.obj("id", 1, "name", "未分组", "count", src.size())))));
     }
@@ -1014,7 +1014,7 @@ public class Mp {
         media.put(key, new Object[]{p.type == null ? "image/png" : p.type, p.data});
         String url = "https://res.wx.qq.com/mmbiz/" + key;
         Map<String, Object> f = Json.obj("file_id", id, "name", p.filename, "size", p.data.length / 1024 + " K",
-                "update_time", Json.now(), "cdn_url", url, "img_format", ext(p.filename), "group_id", q.pi("groupid", 1));   // 1: the group 未分组
+                "update_time", Json.now(), "cdn_url", url, "img_format", ext(p.filename), "group_id", q.paramInt("groupid", 1));   // 1: the group 未分组
         if ("upload_material".equals(q.queryParam("action"))) s.acc.images.add(f);
         return ok("content", String.valueOf(id), "cdn_url", url, "location", "bizfile", "type", "image");
     }
@@ -1115,7 +1115,7 @@ public class Mp {
     private Reply article(Req q) {
         Account a = account(q.queryParam("__biz"));
         long mid = q.pl("mid", -1);
-        int idx = q.pi("idx", 1);
+        int idx = q.paramInt("idx", 1);
         Map<String, Object> art = null;
         if (a != null) {
             Map<String, Object> m = null;
@@ -1210,10 +1210,10 @@ public class Mp {
         int ps = a.protectStatus;
         if ((ps == 2 || ps == 3 || ps == 6 || ps == 7) && !a.username.equals(protectCodes.remove(q.param("code"))))
             return err(64200, "the admin has not confirmed this send");
-        int type = q.pi("type", 0);
+        int type = q.paramInt("type", 0);
         Map<String, Object> h = Json.obj("type", type == 10 ? 9 : type == 15 ? 16 : type, "fakeid", a.fakeId, "content", "",
                 "file_id", 0, "multi_item", Json.list(), "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0,
-                "_groupid", q.pi("groupid", -1), "_sex", q.pi("sex", 0));
+                "_groupid", q.paramInt("groupid", -1), "_sex", q.paramInt("sex", 0));
         switch (type) {
             case 1:
                 if (q.param("content").isEmpty()) return err(200002, "content empty");
@@ -1343,13 +1343,13 @@ public class Mp {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(s.acc.history);
         Collections.reverse(l);
         List<Object> items = new ArrayList<Object>();
-        for (Map<String, Object> h : Json.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(historyItem(s.acc, h));
+        for (Map<String, Object> h : Json.page(l, q.paramInt("begin", 0), q.paramInt("count", 10))) items.add(historyItem(s.acc, h));
         return ok("msg_items", Json.toJson(Json.obj("msg_item", items)), "total_count", l.size());
     }
 
     private Reply historyDelete(Req q, Session s) {
         long id = q.pl("id", -1);
-        int idx = q.pi("idx", 1);
+        int idx = q.paramInt("idx", 1);
         for (Map<String, Object> h : s.acc.history)
             if (Json.toLong(h.get("id"), 0) == id) {
                 List<Map<String, Object>> arts = articles(h);
@@ -1398,14 +1398,14 @@ public class Mp {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(s.acc.history);
         Collections.reverse(l);
         List<Object> items = new ArrayList<Object>();
-        for (Map<String, Object> h : Json.page(l, q.pi("begin", 0), q.pi("count", 10))) items.add(sentListItem(s.acc, h));
+        for (Map<String, Object> h : Json.page(l, q.paramInt("begin", 0), q.paramInt("count", 10))) items.add(sentListItem(s.acc, h));
         return ok("sent_list", items, "total_count", l.size());
     }
 
     private Reply massModify(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
             if (Json.toLong(h.get("id"), 0) == q.pl("msgid", -1)) {
-                int idx = q.pi("idx", 1);     // the article being corrected: item[0] carries its content
+                int idx = q.paramInt("idx", 1);     // the article being corrected: item[0] carries its content
                 if (idx < 1 || idx > articles(h).size() || Json.toInt(articles(h).get(idx - 1).get("is_deleted"), 0) == 1)
                     return err(200002, "param error");
                 if ("POST".equals(q.method)) return massModifySubmit(articles(h).get(idx - 1), q.param("content"));
@@ -1465,7 +1465,7 @@ public class Mp {
                         "enabled", commentOpen(h, seq + 1) ? 1 : 0));
             }
         }
-        return ok("item", Json.page(items, q.pi("begin", 0), q.pi("count", 10)), "total_count", items.size());
+        return ok("item", Json.page(items, q.paramInt("begin", 0), q.paramInt("count", 10)), "total_count", items.size());
     }
 
     private Map<String, Object> commentTarget(Account a, long commentId) {
@@ -1492,7 +1492,7 @@ public class Mp {
         Map<String, Object> t = commentTarget(s.acc, commentId);
         if (t == null) return err(200002, "param error");
         List<Map<String, Object>> cs = commentsOf(s.acc, Json.toLong(t.get("msgid"), 0), Json.toInt(t.get("idx"), 0));
-        int type = q.pi("type", 0);
+        int type = q.paramInt("type", 0);
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : cs) {
             if (type == 1 && Json.toInt(c.get("is_elected"), 0) == 0) continue;
@@ -1507,7 +1507,7 @@ public class Mp {
             }
         });
         List<Object> out = new ArrayList<Object>();
-        for (Map<String, Object> c : Json.page(l, q.pi("begin", 0), q.pi("count", 15))) out.add(commentOut(c, commentId));
+        for (Map<String, Object> c : Json.page(l, q.paramInt("begin", 0), q.paramInt("count", 15))) out.add(commentOut(c, commentId));
         return ok("comment_list", Json.toJson(Json.obj("comment", out, "total_count", l.size(), "title", t.get("title"),
                 "elected_count", countElected(cs), "enabled", commentOpen((Map<String, Object>) t.get("h"), Json.toInt(t.get("idx"), 0)) ? 1 : 0)));
     }
@@ -1540,7 +1540,7 @@ public class Mp {
         for (Map<String, Object> h : s.acc.history)
             if (Json.text(h.get("id")).equals(q.param("app_msg_id")))
                 for (Map<String, Object> art : articles(h))
-                    if (Json.toInt(art.get("seq"), 0) + 1 == q.pi("app_msg_item_idx", 1)) {
+                    if (Json.toInt(art.get("seq"), 0) + 1 == q.paramInt("app_msg_item_idx", 1)) {
                         art.put("_comment_open", "1".equals(q.param("enabled")) ? 1 : 0);
                         return ok();
                     }
@@ -1561,7 +1561,7 @@ public class Mp {
     private Reply commentAction(Req q, Session s) {
         String action = q.param("action");
         if ("batch_delete_comment".equals(action) || "delete_comment".equals(action)) {
-            int n = Math.max(1, q.pi("count", 1));
+            int n = Math.max(1, q.paramInt("count", 1));
             for (int i = 0; i < n; i++) {
                 Map<String, Object> c = comment(s.acc, q.param("user_comment_id_" + i).isEmpty() ? q.param("user_comment_id") : q.param("user_comment_id_" + i));
                 if (c == null) return err(200002, "param error");
@@ -1712,8 +1712,8 @@ public class Mp {
                         "add_to_fav_user", readCount(s.acc, id, idx, "fav", true), "content_url", art.get("content_url")));
             }
         }
-        int size = q.pi("page_size", 0);
-        List<Object> page = size > 0 ? Json.page(l, (q.pi("page_num", 1) - 1) * size, size) : l;
+        int size = q.paramInt("page_size", 0);
+        List<Object> page = size > 0 ? Json.page(l, (q.paramInt("page_num", 1) - 1) * size, size) : l;
         return ok("total_article_data", Json.toJson(Json.obj("list", page, "total_num", l.size())),
                 "article_summary_data", Json.toJson(Json.obj("list", Json.list())), "article_data", Json.toJson(Json.obj("list", page)));
     }
@@ -1800,7 +1800,7 @@ public class Mp {
         for (Map.Entry<String, Integer> e : es) l.add(Json.obj("keyword", e.getKey(), "exp_count", e.getValue()));
         // type 1 = the keywords of auto-reply rules (custom), 0 = the others, -1 = all; no auto-reply
         // rules are kept here, so every keyword is a non-custom one
-        if (q.pi("type", -1) == 1) l.clear();
+        if (q.paramInt("type", -1) == 1) l.clear();
         return ok("list", l);
     }
 
@@ -1813,7 +1813,7 @@ public class Mp {
 
     /** categories_list: JSON array of category ids of the ad agreement (CommentsRoutes), as numbers or strings. */
     private Reply adSettingSet(Req q, Session s) {
-        int mode = q.pi("insert_ad_mode", -1);
+        int mode = q.paramInt("insert_ad_mode", -1);
         List<Object> ids = Json.parseList(q.param("categories_list"));
         if (s.acc.publisherStatus < 1) return err(200002, "publisher service not open");
         if (mode < 0 || mode > 2 || ids.isEmpty()) return err(200002, "param error");
@@ -1833,10 +1833,10 @@ public class Mp {
         if (!q.param("scan").isEmpty()) a.scan = !"0".equals(q.param("scan"));
         if (!q.param("captcha").isEmpty()) a.captcha = "1".equals(q.param("captcha"));
         if (!q.param("protocol").isEmpty()) a.protocolSigned = !"0".equals(q.param("protocol"));
-        a.serviceType = q.pi("service_type", a.serviceType);
-        a.verify = q.pi("verify", a.verify);
-        a.protectStatus = q.pi("protect_status", a.protectStatus);
-        a.userCategory = q.pi("user_category", a.userCategory);
+        a.serviceType = q.paramInt("service_type", a.serviceType);
+        a.verify = q.paramInt("verify", a.verify);
+        a.protectStatus = q.paramInt("protect_status", a.protectStatus);
+        a.userCategory = q.paramInt("user_category", a.userCategory);
         if (!q.param("status").isEmpty()) a.status = q.param("status");
         if (!q.param("signature").isEmpty()) a.signature = q.param("signature");
         if (!q.param("location").isEmpty()) a.location = q.param("location");
@@ -1864,8 +1864,8 @@ public class Mp {
     private Reply dFan(Req q) {
         Account a = need(q);
         long t = q.pl("create_time", Json.now());
-        Map<String, Object> f = addFan(a, q.param("nickname").isEmpty() ? "fan" + a.fans.size() : q.param("nickname"), q.pi("sex", 0),
-                q.param("province"), q.param("city"), q.pi("platform", 2), q.pi("source", 0), t);
+        Map<String, Object> f = addFan(a, q.param("nickname").isEmpty() ? "fan" + a.fans.size() : q.param("nickname"), q.paramInt("sex", 0),
+                q.param("province"), q.param("city"), q.paramInt("platform", 2), q.paramInt("source", 0), t);
         return Reply.json(Json.obj("ret", 0, "openid", f.get("user_openid")));
     }
 
@@ -1877,15 +1877,15 @@ public class Mp {
     }
 
     private Reply dMessage(Req q) {
-        Map<String, Object> m = fanSends(need(q).username, q.param("openid"), q.param("content"), q.pi("type", 1));
+        Map<String, Object> m = fanSends(need(q).username, q.param("openid"), q.param("content"), q.paramInt("type", 1));
         return Reply.json(Json.obj("ret", 0, "msgid", m.get("id")));
     }
 
     private Reply dRead(Req q) {
         Account a = need(q);
-        a.reads.add(Json.obj("msgid", q.pl("msgid", 0), "idx", q.pi("idx", 1), "openid", q.param("openid").isEmpty() ? Json.hex(6) : q.param("openid"),
-                "scene", q.pi("scene", 0), "kind", q.param("kind").isEmpty() ? "read" : q.param("kind"), "time", q.pl("time", Json.now()),
-                "depth", q.pi("depth", 100)));
+        a.reads.add(Json.obj("msgid", q.pl("msgid", 0), "idx", q.paramInt("idx", 1), "openid", q.param("openid").isEmpty() ? Json.hex(6) : q.param("openid"),
+                "scene", q.paramInt("scene", 0), "kind", q.param("kind").isEmpty() ? "read" : q.param("kind"), "time", q.pl("time", Json.now()),
+                "depth", q.paramInt("depth", 100)));
         return Reply.json(Json.obj("ret", 0, "count", a.reads.size()));
     }
 
@@ -1893,15 +1893,15 @@ public class Mp {
     private Reply dComment(Req q) {
         Account a = need(q);
         Map<String, Object> f = fan(a, q.param("openid"));
-        Map<String, Object> t = commentTarget(a, q.pl("msgid", 0) * 10 + q.pi("idx", 1));
-        if (t == null || !commentOpen((Map<String, Object>) t.get("h"), q.pi("idx", 1)))
+        Map<String, Object> t = commentTarget(a, q.pl("msgid", 0) * 10 + q.paramInt("idx", 1));
+        if (t == null || !commentOpen((Map<String, Object>) t.get("h"), q.paramInt("idx", 1)))
             return Reply.json(Json.obj("ret", 1, "msg", "no such article or its comments are closed"));
         long id = nextId();
         Map<String, Object> c = Json.obj("id", id, "content_id", String.valueOf(id), "nick_name", f == null ? "读者" : f.get("user_name"),
                 "uin", q.param("openid").isEmpty() ? Json.hex(6) : q.param("openid"),
                 "logo_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + q.param("openid"), "content", q.param("content"),
                 "post_time", Json.now(), "is_elected", 0, "is_top", 0, "like_num", 0, "reply_new_list", Json.list(),
-                "_msgid", q.pl("msgid", 0), "_idx", q.pi("idx", 1), "_read", 0, "_deleted", 0);
+                "_msgid", q.pl("msgid", 0), "_idx", q.paramInt("idx", 1), "_read", 0, "_deleted", 0);
         a.comments.add(c);
         return Reply.json(Json.obj("ret", 0, "content_id", String.valueOf(id)));
     }

@@ -52,7 +52,7 @@ public class OwnRoutes {
 
     @SuppressWarnings("unchecked")
     private Reply helpList(Req q) {
-        int id = q.pi("categoryId", 0), page = Math.max(1, q.pi("page", 1));
+        int id = q.paramInt("categoryId", 0), page = Math.max(1, q.paramInt("page", 1));
         List<Object> l;
         if (id == 0) {
             l = Json.pubAll(help);
@@ -84,7 +84,7 @@ public class OwnRoutes {
             help.add(c);
             return Reply.json(Json.obj("ret", 0, "id", c.get("id")));
         }
-        Map<String, Object> c = category(q.pi("categoryId", -1));
+        Map<String, Object> c = category(q.paramInt("categoryId", -1));
         if (c == null) return Reply.json(Json.obj("ret", 1, "msg", "no such category"));
         ((List<Object>) c.get("_docs")).add(Json.obj("title", q.param("title"), "content", q.param("content")));
         return Reply.json(Json.obj("ret", 0));

@@ -447,9 +447,9 @@ public class Wxb {
         m.put("user_name", q.param("userName"));
         m.put("nick_name", q.param("nickName"));
         m.put("fake_id", q.param("fakeId"));
-        m.put("is_wx_verify", q.pi("isWxVerify", 0));
-        m.put("is_vip", q.pi("isVip", 0));
-        m.put("service_type", q.pi("serviceType", 0));
+        m.put("is_wx_verify", q.paramInt("isWxVerify", 0));
+        m.put("is_vip", q.paramInt("isVip", 0));
+        m.put("service_type", q.paramInt("serviceType", 0));
         m.put("ext", q.param("ext"));
         m.put("sync_time", Json.now());
         return ok();
@@ -592,7 +592,7 @@ public class Wxb {
     }
 
     private Reply cloudAccountList(Req q, User u) {
-        int page = Math.max(1, q.pi("page", 1)), size = 100;
+        int page = Math.max(1, q.paramInt("page", 1)), size = 100;
         return ok("total", u.cloudAccounts.size(), "data", Json.page(new ArrayList<Object>(u.cloudAccounts), (page - 1) * size, size));
     }
 
@@ -655,7 +655,7 @@ public class Wxb {
             rows.add(Json.obj("news", Json.obj("id", m.get("id"), "title", first.get("title"), "thumb_image", first.get("thumb_image"),
                     "create_time", m.get("create_time")), "article", arts));
         }
-        int page = Math.max(1, q.pi("page", 1)), size = Math.max(1, q.pi("pageSize", 10));
+        int page = Math.max(1, q.paramInt("page", 1)), size = Math.max(1, q.paramInt("pageSize", 10));
         return ok("totalCount", rows.size(), "data", Json.page(rows, (page - 1) * size, size));
     }
 
@@ -682,12 +682,12 @@ public class Wxb {
             n.put("is_read", u != null && u.readNotices.contains(Json.toInt(n.get("id"), 0)) ? 1 : 0);
             l.add(n);
         }
-        int page = Math.max(1, q.pi("page", 1));
+        int page = Math.max(1, q.paramInt("page", 1));
         return ok("data", Json.page(l, (page - 1) * 20, 20), "totalCount", l.size());
     }
 
     private Reply noticeRead(Req q, User u) {
-        u.readNotices.add(q.pi("noticeId", -1));
+        u.readNotices.add(q.paramInt("noticeId", -1));
         return ok();
     }
 
@@ -712,7 +712,7 @@ public class Wxb {
     }
 
     private Reply templateList(Req q) {
-        int cat = q.pi("categoryId", 0), page = Math.max(1, q.pi("page", 1));
+        int cat = q.paramInt("categoryId", 0), page = Math.max(1, q.paramInt("page", 1));
         List<Object> l = new ArrayList<Object>();
         for (Map<String, Object> s : styles) if (cat == 0 || Json.toInt(s.get("category_id"), 0) == cat) l.add(s);
         return ok("data", Json.page(l, (page - 1) * 20, 20), "totalCount", l.size());
@@ -798,19 +798,19 @@ public class Wxb {
     }
 
     private Reply dNotice(Req q) {
-        Map<String, Object> n = addNotice(q.param("title"), q.param("content"), q.pi("type", 2), q.param("version"), q.param("url_android"));
+        Map<String, Object> n = addNotice(q.param("title"), q.param("content"), q.paramInt("type", 2), q.param("version"), q.param("url_android"));
         return Reply.json(Json.obj("ret", 0, "id", n.get("id")));
     }
 
     private Reply dStyle(Req q) {
         if (q.param("style").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "style needed"));
-        Map<String, Object> s = Json.obj("id", ++nextId, "category_id", q.pi("categoryId", 1), "style", q.param("style"));
+        Map<String, Object> s = Json.obj("id", ++nextId, "category_id", q.paramInt("categoryId", 1), "style", q.param("style"));
         styles.add(s);
         return Reply.json(Json.obj("ret", 0, "id", s.get("id")));
     }
 
     private Reply dRelease(Req q) {
-        release = Json.obj("version", q.param("version"), "version_code", q.pi("version_code", 0), "package_path", q.param("package_path"), "msg", q.param("msg"));
+        release = Json.obj("version", q.param("version"), "version_code", q.paramInt("version_code", 0), "package_path", q.param("package_path"), "msg", q.param("msg"));
         return Reply.json(Json.obj("ret", 0));
     }
 
