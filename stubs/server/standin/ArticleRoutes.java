@@ -729,7 +729,7 @@ public class ArticleRoutes {
 
     private Reply dViolation(Req q) throws Exception {
         for (Art x : corpus(false))
-            if (x.a == srv.mp.account(q.param("username")) && x.mid == q.pl("msgid", -1) && x.idx == q.paramInt("idx", 1)) {
+            if (x.a == srv.mp.account(q.param("username")) && x.mid == q.paramLong("msgid", -1) && x.idx == q.paramInt("idx", 1)) {
                 x.art.put("is_deleted", 1);
                 violations.add(Json.obj("_type", q.paramInt("type", 1), "title", x.title(), "cover", Json.text(x.art.get("cover")),
                         "push_date", Json.dateTime(x.time), "violation_time", Json.dateTime(Json.now()), "del_reason", q.param("reason"),
@@ -753,7 +753,7 @@ public class ArticleRoutes {
                 "copyright_type", "1".equals(q.param("original")) ? 1 : 0, "is_deleted", 0, "_content_type", "1".equals(q.param("video")) ? "1" : "0");
         Map<String, Object> h = Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.list(art),
                 "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0);
-        srv.mp.deliver(a, h, q.pl("time", Json.now()));
+        srv.mp.deliver(a, h, q.paramLong("time", Json.now()));
         accountId(a);
         return Reply.json(Json.obj("ret", 0, "msgid", h.get("id"), "id", Json.toLong(h.get("id"), 0) * 10 + 1, "url", art.get("content_url")));
     }

@@ -88,13 +88,13 @@ public class DataRoutes {
 
     private Reply dSent(Req q) {
         if (mp.account(q.param("username")) == null || q.param("titles").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "username and titles needed"));
-        Map<String, Object> h = sent(q.param("username"), q.pl("time", Json.now()), q.param("titles").split("\\|"));
+        Map<String, Object> h = sent(q.param("username"), q.paramLong("time", Json.now()), q.param("titles").split("\\|"));
         return Reply.json(Json.obj("ret", 0, "msgid", h.get("id")));
     }
 
     private Reply dAdClick(Req q) {
         if (mp.account(q.param("username")) == null) return Reply.json(Json.obj("ret", 1, "msg", "no such account"));
-        adClick(q.param("username"), q.paramInt("pos_type", 1), q.pl("time", Json.now()));
+        adClick(q.param("username"), q.paramInt("pos_type", 1), q.paramLong("time", Json.now()));
         return Reply.json(Json.obj("ret", 0));
     }
 

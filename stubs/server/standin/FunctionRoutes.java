@@ -333,7 +333,7 @@ public class FunctionRoutes {
 
     private Reply dSendFail(Req q) {
         Mp.Account a = srv.mp.account(q.param("username"));
-        Map<String, Object> h = a == null ? null : sent(a, q.pl("msgid", -1));
+        Map<String, Object> h = a == null ? null : sent(a, q.paramLong("msgid", -1));
         if (h == null) return Reply.json(Json.obj("ret", 1, "msg", "no such send"));
         @SuppressWarnings("unchecked") Map<String, Object> st = (Map<String, Object>) h.get("send_stat");
         int total = Json.toInt(st.get("total"), 0), fail = Math.min(total, Math.max(1, q.paramInt("fail", 1)));

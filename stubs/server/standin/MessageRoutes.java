@@ -142,7 +142,7 @@ public class MessageRoutes {
         Mp.Account a = authorized(q, u);
         if (a == null) return notAuthorized();
         boolean replyable = "1".equals(q.param("onlyUnread"));
-        long before = q.pl("minTime", Long.MAX_VALUE);
+        long before = q.paramLong("minTime", Long.MAX_VALUE);
         // the newest message of every fan who wrote
         final Map<String, Map<String, Object>> last = new LinkedHashMap<String, Map<String, Object>>();
         for (Map<String, Object> m : a.messages) {
@@ -179,7 +179,7 @@ public class MessageRoutes {
         if (a == null) return notAuthorized();
         String openid = q.param("openid");
         if (Mp.fan(a, openid) == null) return Wxb.fail(2, "粉丝不存在");
-        long before = "0".equals(q.param("minId")) || q.param("minId").isEmpty() ? Long.MAX_VALUE : q.pl("minId", Long.MAX_VALUE);
+        long before = "0".equals(q.param("minId")) || q.param("minId").isEmpty() ? Long.MAX_VALUE : q.paramLong("minId", Long.MAX_VALUE);
         List<Object> data = new ArrayList<Object>();
         String minTime = "";
         for (Map<String, Object> m : chat(a, openid)) {

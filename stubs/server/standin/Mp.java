@@ -614,7 +614,7 @@ public class Mp {
         List<Map<String, Object>> all = fansOf(a, group), out = new ArrayList<Map<String, Object>>();
         int limit = q.paramInt("limit", 20);
         String beginOpenid = q.queryParam("begin_openid");
-        long beginTime = q.pl("begin_create_time", -1);
+        long beginTime = q.paramLong("begin_create_time", -1);
         boolean newer = "0".equals(q.queryParam("backfoward"));
         if (newer) {          // fans who followed at or after begin_create_time
             for (Map<String, Object> f : all) if (Json.toLong(f.get("user_create_time"), 0) >= beginTime) out.add(f);
@@ -750,7 +750,7 @@ public class Mp {
             else if ("search".equals(action)) { if (Json.text(m.get("content")).contains(q.queryParam("keyword")) || Json.text(m.get("nick_name")).contains(q.queryParam("keyword"))) l.add(m); }
             else if (Json.toLong(m.get("date_time"), 0) >= since) l.add(m);
         }
-        long from = q.pl("frommsgid", 0);
+        long from = q.paramLong("frommsgid", 0);
         if (from > 0) {
             List<Map<String, Object>> older = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> m : l) if (Json.toLong(m.get("id"), 0) < from) older.add(m);
@@ -770,7 +770,7 @@ public class Mp {
     }
 
     private Reply newMsgNum(Req q, Session s) {
-        long last = q.pl("lastmsgid", 0);
+        long last = q.paramLong("lastmsgid", 0);
         int n = 0;
         for (Map<String, Object> m : incoming(s.acc)) if (Json.toLong(m.get("id"), 0) > last) n++;
         return ok("newTotalMsgCount", n);
@@ -792,7 +792,7 @@ public class Mp {
         if (f == null) return err(200002, "param error");
         List<Map<String, Object>> l = chat(s.acc, openid);
         if ("sync".equals(q.queryParam("action"))) {
-            long last = q.pl("lastmsgid", 0);
+            long last = q.paramLong("lastmsgid", 0);
             List<Map<String, Object>> newer = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> m : l) if (Json.toLong(m.get("id"), 0) > last) newer.add(m);
             l = newer;
@@ -818,7 +818,7 @@ public class Mp {
                 "has_reply", 0, "_dir", "out");
         if (type == 2 || type == 3) m.put("file_id", q.param("fileid").isEmpty() ? q.param("file_id") : q.param("fileid"));
         if (type == 10) {
-            Map<String, Object> app = a.appmsgs.get(q.pl("appmsgid", q.pl("app_id", 0)));
+            Map<String, Object> app = a.appmsgs.get(q.paramLong("appmsgid", q.paramLong("app_id", 0)));
             if (app == null) return err(200002, "param error");
             m.put("multi_item", app.get("multi_item"));
             m.put("app_sub_type", 3);
@@ -829,7 +829,7 @@ public class Mp {
     }
 
     private Reply starMessage(Req q, Session s) {
-        long id = q.pl("msgid", -1);
+        long id = q.paramLong("msgid", -1);
         for (Map<String, Object> m : s.acc.messages)
             if (Json.toLong(m.get("id"), 0) == id) {
                 m.put("is_starred_msg", "1".equals(q.param("value")) ? 1 : 0);
@@ -885,13 +885,13 @@ public class Mp {
     }
 
     private Reply appmsgEdit(Req q, Session s) {
-        Map<String, Object> m = s.acc.appmsgs.get(q.pl("appmsgid", -1));
+        Map<String, Object> m = s.acc.appmsgs.get(q.paramLong("appmsgid", -1));
         if (m == null) return err(200002, "param error");
         return ok("app_msg_info", Json.obj("item", Json.list(appmsgView(m))));
     }
 
     private Reply appmsgTempUrl(Req q, Session s) {
-        Map<String, Object> m = s.acc.appmsgs.get(q.pl("appmsgid", -1));
+        Map<String, Object> m = s.acc.appmsgs.get(q.paramLong("appmsgid", -1));
         int idx = q.paramInt("itemidx", 1);
         if (m == null || idx < 1 || idx > articles(m).size()) return err(200002, "param error");
         return ok("temp_url", articleUrl(s.acc, Json.toLong(m.get("app_id"), 0), idx, true));
@@ -957,7 +957,7 @@ public class Mp {
         long id;
         Map<String, Object> m;
         if ("update".equals(sub) || ("".equals(sub) && !q.param("AppMsgId").isEmpty())) {
-            id = q.pl("AppMsgId", -1);
+            id = q.paramLong("AppMsgId", -1);
             m = a.appmsgs.get(id);
             if (m == null) return Reply.json(Json.obj("base_resp", base(200002, "param error"), "ret", "200002"));
         } else {
@@ -973,13 +973,13 @@ public class Mp {
     }
 
     private Reply appmsgDelete(Req q, Session s) {
-        if (s.acc.appmsgs.remove(q.pl("AppMsgId", -1)) == null) return err(200002, "param error");
+        if (s.acc.appmsgs.remove(q.paramLong("AppMsgId", -1)) == null) return err(200002, "param error");
         return ok();
     }
 
     /** Preview to one WeChat user (the account's fan whose remark, nickname or openid is preusername). */
     private Reply appmsgPreview(Req q, Session s) {
-        Map<String, Object> m = s.acc.appmsgs.get(q.pl("AppMsgId", -1));
+        Map<String, Object> m = s.acc.appmsgs.get(q.paramLong("AppMsgId", -1));
         if (m == null) return err(200002, "param error");
         String who = q.param("preusername");
         for (Map<String, Object> f : following(s.acc))
@@ -1114,7 +1114,7 @@ public class Mp {
     /** Public article page https://mp.weixin.qq.com/s?__biz=&mid=&idx= (JSON with f=json, else HTML). */
     private Reply article(Req q) {
         Account a = account(q.queryParam("__biz"));
-        long mid = q.pl("mid", -1);
+        long mid = q.paramLong("mid", -1);
         int idx = q.paramInt("idx", 1);
         Map<String, Object> art = null;
         if (a != null) {
@@ -1170,7 +1170,7 @@ public class Mp {
     }
 
     private Reply checkSendTime(Req q, Session s) {
-        long t = q.pl("send_time", 0);
+        long t = q.paramLong("send_time", 0);
         if (t < Json.now() + 300 || t > Json.now() + 7 * 86400L) return err(200013, "send time invalid");
         if (massLeft(s.acc) <= 0) return err(64004, "no mass send left");
         Map<String, Object> strategy = Json.obj("wx_alias", s.acc.alias, "mobile", s.acc.mobile, "protect_status", s.acc.protectStatus);
@@ -1179,7 +1179,7 @@ public class Mp {
 
     /** Copyright check of a news material: the first call starts it (154011), later calls give the result. */
     private Reply copyrightStat(Req q, Session s) {
-        long id = q.pl("appmsgid", -1);
+        long id = q.paramLong("appmsgid", -1);
         Map<String, Object> m = s.acc.appmsgs.get(id);
         if (m == null) return err(200002, "param error");
         if ("1".equals(q.param("first_check")) || !s.acc.copyrightChecks.containsKey(id)) {
@@ -1222,21 +1222,21 @@ public class Mp {
             case 2: {
                 String url = cdnOf(a, q.param("fileid"));
                 if (url.isEmpty()) return err(200002, "no such image");
-                h.put("file_id", q.pl("fileid", 0));
+                h.put("file_id", q.paramLong("fileid", 0));
                 h.put("_url", url);
                 break;
             }
             case 3: {
                 Map<String, Object> v = voice(a, q.param("fileid"));
                 if (v == null) return err(200002, "no such voice");
-                h.put("file_id", q.pl("fileid", 0));
+                h.put("file_id", q.paramLong("fileid", 0));
                 h.put("play_length", v.get("play_length"));
                 h.put("_title", v.get("title"));
                 break;
             }
             case 10:
             case 15: {
-                Map<String, Object> m = a.appmsgs.get(q.pl("appmsgid", -1));
+                Map<String, Object> m = a.appmsgs.get(q.paramLong("appmsgid", -1));
                 if (m == null) return err(200002, "no such material");
                 List<Map<String, Object>> copy = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> art : articles(m)) {
@@ -1253,7 +1253,7 @@ public class Mp {
                 return err(200002, "param error");
         }
         if (timedSend) {
-            long t = q.pl("send_time", 0);
+            long t = q.paramLong("send_time", 0);
             if (t < Json.now() + 300 || t > Json.now() + 7 * 86400L) return err(200013, "send time invalid");
             h.put("id", nextId());
             h.put("_send_time", t);
@@ -1296,7 +1296,7 @@ public class Mp {
 
     private Reply resend(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
-            if (Json.toLong(h.get("id"), 0) == q.pl("msgid", -1)) {
+            if (Json.toLong(h.get("id"), 0) == q.paramLong("msgid", -1)) {
                 if (Json.toInt(h.get("can_retry_masssend"), 0) == 0) return err(-1, "nothing to resend");
                 @SuppressWarnings("unchecked") Map<String, Object> st = (Map<String, Object>) h.get("send_stat");
                 st.put("succ", Json.toInt(st.get("total"), 0));
@@ -1309,7 +1309,7 @@ public class Mp {
     }
 
     private Reply cancelTimeSend(Req q, Session s) {
-        long id = q.pl("id", -1);
+        long id = q.paramLong("id", -1);
         for (Map<String, Object> t : s.acc.timed)
             if (Json.toLong(t.get("id"), 0) == id) {
                 s.acc.timed.remove(t);
@@ -1348,7 +1348,7 @@ public class Mp {
     }
 
     private Reply historyDelete(Req q, Session s) {
-        long id = q.pl("id", -1);
+        long id = q.paramLong("id", -1);
         int idx = q.paramInt("idx", 1);
         for (Map<String, Object> h : s.acc.history)
             if (Json.toLong(h.get("id"), 0) == id) {
@@ -1404,7 +1404,7 @@ public class Mp {
 
     private Reply massModify(Req q, Session s) {
         for (Map<String, Object> h : s.acc.history)
-            if (Json.toLong(h.get("id"), 0) == q.pl("msgid", -1)) {
+            if (Json.toLong(h.get("id"), 0) == q.paramLong("msgid", -1)) {
                 int idx = q.paramInt("idx", 1);     // the article being corrected: item[0] carries its content
                 if (idx < 1 || idx > articles(h).size() || Json.toInt(articles(h).get(idx - 1).get("is_deleted"), 0) == 1)
                     return err(200002, "param error");
@@ -1488,7 +1488,7 @@ public class Mp {
 
     /** One page of an article's comments (type 0 all, 1 selected), pinned first, in the JSON text of comment_list. */
     private Reply commentList(Req q, Session s) {
-        long commentId = q.pl("comment_id", -1);
+        long commentId = q.paramLong("comment_id", -1);
         Map<String, Object> t = commentTarget(s.acc, commentId);
         if (t == null) return err(200002, "param error");
         List<Map<String, Object>> cs = commentsOf(s.acc, Json.toLong(t.get("msgid"), 0), Json.toInt(t.get("idx"), 0));
@@ -1863,7 +1863,7 @@ public class Mp {
 
     private Reply dFan(Req q) {
         Account a = need(q);
-        long t = q.pl("create_time", Json.now());
+        long t = q.paramLong("create_time", Json.now());
         Map<String, Object> f = addFan(a, q.param("nickname").isEmpty() ? "fan" + a.fans.size() : q.param("nickname"), q.paramInt("sex", 0),
                 q.param("province"), q.param("city"), q.paramInt("platform", 2), q.paramInt("source", 0), t);
         return Reply.json(Json.obj("ret", 0, "openid", f.get("user_openid")));
@@ -1883,8 +1883,8 @@ public class Mp {
 
     private Reply dRead(Req q) {
         Account a = need(q);
-        a.reads.add(Json.obj("msgid", q.pl("msgid", 0), "idx", q.paramInt("idx", 1), "openid", q.param("openid").isEmpty() ? Json.hex(6) : q.param("openid"),
-                "scene", q.paramInt("scene", 0), "kind", q.param("kind").isEmpty() ? "read" : q.param("kind"), "time", q.pl("time", Json.now()),
+        a.reads.add(Json.obj("msgid", q.paramLong("msgid", 0), "idx", q.paramInt("idx", 1), "openid", q.param("openid").isEmpty() ? Json.hex(6) : q.param("openid"),
+                "scene", q.paramInt("scene", 0), "kind", q.param("kind").isEmpty() ? "read" : q.param("kind"), "time", q.paramLong("time", Json.now()),
                 "depth", q.paramInt("depth", 100)));
         return Reply.json(Json.obj("ret", 0, "count", a.reads.size()));
     }
@@ -1893,7 +1893,7 @@ public class Mp {
     private Reply dComment(Req q) {
         Account a = need(q);
         Map<String, Object> f = fan(a, q.param("openid"));
-        Map<String, Object> t = commentTarget(a, q.pl("msgid", 0) * 10 + q.paramInt("idx", 1));
+        Map<String, Object> t = commentTarget(a, q.paramLong("msgid", 0) * 10 + q.paramInt("idx", 1));
         if (t == null || !commentOpen((Map<String, Object>) t.get("h"), q.paramInt("idx", 1)))
             return Reply.json(Json.obj("ret", 1, "msg", "no such article or its comments are closed"));
         long id = nextId();
@@ -1901,7 +1901,7 @@ public class Mp {
                 "uin", q.param("openid").isEmpty() ? Json.hex(6) : q.param("openid"),
                 "logo_url", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + q.param("openid"), "content", q.param("content"),
                 "post_time", Json.now(), "is_elected", 0, "is_top", 0, "like_num", 0, "reply_new_list", Json.list(),
-                "_msgid", q.pl("msgid", 0), "_idx", q.paramInt("idx", 1), "_read", 0, "_deleted", 0);
+                "_msgid", q.paramLong("msgid", 0), "_idx", q.paramInt("idx", 1), "_read", 0, "_deleted", 0);
         a.comments.add(c);
         return Reply.json(Json.obj("ret", 0, "content_id", String.valueOf(id)));
     }

@@ -627,7 +627,7 @@ public class Wxb {
 
     private Reply cloudCreate(Req q, User u) {
         if (Json.parseList(q.param("articles")).isEmpty()) return fail(1, "素材没有文章");
-        Map<String, Object> m = Json.obj("id", ++nextId, "articles", q.param("articles"), "create_time", q.pl("createTime", 0) > 0 ? q.pl("createTime", 0) / 1000 : Json.now(),
+        Map<String, Object> m = Json.obj("id", ++nextId, "articles", q.param("articles"), "create_time", q.paramLong("createTime", 0) > 0 ? q.paramLong("createTime", 0) / 1000 : Json.now(),
                 "update_time", Json.now());
         u.cloudMaterials.add(m);
         return ok("id", m.get("id"), "resp", "ok");
