@@ -44,7 +44,7 @@ import java.util.TreeMap;
 public class Mp {
 
     /** Handler of a route that needs a logged-in MP session (cookie slave_sid + matching token). */
-    interface A { Reply h(Req q, Session s) throws Exception; }
+    interface Action { Reply handle(Req q, Session s) throws Exception; }
 
     /** One MP account (公众号) with everything the platform keeps for it. */
     public static class Account {
@@ -220,7 +220,7 @@ public class Mp {
     private void open(String key, Handler h) { srv.route(key, h); }
 
     /** A route that needs a session: cookie slave_sid must name a session and the token must match. */
-    void auth(String key, final A h) {
+    void auth(String key, final Action h) {
         srv.route(key, new Handler() {
             @Override
             public Reply handle(Req q) throws Exception {
@@ -230,7 +230,7 @@ public class Mp {
                 if (t.isEmpty()) t = q.formField("token");
                 if (!t.equals(s.token)) return err(200040, "invalid csrf token");
                 tick(s.acc);
-                return h.h(q, s);
+                return h.handle(q, s);
             }
         });
     }
