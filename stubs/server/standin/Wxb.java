@@ -34,7 +34,7 @@ import java.util.Set;
 public class Wxb {
 
     /** Handler of a method that needs a logged-in backend user. */
-    interface U { Reply h(Req q, User u) throws Exception; }
+    interface UserAction { Reply handle(Req q, User u) throws Exception; }
 
     /** A backend user (微小宝 account). */
     public static class User {
@@ -153,13 +153,13 @@ public class Wxb {
     void open(String name, Handler h) { srv.route(key(name), h); }
 
     /** A backend method that needs the token of a logged-in user (errcode 401 otherwise). */
-    void user(String name, final U h) {
+    void user(String name, final UserAction h) {
         srv.route(key(name), new Handler() {
             @Override
             public Reply handle(Req q) throws Exception {
                 User u = tokens.get(q.param("token"));
                 if (u == null) return fail(401, "登录已过期，请重新登录");
-                return h.h(q, u);
+                return h.handle(q, u);
             }
         });
     }
