@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1–B9 (WeChat MP accounts), each started from the program's start, against the stand-in. */
+/** WeChat MP accounts, each case started from the program's start, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountsTest {
@@ -98,7 +98,7 @@ public class AccountsTest {
         CONTROLLERS.clear();
     }
 
-    /** B1: side menu 添加公众号 -> name, password and the captcha the platform asks for -> current account. */
+    /** Side menu 添加公众号 -> name, password and the captcha the platform asks for -> current account. */
     @Test
     public void addAccountWithPasswordAndCaptcha() throws Exception {
         MainActivity main = main();
@@ -124,7 +124,7 @@ public class AccountsTest {
         assertEquals("secretA1", stored(A).getLoginPassword());
     }
 
-    /** B2: a login that needs the admin's QR; "我不是管理员" has the backend confirm it on the admin's phone. */
+    /** A login that needs the admin's QR; "我不是管理员" has the backend confirm it on the admin's phone. */
     @Test
     public void qrConfirmationByFastLogin() throws Exception {
         mpA.scan = true;
@@ -136,7 +136,7 @@ public class AccountsTest {
         assertEquals(mpA.originalUsername, WebchatComponent.getCurrentAccountInfo().getOriginalUsername());
     }
 
-    /** B2 rule: an operator's scan is not enough, the login waits for the admin's authorization. */
+    /** The admin-QR login's rule: an operator's scan is not enough, the login waits for the admin's authorization. */
     @Test
     public void operatorScanWaitsForAdmin() throws Exception {
         mpA.scan = true;
@@ -150,7 +150,7 @@ public class AccountsTest {
         assertEquals(mpA.originalUsername, WebchatComponent.getCurrentAccountInfo().getOriginalUsername());
     }
 
-    /** B3: a cloud account never logged in here: one tap sends the login request to the admin's WeChat. */
+    /** A cloud account never logged in here: one tap sends the login request to the admin's WeChat. */
     @Test
     public void oneTapMobileLogin() throws Exception {
         loginWxb();
@@ -176,7 +176,7 @@ public class AccountsTest {
         assertEquals(mpA.fakeId, stored(A).getFakeId());
     }
 
-    /** B4: quick switch from the side menu's grid, and back from the account list; a search without match. */
+    /** Quick switch from the side menu's grid, and back from the account list; a search without match. */
     @Test
     public void switchFromMenuAndList() throws Exception {
         loginMp(mpB, "secretB2");
@@ -200,7 +200,7 @@ public class AccountsTest {
         assertEquals(mpA.originalUsername, WebchatComponent.getCurrentAccountInfo().getOriginalUsername());
     }
 
-    /** B5: 同步 asks for the 微小宝 login; the accounts go up (passwords encrypted), one is deleted and comes back down. */
+    /** 同步 asks for the 微小宝 login; the accounts go up (passwords encrypted), one is deleted and comes back down. */
     @Test
     public void deleteAndCloudSync() throws Exception {
         loginMp(mpB, "secretB2");
@@ -236,7 +236,7 @@ public class AccountsTest {
                 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
-    /** B6: 退出当前公众号 (cancelled once) clears the session and the password, and the home screen restarts. */
+    /** 退出当前公众号 (cancelled once) clears the session and the password, and the home screen restarts. */
     @Test
     public void logOutCurrentAccount() throws Exception {
         loginMp(mpA, "secretA1");
@@ -252,7 +252,7 @@ public class AccountsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** B7: 授权管理 needs the 微小宝 login; the current account is authorized by the admin's scan and listed. */
+    /** 授权管理 needs the 微小宝 login; the current account is authorized by the admin's scan and listed. */
     @Test
     public void authorizeAccountByQr() throws Exception {
         loginMp(mpA, "secretA1");
@@ -274,7 +274,7 @@ public class AccountsTest {
         assertEquals("小宝一号", text(lv, 0, R.id.tv_nick_name_item));
     }
 
-    /** B7: leaving the authorization QR screen before its code arrives closes it without a crash. */
+    /** Leaving the authorization QR screen before its code arrives closes it without a crash. */
     @Test
     public void leaveAuthorQrBeforeItsCode() throws Exception {
         loginMp(mpA, "secretA1");
@@ -287,7 +287,7 @@ public class AccountsTest {
         TestSupport.settle();
     }
 
-    /** B8: protection before a send: the admin's identity (a wrong one first), then the admin's QR. */
+    /** Protection before a send: the admin's identity (a wrong one first), then the admin's QR. */
     @Test
     public void protectAccountByIdentityAndQr() throws Exception {
         loginMp(mpA, "secretA1");
@@ -315,7 +315,7 @@ public class AccountsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** B8 rule: the phone path sends an SMS to the bound mobile and refuses a wrong code. */
+    /** The send protection's rule: the phone path sends an SMS to the bound mobile and refuses a wrong code. */
     @Test
     public void protectAccountBySmsCode() throws Exception {
         loginMp(mpA, "secretA1");
@@ -344,7 +344,7 @@ public class AccountsTest {
         assertEquals(VertifyCodeActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** B9: an expired MP session is replaced silently by the one saved on the backend; without one, the re-login opens. */
+    /** An expired MP session is replaced silently by the one saved on the backend; without one, the re-login opens. */
     @Test
     public void silentReloginWhenSessionExpired() throws Exception {
         loginWxb();
