@@ -86,7 +86,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Me tab, ad market and wallet (H1-H13): each job from the program's start through its screens, against the stand-in backend. */
+/** Me tab, ad market and wallet: each case from the program's start through its screens, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final String ME = "13800000001", OTHER = "13900000002", PWD = "secret1";
@@ -107,14 +107,14 @@ public class AdsTest {
     public void tearDown() throws Exception {
         settle();   // runs ButterKnife's pending click re-enable, which is static and would swallow the next test's clicks
         WxbHttpComponent.getInstance().setLoginInfo(new JSONObject());
-        WebchatComponent.setCurrentAccount((Account) null);   // the MP login of H1 / H6 is static and its database outlives the test
+        WebchatComponent.setCurrentAccount((Account) null);   // the MP login of the official-account campaign and of the pushed link is static and its database outlives the test
         DBHelper.getHelper(RuntimeEnvironment.getApplication()).getAccountDao().deleteBuilder().delete();
-        DBHelper.getHelper(RuntimeEnvironment.getApplication()).getMediaAccountEntityDao().deleteBuilder().delete();   // H3's picked accounts
+        DBHelper.getHelper(RuntimeEnvironment.getApplication()).getMediaAccountEntityDao().deleteBuilder().delete();   // the ad copy plan's picked media accounts
         srv.stop();
         System.clearProperty("weixiaobao.server");
     }
 
-    /** H1: an official account's follower campaign: account, industry and area pickers, a budget of at least 200; the budget is frozen. */
+    /** An official account's follower campaign: account, industry and area pickers, a budget of at least 200; the budget is frozen. */
     @Test
     public void officialAccountCampaign() throws Exception {
         Mp.Account mp = srv.mp.addMpAccount("one@mp.test", "secretA1", "科技早知道");
@@ -185,7 +185,7 @@ public class AdsTest {
         startedOf(RechargeMoneyActivity.class);
     }
 
-    /** H2: a personal WeChat account's follower campaign; its WeChat id is required; the new campaign shows in the list. */
+    /** A personal WeChat account's follower campaign; its WeChat id is required; the new campaign shows in the list. */
     @Test
     public void personalAccountCampaign() throws Exception {
         ads.credit(ME, 500);
@@ -207,7 +207,7 @@ public class AdsTest {
         assertEquals(300, ads.balance(ME)[1], 0.001);
     }
 
-    /** H3: an ad copy plan: settings, end day from the calendar, a hand-picked media account, the article grabbed from its link; a budget over the balance is stopped. */
+    /** An ad copy plan: settings, end day from the calendar, a hand-picked media account, the article grabbed from its link; a budget over the balance is stopped. */
     @Test
     public void adCopyPlan() throws Exception {
         Mp.Account mp = srv.mp.addMpAccount("one@mp.test", "secretA1", "读书时间");
@@ -262,7 +262,7 @@ public class AdsTest {
         assertEquals(1000, ads.balance(ME)[1], 0.001);
     }
 
-    /** H4: a media owner finds an advertiser's campaign by search (an empty search sends nothing) and blacklists it; the blacklist then lists it. */
+    /** A media owner finds an advertiser's campaign by search (an empty search sends nothing) and blacklists it; the blacklist then lists it. */
     @Test
     public void blacklistACampaign() throws Exception {
         ads.credit(OTHER, 500);
@@ -304,7 +304,7 @@ public class AdsTest {
         waitUntil(() -> "暂无该广告主信息".equals(text(odd, R.id.tv_load_more)) && !odd.findViewById(R.id.pb_load_progress).isShown());
     }
 
-    /** H5: a media owner applies an account for orders; once reviewed, takes a matched ad copy for a day (a day is required), sees the order and calls it off. */
+    /** A media owner applies an account for orders; once reviewed, takes a matched ad copy for a day (a day is required), sees the order and calls it off. */
     @Test
     public void takeAMatchedOrder() throws Exception {
         String docId = reviewedDoc(OTHER);
@@ -347,13 +347,13 @@ public class AdsTest {
         confirmDialog();
         OrderListActivity orders = open(OrderListActivity.class);
         assertTrue(ads.list("orders").get(0).get("_plans").toString().contains(docId));
-        // H6's cancel: an order not pushed yet can be called off
+        // the order's cancel: an order not pushed yet can be called off
         firstRow(orders, R.id.plv_single_article).findViewById(R.id.tv_order_cancle).performClick();
         confirmDialog();
         waitUntil(() -> "-10".equals(String.valueOf(ads.list("orders").get(0).get("status"))));
     }
 
-    /** H6: the media owner adds the pushed article's link to the order from the account's sends; the advertiser complains about it (a text is required). */
+    /** The media owner adds the pushed article's link to the order from the account's sends; the advertiser complains about it (a text is required). */
     @Test
     public void pushedLinkAndComplaint() throws Exception {
         String docId = reviewedDoc(OTHER);
@@ -413,7 +413,7 @@ public class AdsTest {
         assertEquals("推送的文章与派单文案不符", ((Map<?, ?>) order(orderId).get("_complaint")).get("content"));
     }
 
-    /** H7: the advertiser's orders, searched by the media account's name (an empty search sends nothing), then one order's details. */
+    /** The advertiser's orders, searched by the media account's name (an empty search sends nothing), then one order's details. */
     @Test
     public void searchMyOrders() throws Exception {
         String docId = reviewedDoc(ME, "sex_female", "60");   // a plan for women only
@@ -445,7 +445,7 @@ public class AdsTest {
         waitUntil(() -> "女性≥60%".equals(text(details, R.id.tv_fans_sex)));
     }
 
-    /** H8: the wallet shows the balance; a recharge needs an amount and is never credited on the payment stand-in's word; the bills list the credit. */
+    /** The wallet shows the balance; a recharge needs an amount and is never credited on the payment stand-in's word; the bills list the credit. */
     @Test
     public void walletRechargeStaysUnpaid() throws Exception {
         ads.credit(ME, 120);
@@ -467,7 +467,7 @@ public class AdsTest {
         waitUntil(() -> "+120.00".equals(text(bill, R.id.tv_order_coin)));
     }
 
-    /** H8: bills asked for after the session has ended elsewhere stop loading and show none. */
+    /** Bills asked for after the session has ended elsewhere stop loading and show none. */
     @Test
     public void billsOfAnEndedSessionStopLoading() throws Exception {
         String token = WxbHttpComponent.getInstance().login(ME, PWD).getString("token");
@@ -478,7 +478,7 @@ public class AdsTest {
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.pb_load_progress).getVisibility());
     }
 
-    /** H9: earned money to Alipay: the account set with an SMS code, an amount over the balance refused, the withdrawal frozen and listed. */
+    /** Earned money to Alipay: the account set with an SMS code, an amount over the balance refused, the withdrawal frozen and listed. */
     @Test
     public void withdrawToAlipay() throws Exception {
         earn40();
@@ -516,7 +516,7 @@ public class AdsTest {
         assertEquals("等待打款", text(record, R.id.tv_state));
     }
 
-    /** H9 without network: the withdraw screen and its records end their loading; the records say that it failed. */
+    /** Withdrawals without network: the withdraw screen and its records end their loading; the records say that it failed. */
     @Test
     public void withdrawalsWithoutNetwork() throws Exception {
         tab("me").findViewById(R.id.tv_all_money).performClick();
@@ -530,7 +530,7 @@ public class AdsTest {
         waitUntil(() -> "加载失败".equals(text(records, R.id.tv_load_more)));
     }
 
-    /** H11: the invitation page and its results. */
+    /** The invitation page and its results. */
     @Test
     public void invitationResults() throws Exception {
         ads.invite(ME, "13700000003");
@@ -541,7 +541,7 @@ public class AdsTest {
         waitUntil(() -> "1".equals(text(results, R.id.totalCount)));
     }
 
-    /** H12: the ad consultant screen shows the consultant's QQ from the backend and opens a chat with it. */
+    /** The ad consultant screen shows the consultant's QQ from the backend and opens a chat with it. */
     @Test
     public void adConsultant() throws Exception {
         Activity me = tab("me");
@@ -554,7 +554,7 @@ public class AdsTest {
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345", shadowOf(consult).getNextStartedActivity().getDataString());
     }
 
-    /** H13: the gift page opens signed in with a one-time token; logged out, the me tab's ad entries ask for the login instead. */
+    /** The gift page opens signed in with a one-time token; logged out, the me tab's ad entries ask for the login instead. */
     @Test
     public void giftPageSignedIn() throws Exception {
         Activity me = tab("me");
