@@ -67,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G1–G9 of the article tab, each started from the tab, against the stand-in server. */
+/** The article tab, each case started from the tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
     private StandInServer srv;
@@ -93,7 +93,7 @@ public class ArticleTest {
         srv.stop();
     }
 
-    /** G1: the ranking lists the week's articles, most read first; a row opens the article; the viral page too. */
+    /** The ranking lists the week's articles, most read first; a row opens the article; the viral page too. */
     @Test
     public void rankedAndViralArticles() throws Exception {
         ArticlesActivity page = (ArticlesActivity) open(click(articleTab(), R.id.tv_article_rank));
@@ -114,7 +114,7 @@ public class ArticleTest {
         assertEquals("手机评测：新款手机续航", titles(viral).get(0));
     }
 
-    /** G2: search an account by name, follow it into a group; the follow page then shows its article. */
+    /** Search an account by name, follow it into a group; the follow page then shows its article. */
     @Test
     public void followAccountAndReadIt() throws Exception {
         loginWxb();
@@ -142,7 +142,7 @@ public class ArticleTest {
         assertFalse(titles(follows).contains("电脑选购指南"));
     }
 
-    /** G3: an empty keyword is refused; a subscribed keyword gets its tab with the matching articles. */
+    /** An empty keyword is refused; a subscribed keyword gets its tab with the matching articles. */
     @Test
     public void subscribeKeyword() throws Exception {
         loginWxb();
@@ -159,7 +159,7 @@ public class ArticleTest {
         assertTrue(titles(list).contains("夏天的手机壳与凉面"));
     }
 
-    /** G4: an article is collected into a new favourite group (not without a group); the favourites page lists it. */
+    /** An article is collected into a new favourite group (not without a group); the favourites page lists it. */
     @Test
     public void collectArticle() throws Exception {
         loginWxb();
@@ -184,7 +184,7 @@ public class ArticleTest {
         waitFor(() -> titles(collected).contains("电脑选购指南"));
     }
 
-    /** G4 without network: the favourites page ends its loading and shows its empty view. */
+    /** Favourites without network: the favourites page ends its loading and shows its empty view. */
     @Test
     public void favouritesWithoutNetwork() throws Exception {
         loginWxb();
@@ -195,7 +195,7 @@ public class ArticleTest {
         assertEquals(View.VISIBLE, favs.findViewById(R.id.ll_article_nocontent).getVisibility());
     }
 
-    /** G5: the search of the ranking finds articles by title; an empty search asks nothing. */
+    /** The search of the ranking finds articles by title; an empty search asks nothing. */
     @Test
     public void searchArticles() throws Exception {
         ArticlesActivity page = (ArticlesActivity) open(click(articleTab(), R.id.tv_article_rank));
@@ -212,7 +212,7 @@ public class ArticleTest {
         assertFalse(titles(result).contains("电脑选购指南"));
     }
 
-    /** G5: the search of the ranking shows its results also while no view holds focus. */
+    /** The search of the ranking shows its results also while no view holds focus. */
     @Test
     public void searchArticlesWithoutFocus() throws Exception {
         ArticlesActivity page = (ArticlesActivity) open(click(articleTab(), R.id.tv_article_rank));
@@ -224,7 +224,7 @@ public class ArticleTest {
         waitFor(() -> titles(result).size() == 2);
     }
 
-    /** G6: picked articles are combined into a local multi-article material. */
+    /** Picked articles are combined into a local multi-article material. */
     @Test
     public void combineArticles() throws Exception {
         ArticlesActivity page = (ArticlesActivity) open(click(articleTab(), R.id.tv_article_rank));
@@ -243,7 +243,7 @@ public class ArticleTest {
         assertEquals(0, DBHelper.getHelper(RuntimeEnvironment.getApplication()).getTempArticleDao().countOf());
     }
 
-    /** G7: an article taken down shows under its violation type and is found by the search (an empty one asks nothing). */
+    /** An article taken down shows under its violation type and is found by the search (an empty one asks nothing). */
     @Test
     public void violationArticles() throws Exception {
         long msgid = publish("food@test.com", "震惊！不转不是中国人", "美食", 0);
@@ -263,7 +263,7 @@ public class ArticleTest {
         waitFor(() -> titles(result).contains("震惊！不转不是中国人"));
     }
 
-    /** G7: the violation search shows its results also while no view holds focus. */
+    /** The violation search shows its results also while no view holds focus. */
     @Test
     public void violationSearchWithoutFocus() throws Exception {
         long msgid = publish("food@test.com", "震惊！不转不是中国人", "美食", 0);
@@ -278,7 +278,7 @@ public class ArticleTest {
         waitFor(() -> titles(result).contains("震惊！不转不是中国人"));
     }
 
-    /** G8: articles recommended for the current account are other accounts' articles like its own; similar ones too. */
+    /** Articles recommended for the current account are other accounts' articles like its own; similar ones too. */
     @Test
     public void recommendedArticles() throws Exception {
         Account a = new Account();
@@ -298,7 +298,7 @@ public class ArticleTest {
         waitFor(() -> titles(same).contains("手机评测：新款手机续航"));
     }
 
-    /** G8: for an account the backend does not know yet the page says its articles are being prepared. */
+    /** For an account the backend does not know yet the page says its articles are being prepared. */
     @Test
     public void recommendationsNotReady() throws Exception {
         Account a = new Account();
@@ -315,7 +315,7 @@ public class ArticleTest {
         assertTrue(rec.isFinishing());
     }
 
-    /** G9: the ranked accounts; following needs the 微小宝 login; a row opens the account's articles. */
+    /** The ranked accounts; following needs the 微小宝 login; a row opens the account's articles. */
     @Test
     public void rankedAccounts() throws Exception {
         RankAccountActivity rank = (RankAccountActivity) open(click(articleTab(), R.id.tv_article_rank_account));
