@@ -79,7 +79,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Comments, templates, notices, send reminder, reprint white list, ad slots (E15-E20). */
+/** Comments, templates, notices, send reminder, reprint white list, ad slots. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
     private static final String USER = "comments@example.com", MOBILE = "13800002222";
@@ -99,7 +99,7 @@ public class CommentsTest {
         srv.stop();
     }
 
-    // ------------------------------------------------------------------ E15 article comments
+    // ------------------------------------------------------------------ article comments
 
     @Test
     public void commentIsAnsweredAndSelectedFromTheCommentManager() throws Exception {
@@ -194,7 +194,7 @@ public class CommentsTest {
         assertEquals(1, debugPost("/debug/mp/comment", "username=" + enc(USER) + "&msgid=" + msgid + "&idx=1&content=x").getInt("ret"));
     }
 
-    // ------------------------------------------------------------------ E16 templates
+    // ------------------------------------------------------------------ templates
 
     @Test
     public void readSourceLinkIsSavedAndCorrected() throws Exception {
@@ -223,7 +223,7 @@ public class CommentsTest {
         assertEquals("该功能需要登录微小宝账号，请先登录", message.getText().toString());
     }
 
-    // ------------------------------------------------------------------ E17 system notices
+    // ------------------------------------------------------------------ system notices
 
     @Test
     public void systemNoticesOfTheAccountAreListedAndRead() throws Exception {
@@ -257,7 +257,7 @@ public class CommentsTest {
         assertEquals(mp.nickname, ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_error_notify_name)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ E18 daily send reminder
+    // ------------------------------------------------------------------ daily send reminder
 
     @Test
     public void dailyReminderNotifiesAtTheChosenTime() throws Exception {
@@ -297,7 +297,7 @@ public class CommentsTest {
         assertFalse(((Switch) again.findViewById(R.id.switch1)).isChecked());
     }
 
-    // ------------------------------------------------------------------ E19 reprint white list
+    // ------------------------------------------------------------------ reprint white list
 
     @Test
     public void accountIsPutOnTheReprintWhiteListOfAnArticle() throws Exception {
@@ -352,7 +352,7 @@ public class CommentsTest {
         assertEquals(0, shadowOf(rights).getResultIntent().getIntExtra("can_hide_source", -1));
     }
 
-    // ------------------------------------------------------------------ E20 in-article ad slot
+    // ------------------------------------------------------------------ in-article ad slot
 
     @Test
     public void smartAdSlotIsChosenInTheEditorAndSaved() throws Exception {
