@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Data tab (D1-D11), from the data tab of the home screen, against the stand-in MP platform that
+ * Data tab, from the data tab of the home screen, against the stand-in MP platform that
  * holds an account with four followers (three of them since two days ago; one in 江苏, the rest in
  * 浙江), one two-article mass send read yesterday, and fans' messages of yesterday.
  */
