@@ -1,4 +1,4 @@
-// Tests of the Function tab (jobs E1-E7) from the program's start, against the stand-in server.
+// Tests of the Function tab from the program's start, against the stand-in server.
 package com.solvevex.weixiaobao;
 
 import android.app.Activity;
@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Function tab (E1-E7): mass send, timed sends, send history, delete and correct a sent article. */
+/** Function tab: mass send, timed sends, send history, delete and correct a sent article. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionTest {
     private static final String USER = "func@example.com", MOBILE = "13800001111";
@@ -99,7 +99,7 @@ public class FunctionTest {
         srv.stop();
     }
 
-    // ------------------------------------------------------------------ E1 mass send
+    // ------------------------------------------------------------------ mass send
 
     @Test
     public void massSendTextGoesToTheFansAndIntoTheHistory() throws Exception {
@@ -152,7 +152,7 @@ public class FunctionTest {
         assertEquals("保护模式群发", history().getJSONObject(0).getJSONObject("text_info").getString("content"));
     }
 
-    // ------------------------------------------------------------------ E2 timed send through WeChat
+    // ------------------------------------------------------------------ timed send through WeChat
 
     @Test
     public void timedTextSendIsScheduledOnWechat() throws Exception {
@@ -183,7 +183,7 @@ public class FunctionTest {
         assertEquals("未设定", ((android.widget.TextView) editor.findViewById(R.id.datetimeText)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ E3 WeChat-side timed sends
+    // ------------------------------------------------------------------ WeChat-side timed sends
 
     @Test
     public void wechatTimedSendIsListedAndCancelled() throws Exception {
@@ -226,7 +226,7 @@ public class FunctionTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ E4 timed send through the backend
+    // ------------------------------------------------------------------ timed send through the backend
 
     @Test
     public void backendTimedSendOfAuthorizedAccount() throws Exception {
@@ -310,7 +310,7 @@ public class FunctionTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ------------------------------------------------------------------ E5 send history
+    // ------------------------------------------------------------------ send history
 
     @Test
     public void historyListsResendsAndBulkDeletes() throws Exception {
@@ -379,7 +379,7 @@ public class FunctionTest {
         assertEquals("删除（1）", ((android.widget.TextView) manage.findViewById(R.id.tv_manage_del)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ E6 delete a sent article
+    // ------------------------------------------------------------------ delete a sent article
 
     @Test
     public void deleteSentArticleAfterTheAdminScans() throws Exception {
@@ -410,7 +410,7 @@ public class FunctionTest {
         assertFalse(history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getBoolean("is_deleted"));
     }
 
-    // ------------------------------------------------------------------ E7 correct a sent article
+    // ------------------------------------------------------------------ correct a sent article
 
     @Test
     public void typoInASentArticleIsCorrected() throws Exception {
