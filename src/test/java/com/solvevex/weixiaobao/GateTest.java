@@ -71,7 +71,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1, A2, I1, I2: start-up gate (consent, guide, gesture lock), gesture settings, pushes, share callback. */
+/** Start-up gate (consent, guide, gesture lock), gesture settings, pushes, share callback. */
 @RunWith(RobolectricTestRunner.class)
 public class GateTest {
     private static final String USER = "gate@example.com";
@@ -94,7 +94,7 @@ public class GateTest {
         System.clearProperty("weixiaobao.server");
     }
 
-    // ------------------------------------------------------------------ A1 first run, consent
+    // ------------------------------------------------------------------ first run, consent
 
     @Test
     public void firstRunAsksConsentThenShowsTheGuideOnce() throws Exception {
@@ -126,7 +126,7 @@ public class GateTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ------------------------------------------------------------------ A1 gesture lock at start
+    // ------------------------------------------------------------------ gesture lock at start
 
     @Test
     public void storedLockAsksForThePatternAtStart() throws Exception {
@@ -158,7 +158,7 @@ public class GateTest {
         assertFalse(SPUtils.contains(app, "gesture_code") || SPUtils.contains(app, "gesture_error"));
     }
 
-    // ------------------------------------------------------------------ A1 help of the reads analysis
+    // ------------------------------------------------------------------ help of the reads analysis
 
     @Test
     public void readsAnalysisHelpIconOpensItsExplanation() throws Exception {
@@ -177,7 +177,7 @@ public class GateTest {
         assertTrue(body.isShown() && body.getText().toString().contains("取消关注：文章发出后当天取消关注的人数"));
     }
 
-    // ------------------------------------------------------------------ A2 set, change, switch off
+    // ------------------------------------------------------------------ gesture lock: set, change, switch off
 
     @Test
     public void lockIsSetChangedAndSwitchedOffFromTheSideMenu() throws Exception {
@@ -245,7 +245,7 @@ public class GateTest {
         assertEquals("14789", SPUtils.get(app, "gesture_code", ""));
     }
 
-    // ------------------------------------------------------------------ I1 pushes
+    // ------------------------------------------------------------------ pushes
 
     @Test
     public void pushesShowNotificationsThatOpenTheirScreens() throws Exception {
@@ -282,7 +282,7 @@ public class GateTest {
         assertEquals("到了", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
-    // ------------------------------------------------------------------ I2 share callback
+    // ------------------------------------------------------------------ share callback
 
     @Test
     public void shareAnswerReachesTheListenerAndTheWechatCallbackCloses() throws Exception {
