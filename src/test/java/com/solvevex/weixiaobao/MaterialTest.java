@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Materials and the article editor (E8-E14), each started from the Function tab as a user does. */
+/** Materials and the article editor, each started from the Function tab as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialTest {
     private static final String USER = "material@example.com";
@@ -91,7 +91,7 @@ public class MaterialTest {
         srv.stop();
     }
 
-    // ------------------------------------------------------------------ E8 WeChat materials
+    // ------------------------------------------------------------------ WeChat materials
 
     @Test
     public void wechatMaterialsAreListedAndOneIsDeleted() throws Exception {
@@ -203,7 +203,7 @@ public class MaterialTest {
         waitUntil(() -> found.getAdapter().getCount() == 1 && found.getFooterViewsCount() == 0);
     }
 
-    // ------------------------------------------------------------------ E9 create a material
+    // ------------------------------------------------------------------ create a material
 
     @Test
     public void newMaterialIsGrabbedFromAnArticleLinkAndSaved() throws Exception {
@@ -256,7 +256,7 @@ public class MaterialTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // ------------------------------------------------------------------ E10 the rich editor
+    // ------------------------------------------------------------------ the rich editor
 
     @Test
     public void editorInsertsAMiniProgramFoundBySearch() throws Exception {
@@ -307,7 +307,7 @@ public class MaterialTest {
         assertEquals("https://example.com/a", editor.articleLink);
     }
 
-    // ------------------------------------------------------------------ E11 voice materials
+    // ------------------------------------------------------------------ voice materials
 
     @Test
     public void recordedVoiceIsUploadedUnderItsName() throws Exception {
@@ -334,7 +334,7 @@ public class MaterialTest {
         assertEquals(0, voices().length());
     }
 
-    // ------------------------------------------------------------------ E12 local materials
+    // ------------------------------------------------------------------ local materials
 
     @Test
     public void localMaterialIsCreatedFromAnArticleLink() throws Exception {
@@ -359,7 +359,7 @@ public class MaterialTest {
         assertEquals(0, DBHelper.getHelper(RuntimeEnvironment.getApplication()).getNewsDao().queryForAll().size());
     }
 
-    // ------------------------------------------------------------------ E13 sync a local material
+    // ------------------------------------------------------------------ sync a local material
 
     @Test
     public void localMaterialIsSyncedToAnAuthorizedAccount() throws Exception {
@@ -392,7 +392,7 @@ public class MaterialTest {
         assertEquals(0, materials().length());
     }
 
-    // ------------------------------------------------------------------ E14 cloud materials
+    // ------------------------------------------------------------------ cloud materials
 
     @Test
     public void localMaterialGoesToTheCloudAndComesBack() throws Exception {
