@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F1–F9 of the message tab, each started from the program's start, against the stand-in. */
+/** The message tab, each case started from the program's start, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
     private static final String MP_USER = "msg@test.com";
@@ -96,7 +96,7 @@ public class MessageTest {
         srv.stop();
     }
 
-    /** F1: a fan's message is fetched into the list; the reply typed in the chat reaches the fan. */
+    /** A fan's message is fetched into the list; the reply typed in the chat reaches the fan. */
     @Test
     public void readAndReplyThroughMp() throws Exception {
         srv.mp.fanSends(MP_USER, openid, "你好，在吗", 1);
@@ -114,7 +114,7 @@ public class MessageTest {
         assertEquals("您好，请问有什么可以帮您？", text(talk, 1, R.id.msg_content));
     }
 
-    /** F2: an authorized account's fans are read and answered through the backend; the fan gets a remark. */
+    /** An authorized account's fans are read and answered through the backend; the fan gets a remark. */
     @Test
     public void replyThroughBackendForAuthorizedAccount() throws Exception {
         Map<String, Object> asked = srv.mp.fanSends(MP_USER, openid, "活动什么时候开始？", 1);
@@ -157,7 +157,7 @@ public class MessageTest {
         assertEquals("老客户", fan.get("user_remark"));
     }
 
-    /** F3: a phrase is added from the chat's phrase list, picked into the reply, then deleted. */
+    /** A phrase is added from the chat's phrase list, picked into the reply, then deleted. */
     @Test
     public void quickReplyPhrases() throws Exception {
         srv.mp.fanSends(MP_USER, openid, "在吗", 1);
@@ -192,7 +192,7 @@ public class MessageTest {
         waitUntil(() -> rows(ml) == 0);
     }
 
-    /** F4: "全部标为已读" in the tab's "more" menu clears the unread count of every conversation. */
+    /** "全部标为已读" in the tab's "more" menu clears the unread count of every conversation. */
     @Test
     public void markAllRead() throws Exception {
         srv.mp.fanSends(MP_USER, openid, "第一条", 1);
@@ -203,7 +203,7 @@ public class MessageTest {
         assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.new_number).getVisibility());
     }
 
-    /** F4 mistake: "全部标为已读" with no official account logged in asks to log one in first. */
+    /** A mistake: "全部标为已读" with no official account logged in asks to log one in first. */
     @Test
     public void markAllReadWithoutAccountAsksToLogIn() throws Exception {
         MessageActivity tab = (MessageActivity) TestSupport.tab("msg");
@@ -214,7 +214,7 @@ public class MessageTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_message)).getText().toString());
     }
 
-    /** F5: recent messages are switched on and kept; a fan's picture is saved, found by search and opened. */
+    /** Recent messages are switched on and kept; a fan's picture is saved, found by search and opened. */
     @Test
     public void recentAndSavedMessages() throws Exception {
         MessageActivity tab = messageTab(false);
@@ -253,7 +253,7 @@ public class MessageTest {
         assertEquals(openid, toChat.getStringExtra("id"));
     }
 
-    /** F6: one text to the fans who wrote in the last 48 hours, picked from the kept messages. */
+    /** One text to the fans who wrote in the last 48 hours, picked from the kept messages. */
     @Test
     public void oneMessageToManyFans() throws Exception {
         Map<String, Object> other = srv.mp.addFan(MP_USER, "小红", 2, "浙江", "杭州");
@@ -283,7 +283,7 @@ public class MessageTest {
         assertEquals("发送完成：成功2人，失败0人", progress.getText().toString());
     }
 
-    /** F6 rule: an authorized account sends through the backend, only to fans who wrote in the last 48 hours. */
+    /** The unlimited message's rule: an authorized account sends through the backend, only to fans who wrote in the last 48 hours. */
     @Test
     public void unlimitedMessageOfAuthorizedAccountSkipsSilentFans() throws Exception {
         Map<String, Object> silent = srv.mp.addFan(MP_USER, "老粉丝", 2, "江苏", "南京");
@@ -323,7 +323,7 @@ public class MessageTest {
         assertEquals("发送完成：成功1人，失败0人", progress.getText().toString());
     }
 
-    /** F7: a fan found by search gets a remark, the star tag, and goes into the blacklist. */
+    /** A fan found by search gets a remark, the star tag, and goes into the blacklist. */
     @Test
     public void searchTagBlacklistAndRemarkAFan() throws Exception {
         MessageActivity tab = messageTab(false);
@@ -350,7 +350,7 @@ public class MessageTest {
         assertEquals("[2, 1]", String.valueOf(fan.get("user_group_id")));
     }
 
-    /** F7: a fan the admin tags on the MP web after the fan list came is still found by search. */
+    /** A fan the admin tags on the MP web after the fan list came is still found by search. */
     @Test
     public void fanTaggedOnTheWebIsFoundBySearch() throws Exception {
         MessageActivity tab = messageTab(false);
@@ -365,7 +365,7 @@ public class MessageTest {
         assertEquals("小明", text(found, 0, R.id.fans_nickname));
     }
 
-    /** F8: a fan tag is created (not twice under one name), opened, renamed and deleted. */
+    /** A fan tag is created (not twice under one name), opened, renamed and deleted. */
     @Test
     public void fanTags() throws Exception {
         MessageActivity tab = messageTab(false);
@@ -403,7 +403,7 @@ public class MessageTest {
         assertEquals(3, srvTagCount());
     }
 
-    /** F8: the 默认组 row lists only the fans that carry no tag. */
+    /** The 默认组 row lists only the fans that carry no tag. */
     @Test
     public void defaultGroupListsUntaggedFans() throws Exception {
         srv.mp.addFan(MP_USER, "小红", 2, "广东", "广州");
@@ -424,7 +424,7 @@ public class MessageTest {
         assertEquals("小红", text(list, 0, R.id.fans_nickname));
     }
 
-    /** F9: the side menu's inbox (after the 微小宝 login it asks for) lists the accounts with new fan messages. */
+    /** The side menu's inbox (after the 微小宝 login it asks for) lists the accounts with new fan messages. */
     @Test
     public void multiAccountInbox() throws Exception {
         srv.mp.fanSends(MP_USER, openid, "请问怎么报名？", 1);
