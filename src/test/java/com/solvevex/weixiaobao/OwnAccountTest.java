@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1–C7 (the app's own backend account, settings, notices, feedback, help), each from the program's start. */
+/** The app's own backend account, settings, notices, feedback and help, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OwnAccountTest {
@@ -90,7 +90,7 @@ public class OwnAccountTest {
         System.clearProperty("weixiaobao.server");
     }
 
-    /** C1: side menu 公众号消息 while logged out -> 登录 -> an empty password is refused, then the login; QQ sign-in fails. */
+    /** Side menu 公众号消息 while logged out -> 登录 -> an empty password is refused, then the login; QQ sign-in fails. */
     @Test
     public void logInFromSideMenu() throws Exception {
         StartProgram.launch().findViewById(R.id.rl_account_msg).performClick();
@@ -108,7 +108,7 @@ public class OwnAccountTest {
         assertEquals("0", WxbHttpComponent.getInstance().userInfo().getString("errcode"));
     }
 
-    /** C1: me tab 登录 -> 注册账号 -> agreement, SMS code; a wrong code is refused, the right one registers. */
+    /** Me tab 登录 -> 注册账号 -> agreement, SMS code; a wrong code is refused, the right one registers. */
     @Test
     public void registerFromMeTab() throws Exception {
         tab("me").findViewById(R.id.tv_wxb_login).performClick();
@@ -130,7 +130,7 @@ public class OwnAccountTest {
         assertEquals(0, WxbHttpComponent.getInstance().login(NEW, "newpass1").getInt("errcode"));
     }
 
-    /** C2: settings -> 账号管理 -> phone row -> old phone's code (a wrong one first) -> new phone and its code; WeChat binding fails. */
+    /** Settings -> 账号管理 -> phone row -> old phone's code (a wrong one first) -> new phone and its code; WeChat binding fails. */
     @Test
     public void changePhoneAndBind() throws Exception {
         ManageAccountActivity manage = manageAccount();
@@ -154,7 +154,7 @@ public class OwnAccountTest {
         assertEquals(NEW, WxbHttpComponent.getInstance().userInfo().getString("mobile"));
     }
 
-    /** C2: 实名认证 -> old phone's code -> name and ID number (a short one is refused) -> verified, details shown. */
+    /** 实名认证 -> old phone's code -> name and ID number (a short one is refused) -> verified, details shown. */
     @Test
     public void realNameCheck() throws Exception {
         ManageAccountActivity manage = manageAccount();
@@ -179,7 +179,7 @@ public class OwnAccountTest {
         assertEquals("1101**********123X", text(info, R.id.tv_number));
     }
 
-    /** C3: side menu 设置 -> 退出登录, first cancelled (still logged in), then confirmed. */
+    /** Side menu 设置 -> 退出登录, first cancelled (still logged in), then confirmed. */
     @Test
     public void logOut() throws Exception {
         loginWxb();
@@ -197,7 +197,7 @@ public class OwnAccountTest {
         assertTrue(srv.requests().contains("POST /wxb/logout"));
     }
 
-    /** C4: settings 系统消息 asks to log in first (登录 opens the login screen); logged in, the notices list, one opens and is read, 清空 reads all. */
+    /** Settings 系统消息 asks to log in first (登录 opens the login screen); logged in, the notices list, one opens and is read, 清空 reads all. */
     @Test
     public void readNotices() throws Exception {
         srv.wxb.addNotice("维护通知", "今晚22点维护", 2, "", "");
@@ -220,7 +220,7 @@ public class OwnAccountTest {
         waitUntil(() -> unread() == 0);
     }
 
-    /** C4: a version notice newer than the app offers 立即更新, which downloads the published package. */
+    /** A version notice newer than the app offers 立即更新, which downloads the published package. */
     @Test
     public void versionNoticeDownloadsTheUpdate() throws Exception {
         call(srv.baseUrl() + "/debug/wxb/apk", "name=wxb-9.9.apk&data=APKDATA", null);
@@ -236,7 +236,7 @@ public class OwnAccountTest {
         assertEquals("APKDATA", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** C5: settings 意见反馈: empty text refused, then sent; 反馈历史 lists it from the backend. */
+    /** Settings 意见反馈: empty text refused, then sent; 反馈历史 lists it from the backend. */
     @Test
     public void sendFeedback() throws Exception {
         loginWxb();
@@ -255,7 +255,7 @@ public class OwnAccountTest {
         assertEquals("希望支持定时群发", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_advice_content)).getText().toString());
     }
 
-    /** C6: settings: push off, message cache older than 15 days and account data cleaned, update link, about. */
+    /** Settings: push off, message cache older than 15 days and account data cleaned, update link, about. */
     @Test
     public void settings() throws Exception {
         int now = (int) (System.currentTimeMillis() / 1000), old = now - 16 * 86400;
@@ -287,7 +287,7 @@ public class OwnAccountTest {
         assertTrue(text(open(AboutUsActivity.class), R.id.tv_about_version).startsWith("版本号：V"));
     }
 
-    /** C6: an update that is not newer than the installed version offers nothing. */
+    /** An update that is not newer than the installed version offers nothing. */
     @Test
     public void noUpdateOfferedForAnOlderRelease() throws Exception {
         call(srv.baseUrl() + "/debug/wxb/release", "version=0.1&version_code=0&package_path=https://app.example/old.apk", null);
@@ -297,7 +297,7 @@ public class OwnAccountTest {
         assertEquals(View.GONE, settings.findViewById(R.id.ll_version).getVisibility());
     }
 
-    /** C6: side menu 添加公众号 -> 安全性说明, closed by its back label. */
+    /** Side menu 添加公众号 -> 安全性说明, closed by its back label. */
     @Test
     public void securityStatement() throws Exception {
         // as on a device, the app has a native library folder (Fresco's SoLoader, started by the login screen, reads it)
@@ -310,7 +310,7 @@ public class OwnAccountTest {
         assertTrue(statement.isFinishing());
     }
 
-    /** C7: function tab 帮助 -> categories -> documents -> a document; an empty category says so. */
+    /** Function tab 帮助 -> categories -> documents -> a document; an empty category says so. */
     @Test
     public void readHelp() throws Exception {
         call(srv.baseUrl() + "/debug/wxb/help", "title=群发问题", null);
