@@ -26,7 +26,7 @@ import standin.StandInServer;
 import static com.solvevex.weixiaobao.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** The older screens brought in by issue 16 that something in the tree opens (H10), against the stand-in backend. */
+/** The older screens that something in the tree opens, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RemainingTest {
     private static final String ME = "13800000001", PWD = "secret1";
@@ -48,7 +48,7 @@ public class RemainingTest {
     }
 
     /**
-     * H10: the coin page of the older wallet exchanges coins for money at five coins a yuan; more than the coins hold is
+     * The coin page of the older wallet exchanges coins for money at five coins a yuan; more than the coins hold is
      * refused. Nothing in the tree opens activity.MyAccountActivity (the ad copy's 增加预算 opens advert.AddAccountPreviewActivity,
      * whose tv_change_coin opens the recharge), so the test starts it.
      */
