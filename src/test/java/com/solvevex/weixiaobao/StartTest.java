@@ -21,7 +21,7 @@ import standin.StartProgram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A3: the program starts from its launcher, through the first-run guide, to the home screen and its five tabs. */
+/** The program starts from its launcher, through the first-run guide, to the home screen and its five tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private StandInServer server;
