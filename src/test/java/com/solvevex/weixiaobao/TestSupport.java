@@ -34,7 +34,7 @@ import standin.StartProgram;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The setup and waiting steps that the part tests share. */
+/** The setup and waiting steps that the tests share. */
 final class TestSupport {
     private TestSupport() {
     }
