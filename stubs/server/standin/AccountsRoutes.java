@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of the MP-account part (jobs B1-B9), on the state that Mp, Wxb and the
+ * Stand-in routes of the MP-account screens, on the state that Mp, Wxb and the
  * function routes keep:
  *  - the one-tap mobile login (FastLoginActivity): backend mobileLoginAction hands the logged-in
  *    backend user an AES-encrypted MP link (key: system property weixiaobao.aes.key, default
