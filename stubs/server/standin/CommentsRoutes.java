@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of the "comments" part (issue 12), on the state that Mp keeps:
+ * Stand-in routes of the comments screens, on the state that Mp keeps:
  *  - /merchant/ad_seller_manager?action=get_agreetment_ad: the ad categories of the in-article ad
  *    agreement (category_list [{category_id, name}]); empty while the account has not opened the
  *    publisher (流量主) service, i.e. publisher_status 0. The account's chosen categories and insert
