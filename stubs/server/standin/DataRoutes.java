@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of the data tab (issue 9), computed from the state that Mp and Wxb keep:
+ * Stand-in routes of the data tab, computed from the state that Mp and Wxb keep:
  *  - /misc/appmsganalysis?action=detailpage: one sent article's analytics - article_data (a JSON
  *    string: title, delivered users, reads, shares, finished reads, how the article spread and
  *    jump_list, the read depth: attr_type 0 = readers who left at attr_value*5 %, 1 = readers still
