@@ -1,6 +1,6 @@
 /*
- * Stand-in routes of the part "the app's own account, settings, notices, feedback and help"
- * (issue 8, jobs C1-C7), on the state that Wxb keeps plus the help centre kept here:
+ * Stand-in routes of the app's own account, settings, notices, feedback and help,
+ * on the state that Wxb keeps plus the help centre kept here:
  *  - getHelpList (categoryId, page): categoryId 0 lists the help categories [{id, title}]
  *    (activity.HelpActivity), any other id the documents of that category [{title, content}]
  *    (activity.HelpNextActivity), 20 a page; an unknown category is errcode 1.
