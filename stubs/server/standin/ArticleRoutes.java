@@ -69,8 +69,8 @@ public class ArticleRoutes {
 
     /** A published article of an MP account. */
     static class Art {
-        Mp.Account a;
-        Map<String, Object> h, art;
+        Mp.Account account;
+        Map<String, Object> send, art;
         long mid, time;
         int idx;
 
@@ -180,8 +180,8 @@ public class ArticleRoutes {
                 for (int i = 0; arts != null && i < arts.size(); i++) {
                     if (!withDeleted && Json.toInt(arts.get(i).get("is_deleted"), 0) == 1) continue;
                     Art x = new Art();
-                    x.a = a;
-                    x.h = h;
+                    x.account = a;
+                    x.send = h;
                     x.art = arts.get(i);
                     x.mid = Json.toLong(h.get("id"), 0);
                     x.idx = i + 1;
@@ -202,11 +202,11 @@ public class ArticleRoutes {
         return null;
     }
 
-    private int reads(Art x) { return srv.mp.readCount(x.a, x.mid, x.idx, "read", false); }
+    private int reads(Art x) { return srv.mp.readCount(x.account, x.mid, x.idx, "read", false); }
 
-    private int likes(Art x) { return srv.mp.readCount(x.a, x.mid, x.idx, "like", false); }
+    private int likes(Art x) { return srv.mp.readCount(x.account, x.mid, x.idx, "like", false); }
 
-    private double readPercent(Art x) { return reads(x) / (double) Math.max(1, srv.mp.following(x.a).size()); }
+    private double readPercent(Art x) { return reads(x) / (double) Math.max(1, srv.mp.following(x.account).size()); }
 
     private static boolean has(String text, String word) { return word.isEmpty() || text.contains(word); }
 
@@ -239,12 +239,12 @@ public class ArticleRoutes {
         return Json.obj("id", x.id(), "title", x.title(), "url", Json.text(x.art.get("content_url")), "content_type", Json.text(x.art.get("_content_type")).isEmpty() ? "0" : Json.text(x.art.get("_content_type")),
                 "is_collect", collected(u, x) ? 1 : 0, "is_original", Json.toInt(x.art.get("copyright_type"), 0) == 1 ? "1" : "0",
                 "push_date", Json.dateTime(x.time).substring(0, 16), "push_time", x.time, "cover", Json.text(x.art.get("cover")),
-                "wx_origin_id", x.a.originalUsername);
+                "wx_origin_id", x.account.originalUsername);
     }
 
     private Map<String, Object> topRow(Art x, Wxb.User u) {
         Map<String, Object> m = common(x, u);
-        m.put("account", x.a.nickname);
+        m.put("account", x.account.nickname);
         m.put("read_num", String.valueOf(reads(x)));
         m.put("like_num", String.valueOf(likes(x)));
         return m;
@@ -253,7 +253,7 @@ public class ArticleRoutes {
     private Map<String, Object> hotRow(Art x, Wxb.User u) {
         Map<String, Object> m = common(x, u);
         m.put("_id", x.id());
-        m.put("weixin_name", x.a.nickname);
+        m.put("weixin_name", x.account.nickname);
         m.put("read_percent", readPercent(x));
         m.put("like_num", String.valueOf(likes(x)));
         m.put("article_url", m.get("url"));
@@ -262,7 +262,7 @@ public class ArticleRoutes {
 
     private Map<String, Object> keywordRow(Art x, Wxb.User u) {
         Map<String, Object> m = common(x, u);
-        m.put("account", x.a.nickname);
+        m.put("account", x.account.nickname);
         m.put("read", String.valueOf(reads(x)));
         m.put("like", String.valueOf(likes(x)));
         return m;
@@ -271,7 +271,7 @@ public class ArticleRoutes {
     private Map<String, Object> followRow(Art x, Wxb.User u) {
         Map<String, Object> m = common(x, u);
         m.put("article_title", x.title());
-        m.put("gzh_name", x.a.nickname);
+        m.put("gzh_name", x.account.nickname);
         m.put("read_num", String.valueOf(reads(x)));
         m.put("like_num", String.valueOf(likes(x)));
         m.put("article_url", m.get("url"));
@@ -284,7 +284,7 @@ public class ArticleRoutes {
         String cat = q.param("baiduCat"), tag = q.param("baiduTag");
         List<Art> l = new ArrayList<Art>();
         for (Art x : corpus(false))
-            if (x.time >= from && ("全部".equals(cat) || cat.isEmpty() || cat.equals(category(x.a))) && has(x.title(), tag)) l.add(x);
+            if (x.time >= from && ("全部".equals(cat) || cat.isEmpty() || cat.equals(category(x.account))) && has(x.title(), tag)) l.add(x);
         Collections.sort(l, new Comparator<Art>() {
             @Override
             public int compare(Art x, Art y) {
@@ -299,7 +299,7 @@ public class ArticleRoutes {
         long from = weekFrom(q.param("date"));
         List<Art> l = new ArrayList<Art>();
         for (Art x : corpus(false))
-            if (x.time >= from && ("全部".equals(cat) || cat.equals(category(x.a))) && has(x.title(), keyword)) l.add(x);
+            if (x.time >= from && ("全部".equals(cat) || cat.equals(category(x.account))) && has(x.title(), keyword)) l.add(x);
         Collections.sort(l, new Comparator<Art>() {
             @Override
             public int compare(Art x, Art y) { return Double.compare(readPercent(y), readPercent(x)); }
@@ -310,7 +310,7 @@ public class ArticleRoutes {
     private List<Art> search(String keyword) {
         List<Art> l = new ArrayList<Art>();
         if (keyword.trim().isEmpty()) return l;
-        for (Art x : corpus(false)) if (x.title().contains(keyword) || x.a.nickname.contains(keyword)) l.add(x);
+        for (Art x : corpus(false)) if (x.title().contains(keyword) || x.account.nickname.contains(keyword)) l.add(x);
         return l;
     }
 
@@ -337,7 +337,7 @@ public class ArticleRoutes {
         for (Mine m : mine.values()) for (Map<String, Object> k : m.keywords) words.add(Json.text(k.get("keyword")));
         final Map<String, Integer> count = new LinkedHashMap<String, Integer>();
         for (Art x : corpus(false))
-            if (x.time >= from && ("全部".equals(cat) || cat.equals(category(x.a))))
+            if (x.time >= from && ("全部".equals(cat) || cat.equals(category(x.account))))
                 for (String w : words) if (x.title().contains(w)) count.put(w, count.containsKey(w) ? count.get(w) + 1 : 1);
         List<String> tags = new ArrayList<String>(count.keySet());
         Collections.sort(tags, new Comparator<String>() {
@@ -440,7 +440,7 @@ public class ArticleRoutes {
                     m.put("id", f.get("id"));
                     m.put("source_id", x.id());
                     m.put("article_title", x.title());
-                    m.put("account", x.a.nickname);
+                    m.put("account", x.account.nickname);
                     m.put("article_url", m.get("url"));
                     m.put("thumb_image", m.get("cover"));
                     out.add(m);
@@ -594,7 +594,7 @@ public class ArticleRoutes {
         }
         long from = Json.now() - Math.max(1, q.paramInt("days", 30)) * DAY;
         List<Art> l = new ArrayList<Art>();
-        for (Art x : corpus(false)) if (who.contains(x.a.originalUsername) && x.time >= from && has(x.title(), q.param("keyword"))) l.add(x);
+        for (Art x : corpus(false)) if (who.contains(x.account.originalUsername) && x.time >= from && has(x.title(), q.param("keyword"))) l.add(x);
         return rows(l, q, this::followRow);
     }
 
@@ -605,7 +605,7 @@ public class ArticleRoutes {
     private int index(Mp.Account a) {
         long from = Json.now() - 7 * DAY;
         int n = 0;
-        for (Art x : corpus(false)) if (x.a == a && x.time >= from) n += reads(x) + 10 * likes(x) + 5;
+        for (Art x : corpus(false)) if (x.account == a && x.time >= from) n += reads(x) + 10 * likes(x) + 5;
         return n;
     }
 
@@ -681,7 +681,7 @@ public class ArticleRoutes {
             Mp.Account a = srv.mp.account(id);
             if (a == null) return Wxb.fail(400, "素材生成中");
             for (Art x : corpus(false))
-                if (x.a == a) {
+                if (x.account == a) {
                     skip.add(x.id());
                     if (x.time >= Json.now() - 30 * DAY) like.addAll(bigrams(x.title()));
                 }
@@ -706,7 +706,7 @@ public class ArticleRoutes {
             s.remove("id");
             s.put("read_num", String.valueOf(reads(x)));
             s.put("like_num", String.valueOf(likes(x)));
-            s.put("wx_origin_name", x.a.nickname);
+            s.put("wx_origin_name", x.account.nickname);
             s.put("idx", x.idx);
             out.add(Json.obj("_id", x.id(), "_source", s));
         }
@@ -729,7 +729,7 @@ public class ArticleRoutes {
 
     private Reply dViolation(Req q) throws Exception {
         for (Art x : corpus(false))
-            if (x.a == srv.mp.account(q.param("username")) && x.mid == q.paramLong("msgid", -1) && x.idx == q.paramInt("idx", 1)) {
+            if (x.account == srv.mp.account(q.param("username")) && x.mid == q.paramLong("msgid", -1) && x.idx == q.paramInt("idx", 1)) {
                 x.art.put("is_deleted", 1);
                 violations.add(Json.obj("_type", q.paramInt("type", 1), "title", x.title(), "cover", Json.text(x.art.get("cover")),
                         "push_date", Json.dateTime(x.time), "violation_time", Json.dateTime(Json.now()), "del_reason", q.param("reason"),
