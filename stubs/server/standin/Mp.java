@@ -941,7 +941,7 @@ public class Mp {
             Map<String, Object> art = new LinkedHashMap<String, Object>();
             for (String k : ARTICLE_FIELDS) {   // only the fields sent: an article not declared original has no original_article_type
                 boolean num = INT_FIELDS.contains(k);
-                if (q.has(k + i)) art.put(k, num ? (Object) Json.toInt(q.param(k + i), 0) : q.param(k + i));
+                if (q.has(k + i)) art.put(k, num ? Json.toInt(q.param(k + i), 0) : q.param(k + i));
             }
             if (art.containsKey("sourceurl")) art.put("source_url", art.get("sourceurl"));
             String fileid = q.param("fileid" + i);
