@@ -59,7 +59,7 @@ public class AddAccountPreviewActivity extends AppCompatActivity {
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 21 && bar != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && bar != null) {
             bar.setElevation(0);
         }
         tvChange = (TextView)findViewById(R.id.tv_change_coin);

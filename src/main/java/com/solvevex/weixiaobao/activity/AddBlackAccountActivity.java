@@ -97,7 +97,7 @@ public class AddBlackAccountActivity extends AppCompatActivity {
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 21 && bar != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && bar != null) {
             bar.setElevation(0);
         }
         mBroadcastReceiver = new MyBroadcastReceiver();

@@ -68,7 +68,7 @@ public class ConsumeOrderActivity extends AppCompatActivity {
         }
 
         // Elevation exists only from API 21. Setting it to 0 removes the action bar shadow.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             actionBar.setElevation(0);
         initView();
         // Read before the adapter and the first load, because loadTopArticles and the analytics

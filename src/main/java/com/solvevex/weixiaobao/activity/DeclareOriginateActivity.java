@@ -129,11 +129,11 @@ public class DeclareOriginateActivity extends BaseActivity implements ViewPager.
         massText.setOnClickListener(tabClick);
         // From API 23 the two-argument getColor takes a theme, passed as null here; older versions
         // use the one-argument form.
-        selectedColor = Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.timer_word, null) :
+        selectedColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.timer_word, null) :
                 getResources().getColor(R.color.timer_word);
-        notSelectedColor = Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.mass_tab_text_default, null) :
+        notSelectedColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.mass_tab_text_default, null) :
                 getResources().getColor(R.color.mass_tab_text_default);
-        notSelectedUnderlineColor = Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.timer_underline_not_selected, null) :
+        notSelectedUnderlineColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.timer_underline_not_selected, null) :
                 getResources().getColor(R.color.timer_underline_not_selected);
         AddOriginateAuthorFragment addAuthorFragment = new AddOriginateAuthorFragment();
         ChooseAppreciateAuthorFragment appreciateAuthorFragment = new ChooseAppreciateAuthorFragment();

@@ -117,7 +117,7 @@ public class ExpandSettingActivity extends AppCompatActivity implements View.OnC
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
         }
-        if (bar != null && Build.VERSION.SDK_INT >= 21) {
+        if (bar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bar.setElevation(0);
         }
         // initView has to run before setView, because setView writes into the views it looks up.
@@ -488,7 +488,7 @@ public class ExpandSettingActivity extends AppCompatActivity implements View.OnC
         /**
          * 4.4及以上系统使用这种方法处理图片
          */
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(getApplicationContext(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(getApplicationContext(), uri)) {
             String wholeID = DocumentsContract.getDocumentId(uri);
             // Use the part after the colon, or the whole id when it has none
             String id = wholeID.substring(wholeID.indexOf(':') + 1);

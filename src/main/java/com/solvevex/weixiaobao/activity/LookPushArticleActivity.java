@@ -73,7 +73,7 @@ public class LookPushArticleActivity extends AppCompatActivity {
         if (null != bar) {
             bar.setDisplayHomeAsUpEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bar.setElevation(0);
         }
         // Read before the worker thread starts, so the thread and the later menu action both see

@@ -575,7 +575,7 @@ public class HistoryManageAdapter extends BaseAdapter {
                 // The cover is taken from the first entry of "multi_item". An empty string falls
                 // back to the default video image, and both SDK branches set the same background.
                 if (videoArray.getJSONObject(0).getString("cover").equals("")||videoArray.getJSONObject(0).getString("cover")==null){
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         viewHolder.videoCover.setBackground(mContext.getResources().getDrawable(R.mipmap.video_defualt));
                     } else {
                         viewHolder.videoCover.setBackground(mContext.getResources().getDrawable(R.mipmap.video_defualt));

@@ -100,7 +100,7 @@ public class OrderRankAdapter extends BaseAdapter {
         if (position%2==0){
             // Even rows get the table colour, odd rows white; the Resources.getColor overload
             // taking a theme exists only from API 23.
-            item.setBackgroundColor(Build.VERSION.SDK_INT >= 23 ?
+            item.setBackgroundColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                     mContext.getResources().getColor(R.color.view_func_table_bg,null):
                     mContext.getResources().getColor(R.color.view_func_table_bg));
         }else{

@@ -113,7 +113,7 @@ public class LookPushArticleActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Elevation can only be set from API 21, so the bar is flattened only there.
-        if (actionBar != null && Build.VERSION.SDK_INT >= 21) {
+        if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(0);
         }
         // Must be read before loadDetails and the thread below start, since both send it to the

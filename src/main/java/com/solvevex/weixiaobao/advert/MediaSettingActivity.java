@@ -115,7 +115,7 @@ public class MediaSettingActivity extends BaseActivity {
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
         }
-        if (bar != null && Build.VERSION.SDK_INT >= 21) {
+        if (bar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bar.setElevation(0);
         }
         setTitle("接单设置");

@@ -138,7 +138,7 @@ public class OrderDetailsActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // On API 21 and later this removes the action bar shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(0);
         }
         initView();

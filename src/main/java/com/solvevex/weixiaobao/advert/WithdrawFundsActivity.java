@@ -80,7 +80,7 @@ public class WithdrawFundsActivity extends BaseActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		// Elevation is only set on API 21 and above, where the call is made.
-		if (actionBar != null && Build.VERSION.SDK_INT >= 21) {
+		if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			actionBar.setElevation(0);
 		}
 

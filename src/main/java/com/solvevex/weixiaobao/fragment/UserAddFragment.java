@@ -178,7 +178,7 @@ public class UserAddFragment extends Fragment {
         two_week.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     two_week.setTextColor(getActivity().getResources().getColor(R.color.flat_btn_color, null));
                     week.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
                     month.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
@@ -198,7 +198,7 @@ public class UserAddFragment extends Fragment {
         month.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     month.setTextColor(getActivity().getResources().getColor(R.color.flat_btn_color, null));
                     two_week.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
                     week.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
@@ -269,7 +269,7 @@ public class UserAddFragment extends Fragment {
 
 
     private void setSevenDayData(){
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             week.setTextColor(getActivity().getResources().getColor(R.color.flat_btn_color, null));
             two_week.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
             month.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
@@ -690,7 +690,7 @@ public class UserAddFragment extends Fragment {
                     TableRow tr = new TableRow(MyApplication.getMyContext());
                     TextView date = new TextView(MyApplication.getMyContext());
                     date.setText(row.getString("date"));
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         date.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
                     } else {
                         date.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text));
@@ -702,7 +702,7 @@ public class UserAddFragment extends Fragment {
                     TextView newUser = new TextView(getActivity());
                     newUser.setText(row.getString("new_user"));
                     newUser.setGravity(Gravity.CENTER);
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         newUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
                     } else {
                         newUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text));
@@ -713,7 +713,7 @@ public class UserAddFragment extends Fragment {
                     TextView cancelUser = new TextView(getActivity());
                     cancelUser.setText(row.getString("cancel_user"));
                     cancelUser.setGravity(Gravity.CENTER);
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         cancelUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
                     } else {
                         cancelUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text));
@@ -724,7 +724,7 @@ public class UserAddFragment extends Fragment {
                     TextView netgainUser = new TextView(getActivity());
                     netgainUser.setText(row.getString("netgain_user"));
                     netgainUser.setGravity(Gravity.CENTER);
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         netgainUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
                     } else {
                         netgainUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text));
@@ -735,7 +735,7 @@ public class UserAddFragment extends Fragment {
                     TextView cumulateUser = new TextView(getActivity());
                     cumulateUser.setText(row.getString("cumulate_user"));
                     cumulateUser.setGravity(Gravity.CENTER);
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         cumulateUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
                     } else {
                         cumulateUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text));
@@ -744,7 +744,7 @@ public class UserAddFragment extends Fragment {
                     cumulateUser.setPadding(3, 3, 3, 3);
                     tr.addView(cumulateUser);
                     View divider = new View(getActivity());
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         divider.setBackgroundColor(getActivity().getResources().getColor(R.color.divider, null));
                     } else {
                         divider.setBackgroundColor(getActivity().getResources().getColor(R.color.divider));
@@ -756,7 +756,7 @@ public class UserAddFragment extends Fragment {
                             TableLayout.LayoutParams.WRAP_CONTENT));
                     // Alternate row shading follows the list index, not the display position.
                     if (i % 2 == 0) {
-                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                             tr.setBackgroundColor(getActivity().getResources().getColor(R.color.view_func_table_bg, null));
                         } else {
                             tr.setBackgroundColor(getActivity().getResources().getColor(R.color.view_func_table_bg));
@@ -778,7 +778,7 @@ public class UserAddFragment extends Fragment {
         Date d = new Date(System.currentTimeMillis());
         String today = sdf.format(d);
         date.setText(today);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             date.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
         } else {
             date.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text));
@@ -790,7 +790,7 @@ public class UserAddFragment extends Fragment {
         TextView newUser = new TextView(getActivity());
         newUser.setText(todayAddFans + "");
         newUser.setGravity(Gravity.CENTER);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             newUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
         } else {
             newUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text));
@@ -801,7 +801,7 @@ public class UserAddFragment extends Fragment {
         TextView cancelUser = new TextView(getActivity());
         cancelUser.setText(cancleFans + "");
         cancelUser.setGravity(Gravity.CENTER);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             cancelUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
         } else {
             cancelUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text));
@@ -812,7 +812,7 @@ public class UserAddFragment extends Fragment {
         TextView netgainUser = new TextView(getActivity());
         netgainUser.setText(addFans + "");
         netgainUser.setGravity(Gravity.CENTER);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             netgainUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
         } else {
             netgainUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text));
@@ -823,7 +823,7 @@ public class UserAddFragment extends Fragment {
         TextView cumulateUser = new TextView(getActivity());
         cumulateUser.setText(allFans + "");
         cumulateUser.setGravity(Gravity.CENTER);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             cumulateUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text, null));
         } else {
             cumulateUser.setTextColor(getActivity().getResources().getColor(R.color.history_voice_text));
@@ -832,7 +832,7 @@ public class UserAddFragment extends Fragment {
         cumulateUser.setPadding(3, 3, 3, 3);
         tr.addView(cumulateUser);
         View divider = new View(getActivity());
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             divider.setBackgroundColor(getActivity().getResources().getColor(R.color.divider, null));
         } else {
             divider.setBackgroundColor(getActivity().getResources().getColor(R.color.divider));

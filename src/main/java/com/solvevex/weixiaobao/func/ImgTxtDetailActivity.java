@@ -50,7 +50,7 @@ public class ImgTxtDetailActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // 去除小阴影
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(0);
         }
 
@@ -159,7 +159,7 @@ public class ImgTxtDetailActivity extends AppCompatActivity {
             int color;
             // API 23 and later use the theme-aware getColor overload; older versions use the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 color = getResources().getColor(R.color.flat_btn_color, null);
             } else {
                 color = getResources().getColor(R.color.flat_btn_color);
@@ -168,14 +168,14 @@ public class ImgTxtDetailActivity extends AppCompatActivity {
 
             // The same color resource is resolved again for the circles and again for the
             // highlight, so all three match.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 color = getResources().getColor(R.color.flat_btn_color, null);
             } else {
                 color = getResources().getColor(R.color.flat_btn_color);
             }
             lineData.setCircleColor(color);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 color = getResources().getColor(R.color.flat_btn_color, null);
             } else {
                 color = getResources().getColor(R.color.flat_btn_color);
@@ -277,21 +277,21 @@ public class ImgTxtDetailActivity extends AppCompatActivity {
             LineDataSet lineData = new LineDataSet(yVals, "原文阅读"); // add entries to dataset
 
             int color;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 color = getResources().getColor(R.color.flat_btn_color, null);
             } else {
                 color = getResources().getColor(R.color.flat_btn_color);
             }
             lineData.setColor(color);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 color = getResources().getColor(R.color.flat_btn_color, null);
             } else {
                 color = getResources().getColor(R.color.flat_btn_color);
             }
             lineData.setCircleColor(color);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 color = getResources().getColor(R.color.flat_btn_color, null);
             } else {
                 color = getResources().getColor(R.color.flat_btn_color);
@@ -383,21 +383,21 @@ public class ImgTxtDetailActivity extends AppCompatActivity {
             LineDataSet lineData = new LineDataSet(yVals, "分享转发图"); // add entries to dataset
 
             int color;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 color = getResources().getColor(R.color.flat_btn_color, null);
             } else {
                 color = getResources().getColor(R.color.flat_btn_color);
             }
             lineData.setColor(color);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 color = getResources().getColor(R.color.flat_btn_color, null);
             } else {
                 color = getResources().getColor(R.color.flat_btn_color);
             }
             lineData.setCircleColor(color);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 color = getResources().getColor(R.color.flat_btn_color, null);
             } else {
                 color = getResources().getColor(R.color.flat_btn_color);

@@ -149,7 +149,7 @@ public class LocalNewsEditArticleActivity extends BaseActivity {
         }
         // This is not guarded against a missing action bar; when the bar is null on API 21 or
         // later, the call throws.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bar.setElevation(0);
         }
         setContentView(R.layout.activity_news_meta_edit);

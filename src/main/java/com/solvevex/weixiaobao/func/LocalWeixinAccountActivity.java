@@ -55,7 +55,7 @@ public class LocalWeixinAccountActivity extends BaseActivity {
             bar.setDisplayHomeAsUpEnabled(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 21 && bar != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && bar != null) {
             bar.setElevation(0);
         }
         setContentView(R.layout.activity_local_weixin_ads);

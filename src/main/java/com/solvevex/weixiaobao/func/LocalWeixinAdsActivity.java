@@ -55,7 +55,7 @@ public class LocalWeixinAdsActivity extends BaseActivity {
         if(actionBar!=null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			actionBar.setElevation(0);
 		}
         setContentView(R.layout.activity_local_weixin_ads);

@@ -73,7 +73,7 @@ public class MsgActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Drops the action bar's shadow on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(0);
         }
         MyApplication.initSystemBar(MsgActivity.this, R.color.gobal_color);
@@ -104,9 +104,9 @@ public class MsgActivity extends AppCompatActivity {
                                         // On API 23 and above getColor takes a theme, passed as
                                         // null here; older versions use the single-argument form,
                                         // so both branches resolve the same colour resource.
-                                        week.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.flat_btn_color, null) : getResources().getColor(R.color.flat_btn_color));
-                                        two_week.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
-                                        month.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                                        week.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.flat_btn_color, null) : getResources().getColor(R.color.flat_btn_color));
+                                        two_week.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                                        month.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
                                         viewWeek.setVisibility(View.VISIBLE);
                                         viewTwo.setVisibility(View.GONE);
                                         viewMonth.setVisibility(View.GONE);
@@ -120,9 +120,9 @@ public class MsgActivity extends AppCompatActivity {
                                     {
                                         @Override
                                         public void onClick(View v) {
-                                            two_week.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.flat_btn_color, null) : getResources().getColor(R.color.flat_btn_color));
-                                            month.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
-                                            week.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                                            two_week.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.flat_btn_color, null) : getResources().getColor(R.color.flat_btn_color));
+                                            month.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                                            week.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
                                             viewWeek.setVisibility(View.GONE);
                                             viewTwo.setVisibility(View.VISIBLE);
                                             viewMonth.setVisibility(View.GONE);
@@ -136,9 +136,9 @@ public class MsgActivity extends AppCompatActivity {
                                  {
                                      @Override
                                      public void onClick(View v) {
-                                         month.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.flat_btn_color, null) : getResources().getColor(R.color.flat_btn_color));
-                                         two_week.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
-                                         week.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                                         month.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.flat_btn_color, null) : getResources().getColor(R.color.flat_btn_color));
+                                         two_week.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                                         week.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
                                          viewWeek.setVisibility(View.GONE);
                                          viewTwo.setVisibility(View.GONE);
                                          viewMonth.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class MsgActivity extends AppCompatActivity {
                 countStr.setText(percent.getString("count_str"));
                 countStr.setGravity(Gravity.CENTER);
                 countStr.setPadding(3, 3, 3, 3);
-                countStr.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                countStr.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
                 countStr.setTextSize(10);
                 // Only the first cell gets an explicit height (100 px), which sets the minimum
                 // height of the row.
@@ -198,7 +198,7 @@ public class MsgActivity extends AppCompatActivity {
                 calCount.setText(percent.getString("cal_count"));
                 calCount.setGravity(Gravity.CENTER);
                 calCount.setPadding(3, 3, 3, 3);
-                calCount.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                calCount.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
                 calCount.setTextSize(10);
                 tr.addView(calCount);
 
@@ -208,13 +208,13 @@ public class MsgActivity extends AppCompatActivity {
                 percentStr.setText(bg.setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "%");
                 percentStr.setGravity(Gravity.CENTER);
                 percentStr.setPadding(3, 3, 3, 3);
-                percentStr.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                percentStr.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
                 percentStr.setTextSize(10);
                 tr.addView(percentStr);
 
                 // 添加View
                 View view = new View(this);
-                view.setBackgroundColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.divider, null) : getResources().getColor(R.color.divider));
+                view.setBackgroundColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.divider, null) : getResources().getColor(R.color.divider));
                 // A 1-pixel-high divider is added before each row, so the table reads divider,
                 // row, divider, row.
                 detail.addView(view, new TableRow.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 1));
@@ -225,7 +225,7 @@ public class MsgActivity extends AppCompatActivity {
                 if (i % 2 == 0) {
                     tr.setBackgroundColor(Color.WHITE);
                 } else {
-                    tr.setBackgroundColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.view_func_table_bg, null) : getResources().getColor(R.color.view_func_table_bg));
+                    tr.setBackgroundColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.view_func_table_bg, null) : getResources().getColor(R.color.view_func_table_bg));
                 }
             }
         } catch (Exception e) {
@@ -345,7 +345,7 @@ public class MsgActivity extends AppCompatActivity {
                 date.setText(dayRow.getString("date"));
                 date.setGravity(Gravity.CENTER);
                 date.setPadding(3, 3, 3, 3);
-                date.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                date.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
                 date.setTextSize(10);
                 // As in showPercent, the first cell sets a 100 px minimum row height.
                 tr.addView(date, TableRow.LayoutParams.WRAP_CONTENT, 100);
@@ -354,7 +354,7 @@ public class MsgActivity extends AppCompatActivity {
                 newUser.setText(dayRow.getString("user"));
                 newUser.setGravity(Gravity.CENTER);
                 newUser.setPadding(3, 3, 3, 3);
-                newUser.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                newUser.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
                 newUser.setTextSize(10);
                 tr.addView(newUser);
 
@@ -362,7 +362,7 @@ public class MsgActivity extends AppCompatActivity {
                 cancelUser.setText(dayRow.getString("count"));
                 cancelUser.setGravity(Gravity.CENTER);
                 cancelUser.setPadding(3, 3, 3, 3);
-                cancelUser.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                cancelUser.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
                 cancelUser.setTextSize(10);
                 tr.addView(cancelUser);
 
@@ -372,13 +372,13 @@ public class MsgActivity extends AppCompatActivity {
                 cumulateUser.setText(""+String.format("%.2f", dayRow.getInt("count")/dayRow.getDouble("user")));
                 cumulateUser.setGravity(Gravity.CENTER);
                 cumulateUser.setPadding(3, 3, 3, 3);
-                cumulateUser.setTextColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
+                cumulateUser.setTextColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.history_voice_text, null) : getResources().getColor(R.color.history_voice_text));
                 cumulateUser.setTextSize(10);
                 tr.addView(cumulateUser);
 
                 // 添加View
                 View view = new View(this);
-                view.setBackgroundColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.divider, null) : getResources().getColor(R.color.divider));
+                view.setBackgroundColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.divider, null) : getResources().getColor(R.color.divider));
                 detail.addView(view, new TableRow.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, 1));
 
                 detail.addView(tr, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
@@ -387,7 +387,7 @@ public class MsgActivity extends AppCompatActivity {
                 // first row displayed is i=4, so it gets view_func_table_bg; the colours here are
                 // the reverse of showPercent's.
                 if (i % 2 == 0) {
-                    tr.setBackgroundColor(Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.view_func_table_bg, null) : getResources().getColor(R.color.view_func_table_bg));
+                    tr.setBackgroundColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.view_func_table_bg, null) : getResources().getColor(R.color.view_func_table_bg));
                 } else {
                     tr.setBackgroundColor(Color.WHITE);
                 }

@@ -90,7 +90,7 @@ public class PreviewMaterialActivity extends BaseActivity{
         if(actionBar != null){
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(0);
         }
         initView();

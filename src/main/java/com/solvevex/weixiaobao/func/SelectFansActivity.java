@@ -63,7 +63,7 @@ public class SelectFansActivity extends BaseActivity {
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bar.setElevation(0);
         }
         // initView looks up its views in this layout, so setContentView has to run first.

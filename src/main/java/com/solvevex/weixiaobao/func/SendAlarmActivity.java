@@ -110,7 +110,7 @@ public class SendAlarmActivity extends BaseActivity {
         }
 
         // 设置时间
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             timePicker.setHour(setHourNum);
             timePicker.setMinute(setMinuteNum);
         } else {
@@ -207,7 +207,7 @@ public class SendAlarmActivity extends BaseActivity {
 
         int[] time = {defaultHour, defaultMinute};
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             time[0] = timePicker.getHour();
             time[1] = timePicker.getMinute();
 

@@ -472,7 +472,7 @@ public class SendArticleAdapter extends BaseAdapter {
 
 					// Both branches set the same drawable, so the SDK level makes no difference
 					// here.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						viewHolder.videoPlay.setBackground(mContext.getResources().getDrawable(R.mipmap.icon_history_vedio));
 					} else {
 						viewHolder.videoPlay.setBackground(mContext.getResources().getDrawable(R.mipmap.icon_history_vedio));

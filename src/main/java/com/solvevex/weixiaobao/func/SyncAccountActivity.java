@@ -97,7 +97,7 @@ public class SyncAccountActivity extends BaseActivity {
             bar.setDisplayHomeAsUpEnabled(true);
         // bar is only null-checked for the line above, so this relies on the layout always having
         // an action bar.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             bar.setElevation(0);
 
         setContentView(R.layout.activity_local_weixin_ads);

@@ -62,7 +62,7 @@ public class TemplateListActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 		// actionBar is dereferenced here outside the null check above.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			actionBar.setElevation(0);
 		}
         initView();

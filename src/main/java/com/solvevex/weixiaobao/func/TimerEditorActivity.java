@@ -174,7 +174,7 @@ public class TimerEditorActivity extends BaseActivity {
 								null);
 						// setHour and setMinute exist from API 23; older versions need
 						// setCurrentHour and setCurrentMinute.
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							timePicker.setHour(Integer.valueOf(initDateTime.substring(11, 13)));
 							timePicker.setMinute(Integer.valueOf(initDateTime.substring(14, 16)));
 						}else {
@@ -212,12 +212,12 @@ public class TimerEditorActivity extends BaseActivity {
 							y = datePicker.getYear();
 							m = datePicker.getMonth() + 1;
 							d = datePicker.getDayOfMonth();
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								h = timePicker.getHour();
 							} else {
 								h = timePicker.getCurrentHour();
 							}
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								mm = timePicker.getMinute();
 							} else {
 								mm = timePicker.getCurrentMinute();

@@ -255,7 +255,7 @@ public class WechatMaterialAddActivity extends BaseActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 21 && actionBar != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && actionBar != null) {
             actionBar.setElevation(0f);
         }
         // Keeps the soft keyboard closed when the screen opens, even though it is full of edit

@@ -146,7 +146,7 @@ public class WeixinAdsAdapter extends BaseAdapter {
             viewHolder.ivCheck.setVisibility(View.VISIBLE);
 
 
-            viewHolder.llContent.setBackgroundColor(Build.VERSION.SDK_INT >= 23 ?
+            viewHolder.llContent.setBackgroundColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                             mContext.getResources().getColor(R.color.color_ads_item_edit_cont, null) :
                             mContext.getResources().getColor(R.color.color_ads_item_edit_cont)
             );
