@@ -562,19 +562,19 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
     }
 
     @Override
-    public void onFragmentChangeI(boolean is) {
+    public void onFragmentChangeItalic(boolean is) {
         isItalic=is;
         setBottonStatus(editMiddleAlign,is);
     }
 
     @Override
-    public void onFragmentChangeU(boolean is) {
+    public void onFragmentChangeUnderline(boolean is) {
         isUnderline=is;
         setBottonStatus(editRightAlign,is);
     }
 
     @Override
-    public void onFragmentChangeS(boolean is) {
+    public void onFragmentChangeStrikeThrough(boolean is) {
         isStrikeThrough=is;
         setBottonStatus(editOutAlign,is);
     }

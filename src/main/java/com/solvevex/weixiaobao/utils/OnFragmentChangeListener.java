@@ -10,9 +10,9 @@ public interface OnFragmentChangeListener {
 
     void onFragmentChangeBold(boolean is);
 
-    void onFragmentChangeI(boolean is);
+    void onFragmentChangeItalic(boolean is);
 
-    void onFragmentChangeU(boolean is);
+    void onFragmentChangeUnderline(boolean is);
 
-    void onFragmentChangeS(boolean is);
+    void onFragmentChangeStrikeThrough(boolean is);
 }

@@ -320,19 +320,19 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                             onFragmentChangeListener.onFragmentChangeBold(false);
                         }
                         if (jsonObject.has("italic") && jsonObject.getInt("italic") == 1) {
-                            onFragmentChangeListener.onFragmentChangeI(true);
+                            onFragmentChangeListener.onFragmentChangeItalic(true);
                         } else {
-                            onFragmentChangeListener.onFragmentChangeI(false);
+                            onFragmentChangeListener.onFragmentChangeItalic(false);
                         }
                         if (jsonObject.has("underline") && jsonObject.getBoolean("underline")) {
-                            onFragmentChangeListener.onFragmentChangeU(true);
+                            onFragmentChangeListener.onFragmentChangeUnderline(true);
                         } else {
-                            onFragmentChangeListener.onFragmentChangeU(false);
+                            onFragmentChangeListener.onFragmentChangeUnderline(false);
                         }
                         if (jsonObject.has("strikethrough") && jsonObject.getBoolean("strikethrough")) {
-                            onFragmentChangeListener.onFragmentChangeS(true);
+                            onFragmentChangeListener.onFragmentChangeStrikeThrough(true);
                         } else {
-                            onFragmentChangeListener.onFragmentChangeS(false);
+                            onFragmentChangeListener.onFragmentChangeStrikeThrough(false);
                         }
                         if (jsonObject.has("justify")) {
                             onFragmentChangeListener2.onFragmentChangeJustify(jsonObject.getString("justify"));
