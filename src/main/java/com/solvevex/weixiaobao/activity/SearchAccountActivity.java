@@ -70,7 +70,7 @@ public class SearchAccountActivity extends Activity {
      * Holds either a pasted article link or a search keyword; searchAccount decides which from its
      * contents.
      */
-    private EditText etArticleUrl;
+    private EditText etSearch;
     /**
      * bFollow carries the card account's wx_origin_id as its tag, set in getAccount; bHas replaces
      * it on screen once that account is followed.
@@ -157,7 +157,7 @@ public class SearchAccountActivity extends Activity {
                 }
             }
         });
-        etArticleUrl.addTextChangedListener(new TextWatcher() {
+        etSearch.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -166,7 +166,7 @@ public class SearchAccountActivity extends Activity {
 
             public void afterTextChanged(Editable s) {
                 // The clear icon is shown only while the field holds some text.
-                if("".equals(etArticleUrl.getText().toString())){
+                if("".equals(etSearch.getText().toString())){
                     ivClean.setVisibility(View.GONE);
                 }else{
                     ivClean.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class SearchAccountActivity extends Activity {
                 isBottom = totalItemCount == (firstVisibleItem + visibleItemCount);
             }
         });
-        etArticleUrl.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
@@ -492,7 +492,7 @@ public class SearchAccountActivity extends Activity {
      * loadAccounts and showSearchList add and remove it as needed.
      */
     private void initView(){
-        etArticleUrl = (EditText) findViewById(R.id.et_search_account);
+        etSearch = (EditText) findViewById(R.id.et_search_account);
         bFollow = (TextView) findViewById(R.id.btn_follow_item);
         tvTips = (TextView) findViewById(R.id.tv_tips);
         bHas = (TextView) findViewById(R.id.btn_follow_has);
@@ -514,7 +514,7 @@ public class SearchAccountActivity extends Activity {
         ivClean.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                etArticleUrl.setText("");
+                etSearch.setText("");
             }
         });
         tvCancle.setOnClickListener(new OnClickListener() {
@@ -526,10 +526,10 @@ public class SearchAccountActivity extends Activity {
     }
     private void searchAccount(){
         // Empty input only shows a toast, and the previous results stay on screen.
-        if(TextUtils.isEmpty(etArticleUrl.getText().toString()) || "".equals(etArticleUrl.getText().toString())){
+        if(TextUtils.isEmpty(etSearch.getText().toString()) || "".equals(etSearch.getText().toString())){
             Toast.makeText(this,"请输入搜索内容",Toast.LENGTH_SHORT).show();
         }else{
-            key = etArticleUrl.getText().toString();
+            key = etSearch.getText().toString();
             tvTips.setVisibility(View.GONE);
             // Text containing the article link prefix is treated as a link: the list is hidden and
             // a single account card is fetched. Any other text is treated as a keyword.
