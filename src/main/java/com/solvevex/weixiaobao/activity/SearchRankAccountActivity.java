@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class SearchRankAccountActivity extends Activity {
 
-    private EditText etArticleUrl;
+    private EditText etSearch;
     private TextView tvTips;
     private LinearLayout llAccountBox;
     private int page = 1;
@@ -106,9 +106,9 @@ public class SearchRankAccountActivity extends Activity {
     }
 
     private void setView() {
-        etArticleUrl.setHint("输入公众号名称或微信号");
+        etSearch.setHint("输入公众号名称或微信号");
         tvTips.setVisibility(View.GONE);
-        etArticleUrl.addTextChangedListener(new TextWatcher() {
+        etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -121,7 +121,7 @@ public class SearchRankAccountActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if ("".equals(etArticleUrl.getText().toString())) {
+                if ("".equals(etSearch.getText().toString())) {
                     ivClean.setVisibility(View.GONE);
                 } else {
                     ivClean.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class SearchRankAccountActivity extends Activity {
         });
 
 
-        etArticleUrl.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH)) {
@@ -170,7 +170,7 @@ public class SearchRankAccountActivity extends Activity {
 
 
     private void initView() {
-        etArticleUrl = (EditText) findViewById(R.id.et_search_account);
+        etSearch = (EditText) findViewById(R.id.et_search_account);
         tvTips = (TextView) findViewById(R.id.tv_tips);
         ivClean = (ImageView) findViewById(R.id.iv_search_account_clean);
         llAccountBox = (LinearLayout) findViewById(R.id.account_box);
@@ -187,7 +187,7 @@ public class SearchRankAccountActivity extends Activity {
         ivClean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                etArticleUrl.setText("");
+                etSearch.setText("");
 
             }
         });
@@ -202,10 +202,10 @@ public class SearchRankAccountActivity extends Activity {
 
     private void searchAccount() {
         // Both tests reject only empty text; any non-empty text, including spaces, is accepted.
-        if (!TextUtils.isEmpty(etArticleUrl.getText().toString()) &&
-                !"".equals(etArticleUrl.getText().toString())) {
+        if (!TextUtils.isEmpty(etSearch.getText().toString()) &&
+                !"".equals(etSearch.getText().toString())) {
 
-            key = etArticleUrl.getText().toString();
+            key = etSearch.getText().toString();
             tvTips.setVisibility(View.GONE);
 
             // Text containing the fixed article-address prefix only hides the list, and no request
