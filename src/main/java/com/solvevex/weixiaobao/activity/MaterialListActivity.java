@@ -312,13 +312,13 @@ public class MaterialListActivity extends BaseActivity {
             case 10:
  try {
     if (mAdapter != null && articles != null) {
-        // selc is the adapter's selected row; a negative value means nothing was chosen, so the
-        // event is reported as not handled.
-        int selc = mAdapter.selc;
-        if (selc < 0) {
+        // selectedPosition is the adapter's selected row; a negative value means nothing was
+        // chosen, so the event is reported as not handled.
+        int selectedPosition = mAdapter.selectedPosition;
+        if (selectedPosition < 0) {
             return false;
         }
-        final JSONObject article = mAdapter.getItem(selc);
+        final JSONObject article = mAdapter.getItem(selectedPosition);
         // Fetching the content is a blocking call, so it runs on a new thread, and the save goes
         // back to the UI thread.
         new Thread(new Runnable() {

@@ -44,7 +44,7 @@ public class ItemMaterialListAdapter extends BaseAdapter {
      * Position of the single selected row, or -1 when none is selected; only one row shows the
      * selected icon at a time.
      */
-    public int selc = -1;
+    public int selectedPosition = -1;
 
     public ItemMaterialListAdapter(Context context) {
         super();
@@ -122,8 +122,8 @@ public class ItemMaterialListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Tapping the row that is already selected does nothing, so a selection can be
                     // moved but never cleared here.
-                    if (position != selc) {
-                        selc = position;
+                    if (position != selectedPosition) {
+                        selectedPosition = position;
                         holder.ivSelc.setImageResource(R.mipmap.mass_voice_selected);
                         // A full refresh is needed so the previously selected row is rebound and
                         // switches back to the unselected icon.
@@ -133,7 +133,7 @@ public class ItemMaterialListAdapter extends BaseAdapter {
             });
             // Both icon branches must be set on every bind, because a recycled view may still
             // carry the selected icon from another position.
-            if (selc == position) {
+            if (selectedPosition == position) {
                 holder.ivSelc.setImageResource(R.mipmap.mass_voice_selected);
             } else {
                 holder.ivSelc.setImageResource(R.mipmap.mass_voice_not_selected);
