@@ -156,7 +156,7 @@ public class NoticeActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 10, 0, "清空").setShowAsAction(1);
+		menu.add(0, 10, 0, "清空").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		return true;
 	}
