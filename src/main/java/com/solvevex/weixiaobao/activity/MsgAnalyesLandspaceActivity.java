@@ -431,7 +431,7 @@ public class MsgAnalyesLandspaceActivity extends Activity {
                 if (hasChange) {
                     // -1 equals RESULT_OK. The caller receives the chosen type and day only after
                     // the user has changed a selection.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 }
                 finish();
                 break;
