@@ -434,7 +434,7 @@ public class WeappAddActivity extends BaseActivity {
                         // in the text or path cannot break the attributes.
                         String html = "<a class=\"weapp_text_link\" data-miniprogram-appid=\"" + encode(appid) + "\" data-miniprogram-path=\"" + encode(page) + "\" data-miniprogram-nickname=\"" + encode(nickname) + "\">" + encode(text) + "</a><br  /><br  />";
                         intent.putExtra("html", html);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         break;
                     case IMAGE_TYPE:
@@ -445,7 +445,7 @@ public class WeappAddActivity extends BaseActivity {
                         // The image link wraps the uploaded image URL in place of the text.
                         html = "<a class=\"weapp_image_link\" data-miniprogram-appid=\"" + encode(appid) + "\" data-miniprogram-path=\"" + encode(page) + "\" data-miniprogram-nickname=\"" + encode(nickname) + "\"><img src=\"" + encode(image) + "\"></a><br  /><br  />";
                         intent.putExtra("html", html);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         break;
                     case CARD_TYPE:
@@ -464,7 +464,7 @@ public class WeappAddActivity extends BaseActivity {
                         html = "<mp-miniprogram class=\"miniprogram_element\" data-miniprogram-appid=\"" + encode(appid) + "\" data-miniprogram-path=\"" + encode(page) + "\" data-miniprogram-nickname=\"" + encode(nickname) + "\" data-miniprogram-avatar=\"" + encode(headimg_url) + "\" data-miniprogram-title=\"" + encode(text) + "\" data-miniprogram-imageurl=\"" + encode(image) + "\"></mp-miniprogram><br  />";
 
                         intent.putExtra("html", html);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         break;
                     case QRCODE_TYPE:
@@ -488,7 +488,7 @@ public class WeappAddActivity extends BaseActivity {
                                                 // data.
                                                 String html = "<img src=\"" + encode(json.getString("qrcode_url")) + "\"><a class=\"weapp_image_link\" data-miniprogram-appid=\"" + encode(appid) + "\" data-miniprogram-path=\"" + encode(page) + "\" data-miniprogram-nickname=\"" + encode(nickname) + "\" data-miniprogram-type=\"image\" href=\"\" href=\"\"></a><br  /><br  />";
                                                 intent.putExtra("html", html);
-                                                setResult(-1, intent);
+                                                setResult(RESULT_OK, intent);
                                                 finish();
                                             }
                                         }
