@@ -239,7 +239,7 @@ public class AddAccountPreviewActivity extends BaseActivity {
                                                     intent.putExtra("preview", "" + sum);
                                                     // -1 is Activity.RESULT_OK; the intent only carries
                                                     // the new "preview" back to the caller.
-                                                    setResult(-1, intent);
+                                                    setResult(RESULT_OK, intent);
                                                     sendBroadcast(new Intent("DELETE_EXPAND_ACCOUNT"));
                                                     finish();
                                                 }
