@@ -125,10 +125,9 @@ public class ArticleCommentActivity extends BaseActivity implements AdapterView.
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is the idle scroll state, so the next page loads only once scrolling has
-                // settled at the bottom; clearing isBottom first keeps a second idle event from
-                // requesting another page.
-                if (scrollState ==0&&isBottom&&!loading&&!noMore){
+                // The next page loads only once scrolling has settled at the bottom; clearing
+                // isBottom first keeps a second idle event from requesting another page.
+                if (scrollState ==SCROLL_STATE_IDLE&&isBottom&&!loading&&!noMore){
                     isBottom=false;
                     page++;
                     loadData(page);
