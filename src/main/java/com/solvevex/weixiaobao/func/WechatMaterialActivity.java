@@ -224,10 +224,10 @@ public class WechatMaterialActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 equals RESULT_OK. Any OK result closes this screen, but the caller receives the item
-        // only when the extras contain item_content; otherwise no result is set.
+        // Any OK result closes this screen, but the caller receives the item only when the extras
+        // contain item_content; otherwise no result is set.
         if (requestCode == 101) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 if (bundle.containsKey("item_content")) {
                     Intent resultIntent = new Intent();
