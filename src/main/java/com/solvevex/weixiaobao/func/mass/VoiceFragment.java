@@ -1,5 +1,6 @@
 package com.solvevex.weixiaobao.func.mass;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
@@ -573,9 +574,8 @@ public class VoiceFragment extends Fragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; request code 0 is the WeChat voice picker and 1 is the local
-		// recorder.
-		if(requestCode == 0 && resultCode == -1){
+		// Request code 0 is the WeChat voice picker and 1 is the local recorder.
+		if(requestCode == 0 && resultCode == Activity.RESULT_OK){
 			showPage(true);
 			fromWhere = true;
 			fileId = data.getStringExtra("file_id");
@@ -591,7 +591,7 @@ public class VoiceFragment extends Fragment{
 				voiceInfo = null;
 				ex.printStackTrace();
 			}
-		} else if(requestCode == 1 && resultCode == -1){
+		} else if(requestCode == 1 && resultCode == Activity.RESULT_OK){
 			localVoicePath = data.getStringExtra("local_voice_path");
 			localVoiceTitle = data.getStringExtra("voice_title");
 			// A local result starts the upload immediately; the selected page is shown only after
