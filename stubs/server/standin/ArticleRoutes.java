@@ -69,14 +69,14 @@ public class ArticleRoutes {
 
     /** A published article of an MP account. */
     static class Art {
-        Mp.Account a;
-        Map<String, Object> h, art;
+        Mp.Account account;
+        Map<String, Object> send, art;
         long mid, time;
         int idx;
 
         String id() { return String.valueOf(mid * 10 + idx); }
 
-        String title() { return J.s(art.get("title")); }
+        String title() { return Json.text(art.get("title")); }
     }
 
     /** What one backend user keeps on the article tab. */
@@ -99,9 +99,9 @@ public class ArticleRoutes {
         this.srv = srv;
         Wxb w = srv.wxb;
         w.open("getTopArticles", q -> rows(top(q), q, this::topRow));
-        w.open("getHotArticles", q -> rows(hot(q, HOT_CATEGORIES[Math.max(0, Math.min(HOT_CATEGORIES.length - 1, q.pi("categoryId", 0)))], ""), q, this::hotRow));
-        w.open("getHotSearchArticles", q -> rows(hot(q, "全部", q.p("keyword")), q, this::hotRow));
-        w.open("getSearchArticles", q -> rows(search(q.p("keyword")), q, this::topRow));
+        w.open("getHotArticles", q -> rows(hot(q, HOT_CATEGORIES[Math.max(0, Math.min(HOT_CATEGORIES.length - 1, q.paramInt("categoryId", 0)))], ""), q, this::hotRow));
+        w.open("getHotSearchArticles", q -> rows(hot(q, "全部", q.param("keyword")), q, this::hotRow));
+        w.open("getSearchArticles", q -> rows(search(q.param("keyword")), q, this::topRow));
         w.open("getRankHotTag", this::hotTags);
         w.open("getKeywordArticle", q -> rows(keywordArticles(q), q, this::keywordRow));
         w.user("getKeywordList", (q, u) -> Wxb.ok("data", of(u).keywords));
@@ -121,11 +121,11 @@ public class ArticleRoutes {
         w.user("delFollowGroup", this::delGroup);
         w.user("/follow/sortGroup", this::sortGroups);
         w.user("moveFollowGroup", this::moveFollow);
-        w.user("newFollowAccount", (q, u) -> follow(u, q.p("wxOriginId"), q.p("groupId")));
-        w.user("follow", (q, u) -> follow(u, q.p("id"), "0"));
+        w.user("newFollowAccount", (q, u) -> follow(u, q.param("wxOriginId"), q.param("groupId")));
+        w.user("follow", (q, u) -> follow(u, q.param("id"), "0"));
         w.user("unFollow", this::unfollow);
-        w.open("getFollowArticles", q -> followArticles(q, q.p("accountId"), ""));
-        w.open("getFollowGroupArticles", q -> followArticles(q, "", q.p("groupId")));
+        w.open("getFollowArticles", q -> followArticles(q, q.param("accountId"), ""));
+        w.open("getFollowGroupArticles", q -> followArticles(q, "", q.param("groupId")));
         w.open("followQuery", this::followQuery);
         w.open("searchAccounts", this::searchAccounts);
         w.open("getRankArticleAction", this::rankAccounts);
@@ -133,10 +133,10 @@ public class ArticleRoutes {
         w.open("violationArticleAction", this::violationList);
         srv.route("/debug/article/publish", this::dPublish);
         srv.route("/debug/article/category", q -> {
-            Mp.Account a = srv.mp.account(q.p("username"));
-            if (a == null) return Reply.json(J.o("ret", 1, "msg", "no such account"));
-            categories.put(a.originalUsername, q.p("category"));
-            return Reply.json(J.o("ret", 0));
+            Mp.Account a = srv.mp.account(q.param("username"));
+            if (a == null) return Reply.json(Json.obj("ret", 1, "msg", "no such account"));
+            categories.put(a.originalUsername, q.param("category"));
+            return Reply.json(Json.obj("ret", 0));
         });
         srv.route("/debug/article/violation", this::dViolation);
     }
@@ -150,7 +150,7 @@ public class ArticleRoutes {
     }
 
     /** The logged-in user of the request, or null (the open routes work without one). */
-    private Wxb.User user(Req q) { return srv.wxb.tokens.get(q.p("token")); }
+    private Wxb.User user(Req q) { return srv.wxb.tokens.get(q.param("token")); }
 
     private int accountId(Mp.Account a) {
         Integer id = accountIds.get(a.originalUsername);
@@ -178,14 +178,14 @@ public class ArticleRoutes {
             for (Map<String, Object> h : a.history) {
                 List<Map<String, Object>> arts = Mp.articles(h);
                 for (int i = 0; arts != null && i < arts.size(); i++) {
-                    if (!withDeleted && J.i(arts.get(i).get("is_deleted"), 0) == 1) continue;
+                    if (!withDeleted && Json.toInt(arts.get(i).get("is_deleted"), 0) == 1) continue;
                     Art x = new Art();
-                    x.a = a;
-                    x.h = h;
+                    x.account = a;
+                    x.send = h;
                     x.art = arts.get(i);
-                    x.mid = J.l(h.get("id"), 0);
+                    x.mid = Json.toLong(h.get("id"), 0);
                     x.idx = i + 1;
-                    x.time = J.l(h.get("date_time"), 0);
+                    x.time = Json.toLong(h.get("date_time"), 0);
                     l.add(x);
                 }
             }
@@ -202,17 +202,17 @@ public class ArticleRoutes {
         return null;
     }
 
-    private int reads(Art x) { return srv.mp.readCount(x.a, x.mid, x.idx, "read", false); }
+    private int reads(Art x) { return srv.mp.readCount(x.account, x.mid, x.idx, "read", false); }
 
-    private int likes(Art x) { return srv.mp.readCount(x.a, x.mid, x.idx, "like", false); }
+    private int likes(Art x) { return srv.mp.readCount(x.account, x.mid, x.idx, "like", false); }
 
-    private double readPercent(Art x) { return reads(x) / (double) Math.max(1, srv.mp.following(x.a).size()); }
+    private double readPercent(Art x) { return reads(x) / (double) Math.max(1, srv.mp.following(x.account).size()); }
 
     private static boolean has(String text, String word) { return word.isEmpty() || text.contains(word); }
 
     /** Start of the week that ends with date (yyyyMMdd; today when empty or bad). */
     private static long weekFrom(String date) {
-        long end = date.matches("\\d{8}") ? J.day(date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6), J.now()) : J.day(J.date(J.now()), J.now());
+        long end = date.matches("\\d{8}") ? Json.day(date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6), Json.now()) : Json.day(Json.date(Json.now()), Json.now());
         return end - 6 * DAY;
     }
 
@@ -228,23 +228,23 @@ public class ArticleRoutes {
 
     /** One page (page, pageSize; 20 a page) of the articles in the shape of row. */
     private Reply rows(List<Art> l, Req q, Row row) {
-        int size = q.pi("pageSize", 20), page = Math.max(1, q.pi("page", 1));
+        int size = q.paramInt("pageSize", 20), page = Math.max(1, q.paramInt("page", 1));
         Wxb.User u = user(q);
         List<Object> out = new ArrayList<Object>();
-        for (Art x : J.page(l, (page - 1) * size, size)) out.add(row.row(x, u));
+        for (Art x : Json.page(l, (page - 1) * size, size)) out.add(row.row(x, u));
         return Wxb.ok("data", out, "totalCount", l.size());
     }
 
     private Map<String, Object> common(Art x, Wxb.User u) {
-        return J.o("id", x.id(), "title", x.title(), "url", J.s(x.art.get("content_url")), "content_type", J.s(x.art.get("_content_type")).isEmpty() ? "0" : J.s(x.art.get("_content_type")),
-                "is_collect", collected(u, x) ? 1 : 0, "is_original", J.i(x.art.get("copyright_type"), 0) == 1 ? "1" : "0",
-                "push_date", J.dateTime(x.time).substring(0, 16), "push_time", x.time, "cover", J.s(x.art.get("cover")),
-                "wx_origin_id", x.a.originalUsername);
+        return Json.obj("id", x.id(), "title", x.title(), "url", Json.text(x.art.get("content_url")), "content_type", Json.text(x.art.get("_content_type")).isEmpty() ? "0" : Json.text(x.art.get("_content_type")),
+                "is_collect", collected(u, x) ? 1 : 0, "is_original", Json.toInt(x.art.get("copyright_type"), 0) == 1 ? "1" : "0",
+                "push_date", Json.dateTime(x.time).substring(0, 16), "push_time", x.time, "cover", Json.text(x.art.get("cover")),
+                "wx_origin_id", x.account.originalUsername);
     }
 
     private Map<String, Object> topRow(Art x, Wxb.User u) {
         Map<String, Object> m = common(x, u);
-        m.put("account", x.a.nickname);
+        m.put("account", x.account.nickname);
         m.put("read_num", String.valueOf(reads(x)));
         m.put("like_num", String.valueOf(likes(x)));
         return m;
@@ -253,7 +253,7 @@ public class ArticleRoutes {
     private Map<String, Object> hotRow(Art x, Wxb.User u) {
         Map<String, Object> m = common(x, u);
         m.put("_id", x.id());
-        m.put("weixin_name", x.a.nickname);
+        m.put("weixin_name", x.account.nickname);
         m.put("read_percent", readPercent(x));
         m.put("like_num", String.valueOf(likes(x)));
         m.put("article_url", m.get("url"));
@@ -262,7 +262,7 @@ public class ArticleRoutes {
 
     private Map<String, Object> keywordRow(Art x, Wxb.User u) {
         Map<String, Object> m = common(x, u);
-        m.put("account", x.a.nickname);
+        m.put("account", x.account.nickname);
         m.put("read", String.valueOf(reads(x)));
         m.put("like", String.valueOf(likes(x)));
         return m;
@@ -271,7 +271,7 @@ public class ArticleRoutes {
     private Map<String, Object> followRow(Art x, Wxb.User u) {
         Map<String, Object> m = common(x, u);
         m.put("article_title", x.title());
-        m.put("gzh_name", x.a.nickname);
+        m.put("gzh_name", x.account.nickname);
         m.put("read_num", String.valueOf(reads(x)));
         m.put("like_num", String.valueOf(likes(x)));
         m.put("article_url", m.get("url"));
@@ -280,11 +280,11 @@ public class ArticleRoutes {
     }
 
     private List<Art> top(Req q) {
-        long from = weekFrom(q.p("date"));
-        String cat = q.p("baiduCat"), tag = q.p("baiduTag");
+        long from = weekFrom(q.param("date"));
+        String cat = q.param("baiduCat"), tag = q.param("baiduTag");
         List<Art> l = new ArrayList<Art>();
         for (Art x : corpus(false))
-            if (x.time >= from && ("全部".equals(cat) || cat.isEmpty() || cat.equals(category(x.a))) && has(x.title(), tag)) l.add(x);
+            if (x.time >= from && ("全部".equals(cat) || cat.isEmpty() || cat.equals(category(x.account))) && has(x.title(), tag)) l.add(x);
         Collections.sort(l, new Comparator<Art>() {
             @Override
             public int compare(Art x, Art y) {
@@ -296,10 +296,10 @@ public class ArticleRoutes {
     }
 
     private List<Art> hot(Req q, String cat, String keyword) {
-        long from = weekFrom(q.p("date"));
+        long from = weekFrom(q.param("date"));
         List<Art> l = new ArrayList<Art>();
         for (Art x : corpus(false))
-            if (x.time >= from && ("全部".equals(cat) || cat.equals(category(x.a))) && has(x.title(), keyword)) l.add(x);
+            if (x.time >= from && ("全部".equals(cat) || cat.equals(category(x.account))) && has(x.title(), keyword)) l.add(x);
         Collections.sort(l, new Comparator<Art>() {
             @Override
             public int compare(Art x, Art y) { return Double.compare(readPercent(y), readPercent(x)); }
@@ -310,19 +310,19 @@ public class ArticleRoutes {
     private List<Art> search(String keyword) {
         List<Art> l = new ArrayList<Art>();
         if (keyword.trim().isEmpty()) return l;
-        for (Art x : corpus(false)) if (x.title().contains(keyword) || x.a.nickname.contains(keyword)) l.add(x);
+        for (Art x : corpus(false)) if (x.title().contains(keyword) || x.account.nickname.contains(keyword)) l.add(x);
         return l;
     }
 
     private List<Art> keywordArticles(Req q) {
-        String k = q.p("keyword"), s = q.p("s");
+        String k = q.param("keyword"), s = q.param("s");
         List<Art> l = new ArrayList<Art>();
         if (k.trim().isEmpty()) return l;
         for (Art x : corpus(false)) {
-            String text = x.title() + " " + J.s(x.art.get("digest"));
+            String text = x.title() + " " + Json.text(x.art.get("digest"));
             if (text.contains(k) && has(text, s)) l.add(x);
         }
-        if (q.pi("flag", 1) != 1)
+        if (q.paramInt("flag", 1) != 1)
             Collections.sort(l, new Comparator<Art>() {
                 @Override
                 public int compare(Art x, Art y) { return Integer.compare(reads(y), reads(x)); }
@@ -331,48 +331,48 @@ public class ArticleRoutes {
     }
 
     private Reply hotTags(Req q) {
-        String cat = q.p("category");
+        String cat = q.param("category");
         long from = weekFrom("");
         Set<String> words = new LinkedHashSet<String>();
-        for (Mine m : mine.values()) for (Map<String, Object> k : m.keywords) words.add(J.s(k.get("keyword")));
+        for (Mine m : mine.values()) for (Map<String, Object> k : m.keywords) words.add(Json.text(k.get("keyword")));
         final Map<String, Integer> count = new LinkedHashMap<String, Integer>();
         for (Art x : corpus(false))
-            if (x.time >= from && ("全部".equals(cat) || cat.equals(category(x.a))))
+            if (x.time >= from && ("全部".equals(cat) || cat.equals(category(x.account))))
                 for (String w : words) if (x.title().contains(w)) count.put(w, count.containsKey(w) ? count.get(w) + 1 : 1);
         List<String> tags = new ArrayList<String>(count.keySet());
         Collections.sort(tags, new Comparator<String>() {
             @Override
             public int compare(String a, String b) { return count.get(b) - count.get(a); }
         });
-        return Wxb.ok("data", J.page(tags, 0, 10));
+        return Wxb.ok("data", Json.page(tags, 0, 10));
     }
 
     // =================================================================== keywords
 
     private Reply addKeyword(Req q, Wxb.User u) {
-        String k = q.p("keyword").trim();
+        String k = q.param("keyword").trim();
         Mine m = of(u);
         if (k.isEmpty()) return Wxb.fail(1, "关键词不能为空");
         if (k.length() > 10) return Wxb.fail(2, "关键词最多10个字");
         for (Map<String, Object> x : m.keywords)
-            if (k.equals(x.get("keyword")) && !J.s(x.get("id")).equals(q.p("id"))) return Wxb.fail(3, "该关键词已订阅");
-        if (!q.p("id").isEmpty()) {
+            if (k.equals(x.get("keyword")) && !Json.text(x.get("id")).equals(q.param("id"))) return Wxb.fail(3, "该关键词已订阅");
+        if (!q.param("id").isEmpty()) {
             for (Map<String, Object> x : m.keywords)
-                if (J.s(x.get("id")).equals(q.p("id"))) {
+                if (Json.text(x.get("id")).equals(q.param("id"))) {
                     x.put("keyword", k);
                     return Wxb.ok("id", x.get("id"));
                 }
             return Wxb.fail(4, "关键词不存在");
         }
         if (m.keywords.size() >= 10) return Wxb.fail(5, "最多订阅10个关键词");
-        Map<String, Object> x = J.o("id", String.valueOf(++nextId), "keyword", k);
+        Map<String, Object> x = Json.obj("id", String.valueOf(++nextId), "keyword", k);
         m.keywords.add(x);
         return Wxb.ok("id", x.get("id"));
     }
 
     private Reply delKeyword(Req q, Wxb.User u) {
         for (Map<String, Object> x : of(u).keywords)
-            if (J.s(x.get("id")).equals(q.p("id"))) {
+            if (Json.text(x.get("id")).equals(q.param("id"))) {
                 of(u).keywords.remove(x);
                 return Wxb.ok();
             }
@@ -382,23 +382,23 @@ public class ArticleRoutes {
     // =================================================================== favourites
 
     private Map<String, Object> favGroup(Mine m, String id) {
-        for (Map<String, Object> g : m.favGroups) if (J.s(g.get("group_id")).equals(id)) return g;
+        for (Map<String, Object> g : m.favGroups) if (Json.text(g.get("group_id")).equals(id)) return g;
         return null;
     }
 
     private Reply addFavGroup(Req q, Wxb.User u) {
-        String name = q.p("name").trim();
+        String name = q.param("name").trim();
         Mine m = of(u);
         if (name.isEmpty()) return Wxb.fail(1, "分组名不能为空");
         for (Map<String, Object> g : m.favGroups) if (name.equals(g.get("group_name"))) return Wxb.fail(2, "分组已存在");
-        Map<String, Object> g = J.o("group_id", String.valueOf(++nextId), "group_name", name);
+        Map<String, Object> g = Json.obj("group_id", String.valueOf(++nextId), "group_name", name);
         m.favGroups.add(g);
         return Wxb.ok("group_id", g.get("group_id"));
     }
 
     private Reply delFavGroup(Req q, Wxb.User u) {
         Mine m = of(u);
-        Map<String, Object> g = favGroup(m, q.p("id"));
+        Map<String, Object> g = favGroup(m, q.param("id"));
         if (g == null) return Wxb.fail(1, "分组不存在");
         m.favGroups.remove(g);
         for (int i = m.favs.size() - 1; i >= 0; i--) if (g.get("group_id").equals(m.favs.get(i).get("group_id"))) m.favs.remove(i);
@@ -407,11 +407,11 @@ public class ArticleRoutes {
 
     private Reply addFav(Req q, Wxb.User u) {
         Mine m = of(u);
-        Art x = article(q.p("articleId"));
+        Art x = article(q.param("articleId"));
         if (x == null) return Wxb.fail(1, "文章不存在");
-        if (favGroup(m, q.p("groupId")) == null) return Wxb.fail(2, "请选择分组");
+        if (favGroup(m, q.param("groupId")) == null) return Wxb.fail(2, "请选择分组");
         if (collected(u, x)) return Wxb.fail(3, "已收藏");
-        Map<String, Object> f = J.o("id", String.valueOf(++nextId), "source_id", x.id(), "group_id", q.p("groupId"), "time", J.now());
+        Map<String, Object> f = Json.obj("id", String.valueOf(++nextId), "source_id", x.id(), "group_id", q.param("groupId"), "time", Json.now());
         m.favs.add(f);
         return Wxb.ok("id", f.get("id"));
     }
@@ -419,7 +419,7 @@ public class ArticleRoutes {
     private Reply delFav(Req q, Wxb.User u) {
         Mine m = of(u);
         for (Map<String, Object> f : m.favs)
-            if (q.p("articleId").equals(f.get("source_id")) || q.p("articleId").equals(f.get("id"))) {
+            if (q.param("articleId").equals(f.get("source_id")) || q.param("articleId").equals(f.get("id"))) {
                 m.favs.remove(f);
                 return Wxb.ok();
             }
@@ -427,7 +427,7 @@ public class ArticleRoutes {
     }
 
     private Reply favArticles(Req q, Wxb.User u) {
-        String gid = q.p("groupId"), k = q.p("keyword");
+        String gid = q.param("groupId"), k = q.param("keyword");
         List<Object> out = new ArrayList<Object>();
         List<Art> all = corpus(true);
         List<Map<String, Object>> favs = new ArrayList<Map<String, Object>>(of(u).favs);
@@ -440,33 +440,33 @@ public class ArticleRoutes {
                     m.put("id", f.get("id"));
                     m.put("source_id", x.id());
                     m.put("article_title", x.title());
-                    m.put("account", x.a.nickname);
+                    m.put("account", x.account.nickname);
                     m.put("article_url", m.get("url"));
                     m.put("thumb_image", m.get("cover"));
                     out.add(m);
                 }
         }
-        int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(out, (page - 1) * 20, 20), "totalCount", out.size());
+        int page = Math.max(1, q.paramInt("page", 1));
+        return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20), "totalCount", out.size());
     }
 
     // =================================================================== follows
 
     private Map<String, Object> group(Mine m, String id) {
-        for (Map<String, Object> g : m.groups) if (J.s(g.get("id")).equals(id)) return g;
+        for (Map<String, Object> g : m.groups) if (Json.text(g.get("id")).equals(id)) return g;
         return null;
     }
 
     /** Group 0 ("未分组") first, then the user's groups in their order. */
     private List<Map<String, Object>> allGroups(Mine m) {
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
-        l.add(J.o("id", "0", "name", "未分组"));
+        l.add(Json.obj("id", "0", "name", "未分组"));
         l.addAll(m.groups);
         return l;
     }
 
     private Map<String, Object> accountInfo(Mp.Account a) {
-        return J.o("id", String.valueOf(accountId(a)), "name", a.nickname, "avatar", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId,
+        return Json.obj("id", String.valueOf(accountId(a)), "name", a.nickname, "avatar", "https://mp.weixin.qq.com/misc/getheadimg?fakeid=" + a.fakeId,
                 "wx_origin_id", a.originalUsername, "weixin_id", a.alias);
     }
 
@@ -476,8 +476,8 @@ public class ArticleRoutes {
         for (Map<String, Object> g : allGroups(m)) {
             List<Object> accs = new ArrayList<Object>();
             for (Map.Entry<String, Integer> f : m.follows.entrySet())
-                if (J.s(f.getValue()).equals(g.get("id")) && srv.mp.account(f.getKey()) != null) accs.add(accountInfo(srv.mp.account(f.getKey())));
-            out.add(J.o("group_id", g.get("id"), "group_name", g.get("name"), "accounts", accs));
+                if (Json.text(f.getValue()).equals(g.get("id")) && srv.mp.account(f.getKey()) != null) accs.add(accountInfo(srv.mp.account(f.getKey())));
+            out.add(Json.obj("group_id", g.get("id"), "group_name", g.get("name"), "accounts", accs));
         }
         return Wxb.ok("data", out);
     }
@@ -490,7 +490,7 @@ public class ArticleRoutes {
             if (a == null) continue;
             Map<String, Object> x = accountInfo(a);
             x.put("group_id", String.valueOf(f.getValue()));
-            x.put("group_name", J.s(group(m, String.valueOf(f.getValue())) == null ? "未分组" : group(m, String.valueOf(f.getValue())).get("name")));
+            x.put("group_name", Json.text(group(m, String.valueOf(f.getValue())) == null ? "未分组" : group(m, String.valueOf(f.getValue())).get("name")));
             out.add(x);
         }
         return Wxb.ok("data", out);
@@ -501,8 +501,8 @@ public class ArticleRoutes {
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> g : allGroups(m)) {
             int n = 0;
-            for (Integer gid : m.follows.values()) if (J.s(gid).equals(g.get("id"))) n++;
-            out.add(J.o("group_id", g.get("id"), "group_name", g.get("name"), "gzh_num", n));
+            for (Integer gid : m.follows.values()) if (Json.text(gid).equals(g.get("id"))) n++;
+            out.add(Json.obj("group_id", g.get("id"), "group_name", g.get("name"), "gzh_num", n));
         }
         return Wxb.ok("data", out);
     }
@@ -516,37 +516,37 @@ public class ArticleRoutes {
 
     private Reply addGroup(Req q, Wxb.User u) {
         Mine m = of(u);
-        String name = q.p("name").trim();
+        String name = q.param("name").trim();
         Reply bad = checkName(m, name);
         if (bad != null) return bad;
-        Map<String, Object> g = J.o("id", String.valueOf(++nextId), "name", name);
+        Map<String, Object> g = Json.obj("id", String.valueOf(++nextId), "name", name);
         m.groups.add(g);
         return Wxb.ok("message", "ok", "group_id", g.get("id"));
     }
 
     private Reply renameGroup(Req q, Wxb.User u) {
         Mine m = of(u);
-        Map<String, Object> g = group(m, q.p("groupId"));
+        Map<String, Object> g = group(m, q.param("groupId"));
         if (g == null) return Wxb.fail(4, "分组不存在");
-        Reply bad = checkName(m, q.p("name").trim());
+        Reply bad = checkName(m, q.param("name").trim());
         if (bad != null) return bad;
-        g.put("name", q.p("name").trim());
+        g.put("name", q.param("name").trim());
         return Wxb.ok();
     }
 
     private Reply delGroup(Req q, Wxb.User u) {
         Mine m = of(u);
-        Map<String, Object> g = group(m, q.p("groupId"));
+        Map<String, Object> g = group(m, q.param("groupId"));
         if (g == null) return Wxb.fail(4, "分组不存在");
         m.groups.remove(g);
-        for (Map.Entry<String, Integer> f : m.follows.entrySet()) if (J.s(f.getValue()).equals(g.get("id"))) f.setValue(0);
+        for (Map.Entry<String, Integer> f : m.follows.entrySet()) if (Json.text(f.getValue()).equals(g.get("id"))) f.setValue(0);
         return Wxb.ok();
     }
 
     private Reply sortGroups(Req q, Wxb.User u) {
         Mine m = of(u);
         List<Map<String, Object>> sorted = new ArrayList<Map<String, Object>>();
-        for (String id : q.p("ids").split(",")) {
+        for (String id : q.param("ids").split(",")) {
             Map<String, Object> g = group(m, id.trim());
             if (g != null && !sorted.contains(g)) sorted.add(g);
         }
@@ -558,10 +558,10 @@ public class ArticleRoutes {
 
     private Reply moveFollow(Req q, Wxb.User u) {
         Mine m = of(u);
-        Mp.Account a = accountOf(q.p("accountId"));
+        Mp.Account a = accountOf(q.param("accountId"));
         if (a == null || !m.follows.containsKey(a.originalUsername)) return Wxb.fail(1, "未关注该公众号");
-        if (!"0".equals(q.p("groupId")) && group(m, q.p("groupId")) == null) return Wxb.fail(4, "分组不存在");
-        m.follows.put(a.originalUsername, Integer.parseInt(q.p("groupId")));
+        if (!"0".equals(q.param("groupId")) && group(m, q.param("groupId")) == null) return Wxb.fail(4, "分组不存在");
+        m.follows.put(a.originalUsername, Integer.parseInt(q.param("groupId")));
         return Wxb.ok();
     }
 
@@ -576,7 +576,7 @@ public class ArticleRoutes {
     }
 
     private Reply unfollow(Req q, Wxb.User u) {
-        Mp.Account a = accountOf(q.p("id"));
+        Mp.Account a = accountOf(q.param("id"));
         if (a == null || of(u).follows.remove(a.originalUsername) == null) return Wxb.fail(1, "未关注该公众号");
         return Wxb.ok();
     }
@@ -590,11 +590,11 @@ public class ArticleRoutes {
         } else {
             if (u == null) return Wxb.fail(401, "登录已过期，请重新登录");
             for (Map.Entry<String, Integer> f : of(u).follows.entrySet())
-                if (groupId.isEmpty() || "-1".equals(groupId) || J.s(f.getValue()).equals(groupId)) who.add(f.getKey());
+                if (groupId.isEmpty() || "-1".equals(groupId) || Json.text(f.getValue()).equals(groupId)) who.add(f.getKey());
         }
-        long from = J.now() - Math.max(1, q.pi("days", 30)) * DAY;
+        long from = Json.now() - Math.max(1, q.paramInt("days", 30)) * DAY;
         List<Art> l = new ArrayList<Art>();
-        for (Art x : corpus(false)) if (who.contains(x.a.originalUsername) && x.time >= from && has(x.title(), q.p("keyword"))) l.add(x);
+        for (Art x : corpus(false)) if (who.contains(x.account.originalUsername) && x.time >= from && has(x.title(), q.param("keyword"))) l.add(x);
         return rows(l, q, this::followRow);
     }
 
@@ -603,38 +603,38 @@ public class ArticleRoutes {
     private int followed(Wxb.User u, Mp.Account a) { return u != null && of(u).follows.containsKey(a.originalUsername) ? 1 : 0; }
 
     private int index(Mp.Account a) {
-        long from = J.now() - 7 * DAY;
+        long from = Json.now() - 7 * DAY;
         int n = 0;
-        for (Art x : corpus(false)) if (x.a == a && x.time >= from) n += reads(x) + 10 * likes(x) + 5;
+        for (Art x : corpus(false)) if (x.account == a && x.time >= from) n += reads(x) + 10 * likes(x) + 5;
         return n;
     }
 
     private Reply followQuery(Req q) {
-        String url = q.p("articleUrl");
+        String url = q.param("articleUrl");
         int i = url.indexOf("__biz=");
         Mp.Account a = i < 0 ? null : srv.mp.account(url.substring(i + 6).split("&")[0]);
         if (a == null) return Wxb.fail(1, "链接不是公众号文章");
         Map<String, Object> info = accountInfo(a);
         info.put("id", accountId(a));
         info.put("followed", followed(user(q), a));
-        return Wxb.ok("gzh_info", J.str(info));
+        return Wxb.ok("gzh_info", Json.toJson(info));
     }
 
     private Map<String, Object> accountRow(Mp.Account a, Wxb.User u) {
-        return J.o("name", a.nickname, "wx_alias", a.alias, "wx_origin_id", a.originalUsername, "avatar", accountInfo(a).get("avatar"),
+        return Json.obj("name", a.nickname, "wx_alias", a.alias, "wx_origin_id", a.originalUsername, "avatar", accountInfo(a).get("avatar"),
                 "head_image", accountInfo(a).get("avatar"), "desc", a.signature, "category", category(a), "uin", a.fakeId, "biz", a.biz,
                 "is_weixin_verify", String.valueOf(a.verify), "fans_num_estimate", String.valueOf(srv.mp.following(a).size()),
-                "index_scores", String.valueOf(index(a)), "stat_time", J.date(J.now()), "is_followed_by_user", followed(u, a));
+                "index_scores", String.valueOf(index(a)), "stat_time", Json.date(Json.now()), "is_followed_by_user", followed(u, a));
     }
 
     private Reply searchAccounts(Req q) {
-        String k = q.p("keyword").trim();
+        String k = q.param("keyword").trim();
         List<Object> out = new ArrayList<Object>();
         if (k.isEmpty()) return Wxb.fail(1, "请输入搜索内容");
         for (Mp.Account a : srv.mp.accounts.values())
             if (a.nickname.contains(k) || k.equals(a.alias) || k.equals(a.originalUsername)) out.add(accountRow(a, user(q)));
-        int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(out, (page - 1) * 20, 20));
+        int page = Math.max(1, q.paramInt("page", 1));
+        return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20));
     }
 
     private Reply rankAccounts(Req q) {
@@ -645,7 +645,7 @@ public class ArticleRoutes {
             @Override
             public int compare(Mp.Account x, Mp.Account y) { return idx.get(y) - idx.get(x); }
         });
-        String cat = q.p("keyword");
+        String cat = q.param("keyword");
         List<Object> out = new ArrayList<Object>();
         for (Mp.Account a : all)
             if ("全部".equals(cat) || cat.isEmpty() || cat.equals(category(a))) {
@@ -655,8 +655,8 @@ public class ArticleRoutes {
                 r.put("cate_rank", out.size() + 1);
                 out.add(r);
             }
-        int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(out, (page - 1) * 20, 20));
+        int page = Math.max(1, q.paramInt("page", 1));
+        return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20));
     }
 
     // =================================================================== recommendations
@@ -668,8 +668,8 @@ public class ArticleRoutes {
     }
 
     private Reply recommend(Req q) {
-        boolean similar = "true".equals(q.p("isSimilar"));
-        String id = q.p("id");
+        boolean similar = "true".equals(q.param("isSimilar"));
+        String id = q.param("id");
         final Set<String> like = new LinkedHashSet<String>();
         Set<String> skip = new LinkedHashSet<String>();
         if (similar) {
@@ -681,9 +681,9 @@ public class ArticleRoutes {
             Mp.Account a = srv.mp.account(id);
             if (a == null) return Wxb.fail(400, "素材生成中");
             for (Art x : corpus(false))
-                if (x.a == a) {
+                if (x.account == a) {
                     skip.add(x.id());
-                    if (x.time >= J.now() - 30 * DAY) like.addAll(bigrams(x.title()));
+                    if (x.time >= Json.now() - 30 * DAY) like.addAll(bigrams(x.title()));
                 }
         }
         final Map<Art, Integer> score = new LinkedHashMap<Art, Integer>();
@@ -700,15 +700,15 @@ public class ArticleRoutes {
         });
         Wxb.User u = user(q);
         List<Object> out = new ArrayList<Object>();
-        int page = Math.max(1, q.pi("page", 1));
-        for (Art x : J.page(l, (page - 1) * 10, 10)) {
+        int page = Math.max(1, q.paramInt("page", 1));
+        for (Art x : Json.page(l, (page - 1) * 10, 10)) {
             Map<String, Object> s = common(x, u);
             s.remove("id");
             s.put("read_num", String.valueOf(reads(x)));
             s.put("like_num", String.valueOf(likes(x)));
-            s.put("wx_origin_name", x.a.nickname);
+            s.put("wx_origin_name", x.account.nickname);
             s.put("idx", x.idx);
-            out.add(J.o("_id", x.id(), "_source", s));
+            out.add(Json.obj("_id", x.id(), "_source", s));
         }
         return Wxb.ok("data", out);
     }
@@ -716,45 +716,45 @@ public class ArticleRoutes {
     // =================================================================== violations
 
     private Reply violationList(Req q) {
-        int type = q.pi("type", -1);
-        String k = q.p("keyword");
+        int type = q.paramInt("type", -1);
+        String k = q.param("keyword");
         List<Object> out = new ArrayList<Object>();
         for (int i = violations.size() - 1; i >= 0; i--) {
             Map<String, Object> v = violations.get(i);
-            if ((type == -1 || J.i(v.get("_type"), 0) == type) && has(J.s(v.get("title")), k)) out.add(J.pub(v));
+            if ((type == -1 || Json.toInt(v.get("_type"), 0) == type) && has(Json.text(v.get("title")), k)) out.add(Json.pub(v));
         }
-        int page = Math.max(1, q.pi("page", 1));
-        return Wxb.ok("data", J.page(out, (page - 1) * 20, 20));
+        int page = Math.max(1, q.paramInt("page", 1));
+        return Wxb.ok("data", Json.page(out, (page - 1) * 20, 20));
     }
 
     private Reply dViolation(Req q) throws Exception {
         for (Art x : corpus(false))
-            if (x.a == srv.mp.account(q.p("username")) && x.mid == q.pl("msgid", -1) && x.idx == q.pi("idx", 1)) {
+            if (x.account == srv.mp.account(q.param("username")) && x.mid == q.paramLong("msgid", -1) && x.idx == q.paramInt("idx", 1)) {
                 x.art.put("is_deleted", 1);
-                violations.add(J.o("_type", q.pi("type", 1), "title", x.title(), "cover", J.s(x.art.get("cover")),
-                        "push_date", J.dateTime(x.time), "violation_time", J.dateTime(J.now()), "del_reason", q.p("reason"),
+                violations.add(Json.obj("_type", q.paramInt("type", 1), "title", x.title(), "cover", Json.text(x.art.get("cover")),
+                        "push_date", Json.dateTime(x.time), "violation_time", Json.dateTime(Json.now()), "del_reason", q.param("reason"),
                         "sogou_query_url", "https://weixin.sogou.com/weixin?type=2&query=" + URLEncoder.encode(x.title(), "UTF-8")));
-                return Reply.json(J.o("ret", 0));
+                return Reply.json(Json.obj("ret", 0));
             }
-        return Reply.json(J.o("ret", 1, "msg", "no such article"));
+        return Reply.json(Json.obj("ret", 1, "msg", "no such article"));
     }
 
     // =================================================================== publishing
 
     private Reply dPublish(Req q) {
-        Mp.Account a = srv.mp.account(q.p("username"));
-        if (a == null || q.p("title").isEmpty()) return Reply.json(J.o("ret", 1, "msg", "username of an MP account and title needed"));
-        if (!q.p("category").isEmpty()) categories.put(a.originalUsername, q.p("category"));
+        Mp.Account a = srv.mp.account(q.param("username"));
+        if (a == null || q.param("title").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "username of an MP account and title needed"));
+        if (!q.param("category").isEmpty()) categories.put(a.originalUsername, q.param("category"));
         String key = "img" + srv.mp.nextId();
-        srv.mp.media.put(key, new Object[]{"image/png", Png.block(q.p("title"), 120)});
-        String content = q.p("content").isEmpty() ? "<p>" + q.p("title") + "</p>" : q.p("content");
-        Map<String, Object> art = J.o("title", q.p("title"), "content", content, "digest", q.p("digest"), "author", a.nickname,
+        srv.mp.media.put(key, new Object[]{"image/png", Png.block(q.param("title"), 120)});
+        String content = q.param("content").isEmpty() ? "<p>" + q.param("title") + "</p>" : q.param("content");
+        Map<String, Object> art = Json.obj("title", q.param("title"), "content", content, "digest", q.param("digest"), "author", a.nickname,
                 "cover", "https://res.wx.qq.com/mmbiz/" + key, "show_cover_pic", 0, "sourceurl", "",
-                "copyright_type", "1".equals(q.p("original")) ? 1 : 0, "is_deleted", 0, "_content_type", "1".equals(q.p("video")) ? "1" : "0");
-        Map<String, Object> h = J.o("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", J.a(art),
+                "copyright_type", "1".equals(q.param("original")) ? 1 : 0, "is_deleted", 0, "_content_type", "1".equals(q.param("video")) ? "1" : "0");
+        Map<String, Object> h = Json.obj("type", 9, "fakeid", a.fakeId, "content", "", "file_id", 0, "multi_item", Json.list(art),
                 "msg_status", 2, "can_retry_masssend", 0, "copyright_status", 0, "_groupid", -1, "_sex", 0);
-        srv.mp.deliver(a, h, q.pl("time", J.now()));
+        srv.mp.deliver(a, h, q.paramLong("time", Json.now()));
         accountId(a);
-        return Reply.json(J.o("ret", 0, "msgid", h.get("id"), "id", J.l(h.get("id"), 0) * 10 + 1, "url", art.get("content_url")));
+        return Reply.json(Json.obj("ret", 0, "msgid", h.get("id"), "id", Json.toLong(h.get("id"), 0) * 10 + 1, "url", art.get("content_url")));
     }
 }

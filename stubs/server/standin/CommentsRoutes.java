@@ -1,5 +1,5 @@
 /*
- * Stand-in routes of the "comments" part (issue 12), on the state that Mp keeps:
+ * Stand-in routes of the comments screens, on the state that Mp keeps:
  *  - /merchant/ad_seller_manager?action=get_agreetment_ad: the ad categories of the in-article ad
  *    agreement (category_list [{category_id, name}]); empty while the account has not opened the
  *    publisher (流量主) service, i.e. publisher_status 0. The account's chosen categories and insert
@@ -38,19 +38,19 @@ public class CommentsRoutes {
 
     private Reply adCategories(Req q, Mp.Session s) {
         List<Object> l = new ArrayList<Object>();
-        if (s.acc.publisherStatus >= 1) for (Object[] c : AD_CATEGORIES) l.add(J.o("category_id", c[0], "name", c[1]));
+        if (s.acc.publisherStatus >= 1) for (Object[] c : AD_CATEGORIES) l.add(Json.obj("category_id", c[0], "name", c[1]));
         return Mp.ok("category_list", l, "total_count", l.size());
     }
 
     private Reply searchAccount(Req q, Mp.Session s) {
-        String key = q.p("username").trim().toLowerCase();
+        String key = q.param("username").trim().toLowerCase();
         if (key.isEmpty()) return Mp.err(200002, "param error");
         List<Object> l = new ArrayList<Object>();
         for (Map.Entry<String, Mp.Account> e : mp.accounts.entrySet()) {
             Mp.Account a = e.getValue();
             if (a == s.acc) continue;
-            if (a.nickname.toLowerCase().contains(key) || key.equals(J.s(a.alias).toLowerCase()) || key.equals(a.username.toLowerCase()))
-                l.add(J.o("nickname", a.nickname, "openid", a.fakeId));
+            if (a.nickname.toLowerCase().contains(key) || key.equals(Json.text(a.alias).toLowerCase()) || key.equals(a.username.toLowerCase()))
+                l.add(Json.obj("nickname", a.nickname, "openid", a.fakeId));
         }
         return Mp.ok("search_list", l, "total", l.size());
     }

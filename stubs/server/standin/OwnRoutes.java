@@ -1,6 +1,6 @@
 /*
- * Stand-in routes of the part "the app's own account, settings, notices, feedback and help"
- * (issue 8, jobs C1-C7), on the state that Wxb keeps plus the help centre kept here:
+ * Stand-in routes of the app's own account, settings, notices, feedback and help,
+ * on the state that Wxb keeps plus the help centre kept here:
  *  - getHelpList (categoryId, page): categoryId 0 lists the help categories [{id, title}]
  *    (activity.HelpActivity), any other id the documents of that category [{title, content}]
  *    (activity.HelpNextActivity), 20 a page; an unknown category is errcode 1.
@@ -46,48 +46,48 @@ public class OwnRoutes {
     }
 
     private Map<String, Object> category(int id) {
-        for (Map<String, Object> c : help) if (J.i(c.get("id"), 0) == id) return c;
+        for (Map<String, Object> c : help) if (Json.toInt(c.get("id"), 0) == id) return c;
         return null;
     }
 
     @SuppressWarnings("unchecked")
     private Reply helpList(Req q) {
-        int id = q.pi("categoryId", 0), page = Math.max(1, q.pi("page", 1));
+        int id = q.paramInt("categoryId", 0), page = Math.max(1, q.paramInt("page", 1));
         List<Object> l;
         if (id == 0) {
-            l = J.pubAll(help);
+            l = Json.pubAll(help);
         } else {
             Map<String, Object> c = category(id);
             if (c == null) return Wxb.fail(1, "帮助分类不存在");
             l = new ArrayList<Object>((List<Object>) c.get("_docs"));
         }
-        return Wxb.ok("data", J.page(l, (page - 1) * 20, 20), "totalCount", l.size());
+        return Wxb.ok("data", Json.page(l, (page - 1) * 20, 20), "totalCount", l.size());
     }
 
     private Reply questionList(Req q) {
-        Wxb.User u = wxb.tokens.get(q.p("token"));
-        String client = q.p("clientId");
+        Wxb.User u = wxb.tokens.get(q.param("token"));
+        String client = q.param("clientId");
         List<Object> l = new ArrayList<Object>();
         for (int i = wxb.questions.size() - 1; i >= 0; i--) {
             Map<String, Object> m = wxb.questions.get(i);
-            boolean mine = u != null ? J.i(m.get("user_id"), 0) == u.id : !client.isEmpty() && client.equals(m.get("client_id"));
-            if (mine) l.add(J.o("content", m.get("content"), "contact", m.get("contact"), "ctime", m.get("ctime")));
+            boolean mine = u != null ? Json.toInt(m.get("user_id"), 0) == u.id : !client.isEmpty() && client.equals(m.get("client_id"));
+            if (mine) l.add(Json.obj("content", m.get("content"), "contact", m.get("contact"), "ctime", m.get("ctime")));
         }
         return Wxb.ok("data", l, "totalCount", l.size());
     }
 
     @SuppressWarnings("unchecked")
     private Reply dHelp(Req q) {
-        if (q.p("title").trim().isEmpty()) return Reply.json(J.o("ret", 1, "msg", "title needed"));
+        if (q.param("title").trim().isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "title needed"));
         if (!q.has("categoryId")) {
-            Map<String, Object> c = J.o("id", nextHelpId++, "title", q.p("title"), "_docs", new ArrayList<Object>());
+            Map<String, Object> c = Json.obj("id", nextHelpId++, "title", q.param("title"), "_docs", new ArrayList<Object>());
             help.add(c);
-            return Reply.json(J.o("ret", 0, "id", c.get("id")));
+            return Reply.json(Json.obj("ret", 0, "id", c.get("id")));
         }
-        Map<String, Object> c = category(q.pi("categoryId", -1));
-        if (c == null) return Reply.json(J.o("ret", 1, "msg", "no such category"));
-        ((List<Object>) c.get("_docs")).add(J.o("title", q.p("title"), "content", q.p("content")));
-        return Reply.json(J.o("ret", 0));
+        Map<String, Object> c = category(q.paramInt("categoryId", -1));
+        if (c == null) return Reply.json(Json.obj("ret", 1, "msg", "no such category"));
+        ((List<Object>) c.get("_docs")).add(Json.obj("title", q.param("title"), "content", q.param("content")));
+        return Reply.json(Json.obj("ret", 0));
     }
 
     private Reply download(Req q) {
@@ -97,9 +97,9 @@ public class OwnRoutes {
     }
 
     private Reply dApk(Req q) {
-        if (q.p("name").isEmpty()) return Reply.json(J.o("ret", 1, "msg", "name needed"));
+        if (q.param("name").isEmpty()) return Reply.json(Json.obj("ret", 1, "msg", "name needed"));
         StandInServer.Part f = q.files.get("file");
-        packages.put(q.p("name"), f != null ? f.data : q.p("data").getBytes(StandardCharsets.UTF_8));
-        return Reply.json(J.o("ret", 0, "url", "https://update.sample-host.example/download/" + q.p("name")));
+        packages.put(q.param("name"), f != null ? f.data : q.param("data").getBytes(StandardCharsets.UTF_8));
+        return Reply.json(Json.obj("ret", 0, "url", "https://update.sample-host.example/download/" + q.param("name")));
     }
 }

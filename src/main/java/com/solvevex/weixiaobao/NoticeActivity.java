@@ -59,7 +59,7 @@ public class NoticeActivity extends BaseActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
         
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		actionBar.setElevation(0);
 		}
     	
@@ -156,7 +156,7 @@ public class NoticeActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 10, 0, "清空").setShowAsAction(1);
+		menu.add(0, 10, 0, "清空").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		return true;
 	}

@@ -447,12 +447,12 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (chatMsgViewAdapter != null) {
-                    // i1 + i == i2 means the last row is visible; for example, first 10 plus 5
-                    // visible equals 15 total. Only then do new messages auto-scroll to the
-                    // bottom.
-                    if (i1 + i == i2) {
+                    // visibleItemCount + firstVisibleItem == totalItemCount means the last row is
+                    // visible; for example, first 10 plus 5 visible equals 15 total. Only then do
+                    // new messages auto-scroll to the bottom.
+                    if (visibleItemCount + firstVisibleItem == totalItemCount) {
                         chatMsgViewAdapter.isAutoScroll = true;
                     } else {
                         chatMsgViewAdapter.isAutoScroll = false;
@@ -482,9 +482,9 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
         });
         etSendMessage.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Enter on key-up sends the text and consumes the event, so no newline is typed.
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     sendMessage();
                     return true;
                 }
@@ -719,7 +719,6 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
                             AuthorChatActivity.this.min_id = jsonObject.has("min_time") ?  jsonObject.getString("min_time") : "";
                         }
                         if (msgItems.length() > 0) {
-                            String s = new_id;
                             JSONObject item;
                             final List<JSONObject> lDataArrays = new ArrayList<JSONObject>();
                             for (int i = 0; i < msgItems.length(); i++) {
@@ -1045,7 +1044,7 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 0, 0, "个人信息").setShowAsAction(2);
+        menu.add(0, 0, 0, "个人信息").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -1143,11 +1142,11 @@ public class AuthorChatActivity extends BaseActivity implements AdapterView.OnIt
             int i = 0;
             try {
                 // orders messages by creation time, oldest first
-                long id1 = item1.getLong("msg_create_time");
-                long id2 = item2.getLong("msg_create_time");
-                if (id1 > id2) {
+                long time1 = item1.getLong("msg_create_time");
+                long time2 = item2.getLong("msg_create_time");
+                if (time1 > time2) {
                     i = 1;
-                } else if (id1 < id2) {
+                } else if (time1 < time2) {
                     i = -1;
                 }
             } catch (JSONException e) {

@@ -107,7 +107,7 @@ public class FastLoginActivity extends BaseActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(0);
         }
         ButterKnife.bind(this);
@@ -257,15 +257,15 @@ public class FastLoginActivity extends BaseActivity {
                                             break;
                                     }
                                     final String finalMessage1 = message1;
-                                    final int i = ret0;
+                                    final int finalRet0 = ret0;
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (i != 15412) {
+                                            if (finalRet0 != 15412) {
                                                 if (dialog != null) {
                                                     dialog.hideIndicator();
                                                 }
-                                                ToastUtils.showToast(FastLoginActivity.this, finalMessage1 + " " + i);
+                                                ToastUtils.showToast(FastLoginActivity.this, finalMessage1 + " " + finalRet0);
                                             }
                                         }
                                     });
@@ -287,7 +287,7 @@ public class FastLoginActivity extends BaseActivity {
                             break;
                     }
                     final String finalMessage = message;
-                    final int i = ret;
+                    final int finalRet = ret;
                     if (ret != 0) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -295,7 +295,7 @@ public class FastLoginActivity extends BaseActivity {
                                 if (dialog != null) {
                                     dialog.hideIndicator();
                                 }
-                                ToastUtils.showToast(FastLoginActivity.this, finalMessage + i);
+                                ToastUtils.showToast(FastLoginActivity.this, finalMessage + finalRet);
                             }
                         });
                     }
@@ -639,13 +639,13 @@ public class FastLoginActivity extends BaseActivity {
     }
 
     public Response request(String requestUrl, String cookie) {
-        Response body = null;
+        Response response = null;
         try {
-            body = OkhttpUtil.execute(buildRequest(requestUrl, cookie));
+            response = OkhttpUtil.execute(buildRequest(requestUrl, cookie));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return body;
+        return response;
     }
 
     public void request(String requestUrl, String cookie, final MPWeixinUtil.MPWeixinCallback callback) {

@@ -84,10 +84,10 @@ public class LayoutReportAdsActivity extends BaseActivity {
         // callback may run off the UI thread, so view changes are posted with runOnUiThread.
         WxbHttpComponent.getInstance().getComplainAction(id, new WxbHttpComponent.HttpCallback() {
             @Override
-            public void exec(com.squareup.okhttp.Response ret) throws IOException {
-                String msg=ret.body().string();
+            public void exec(com.squareup.okhttp.Response response) throws IOException {
+                String body=response.body().string();
                 try {
-                    final JSONObject jsonObject =new JSONObject(msg);
+                    final JSONObject jsonObject =new JSONObject(body);
                     DealNetResponse.dealWxbResponse(mContext, jsonObject, "", new DealNetResponse.SucceedCallback() {
                         @Override
                         public void exec() throws JSONException {
@@ -310,26 +310,26 @@ public class LayoutReportAdsActivity extends BaseActivity {
      * Compresses large images in place, then uploads them. On success the returned URL is inserted
      * just before the add tile.
      */
-    private void uploadPicture(String qrodePath){
+    private void uploadPicture(String picturePath){
         final LoadingDialog dialog =new LoadingDialog(this);
         // The loading indicator is only shown once the path is known to be usable.
-        if(qrodePath != null&& !"".equals(qrodePath)) {
+        if(picturePath != null&& !"".equals(picturePath)) {
             dialog.showIndicator("正在上传...");
-            File file=new File(qrodePath);
+            File file=new File(picturePath);
             // Compression is applied when getImgSize is over 600 or the file is over 2048000 bytes
             // (about 2 MB). Both branches use the same settings.
-            if(ToolUtil.getImgSize(qrodePath)>600){
-                ToolUtil.compressBitmap(qrodePath,0.6f,0.6f,1000);
+            if(ToolUtil.getImgSize(picturePath)>600){
+                ToolUtil.compressBitmap(picturePath,0.6f,0.6f,1000);
             }else {
                 if (file.length() > 2048000) {
-                    ToolUtil.compressBitmap(qrodePath,0.6f,0.6f,1000);
+                    ToolUtil.compressBitmap(picturePath,0.6f,0.6f,1000);
                 }
             }
-            WxbHttpComponent.getInstance().uploadQrcodePic("/adsdoc/upload", qrodePath, new WxbHttpComponent.HttpCallback() {
+            WxbHttpComponent.getInstance().uploadQrcodePic("/adsdoc/upload", picturePath, new WxbHttpComponent.HttpCallback() {
 
                 @Override
-                public void exec(Response ret) throws IOException {
-                    final String msg = ret.body().string();
+                public void exec(Response response) throws IOException {
+                    final String body = response.body().string();
                     // The upload callback may run on a worker thread, so UI and adapter changes
                     // are posted to the main looper.
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -338,7 +338,7 @@ public class LayoutReportAdsActivity extends BaseActivity {
                         public void run() {
                             try {
                                 dialog.hideIndicator();
-                                JSONObject jsonObject = new JSONObject(msg);
+                                JSONObject jsonObject = new JSONObject(body);
                                 int errcode = jsonObject.getInt("errcode");
                                 if (errcode == 0) {
                                     String url = "";
@@ -365,12 +365,11 @@ public class LayoutReportAdsActivity extends BaseActivity {
                                     }
 
                                 } else {
-                                    String em = "";
+                                    String message = "";
                                     if (jsonObject.has("message")) {
-                                        em = jsonObject.getString("message");
+                                        message = jsonObject.getString("message");
                                     }
-                                    final String finalMsg = em;
-                                    Toast.makeText(mContext, "上传封面图片失败：" + finalMsg + " " + errcode, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, "上传封面图片失败：" + message + " " + errcode, Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

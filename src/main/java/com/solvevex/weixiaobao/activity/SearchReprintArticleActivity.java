@@ -120,7 +120,7 @@ public class SearchReprintArticleActivity extends BaseActivity {
     private void initView() {
         account = WebchatComponent.getCurrentAccountInfo();
         gson = new Gson();
-        vFooterMore = (View) View.inflate(this, R.layout.footer_more, null);
+        vFooterMore = View.inflate(this, R.layout.footer_more, null);
         listView.setHeaderDividersEnabled(false);
         listView.setFooterDividersEnabled(false);
         tvLoadMore = (TextView) vFooterMore.findViewById(R.id.tv_load_more);
@@ -229,9 +229,9 @@ public class SearchReprintArticleActivity extends BaseActivity {
                     // footer.
                     if (ret == 0) {
                         if (jsonObject.has("list")) {
-                            JSONArray arrray = jsonObject.getJSONArray("list");
-                            for (int i = 0; i < arrray.length(); i++) {
-                                JSONObject jsonObject2 = arrray.getJSONObject(i);
+                            JSONArray items = jsonObject.getJSONArray("list");
+                            for (int i = 0; i < items.length(); i++) {
+                                JSONObject jsonObject2 = items.getJSONObject(i);
                                 ReprintArticleData reprintArticleData = gson.fromJson(jsonObject2.toString(),
                                         ReprintArticleData.class);
                                 if (reprintArticleData.source_reprint_status.equals(reprint_type)) {

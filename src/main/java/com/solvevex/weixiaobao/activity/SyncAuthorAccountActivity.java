@@ -435,11 +435,11 @@ public class SyncAuthorAccountActivity extends BaseActivity {
     map.put("author", newsArticle.getAuthor());
     map.put("show_cover_pic", String.valueOf(newsArticle.getShowCoverpic()));
 
-    String sourceUrl0 = newsArticle.getSourceUrl();
-    String sourceUrl = ToolUtil.dealSourceUrl(sourceUrl0);
+    String rawSourceUrl = newsArticle.getSourceUrl();
+    String sourceUrl = ToolUtil.dealSourceUrl(rawSourceUrl);
     // The updated-link tip is set only when dealSourceUrl changed the link and isSourceUrlWrong
     // accepts the new value.
-    if (!sourceUrl.equals(sourceUrl0)) {
+    if (!sourceUrl.equals(rawSourceUrl)) {
       if (ToolUtil.isSourceUrlWrong(sourceUrl)) {
         hasChangeSourceUrl = true;
       }
@@ -477,9 +477,8 @@ public class SyncAuthorAccountActivity extends BaseActivity {
     // Single quotes are backslash-escaped after the src rewrite so the escaped text is what gets
     // sent as the article content.
     String s2 = s1.replace("'", "\\'");
-    String s3 = s2.replace(" src=\"https://v.qq.com/iframe/preview.html?", " data-src=\"https://v.qq.com/iframe/"
+    return s2.replace(" src=\"https://v.qq.com/iframe/preview.html?", " data-src=\"https://v.qq.com/iframe/"
         + "preview.html?");
-    return s3;
   }
 
   public String uploadCoverImage(NewsArticle newsArticle, String auth_id, LoadingDialog dialog, int pos)

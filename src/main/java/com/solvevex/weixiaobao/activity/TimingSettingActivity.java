@@ -380,7 +380,7 @@ public class TimingSettingActivity extends BaseActivity {
 
                         // setHour and setMinute exist from API 23, while older releases only have
                         // setCurrentHour and setCurrentMinute, so the branch covers both ranges.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             timePicker.
                                     setHour(Integer.valueOf(initDateTime.substring(11, 13)));
                             timePicker.
@@ -439,12 +439,12 @@ public class TimingSettingActivity extends BaseActivity {
                                     int h;
                                     int mm;
 // Reads the hour with the getter matching the SDK level, as done when setting it.
-if (Build.VERSION.SDK_INT >= 23) {
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     h = timePicker.getHour();
 }else {
     h = timePicker.getCurrentHour();
 }
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         mm = timePicker.getMinute();
 } else {
                                     mm = timePicker.getCurrentMinute();
@@ -591,14 +591,14 @@ if (Build.VERSION.SDK_INT >= 23) {
      * after the first; e.g. first "… 10:00", second "… 10:05" makes c1 later than c2, compareTo
      * gives a positive value, and the result is true.
      */
-    private boolean compareDate(String date, String today) {
+    private boolean compareDate(String now, String candidate) {
         boolean flag = true;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Calendar c1 = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
         try {
-            c1.setTime(df.parse(today));//设置起时间
-            c2.setTime(df.parse(date));
+            c1.setTime(df.parse(candidate));//设置起时间
+            c2.setTime(df.parse(now));
         } catch (ParseException e) {
             System.err.println("格式不正确");
         }

@@ -232,10 +232,10 @@ public class WeappAddActivity extends BaseActivity {
      * the popup around it.
      */
     private View initShareView() {
-        View popupWindow = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+        View popupView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.pop_weapp_type, null);
-        setPopView(popupWindow);
-        return popupWindow;
+        setPopView(popupView);
+        return popupView;
     }
 
 
@@ -244,12 +244,12 @@ public class WeappAddActivity extends BaseActivity {
      * divider, then closes the popup. Text shows the text row only, image the image row only, card
      * both rows plus the divider, and QR code neither.
      */
-    private void setPopView(View popupWindow) {
-        tvTuwen = (TextView) popupWindow.findViewById(R.id.tv_tuwen);
-        tvSelcTuwen = (TextView) popupWindow.findViewById(R.id.tv_choose_material);
-        tvVideo = (TextView) popupWindow.findViewById(R.id.tv_video);
-        tvVoice = (TextView) popupWindow.findViewById(R.id.tv_voice);
-        tvShareCancle = (TextView) popupWindow.findViewById(R.id.tv_share_cancle);
+    private void setPopView(View popupView) {
+        tvTuwen = (TextView) popupView.findViewById(R.id.tv_tuwen);
+        tvSelcTuwen = (TextView) popupView.findViewById(R.id.tv_choose_material);
+        tvVideo = (TextView) popupView.findViewById(R.id.tv_video);
+        tvVoice = (TextView) popupView.findViewById(R.id.tv_voice);
+        tvShareCancle = (TextView) popupView.findViewById(R.id.tv_share_cancle);
         tvTuwen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -434,7 +434,7 @@ public class WeappAddActivity extends BaseActivity {
                         // in the text or path cannot break the attributes.
                         String html = "<a class=\"weapp_text_link\" data-miniprogram-appid=\"" + encode(appid) + "\" data-miniprogram-path=\"" + encode(page) + "\" data-miniprogram-nickname=\"" + encode(nickname) + "\">" + encode(text) + "</a><br  /><br  />";
                         intent.putExtra("html", html);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         break;
                     case IMAGE_TYPE:
@@ -445,7 +445,7 @@ public class WeappAddActivity extends BaseActivity {
                         // The image link wraps the uploaded image URL in place of the text.
                         html = "<a class=\"weapp_image_link\" data-miniprogram-appid=\"" + encode(appid) + "\" data-miniprogram-path=\"" + encode(page) + "\" data-miniprogram-nickname=\"" + encode(nickname) + "\"><img src=\"" + encode(image) + "\"></a><br  /><br  />";
                         intent.putExtra("html", html);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         break;
                     case CARD_TYPE:
@@ -464,7 +464,7 @@ public class WeappAddActivity extends BaseActivity {
                         html = "<mp-miniprogram class=\"miniprogram_element\" data-miniprogram-appid=\"" + encode(appid) + "\" data-miniprogram-path=\"" + encode(page) + "\" data-miniprogram-nickname=\"" + encode(nickname) + "\" data-miniprogram-avatar=\"" + encode(headimg_url) + "\" data-miniprogram-title=\"" + encode(text) + "\" data-miniprogram-imageurl=\"" + encode(image) + "\"></mp-miniprogram><br  />";
 
                         intent.putExtra("html", html);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         break;
                     case QRCODE_TYPE:
@@ -488,7 +488,7 @@ public class WeappAddActivity extends BaseActivity {
                                                 // data.
                                                 String html = "<img src=\"" + encode(json.getString("qrcode_url")) + "\"><a class=\"weapp_image_link\" data-miniprogram-appid=\"" + encode(appid) + "\" data-miniprogram-path=\"" + encode(page) + "\" data-miniprogram-nickname=\"" + encode(nickname) + "\" data-miniprogram-type=\"image\" href=\"\" href=\"\"></a><br  /><br  />";
                                                 intent.putExtra("html", html);
-                                                setResult(-1, intent);
+                                                setResult(RESULT_OK, intent);
                                                 finish();
                                             }
                                         }

@@ -475,9 +475,9 @@ public class HistoryManageAdapter extends BaseAdapter {
             case 3:
                 // "play_length" is treated as milliseconds. For example, 95000 becomes 01:35. A
                 // length of an hour or more wraps, because the pattern has no hour field.
-                Date d = new Date(Integer.parseInt(row.getString("play_length")));
+                Date playLength = new Date(Integer.parseInt(row.getString("play_length")));
 
-                viewHolder.voiceLength.setText(sdf.format(d));
+                viewHolder.voiceLength.setText(sdf.format(playLength));
                 viewHolder.voiceTitle.setText(row.getString("title"));
 
                 final String voice_id = row.getString("id");
@@ -575,7 +575,7 @@ public class HistoryManageAdapter extends BaseAdapter {
                 // The cover is taken from the first entry of "multi_item". An empty string falls
                 // back to the default video image, and both SDK branches set the same background.
                 if (videoArray.getJSONObject(0).getString("cover").equals("")||videoArray.getJSONObject(0).getString("cover")==null){
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         viewHolder.videoCover.setBackground(mContext.getResources().getDrawable(R.mipmap.video_defualt));
                     } else {
                         viewHolder.videoCover.setBackground(mContext.getResources().getDrawable(R.mipmap.video_defualt));
@@ -770,13 +770,13 @@ public class HistoryManageAdapter extends BaseAdapter {
                                                 JSONObject body = new JSONObject(response.body().string());
                                                 JSONObject base_resp = body.getJSONObject("base_resp");
                                                 final int ret = body.getJSONObject("base_resp").getInt("ret");
-                                                final String s = base_resp.has("err_msg") ? base_resp.getString("err_msg") : "";
+                                                final String errMsg = base_resp.has("err_msg") ? base_resp.getString("err_msg") : "";
                                                 // 在主线程中更新UI
                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                     public void run() {
                                                         if (ret != 0) {
                                                             dialog.hideIndicator();
-                                                            Toast.makeText(mContext, "补发失败 " + s + ret, Toast.LENGTH_LONG).show();
+                                                            Toast.makeText(mContext, "补发失败 " + errMsg + ret, Toast.LENGTH_LONG).show();
                                                         } else {
                                                             dialog.hideIndicator();
                                                             Toast.makeText(mContext, "补发成功", Toast.LENGTH_SHORT).show();

@@ -100,7 +100,7 @@ public class SearchMaterialAdapter extends BaseAdapter{
     public JSONObject getItem(int position) {
         JSONObject object = null;
         try {
-            object = (JSONObject) mData.getJSONObject(position);
+            object = mData.getJSONObject(position);
         }catch (Exception e){
         }
         return object;
@@ -118,7 +118,7 @@ public class SearchMaterialAdapter extends BaseAdapter{
             // or partly bound with the previous row's data.
             try {
                 //获取JSONObject
-                final JSONObject row = (JSONObject) getItem(position);
+                final JSONObject row = getItem(position);
                 final String title1;
                 if (row.has("title")) {
                     title1 = row.getString("title");
@@ -282,12 +282,12 @@ public class SearchMaterialAdapter extends BaseAdapter{
                             WechatMaterialActivity.send_tag = 0;
                             ((Activity) mContext).setTitle("公众号素材管理");
                             ((Activity) mContext).getIntent().getIntExtra("get_special_material", 0);
-                            Intent _Intent = new Intent("SELECT_SEND_MATERIAL");
-                            Bundle _Bundle = new Bundle();
-                            _Bundle.putString("item_content", "" + String.valueOf(row));
-                            _Intent.putExtras(_Bundle);
-                            ((Activity) mContext).setResult(-1, _Intent);
-                            mContext.sendBroadcast(_Intent);
+                            Intent intent = new Intent("SELECT_SEND_MATERIAL");
+                            Bundle bundle = new Bundle();
+                            bundle.putString("item_content", "" + String.valueOf(row));
+                            intent.putExtras(bundle);
+                            ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
+                            mContext.sendBroadcast(intent);
                             ((Activity) mContext).finish();
                         }
                     }
@@ -359,7 +359,6 @@ public class SearchMaterialAdapter extends BaseAdapter{
                         messageSend((String) v.getTag());
                     }
                 });
-                final String s1 = title1;
                 viewHolder.lvItem5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -371,7 +370,7 @@ public class SearchMaterialAdapter extends BaseAdapter{
                             JSONObject updateRow = new JSONObject();
                             updateRow.put("total_count", multiItem.length());
                             updateRow.put("news_id", v.getTag());
-                            updateRow.put("title1", s1);
+                            updateRow.put("title1", title1);
                             Intent it = new Intent(mContext, TimerEditorActivity.class);
                             it.putExtra("update_row", updateRow.toString());
                             it.putExtra("TimingMassanding", "TimingMassanding");
@@ -884,7 +883,7 @@ public class SearchMaterialAdapter extends BaseAdapter{
                     // The News row is saved first, so its generated id can be set on each article.
                     DBHelper.getHelper(mContext).getNewsDao().createOrUpdate(news);
                     for (int i = 0; i < responseData.length(); i++) {
-                        JSONObject row = (JSONObject) responseData.getJSONObject(i);
+                        JSONObject row = responseData.getJSONObject(i);
                         NewsArticle newsArticle = new NewsArticle();
                         newsArticle.setNewsId(news.get_id());
                         newsArticle.setTitle(row.getString("title"));
@@ -954,18 +953,18 @@ public class SearchMaterialAdapter extends BaseAdapter{
      */
     public void JsonArrayRemove(int pos)
     {
-        JSONArray jat=new JSONArray();
+        JSONArray remaining=new JSONArray();
         try {
             for(int i=0;i<mData.length();i++)
             {
                 if(i!=pos)
-                    jat.put(mData.getJSONObject(i));
+                    remaining.put(mData.getJSONObject(i));
             }
         }catch(Exception e)
         {
             e.printStackTrace();
         }
-            this.mData=jat;
+            this.mData=remaining;
     }
     /*
     * JsonArray添加数据

@@ -1,7 +1,7 @@
 /*
  * Searches for accounts to add to a blacklist and shows the results in a paged list. A search
  * starts when the keyboard's editor action fires, and scrolling to the end of the list loads the
- * next page. loadFollowArticles asks WxbHttpComponent for one page and turns the JSON rows into
+ * next page. loadSearchPage asks WxbHttpComponent for one page and turns the JSON rows into
  * maps. searchFinish then applies them to SearchBlackAdapter on the main thread. A footer view
  * shows loading or finished state, and the shared page field decides whether results replace or
  * extend the list. An "ADD_BLACK_ACCOUNT" broadcast closes the screen.
@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 
 public class AddBlackAccountActivity extends BaseActivity {
 
-	private EditText etArticleUrl;
+	private EditText etSearch;
 	private ImageView ivClean;
 	private ListView listview;
 	private RelativeLayout llup,lldown;
@@ -112,7 +113,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 	
 	private void setView()
 	{
-		etArticleUrl.addTextChangedListener(new TextWatcher() {
+		etSearch.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -126,7 +127,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// The clear icon is shown only while the field has text.
-				if("".equals(etArticleUrl.getText().toString())){
+				if("".equals(etSearch.getText().toString())){
 					ivClean.setVisibility(View.GONE);
 				}else{
 					ivClean.setVisibility(View.VISIBLE);
@@ -144,7 +145,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 				// edited since.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isBottom) {
 					page++;
-					loadFollowArticles(page, key);
+					loadSearchPage(page, key);
 					isBottom = false;
 				}
 			}
@@ -158,21 +159,21 @@ public class AddBlackAccountActivity extends BaseActivity {
 			}
 		});
 		
-		etArticleUrl.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = true;
-				// Only editor action id 3 starts a search; any other action returns false so the
+				// Only the search action starts a search; any other action returns false so the
 				// default handling still runs.
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					page = 1;
 					// An empty query sends no request, and page is still reset to 1.
-					if(!"".equals(etArticleUrl.getText().toString()))
+					if(!"".equals(etSearch.getText().toString()))
 					{
 						mAdapter.clear();
-						key = etArticleUrl.getText().toString();
-						loadFollowArticles(page, key);	
+						key = etSearch.getText().toString();
+						loadSearchPage(page, key);	
 					}					
 				} else {
 					handled = false;
@@ -186,7 +187,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 	 * Starts one page request; the footer switches to loading first, and the result reaches the
 	 * list only through searchFinish.
 	 */
-	private void loadFollowArticles(int page, String cont) {
+	private void loadSearchPage(int page, String cont) {
 		try {
 			setSearchLoading();
 			WxbHttpComponent.getInstance().searchExpandAccount(page, cont, new WxbHttpComponent.HttpCallback() {
@@ -293,8 +294,8 @@ public class AddBlackAccountActivity extends BaseActivity {
 	private void initView(){
 		viewBlack=findViewById(R.id.view_black);
 		viewBlack.setVisibility(View.GONE);
-		etArticleUrl = (EditText) findViewById(R.id.et_search_account);
-		etArticleUrl.setHint("微信名/微信号");
+		etSearch = (EditText) findViewById(R.id.et_search_account);
+		etSearch.setHint("微信名/微信号");
 		bFollow=(TextView) findViewById(R.id.btn_follow_item);
 		bHas=(TextView) findViewById(R.id.btn_follow_has);
 		ivClean = (ImageView) findViewById(R.id.iv_search_account_clean);
@@ -324,7 +325,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Clearing the text fires afterTextChanged, which hides this clear icon again.
-				etArticleUrl.setText("");
+				etSearch.setText("");
 			}
 		});
 	}
@@ -349,7 +350,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 	private void hideKeyboard(){
 		InputMethodManager im = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Uses the search box's window token, so it works while no view has focus.
-		im.hideSoftInputFromWindow(etArticleUrl.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);		
+		im.hideSoftInputFromWindow(etSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);		
 	}
    
 	@Override
@@ -382,7 +383,7 @@ public class AddBlackAccountActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("ADD_BLACK_ACCOUNT".equals(intent.getAction())) {
-				etArticleUrl.setText("");
+				etSearch.setText("");
 				hideKeyboard();
 				finish();
 			}		

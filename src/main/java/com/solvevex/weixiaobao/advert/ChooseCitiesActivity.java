@@ -30,7 +30,7 @@ public class ChooseCitiesActivity extends BaseActivity {
     /**
      * 已选id
      */
-    private ArrayList<String> industrys = new ArrayList<String>();
+    private ArrayList<String> cityIds = new ArrayList<String>();
     ChooseCityAdapter adapter;
     ListView listView;
     LinearLayout llCheck;
@@ -41,14 +41,14 @@ public class ChooseCitiesActivity extends BaseActivity {
         llCheck = (LinearLayout) findViewById(R.id.ll_mode_choose);
         listView = (ListView) findViewById(R.id.lv_choose_industry);
         llCheck.setVisibility(View.VISIBLE);
-        Bundle intent = getIntent().getExtras();
-        String json = intent.getString("citys");
-        industrys = intent.getStringArrayList("city");
-        String fid = intent.getString("tid");
+        Bundle extras = getIntent().getExtras();
+        String json = extras.getString("citys");
+        cityIds = extras.getStringArrayList("city");
+        String fid = extras.getString("tid");
         // If the JSON does not parse, the error is only printed and adapter stays null; the menu
         // handler checks for that before reading the selection.
         try {
-            adapter = new ChooseCityAdapter(new JSONArray(json), this, industrys, fid);
+            adapter = new ChooseCityAdapter(new JSONArray(json), this, cityIds, fid);
             listView.setAdapter(adapter);
 
         } catch (JSONException e) {
@@ -77,13 +77,13 @@ public class ChooseCitiesActivity extends BaseActivity {
         switch (item.getItemId()) {
             case 10:
                 if (adapter != null) {
-                    industrys = adapter.getCheck();
+                    cityIds = adapter.getCheck();
                     // An empty selection keeps the screen open and shows a toast asking for a
                     // city, instead of broadcasting an empty list.
-                    if (industrys.size() > 0) {
+                    if (cityIds.size() > 0) {
                         Intent intent = new Intent("CHOOSE_EXPAND_CITY");
                         Bundle bundle =new Bundle();
-                        bundle.putStringArrayList("city",industrys);
+                        bundle.putStringArrayList("city",cityIds);
                         intent.putExtras(bundle);
                         sendBroadcast(intent);
                         finish();

@@ -81,8 +81,7 @@ public class OrderDetailsActivity extends BaseActivity {
      */
     private int status;
     /**
-     * Intent extra "type", default 0. Later code compares it both with these constants and with
-     * the literal 0, so "type == 0" is the same test as "type == MEDIA_TYPE".
+     * Intent extra "type", default 0. Later code compares it with these constants.
      */
     private int type;
     private int MEDIA_TYPE = 0;
@@ -139,7 +138,7 @@ public class OrderDetailsActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // On API 21 and later this removes the action bar shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(0);
         }
         initView();
@@ -380,7 +379,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                             }
                                             tvTiptime.setText("取消时间：");
                                             tvLookArticle.setVisibility(View.GONE);
-                                            if (type == 0) {// 如果是媒体
+                                            if (type == MEDIA_TYPE) {// 如果是媒体
                                                 tvTipGet.setText("预估收入：");
                                                 tvGet.setText("--");
                                                 tvStatus.setText("预估收入(元)");
@@ -416,7 +415,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                             tvPushTime.setText(plan
                                                     .getString("push_date"));
                                             tvTiptime.setText("预计推送：");
-                                            if (type == 0) {
+                                            if (type == MEDIA_TYPE) {
                                                 tvTipGet.setText("预估收入：");
                                                 JSONObject gain = plan
                                                         .getJSONObject("forecast_gain_money");
@@ -462,7 +461,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                             }
                                             tvTiptime.setText("推送时间：");
                                             tvLookArticle.setVisibility(View.VISIBLE);
-                                            if (type == 0) {
+                                            if (type == MEDIA_TYPE) {
                                                 JSONObject gain = plan
                                                         .getJSONObject("forecast_gain_money");
                                                 tvTipGet.setText("预估收入：");
@@ -496,7 +495,7 @@ public class OrderDetailsActivity extends BaseActivity {
                                             // advertisers see the actual read count.
                                             tvTiptime.setText("结算时间：");
                                             tvLookArticle.setVisibility(View.VISIBLE);
-                                            if (type == 0) {//如果是媒体
+                                            if (type == MEDIA_TYPE) {//如果是媒体
                                                 tvTipGet.setText("实际收入：");
                                                 tvGet.setText(Html
                                                         .fromHtml("<font color=#46c68b>"
@@ -712,15 +711,15 @@ public class OrderDetailsActivity extends BaseActivity {
                     // Drops the trailing "、" added in the loop. For example, ["a","b"] builds
                     // "a、b、" and becomes "a、b". The list is not empty in this branch, so length-1
                     // is at least 0.
-                    final String substring = sb.substring(0, sb.length() - 1);
-                    tvIndustry.setText(substring);
+                    final String industryNames = sb.substring(0, sb.length() - 1);
+                    tvIndustry.setText(industryNames);
                     tvIndustry.setCompoundDrawables(null, null, drawable, null);
                     tvIndustry.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //显示全部行业
                             Intent intent = new Intent(OrderDetailsActivity.this, ShowLongStrActivity.class);
-                            intent.putExtra("content", substring);
+                            intent.putExtra("content", industryNames);
                             startActivity(intent);
                         }
                     });
@@ -818,14 +817,14 @@ public class OrderDetailsActivity extends BaseActivity {
             // Finished orders show one settled amount: gain_money for media and consume_money for
             // others. Unfinished orders show a min and max range from the matching forecast.
             if (status == 20) {
-                if (type == 0) {
+                if (type == MEDIA_TYPE) {
                     map.put("consume_coin", jsonObject.getString("gain_money"));
                 } else {
                     map.put("consume_coin", jsonObject.getString("consume_money"));
                 }
 
             } else {
-                if (type == 0) {//订单中媒体
+                if (type == MEDIA_TYPE) {//订单中媒体
                     map.put("min", media_amount.getString("min"));
                     map.put("max", media_amount.getString("max"));
                 } else {//订单中广告主
@@ -870,8 +869,8 @@ public class OrderDetailsActivity extends BaseActivity {
         tvStatus = (TextView) findViewById(R.id.tv_order_status);
         ivHead = (RoundImageView) findViewById(R.id.iv_account_name);
         listView = (ListView) findViewById(R.id.lv_order_details);
-        divRead = (View) findViewById(R.id.view_order_read);
-        divGet = (View) findViewById(R.id.view_order_get);
+        divRead = findViewById(R.id.view_order_read);
+        divGet = findViewById(R.id.view_order_get);
         rlRead = (RelativeLayout) findViewById(R.id.rl_order_read);
         rlGet = (RelativeLayout) findViewById(R.id.rl_order_get);
     }

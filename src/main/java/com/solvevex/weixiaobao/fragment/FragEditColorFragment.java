@@ -263,10 +263,10 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
         // Stored format is "#rrggbb-#rrggbb-" with a trailing dash. split drops the trailing empty
         // piece, and the length > 1 check skips a value that is only "-".
         if (SPUtils.contains(getActivity(),"EDIT_TEXT_COLOR")){
-            String myrank = (String) SPUtils.get(getActivity(), "EDIT_TEXT_COLOR","-");
+            String storedTextColors = (String) SPUtils.get(getActivity(), "EDIT_TEXT_COLOR","-");
             String[] ss = null;
-            if (myrank.contains("-") && myrank.length()>1) {
-                ss = myrank.split("-");
+            if (storedTextColors.contains("-") && storedTextColors.length()>1) {
+                ss = storedTextColors.split("-");
                 for (int i=0;i<ss.length;i++){
                     textColorList.add(ss[i]);
                     savetextColorList.add(ss[i]);
@@ -275,9 +275,9 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
             // The background key is only read when the text key exists. Both keys are written
             // together in the first-run branch below.
             if (SPUtils.contains(getActivity(),"EDIT_TEXTBG_COLOR")){
-                String otherrank = (String) SPUtils.get(getActivity(), "EDIT_TEXTBG_COLOR","-");
-                if (otherrank.contains("-") && otherrank.length()>1) {
-                    String[] ss2 = otherrank.split("-");
+                String storedBgColors = (String) SPUtils.get(getActivity(), "EDIT_TEXTBG_COLOR","-");
+                if (storedBgColors.contains("-") && storedBgColors.length()>1) {
+                    String[] ss2 = storedBgColors.split("-");
                     for (int i=0;i<ss2.length;i++){
                         bgColorList.add(ss2[i]);
                         savebgColorList.add(ss2[i]);
@@ -417,8 +417,8 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.pop_edit_color, null);
         GridView gridView=(GridView) view.findViewById(R.id.gv_color);
-        TextView tvSave=(TextView) view.findViewById(R.id.tv_only_cancle);
-        tvSave.setOnClickListener(new View.OnClickListener() {
+        TextView tvCancel=(TextView) view.findViewById(R.id.tv_only_cancle);
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 window.dismiss();
@@ -435,7 +435,7 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String selecCloor=list.get(position);
+                String pickedColor=list.get(position);
 
                 // If the picked colour is already in the grid, the list is unchanged. Otherwise it
                 // replaces the long-pressed slot, or, when "more" was used, the last entry is
@@ -443,43 +443,43 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
                 if(isTextColor){
                     boolean hasColor=false;
                     for(int i=0;i<textColorList.size();i++){
-                        if(selecCloor.equals(textColorList.get(i))){
+                        if(pickedColor.equals(textColorList.get(i))){
                             hasColor=true;
                             break;
                         }
                     }
                     if(!hasColor){
                         if(-1!=chooseTextColorPos){
-                            textColorList.set(chooseTextColorPos,selecCloor);
+                            textColorList.set(chooseTextColorPos,pickedColor);
                         }else{
                             textColorList.remove(textColorList.size()-1);
-                            textColorList.add(0,selecCloor);
+                            textColorList.add(0,pickedColor);
                         }
                     }
 
                     // The adapter is refilled before the click handler, so chooseColor finds the
                     // new colour in the data.
                     colorAdapter.addData(textColorList);
-                    setOnItemClick(colorAdapter, selecCloor);
+                    setOnItemClick(colorAdapter, pickedColor);
                 }else{
                     boolean hasColor=false;
                     for(int i=0;i<bgColorList.size();i++){
-                        if(selecCloor.equals(bgColorList.get(i))){
+                        if(pickedColor.equals(bgColorList.get(i))){
                             hasColor=true;
                             break;
                         }
                     }
                     if(!hasColor){
                         if(-1!=chooseBgColorPos){
-                            bgColorList.set(chooseBgColorPos,selecCloor);
+                            bgColorList.set(chooseBgColorPos,pickedColor);
                         }else{
                             bgColorList.remove(bgColorList.size()-1);
-                            bgColorList.add(0,selecCloor);
+                            bgColorList.add(0,pickedColor);
                         }
                     }
 
                     bgColorAdapter.addData(bgColorList);
-                    setBgOnItemClick(bgColorAdapter, selecCloor);
+                    setBgOnItemClick(bgColorAdapter, pickedColor);
                 }
                 window.dismiss();
             }
@@ -562,19 +562,19 @@ public class FragEditColorFragment extends Fragment implements OnFragmentChangeL
     }
 
     @Override
-    public void onFragmentChangeI(boolean is) {
+    public void onFragmentChangeItalic(boolean is) {
         isItalic=is;
         setBottonStatus(editMiddleAlign,is);
     }
 
     @Override
-    public void onFragmentChangeU(boolean is) {
+    public void onFragmentChangeUnderline(boolean is) {
         isUnderline=is;
         setBottonStatus(editRightAlign,is);
     }
 
     @Override
-    public void onFragmentChangeS(boolean is) {
+    public void onFragmentChangeStrikeThrough(boolean is) {
         isStrikeThrough=is;
         setBottonStatus(editOutAlign,is);
     }

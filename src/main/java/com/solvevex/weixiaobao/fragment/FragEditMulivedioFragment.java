@@ -90,10 +90,10 @@ public class FragEditMulivedioFragment extends Fragment {
             case R.id.ll_music:
                 // 友盟统计
                 MobclickAgent.onEvent(MyApplication.getMyContext(), "Editor_Music");
-                Intent storyIntent = new Intent(getActivity(), AddQQMusicActivity.class);
+                Intent musicIntent = new Intent(getActivity(), AddQQMusicActivity.class);
                 // Started from the host activity, not the fragment, so the result with
                 // QQ_MUSIC_CODE is delivered to MyRichEditorActivity.onActivityResult.
-                getActivity().startActivityForResult(storyIntent, MyRichEditorActivity.QQ_MUSIC_CODE);
+                getActivity().startActivityForResult(musicIntent, MyRichEditorActivity.QQ_MUSIC_CODE);
                 break;
             //语音
             case R.id.ll_voice:
@@ -115,8 +115,8 @@ public class FragEditMulivedioFragment extends Fragment {
                                 // pieces, so more than 3 pieces means three or more voices already
                                 // exist. Trailing empty pieces are dropped by split, so a tag at
                                 // the very end counts one less.
-                                String[] s1 = content.split(voiceTag);
-                                if (s1.length > 3) {
+                                String[] pieces = content.split(voiceTag);
+                                if (pieces.length > 3) {
                                     Toast.makeText(getActivity(), "每篇图文消息最多能添加三个语音", Toast.LENGTH_SHORT).show();
                                 } else {
                                     activity.switchContent(activity.FRAG_NEW_VOICE_INDEX);
@@ -143,8 +143,8 @@ public class FragEditMulivedioFragment extends Fragment {
                                 // result returns to the host activity under WEIXIN_VOICE_CODE.
                                 getActivity().startActivityForResult(intent, MyRichEditorActivity.WEIXIN_VOICE_CODE);
                             } else {
-                                String[] s1 = content.split(voiceTag);
-                                if (s1.length > 3) {
+                                String[] pieces = content.split(voiceTag);
+                                if (pieces.length > 3) {
                                     Toast.makeText(getActivity(), "每篇图文消息最多能添加三个语音", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Intent intent = new Intent(getActivity(), WechatVoiceActivity.class);

@@ -523,8 +523,8 @@ public class MessagesFragment extends Fragment {
             boolean hasRepeat = false;
             if (oldList != null && oldList.size() > 0) {
                 for (int j = 0; j < oldList.size(); j++) {
-                    HashMap<String, String> map1 = oldList.get(j);
-                    if (map.get("openid").equals(map1.get("openid"))) {//重复数据
+                    HashMap<String, String> oldRow = oldList.get(j);
+                    if (map.get("openid").equals(oldRow.get("openid"))) {//重复数据
                         hasRepeat = true;
                         break;
                     }
@@ -895,9 +895,9 @@ public class MessagesFragment extends Fragment {
                             if (i == 0) {
                                 msgId = row.getString("id");
                             }
-                            int typeX = row.getInt("type");
+                            int msgType = row.getInt("type");
                             //新消息自动静默
-                            if (currentAccount.getOpenCurrentMsg() == 1 && typeX != 6 && typeX != 1) {
+                            if (currentAccount.getOpenCurrentMsg() == 1 && msgType != 6 && msgType != 1) {
                                 MPWeixinUtil.saveMessage(currentAccount.getCookie(), currentAccount.getToken(), row.getString("id"), "1");
                             }
                             FakeMessage msg = new FakeMessage();

@@ -303,66 +303,66 @@ public class SingleMaterialFragment extends Fragment {
                 // When the total is zero the double division yields NaN, and that is what the row
                 // displays.
                 int totalcount = count1 + count2 + count3 + count4 + count5;
-                double ip = (double) count1 / totalcount * 100;
-                ip = Math.round(ip * 100) / 100.0;
+                double percentage = (double) count1 / totalcount * 100;
+                percentage = Math.round(percentage * 100) / 100.0;
 
-                percent[0] = ip;
-                ip = (double) count2 / totalcount * 100;
-                ip = Math.round(ip * 100) / 100.0;
+                percent[0] = percentage;
+                percentage = (double) count2 / totalcount * 100;
+                percentage = Math.round(percentage * 100) / 100.0;
 
-                percent[1] = ip;
+                percent[1] = percentage;
 
-                ip = (double) count3 / totalcount * 100;
-                ip = Math.round(ip * 100) / 100.0;
+                percentage = (double) count3 / totalcount * 100;
+                percentage = Math.round(percentage * 100) / 100.0;
 
-                percent[2] = ip;
+                percent[2] = percentage;
 
-                ip = (double) count4 / totalcount * 100;
-                ip = Math.round(ip * 100) / 100.0;
+                percentage = (double) count4 / totalcount * 100;
+                percentage = Math.round(percentage * 100) / 100.0;
 
-                percent[3] = ip;
+                percent[3] = percentage;
 
-                ip = (double) count5 / totalcount * 100;
-                ip = Math.round(ip * 100) / 100.0;
+                percentage = (double) count5 / totalcount * 100;
+                percentage = Math.round(percentage * 100) / 100.0;
 
-                percent[4] = ip;
+                percent[4] = percentage;
 
                 // The table is cleared first so repeated range changes don't stack rows.
                 detailRead.removeAllViews();
 
                 for (int i = 0; i < categorys.length; i++) {
                     TableRow tr = new TableRow(getActivity());
-                    TextView date = new TextView(getActivity());
-                    date.setText(categorys[i]);
-                    date.setGravity(Gravity.CENTER);
-                    date.setPadding(3, 3, 3, 3);
-                    date.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    date.setTextSize(10);
-                    tr.addView(date, TableRow.LayoutParams.WRAP_CONTENT, 100);
+                    TextView sourceText = new TextView(getActivity());
+                    sourceText.setText(categorys[i]);
+                    sourceText.setGravity(Gravity.CENTER);
+                    sourceText.setPadding(3, 3, 3, 3);
+                    sourceText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    sourceText.setTextSize(10);
+                    tr.addView(sourceText, TableRow.LayoutParams.WRAP_CONTENT, 100);
 
-                    TextView newUser = new TextView(getActivity());
-                    newUser.setText(users[i] + "");
-                    newUser.setGravity(Gravity.CENTER);
-                    newUser.setPadding(3, 3, 3, 3);
-                    newUser.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    newUser.setTextSize(10);
-                    tr.addView(newUser);
+                    TextView userText = new TextView(getActivity());
+                    userText.setText(users[i] + "");
+                    userText.setGravity(Gravity.CENTER);
+                    userText.setPadding(3, 3, 3, 3);
+                    userText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    userText.setTextSize(10);
+                    tr.addView(userText);
 
-                    TextView cumulateUser = new TextView(getActivity());
-                    cumulateUser.setText(counts[i] + "");
-                    cumulateUser.setGravity(Gravity.CENTER);
-                    cumulateUser.setPadding(3, 3, 3, 3);
-                    cumulateUser.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    cumulateUser.setTextSize(10);
-                    tr.addView(cumulateUser);
+                    TextView countText = new TextView(getActivity());
+                    countText.setText(counts[i] + "");
+                    countText.setGravity(Gravity.CENTER);
+                    countText.setPadding(3, 3, 3, 3);
+                    countText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    countText.setTextSize(10);
+                    tr.addView(countText);
 
-                    TextView cumulateUser2 = new TextView(getActivity());
-                    cumulateUser2.setText(percent[i] + "%");
-                    cumulateUser2.setGravity(Gravity.CENTER);
-                    cumulateUser2.setPadding(3, 3, 3, 3);
-                    cumulateUser2.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    cumulateUser2.setTextSize(10);
-                    tr.addView(cumulateUser2);
+                    TextView percentText = new TextView(getActivity());
+                    percentText.setText(percent[i] + "%");
+                    percentText.setGravity(Gravity.CENTER);
+                    percentText.setPadding(3, 3, 3, 3);
+                    percentText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    percentText.setTextSize(10);
+                    tr.addView(percentText);
 
                     View divider = new View(getActivity());
                     divider.setBackgroundColor(ToolUtil.getResourceColor(getActivity(), R.color.divider));
@@ -484,32 +484,32 @@ public class SingleMaterialFragment extends Fragment {
 
                     tr.addView(date, TableRow.LayoutParams.WRAP_CONTENT, 100);
 
-                    TextView newUser = new TextView(getActivity());
-                    newUser.setText(row.getString("int_page_read_count"));
-                    newUser.setGravity(Gravity.CENTER);
-                    newUser.setPadding(3, 3, 3, 3);
-                    newUser.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    newUser.setTextSize(10);
+                    TextView readCountText = new TextView(getActivity());
+                    readCountText.setText(row.getString("int_page_read_count"));
+                    readCountText.setGravity(Gravity.CENTER);
+                    readCountText.setPadding(3, 3, 3, 3);
+                    readCountText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    readCountText.setTextSize(10);
 
-                    tr.addView(newUser);
+                    tr.addView(readCountText);
 
-                    TextView cumulateUser = new TextView(getActivity());
-                    cumulateUser.setText(row.getString("share_count"));
-                    cumulateUser.setGravity(Gravity.CENTER);
-                    cumulateUser.setPadding(3, 3, 3, 3);
-                    cumulateUser.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    cumulateUser.setTextSize(10);
+                    TextView shareCountText = new TextView(getActivity());
+                    shareCountText.setText(row.getString("share_count"));
+                    shareCountText.setGravity(Gravity.CENTER);
+                    shareCountText.setPadding(3, 3, 3, 3);
+                    shareCountText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    shareCountText.setTextSize(10);
 
-                    tr.addView(cumulateUser);
+                    tr.addView(shareCountText);
 
-                    TextView cumulateUser2 = new TextView(getActivity());
-                    cumulateUser2.setText(row.getString("add_to_fav_count"));
-                    cumulateUser2.setGravity(Gravity.CENTER);
-                    cumulateUser2.setPadding(3, 3, 3, 3);
-                    cumulateUser2.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
-                    cumulateUser2.setTextSize(10);
+                    TextView favCountText = new TextView(getActivity());
+                    favCountText.setText(row.getString("add_to_fav_count"));
+                    favCountText.setGravity(Gravity.CENTER);
+                    favCountText.setPadding(3, 3, 3, 3);
+                    favCountText.setTextColor(ToolUtil.getResourceColor(getActivity(), R.color.history_voice_text));
+                    favCountText.setTextSize(10);
 
-                    tr.addView(cumulateUser2);
+                    tr.addView(favCountText);
 
                     View divider = new View(getActivity());
                     divider.setBackgroundColor(ToolUtil.getResourceColor(getActivity(), R.color.divider));

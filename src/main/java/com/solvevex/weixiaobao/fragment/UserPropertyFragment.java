@@ -176,17 +176,14 @@ public class UserPropertyFragment extends Fragment {
         }
         // 饼图数据
         if (male > 0) {
-            float quarterly1 = male;
-            yValues.add(new Entry(quarterly1, 0));
+            yValues.add(new Entry(male, 0));
         }
         if (female > 0) {
-            float quarterly2 = female;
-            yValues.add(new Entry(quarterly2, 1));
+            yValues.add(new Entry(female, 1));
         }
 
         if (nomale > 0) {
-            float quarterly3 = nomale;
-            yValues.add(new Entry(quarterly3, 2));
+            yValues.add(new Entry(nomale, 2));
 
         }
 
@@ -197,8 +194,7 @@ public class UserPropertyFragment extends Fragment {
         pieDataSet.setValueTextSize(10);
         pieDataSet.setValueTextColor(Color.WHITE);
 
-        PieData pieData = new PieData(xValues, pieDataSet);
-        return pieData;
+        return new PieData(xValues, pieDataSet);
     }
 
     private void setView() {
@@ -241,18 +237,18 @@ public class UserPropertyFragment extends Fragment {
                             int androidNum = 0;
                             List<Map<String, String>> cityList = new ArrayList<>();
                             //性别
-                            JSONObject sex = null;
+                            JSONObject userPortrait = null;
                             if (responseJo.has("user_portrait")) {
-                                sex = responseJo.getJSONObject("user_portrait");
-                                if (sex.has("list")) {
+                                userPortrait = responseJo.getJSONObject("user_portrait");
+                                if (userPortrait.has("list")) {
 
-                                    JSONArray platforms = sex.getJSONArray("list");
-                                    if (platforms.length() > 0) {
+                                    JSONArray portraitList = userPortrait.getJSONArray("list");
+                                    if (portraitList.length() > 0) {
                                         // Only the first element of "list" is read; genders,
                                         // regions and platforms all come from that same object.
-                                        JSONObject array = platforms.getJSONObject(0);
-                                        if (array.has("genders")) {
-                                            JSONArray genders = array.getJSONArray("genders");
+                                        JSONObject portrait = portraitList.getJSONObject(0);
+                                        if (portrait.has("genders")) {
+                                            JSONArray genders = portrait.getJSONArray("genders");
                                             for (int j = 0; j < genders.length(); j++) {
                                                 JSONObject g = genders.getJSONObject(j);
 
@@ -269,9 +265,9 @@ public class UserPropertyFragment extends Fragment {
                                         }
 
                                         //市
-                                        if (array.has("regions")) {
+                                        if (portrait.has("regions")) {
 
-                                            JSONArray regions = array.getJSONArray("regions");
+                                            JSONArray regions = portrait.getJSONArray("regions");
                                             // At most ten region rows are built; when the array is
                                             // shorter the loop still runs ten times but adds
                                             // nothing for the missing indexes.
@@ -301,8 +297,8 @@ public class UserPropertyFragment extends Fragment {
                                             }
                                         }
                                         //平台
-                                        if (array.has("platforms")) {
-                                            JSONArray platform = array.getJSONArray("platforms");
+                                        if (portrait.has("platforms")) {
+                                            JSONArray platform = portrait.getJSONArray("platforms");
                                             for (int k = 0; k < platform.length(); k++) {
                                                 JSONObject o = platform.getJSONObject(k);
                                                 String attrValue = o.getString("attr_value");
@@ -327,7 +323,7 @@ public class UserPropertyFragment extends Fragment {
                             final int finalNoMaleNum = noMaleNum;
 
 
-                            final int finalMaleNum1 = maleNum + femaleNum + noMaleNum;
+                            final int finalTotalNum = maleNum + femaleNum + noMaleNum;
                             final int finalIphoneNum = iphoneNum;
                             final int finalAndroidNum = androidNum;
 
@@ -351,23 +347,23 @@ public class UserPropertyFragment extends Fragment {
                                     // separate total; when all are zero the percentage is 0 and
                                     // the text shows "0.0%". Example: iPhone 30 of total 120 gives
                                     // 25.0, so "25.0%".
-                                    double iphone = finalMaleNum1 == 0 ? 0 : ((double) finalIphoneNum / (double) finalMaleNum1) * 100;
+                                    double iphone = finalTotalNum == 0 ? 0 : ((double) finalIphoneNum / (double) finalTotalNum) * 100;
                                     // Rounds to two decimals by scaling: 33.3333 becomes 3333.33,
                                     // rounds to 3333, then divides back to 33.33.
                                     iphone = Math.round(iphone * 100) / 100.0;
                                     tvIphone.setText(iphone + "%");
                                     tvAnNum.setText(finalAndroidNum + "");
 
-                                    double android = finalMaleNum1 == 0 ? 0 : ((double) finalAndroidNum / (double) finalMaleNum1) * 100;
+                                    double android = finalTotalNum == 0 ? 0 : ((double) finalAndroidNum / (double) finalTotalNum) * 100;
                                     android = Math.round(android * 100) / 100.0;
                                     tvAndroid.setText(android + "%");
 
                                     // Other is whatever the gender total leaves after iPhone and
                                     // Android, so it can go negative if the platform counts add up
                                     // to more than the gender counts.
-                                    int otherNum = finalMaleNum1 - finalIphoneNum - finalAndroidNum;
+                                    int otherNum = finalTotalNum - finalIphoneNum - finalAndroidNum;
                                     tvOtNum.setText(otherNum + "");
-                                    double other = finalMaleNum1 == 0 ? 0 : ((double) otherNum / (double) finalMaleNum1) * 100;
+                                    double other = finalTotalNum == 0 ? 0 : ((double) otherNum / (double) finalTotalNum) * 100;
                                     other = Math.round(other * 100) / 100.0;
                                     tvOther.setText(other + "%");
 
@@ -414,35 +410,35 @@ public class UserPropertyFragment extends Fragment {
                 Map<String, String> row = p.get(i);
                 TableRow tr = null;
                 tr = new TableRow(getActivity());
-                TextView countStr = new TextView(getActivity());
-                countStr.setText((i + 1) + "");
-                countStr.setGravity(Gravity.CENTER);
-                countStr.setPadding(3, 3, 3, 3);
+                TextView rankText = new TextView(getActivity());
+                rankText.setText((i + 1) + "");
+                rankText.setGravity(Gravity.CENTER);
+                rankText.setPadding(3, 3, 3, 3);
                 if (isAdded()) {
-                    countStr.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
+                    rankText.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
                 }
-                countStr.setTextSize(10);
+                rankText.setTextSize(10);
                 // The rank column is given a fixed height of 100 pixels, which sets the height of
                 // the whole row.
-                tr.addView(countStr, TableRow.LayoutParams.WRAP_CONTENT, 100);
-                TextView calCount = new TextView(getActivity());
-                calCount.setText(row.get("region_name"));
-                calCount.setGravity(Gravity.CENTER);
-                calCount.setPadding(3, 3, 3, 3);
+                tr.addView(rankText, TableRow.LayoutParams.WRAP_CONTENT, 100);
+                TextView regionText = new TextView(getActivity());
+                regionText.setText(row.get("region_name"));
+                regionText.setGravity(Gravity.CENTER);
+                regionText.setPadding(3, 3, 3, 3);
                 if (isAdded()) {
-                    calCount.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
+                    regionText.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
                 }
-                calCount.setTextSize(10);
-                tr.addView(calCount);
-                TextView percentStr = new TextView(getActivity());
-                percentStr.setText(row.get("user_count"));
-                percentStr.setGravity(Gravity.CENTER);
-                percentStr.setPadding(3, 3, 3, 3);
+                regionText.setTextSize(10);
+                tr.addView(regionText);
+                TextView userCountText = new TextView(getActivity());
+                userCountText.setText(row.get("user_count"));
+                userCountText.setGravity(Gravity.CENTER);
+                userCountText.setPadding(3, 3, 3, 3);
                 if (isAdded()) {
-                    percentStr.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
+                    userCountText.setTextColor(ToolUtil.getResourceColor(getActivity(),R.color.history_voice_text));
                 }
-                percentStr.setTextSize(10);
-                tr.addView(percentStr);
+                userCountText.setTextSize(10);
+                tr.addView(userCountText);
 
                 View v = new View(getActivity());
                 if (isAdded()) {

@@ -62,7 +62,7 @@ public class TemplateListActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 		// actionBar is dereferenced here outside the null check above.
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			actionBar.setElevation(0);
 		}
         initView();
@@ -217,8 +217,8 @@ public class TemplateListActivity extends BaseActivity {
                     // The old row's icon is cleared by hand; setSelectedPos then redraws all rows
                     // anyway.
                     if(oldSelectedPos!=-1&&position!=oldSelectedPos){
-                        ImageView ivCheck_1=(ImageView)getViewByPosition(oldSelectedPos).findViewById(R.id.iv_template);
-                        ivCheck_1.setImageResource(R.mipmap.mass_voice_not_selected);
+                        ImageView ivOldCheck=(ImageView)getViewByPosition(oldSelectedPos).findViewById(R.id.iv_template);
+                        ivOldCheck.setImageResource(R.mipmap.mass_voice_not_selected);
                     }
 
                     adapter.setSelectedPos(position);

@@ -92,7 +92,7 @@ public class TimerActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        if (actionBar != null && Build.VERSION.SDK_INT >= 21) {
+        if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBar.setElevation(0);
         }
 
@@ -124,14 +124,14 @@ public class TimerActivity extends BaseActivity {
         tabAll = (RelativeLayout) findViewById(R.id.tab_all);
         tabCurrentText = (TextView) findViewById(R.id.tab_current_text);
         tabAllText = (TextView) findViewById(R.id.tab_all_text);
-        underLine1 = (View) findViewById(R.id.tab_underline_1);
-        underLine2 = (View) findViewById(R.id.tab_underline_2);
+        underLine1 = findViewById(R.id.tab_underline_1);
+        underLine2 = findViewById(R.id.tab_underline_2);
 
         // Resources.getColor(int, Theme) exists only from API 23, so older devices use the
         // single-argument form.
-        selectedColor = Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.timer_word, null) : getResources().getColor(R.color.timer_word);
-        notSelectedColor = Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.timer_word_black, null) : getResources().getColor(R.color.timer_word_black);
-        notSelectedUnderlineColor = Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.timer_underline_not_selected, null) : getResources().getColor(R.color.timer_underline_not_selected);
+        selectedColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.timer_word, null) : getResources().getColor(R.color.timer_word);
+        notSelectedColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.timer_word_black, null) : getResources().getColor(R.color.timer_word_black);
+        notSelectedUnderlineColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.timer_underline_not_selected, null) : getResources().getColor(R.color.timer_underline_not_selected);
 
         tabCurrent.setOnClickListener(new View.OnClickListener() {
             @Override

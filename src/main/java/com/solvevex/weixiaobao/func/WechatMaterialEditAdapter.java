@@ -201,17 +201,17 @@ public class WechatMaterialEditAdapter extends BaseAdapter {
      * non-object entry throws, rows after it are lost.
      */
     public void JsonArrayRemove(int pos) {
-        JSONArray temp = new JSONArray();
+        JSONArray remaining = new JSONArray();
         try {
             for (int i = 0; i < lArticles.length(); i++) {
                 if (i != pos) {
-                    temp.put(lArticles.getJSONObject(i));
+                    remaining.put(lArticles.getJSONObject(i));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        lArticles = temp;
+        lArticles = remaining;
     }
 
 
@@ -242,11 +242,11 @@ public class WechatMaterialEditAdapter extends BaseAdapter {
      */
     public void swap(int curPos, int newPos) {
         try {
-            JSONObject tobj = lArticles.getJSONObject(curPos);
-            JSONObject nobj = lArticles.getJSONObject(newPos);
+            JSONObject articleAtCur = lArticles.getJSONObject(curPos);
+            JSONObject articleAtNew = lArticles.getJSONObject(newPos);
 
-            lArticles.put(curPos, nobj);
-            lArticles.put(newPos, tobj);
+            lArticles.put(curPos, articleAtNew);
+            lArticles.put(newPos, articleAtCur);
         } catch (Exception e) {
 
         }

@@ -1285,7 +1285,7 @@ public class MaterialFragment extends Fragment
     public void loadArticlesData(final int page) {
         // The activity is captured before the thread starts, so the dialogs posted later use this
         // instance.
-        final AppCompatActivity mCcontext = (AppCompatActivity) getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1325,7 +1325,7 @@ public class MaterialFragment extends Fragment
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        WxbHttpComponent.getInstance().loginRemind(mCcontext);
+                                        WxbHttpComponent.getInstance().loginRemind(activity);
                                     }
                                 });
                                 setAttention();
@@ -1358,7 +1358,7 @@ public class MaterialFragment extends Fragment
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                           attentionDialog(mCcontext);
+                                           attentionDialog(activity);
                                         }
                                     });
                                 }
@@ -1392,11 +1392,11 @@ public class MaterialFragment extends Fragment
     }
 
 
-    private void attentionDialog(final AppCompatActivity mCcontext){
+    private void attentionDialog(final AppCompatActivity activity){
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(mCcontext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("尚未关注公众帐号，是否要立即关注？");
                 builder.setTitle("提示");
                 builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -1510,7 +1510,7 @@ public class MaterialFragment extends Fragment
         }
         loadFinish(alData, 2,0);
     }
-    private void loadKeywordArticles(final int soutTag){
+    private void loadKeywordArticles(final int sortTag){
         String tmpKey = "";
         if(keywordAdapter!=null){
             if(keywordAdapter.getCheckedPosition()>=0){
@@ -1519,7 +1519,7 @@ public class MaterialFragment extends Fragment
         }
         // A fresh adapter carries the sort tag, so the keyword results replace the current list
         // instead of being appended to it.
-        articlesAdapter = new ArticlesAdapter(MyApplication.getMyContext(), new ArrayList<HashMap<String, String>>(), soutTag);
+        articlesAdapter = new ArticlesAdapter(MyApplication.getMyContext(), new ArrayList<HashMap<String, String>>(), sortTag);
         lvArticles.setAdapter(articlesAdapter);
         articlesAdapter.setActionBarView(actionBarView);
         final String finalKey = tmpKey;
@@ -1550,9 +1550,9 @@ public class MaterialFragment extends Fragment
                     }
                     // The sort tag comes from the sort popup: 1 means time (server order is kept),
                     // 2 sorts by read count and 3 by likes, both descending.
-                    if(soutTag==2)sortKeywordData(alData, "read_number");
-                    else if(soutTag==3)sortKeywordData(alData, "likes");
-                    loadFinish(alData, 2, soutTag);
+                    if(sortTag==2)sortKeywordData(alData, "read_number");
+                    else if(sortTag==3)sortKeywordData(alData, "likes");
+                    loadFinish(alData, 2, sortTag);
         } catch (IOException e) {
             e.printStackTrace();
             loadFailed("请求异常");
@@ -1732,7 +1732,7 @@ public class MaterialFragment extends Fragment
     }
 
     private void setAttention() {
-        final AppCompatActivity mCcontext = (AppCompatActivity) getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -1748,7 +1748,7 @@ public class MaterialFragment extends Fragment
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    WxbHttpComponent.getInstance().loginRemind(mCcontext);
+                                    WxbHttpComponent.getInstance().loginRemind(activity);
                                 }
                             });
                             setAttention();

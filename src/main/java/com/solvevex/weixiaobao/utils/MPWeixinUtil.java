@@ -869,8 +869,8 @@ public class MPWeixinUtil {
         Response response = getisUserInfoURL(cookie, token);
         try {
             String json = response.body().string();
-            JSONObject retJson0 = new JSONObject(json);
-            media_ticket = retJson0.getJSONObject("base_resp").getString("media_ticket");
+            JSONObject retJson = new JSONObject(json);
+            media_ticket = retJson.getJSONObject("base_resp").getString("media_ticket");
         } catch (Exception e) {
         }
         return media_ticket;
@@ -1030,17 +1030,17 @@ public class MPWeixinUtil {
     }
 
     /**
-     * If URL encoding throws, urL stays null and is handed to request. That exception is caught
+     * If URL encoding throws, requestUrl stays null and is handed to request. That exception is caught
      * there and only printed, so the callback is never invoked.
      */
     public static void getArticleVid(String cookie, String token, String url, final MPWeixinCallback callback) {
-        String urL = null;
+        String requestUrl = null;
         try {
-            urL = baseUrl + "/cgi-bin/video_mgr?action=get_vid_list&url=" + URLEncoder.encode(url, "UTF-8") + "&token=" + token;
+            requestUrl = baseUrl + "/cgi-bin/video_mgr?action=get_vid_list&url=" + URLEncoder.encode(url, "UTF-8") + "&token=" + token;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        request(urL, cookie, callback);
+        request(requestUrl, cookie, callback);
     }
 
     public static void getReportUserAttrAnalysis(String cookie, String token, String beginDate, String endDate, String source,
@@ -1591,8 +1591,7 @@ public class MPWeixinUtil {
     public static JSONObject getMaterialArticleContent(String cookie, String token,String appmsgid) throws Exception {
         String url = baseUrl + getMaterialEidtUrl + "&token=" + token + "&appmsgid=" + appmsgid;
         Response response = request(url, cookie);
-        JSONObject retJson = new JSONObject(response.body().string());
-        return retJson;
+        return new JSONObject(response.body().string());
     }
     public static void deleteMaterialArticle(String cookie, String token, String id,final MPWeixinCallback callback) {
         String url = baseUrl + delAppMsg;
@@ -1653,16 +1652,14 @@ public class MPWeixinUtil {
     public static JSONObject getMaterialArticleContentO(String cookie, String token) throws Exception {
         String url = baseUrl + getKeywordUri + "&token=" + token + "&lang=zh_CN&&f=json";
         Response response = request(url, cookie);
-        JSONObject retJson = new JSONObject(response.body().string());
-        return retJson;
+        return new JSONObject(response.body().string());
     }
 
     public static JSONObject getLoginQrcodeAction(String cookie) throws Exception {
         // rd is the fixed value "123" added to the end of getLoginQrcodeUrl.
         String url = baseUrl + getLoginQrcodeUrl + "123";
         Response response = request(url, cookie);
-        JSONObject retJson = new JSONObject(response.body().string());
-        return retJson;
+        return new JSONObject(response.body().string());
     }
 
     public static Response readtemplateAction(String cookie) throws Exception {
@@ -1778,7 +1775,7 @@ public class MPWeixinUtil {
     }
 
     public static void checkAppmsgCopyrightstatAction(String cookie, String token, String url,int begin,int count,final MPWeixinCallback callback) {
-        String urL = baseUrl + checkAppmsgCopyrightstatUri;
+        String requestUrl = baseUrl + checkAppmsgCopyrightstatUri;
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("token", token);
         data.put("random", "0.9495612364175414");
@@ -1788,7 +1785,7 @@ public class MPWeixinUtil {
         data.put("begin", begin+"");
         data.put("count", count+"");
         data.put("url", url);
-        request(urL, cookie,data,new HashMap<String, String>(),callback);
+        request(requestUrl, cookie,data,new HashMap<String, String>(),callback);
     }
 
     public static void getvideocUrlAction(String cookie, String token, String vid,final MPWeixinCallback callback) {
@@ -2091,9 +2088,8 @@ public class MPWeixinUtil {
 
     public static JSONObject getUserInfo(String token, String cookies) throws Exception {
         String url = baseUrl + isUserInfoURL + token + "&lang=zh_CN&f=json";
-        Response resp0 = request(url, cookies);
-        JSONObject retJson0 = new JSONObject(resp0.body().string());
-        return retJson0;
+        Response response = request(url, cookies);
+        return new JSONObject(response.body().string());
     }
 
     public static void getVideoMgrAction(String cookie,String token,int begin,int offset,final MPWeixinCallback callback) {
@@ -2113,15 +2109,13 @@ public class MPWeixinUtil {
      */
     public static JSONObject getSafeAskQrcodeAction(String cookie,String token,String ticket) throws Exception {
         String url = baseUrl + getSafeAskQrcode+ticket+"&token="+token+"&lang=zh_CN&&f=json&ajax=1";
-        Response resp0 = request(url, cookie);
-        JSONObject retJson0 = new JSONObject(resp0.body().string());
-        return retJson0;
+        Response response = request(url, cookie);
+        return new JSONObject(response.body().string());
     }
     public static JSONObject getqrcodeQrcodeAction(String cookie,String token,String ticket) throws Exception {
         String url = baseUrl + getqrcodeQrcode+ticket+"&token="+token+"&lang=zh_CN&&f=json&ajax=1";
-        Response resp0 = request(url, cookie);
-        JSONObject retJson0 = new JSONObject(resp0.body().string());
-        return retJson0;
+        Response response = request(url, cookie);
+        return new JSONObject(response.body().string());
     }
     public static void getWeappAction(String cookie,String token,final MPWeixinCallback callback) {
         String url = baseUrl + common_weappURL+token;

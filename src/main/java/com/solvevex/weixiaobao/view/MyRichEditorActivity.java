@@ -320,19 +320,19 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                             onFragmentChangeListener.onFragmentChangeBold(false);
                         }
                         if (jsonObject.has("italic") && jsonObject.getInt("italic") == 1) {
-                            onFragmentChangeListener.onFragmentChangeI(true);
+                            onFragmentChangeListener.onFragmentChangeItalic(true);
                         } else {
-                            onFragmentChangeListener.onFragmentChangeI(false);
+                            onFragmentChangeListener.onFragmentChangeItalic(false);
                         }
                         if (jsonObject.has("underline") && jsonObject.getBoolean("underline")) {
-                            onFragmentChangeListener.onFragmentChangeU(true);
+                            onFragmentChangeListener.onFragmentChangeUnderline(true);
                         } else {
-                            onFragmentChangeListener.onFragmentChangeU(false);
+                            onFragmentChangeListener.onFragmentChangeUnderline(false);
                         }
                         if (jsonObject.has("strikethrough") && jsonObject.getBoolean("strikethrough")) {
-                            onFragmentChangeListener.onFragmentChangeS(true);
+                            onFragmentChangeListener.onFragmentChangeStrikeThrough(true);
                         } else {
-                            onFragmentChangeListener.onFragmentChangeS(false);
+                            onFragmentChangeListener.onFragmentChangeStrikeThrough(false);
                         }
                         if (jsonObject.has("justify")) {
                             onFragmentChangeListener2.onFragmentChangeJustify(jsonObject.getString("justify"));
@@ -1042,8 +1042,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                     String fileId = uploadObject.getString("content");
                     Response imgListResponse = MPWeixinUtil.getImgList(account.getCookie(), account.getToken());
                     String img_cdn_url = "";
-                    String s = imgListResponse.body().string();
-                    JSONObject imgListObject = new JSONObject(s);
+                    JSONObject imgListObject = new JSONObject(imgListResponse.body().string());
                     if (imgListObject.getJSONObject("base_resp").getInt("ret") != 0) {
                         throw new Exception("上传图片失败" + imgListObject.getJSONObject("base_resp").getInt("ret"));
                     }
@@ -1125,8 +1124,7 @@ public class MyRichEditorActivity extends BaseActivity implements OnActivityChan
                     String fileId = uploadObject.getString("content");
                     Response imgListResponse = MPWeixinUtil.getImgList(account.getCookie(), account.getToken());
                     String img_cdn_url = "";
-                    String s = imgListResponse.body().string();
-                    JSONObject imgListObject = new JSONObject(s);
+                    JSONObject imgListObject = new JSONObject(imgListResponse.body().string());
                     if (imgListObject.getJSONObject("base_resp").getInt("ret") != 0) {
                         throw new Exception("上传图片失败" + imgListObject.getJSONObject("base_resp").getInt("ret"));
                     }

@@ -19,23 +19,23 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class J {
-    private J() {}
+final class Json {
+    private Json() {}
 
     static final SecureRandom RND = new SecureRandom();
 
-    /** An ordered map from key/value pairs: o("a", 1, "b", "x"). */
-    static Map<String, Object> o(Object... kv) {
+    /** An ordered map from key/value pairs: obj("a", 1, "b", "x"). */
+    static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         for (int i = 0; i + 1 < kv.length; i += 2) m.put(String.valueOf(kv[i]), kv[i + 1]);
         return m;
     }
 
     /** A list of the given items. */
-    static List<Object> a(Object... items) { return new ArrayList<Object>(Arrays.asList(items)); }
+    static List<Object> list(Object... items) { return new ArrayList<Object>(Arrays.asList(items)); }
 
     /** JSON text of a value (for the reply fields that the app expects as strings holding JSON). */
-    static String str(Object o) { return StandInServer.GSON.toJson(o); }
+    static String toJson(Object o) { return StandInServer.GSON.toJson(o); }
 
     /** Parses JSON sent by the app into maps/lists/strings/doubles; null when it is not JSON. */
     static Object parse(String s) {
@@ -80,18 +80,18 @@ final class J {
         return new ArrayList<T>(l.subList(begin, Math.min(l.size(), begin + count)));
     }
 
-    static String s(Object o) {
+    static String text(Object o) {
         if (o == null) return "";
         if (o instanceof Double && ((Double) o) == Math.rint((Double) o)) return String.valueOf(((Double) o).longValue());
         return String.valueOf(o);
     }
 
-    static int i(Object o, int def) {
-        try { return (int) Double.parseDouble(s(o).trim()); } catch (Exception e) { return def; }
+    static int toInt(Object o, int def) {
+        try { return (int) Double.parseDouble(text(o).trim()); } catch (Exception e) { return def; }
     }
 
-    static long l(Object o, long def) {
-        try { return (long) Double.parseDouble(s(o).trim()); } catch (Exception e) { return def; }
+    static long toLong(Object o, long def) {
+        try { return (long) Double.parseDouble(text(o).trim()); } catch (Exception e) { return def; }
     }
 
     static String md5(String s) {
