@@ -624,12 +624,12 @@ public class OtherAppmsgActivity extends BaseActivity {
         long hours = millis / (1000 * 60 * 60);
         StringBuilder b = new StringBuilder();
         if (showHour()) {
-            b.append(hours == 0 ? "00" : hours < 10 ? String.valueOf("0" + hours) : String.valueOf(hours));
+            b.append(hours == 0 ? "00" : hours < 10 ? "0" + hours : String.valueOf(hours));
             b.append(":");
         }
-        b.append(minutes == 0 ? "00" : minutes < 10 ? String.valueOf("0" + minutes) : String.valueOf(minutes));
+        b.append(minutes == 0 ? "00" : minutes < 10 ? "0" + minutes : String.valueOf(minutes));
         b.append(":");
-        b.append(seconds == 0 ? "00" : seconds < 10 ? String.valueOf("0" + seconds) : String.valueOf(seconds));
+        b.append(seconds == 0 ? "00" : seconds < 10 ? "0" + seconds : String.valueOf(seconds));
         return b.toString();
     }
 
