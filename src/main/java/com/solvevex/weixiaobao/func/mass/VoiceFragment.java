@@ -613,13 +613,13 @@ public class VoiceFragment extends Fragment{
         long hour = now / 3600;
 
         StringBuilder builder = new StringBuilder();
-        builder.append(hour == 0 ? "00" : hour < 10 ? String.valueOf("0" + hour) : String
+        builder.append(hour == 0 ? "00" : hour < 10 ? "0" + hour : String
                 .valueOf(hour));
         builder.append(":");
-        builder.append(minute == 0 ? "00" : minute < 10 ? String.valueOf("0" + minute) : String
+        builder.append(minute == 0 ? "00" : minute < 10 ? "0" + minute : String
                 .valueOf(minute));
         builder.append(":");
-        builder.append(second == 0 ? "00" : second < 10 ? String.valueOf("0" + second) : String
+        builder.append(second == 0 ? "00" : second < 10 ? "0" + second : String
                 .valueOf(second));
         return builder.toString();
     }
