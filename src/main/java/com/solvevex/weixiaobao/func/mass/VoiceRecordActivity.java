@@ -741,12 +741,12 @@ public class VoiceRecordActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder();
             if (showHour()) {
                 // Single digits get a leading zero; two-digit and larger values print as they are.
-                sb.append(hours == 0 ? "00" : hours < 10 ? String.valueOf("0" + hours) : String.valueOf(hours));
+                sb.append(hours == 0 ? "00" : hours < 10 ? "0" + hours : String.valueOf(hours));
                 sb.append(":");
             }
-            sb.append(minutes == 0 ? "00" : minutes < 10 ? String.valueOf("0" + minutes) : String.valueOf(minutes));
+            sb.append(minutes == 0 ? "00" : minutes < 10 ? "0" + minutes : String.valueOf(minutes));
             sb.append(":");
-            sb.append(seconds == 0 ? "00" : seconds < 10 ? String.valueOf("0" + seconds) : String.valueOf(seconds));
+            sb.append(seconds == 0 ? "00" : seconds < 10 ? "0" + seconds : String.valueOf(seconds));
             return sb.toString();
         }
     }
