@@ -173,15 +173,7 @@ public class ImageFragment extends Fragment {
 
                                 if (ret != 0) {
                                     // 失败
-                                    MobclickAgent.onEvent(getActivity(), "MassendingAll3_Failed");
-                                    handler.post(new Runnable() {
-
-                                        @Override
-                                        public void run() {
-                                            Toast.makeText(getActivity(), "群发文本失败",
-                                                    Toast.LENGTH_SHORT).show();
-                                        }
-                                    });
+                                    reportSendFailed("MassendingAll3_Failed");
                                 } else {
                                     // 成功
 
@@ -234,15 +226,7 @@ public class ImageFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            MobclickAgent.onEvent(getActivity(), "MassendingAll3_Failed");
-                            handler.post(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    Toast.makeText(getActivity(), "群发文本失败",
-                                            Toast.LENGTH_SHORT).show();
-                                }
-                            });
+                            reportSendFailed("MassendingAll3_Failed");
                         }
                     }
                 });
@@ -299,6 +283,17 @@ public class ImageFragment extends Fragment {
 		}).start();
 
 	}
+
+    /** Counts the failed send under event and tells the user 群发文本失败. */
+    private void reportSendFailed(String event) {
+        MobclickAgent.onEvent(getActivity(), event);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getActivity(), "群发文本失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 
     /**
      * The image is loaded first because both send paths need its pixel width and height.
@@ -363,15 +358,7 @@ public class ImageFragment extends Fragment {
                                         });
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        MobclickAgent.onEvent(getActivity(), "MassendingAll3_Failed");
-                                        handler.post(new Runnable() {
-
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(getActivity(), "群发文本失败",
-                                                        Toast.LENGTH_SHORT).show();
-                                            }
-                                        });
+                                        reportSendFailed("MassendingAll3_Failed");
                                     }
                                 }
                             });
