@@ -246,13 +246,7 @@ public class VoiceFragment extends Fragment{
 					else{
 						JSONObject resp = new JSONObject(reponseStr);
 						if(resp.getJSONObject("base_resp").getInt("ret") != 0){
-							MobclickAgent.onEvent(getActivity(), "MassendingAll4_Failed");
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(getActivity(), "群发文本失败", Toast.LENGTH_SHORT).show();
-								}
-							});
+							reportSendFailed("MassendingAll4_Failed");
 							return;
 						}
 						// Defaults to 1 so a response without time_send_today_left is treated as
@@ -295,18 +289,23 @@ public class VoiceFragment extends Fragment{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					MobclickAgent.onEvent(getActivity(), "MassendingAll4_Failed");
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(getActivity(), "群发文本失败", Toast.LENGTH_SHORT).show();
-						}
-					});
+					reportSendFailed("MassendingAll4_Failed");
 				}
 			}
 		});
 	}
 		
+	/** Counts the failed send under event and tells the user 群发文本失败. */
+	private void reportSendFailed(String event) {
+		MobclickAgent.onEvent(getActivity(), event);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getActivity(), "群发文本失败", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	private void send(int protectStatus,String fileId,String wxAlias,String operationSeq)throws Exception{		
 		// Nothing is sent when fileId is null or empty, so a send with no selected voice does
 		// nothing.
@@ -343,13 +342,7 @@ public class VoiceFragment extends Fragment{
 							});
 						} catch (JSONException e) {
 							e.printStackTrace();
-							MobclickAgent.onEvent(getActivity(), "MassendingAll3_Failed");
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(getActivity(), "群发文本失败", Toast.LENGTH_SHORT).show();
-								}
-							});
+							reportSendFailed("MassendingAll3_Failed");
 						}
 					}
 				});
