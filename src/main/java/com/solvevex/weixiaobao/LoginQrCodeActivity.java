@@ -447,7 +447,8 @@ public class LoginQrCodeActivity extends BaseActivity {
 
                                         dealwithLoginRequest();
                                     } else if (user_category == 1) {
-                                        // 轮询确认结果，出错时继续等待
+                                        stopTimer();
+                                        // 轮询确认结果，出错时停止等待
                                         while (true) {
                                             try {
                                                 Thread.sleep(1000);
@@ -465,6 +466,7 @@ public class LoginQrCodeActivity extends BaseActivity {
                                                 }
                                             } catch (Exception e) {
                                                 Log.e("login_qrcode", e.getMessage());
+                                                break;
                                             }
 
                                         }

@@ -150,6 +150,21 @@ public class AccountsTest {
         assertEquals(mpA.originalUsername, WebchatComponent.getCurrentAccountInfo().getOriginalUsername());
     }
 
+    /** The operator's scan while the authorization check keeps failing: the screen stops asking, and starts no more checks. */
+    @Test
+    public void operatorScanStopsWhenAuthorizationCheckFails() throws Exception {
+        mpA.scan = true;
+        qrScreen();
+        srv.route("/mp/cgi-bin/loginauth?action=ask", q -> StandInServer.Reply.html("<html>502 Bad Gateway</html>").status(502));
+        srv.mp.scan(srv.mp.pendingUuid(A), "confirm", "operator");
+        waitFor(() -> srv.requests().stream().anyMatch(r -> r.contains("loginauth")));
+        for (int i = 0; i < 150; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+        long checks = srv.requests().stream().filter(r -> r.contains("loginauth")).count();
+        for (int i = 0; i < 250; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+        assertEquals(checks, srv.requests().stream().filter(r -> r.contains("loginauth")).count());
+        assertEquals(null, WebchatComponent.getCurrentAccountInfo());
+    }
+
     /** A cloud account never logged in here: one tap sends the login request to the admin's WeChat. */
     @Test
     public void oneTapMobileLogin() throws Exception {
