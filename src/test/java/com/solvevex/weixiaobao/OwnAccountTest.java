@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import standin.StartProgram;
@@ -147,7 +148,15 @@ public class OwnAccountTest {
         sure.findViewById(R.id.tv_exchange).performClick();
         ChangeMobileActivity change = open(ChangeMobileActivity.class);
         type(change, R.id.et_exchange_name, NEW);
-        type(change, R.id.et_exchange_yz, smsTo(change, NEW));
+        String newCode = smsTo(change, NEW);
+        waitUntil(() -> text(change, R.id.tv_exchange_yz).equals("59秒后重新获取"));
+        // a tap during the countdown sends no second code, and the countdown keeps its pace
+        change.findViewById(R.id.tv_exchange_yz).performClick();
+        TestSupport.settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("58秒后重新获取", text(change, R.id.tv_exchange_yz));
+        assertEquals(1, srv.requests().stream().filter(r -> r.contains("getMobileCode2")).count());
+        type(change, R.id.et_exchange_yz, newCode);
         change.findViewById(R.id.tv_exchange).performClick();
         waitUntil(change::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());

@@ -126,6 +126,11 @@ public class ChangeMobileActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
+                // The button text doubles as the lock: during the countdown it shows the seconds,
+                // so a tap sends no second code and starts no second countdown.
+                if (!tvExchangeYz.getText().toString().equals("获取验证码")) {
+                    return;
+                }
                 newMobile = etExchangeName.getText().toString();
                 // Accepts any 11-character string starting with "1". Characters are not checked to
                 // be digits; for example "1abcdefghij" passes.
