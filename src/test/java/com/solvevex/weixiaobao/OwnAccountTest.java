@@ -29,12 +29,14 @@ import com.solvevex.weixiaobao.db.FakeMessage;
 import com.solvevex.weixiaobao.db.Message;
 import com.solvevex.weixiaobao.db.SingleArticleTotalData;
 import com.solvevex.weixiaobao.func.ClientAdviceActivity;
+import com.solvevex.weixiaobao.utils.LoadingDialog;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -161,6 +164,18 @@ public class OwnAccountTest {
         waitUntil(change::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertEquals(NEW, WxbHttpComponent.getInstance().userInfo().getString("mobile"));
+    }
+
+    /** 账号管理 whose binding list fails (an error reply, a page that is no JSON): the loading closes and the error shows. */
+    @Test
+    public void bindingListFailureClosesTheLoading() throws Exception {
+        Callable<Boolean> loadingClosed = () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing());
+        srv.route("/wxb/user/oauthList", q -> StandInServer.Reply.json("{\"errcode\":1,\"msg\":\"系统繁忙\"}"));
+        manageAccount();
+        waitUntil(() -> toast().equals("系统繁忙") && loadingClosed.call());
+        srv.route("/wxb/user/oauthList", q -> StandInServer.Reply.html("<html>502 Bad Gateway</html>"));
+        Robolectric.buildActivity(ManageAccountActivity.class).setup();
+        waitUntil(() -> toast().equals("加载失败，请重试") && loadingClosed.call());
     }
 
     /** 实名认证 -> old phone's code -> name and ID number (a short one is refused) -> verified, details shown. */

@@ -155,10 +155,13 @@ public class ManageAccountActivity extends BaseActivity {
                         @Override
                         public void exec() {
 
+                            hideLoading();
                         }
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtils.showToast(ManageAccountActivity.this, "加载失败，请重试");
                 }
             }
         }, new WxbHttpComponent.NoWebHttpCallback() {
