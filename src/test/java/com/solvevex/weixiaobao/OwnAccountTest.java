@@ -166,7 +166,7 @@ public class OwnAccountTest {
         assertEquals(NEW, WxbHttpComponent.getInstance().userInfo().getString("mobile"));
     }
 
-    /** 账号管理 whose binding list fails (an error reply, a page that is no JSON): the loading closes and the error shows. */
+    /** 账号管理 whose binding list fails (an error reply, a page that is no JSON, no network): the loading closes and the error shows. */
     @Test
     public void bindingListFailureClosesTheLoading() throws Exception {
         Callable<Boolean> loadingClosed = () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing());
@@ -176,6 +176,9 @@ public class OwnAccountTest {
         srv.route("/wxb/user/oauthList", q -> StandInServer.Reply.html("<html>502 Bad Gateway</html>"));
         Robolectric.buildActivity(ManageAccountActivity.class).setup();
         waitUntil(() -> toast().equals("加载失败，请重试") && loadingClosed.call());
+        srv.stop();   // the network goes away
+        Robolectric.buildActivity(ManageAccountActivity.class).setup();
+        waitUntil(() -> toast().equals("网络连接失败，请检查网络后重试") && loadingClosed.call());
     }
 
     /** 实名认证 -> old phone's code -> name and ID number (a short one is refused) -> verified, details shown. */

@@ -168,6 +168,8 @@ public class ManageAccountActivity extends BaseActivity {
             @Override
             public void exec() throws IOException {
 
+                hideLoading();
+                ToastUtils.showToast(ManageAccountActivity.this, "网络连接失败，请检查网络后重试");
             }
         });
     }
