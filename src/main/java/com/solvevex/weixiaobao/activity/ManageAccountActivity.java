@@ -492,6 +492,8 @@ public class ManageAccountActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtils.showToast(ManageAccountActivity.this, "绑定失败，请重试");
                 }
 
             }
