@@ -181,6 +181,18 @@ public class OwnAccountTest {
         waitUntil(() -> toast().equals("网络连接失败，请检查网络后重试") && loadingClosed.call());
     }
 
+    /** 更换手机号 whose bind check answers with a page that is no JSON: the loading closes and the error shows. */
+    @Test
+    public void unreadableBindCheckClosesTheLoading() throws Exception {
+        loginWxb();
+        srv.route("/wxb/getMobilecanbindAction", q -> StandInServer.Reply.html("<html>502 Bad Gateway</html>"));
+        ChangeMobileActivity change = Robolectric.buildActivity(ChangeMobileActivity.class).setup().get();
+        type(change, R.id.et_exchange_name, NEW);
+        change.findViewById(R.id.tv_exchange_yz).performClick();
+        waitUntil(() -> toast().equals("发送失败")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+    }
+
     /** 实名认证 -> old phone's code -> name and ID number (a short one is refused) -> verified, details shown. */
     @Test
     public void realNameCheck() throws Exception {

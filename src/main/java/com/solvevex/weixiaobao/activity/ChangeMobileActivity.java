@@ -169,6 +169,8 @@ public class ChangeMobileActivity extends BaseActivity {
                                     });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    hideLoading();
+                                    ToastUtils.showToast(ChangeMobileActivity.this, "发送失败");
                                 }
                             }
                         });
