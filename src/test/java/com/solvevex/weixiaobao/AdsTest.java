@@ -262,6 +262,39 @@ public class AdsTest {
         assertEquals(1000, ads.balance(ME)[1], 0.001);
     }
 
+    /** A failed load of the sifted media accounts ends the pull, and the next pull-up asks again for the page that failed. */
+    @Test
+    public void mediaAccountsAfterAFailedLoad() throws Exception {
+        ads.mediaAccount(OTHER, "gh_media01", "城市生活圈", 5000);
+        ads.review("gh_media01", true, "");
+        PullToRefreshListView sifted = (PullToRefreshListView) org.robolectric.Robolectric.buildActivity(SetMediaAccountActivity.class).setup().get().findViewById(R.id.messages_list);
+        row(sifted, 0);
+        java.util.List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        srv.route("/wxb/getAllAdsmediaAction", q -> {
+            pages.add(q.param("page"));
+            return StandInServer.Reply.json("{\"errcode\":1,\"msg\":\"服务繁忙\"}");
+        });
+        for (PullToRefreshListView list : new PullToRefreshListView[]{sifted}) {
+            pages.clear();
+            for (boolean up : new boolean[]{true, true, false, false}) {
+                int asked = pages.size();
+                pull(list, up);
+                waitUntil(() -> pages.size() == asked + 1);
+                settle();
+            }
+            assertEquals(java.util.Arrays.asList("2", "2", "1", "1"), pages);
+        }
+    }
+
+    /** The user drags the list down from its top (or up from its end) far enough for it to refresh. */
+    private static void pull(PullToRefreshListView list, boolean up) {
+        float y = up ? 300 : 60, step = up ? -20 : 20;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 12; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 130, MotionEvent.ACTION_UP, 100, y + 12 * step, 0));
+    }
+
     /** A media owner finds an advertiser's campaign by search (an empty search sends nothing) and blacklists it; the blacklist then lists it. */
     @Test
     public void blacklistACampaign() throws Exception {

@@ -71,7 +71,7 @@ public class SetMediaAccountActivity extends BaseActivity {
     View vFoot;
     /**
      * Page number sent with each request; 1 means a fresh query that replaces the list, and
-     * pull-up advances it by one before loading.
+     * pull-up advances it by one before loading, and a failed load of a later page steps it back.
      */
     int page = 1;
     MediaAccountsAdapter adapter;
@@ -201,6 +201,11 @@ public class SetMediaAccountActivity extends BaseActivity {
                                             @Override
                                             public void exec() {
                                                 dialog.hideIndicator();
+                                                listView.onRefreshComplete();
+                                                // A failed pull-up steps back so the next one asks for the same page.
+                                                if (page > 1) {
+                                                    page--;
+                                                }
                                             }
                                         });
                             } catch (JSONException e) {
