@@ -262,19 +262,21 @@ public class AdsTest {
         assertEquals(1000, ads.balance(ME)[1], 0.001);
     }
 
-    /** A failed load of the sifted media accounts ends the pull, and the next pull-up asks again for the page that failed. */
+    /** A failed load of the media accounts (all, and sifted) ends the pull, and the next pull-up asks again for the page that failed. */
     @Test
     public void mediaAccountsAfterAFailedLoad() throws Exception {
         ads.mediaAccount(OTHER, "gh_media01", "城市生活圈", 5000);
         ads.review("gh_media01", true, "");
+        PullToRefreshListView all = (PullToRefreshListView) org.robolectric.Robolectric.buildActivity(ListMediaAccountActivity.class).setup().get().findViewById(R.id.messages_list);
         PullToRefreshListView sifted = (PullToRefreshListView) org.robolectric.Robolectric.buildActivity(SetMediaAccountActivity.class).setup().get().findViewById(R.id.messages_list);
+        row(all, 0);
         row(sifted, 0);
         java.util.List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
         srv.route("/wxb/getAllAdsmediaAction", q -> {
             pages.add(q.param("page"));
             return StandInServer.Reply.json("{\"errcode\":1,\"msg\":\"服务繁忙\"}");
         });
-        for (PullToRefreshListView list : new PullToRefreshListView[]{sifted}) {
+        for (PullToRefreshListView list : new PullToRefreshListView[]{all, sifted}) {
             pages.clear();
             for (boolean up : new boolean[]{true, true, false, false}) {
                 int asked = pages.size();

@@ -104,8 +104,8 @@ public class ListMediaAccountActivity extends BaseActivity {
      */
     List<MediaAccountEntity> data;
     /**
-     * 1-based page number: pulling down resets it to 1, pulling up increments it, and picking a
-     * sort order resets it to 1.
+     * 1-based page number: pulling down resets it to 1, pulling up increments it, a failed load
+     * of a later page steps it back, and picking a sort order resets it to 1.
      */
     int page = 1;
 
@@ -270,7 +270,8 @@ public class ListMediaAccountActivity extends BaseActivity {
      * Requests the current page with every criterion in requireEntity, and the response arrives
      * asynchronously through the callback. On page 1 it starts a fresh data list and re-enables
      * both pull directions, which loadFinish may have turned off. The indicator is only shown when
-     * both isFirst and page 1 hold, and it is hidden on success or on failure.
+     * both isFirst and page 1 hold, and it is hidden on success or on failure; a failure also ends
+     * the pull indicator.
      */
     private void loadData(boolean isFirst) {
         final LoadingDialog dialog = new LoadingDialog(this);
@@ -317,7 +318,10 @@ public class ListMediaAccountActivity extends BaseActivity {
                             @Override
                             public void exec() {
                                 dialog.hideIndicator();
-
+                                listView.onRefreshComplete();
+                                // A failed pull-up steps back so the next one asks for the same page.
+                                if (page > 1)
+                                    page--;
                             }
                         });
 
