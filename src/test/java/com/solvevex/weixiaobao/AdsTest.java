@@ -448,6 +448,27 @@ public class AdsTest {
         assertEquals("推送的文章与派单文案不符", ((Map<?, ?>) order(orderId).get("_complaint")).get("content"));
     }
 
+    /** The account's latest sends are all texts: the screen goes on to older sends for the articles to pick from, and says so when there are none. */
+    @Test
+    public void pushedLinkBehindTextSends() throws Exception {
+        Mp.Account mp = srv.mp.addMpAccount("one@mp.test", "secretA1", "读书时间");
+        mp.scan = false;
+        loginMp(srv, mp, "one@mp.test", "secretA1");
+        String text = "{\"type\":1,\"content\":\"早安\",\"multi_item\":[]}";
+        String news = "{\"type\":9,\"content\":\"\",\"multi_item\":[{\"title\":\"一起读书\",\"content_url\":\"https://mp.weixin.qq.com/s?__biz=MzA&mid=2650001&idx=1\",\"cover\":\"https://img.mpassist.example/ads/b.jpg\",\"is_deleted\":0}]}";
+        String[] older = {"[" + news + "]"};
+        srv.route("/mp/cgi-bin/masssendpage?action=history", q -> {
+            String items = "0".equals(q.param("begin")) ? "[" + String.join(",", java.util.Collections.nCopies(10, text)) + "]" : "10".equals(q.param("begin")) ? older[0] : "[]";
+            return StandInServer.Reply.json(new JSONObject().put("base_resp", new JSONObject().put("ret", 0))
+                    .put("msg_items", new JSONObject().put("msg_item", new org.json.JSONArray(items)).toString()).toString());
+        });
+        ChooseArticleLinkActivity choose = org.robolectric.Robolectric.buildActivity(ChooseArticleLinkActivity.class).setup().get();
+        assertEquals("一起读书", text(row(choose.findViewById(R.id.sah_list), 0).findViewById(R.id.send_history_article_title_1)));
+        older[0] = "[]";
+        ChooseArticleLinkActivity none = org.robolectric.Robolectric.buildActivity(ChooseArticleLinkActivity.class).setup().get();
+        waitUntil(() -> "暂无数据".equals(text(none, R.id.tv_load_more)) && !none.findViewById(R.id.pb_load_progress).isShown());
+    }
+
     /** The advertiser's orders, searched by the media account's name (an empty search sends nothing), then one order's details. */
     @Test
     public void searchMyOrders() throws Exception {

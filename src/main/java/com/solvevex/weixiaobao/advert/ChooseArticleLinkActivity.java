@@ -3,7 +3,8 @@
  * whose type is 9. The user picks a link and submits it together with the incoming "id" extra
  * through setMediaURL. loadPage builds a WechatRequest with begin and count for the page and
  * parses msg_items. It then appends the matching multi_item arrays to the adapter on the main
- * thread. Stopping a scroll on the last row loads the next page. A successful submit broadcasts
+ * thread. Stopping a scroll on the last row loads the next page; while the list is still empty, a
+ * page without type-9 entries loads the next one at once. A successful submit broadcasts
  * MANAGE_MEDIA_ORDER and closes the screen; a failure shows a toast with the server message.
  */
 package com.solvevex.weixiaobao.advert;
@@ -211,10 +212,11 @@ public class ChooseArticleLinkActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    // An empty first page keeps the footer with a no-data message
-                                    // and no spinner. An empty later page just removes the footer.
+                                    // An empty page while the list is still empty keeps the footer
+                                    // with a no-data message and no spinner. An empty later page
+                                    // after rows just removes the footer.
                                     if (items.length() == 0) {
-                                        if (page == 1) {
+                                        if (shAdapter.getCount() == 0) {
                                             tvLoadMore.setText("暂无数据");
                                             pbLoadProgress.setVisibility(View.GONE);
                                         } else {
@@ -234,9 +236,14 @@ public class ChooseArticleLinkActivity extends BaseActivity {
                                         listView.removeFooterView(vFooterMore);
                                         // Only the type-9 arrays are added, so a page whose
                                         // entries are all other types removes the footer and adds
-                                        // nothing.
+                                        // nothing. An empty list cannot be scrolled to its end, so
+                                        // then the next page is asked for here.
                                         shAdapter.addAllData(list);
                                         shAdapter.notifyDataSetChanged();
+                                        if (shAdapter.getCount() == 0) {
+                                            ChooseArticleLinkActivity.this.page = page + 1;
+                                            loadPage(page + 1);
+                                        }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
