@@ -33,6 +33,7 @@ import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
+import com.solvevex.weixiaobao.utils.ToolUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -330,6 +331,22 @@ public class DataTest {
                 return text(income, R.id.tv_add).equals("1.0");   // 2 clicks at 0.50 yuan, yesterday
             }
         });
+    }
+
+    @Test
+    public void publisherTrafficOfBothAdPositionsIsChartedOnePointPerDay() throws Exception {
+        acc.publisherStatus = 1;
+        ReflectionHelpers.setField(acc, "adMode", 1);   // the in-article ad too: two rows per day
+        final DataEnterActivity dash = dashboard();
+        waitFor(chartReady(dash, R.id.chart_publisher));
+        Activity traffic = open(dash, R.id.tv_publisher_detail);
+        waitFor(chartReady(traffic, R.id.chart));
+        List<String> days = chart(traffic, R.id.chart).getXVals();
+        assertEquals(7, days.size());
+        assertEquals(ToolUtil.getOtherDateTime(-7).substring(5), days.get(0));
+        assertEquals(ToolUtil.getOtherDateTime(-1).substring(5), days.get(6));
+        List<? extends Entry> shown = chart(traffic, R.id.chart).getDataSetByIndex(0).getYVals();
+        assertEquals(8f, shown.get(shown.size() - 1).getVal(), 0f);   // yesterday's 4 reads showed both ads
     }
 
     @Test

@@ -226,7 +226,8 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 		}
 	}
 	/**
-	 * Draws the chart for the last chooseDay rows of list, using the metric chosen by chooseType.
+	 * Draws the chart for the last chooseDay days of list, using the metric chosen by chooseType.
+	 * As in showData, rows for both positions mean two rows per day; their figures make one point.
 	 */
 	private void showMsgChart(){
 		// skip is passed to the chart helper: 6 for the remoteDay range, 2 for 14 days, 3 for 30
@@ -243,12 +244,21 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 		}
 		try {
 			if(list!=null&&list.length()>0){
+				int hasMiddle = 1;
+				for(int i=0;i<list.length();i++){
+					JSONObject row = list.getJSONObject(i);
+					if(row.has("pos_type")&&row.getInt("pos_type")==4){
+						hasMiddle = 2;
+						break;
+					}
+				}
 				ArrayList<String> xVals = new ArrayList<String>();
 				ArrayList<Entry> yVals = new ArrayList<Entry>();
 				for (int i = 0; i < chooseDay; i++) {
-					// Aligns with the end of list. With 60 rows and chooseDay = 7, pos runs
-					// 53..59. Negative positions are skipped when list is shorter than chooseDay.
-					int pos = list.length() - chooseDay + i;
+					// Aligns with the end of list, one day (hasMiddle rows) per point. With 60 rows
+					// of one position and chooseDay = 7, pos runs 53..59. Negative positions are
+					// skipped when list holds fewer than chooseDay days.
+					int pos = list.length() - (chooseDay - i)*hasMiddle;
 					if(pos<list.length()&&pos>=0) {
 						JSONObject row = list.getJSONObject(pos);
 						String ref_date = row.getString("date");
@@ -265,6 +275,13 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 						int exposure_count = jsonObject.getInt("exposure_count");
 						int click_count = jsonObject.getInt("click_count");
 						int income = jsonObject.getInt("income");
+						// The day's row for the other position adds its figures.
+						if(hasMiddle==2&&list.getJSONObject(pos+1).has("ads_stat")&&list.getJSONObject(pos+1).getJSONArray("ads_stat").length()>0){
+							JSONObject other = list.getJSONObject(pos+1).getJSONArray("ads_stat").getJSONObject(0);
+							exposure_count += other.getInt("exposure_count");
+							click_count += other.getInt("click_count");
+							income += other.getInt("income");
+						}
 						ChartSimpleEntity entity = new ChartSimpleEntity();
 						// Points in the first half, up to chooseDay/2, are marked left. For 7 days
 						// that is i = 0..3.
