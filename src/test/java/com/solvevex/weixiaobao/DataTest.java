@@ -339,6 +339,9 @@ public class DataTest {
         ReflectionHelpers.setField(acc, "adMode", 1);   // the in-article ad too: two rows per day
         final DataEnterActivity dash = dashboard();
         waitFor(chartReady(dash, R.id.chart_publisher));
+        assertEquals(ToolUtil.getOtherDateTime(-7).substring(5), chart(dash, R.id.chart_publisher).getXVals().get(0));
+        List<? extends Entry> seen = chart(dash, R.id.chart_publisher).getDataSetByIndex(0).getYVals();
+        assertEquals(8f, seen.get(seen.size() - 1).getVal(), 0f);
         Activity traffic = open(dash, R.id.tv_publisher_detail);
         waitFor(chartReady(traffic, R.id.chart));
         List<String> days = chart(traffic, R.id.chart).getXVals();

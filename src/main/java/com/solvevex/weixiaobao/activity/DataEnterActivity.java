@@ -1225,20 +1225,34 @@ public class DataEnterActivity extends Activity {
             ArrayList<String> xVals = new ArrayList<String>();
             ArrayList<Entry> yVals = new ArrayList<Entry>();
             int max = 0;
+            // A row with pos_type 4 means rows for both ad positions, two per day, which make one
+            // point.
+            int hasMiddle = 1;
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject row = list.optJSONObject(i);
+                if (row != null && row.optInt("pos_type", 1) == 4) {
+                    hasMiddle = 2;
+                    break;
+                }
+            }
 
             for (int i = 0; i < length; i++) {
                 try {
                     // Rows earlier than the list start are skipped, and so are days with no
                     // ads_stat, so points can be fewer than length and each takes the index of
                     // its own label.
-                    int k = list.length() - length + i;
+                    int k = list.length() - (length - i) * hasMiddle;
                     if (k >= 0) {
                         JSONObject object = list.getJSONObject(k);
                         String ref_date = object.getString("date");
                         JSONArray ads_stat = object.getJSONArray("ads_stat");
                         if (ads_stat.length() > 0) {
-                            // Only the first ads_stat entry's exposure count is plotted.
+                            // Only the first ads_stat entry's exposure count is plotted, with the
+                            // day's row for the other position added.
                             int exposure_count = ads_stat.getJSONObject(0).getInt("exposure_count");
+                            if (hasMiddle == 2 && list.getJSONObject(k + 1).getJSONArray("ads_stat").length() > 0) {
+                                exposure_count += list.getJSONObject(k + 1).getJSONArray("ads_stat").getJSONObject(0).getInt("exposure_count");
+                            }
 
                             ChartSimpleEntity entity = DataEnterActivity.this.getChartSimpleEntity(length / 2, i, "曝光量", "");
                             entity.setDate(ref_date);
