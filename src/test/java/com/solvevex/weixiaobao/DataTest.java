@@ -33,6 +33,7 @@ import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
+import com.solvevex.weixiaobao.func.MsgActivity;
 import com.solvevex.weixiaobao.utils.ToolUtil;
 
 import org.json.JSONArray;
@@ -291,6 +292,23 @@ public class DataTest {
         waitFor(chartReady(msgs, R.id.chart));
         List<? extends Entry> senders = chart(msgs, R.id.chart).getDataSetByIndex(0).getYVals();
         assertEquals(2f, senders.get(senders.size() - 1).getVal(), 0f);
+    }
+
+    @Test
+    public void messageFiguresOfTheFunctionTabAreFetchedAndShown() throws Exception {
+        final Activity msgs = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(msgs, R.id.new_friend_cnt).equals("2");     // two fans wrote yesterday
+            }
+        });
+        assertEquals("4", text(msgs, R.id.cancel_friend_cnt));
+        assertEquals(2, ((TableLayout) msgs.findViewById(R.id.detail_table)).getChildCount());    // a divider and yesterday
+        assertEquals(2, ((TableLayout) msgs.findViewById(R.id.percent_table)).getChildCount());   // both sent 1-5 messages
+        click(msgs, R.id.month);
+        List<? extends Entry> senders = chart(msgs, R.id.chart).getDataSetByIndex(0).getYVals();
+        assertEquals(30, senders.size());
+        assertEquals(2f, senders.get(29).getVal(), 0f);
     }
 
     @Test

@@ -12,6 +12,8 @@ package com.solvevex.weixiaobao.func;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -29,13 +31,19 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.squareup.okhttp.Response;
 import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.component.WebchatComponent;
+import com.solvevex.weixiaobao.db.Account;
+import com.solvevex.weixiaobao.utils.MPWeixinUtil;
+import com.solvevex.weixiaobao.utils.ToolUtil;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,8 +87,8 @@ public class MsgActivity extends AppCompatActivity {
         MyApplication.initSystemBar(MsgActivity.this, R.color.gobal_color);
         setContentView(R.layout.activity_func_msg);
 
-        // Called only for its side effects; the return value is not kept.
-        WebchatComponent.getCurrentAccountInfo();
+        // The account whose message figures showKeyData fetches at the end of onCreate.
+        final Account curAccount = WebchatComponent.getCurrentAccountInfo();
 
         // Must be looked up before any tab click, because every tab listener ends in showChart,
         // which draws into this view.
@@ -148,6 +156,70 @@ public class MsgActivity extends AppCompatActivity {
                                      }
                                  }
         );
+        if (curAccount != null) {
+            showKeyData(curAccount);
+        }
+    }
+
+    /**
+     * Fetches the message figures of the 30 days up to yesterday. list takes the server's rows,
+     * newList one row per day with the days the server left out as zero rows, and percentList the
+     * senders of each count interval with their share of all senders. The fields are set and the
+     * tables and counters filled on the main thread; a failed request leaves the screen empty.
+     */
+    private void showKeyData(Account curAccount) {
+        MPWeixinUtil.getMsgAnalysis(curAccount.getCookie(), ToolUtil.getOtherDateTime(-30), ToolUtil.getOtherDateTime(-1), curAccount.getToken(), new MPWeixinUtil.MPWeixinCallback() {
+            @Override
+            public void exec(Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    try {
+                        JSONObject ret = new JSONObject(response.body().string());
+                        if (ret.getJSONObject("base_resp").getInt("ret") == 0) {
+                            final JSONArray rows = ret.getJSONArray("list");
+                            HashMap<String, JSONObject> byDate = new HashMap<>();
+                            for (int i = 0; i < rows.length(); i++) {
+                                byDate.put(rows.getJSONObject(i).getString("date"), rows.getJSONObject(i));
+                            }
+                            final JSONArray days = new JSONArray();
+                            for (int j = 30; j >= 1; j--) {
+                                String date = ToolUtil.getOtherDateTime(-j);
+                                days.put(byDate.containsKey(date) ? byDate.get(date) : new JSONObject().put("date", date).put("user", 0).put("count", 0));
+                            }
+                            // count_interval "1", "2" and "3" are 1-5, 6-10 and more than 10 messages.
+                            JSONArray distList = ret.getJSONArray("dist_list");
+                            int totalUsers = 0;
+                            for (int i = 0; i < distList.length(); i++) {
+                                totalUsers += distList.getJSONObject(i).getInt("user");
+                            }
+                            String[] countLabels = {"1-5次", "6-10次", "10次以上"};
+                            final JSONArray percents = new JSONArray();
+                            for (int k = 0; k < countLabels.length; k++) {
+                                for (int i = 0; i < distList.length(); i++) {
+                                    JSONObject row = distList.getJSONObject(i);
+                                    if (row.getString("count_interval").equals("" + (k + 1))) {
+                                        percents.put(new JSONObject().put("count_str", countLabels[k]).put("cal_count", row.getInt("user"))
+                                                .put("percent", totalUsers == 0 ? 0 : row.getInt("user") / (double) totalUsers * 100));
+                                    }
+                                }
+                            }
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    list = rows;
+                                    newList = days;
+                                    percentList = percents;
+                                    showData();
+                                    showPercent();
+                                    showYesterday();
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
     @Override
