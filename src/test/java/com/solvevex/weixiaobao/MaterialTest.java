@@ -359,6 +359,29 @@ public class MaterialTest {
         assertEquals(0, DBHelper.getHelper(RuntimeEnvironment.getApplication()).getNewsDao().queryForAll().size());
     }
 
+    @Test
+    public void localArticleBodyTypedJustBeforeBackIsSaved() throws Exception {
+        newLocalArticle().findViewById(R.id.tv_tab_content).performClick();
+        ActivityController<com.solvevex.weixiaobao.func.LocalNewsEditArticleContentActivity> c = Robolectric.buildActivity(
+                com.solvevex.weixiaobao.func.LocalNewsEditArticleContentActivity.class,
+                startedOf(com.solvevex.weixiaobao.func.LocalNewsEditArticleContentActivity.class)).setup();
+        editors.add(c);
+        com.solvevex.weixiaobao.func.LocalNewsEditArticleContentActivity body = c.get();
+        org.robolectric.shadows.ShadowWebView page = shadowOf(body.mEditor);
+        page.getWebChromeClient().onProgressChanged(body.mEditor, 100);          // the editor page has loaded
+        android.webkit.ValueCallback<String> asked = page.getLastEvaluatedJavascriptCallback();
+        body.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        // the page answers each request for its body with what was typed just before
+        for (android.webkit.ValueCallback<String> cb; (cb = page.getLastEvaluatedJavascriptCallback()) != asked; ) {
+            asked = cb;
+            cb.onReceiveValue("\"<p>刚写的正文</p>\"");
+        }
+        assertTrue(body.isFinishing());
+        assertEquals(1, DBHelper.getHelper(RuntimeEnvironment.getApplication()).getNewsArticleDao().queryForAll().stream()
+                .filter(a -> "<p>刚写的正文</p>".equals(a.getContent())).count());
+    }
+
     // ------------------------------------------------------------------ sync a local material
 
     @Test

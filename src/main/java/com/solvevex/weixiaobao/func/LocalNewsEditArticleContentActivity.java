@@ -304,6 +304,9 @@ public class LocalNewsEditArticleContentActivity extends MyRichEditorActivity {
 	 */
 	private void finishContent() {
 		try {
+			// Edits typed since the last autosave tick are saved too; the editor answers after the
+			// result below is set, so ids of rows this save creates are not in it.
+			saveContent();
 			// 取出该Bundle对象
 			Bundle bundle = it.getExtras();
 			// articleLink is passed back only when it is non-empty.
