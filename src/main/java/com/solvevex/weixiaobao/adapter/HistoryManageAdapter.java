@@ -1061,15 +1061,17 @@ public class HistoryManageAdapter extends BaseAdapter {
             //需要播放的状态
             textView.setText("正在播放...");
 
-            // On completion the player is released and the static field cleared. Callers must
-            // check it for null before use.
+            // On completion the player is released, and the static field cleared if it still
+            // holds that player. Callers must check it for null before use.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mediaPlayer.stop();
+                    mp.stop();
                     textView.setText("");
-                    mediaPlayer.release();
-                    mediaPlayer = null;
+                    mp.release();
+                    if (mediaPlayer == mp) {
+                        mediaPlayer = null;
+                    }
                 }
             });
             // This replaces the error listener set above; only the toast one stays in effect.
