@@ -133,6 +133,13 @@ public class ArticleTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog)).getCount() > 0);
         Dialog groups = ShadowDialog.getLatestDialog();
         ListView lv = (ListView) groups.findViewById(R.id.lv_dialog);
+        int had = lv.getCount();
+        shadowOf(search).setCurrentFocus(null);   // no view of the screen holds focus while a new group is made
+        groups.findViewById(R.id.ll_new_group).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_edit) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_edit)).setText("数码");
+        ShadowDialog.getLatestDialog().findViewById(R.id.views_dialog_sure).performClick();
+        waitFor(() -> lv.getCount() == had + 1);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         groups.findViewById(R.id.tv_sure).performClick();
         waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -725,7 +725,8 @@ public class SearchAccountActivity extends Activity {
 
         InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // HIDE_NOT_ALWAYS lets the system keep the keyboard open if the user opened it explicitly.
-        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // Uses the search box's window token, so it works while no view has focus.
+        im.hideSoftInputFromWindow(etSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
     /**
      * ADD_ATTENTION_ACCOUNT opens the group picker with tag 0 for the given wx_origin_id, so a
