@@ -339,6 +339,19 @@ public class AdsTest {
         waitUntil(() -> "暂无该广告主信息".equals(text(odd, R.id.tv_load_more)) && !odd.findViewById(R.id.pb_load_progress).isShown());
     }
 
+    /** The account search of activity.AddBlackAccountActivity shows its first page of rows also while no view holds focus. */
+    @Test
+    public void blacklistSearchWithoutFocus() throws Exception {
+        ads.credit(OTHER, 500);
+        ads.as(OTHER, "addExpandAccount", "name", "美食研究所", "alias", "foodlab", "desc", "每周推荐城市里的宝藏小店",
+                "type", "gzh", "originId", "gh_food01", "imgPath", "", "preview", "300", "sexType", "0", "areas", "", "industries", "5");
+        Activity search = org.robolectric.Robolectric.buildActivity(com.solvevex.weixiaobao.activity.AddBlackAccountActivity.class,
+                new Intent().putStringArrayListExtra("ids", new java.util.ArrayList<String>())).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_account)).setText("美食");
+        ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("美食研究所", text(row(search.findViewById(R.id.lv_search_account), 0).findViewById(R.id.tv_nick_name_item)));
+    }
+
     /** A media owner applies an account for orders; once reviewed, takes a matched ad copy for a day (a day is required), sees the order and calls it off. */
     @Test
     public void takeAMatchedOrder() throws Exception {

@@ -333,9 +333,9 @@ public class AddBlackAccountActivity extends AppCompatActivity {
 
     private void hideKeyboard() {
         InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // Closes the soft keyboard through the focused view's window token; HIDE_NOT_ALWAYS leaves
-        // it open if it was shown with SHOW_FORCED.
-        im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // Uses the search box's window token, so it works while no view has focus; HIDE_NOT_ALWAYS
+        // leaves the keyboard open if it was shown with SHOW_FORCED.
+        im.hideSoftInputFromWindow(etArticleUrl.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     }
 
