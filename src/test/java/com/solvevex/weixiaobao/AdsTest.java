@@ -512,6 +512,9 @@ public class AdsTest {
         String id = wanted;
         waitUntil(() -> text(details, R.id.tv_accoutn_pid).contains(id));
         waitUntil(() -> "女性≥60%".equals(text(details, R.id.tv_fans_sex)));
+        shadowOf(search).setCurrentFocus(null);   // back on the search, no view holds focus when the rows arrive
+        ((EditText) search.findViewById(R.id.et_article_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        row(result, 0);
     }
 
     /** The wallet shows the balance; a recharge needs an amount and is never credited on the payment stand-in's word; the bills list the credit. */

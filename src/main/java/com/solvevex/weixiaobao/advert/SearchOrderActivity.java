@@ -429,10 +429,10 @@ public class SearchOrderActivity extends Activity implements AdapterView.OnItemC
      * 隐藏键盘
      */
     private void hideKeyboard() {
-        // Called only after a page with rows arrives; hides the keyboard through the token of the
-        // focused view.
+        // Called only after a page with rows arrives; uses the search box's window token, so it
+        // works while no view has focus.
         InputMethodManager im = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
-        im.hideSoftInputFromWindow(getCurrentFocus()
+        im.hideSoftInputFromWindow(etSearch
                         .getApplicationWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
