@@ -373,6 +373,7 @@ public class AdsTest {
         row(again.findViewById(R.id.lv_match), 0).findViewById(R.id.tv_add_preview).performClick();
         ActivityAdsmediaMatchActivity match = open(ActivityAdsmediaMatchActivity.class);
         row(match.findViewById(R.id.lv_match), 0).findViewById(R.id.rl_item).performClick();
+        waitUntil(() -> match.findViewById(R.id.ll_next).isShown());   // the row's own broadcast shows the next button
         ListView matches = ((PullToRefreshListView) match.findViewById(R.id.lv_match)).getRefreshableView();
         waitUntil(() -> matches.getCount() - matches.getHeaderViewsCount() - matches.getFooterViewsCount() > 1);
         matches.setSelection(matches.getHeaderViewsCount() + 1);   // scrolled to the follower accounts' article

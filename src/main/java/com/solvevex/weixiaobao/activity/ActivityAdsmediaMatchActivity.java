@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -138,7 +139,7 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
         intentFilter.addAction("SELECT_MATCH_DOC");
         intentFilter.addAction("CHANGE_ACCOUNT_MATCH_DOC");
         // Unregistered in onDestroy, so the receiver lives as long as this activity.
-        registerReceiver(broadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
         loadData(true);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         lvMatch.setMode(PullToRefreshBase.Mode.BOTH);
@@ -887,6 +888,6 @@ public class ActivityAdsmediaMatchActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 }

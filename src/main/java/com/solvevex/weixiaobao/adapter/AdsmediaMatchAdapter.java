@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class AdsmediaMatchAdapter extends BaseAdapter {
                 if (selectedPos == -1) {
                     Intent intent = new Intent("SELECT_MATCH_DOC");
                     intent.putExtra("visible", 1);
-                    context.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
                 selectedPos = position;
                 //每次都更新页面
@@ -137,7 +138,7 @@ public class AdsmediaMatchAdapter extends BaseAdapter {
         if (selectedPos == -1) {
             Intent intent = new Intent("SELECT_MATCH_DOC");
             intent.putExtra("visible", 0);
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         holder.tvPushTime.setVisibility(View.VISIBLE);

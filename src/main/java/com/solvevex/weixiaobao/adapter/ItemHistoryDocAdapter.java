@@ -2,6 +2,7 @@ package com.solvevex.weixiaobao.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class ItemHistoryDocAdapter extends BaseAdapter {
 						getViewByPosition(selectedPos, listView).findViewById(R.id.iv_selc).setVisibility(View.INVISIBLE);
 					}
 				}else {
-					context.sendBroadcast(new Intent("SELECT_MATCH_DOC"));
+					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("SELECT_MATCH_DOC"));
 				}
 				selectedPos=position;
 			}

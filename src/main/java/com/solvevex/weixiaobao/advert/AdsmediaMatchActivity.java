@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -106,8 +107,8 @@ public class AdsmediaMatchActivity extends BaseActivity {
         intentFilter.addAction("SELECT_MATCH_DOC");
         intentFilter.addAction("CHANGE_ACCOUNT_MATCH_DOC");
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
-        // Otherwise the receiver leaks or unregister throws.
-        registerReceiver(broadcastReceiver, intentFilter);
+        // Otherwise the receiver leaks.
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
         loadData(true);
         lvMatch.setMode(PullToRefreshBase.Mode.BOTH);
         lvMatch.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -710,7 +711,7 @@ public class AdsmediaMatchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -399,7 +400,7 @@ public class ChooseModelActivity extends BaseActivity {
                     changeDoc();
                     intent.putExtra("data", data);
                     intent.putExtra("pos",pos);
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(ChooseModelActivity.this).sendBroadcast(intent);
                 } else {
                     ToastUtils.showToast(ChooseModelActivity.this, "暂无更多模板");
                 }
@@ -574,7 +575,7 @@ public class ChooseModelActivity extends BaseActivity {
                                             // the fully rebuilt data.
                                             intent.putExtra("pos", pos);
                                             intent.putExtra("data", data);
-                                            sendBroadcast(intent);
+                                            LocalBroadcastManager.getInstance(ChooseModelActivity.this).sendBroadcast(intent);
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
