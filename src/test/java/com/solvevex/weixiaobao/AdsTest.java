@@ -389,6 +389,11 @@ public class AdsTest {
         match.findViewById(R.id.ll_next).performClick();
         MediaSettingActivity set = open(MediaSettingActivity.class);
         set.findViewById(R.id.tv_update_info).performClick();
+        assertEquals("请选择公众号广告位", ShadowToast.getTextOfLatestToast());   // the row's slot is not the first: it is picked here
+        set.findViewById(R.id.ll_accoutn_area).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "多图文第二条".equals(text(set, R.id.tv_accoutn_area)));
+        set.findViewById(R.id.tv_update_info).performClick();
         assertEquals("请选择广告推送日期", ShadowToast.getTextOfLatestToast());
         set.findViewById(R.id.ll_push_time).performClick();
         pickDayNextMonth();

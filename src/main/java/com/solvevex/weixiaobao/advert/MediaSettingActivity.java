@@ -77,7 +77,8 @@ public class MediaSettingActivity extends BaseActivity {
     private List<String> hours = new ArrayList<>();
     /**
      * Slot number sent to the server: 1 for the first article, or 2 to 8 from the picker. initData
-     * always overwrites this -1 with the intent's position, which defaults to 1.
+     * sets it to 1 when the intent's position is 1 or missing; otherwise it stays -1 until a slot
+     * is picked.
      */
     private int choosePos = -1;
     /**
@@ -183,13 +184,15 @@ public class MediaSettingActivity extends BaseActivity {
         }
         raw_id = intent.getStringExtra("raw_id");
         // A missing position defaults to 1, which fixes the slot to the first article and hides
-        // the chooser arrow. Any other value shows the placeholder until a slot is picked.
+        // the chooser arrow. Any other value shows the placeholder and puts choosePos back to -1,
+        // so submit asks for a slot until one is picked.
         choosePos = intent.getIntExtra("position", 1);
         if (choosePos == 1) {
             tvPos.setText("多图文第一条");
             ivChooseTime.setVisibility(View.GONE);
         } else {
             tvPos.setText("请选择");
+            choosePos = -1;
         }
         account_name = intent.getStringExtra("account_name");
         ads_type = intent.getStringExtra("ads_type");
