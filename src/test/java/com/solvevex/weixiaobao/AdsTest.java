@@ -407,6 +407,30 @@ public class AdsTest {
         waitUntil(() -> "-10".equals(String.valueOf(ads.list("orders").get(0).get("status"))));
     }
 
+    /** An ad copy whose push hours come back as the text null offers no push time, and its order is taken without one. */
+    @Test
+    public void takeAnOrderWithoutPushHours() throws Exception {
+        String docId = reviewedDoc(OTHER, "s_time", "null", "e_time", "null");
+        ads.mediaAccount(ME, "gh_media01", "城市生活圈", 5000);
+        ads.review("gh_media01", true, "");
+        tab("me").findViewById(R.id.rl_me_getfans).performClick();
+        ExpandAccountActivity accounts = open(ExpandAccountActivity.class);
+        row(accounts.findViewById(R.id.lv_match), 0).findViewById(R.id.tv_add_preview).performClick();
+        ActivityAdsmediaMatchActivity match = open(ActivityAdsmediaMatchActivity.class);
+        row(match.findViewById(R.id.lv_match), 0).findViewById(R.id.rl_item).performClick();
+        match.findViewById(R.id.ll_next).performClick();
+        MediaSettingActivity set = open(MediaSettingActivity.class);
+        set.findViewById(R.id.ll_accoutn_area).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        set.findViewById(R.id.ll_push_time).performClick();
+        pickDayNextMonth();
+        assertTrue(!set.findViewById(R.id.ll_push_time2).isShown());
+        set.findViewById(R.id.tv_update_info).performClick();
+        confirmDialog();
+        open(OrderListActivity.class);
+        assertTrue(ads.list("orders").get(0).get("_plans").toString().contains(docId));
+    }
+
     /** The media owner adds the pushed article's link to the order from the account's sends; the advertiser complains about it (a text is required). */
     @Test
     public void pushedLinkAndComplaint() throws Exception {

@@ -380,8 +380,8 @@ public class MediaSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Checks run in a fixed order, and each failure shows a toast and stops. The order
-                // is slot, then date, then push time if the intent carried start_time, then the
-                // weekday rule if it carried is_workday.
+                // is slot, then date, then push time if initData found hours to offer, then the
+                // weekday rule if the intent carried is_workday.
                 if (choosePos == -1) {
                     Toast.makeText(MediaSettingActivity.this, "请选择公众号广告位", Toast.LENGTH_SHORT).show();
                     return;
@@ -390,7 +390,7 @@ public class MediaSettingActivity extends BaseActivity {
                     Toast.makeText(MediaSettingActivity.this, "请选择广告推送日期", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (getIntent().hasExtra("start_time")) {
+                if (hours.size() > 0) {
                     if ("请选择".equals(tvPushTime2.getText().toString())) {
                         Toast.makeText(MediaSettingActivity.this, "请选择广告推送时间", Toast.LENGTH_SHORT).show();
                     } else {
