@@ -212,6 +212,7 @@ public class AdsTest {
     public void adCopyPlan() throws Exception {
         Mp.Account mp = srv.mp.addMpAccount("one@mp.test", "secretA1", "读书时间");
         String link = ads.published(mp, "一起读书", "<p>每周共读一本好书</p>", "https://img.mpassist.example/ads/b.jpg");
+        String bare = ads.published(mp, "没有封面", "<p>一篇没有封面的文章</p>", "");
         ads.mediaAccount(OTHER, "gh_media01", "城市生活圈", 5000);
         ads.review("gh_media01", true, "");
         ads.mediaAccount(OTHER, "gh_media02", "美食天地", 3000);
@@ -250,6 +251,12 @@ public class AdsTest {
         type(set, R.id.et_add_coin, "1000");
         set.findViewById(R.id.tv_next_artcile).performClick();
         SetDocArticleActivity article = open(SetDocArticleActivity.class);
+        type(article, R.id.et_url, bare);
+        article.findViewById(R.id.tv_grab).performClick();
+        waitUntil(() -> "没有封面".equals(text(article, R.id.et_meta_edit_title)));
+        shadowOf(article).clickMenuItem(10);   // no cover: nothing is saved, and the saving indicator goes
+        assertEquals("请继续上传封面图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         type(article, R.id.et_url, link);
         article.findViewById(R.id.tv_grab).performClick();
         waitUntil(() -> "一起读书".equals(text(article, R.id.et_meta_edit_title)));

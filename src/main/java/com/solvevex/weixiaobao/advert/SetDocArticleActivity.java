@@ -473,12 +473,17 @@ public class SetDocArticleActivity extends BaseActivity {
                     final JSONObject object = new JSONObject(string);
                     final int errcode = object.getInt("errcode");
                     if (errcode == 0) {
-                      // An errcode of 0 without full_url stops here without saving.
+                      // An errcode of 0 without full_url stops here without saving, as a failed
+                      // upload does.
                       if (object.has("full_url")) {
                         final String url = object.getString("full_url");
-                        setDocMedia(url);
+                        setDocMedia(url, loadingDialog);
+                      } else {
+                        loadingDialog.hideIndicator();
+                        Toast.makeText(SetDocArticleActivity.this, "上传封面图片失败", Toast.LENGTH_LONG).show();
                       }
                     } else {
+                      loadingDialog.hideIndicator();
                       Handler mainThread = new Handler(Looper.getMainLooper());
                       String msg = "";
                       // message is optional; without it the toast shows only the errcode after the
@@ -505,9 +510,10 @@ public class SetDocArticleActivity extends BaseActivity {
           });
 
         } else if (cdn_url != null && !cdn_url.equals("")) {
-          setDocMedia (cdn_url);
+          setDocMedia (cdn_url, loadingDialog);
         } else {
           // With no cover from either source, nothing is sent and the user is asked to add one.
+          loadingDialog.hideIndicator();
           Toast.makeText(SetDocArticleActivity.this, "请继续上传封面图片", Toast.LENGTH_LONG).show();
         }
 
@@ -522,8 +528,9 @@ public class SetDocArticleActivity extends BaseActivity {
   /**
    * 创建或编辑文章
    * @param url
+   * @param loadingDialog the saving indicator, hidden when the save fails
    */
-  private void setDocMedia (String url ){
+  private void setDocMedia (String url, final LoadingDialog loadingDialog){
     //开头自动带上http://
     String sourceUrl =etSourceUrl.getText().toString().trim();
     if (!"".equals(sourceUrl) && !sourceUrl.startsWith("http")){
@@ -539,8 +546,8 @@ public class SetDocArticleActivity extends BaseActivity {
               try {
                 JSONObject  responseJson = new JSONObject(response.body().string());
                 // On success, a DELETE_EXPAND_ACCOUNT broadcast is sent and RESULT_OK is returned
-                // to the caller before finishing. The empty failure callback keeps the screen
-                // open.
+                // to the caller before finishing. The failure callback only hides the indicator,
+                // keeping the screen open.
                 DealNetResponse.dealWxbResponse(SetDocArticleActivity.this, responseJson, "修改文案成功",
                     new DealNetResponse.SucceedCallback() {
                       @Override public void exec() {
@@ -550,11 +557,12 @@ public class SetDocArticleActivity extends BaseActivity {
                       }
                     }, new DealNetResponse.FailureCallback() {
                       @Override public void exec() {
-
+                        loadingDialog.hideIndicator();
                       }
                     });
               } catch (JSONException e) {
                 e.printStackTrace();
+                loadingDialog.hideIndicator();
               }
             }
           });
@@ -583,11 +591,12 @@ public class SetDocArticleActivity extends BaseActivity {
                           }
                         }, new DealNetResponse.FailureCallback() {
                           @Override public void exec() {
-
+                            loadingDialog.hideIndicator();
                           }
                         });
                   } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.hideIndicator();
                   }
                 }
               });
