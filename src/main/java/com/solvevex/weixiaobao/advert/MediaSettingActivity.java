@@ -479,6 +479,7 @@ public class MediaSettingActivity extends BaseActivity {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.hideIndicator();
                         }
                     }
                 });
