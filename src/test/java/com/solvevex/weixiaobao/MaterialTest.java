@@ -442,6 +442,27 @@ public class MaterialTest {
     }
 
     @Test
+    public void cloudPageThatFailedIsAskedForAgain() throws Exception {
+        loginBackend(false);
+        for (int i = 1; i <= 12; i++)                                               // two pages: 10 and 2
+            call(srv.baseUrl() + "/wxb/createCloudMaterial", "token=" + srv.wxb.tokenFor("13900002222")
+                    + "&articles=" + enc("[{\"title\":\"云端" + i + "\"}]"), null);
+        function().findViewById(R.id.ll_cloud_material).performClick();
+        CloudMaterialActivity cloud = open(CloudMaterialActivity.class);
+        ListView list = (ListView) cloud.findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 10);
+        StandInServer gone = StandInServer.start(0);
+        gone.stop();
+        System.setProperty("weixiaobao.server", gone.baseUrl());                   // the network goes away
+        scrollToTheEnd(list);
+        waitUntil(() -> list.getFooterViewsCount() == 0);
+        System.setProperty("weixiaobao.server", srv.baseUrl());                    // and comes back
+        scrollToTheEnd(list);
+        waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() > 10);
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
     public void emptyCloudShowsItsNoticeOnceAfterAReturn() throws Exception {
         loginBackend(false);
         function().findViewById(R.id.ll_cloud_material).performClick();
@@ -466,6 +487,13 @@ public class MaterialTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The user scrolls the list to its last row and lets go. */
+    private static void scrollToTheEnd(ListView list) throws Exception {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
 
     /** A user of the app's backend (logged in), optionally having authorized the MP account. */
     private void loginBackend(boolean authorize) throws Exception {

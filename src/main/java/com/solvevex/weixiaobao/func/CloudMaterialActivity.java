@@ -66,9 +66,9 @@ public class CloudMaterialActivity extends BaseActivity {
                     // 判断是否滚到最后一行
                     // 加载更多功能的代码
                     page++;
-                    // The page counter advances before the request is made. A page that fails or
-                    // comes back empty is not retried; the next idle scroll asks for the page
-                    // after it.
+                    // The page counter advances before the request is made. A page that fails
+                    // puts it back, so the next idle scroll asks for that page again; one that
+                    // comes back empty is not retried.
                     loadPage(page);
                 }
             }
@@ -235,8 +235,9 @@ public class CloudMaterialActivity extends BaseActivity {
                             }
 
                         } else {
-                            // Any nonzero errcode is handed to the re-login routine, and the
-                            // footer is taken off.
+                            // Any nonzero errcode is handed to the re-login routine, the
+                            // footer is taken off and the page counter goes back to the page
+                            // before this one.
                             ToolUtil.reLoginWxbAccount(CloudMaterialActivity.this, ret);
                             handler.post(new Runnable() {
                                 @Override
@@ -244,6 +245,7 @@ public class CloudMaterialActivity extends BaseActivity {
                                     if (generation != loadGeneration) {
                                         return;
                                     }
+                                    CloudMaterialActivity.this.page = page - 1;
                                     listView.removeFooterView(vFooterMore);
                                 }
                             });
@@ -253,11 +255,13 @@ public class CloudMaterialActivity extends BaseActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // On a parse or network exception, only the footer is removed, and
-                                // hasMore keeps its previous value.
+                                // On a parse or network exception, the footer is removed and the
+                                // page counter goes back to the page before this one; hasMore
+                                // keeps its previous value.
                                 if (generation != loadGeneration) {
                                     return;
                                 }
+                                CloudMaterialActivity.this.page = page - 1;
                                 listView.removeFooterView(vFooterMore);
 
                             }
