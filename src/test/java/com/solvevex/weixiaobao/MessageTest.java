@@ -203,6 +203,15 @@ public class MessageTest {
         assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.new_number).getVisibility());
     }
 
+    /** The current account is deleted while its conversations are listed: the rows are still drawn. */
+    @Test
+    public void conversationRowsAreDrawnWithoutACurrentAccount() throws Exception {
+        srv.mp.fanSends(MP_USER, openid, "还在吗", 1);
+        ListView lv = conversations(false, 1);
+        WebchatComponent.setCurrentAccount((Account) null);          // as deleting the current account does
+        assertEquals("还在吗", text(lv, 0, R.id.message_content));
+    }
+
     /** A mistake: "全部标为已读" with no official account logged in asks to log one in first. */
     @Test
     public void markAllReadWithoutAccountAsksToLogIn() throws Exception {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.component.WebchatComponent;
+import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.Message;
 import com.solvevex.weixiaobao.utils.FaceConversionUtil;
 import com.solvevex.weixiaobao.utils.MPWeixinUtil;
@@ -93,9 +94,10 @@ public class MessagesAdapter extends BaseAdapter {
 
             String dateTime = ToolUtil.formatDataTime(row.getDateTime(), "MM-dd HH:mm");
 
-            // Reads the current account token on every bind; a failure here is swallowed by the
-            // catch below and the row is returned unbound.
-            String original_headimg = MPWeixinUtil.fansHeadUrl(String.valueOf(row.getFakeId()), WebchatComponent.getCurrentAccountInfo().getToken());
+            // Reads the current account token on every bind; with no current account the token is
+            // empty, so the row is still inflated and bound.
+            Account account = WebchatComponent.getCurrentAccountInfo();
+            String original_headimg = MPWeixinUtil.fansHeadUrl(String.valueOf(row.getFakeId()), account == null ? "" : account.getToken());
 
             ViewHolder holder = null;
 
