@@ -374,6 +374,28 @@ public class MessageTest {
         assertEquals("小明", text(found, 0, R.id.fans_nickname));
     }
 
+    /** The current account is deleted while found fans are listed: a reused row shows and acts on its own fan. */
+    @Test
+    public void foundFanRowsAreBoundWithoutACurrentAccount() throws Exception {
+        srv.mp.addFan(MP_USER, "小刚", 1, "广东", "深圳");
+        MessageActivity tab = messageTab(false);
+        answerDialog("忽略");
+        ListView found = searchFans(tab, "小明");
+        Activity search = (Activity) found.getContext();
+        ((EditText) search.findViewById(R.id.et_article_search)).setText("小");
+        ((EditText) search.findViewById(R.id.et_article_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> rows(found) == 2);
+        String first = text(found, 0, R.id.fans_nickname);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.tv_fans_move).performClick();
+        String firstId = shadowOf(search).getNextStartedActivity().getStringExtra("open_id");
+        View reused = found.getAdapter().getView(1, null, found);
+        WebchatComponent.setCurrentAccount((Account) null);          // as deleting the current account does
+        View row = found.getAdapter().getView(0, reused, found);
+        assertEquals(first, ((TextView) row.findViewById(R.id.fans_nickname)).getText().toString());
+        row.findViewById(R.id.tv_fans_move).performClick();           // 标签
+        assertEquals(firstId, shadowOf(search).getNextStartedActivity().getStringExtra("open_id"));
+    }
+
     /** A fan tag is created (not twice under one name), opened, renamed and deleted. */
     @Test
     public void fanTags() throws Exception {

@@ -145,8 +145,10 @@ public class FansAdapter extends BaseAdapter
                 groupName = sbGroupName.length() > 0
                         ? sbGroupName.substring(0,sbGroupName.length()-1) : "无标签";
             }
+            // With no current account the token is empty, so the row is still inflated and bound.
+            Account account = WebchatComponent.getCurrentAccountInfo();
             String fansHeadUrl = MPWeixinUtil
-                    .fansHeadUrl(id, WebchatComponent.getCurrentAccountInfo().getToken());
+                    .fansHeadUrl(id, account == null ? "" : account.getToken());
 
             // 复用 convertView
             if (convertView == null)

@@ -233,7 +233,8 @@ public class WebchatComponent {
 
     /*图片加载分离处理 start*/
     public static void displayFansHead(Context context, ImageView imageView, String fakeid) {
-        String fansHeadUrl = MPWeixinUtil.fansHeadUrl(fakeid, WebchatComponent.getCurrentAccountInfo().getToken());
+        Account account = WebchatComponent.getCurrentAccountInfo();
+        String fansHeadUrl = MPWeixinUtil.fansHeadUrl(fakeid, account == null ? "" : account.getToken());
         WebchatComponent.displayRoundImage(context, imageView, fansHeadUrl, R.mipmap.icon_user, R.mipmap.icon_user, 10);
     }
 

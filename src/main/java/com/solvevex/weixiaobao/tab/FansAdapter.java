@@ -122,7 +122,9 @@ public class FansAdapter extends BaseAdapter
 				// matched a group, takes the branch above.
 				groupName = sbGroupName.substring(0, sbGroupName.length()-1);
 			}
-			String fansHeadUrl = MPWeixinUtil.fansHeadUrl(id, WebchatComponent.getCurrentAccountInfo().getToken());
+			// With no current account the token is empty, so the row is still inflated and bound.
+			Account account = WebchatComponent.getCurrentAccountInfo();
+			String fansHeadUrl = MPWeixinUtil.fansHeadUrl(id, account == null ? "" : account.getToken());
 			ViewHolder viewHolder;
 			if (convertView == null)
 			{
