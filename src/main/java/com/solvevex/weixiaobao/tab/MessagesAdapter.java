@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.solvevex.weixiaobao.R;
 import com.solvevex.weixiaobao.component.WebchatComponent;
+import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.Message;
 import com.solvevex.weixiaobao.utils.FaceConversionUtil;
 import com.solvevex.weixiaobao.utils.MPWeixinUtil;
@@ -92,7 +93,9 @@ public class MessagesAdapter extends BaseAdapter {
 
 			String dateTime = ToolUtil.formatDataTime(row.getDateTime(), "MM-dd HH:mm");
 
-			String fansHeadUrl = MPWeixinUtil.fansHeadUrl(String.valueOf(row.getFakeId()), WebchatComponent.getCurrentAccountInfo().getToken());
+			// With no current account the token is empty, so the row is still inflated and bound.
+			Account account = WebchatComponent.getCurrentAccountInfo();
+			String fansHeadUrl = MPWeixinUtil.fansHeadUrl(String.valueOf(row.getFakeId()), account == null ? "" : account.getToken());
 
 			ViewHolder viewHolder;
 			if (convertView == null) {
