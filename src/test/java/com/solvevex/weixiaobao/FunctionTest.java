@@ -135,6 +135,33 @@ public class FunctionTest {
     }
 
     @Test
+    public void imageUploadWithoutNetworkEndsTheLoadingAndSaysSo() throws Exception {
+        login(0, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        function().findViewById(R.id.ll_send_text).performClick();
+        MassActivity mass = open(MassActivity.class);
+        mass.findViewById(R.id.mass_image).performClick();
+        Fragment[] image = new Fragment[1];
+        waitUntil(() -> (image[0] = mass.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.solvevex.weixiaobao.func.mass.ImageFragment && f.getView() != null).findFirst().orElse(null)) != null);
+        image[0].getView().findViewById(R.id.select_from_local).performClick();     // 本地上传
+        Intent album = shadowOf(mass).getNextStartedActivity();
+        java.io.File picture = new java.io.File(mass.getCacheDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StandInServer gone = StandInServer.start(0);
+        gone.stop();
+        System.setProperty("weixiaobao.server", gone.baseUrl());                   // the network goes away
+        shadowOf(mass).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.solvevex.weixiaobao.utils.LoadingDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("保存图片失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void protectedAccountSendsAfterTheAdminScans() throws Exception {
         login(0, 2);
         TextFragment text = textTab();

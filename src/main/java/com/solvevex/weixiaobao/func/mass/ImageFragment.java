@@ -278,6 +278,13 @@ public class ImageFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.hideIndicator();
+                            ToastUtils.showToast(getActivity(), "保存图片失败");
+                        }
+                    });
                 }
 			}
 		}).start();
