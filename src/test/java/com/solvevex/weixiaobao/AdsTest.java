@@ -67,6 +67,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -436,6 +437,18 @@ public class AdsTest {
         confirmDialog();
         open(OrderListActivity.class);
         assertTrue(ads.list("orders").get(0).get("_plans").toString().contains(docId));
+    }
+
+    /** The media owner's own account list shows the read ranges of the first, the second and the third to eighth articles. */
+    @Test
+    public void ownMediaAccountReadRanges() throws Exception {
+        ads.mediaAccount(ME, "gh_media01", "城市生活圈", 5000);
+        ads.review("gh_media01", true, "");
+        Activity list = Robolectric.buildActivity(ExpandFansActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        View r = firstRow(list, R.id.plv_single_article);
+        assertEquals("250~250", text(r.findViewById(R.id.tv_all_pay)));
+        assertEquals("100~100", text(r.findViewById(R.id.tv_two_pay)));
+        assertEquals("50~50", text(r.findViewById(R.id.tv_real_pay)));
     }
 
     /** The media owner adds the pushed article's link to the order from the account's sends; the advertiser complains about it (a text is required). */

@@ -160,16 +160,19 @@ public class SingleExpandAccountFragment extends Fragment {
                             item.put("is_updated",joItem.has("is_updated")?joItem.getString("is_updated"):"");
                             item.put("is_need_upload",joItem.has("is_need_upload")?joItem.getString("is_need_upload"):"");
                             item.put("media_status_type",joItem.has("media_status_type")?joItem.getString("media_status_type"):"");
-                            // These three read-count objects are required. If any one is missing,
+                            // These four read-count objects are required. If any one is missing,
                             // the exception skips the rest of the page, so no finish callback runs
                             // and the catch below completes the refresh indicator with a toast.
                             JSONObject data=joItem.getJSONObject("idx1_read_num");
                             JSONObject data2=joItem.getJSONObject("idx2_read_num");
+                            JSONObject data3=joItem.getJSONObject("idx3_read_num");
                             JSONObject data8=joItem.getJSONObject("idx8_read_num");
                             item.put("min1", data.getString("min"));
                             item.put("max1", data.getString("max"));
+                            item.put("min2", data2.getString("min"));
                             item.put("min8", data8.getString("min"));
                             item.put("max2", data2.getString("max"));
+                            item.put("max3", data3.getString("max"));
                         }
                         alData.add(item);
                     }
