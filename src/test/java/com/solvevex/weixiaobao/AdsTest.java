@@ -67,6 +67,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,6 +213,7 @@ public class AdsTest {
     public void adCopyPlan() throws Exception {
         Mp.Account mp = srv.mp.addMpAccount("one@mp.test", "secretA1", "读书时间");
         String link = ads.published(mp, "一起读书", "<p>每周共读一本好书</p>", "https://img.mpassist.example/ads/b.jpg");
+        String bare = ads.published(mp, "没有封面", "<p>一篇没有封面的文章</p>", "");
         ads.mediaAccount(OTHER, "gh_media01", "城市生活圈", 5000);
         ads.review("gh_media01", true, "");
         ads.mediaAccount(OTHER, "gh_media02", "美食天地", 3000);
@@ -250,6 +252,12 @@ public class AdsTest {
         type(set, R.id.et_add_coin, "1000");
         set.findViewById(R.id.tv_next_artcile).performClick();
         SetDocArticleActivity article = open(SetDocArticleActivity.class);
+        type(article, R.id.et_url, bare);
+        article.findViewById(R.id.tv_grab).performClick();
+        waitUntil(() -> "没有封面".equals(text(article, R.id.et_meta_edit_title)));
+        shadowOf(article).clickMenuItem(10);   // no cover: nothing is saved, and the saving indicator goes
+        assertEquals("请继续上传封面图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         type(article, R.id.et_url, link);
         article.findViewById(R.id.tv_grab).performClick();
         waitUntil(() -> "一起读书".equals(text(article, R.id.et_meta_edit_title)));
@@ -260,6 +268,41 @@ public class AdsTest {
         assertEquals("<p>每周共读一本好书</p>", d.get("content"));
         assertEquals("gh_media01", d.get("meidia_list_str"));
         assertEquals(1000, ads.balance(ME)[1], 0.001);
+    }
+
+    /** A failed load of the media accounts (all, and sifted) ends the pull, and the next pull-up asks again for the page that failed. */
+    @Test
+    public void mediaAccountsAfterAFailedLoad() throws Exception {
+        ads.mediaAccount(OTHER, "gh_media01", "城市生活圈", 5000);
+        ads.review("gh_media01", true, "");
+        PullToRefreshListView all = (PullToRefreshListView) org.robolectric.Robolectric.buildActivity(ListMediaAccountActivity.class).setup().get().findViewById(R.id.messages_list);
+        PullToRefreshListView sifted = (PullToRefreshListView) org.robolectric.Robolectric.buildActivity(SetMediaAccountActivity.class).setup().get().findViewById(R.id.messages_list);
+        row(all, 0);
+        row(sifted, 0);
+        java.util.List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        srv.route("/wxb/getAllAdsmediaAction", q -> {
+            pages.add(q.param("page"));
+            return StandInServer.Reply.json("{\"errcode\":1,\"msg\":\"服务繁忙\"}");
+        });
+        for (PullToRefreshListView list : new PullToRefreshListView[]{all, sifted}) {
+            pages.clear();
+            for (boolean up : new boolean[]{true, true, false, false}) {
+                int asked = pages.size();
+                pull(list, up);
+                waitUntil(() -> pages.size() == asked + 1);
+                settle();
+            }
+            assertEquals(java.util.Arrays.asList("2", "2", "1", "1"), pages);
+        }
+    }
+
+    /** The user drags the list down from its top (or up from its end) far enough for it to refresh. */
+    private static void pull(PullToRefreshListView list, boolean up) {
+        float y = up ? 300 : 60, step = up ? -20 : 20;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 12; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 130, MotionEvent.ACTION_UP, 100, y + 12 * step, 0));
     }
 
     /** A media owner finds an advertiser's campaign by search (an empty search sends nothing) and blacklists it; the blacklist then lists it. */
@@ -304,6 +347,19 @@ public class AdsTest {
         waitUntil(() -> "暂无该广告主信息".equals(text(odd, R.id.tv_load_more)) && !odd.findViewById(R.id.pb_load_progress).isShown());
     }
 
+    /** The account search of activity.AddBlackAccountActivity shows its first page of rows also while no view holds focus. */
+    @Test
+    public void blacklistSearchWithoutFocus() throws Exception {
+        ads.credit(OTHER, 500);
+        ads.as(OTHER, "addExpandAccount", "name", "美食研究所", "alias", "foodlab", "desc", "每周推荐城市里的宝藏小店",
+                "type", "gzh", "originId", "gh_food01", "imgPath", "", "preview", "300", "sexType", "0", "areas", "", "industries", "5");
+        Activity search = org.robolectric.Robolectric.buildActivity(com.solvevex.weixiaobao.activity.AddBlackAccountActivity.class,
+                new Intent().putStringArrayListExtra("ids", new java.util.ArrayList<String>())).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_account)).setText("美食");
+        ((EditText) search.findViewById(R.id.et_search_account)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("美食研究所", text(row(search.findViewById(R.id.lv_search_account), 0).findViewById(R.id.tv_nick_name_item)));
+    }
+
     /** A media owner applies an account for orders; once reviewed, takes a matched ad copy for a day (a day is required), sees the order and calls it off. */
     @Test
     public void takeAMatchedOrder() throws Exception {
@@ -325,6 +381,7 @@ public class AdsTest {
         row(again.findViewById(R.id.lv_match), 0).findViewById(R.id.tv_add_preview).performClick();
         ActivityAdsmediaMatchActivity match = open(ActivityAdsmediaMatchActivity.class);
         row(match.findViewById(R.id.lv_match), 0).findViewById(R.id.rl_item).performClick();
+        waitUntil(() -> match.findViewById(R.id.ll_next).isShown());   // the row's own broadcast shows the next button
         ListView matches = ((PullToRefreshListView) match.findViewById(R.id.lv_match)).getRefreshableView();
         waitUntil(() -> matches.getCount() - matches.getHeaderViewsCount() - matches.getFooterViewsCount() > 1);
         matches.setSelection(matches.getHeaderViewsCount() + 1);   // scrolled to the follower accounts' article
@@ -340,6 +397,11 @@ public class AdsTest {
         match.findViewById(R.id.ll_next).performClick();
         MediaSettingActivity set = open(MediaSettingActivity.class);
         set.findViewById(R.id.tv_update_info).performClick();
+        assertEquals("请选择公众号广告位", ShadowToast.getTextOfLatestToast());   // the row's slot is not the first: it is picked here
+        set.findViewById(R.id.ll_accoutn_area).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "多图文第二条".equals(text(set, R.id.tv_accoutn_area)));
+        set.findViewById(R.id.tv_update_info).performClick();
         assertEquals("请选择广告推送日期", ShadowToast.getTextOfLatestToast());
         set.findViewById(R.id.ll_push_time).performClick();
         pickDayNextMonth();
@@ -351,6 +413,42 @@ public class AdsTest {
         firstRow(orders, R.id.plv_single_article).findViewById(R.id.tv_order_cancle).performClick();
         confirmDialog();
         waitUntil(() -> "-10".equals(String.valueOf(ads.list("orders").get(0).get("status"))));
+    }
+
+    /** An ad copy whose push hours come back as the text null offers no push time, and its order is taken without one. */
+    @Test
+    public void takeAnOrderWithoutPushHours() throws Exception {
+        String docId = reviewedDoc(OTHER, "s_time", "null", "e_time", "null");
+        ads.mediaAccount(ME, "gh_media01", "城市生活圈", 5000);
+        ads.review("gh_media01", true, "");
+        tab("me").findViewById(R.id.rl_me_getfans).performClick();
+        ExpandAccountActivity accounts = open(ExpandAccountActivity.class);
+        row(accounts.findViewById(R.id.lv_match), 0).findViewById(R.id.tv_add_preview).performClick();
+        ActivityAdsmediaMatchActivity match = open(ActivityAdsmediaMatchActivity.class);
+        row(match.findViewById(R.id.lv_match), 0).findViewById(R.id.rl_item).performClick();
+        match.findViewById(R.id.ll_next).performClick();
+        MediaSettingActivity set = open(MediaSettingActivity.class);
+        set.findViewById(R.id.ll_accoutn_area).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        set.findViewById(R.id.ll_push_time).performClick();
+        pickDayNextMonth();
+        assertTrue(!set.findViewById(R.id.ll_push_time2).isShown());
+        set.findViewById(R.id.tv_update_info).performClick();
+        confirmDialog();
+        open(OrderListActivity.class);
+        assertTrue(ads.list("orders").get(0).get("_plans").toString().contains(docId));
+    }
+
+    /** The media owner's own account list shows the read ranges of the first, the second and the third to eighth articles. */
+    @Test
+    public void ownMediaAccountReadRanges() throws Exception {
+        ads.mediaAccount(ME, "gh_media01", "城市生活圈", 5000);
+        ads.review("gh_media01", true, "");
+        Activity list = Robolectric.buildActivity(ExpandFansActivity.class, new Intent().putExtra("type", 1)).setup().get();
+        View r = firstRow(list, R.id.plv_single_article);
+        assertEquals("250~250", text(r.findViewById(R.id.tv_all_pay)));
+        assertEquals("100~100", text(r.findViewById(R.id.tv_two_pay)));
+        assertEquals("50~50", text(r.findViewById(R.id.tv_real_pay)));
     }
 
     /** The media owner adds the pushed article's link to the order from the account's sends; the advertiser complains about it (a text is required). */
@@ -413,6 +511,27 @@ public class AdsTest {
         assertEquals("推送的文章与派单文案不符", ((Map<?, ?>) order(orderId).get("_complaint")).get("content"));
     }
 
+    /** The account's latest sends are all texts: the screen goes on to older sends for the articles to pick from, and says so when there are none. */
+    @Test
+    public void pushedLinkBehindTextSends() throws Exception {
+        Mp.Account mp = srv.mp.addMpAccount("one@mp.test", "secretA1", "读书时间");
+        mp.scan = false;
+        loginMp(srv, mp, "one@mp.test", "secretA1");
+        String text = "{\"type\":1,\"content\":\"早安\",\"multi_item\":[]}";
+        String news = "{\"type\":9,\"content\":\"\",\"multi_item\":[{\"title\":\"一起读书\",\"content_url\":\"https://mp.weixin.qq.com/s?__biz=MzA&mid=2650001&idx=1\",\"cover\":\"https://img.mpassist.example/ads/b.jpg\",\"is_deleted\":0}]}";
+        String[] older = {"[" + news + "]"};
+        srv.route("/mp/cgi-bin/masssendpage?action=history", q -> {
+            String items = "0".equals(q.param("begin")) ? "[" + String.join(",", java.util.Collections.nCopies(10, text)) + "]" : "10".equals(q.param("begin")) ? older[0] : "[]";
+            return StandInServer.Reply.json(new JSONObject().put("base_resp", new JSONObject().put("ret", 0))
+                    .put("msg_items", new JSONObject().put("msg_item", new org.json.JSONArray(items)).toString()).toString());
+        });
+        ChooseArticleLinkActivity choose = org.robolectric.Robolectric.buildActivity(ChooseArticleLinkActivity.class).setup().get();
+        assertEquals("一起读书", text(row(choose.findViewById(R.id.sah_list), 0).findViewById(R.id.send_history_article_title_1)));
+        older[0] = "[]";
+        ChooseArticleLinkActivity none = org.robolectric.Robolectric.buildActivity(ChooseArticleLinkActivity.class).setup().get();
+        waitUntil(() -> "暂无数据".equals(text(none, R.id.tv_load_more)) && !none.findViewById(R.id.pb_load_progress).isShown());
+    }
+
     /** The advertiser's orders, searched by the media account's name (an empty search sends nothing), then one order's details. */
     @Test
     public void searchMyOrders() throws Exception {
@@ -443,6 +562,9 @@ public class AdsTest {
         String id = wanted;
         waitUntil(() -> text(details, R.id.tv_accoutn_pid).contains(id));
         waitUntil(() -> "女性≥60%".equals(text(details, R.id.tv_fans_sex)));
+        shadowOf(search).setCurrentFocus(null);   // back on the search, no view holds focus when the rows arrive
+        ((EditText) search.findViewById(R.id.et_article_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        row(result, 0);
     }
 
     /** The wallet shows the balance; a recharge needs an amount and is never credited on the payment stand-in's word; the bills list the credit. */

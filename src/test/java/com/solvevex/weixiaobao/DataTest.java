@@ -33,6 +33,8 @@ import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
+import com.solvevex.weixiaobao.func.MsgActivity;
+import com.solvevex.weixiaobao.utils.ToolUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -293,6 +295,23 @@ public class DataTest {
     }
 
     @Test
+    public void messageFiguresOfTheFunctionTabAreFetchedAndShown() throws Exception {
+        final Activity msgs = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(msgs, R.id.new_friend_cnt).equals("2");     // two fans wrote yesterday
+            }
+        });
+        assertEquals("4", text(msgs, R.id.cancel_friend_cnt));
+        assertEquals(2, ((TableLayout) msgs.findViewById(R.id.detail_table)).getChildCount());    // a divider and yesterday
+        assertEquals(2, ((TableLayout) msgs.findViewById(R.id.percent_table)).getChildCount());   // both sent 1-5 messages
+        click(msgs, R.id.month);
+        List<? extends Entry> senders = chart(msgs, R.id.chart).getDataSetByIndex(0).getYVals();
+        assertEquals(30, senders.size());
+        assertEquals(2f, senders.get(29).getVal(), 0f);
+    }
+
+    @Test
     public void d8_keywordRankingSearchAndAnEmptyKind() throws Exception {
         final Activity words = open(loaded(), R.id.tv_msg_key);
         assertTrue(words instanceof MsgKeywordActivity);
@@ -330,6 +349,25 @@ public class DataTest {
                 return text(income, R.id.tv_add).equals("1.0");   // 2 clicks at 0.50 yuan, yesterday
             }
         });
+    }
+
+    @Test
+    public void publisherTrafficOfBothAdPositionsIsChartedOnePointPerDay() throws Exception {
+        acc.publisherStatus = 1;
+        ReflectionHelpers.setField(acc, "adMode", 1);   // the in-article ad too: two rows per day
+        final DataEnterActivity dash = dashboard();
+        waitFor(chartReady(dash, R.id.chart_publisher));
+        assertEquals(ToolUtil.getOtherDateTime(-7).substring(5), chart(dash, R.id.chart_publisher).getXVals().get(0));
+        List<? extends Entry> seen = chart(dash, R.id.chart_publisher).getDataSetByIndex(0).getYVals();
+        assertEquals(8f, seen.get(seen.size() - 1).getVal(), 0f);
+        Activity traffic = open(dash, R.id.tv_publisher_detail);
+        waitFor(chartReady(traffic, R.id.chart));
+        List<String> days = chart(traffic, R.id.chart).getXVals();
+        assertEquals(7, days.size());
+        assertEquals(ToolUtil.getOtherDateTime(-7).substring(5), days.get(0));
+        assertEquals(ToolUtil.getOtherDateTime(-1).substring(5), days.get(6));
+        List<? extends Entry> shown = chart(traffic, R.id.chart).getDataSetByIndex(0).getYVals();
+        assertEquals(8f, shown.get(shown.size() - 1).getVal(), 0f);   // yesterday's 4 reads showed both ads
     }
 
     @Test

@@ -359,6 +359,29 @@ public class MaterialTest {
         assertEquals(0, DBHelper.getHelper(RuntimeEnvironment.getApplication()).getNewsDao().queryForAll().size());
     }
 
+    @Test
+    public void localArticleBodyTypedJustBeforeBackIsSaved() throws Exception {
+        newLocalArticle().findViewById(R.id.tv_tab_content).performClick();
+        ActivityController<com.solvevex.weixiaobao.func.LocalNewsEditArticleContentActivity> c = Robolectric.buildActivity(
+                com.solvevex.weixiaobao.func.LocalNewsEditArticleContentActivity.class,
+                startedOf(com.solvevex.weixiaobao.func.LocalNewsEditArticleContentActivity.class)).setup();
+        editors.add(c);
+        com.solvevex.weixiaobao.func.LocalNewsEditArticleContentActivity body = c.get();
+        org.robolectric.shadows.ShadowWebView page = shadowOf(body.mEditor);
+        page.getWebChromeClient().onProgressChanged(body.mEditor, 100);          // the editor page has loaded
+        android.webkit.ValueCallback<String> asked = page.getLastEvaluatedJavascriptCallback();
+        body.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        // the page answers each request for its body with what was typed just before
+        for (android.webkit.ValueCallback<String> cb; (cb = page.getLastEvaluatedJavascriptCallback()) != asked; ) {
+            asked = cb;
+            cb.onReceiveValue("\"<p>刚写的正文</p>\"");
+        }
+        assertTrue(body.isFinishing());
+        assertEquals(1, DBHelper.getHelper(RuntimeEnvironment.getApplication()).getNewsArticleDao().queryForAll().stream()
+                .filter(a -> "<p>刚写的正文</p>".equals(a.getContent())).count());
+    }
+
     // ------------------------------------------------------------------ sync a local material
 
     @Test
@@ -419,6 +442,27 @@ public class MaterialTest {
     }
 
     @Test
+    public void cloudPageThatFailedIsAskedForAgain() throws Exception {
+        loginBackend(false);
+        for (int i = 1; i <= 12; i++)                                               // two pages: 10 and 2
+            call(srv.baseUrl() + "/wxb/createCloudMaterial", "token=" + srv.wxb.tokenFor("13900002222")
+                    + "&articles=" + enc("[{\"title\":\"云端" + i + "\"}]"), null);
+        function().findViewById(R.id.ll_cloud_material).performClick();
+        CloudMaterialActivity cloud = open(CloudMaterialActivity.class);
+        ListView list = (ListView) cloud.findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 10);
+        StandInServer gone = StandInServer.start(0);
+        gone.stop();
+        System.setProperty("weixiaobao.server", gone.baseUrl());                   // the network goes away
+        scrollToTheEnd(list);
+        waitUntil(() -> list.getFooterViewsCount() == 0);
+        System.setProperty("weixiaobao.server", srv.baseUrl());                    // and comes back
+        scrollToTheEnd(list);
+        waitUntil(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() > 10);
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    @Test
     public void emptyCloudShowsItsNoticeOnceAfterAReturn() throws Exception {
         loginBackend(false);
         function().findViewById(R.id.ll_cloud_material).performClick();
@@ -443,6 +487,13 @@ public class MaterialTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The user scrolls the list to its last row and lets go. */
+    private static void scrollToTheEnd(ListView list) throws Exception {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
 
     /** A user of the app's backend (logged in), optionally having authorized the MP account. */
     private void loginBackend(boolean authorize) throws Exception {

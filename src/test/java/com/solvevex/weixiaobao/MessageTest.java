@@ -203,6 +203,15 @@ public class MessageTest {
         assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.new_number).getVisibility());
     }
 
+    /** The current account is deleted while its conversations are listed: the rows are still drawn. */
+    @Test
+    public void conversationRowsAreDrawnWithoutACurrentAccount() throws Exception {
+        srv.mp.fanSends(MP_USER, openid, "还在吗", 1);
+        ListView lv = conversations(false, 1);
+        WebchatComponent.setCurrentAccount((Account) null);          // as deleting the current account does
+        assertEquals("还在吗", text(lv, 0, R.id.message_content));
+    }
+
     /** A mistake: "全部标为已读" with no official account logged in asks to log one in first. */
     @Test
     public void markAllReadWithoutAccountAsksToLogIn() throws Exception {
@@ -363,6 +372,28 @@ public class MessageTest {
         TestSupport.call(web + "batch_set_tag", "user_openid_list=" + openid + "&groupid_list=" + tag, account.getCookie());
         ListView found = searchFans(tab, "小明");
         assertEquals("小明", text(found, 0, R.id.fans_nickname));
+    }
+
+    /** The current account is deleted while found fans are listed: a reused row shows and acts on its own fan. */
+    @Test
+    public void foundFanRowsAreBoundWithoutACurrentAccount() throws Exception {
+        srv.mp.addFan(MP_USER, "小刚", 1, "广东", "深圳");
+        MessageActivity tab = messageTab(false);
+        answerDialog("忽略");
+        ListView found = searchFans(tab, "小明");
+        Activity search = (Activity) found.getContext();
+        ((EditText) search.findViewById(R.id.et_article_search)).setText("小");
+        ((EditText) search.findViewById(R.id.et_article_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> rows(found) == 2);
+        String first = text(found, 0, R.id.fans_nickname);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.tv_fans_move).performClick();
+        String firstId = shadowOf(search).getNextStartedActivity().getStringExtra("open_id");
+        View reused = found.getAdapter().getView(1, null, found);
+        WebchatComponent.setCurrentAccount((Account) null);          // as deleting the current account does
+        View row = found.getAdapter().getView(0, reused, found);
+        assertEquals(first, ((TextView) row.findViewById(R.id.fans_nickname)).getText().toString());
+        row.findViewById(R.id.tv_fans_move).performClick();           // 标签
+        assertEquals(firstId, shadowOf(search).getNextStartedActivity().getStringExtra("open_id"));
     }
 
     /** A fan tag is created (not twice under one name), opened, renamed and deleted. */

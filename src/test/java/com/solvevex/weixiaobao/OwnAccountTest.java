@@ -29,12 +29,14 @@ import com.solvevex.weixiaobao.db.FakeMessage;
 import com.solvevex.weixiaobao.db.Message;
 import com.solvevex.weixiaobao.db.SingleArticleTotalData;
 import com.solvevex.weixiaobao.func.ClientAdviceActivity;
+import com.solvevex.weixiaobao.utils.LoadingDialog;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 import standin.StartProgram;
@@ -147,11 +151,46 @@ public class OwnAccountTest {
         sure.findViewById(R.id.tv_exchange).performClick();
         ChangeMobileActivity change = open(ChangeMobileActivity.class);
         type(change, R.id.et_exchange_name, NEW);
-        type(change, R.id.et_exchange_yz, smsTo(change, NEW));
+        String newCode = smsTo(change, NEW);
+        waitUntil(() -> text(change, R.id.tv_exchange_yz).equals("59秒后重新获取"));
+        // a tap during the countdown sends no second code, and the countdown keeps its pace
+        change.findViewById(R.id.tv_exchange_yz).performClick();
+        TestSupport.settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("58秒后重新获取", text(change, R.id.tv_exchange_yz));
+        assertEquals(1, srv.requests().stream().filter(r -> r.contains("getMobileCode2")).count());
+        type(change, R.id.et_exchange_yz, newCode);
         change.findViewById(R.id.tv_exchange).performClick();
         waitUntil(change::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertEquals(NEW, WxbHttpComponent.getInstance().userInfo().getString("mobile"));
+    }
+
+    /** 账号管理 whose binding list fails (an error reply, a page that is no JSON, no network): the loading closes and the error shows. */
+    @Test
+    public void bindingListFailureClosesTheLoading() throws Exception {
+        Callable<Boolean> loadingClosed = () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing());
+        srv.route("/wxb/user/oauthList", q -> StandInServer.Reply.json("{\"errcode\":1,\"msg\":\"系统繁忙\"}"));
+        manageAccount();
+        waitUntil(() -> toast().equals("系统繁忙") && loadingClosed.call());
+        srv.route("/wxb/user/oauthList", q -> StandInServer.Reply.html("<html>502 Bad Gateway</html>"));
+        Robolectric.buildActivity(ManageAccountActivity.class).setup();
+        waitUntil(() -> toast().equals("加载失败，请重试") && loadingClosed.call());
+        srv.stop();   // the network goes away
+        Robolectric.buildActivity(ManageAccountActivity.class).setup();
+        waitUntil(() -> toast().equals("网络连接失败，请检查网络后重试") && loadingClosed.call());
+    }
+
+    /** 更换手机号 whose bind check answers with a page that is no JSON: the loading closes and the error shows. */
+    @Test
+    public void unreadableBindCheckClosesTheLoading() throws Exception {
+        loginWxb();
+        srv.route("/wxb/getMobilecanbindAction", q -> StandInServer.Reply.html("<html>502 Bad Gateway</html>"));
+        ChangeMobileActivity change = Robolectric.buildActivity(ChangeMobileActivity.class).setup().get();
+        type(change, R.id.et_exchange_name, NEW);
+        change.findViewById(R.id.tv_exchange_yz).performClick();
+        waitUntil(() -> toast().equals("发送失败")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     /** 实名认证 -> old phone's code -> name and ID number (a short one is refused) -> verified, details shown. */

@@ -155,16 +155,21 @@ public class ManageAccountActivity extends BaseActivity {
                         @Override
                         public void exec() {
 
+                            hideLoading();
                         }
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtils.showToast(ManageAccountActivity.this, "加载失败，请重试");
                 }
             }
         }, new WxbHttpComponent.NoWebHttpCallback() {
             @Override
             public void exec() throws IOException {
 
+                hideLoading();
+                ToastUtils.showToast(ManageAccountActivity.this, "网络连接失败，请检查网络后重试");
             }
         });
     }
@@ -487,6 +492,8 @@ public class ManageAccountActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    ToastUtils.showToast(ManageAccountActivity.this, "绑定失败，请重试");
                 }
 
             }
