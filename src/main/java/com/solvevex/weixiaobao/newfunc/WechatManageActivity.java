@@ -352,14 +352,7 @@ public class WechatManageActivity extends BaseActivity {
                                 public void run() {
                                     try{
                                         dialog.hideIndicator();
-                                        // Replacing the adapter drops the old rows and selection
-                                        // before page 1 is fetched again.
-                                        mAdapter = new WechatManageAdapter(new JSONArray(), WechatManageActivity.this, 0);
-                                        listView.setAdapter(mAdapter);
-                                        chooseAll = false;
-                                        wechatList = new ArrayList<HashMap<String, String>>();
-                                        page = 1;
-                                        loadPage(page);
+                                        reloadFirstPage();
                                         EventBus.getDefault().post(new EBSaveWechatArticle(1));
                                         Toast.makeText(WechatManageActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                                     }catch (Exception e){
@@ -379,12 +372,7 @@ public class WechatManageActivity extends BaseActivity {
                             try{
                                 dialog.hideIndicator();
                                 Toast.makeText(WechatManageActivity.this, msg, Toast.LENGTH_SHORT).show();
-                                mAdapter = new WechatManageAdapter(new JSONArray(), WechatManageActivity.this, 0);
-                                listView.setAdapter(mAdapter);
-                                chooseAll = false;
-                                wechatList = new ArrayList<HashMap<String, String>>();
-                                page = 1;
-                                loadPage(page);
+                                reloadFirstPage();
                             }catch (Exception ex){
 
                             }
@@ -393,6 +381,18 @@ public class WechatManageActivity extends BaseActivity {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Replacing the adapter drops the old rows and selection before page 1 is fetched again.
+     */
+    private void reloadFirstPage() {
+        mAdapter = new WechatManageAdapter(new JSONArray(), WechatManageActivity.this, 0);
+        listView.setAdapter(mAdapter);
+        chooseAll = false;
+        wechatList = new ArrayList<HashMap<String, String>>();
+        page = 1;
+        loadPage(page);
     }
 
     @Override
