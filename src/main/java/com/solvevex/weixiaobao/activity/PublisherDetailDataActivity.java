@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PublisherDetailDataActivity extends BaseActivity implements CustomScrollView.OnScrollListener{
@@ -244,14 +245,7 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 		}
 		try {
 			if(list!=null&&list.length()>0){
-				int hasMiddle = 1;
-				for(int i=0;i<list.length();i++){
-					JSONObject row = list.getJSONObject(i);
-					if(row.has("pos_type")&&row.getInt("pos_type")==4){
-						hasMiddle = 2;
-						break;
-					}
-				}
+				int hasMiddle = rowsPerDay();
 				ArrayList<String> xVals = new ArrayList<String>();
 				ArrayList<Entry> yVals = new ArrayList<Entry>();
 				for (int i = 0; i < chooseDay; i++) {
@@ -324,6 +318,20 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 	}
 
 	/**
+	 * 2 when any row of list has pos_type 4, which means rows for both positions, two per day;
+	 * else 1. A missing pos_type counts as 1.
+	 */
+	private int rowsPerDay() throws JSONException {
+		for(int i=0;i<list.length();i++){
+			JSONObject row = list.getJSONObject(i);
+			if(row.has("pos_type")&&row.getInt("pos_type")==4){
+				return 2;
+			}
+		}
+		return 1;
+	}
+
+	/**
 	 * 展示明细表格及汇总数据
 	 */
 	public void showData() {
@@ -335,22 +343,9 @@ public class PublisherDetailDataActivity extends BaseActivity implements CustomS
 			if(list!=null&&list.length()>0) {
 				detailMiddleTable.removeAllViews();
 				detailEndTable.removeAllViews();
-				// If any row has pos_type 4, rows for both positions are present, so twice as many
-				// rows are read from the end. With chooseDay = 7, that is the last 14. A missing
-				// pos_type counts as 1.
-				int hasMiddle = 1;
-				for(int i=0;i<list.length();i++){
-					JSONObject row = list.getJSONObject(i);
-					int pos_type;
-					if(row.has("pos_type"))
-						pos_type = row.getInt("pos_type");
-					else
-						pos_type = 1;
-					if(pos_type ==4){
-						hasMiddle = 2;
-						break;
-					}
-				}
+				// With rows for both positions, twice as many rows are read from the end. With
+				// chooseDay = 7, that is the last 14.
+				int hasMiddle = rowsPerDay();
 					// Walks newest to oldest. Index i is passed to the table helper along with the
 					// values.
 					for (int i = list.length() - 1; i >= list.length() - chooseDay*hasMiddle; i--) {
