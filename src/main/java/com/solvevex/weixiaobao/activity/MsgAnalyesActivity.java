@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -186,71 +187,8 @@ public class MsgAnalyesActivity extends BaseActivity implements CustomScrollView
                                 });
                             } else {
                                 data = ret.getJSONArray("list");
-                                Calendar calendar;
-                                HashMap<String, JSONObject> listHashMap = new HashMap<>();
-                                for (int i = 0; i < data.length(); i++) { //整理数据源
-                                    JSONObject row = data.getJSONObject(i);
-                                    // Keyed by "yyyy-MM-dd" date. A duplicate date keeps the last
-                                    // row.
-                                    listHashMap.put(row.getString("date"), row);
-                                }
-                                charData = new JSONArray(); //图表数据源
-                                // Walks from chooseDay days ago up to yesterday so charData is in
-                                // chronological order. The date format here must match the
-                                // server's "date" strings or every day becomes a zero row.
-                                for (int j = chooseDay; j >= 1; j--) { //按日期补齐缺失数据放入图表数据源
-                                    calendar = Calendar.getInstance();
-                                    calendar.add(Calendar.DATE, -j);
-                                    String date = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
-                                    JSONObject item;
-                                    if (!listHashMap.containsKey(date)) {
-                                        item = new JSONObject();
-                                        item.put("date", date);
-                                        item.put("user", 0);
-                                        item.put("count", 0);
-                                    } else {
-                                        item = listHashMap.get(date);
-                                    }
-                                    charData.put(item);
-                                }
-                                List<String> countLabels = new ArrayList<>();
-                                countLabels.add("1-5次");
-                                countLabels.add("6-10次");
-                                countLabels.add("10次以上");
-                                JSONArray distList = ret.getJSONArray("dist_list");
-                                HashMap<String, Integer> usersByInterval = new HashMap<>();
-                                int totalUsers = 0;
-                                // Sums users per count_interval, merging repeated intervals, and
-                                // keeps the grand total for the percentages.
-                                for (int distIndex = 0; distIndex < distList.length(); distIndex++) {//比例统计，先统计总数
-                                    JSONObject row = distList.getJSONObject(distIndex);
-                                    String countInterval = row.getString("count_interval");
-                                    int user = row.getInt("user");
-                                    if (usersByInterval.containsKey(countInterval)) {
-                                        usersByInterval.put(countInterval, new Integer(usersByInterval.get(countInterval) + user));
-                                    } else {
-                                        usersByInterval.put(countInterval, new Integer(user));
-                                    }
-                                    totalUsers += row.getInt("user");
-                                }
-                                percentData = new JSONArray();
-                                // Only intervals "1", "2" and "3" are shown, mapped in order to
-                                // countLabels. Intervals with no row are skipped, so percentData
-                                // can have fewer than 3 entries. The total includes every
-                                // interval, so the shown percentages need not add up to 100.
-                                for (int k = 0; k < 3; k++) {
-                                    String atIndex = "" + (k + 1);
-                                    if (usersByInterval.containsKey(atIndex)) {
-                                        JSONObject percentItem = new JSONObject();
-                                        percentItem.put("count_str", countLabels.get(k));
-                                        percentItem.put("cal_count", usersByInterval.get(atIndex));
-                                        // Floating-point division. Rows that all report zero
-                                        // users leave totalUsers at 0, and the share is then 0.
-                                        // Example: 30 of 120 users gives 25.0.
-                                        percentItem.put("percent", totalUsers == 0 ? 0 : usersByInterval.get(atIndex) / (double) totalUsers * 100);
-                                        percentData.put(percentItem);
-                                    }
-                                }
+                                charData = dayRows(data, chooseDay);
+                                percentData = percentRows(ret.getJSONArray("dist_list"));
                                 // The callback may run off the UI thread, so all view updates are
                                 // posted to the main looper.
                                 final Handler handler = new Handler(Looper.getMainLooper());
@@ -288,6 +226,86 @@ public class MsgAnalyesActivity extends BaseActivity implements CustomScrollView
             });
         }
 
+    }
+
+    /**
+     * One row per day from days days ago up to yesterday: the row of list with that date, or a
+     * zero row for a day that list leaves out.
+     */
+    public static JSONArray dayRows(JSONArray list, int days) throws JSONException {
+        Calendar calendar;
+        HashMap<String, JSONObject> listHashMap = new HashMap<>();
+        for (int i = 0; i < list.length(); i++) { //整理数据源
+            JSONObject row = list.getJSONObject(i);
+            // Keyed by "yyyy-MM-dd" date. A duplicate date keeps the last
+            // row.
+            listHashMap.put(row.getString("date"), row);
+        }
+        JSONArray charData = new JSONArray(); //图表数据源
+        // Walks from days days ago up to yesterday so charData is in
+        // chronological order. The date format here must match the
+        // server's "date" strings or every day becomes a zero row.
+        for (int j = days; j >= 1; j--) { //按日期补齐缺失数据放入图表数据源
+            calendar = Calendar.getInstance();
+            calendar.add(Calendar.DATE, -j);
+            String date = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+            JSONObject item;
+            if (!listHashMap.containsKey(date)) {
+                item = new JSONObject();
+                item.put("date", date);
+                item.put("user", 0);
+                item.put("count", 0);
+            } else {
+                item = listHashMap.get(date);
+            }
+            charData.put(item);
+        }
+        return charData;
+    }
+
+    /**
+     * The senders of the count intervals "1", "2" and "3" of distList, labelled 1-5次, 6-10次 and
+     * 10次以上, with their share of all senders in percent.
+     */
+    public static JSONArray percentRows(JSONArray distList) throws JSONException {
+        List<String> countLabels = new ArrayList<>();
+        countLabels.add("1-5次");
+        countLabels.add("6-10次");
+        countLabels.add("10次以上");
+        HashMap<String, Integer> usersByInterval = new HashMap<>();
+        int totalUsers = 0;
+        // Sums users per count_interval, merging repeated intervals, and
+        // keeps the grand total for the percentages.
+        for (int distIndex = 0; distIndex < distList.length(); distIndex++) {//比例统计，先统计总数
+            JSONObject row = distList.getJSONObject(distIndex);
+            String countInterval = row.getString("count_interval");
+            int user = row.getInt("user");
+            if (usersByInterval.containsKey(countInterval)) {
+                usersByInterval.put(countInterval, new Integer(usersByInterval.get(countInterval) + user));
+            } else {
+                usersByInterval.put(countInterval, new Integer(user));
+            }
+            totalUsers += row.getInt("user");
+        }
+        JSONArray percentData = new JSONArray();
+        // Only intervals "1", "2" and "3" are shown, mapped in order to
+        // countLabels. Intervals with no row are skipped, so percentData
+        // can have fewer than 3 entries. The total includes every
+        // interval, so the shown percentages need not add up to 100.
+        for (int k = 0; k < 3; k++) {
+            String atIndex = "" + (k + 1);
+            if (usersByInterval.containsKey(atIndex)) {
+                JSONObject percentItem = new JSONObject();
+                percentItem.put("count_str", countLabels.get(k));
+                percentItem.put("cal_count", usersByInterval.get(atIndex));
+                // Floating-point division. Rows that all report zero
+                // users leave totalUsers at 0, and the share is then 0.
+                // Example: 30 of 120 users gives 25.0.
+                percentItem.put("percent", totalUsers == 0 ? 0 : usersByInterval.get(atIndex) / (double) totalUsers * 100);
+                percentData.put(percentItem);
+            }
+        }
+        return percentData;
     }
 
     /**

@@ -35,6 +35,7 @@ import com.squareup.okhttp.Response;
 import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.activity.MsgAnalyesActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.utils.MPWeixinUtil;
@@ -43,7 +44,6 @@ import com.solvevex.weixiaobao.utils.ToolUtil;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -176,32 +176,8 @@ public class MsgActivity extends AppCompatActivity {
                         JSONObject ret = new JSONObject(response.body().string());
                         if (ret.getJSONObject("base_resp").getInt("ret") == 0) {
                             final JSONArray rows = ret.getJSONArray("list");
-                            HashMap<String, JSONObject> byDate = new HashMap<>();
-                            for (int i = 0; i < rows.length(); i++) {
-                                byDate.put(rows.getJSONObject(i).getString("date"), rows.getJSONObject(i));
-                            }
-                            final JSONArray days = new JSONArray();
-                            for (int j = 30; j >= 1; j--) {
-                                String date = ToolUtil.getOtherDateTime(-j);
-                                days.put(byDate.containsKey(date) ? byDate.get(date) : new JSONObject().put("date", date).put("user", 0).put("count", 0));
-                            }
-                            // count_interval "1", "2" and "3" are 1-5, 6-10 and more than 10 messages.
-                            JSONArray distList = ret.getJSONArray("dist_list");
-                            int totalUsers = 0;
-                            for (int i = 0; i < distList.length(); i++) {
-                                totalUsers += distList.getJSONObject(i).getInt("user");
-                            }
-                            String[] countLabels = {"1-5次", "6-10次", "10次以上"};
-                            final JSONArray percents = new JSONArray();
-                            for (int k = 0; k < countLabels.length; k++) {
-                                for (int i = 0; i < distList.length(); i++) {
-                                    JSONObject row = distList.getJSONObject(i);
-                                    if (row.getString("count_interval").equals("" + (k + 1))) {
-                                        percents.put(new JSONObject().put("count_str", countLabels[k]).put("cal_count", row.getInt("user"))
-                                                .put("percent", totalUsers == 0 ? 0 : row.getInt("user") / (double) totalUsers * 100));
-                                    }
-                                }
-                            }
+                            final JSONArray days = MsgAnalyesActivity.dayRows(rows, 30);
+                            final JSONArray percents = MsgAnalyesActivity.percentRows(ret.getJSONArray("dist_list"));
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
