@@ -717,6 +717,8 @@ public class LoginQrCodeActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    hideLoading();
+                    ToastUtils.showToast(LoginQrCodeActivity.this, "扫码登录失败");
                 }
             });
         }

@@ -136,6 +136,19 @@ public class AccountsTest {
         assertEquals(mpA.originalUsername, WebchatComponent.getCurrentAccountInfo().getOriginalUsername());
     }
 
+    /** A fast login whose account page then fails: the loading goes and the screen says so. */
+    @Test
+    public void qrLoginFailureIsReported() throws Exception {
+        mpA.scan = true;
+        loginWxb();
+        LoginQrCodeActivity qr = qrScreen();
+        srv.route("/mp/cgi-bin/settingpage", q -> StandInServer.Reply.html("<html>502 Bad Gateway</html>").status(502));
+        qr.findViewById(R.id.tv_fast_login2).performClick();
+        waitFor(() -> "扫码登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+        assertEquals(null, WebchatComponent.getCurrentAccountInfo());
+    }
+
     /** The admin-QR login's rule: an operator's scan is not enough, the login waits for the admin's authorization. */
     @Test
     public void operatorScanWaitsForAdmin() throws Exception {
