@@ -109,6 +109,25 @@ public class MaterialTest {
     }
 
     @Test
+    public void aRowWithoutArticlesDeletesItsOwnMaterialInARecycledView() throws Exception {
+        createMaterial("春季新品");
+        createMaterial("旧活动");
+        WechatActivity wechat = wechatMaterials();
+        ListView list = (ListView) wechat.findViewById(R.id.FLM_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        JSONObject kept = (JSONObject) list.getAdapter().getItem(1);
+        JSONObject bare = new JSONObject(list.getAdapter().getItem(0).toString());
+        bare.remove("multi_item");
+        com.solvevex.weixiaobao.adapter.WechatMaterialAdapter adapter = new com.solvevex.weixiaobao.adapter.WechatMaterialAdapter(
+                new JSONArray().put(kept).put(bare), wechat, 0, new ArrayList<String>());
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);   // the first row's view, scrolled to the second
+        row.findViewById(R.id.ll_material_item5_public).performClick();
+        confirmDialog();
+        waitUntil(() -> materials().length() == 1);
+        assertEquals(kept.getLong("app_id"), materials().getJSONObject(0).getLong("app_id"));
+    }
+
+    @Test
     public void bulkManageListKeepsItsRowsAfterAPauseAndResume() throws Exception {
         createMaterial("春季新品");
         createMaterial("旧活动");

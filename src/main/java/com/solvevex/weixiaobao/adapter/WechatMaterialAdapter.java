@@ -178,9 +178,9 @@ public class WechatMaterialAdapter extends BaseAdapter {
                 app_id = row.getString("app_id");
             }
 
-            // getJSONArray throws when multi_item is missing. The catch at the end then skips all
-            // remaining binding; the view is already inflated, so a partly filled row is returned.
-            final JSONArray multiItem = row.getJSONArray("multi_item");
+            // A row without multi_item shows no articles, and the rest of it is still bound, so a
+            // recycled view never keeps the previous row's handlers.
+            final JSONArray multiItem = row.has("multi_item") ? row.getJSONArray("multi_item") : new JSONArray();
 
             // Recycled rows keep the state of whatever row they last showed. So every slot is
             // reset on each bind: slots with an article are shown and refilled, and the rest are
@@ -193,7 +193,7 @@ public class WechatMaterialAdapter extends BaseAdapter {
                         temp_file_id = article.getString("file_id");
                     }
 
-                    Object object = article.get("title");
+                    Object object = article.optString("title");
                     String plainTitle = object.toString().replace("<em>", "").replace("</em>", "");
                     viewHolder.lTvTitle.get(i).setText(ToolUtil.htmlspecialcharsDecode(plainTitle));
 
@@ -201,7 +201,7 @@ public class WechatMaterialAdapter extends BaseAdapter {
                     viewHolder.lIvDivider.get(i).setVisibility(View.VISIBLE);
 
 
-                    String cover = article.getString("cover");
+                    String cover = article.optString("cover");
                     viewHolder.lIvCoverImage.get(i).setVisibility(View.VISIBLE);
                     viewHolder.lIvVideo.get(i).setVisibility(View.GONE);
                     viewHolder.lIvVoice.get(i).setVisibility(View.GONE);
@@ -339,32 +339,32 @@ public class WechatMaterialAdapter extends BaseAdapter {
                 }
             });
 
-            // update_time is read as an int and passed on as it is.
-            viewHolder.tvCreateTime.setText(ToolUtil.formatDataTime(row.getInt("update_time"), "yyyy-MM-dd HH:mm:ss"));
+            // update_time is read as an int and passed on as it is. A row without it shows no time.
+            viewHolder.tvCreateTime.setText(row.has("update_time") ? ToolUtil.formatDataTime(row.getInt("update_time"), "yyyy-MM-dd HH:mm:ss") : "");
 
             viewHolder.tvButton1.setText("编辑");
-            // Every action reads the material's app_id from a view tag. getString throws if the
-            // row has no app_id, which skips the rest of the binding.
-            viewHolder.tvButton1.setTag(row.getString("app_id"));
+            // Every action reads the material's app_id from a view tag. A row without app_id tags
+            // them with an empty one.
+            viewHolder.tvButton1.setTag(app_id);
 
             viewHolder.tvButton2.setText("下载");
-            viewHolder.tvButton2.setTag(row.getString("app_id"));
+            viewHolder.tvButton2.setTag(app_id);
 
             viewHolder.tvButton3.setText("预览");
-            viewHolder.tvButton3.setTag(row.getString("app_id"));
+            viewHolder.tvButton3.setTag(app_id);
 
             viewHolder.tvButton4.setText("群发");
-            viewHolder.lvItem4.setTag(row.getString("app_id"));
+            viewHolder.lvItem4.setTag(app_id);
 
             viewHolder.tvButton5.setVisibility(View.VISIBLE);
             viewHolder.tvButton5.setText("删除");
-            viewHolder.tvButton5.setTag(row.getString("app_id"));
+            viewHolder.tvButton5.setTag(app_id);
 
-            viewHolder.lvItem1.setTag(row.getString("app_id"));
-            viewHolder.lvItem2.setTag(row.getString("app_id"));
-            viewHolder.lvItem3.setTag(row.getString("app_id"));
-            viewHolder.lvItem4.setTag(row.getString("app_id"));
-            viewHolder.lvItem5.setTag(row.getString("app_id"));
+            viewHolder.lvItem1.setTag(app_id);
+            viewHolder.lvItem2.setTag(app_id);
+            viewHolder.lvItem3.setTag(app_id);
+            viewHolder.lvItem4.setTag(app_id);
+            viewHolder.lvItem5.setTag(app_id);
 
             viewHolder.lvItem1.setOnClickListener(new View.OnClickListener() {
                 @Override
