@@ -118,9 +118,9 @@ public class WechatMaterialAdapter extends BaseAdapter {
 
             final String itemTitle = rowTitle;
 
-            // A row without multi_item throws here; the outer catch then returns the view unbound,
-            // or null when no recycled view was passed in.
-            final JSONArray multiItem = row.getJSONArray("multi_item");
+            // A row without multi_item shows no articles, and the rest of it is still bound, so a
+            // recycled view never keeps the previous row's handlers.
+            final JSONArray multiItem = row.has("multi_item") ? row.getJSONArray("multi_item") : new JSONArray();
 
             final ViewHolder holder;
             if (view == null) {
@@ -164,17 +164,17 @@ public class WechatMaterialAdapter extends BaseAdapter {
                 if(j < multiItem.length()){
                     final JSONObject article = multiItem.getJSONObject(j);
 
-                    holder.lTvTitle.get(j).setText(article.getString("title"));
+                    holder.lTvTitle.get(j).setText(article.optString("title"));
                     ImageView iv = holder.lIvCoverImage.get(j);
                     holder.lLayout.get(j).setVisibility(View.VISIBLE);
                     holder.lIvDivider.get(j).setVisibility(View.VISIBLE);
 
                     // The first slot is the large lead cover, so it gets the big placeholder; the
                     // others use the small one.
-                    WebchatComponent.displayImage(mContext, iv, article.getString("cover"), j == 0 ? R.mipmap.article_default_big : R.mipmap.article_default, R.mipmap.article_default);
+                    WebchatComponent.displayImage(mContext, iv, article.optString("cover"), j == 0 ? R.mipmap.article_default_big : R.mipmap.article_default, R.mipmap.article_default);
 
-                    final String url = article.getString("content_url");
-                    final String title = article.get("title").toString();
+                    final String url = article.optString("content_url");
+                    final String title = article.optString("title");
                     final String nickName = WebchatComponent.getCurrentAccountInfo().getNickName();
 
                     holder.lLayout.get(j).setOnClickListener(new View.OnClickListener() {
@@ -244,27 +244,28 @@ public class WechatMaterialAdapter extends BaseAdapter {
                 }
             });
 
-            // create_time is read as seconds and formatted as date and time.
-            holder.tvCreateTime.setText(ToolUtil.formatDataTime(row.getInt("create_time"), "yyyy-MM-dd HH:mm:ss"));
+            // create_time is read as seconds and formatted as date and time. A row without it shows
+            // no time.
+            holder.tvCreateTime.setText(row.has("create_time") ? ToolUtil.formatDataTime(row.getInt("create_time"), "yyyy-MM-dd HH:mm:ss") : "");
 
             holder.tvButton1.setText("编辑");
-            holder.tvButton1.setTag(row.getString("app_id"));
+            holder.tvButton1.setTag(row.optString("app_id"));
             holder.tvButton2.setText("删除");
-            holder.tvButton2.setTag(row.getString("app_id"));
+            holder.tvButton2.setTag(row.optString("app_id"));
             holder.tvButton3.setText("预览");
-            holder.tvButton3.setTag(row.getString("app_id"));
+            holder.tvButton3.setTag(row.optString("app_id"));
             holder.tvButton4.setText("群发");
             // lvItem4's tag is set again below; tvButton4 itself carries no tag.
-            holder.lvItem4.setTag(row.getString("app_id"));
+            holder.lvItem4.setTag(row.optString("app_id"));
             holder.tvButton5.setVisibility(View.VISIBLE);
             holder.tvButton5.setText("定时群发");
-            holder.tvButton5.setTag(row.getString("app_id"));
+            holder.tvButton5.setTag(row.optString("app_id"));
 
-            holder.lvItem1.setTag(row.getString("app_id"));
-            holder.lvItem2.setTag(row.getString("app_id"));
-            holder.lvItem3.setTag(row.getString("app_id"));
-            holder.lvItem4.setTag(row.getString("app_id"));
-            holder.lvItem5.setTag(row.getString("app_id"));
+            holder.lvItem1.setTag(row.optString("app_id"));
+            holder.lvItem2.setTag(row.optString("app_id"));
+            holder.lvItem3.setTag(row.optString("app_id"));
+            holder.lvItem4.setTag(row.optString("app_id"));
+            holder.lvItem5.setTag(row.optString("app_id"));
 
             holder.lvItem1.setOnClickListener(new View.OnClickListener() {
                 @Override
