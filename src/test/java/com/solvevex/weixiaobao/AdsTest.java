@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvevex.weixiaobao.activity.ActivityAdsmediaMatchActivity;
+import com.solvevex.weixiaobao.activity.AddFansAccountActivity;
 import com.solvevex.weixiaobao.activity.AdsRecommandActivity;
 import com.solvevex.weixiaobao.activity.AdsRecommandListActivity;
 import com.solvevex.weixiaobao.activity.BreakArticleWebActivity;
@@ -449,6 +450,33 @@ public class AdsTest {
         assertEquals("250~250", text(r.findViewById(R.id.tv_all_pay)));
         assertEquals("100~100", text(r.findViewById(R.id.tv_two_pay)));
         assertEquals("50~50", text(r.findViewById(R.id.tv_real_pay)));
+    }
+
+    /** Picking accounts to add (for fans, or to expand): a check reply that lacks a name still tags the other rows and keeps to the fan limit; without network it says 加载失败. */
+    @Test
+    public void addAccountsWithATagMissing() throws Exception {
+        for (String[] a : new String[][]{{"gh_small", "100"}, {"gh_added", "5000"}, {"gh_new", "5000"}}) {   // listed newest first
+            Account acc = new Account();
+            acc.setLoginAccount(a[0]);
+            acc.setLoginPassword(PWD);
+            acc.setFakeId(a[0]);
+            acc.setOriginalUsername(a[0]);
+            acc.setFansNum(a[1]);
+            DBHelper.getHelper(RuntimeEnvironment.getApplication()).getAccountDao().create(acc);
+        }
+        for (String check : new String[]{"checkMediaAccount", "checkExpandAccount"})
+            srv.route("/wxb/" + check, q -> StandInServer.Reply.json("{\"errcode\":0,\"data\":{\"gh_added\":\"1\",\"gh_small\":\"0\"},\"fanslimit\":2000}"));
+        ListView fans = Robolectric.buildActivity(AddFansAccountActivity.class, new Intent().putExtra("type", 1)).setup().get().findViewById(R.id.lv_weixin_ads);
+        assertEquals("已添加", text(row(fans, 1).findViewById(R.id.tv_advertise_has_added)));
+        assertEquals(2, fans.getCount());   // gh_small is under the fan limit
+        ListView expand = Robolectric.buildActivity(AddExpandAccountActivity.class).setup().get().findViewById(R.id.lv_weixin_ads);
+        assertEquals("已添加", text(row(expand, 1).findViewById(R.id.tv_advertise_has_added)));
+        srv.stop();   // the network goes away
+        Robolectric.buildActivity(AddFansAccountActivity.class).setup();
+        waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Robolectric.buildActivity(AddExpandAccountActivity.class).setup();
+        waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The media owner adds the pushed article's link to the order from the account's sends; the advertiser complains about it (a text is required). */

@@ -175,9 +175,9 @@ public class AddFansAccountActivity extends BaseActivity {
 
     /**
      * Calls the expand or media check with the username list and turns "data" into one map per
-     * name. It returns an empty list when errcode is not "0", when data is empty, or on an IO or
-     * JSON error. A name missing from "data" throws, and only the maps built before it are
-     * returned.
+     * name. A name missing from "data" gets no map, and the rest are still built. It returns an
+     * empty list when errcode is not "0", when data is empty, or on an IO or JSON error, which
+     * also says 加载失败.
      */
     private ArrayList<Map<String, String>> getData(List<String> list, LoadingDialog dialog) {
         ArrayList<Map<String, String>> uses = new ArrayList<>();
@@ -197,8 +197,11 @@ public class AddFansAccountActivity extends BaseActivity {
                     for (int i = 0; i < list.size(); i++) {
                         map = new HashMap<>();
                         String id = list.get(i);
-                        // Each tag is looked up by the account's original username, so the keys in
-                        // "data" must match those names.
+                        // Each tag is looked up by the account's original username; a name that
+                        // "data" lacks is skipped, and the adapter shows its row as addable.
+                        if (!data.has(id)) {
+                            continue;
+                        }
                         String tag = data.getString(list.get(i));
                         map.put(id, tag);
                         uses.add(map);
@@ -255,10 +258,14 @@ public class AddFansAccountActivity extends BaseActivity {
                     }
                 });
             }
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(AddFansAccountActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         return uses;
     }

@@ -191,8 +191,11 @@ public class AddExpandAccountActivity extends BaseActivity {
 							Map<String, String> map = new HashMap<String, String>();
 							String id = list.get(i);
 							// For example, list ["a","b"] with data {"a":"1","b":"0"} yields
-							// [{a=1},{b=0}]; a missing key throws JSONException and the maps built
-							// so far are returned.
+							// [{a=1},{b=0}]; a name that data lacks gets no map, and the adapter
+							// shows its row as addable.
+							if(!data.has(id)){
+								continue;
+							}
 							String tag = data.getString(list.get(i));
 							map.put(id, tag);
 							uses.add(map);
@@ -227,12 +230,17 @@ public class AddExpandAccountActivity extends BaseActivity {
 						}
 					});
 				}
-		} catch (IOException e) {
+		} catch (IOException | JSONException e) {
 			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(AddExpandAccountActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
-		// Exceptions are logged and whatever was collected is returned, possibly empty.
+		// Exceptions are logged and shown as 加载失败; whatever was collected is returned,
+		// possibly empty.
 		return uses;
 	}
 
