@@ -15,6 +15,7 @@ import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.j256.ormlite.dao.Dao;
 import com.solvevex.weixiaobao.activity.BreakArticleWebActivity;
 import com.solvevex.weixiaobao.activity.DataEnterActivity;
 import com.solvevex.weixiaobao.activity.MaterialsAnalyesActivity;
@@ -33,6 +34,7 @@ import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
+import com.solvevex.weixiaobao.db.SingleArticleTotalData;
 import com.solvevex.weixiaobao.func.MsgActivity;
 import com.solvevex.weixiaobao.utils.ToolUtil;
 
@@ -283,6 +285,23 @@ public class DataTest {
                 return lv.getAdapter() != null && lv.getAdapter().getCount() >= 3;
             }
         });
+        // a day later the month's fetch breaks off at a malformed article: the stored articles stay
+        Dao<SingleArticleTotalData, Integer> dao = DBHelper.getHelper(list).getSingleArticleDataDao();
+        for (SingleArticleTotalData d : dao.queryForAll()) {
+            d.setUpdate_date(ToolUtil.getOtherDateTime(-1));
+            dao.update(d);
+        }
+        long stored = dao.countOf();
+        final String reply = new JSONObject().put("base_resp", new JSONObject().put("ret", 0)).put("total_article_data", new JSONObject().put("list",
+                new JSONArray().put(new JSONObject().put("msgid", msgid + "_1")).put(new JSONObject().put("msgid", msgid + "_2").put("target_user", "-"))).toString()).toString();
+        srv.route("/mp/misc/appmsganalysis?action=all", q -> StandInServer.Reply.json(reply));
+        click(list, R.id.tv_month);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.findViewById(R.id.footer_more_layout).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(stored, dao.countOf());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solvevex.weixiaobao.activity;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -517,7 +518,11 @@ public class SingleArticleAnaslyesActivity extends BaseActivity {
                 @Override
                 public void exec(Response response) throws IOException {
                     String responseData = response.body().string();
+                    // The old rows are deleted and the new ones stored in one transaction, so a reply
+                    // that breaks off or a database error leaves the stored rows as they were.
+                    SQLiteDatabase db = DBHelper.getHelper(SingleArticleAnaslyesActivity.this).getWritableDatabase();
                     try {
+                        db.beginTransaction();
 
                         JSONObject jobj = new JSONObject(responseData);
 
@@ -548,6 +553,7 @@ public class SingleArticleAnaslyesActivity extends BaseActivity {
 
                             }
                         }
+                        db.setTransactionSuccessful();
 
                         // Runs before the UI post. Because it is posted to the main looper, the
                         // open rates are computed after the network thread has queued it.
@@ -576,6 +582,7 @@ public class SingleArticleAnaslyesActivity extends BaseActivity {
                                     dealData(singleArticleDBList2);
                                 }catch (SQLException e){
                                     e.printStackTrace();
+                                    dealData(new ArrayList<SingleArticleTotalData>());
                                 }
 
                             }
@@ -589,6 +596,8 @@ public class SingleArticleAnaslyesActivity extends BaseActivity {
                                 dealData(new ArrayList<SingleArticleTotalData>());
                             }
                         });
+                    } finally {
+                        db.endTransaction();
                     }
 
                 }
