@@ -36,6 +36,7 @@ import com.solvevex.weixiaobao.func.FansManageActivity;
 import com.solvevex.weixiaobao.func.InfiniteMessageActivity;
 import com.solvevex.weixiaobao.func.SaveMessageListActivity;
 import com.solvevex.weixiaobao.func.SelectFansActivity;
+import com.solvevex.weixiaobao.utils.MPWeixinUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -453,6 +454,17 @@ public class MessageTest {
         TestSupport.settle();
         assertEquals(1, rows(list));
         assertEquals("小红", text(list, 0, R.id.fans_nickname));
+    }
+
+    /** Page 2 of the followers holds the one fan past the first 20, not the first page again. */
+    @Test
+    public void fansSecondPage() throws Exception {
+        for (int i = 0; i < 20; i++) srv.mp.addFan(MP_USER, "粉丝" + i, 1, "广东", "深圳");
+        loginMp(false);
+        String[] body = new String[1];
+        MPWeixinUtil.getFans(account.getCookie(), account.getToken(), -1, 2, r -> body[0] = r.body().string());
+        waitUntil(() -> body[0] != null);
+        assertEquals(1, new JSONObject(body[0]).getJSONObject("user_list").getJSONArray("user_info_list").length());
     }
 
     /** The side menu's inbox (after the 微小宝 login it asks for) lists the accounts with new fan messages. */

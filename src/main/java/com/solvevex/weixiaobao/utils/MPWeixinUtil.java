@@ -467,13 +467,15 @@ public class MPWeixinUtil {
 
     /**
      * A negative groupid leaves out the group_id parameter, so the server's default list is
-     * requested. Zero and positive ids are sent as they are.
+     * requested. Zero and positive ids are sent as they are. page is 1-based, 20 fans a page, so
+     * page 2 gives offset 20.
      */
     public static void getFans(String cookie, String token, int groupid, int page, final MPWeixinCallback callback) {
         String url = baseUrl + "/cgi-bin/user_tag?action=get_user_list&lang=zh_CN&f=json&token=" + token;
         if (groupid >= 0) {
             url += "&group_id=" + groupid;
         }
+        url += "&limit=20&offset=" + (page - 1) * 20;
         request(url, cookie, callback);
     }
 
