@@ -17,6 +17,7 @@ import com.solvevex.weixiaobao.activity.SendHistoryManageActivity;
 import com.solvevex.weixiaobao.activity.TimerAuthorMaterialActivity;
 import com.solvevex.weixiaobao.activity.TimerSendListActivity;
 import com.solvevex.weixiaobao.activity.TimingSettingActivity;
+import com.solvevex.weixiaobao.activity.VedioPlayerActivity;
 import com.solvevex.weixiaobao.activity.WeixinTimerSendListActivity;
 import com.solvevex.weixiaobao.activity.WvChangeWrongActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
@@ -370,6 +371,17 @@ public class FunctionTest {
         confirmDialog();
         waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getBoolean("is_deleted"));
+    }
+
+    @Test
+    public void historyVideoRowPlaysItsVideo() throws Exception {
+        login(0, 1);
+        long id = mpCall("/mp/cgi-bin/masssend", "type=15&appmsgid=" + createMaterial("历史视频")).getLong("msgid");
+        View row = historyRow();
+        assertEquals("历史视频", ((android.widget.TextView) row.findViewById(R.id.history_video_title)).getText().toString());
+        row.findViewById(R.id.history_video_play).performClick();
+        String url = startedOf(VedioPlayerActivity.class).getStringExtra("url");
+        assertTrue(url, url.contains("/cgi-bin/getvideodata?") && url.contains("msgid=" + id + "&"));
     }
 
     @Test

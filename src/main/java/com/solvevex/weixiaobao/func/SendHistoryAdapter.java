@@ -24,7 +24,7 @@ import com.ant.liao.GifView;
 import com.squareup.okhttp.Response;
 import com.solvevex.weixiaobao.PictureActivity;
 import com.solvevex.weixiaobao.R;
-import com.solvevex.weixiaobao.WebActivity;
+import com.solvevex.weixiaobao.activity.VedioPlayerActivity;
 import com.solvevex.weixiaobao.activity.WvChangeWrongActivity;
 import com.solvevex.weixiaobao.advert.ShowLongStrActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
@@ -601,12 +601,12 @@ public class SendHistoryAdapter extends BaseAdapter {
                 break;
             /** 视频 */
             case 16:
-                viewHolder.videoTitle.setText(row.audio_info.title);
-                // fileid is an int, so the url extra is sent as an int, not a String.
-                final int video_url = row.audio_info.fileid;
+                viewHolder.videoTitle.setText(row.video_info.title);
+                // The video is fetched by the send's msgid; the player sends the account's cookie.
+                final String video_url = MPWeixinUtil.getMyMedioDataUrl(account.getToken(), row.msgid + "");
                 viewHolder.videoPlay.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
-                        Intent it = new Intent(mContext, WebActivity.class);
+                        Intent it = new Intent(mContext, VedioPlayerActivity.class);
                         it.putExtra("title", "视频播放");
                         it.putExtra("url", video_url);
                         it.putExtra("isShowMixedBtn", "false");
