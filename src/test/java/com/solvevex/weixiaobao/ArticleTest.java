@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,6 +36,7 @@ import com.solvevex.weixiaobao.component.WxbHttpComponent;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.db.DBHelper;
 import com.solvevex.weixiaobao.fragment.BlastingArticleFragment;
+import com.solvevex.weixiaobao.fragment.RankArticleFragment;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.Mp;
 import standin.StandInServer;
@@ -107,6 +110,15 @@ public class ArticleTest {
         // a hot tag that no title holds empties the list rather than leaving the last rows
         page.sendBroadcast(new Intent("RANK_HOT_TAG").putExtra("cat", "全部").putExtra("tag", "无此词"));
         waitFor(() -> titles(list).isEmpty());
+        // holding a category of the sort popup lifts it and enters edit mode, as the manage button does
+        fragmentView(page, RankArticleFragment.class).findViewById(R.id.iv_arc_up).performClick();
+        ShadowLooper.idleMainLooper();
+        View sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GridView grid = sort.findViewById(R.id.gv_arcticle_category);
+        View cell = grid.getChildAt(1);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell.getLeft() + 5, cell.getTop() + 5, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("完成", ((TextView) sort.findViewById(R.id.tv_arc_manage)).getText().toString());
         page.findViewById(R.id.main_search_func).performClick();
         ShadowLooper.idleMainLooper();
         ListView viral = list(fragmentView(page, BlastingArticleFragment.class));

@@ -3,8 +3,8 @@
  * time lifts it: a copy follows the finger while its cell stays empty. Each time the finger moves
  * onto another item the OnChanageListener is told (from, to) and is expected to move the item in
  * the adapter's data and notify; if it refuses (the data at "to" is not the lifted item afterwards)
- * the lifted item stays where it was. Lifting the finger drops it. Taps, item clicks and item long
- * clicks keep working as in any GridView.
+ * the lifted item stays where it was. Lifting the finger drops it. Taps and item clicks keep working
+ * as in any GridView; the item long-click listener is told when an item is lifted.
  */
 package com.solvevex.weixiaobao.view;
 
@@ -50,6 +50,11 @@ public class DragGridView extends GridView {
             grabX = downX - child.getLeft();
             grabY = downY - child.getTop();
             dragPosition = downPosition;
+            // The lift is the item's long click: its listener hears it here, since the cancel below
+            // also removes the grid's own long-press check, which would come only later.
+            if (getOnItemLongClickListener() != null) {
+                getOnItemLongClickListener().onItemLongClick(DragGridView.this, child, downPosition, getItemIdAtPosition(downPosition));
+            }
             // The grid's own press and scroll handling stop here; the drag owns the gesture now.
             long now = SystemClock.uptimeMillis();
             MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, lastX, lastY, 0);
