@@ -50,6 +50,14 @@ public class QRCodeUtils {
         try {
             return reader.decode(new BinaryBitmap(new GlobalHistogramBinarizer(source)), hints);
         } catch (ReaderException e) {
+            reader.reset();
+        }
+        // Some clean downloaded codes defeat the finder-pattern search; such a picture holds
+        // nothing but the code, so it is read as a pure barcode.
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        try {
+            return reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
+        } catch (ReaderException e) {
             return null;
         }
     }
