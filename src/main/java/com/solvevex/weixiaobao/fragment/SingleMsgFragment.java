@@ -29,6 +29,7 @@ import com.squareup.okhttp.Response;
 import com.umeng.analytics.MobclickAgent;
 import com.solvevex.weixiaobao.MyApplication;
 import com.solvevex.weixiaobao.R;
+import com.solvevex.weixiaobao.activity.MsgAnalyesActivity;
 import com.solvevex.weixiaobao.component.WebchatComponent;
 import com.solvevex.weixiaobao.db.Account;
 import com.solvevex.weixiaobao.utils.MPWeixinUtil;
@@ -36,10 +37,7 @@ import com.solvevex.weixiaobao.utils.ToolUtil;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -177,71 +175,12 @@ public class SingleMsgFragment extends Fragment {
                             JSONObject ret = new JSONObject(resp);
                             if (ret.getJSONObject("base_resp").getInt("ret") == 0) {
                                 final JSONArray list = ret.getJSONArray("list");
-                                HashMap<String, JSONObject> listHashMap = new HashMap<>();
-                                for (int i = 0; i < list.length(); i++) {
-                                    JSONObject row = list.getJSONObject(i);
-                                    // A later row with the same date replaces an earlier one.
-                                    listHashMap.put(row.getString("date"), row);
-                                }
-                                final JSONArray newList = new JSONArray();
                                 // Always builds exactly 31 entries, oldest first, from 31 days ago
-                                // through yesterday, whatever range was requested. Days the
-                                // response lacks are filled with user 0 and count 0, so the chart
+                                // through yesterday, whatever range was requested, so the chart
                                 // can index from the end for any length up to 31.
-                                for (int i = 31; i >= 1; i--) {
-                                    Calendar calendar = Calendar.getInstance();
-                                    calendar.add(Calendar.DATE, -i);
-                                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                                    String date = format.format(calendar.getTime());
-                                    JSONObject item;
-                                    if (!listHashMap.containsKey(date)) {
-                                        item = new JSONObject();
-                                        item.put("date", date);
-                                        item.put("user", 0);
-                                        item.put("count", 0);
-                                    } else {
-                                        item = listHashMap.get(date);
-                                    }
-                                    newList.put(item);
-                                }
-
+                                final JSONArray newList = MsgAnalyesActivity.dayRows(list, 31);
                                 //分布数组
-                                List<String> countLabels = new ArrayList<>();
-                                countLabels.add("1-5次");
-                                countLabels.add("6-10次");
-                                countLabels.add("10次以上");
-                                JSONArray distList = ret.getJSONArray("dist_list");
-                                HashMap<String, Integer> userByInterval = new HashMap<>();
-                                int totalUser = 0;
-                                for (int i = 0; i < distList.length(); i++) {
-                                    JSONObject row = distList.getJSONObject(i);
-                                    String countInterval = row.getString("count_interval");
-                                    int user = row.getInt("user");
-                                    // Users are summed per interval key, so repeated keys in
-                                    // dist_list add up rather than overwrite.
-                                    if (userByInterval.containsKey(countInterval)) {
-                                        userByInterval.put(countInterval, new Integer(userByInterval.get(countInterval).intValue() + user));
-                                    } else {
-                                        userByInterval.put(countInterval, new Integer(user));
-                                    }
-                                    totalUser += row.getInt("user");
-                                }
-                                final JSONArray percentList = new JSONArray();
-                                // Keys "1", "2" and "3" map by position onto the three labels
-                                // above. An interval missing from the response produces no row,
-                                // and any other key is counted in totalUser but never shown.
-                                for (int i = 0; i < 3; i++) {
-                                    String key = "" + (i + 1);
-                                    if (userByInterval.containsKey(key)) {
-                                        JSONObject row = new JSONObject();
-                                        row.put("count_str", countLabels.get(i));
-                                        row.put("cal_count", userByInterval.get(key));
-                                        // Share of all users as a percentage, e.g. 30 of 120 users
-                                        // gives 25.0. If totalUser is 0 the share is 0.
-                                        row.put("percent", totalUser == 0 ? 0 : (userByInterval.get(key).intValue() / (double) totalUser) * 100);
-                                        percentList.put(row);
-                                    }
-                                }
+                                final JSONArray percentList = MsgAnalyesActivity.percentRows(ret.getJSONArray("dist_list"));
                                 // The callback may run off the main thread, so all view updates
                                 // are posted to the main looper.
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
