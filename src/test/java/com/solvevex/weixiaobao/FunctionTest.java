@@ -369,7 +369,8 @@ public class FunctionTest {
         choose.getView(0, null, null).findViewById(R.id.send_history_layout_1).performClick();
         manage.findViewById(R.id.tv_manage_del).performClick();
         confirmDialog();
-        waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the reload after the delete may toast 暂无历史数据 in the same looper pass
+        waitUntil(() -> ShadowToast.showedToast("删除成功"));
         assertTrue(history().getJSONObject(0).getJSONArray("appmsg_info").getJSONObject(0).getBoolean("is_deleted"));
     }
 
